@@ -1,0 +1,61 @@
+package com.norvivan.payments.connection;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+
+import com.zalratec.core.callback.g;
+import com.gardatia.config.e;
+
+import java.util.Set;
+
+/**
+ * Remembers the discovered device matching the given identifier and whether it is bonded,
+ * then reports both once the search completes.
+ */
+class BluetoothDeviceSearchListener implements g {
+
+  /**
+   * Keeps the match for one identifier and, once the search ends, reports it with its bonded
+   * state.
+   */
+  private static final String CLASS_NAME = BluetoothDeviceSearchListener.class.getName();
+
+  private DiscoveryCallback callback;
+  private final BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+  private e foundDevice;
+  private boolean isBonded;
+  private String deviceId;
+
+  BluetoothDeviceSearchListener(String deviceId, DiscoveryCallback callback) {
+    this.callback = callback;
+    this.deviceId = deviceId;
+  }
+
+  @Override
+  public void a(e device) {
+    b.a.a_2.a("onDeviceDiscovered() :: Device[name=" + device.c() + ", identifier=" + device.d() + "]");
+    if (device.d().equals(deviceId)) foundDevice = device;
+    else return;
+
+    Set<BluetoothDevice> mBondedDevices = this.bluetoothAdapter.getBondedDevices();
+
+    for (BluetoothDevice bondedDevice : mBondedDevices) {
+      if (bondedDevice.getAddress().equals(deviceId))
+        isBonded = true;
+    }
+  }
+
+  @Override
+  public void a() {
+    callback.onDiscoveryResult(foundDevice, isBonded);
+  }
+
+  @Override
+  public String toString() {
+    return "DeviceSearchListener{" +
+            "mBluetoothAdapter=" + bluetoothAdapter +
+            ", mBondedDevices=" + bluetoothAdapter.getBondedDevices() +
+            ", mFoundDevice=" + foundDevice +
+            '}';
+  }
+}

@@ -1,0 +1,13 @@
+package com.norvivan.payments.connection;
+
+import com.gardatia.config.e;
+
+/**
+ * Receives the result of a device search: the matching device, if any, and whether it is bonded.
+ */
+interface DiscoveryCallback {
+    /**
+     * Device is null when nothing matched; isBonded is then false.
+     */
+    void onDiscoveryResult(e device, boolean isBonded);
+}

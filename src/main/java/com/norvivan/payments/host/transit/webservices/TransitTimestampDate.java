@@ -1,0 +1,11 @@
+package com.norvivan.payments.host.transit.webservices;
+
+import java.util.Date;
+
+public class TransitTimestampDate
+        extends Date {
+
+    public TransitTimestampDate() {
+    }
+
+}

@@ -1,0 +1,51 @@
+package com.selbetia.pos.async.web;
+
+import android.support.v4.app.j;
+
+import com.selbetia.pos.library.domainobjects.Cart;
+import com.selbetia.pos.library.domainobjects.Response;
+import com.selbetia.pos.library.webservices.transferobjects.LoyaltyDto;
+import com.selbetia.pos.receipt.LoyaltyHelper;
+import com.tmobile.pospro.R;
+
+/**
+ * Updates loyalty data through the provider chosen for the cart, showing an updating message
+ * meanwhile.
+ */
+public class LoyaltyUpdateTask extends WebServiceTask<Void, Void, Response<LoyaltyDto>>
+{
+    private LoyaltyDto loyalty;
+    private Cart cart;
+
+    public LoyaltyUpdateTask(j fragment, LoyaltyDto loyalty, Cart cart)
+    {
+        super(fragment);
+        this.loyalty = loyalty;
+        this.cart = cart;
+    }
+
+    @Override
+    protected void onPreExecute()
+    {
+        super.onPreExecute();
+        showMessageResource(R.string.loyalty_updating_loyalty);
+    }
+
+    @Override
+    protected Response<LoyaltyDto> doInBackground(Void... args)
+    {
+        // The provider depends on the cart; the update is sent with the current auth token.
+        Response<LoyaltyDto> retVal = LoyaltyHelper.findActiveProvider(cart).updateLoyalty(getAuthToken(), loyalty);
+        // Waits for initialisation after the update and before returning.
+        waitForInit();
+        return retVal;
+    }
+
+    @Override
+    protected void onPostExecute(Response<LoyaltyDto> loyaltyDtoResponse)
+    {
+        super.onPostExecute(loyaltyDtoResponse);
+        // Dismisses the progress shown in onPreExecute.
+        dismissProgress();
+    }
+}

@@ -1,0 +1,12 @@
+package com.selbetia.pos.library.constants;
+
+import com.selbetia.pos.library.utils.FileHelper;
+
+public class TransactionDatabaseFile {
+
+    /**
+     * The path is resolved once, when the class loads.
+     */
+    public static final String transactionDbName = FileHelper.getDbPath("transaction.db");
+
+}

@@ -1,0 +1,5 @@
+package com.selbetia.pos.library.services.devicecontrol;
+
+public interface ControlCallback {
+    void onReady();
+}

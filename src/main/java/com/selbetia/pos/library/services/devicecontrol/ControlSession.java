@@ -1,0 +1,6 @@
+package com.selbetia.pos.library.services.devicecontrol;
+
+public interface ControlSession {
+    void start();
+    void stop();
+}

@@ -1,0 +1,6 @@
+package com.selbetia.pos.library.services.hardware;
+
+public interface HardwareSession {
+    void start();
+    void stop();
+}

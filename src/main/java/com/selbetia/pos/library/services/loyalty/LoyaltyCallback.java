@@ -1,0 +1,7 @@
+package com.selbetia.pos.library.services.loyalty;
+
+public interface LoyaltyCallback {
+
+
+
+}

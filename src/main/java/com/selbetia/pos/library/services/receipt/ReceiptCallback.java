@@ -1,0 +1,7 @@
+package com.selbetia.pos.library.services.receipt;
+
+public interface ReceiptCallback {
+    void onStatus(String text);
+    void onStart();
+    void onFinish();
+}

@@ -1,0 +1,4 @@
+package com.selbetia.pos.library.services.setup;
+
+public interface SetupCallback {
+}

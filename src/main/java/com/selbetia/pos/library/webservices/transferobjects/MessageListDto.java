@@ -1,0 +1,50 @@
+package com.selbetia.pos.library.webservices.transferobjects;
+
+import com.google.gson.reflect.TypeToken;
+import com.selbetia.pos.library.utils.PosLogger;
+import com.selbetia.pos.library.webservices.gson.GsonHelper;
+
+import java.lang.reflect.Type;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONTokener;
+
+/**
+ * Wraps a message list that may arrive as a bare JSON array or as an object.
+ */
+public class MessageListDto extends BaseDto
+{
+    private List<MessageDto> mMessages;
+        public List<MessageDto> getMessages() { return mMessages; }
+        public void setMessages(List<MessageDto> messages) { mMessages = messages; }
+
+    public MessageListDto() { super(); }
+
+    @Override
+    public BaseDto fromJson(String json)
+    {
+        BaseDto dto = this;
+
+        try
+        {
+            // If we're a json array, handle it correctly
+            if(new JSONTokener(json).nextValue() instanceof JSONArray)
+            {
+                Type moduleListType = new TypeToken<List<MessageDto>>(){}.getType();
+                mMessages = GsonHelper.createGson().fromJson(json, moduleListType);
+            }
+            // else do the normal base dto logic
+            else
+            {
+                dto =  super.fromJson(json);
+            }
+        }
+        catch(Exception e)
+        {
+            PosLogger.logException(e);
+        }
+
+        return dto;
+    }
+}

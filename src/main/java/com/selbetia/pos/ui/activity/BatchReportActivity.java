@@ -1,0 +1,247 @@
+package com.selbetia.pos.ui.activity;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.y;
+import android.support.v4.content.c;
+
+import com.selbetia.pos.async.cart.BatchReportLoader2;
+import com.selbetia.pos.async.cart.BatchTransferLoader;
+import com.selbetia.pos.async.cart.LoadTipLabelsTask;
+import com.selbetia.pos.async.task.UserListLoader;
+import com.selbetia.pos.library.domainobjects.BatchReport;
+import com.selbetia.pos.library.domainobjects.TxDbBatchTransfer;
+import com.selbetia.pos.library.utils.PosLogger;
+import com.selbetia.pos.library.webservices.transferobjects.UserResponseDto;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.logging.Level;
+
+public abstract class BatchReportActivity extends TenderActivity {
+	private boolean destroyed;
+	private Handler uiHandler;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		uiHandler = new Handler(app.getMainLooper());
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		destroyed = true;
+	}
+
+	public void loadBatchReport(final long batchNumber, boolean showDialog) {
+		PosLogger.logNested(Level.FINE, logTag2, "Invoked with BatchNumber: " + batchNumber);
+
+		// Loader id 128 is reserved for the batch report. Ids 128, 129, 130 and 132 must stay
+		// distinct, or one loader would replace another's callbacks.
+		y manager = h();
+		manager.b(128, null, new BatchReportLoaderCallbacks(batchNumber, showDialog));
+		// The loading state is signalled here only when the loader reports the state checked by
+		// j(). On a fresh create, the creation callback signals it instead.
+		if(manager.b(128).j()) {
+			onTransactionsRequested(showDialog);
+		}
+	}
+
+	protected abstract void showBatchReport(BatchReport batchReport, boolean showDialog);
+
+	private class BatchReportLoaderCallbacks implements y.a_2<BatchReport> {
+		private long batchNumber;
+		private boolean showDialog;
+
+		BatchReportLoaderCallbacks(long batchNumber, boolean showDialog) {
+			this.batchNumber = batchNumber;
+			this.showDialog = showDialog;
+		}
+
+		@Override
+		public c<BatchReport> a(int id, Bundle args) {
+			onTransactionsRequested(showDialog);
+			return new BatchReportLoader2(BatchReportActivity.this, batchNumber);
+		}
+
+		@Override
+		public void a(final c<BatchReport> loader, final BatchReport data) {
+			// Results that arrive after onDestroy are dropped so no views are touched on a
+			// finished activity.
+			if(!destroyed) {
+				// The loader is released after each delivery so the next load for another batch
+				// number creates a new loader and does not reuse the old result.
+				h().a(loader.i());
+				// Delivery is posted to the main thread handler so subclasses can update views
+				// directly.
+				uiHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						showBatchReport(data, showDialog);
+					}
+				});
+			}
+		}
+
+		@Override
+		public void a(c<BatchReport> loader) {
+			// The reset callback signals the loading state again, so the screen waits for the
+			// reload.
+			if(!destroyed) {
+				onTransactionsRequested(showDialog);
+			}
+		}
+	}
+
+	protected abstract void showUserMap(HashMap<Integer, String> map, boolean showDialog);
+
+	public void loadUserMap(final long batchNumber, boolean showDialog) {
+		y manager = h();
+		// Loader 132 loads tip labels through LoadTipLabelsTask, keyed by integer, despite the
+		// user-map naming.
+		manager.b(132, null, new UserMapLoaderCallbacks(batchNumber, showDialog));
+		if(manager.b(132).j()) {
+			onTransactionsRequested(showDialog);
+		}
+	}
+
+	protected abstract void onTransactionsRequested(boolean showDialog);
+
+	private class UserMapLoaderCallbacks implements y.a_2<HashMap<Integer, String>> {
+		private boolean showDialog;
+		private long batchNumber;
+
+		UserMapLoaderCallbacks(long batchNumber, boolean showDialog) {
+			this.showDialog = showDialog;
+			this.batchNumber = batchNumber;
+		}
+
+		@Override
+		public c<HashMap<Integer, String>> a(int id, Bundle args) {
+			// This loader reports its loading state through onOptionChanged, not
+			// onTransactionsRequested.
+			onOptionChanged(showDialog);
+			return new LoadTipLabelsTask(BatchReportActivity.this, batchNumber);
+		}
+
+		@Override
+		public void a(final c<HashMap<Integer, String>> loader, final HashMap<Integer, String> tipLabels) {
+			if(!destroyed) {
+				h().a(loader.i());
+				uiHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						showUserMap(tipLabels, showDialog);
+					}
+				});
+			}
+		}
+
+		@Override
+		public void a(c<HashMap<Integer, String>> loader) {
+			if(!destroyed) {
+				onOptionChanged(showDialog);
+			}
+		}
+	}
+
+	protected abstract void onOptionChanged(boolean showDialog);
+
+	protected abstract void showBatchTransfers(List<TxDbBatchTransfer> batchTransfers, boolean showDialog);
+
+	protected void loadBatchTransfers(long batchNumber, boolean showDialog) {
+		y manager = h();
+		manager.b(129, null, new BatchTransferLoaderCallbacks(batchNumber, showDialog));
+		if(manager.b(129).j()) {
+			onStateChanged(showDialog);
+		}
+	}
+
+	private class BatchTransferLoaderCallbacks implements y.a_2<List<TxDbBatchTransfer>> {
+		private long batchNumber;
+		private boolean showDialog;
+
+		BatchTransferLoaderCallbacks(long batchNumber, boolean showDialog) {
+			this.batchNumber = batchNumber;
+			this.showDialog = showDialog;
+		}
+
+		@Override
+		public c<List<TxDbBatchTransfer>> a(int id, Bundle args) {
+			// Batch transfers report their loading state through onStateChanged.
+			onStateChanged(showDialog);
+			return new BatchTransferLoader(BatchReportActivity.this, batchNumber);
+		}
+
+		@Override
+		public void a(final c<List<TxDbBatchTransfer>> loader, final List<TxDbBatchTransfer> batchTransfers) {
+			if(!destroyed) {
+				h().a(loader.i());
+				uiHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						showBatchTransfers(batchTransfers, showDialog);
+					}
+				});
+			}
+		}
+
+		@Override
+		public void a(c<List<TxDbBatchTransfer>> loader) {
+			if(!destroyed) {
+				onStateChanged(showDialog);
+			}
+		}
+	}
+
+	protected abstract void onStateChanged(boolean showDialog);
+
+	protected abstract void showUsers(List<UserResponseDto> userList, boolean showDialog);
+
+	protected void loadUsers(boolean showDialog) {
+		y manager = h();
+		manager.b(130, null, new UserLoaderCallbacks(showDialog));
+		if(manager.b(130).j()) {
+			onSelectionChanged(showDialog);
+		}
+	}
+
+	private class UserLoaderCallbacks implements y.a_2<List<UserResponseDto>> {
+		private boolean showDialog;
+
+		UserLoaderCallbacks(boolean showDialog) {
+			this.showDialog = showDialog;
+		}
+
+		@Override
+		public c<List<UserResponseDto>> a(int id, Bundle args) {
+			// Unlike the other loaders, creation signals no loading state. Only loadUsers and a
+			// reset do.
+			return new UserListLoader(BatchReportActivity.this);
+		}
+
+		@Override
+		public void a(final c<List<UserResponseDto>> loader, final List<UserResponseDto> users) {
+			if(!destroyed) {
+				h().a(loader.i());
+				uiHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						showUsers(users, showDialog);
+					}
+				});
+			}
+		}
+
+		@Override
+		public void a(c<List<UserResponseDto>> loader) {
+			if(!destroyed) {
+				onSelectionChanged(showDialog);
+			}
+		}
+	}
+
+	protected abstract void onSelectionChanged(boolean showDialog);
+}

@@ -1,0 +1,411 @@
+package com.selbetia.pos.ui.activity;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.y;
+import android.support.v4.content.c;
+
+import com.selbetia.pos.async.task.MessageLoader;
+import com.selbetia.pos.async.task.ProductExistsLoader;
+import com.selbetia.pos.async.task.ProductLoader;
+import com.selbetia.pos.async.task.ProductLoader.ProductSearchType;
+import com.selbetia.pos.async.task.ProductTaxLoader;
+import com.selbetia.pos.library.domainobjects.CartItem;
+import com.selbetia.pos.library.domainobjects.CartObject;
+import com.selbetia.pos.library.webservices.transferobjects.MessageDto;
+import com.selbetia.pos.library.webservices.transferobjects.ProductResponseDto;
+import com.selbetia.pos.library.webservices.transferobjects.ProductTaxResponseDto;
+
+import java.math.BigDecimal;
+import java.util.List;
+
+/**
+ * Base for cart screens that run lookups through loaders; each request has its own fixed loader
+ * id, so a new request of one kind replaces the pending one of that kind.
+ */
+public abstract class CartLoadingActivity extends LoyaltyFlowActivity {
+
+	/**
+	 * Results are posted through this handler so subclass hooks always run on the main looper,
+	 * whichever thread delivered them.
+	 */
+	private Handler mainHandler;
+	// Set once the activity is destroyed; loader results arriving later are ignored.
+	protected boolean destroyed;
+
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		mainHandler = new Handler(context.getMainLooper());
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+
+		destroyed = true;
+	}
+
+	/**
+	 * Id 114; the progress hook runs again only when h().b(114).j() is true for the loader just
+	 * registered.
+	 */
+	protected void loadProduct(String scanbarcode, ProductSearchType searchType)
+	{
+		h().b(114, null, new ProductLookupCallback(scanbarcode, searchType));
+		if (h().b(114).j())
+		{
+			showLookupProgress();
+		}
+	}
+
+	/**
+	 * Id 115. The hook called on j() is showLookupProgress, while the loader's own create and
+	 * reset paths call showCartSaveProgress.
+	 */
+	protected void submitCartObject(int scanId, CartObject shoppingCartObject)
+	{
+		h().b(115, null, new CartSaveCallback(scanId, shoppingCartObject));
+		if (h().b(115).j())
+		{
+			showLookupProgress();
+		}
+	}
+
+	/**
+	 * Id 116; scanId is passed to the loader and handed back unchanged with the result.
+	 */
+	protected void loadItemTaxes(int scanId, CartItem cartItem)
+	{
+		h().b(116, null, new ItemTaxCallback(scanId, cartItem));
+		if (h().b(116).j())
+		{
+			showItemTaxProgress();
+		}
+	}
+
+	/**
+	 * Id 117; unlike loadItemTaxes, no scan id goes to the loader.
+	 */
+	protected void loadCartItemTaxes(CartItem cartItem)
+	{
+		h().b(117, null, new CartItemTaxCallback(cartItem));
+		if (h().b(117).j())
+		{
+			showTaxProgress();
+		}
+	}
+
+	/**
+	 * Id 118; product and price are kept in the callback and returned with the outcome, success or
+	 * failure.
+	 */
+	protected void addProductToCart(int scanId, ProductResponseDto productResponseDto, BigDecimal price)
+	{
+		h().b(118, null, new ProductAddCallback(scanId, productResponseDto, price));
+		if (h().b(118).j())
+		{
+			showAddProductProgress();
+		}
+	}
+
+	protected abstract void onProductFound(ProductResponseDto productResponseDto);
+	protected abstract void onProductLookupFailed(ProductSearchType productSearchType, String scanbarcode);
+	protected abstract void showLookupProgress();
+
+	protected abstract void startActivateTerminal(CartObject shoppingCartObject);
+	protected abstract void showCartSaveProgress();
+
+	protected abstract void onItemTaxesLoaded(int scanId, CartItem cartItem, List<ProductTaxResponseDto> taxResponseDtoList);
+	protected abstract void onItemTaxesFailed(int scanId, CartItem cartItem);
+	protected abstract void showItemTaxProgress();
+
+	protected abstract void onTaxesLoaded(CartItem cartItem, List<ProductTaxResponseDto> taxResponseDtoList);
+	protected abstract void onTaxesFailed(CartItem cartItem);
+	protected abstract void showTaxProgress();
+
+	protected abstract void onProductAdded(ProductResponseDto productResponseDto, BigDecimal price, MessageDto messageDto);
+	protected abstract void onProductAddFailed(ProductResponseDto productResponseDto, BigDecimal price);
+	protected abstract void showAddProductProgress();
+
+
+	/**
+	 * A null product means the lookup failed; the search type and barcode are passed back so the
+	 * caller can report or retry.
+	 */
+	private class ProductLookupCallback implements y.a_2<ProductResponseDto> {
+
+		private String barcode;
+		private ProductSearchType callback;
+
+
+		ProductLookupCallback(String barcode, ProductSearchType callback)
+		{
+			super();
+			this.barcode = barcode;
+			this.callback = callback;
+		}
+
+		@Override
+		public c<ProductResponseDto> a(int id, Bundle data)
+		{
+			showLookupProgress();
+			return new ProductLoader(CartLoadingActivity.this, callback, barcode);
+		}
+
+		@Override
+		public void a(c<ProductResponseDto> loader, final ProductResponseDto product)
+		{
+			// Skipped after onDestroy, so no hook runs on a finished activity and the loader is
+			// not destroyed here.
+			if (!destroyed)
+			{
+				// Destroying the loader by its id means a later request with the same id builds a
+				// new loader instead of reusing this result.
+				h().a(loader.i());
+				mainHandler.post(new Runnable() {
+					@Override
+					public void run()
+					{
+						if (product != null)
+						{
+							onProductFound(product);
+						}
+						else
+						{
+							onProductLookupFailed(callback, barcode);
+						}
+					}
+				});
+			}
+		}
+
+		/**
+		 * Reset path: the progress hook runs again instead of clearing any state.
+		 */
+		@Override
+		public void a(c<ProductResponseDto> loader)
+		{
+			if (!destroyed)
+			{
+				showLookupProgress();
+			}
+		}
+	}
+
+	/**
+	 * Only a non-null true result moves on to terminal activation; false or null leaves the screen
+	 * as is, with no failure hook.
+	 */
+	private class CartSaveCallback implements y.a_2<Boolean> {
+
+		private int position;
+		private CartObject cartObject;
+
+		CartSaveCallback(int position, CartObject cartObject)
+		{
+			this.position = position;
+			this.cartObject = cartObject;
+		}
+
+		@Override
+		public c<Boolean> a(int id, Bundle data)
+		{
+			showCartSaveProgress();
+			return new ProductExistsLoader(CartLoadingActivity.this, position);
+		}
+
+		@Override
+		public void a(c<Boolean> loader, final Boolean saved)
+		{
+			if (!destroyed)
+			{
+				h().a(loader.i());
+				mainHandler.post(new Runnable() {
+					@Override
+					public void run()
+					{
+						if (saved != null && saved)
+						{
+							startActivateTerminal(cartObject);
+						}
+					}
+				});
+			}
+		}
+
+		@Override
+		public void a(c<Boolean> loader)
+		{
+			if (!destroyed)
+			{
+				showCartSaveProgress();
+			}
+		}
+	}
+
+	/**
+	 * A null list goes to onItemTaxesFailed; an empty list still counts as loaded.
+	 */
+	private class ItemTaxCallback implements y.a_2<List<ProductTaxResponseDto>> {
+
+		private int position;
+		private CartItem cartItem;
+
+		ItemTaxCallback(int position, CartItem cartItem)
+		{
+			this.position = position;
+			this.cartItem = cartItem;
+		}
+
+		@Override
+		public c<List<ProductTaxResponseDto>> a(int id, Bundle data)
+		{
+			showItemTaxProgress();
+			return new ProductTaxLoader(CartLoadingActivity.this, position);
+		}
+
+		@Override
+		public void a(c<List<ProductTaxResponseDto>> loader, final List<ProductTaxResponseDto> taxes)
+		{
+			if (!destroyed)
+			{
+				h().a(loader.i());
+				mainHandler.post(new Runnable() {
+					@Override
+					public void run()
+					{
+						if (taxes != null)
+						{
+							onItemTaxesLoaded(position, cartItem, taxes);
+						}
+						else
+						{
+							onItemTaxesFailed(position, cartItem);
+						}
+					}
+				});
+			}
+		}
+
+		@Override
+		public void a(c<List<ProductTaxResponseDto>> loader)
+		{
+			if (!destroyed)
+			{
+				showItemTaxProgress();
+			}
+		}
+	}
+
+	/**
+	 * Same null rule as ItemTaxCallback, but without a scan id.
+	 */
+	private class CartItemTaxCallback implements y.a_2<List<ProductTaxResponseDto>> {
+
+		private CartItem cartItem;
+
+		CartItemTaxCallback(CartItem cartItem)
+		{
+			this.cartItem = cartItem;
+		}
+
+		@Override
+		public c<List<ProductTaxResponseDto>> a(int id, Bundle data)
+		{
+			showTaxProgress();
+			return new ProductTaxLoader(CartLoadingActivity.this);
+		}
+
+		@Override
+		public void a(c<List<ProductTaxResponseDto>> loader, final List<ProductTaxResponseDto> taxes)
+		{
+			if (!destroyed)
+			{
+				h().a(loader.i());
+				mainHandler.post(new Runnable() {
+					@Override
+					public void run()
+					{
+						if (taxes != null)
+						{
+							onTaxesLoaded(cartItem, taxes);
+						}
+						else
+						{
+							onTaxesFailed(cartItem);
+						}
+					}
+				});
+			}
+		}
+
+		@Override
+		public void a(c<List<ProductTaxResponseDto>> loader)
+		{
+			if (!destroyed)
+			{
+				showTaxProgress();
+			}
+		}
+	}
+
+	/**
+	 * A null message means the add failed; any non-null message counts as success.
+	 */
+	private class ProductAddCallback implements y.a_2<MessageDto>{
+
+		private int position;
+		private ProductResponseDto product;
+		private BigDecimal price;
+
+		ProductAddCallback(int position, ProductResponseDto product, BigDecimal price)
+		{
+			this.position = position;
+			this.product = product;
+			this.price = price;
+		}
+
+		@Override
+		public c<MessageDto> a(int id, Bundle data)
+		{
+			showAddProductProgress();
+			return new MessageLoader(CartLoadingActivity.this, position);
+		}
+
+		@Override
+		public void a(c<MessageDto> loader, final MessageDto message)
+		{
+			if (!destroyed)
+			{
+				h().a(loader.i());
+				mainHandler.post(new Runnable() {
+					@Override
+					public void run()
+					{
+						if (message != null)
+						{
+							onProductAdded(product, price, message);
+						}
+						else
+						{
+							onProductAddFailed(product, price);
+						}
+					}
+				});
+			}
+		}
+
+		@Override
+		public void a(c<MessageDto> loader)
+		{
+			if (!destroyed)
+			{
+				showAddProductProgress();
+			}
+		}
+	}
+}

@@ -1,0 +1,234 @@
+package com.selbetia.pos.ui.activity;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.y;
+import android.support.v4.content.c;
+
+import com.selbetia.pos.async.timeclock.LoadRolesTask;
+import com.selbetia.pos.async.timeclock.LoadShiftTask;
+import com.selbetia.pos.async.timeclock.PunchStatusTask;
+import com.selbetia.pos.library.webservices.transferobjects.RoleResponseDto;
+import com.selbetia.pos.timeclock.domainobjects.Shift;
+
+import java.util.List;
+
+/**
+ * Loads roles, punch status and a shift under loader ids 124 to 126, which must stay distinct from
+ * each other for results to reach the right callback.
+ */
+public abstract class ShiftLoadingActivity extends BaseSessionActivity {
+
+	/**
+	 * Posting to the main looper keeps all subclass hooks on the UI thread.
+	 */
+	private Handler mainHandler;
+	// Set once the activity is destroyed; loader results arriving later are ignored.
+	private boolean destroyed;
+
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		mainHandler = new Handler(context.getMainLooper());
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+
+		destroyed = true;
+	}
+
+	/**
+	 * Id 124; applyRequestedOrientation can run both when the loader is created and when j() is
+	 * true.
+	 */
+	protected void onPeriodSelected(int userId)
+	{
+		h().b(124, null, new ShiftRolesCallback(userId));
+		if (h().b(124).j())
+		{
+			applyRequestedOrientation();
+		}
+	}
+
+	/**
+	 * Id 125; the permission check uses the punch status loader, and configureWindow runs on
+	 * create, on j() and on reset.
+	 */
+	protected void checkPermission(int userId)
+	{
+		h().b(125, null, new PermissionCallback(userId));
+		if (h().b(125).j())
+		{
+			configureWindow();
+		}
+	}
+
+	/**
+	 * Id 126; the shift id goes to the loader, and the result, null included, goes to
+	 * onShiftLoaded.
+	 */
+	protected void loadShift(int shiftId)
+	{
+		h().b(126, null, new ShiftCallback(shiftId));
+		if (h().b(126).j())
+		{
+			initAuditLogging();
+		}
+	}
+
+	protected abstract void applyRequestedOrientation();
+	protected abstract void onShiftRolesLoaded(List<RoleResponseDto> roles);
+
+	protected abstract void configureWindow();
+	protected abstract void onTransactionsRequested(boolean isOnBreak);
+
+	protected abstract void initAuditLogging();
+	protected abstract void onShiftLoaded(Shift shift);
+
+
+	private class ShiftRolesCallback implements y.a_2<List<RoleResponseDto>> {
+
+		private int userId;
+
+		ShiftRolesCallback(int userId)
+		{
+			this.userId = userId;
+		}
+
+		@Override
+		public c<List<RoleResponseDto>> a(int id, Bundle data)
+		{
+			applyRequestedOrientation();
+			return new LoadRolesTask(ShiftLoadingActivity.this, userId);
+		}
+
+		@Override
+		public void a(c<List<RoleResponseDto>> loader, final List<RoleResponseDto> roles)
+		{
+			if (!destroyed)
+			{
+				h().a(loader.i());
+				mainHandler.post(new Runnable() {
+					@Override
+					public void run()
+					{
+						onShiftRolesLoaded(roles);
+					}
+				});
+			}
+		}
+
+		@Override
+		public void a(c<List<RoleResponseDto>> loader)
+		{
+			if (!destroyed)
+			{
+				applyRequestedOrientation();
+			}
+		}
+	}
+
+	/**
+	 * A null status becomes false, so subclasses never receive null.
+	 */
+	private class PermissionCallback implements y.a_2<Boolean> {
+
+		private int userId;
+
+		PermissionCallback(int userId)
+		{
+			this.userId = userId;
+		}
+
+		@Override
+		public c<Boolean> a(int id, Bundle data)
+		{
+			configureWindow();
+			return new PunchStatusTask(ShiftLoadingActivity.this, userId);
+		}
+
+		@Override
+		public void a(c<Boolean> loader, final Boolean result)
+		{
+			// Skipped after onDestroy; otherwise the loader is destroyed so its id is free for the
+			// next request.
+			if (!destroyed)
+			{
+				h().a(loader.i());
+				mainHandler.post(new Runnable() {
+					@Override
+					public void run()
+					{
+						if (result != null)
+						{
+							onTransactionsRequested(result);
+						}
+						else
+						{
+							onTransactionsRequested(false);
+						}
+					}
+				});
+			}
+		}
+
+		@Override
+		public void a(c<Boolean> loader)
+		{
+			if (!destroyed)
+			{
+				configureWindow();
+			}
+		}
+	}
+
+	/**
+	 * A null shift is passed through as is; onShiftLoaded must accept it.
+	 */
+	private class ShiftCallback implements y.a_2<Shift> {
+
+		private int shiftId;
+
+		ShiftCallback(int shiftId)
+		{
+			this.shiftId = shiftId;
+		}
+
+		@Override
+		public c<Shift> a(int id, Bundle data)
+		{
+			initAuditLogging();
+			return new LoadShiftTask(ShiftLoadingActivity.this, shiftId);
+		}
+
+		@Override
+		public void a(c<Shift> loader, final Shift shift)
+		{
+			if (!destroyed)
+			{
+				h().a(loader.i());
+				mainHandler.post(new Runnable() {
+					@Override
+					public void run()
+					{
+						onShiftLoaded(shift);
+					}
+				});
+			}
+		}
+
+		@Override
+		public void a(c<Shift> loader)
+		{
+			if (!destroyed)
+			{
+				initAuditLogging();
+			}
+		}
+	}
+}
