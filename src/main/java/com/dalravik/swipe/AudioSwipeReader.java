@@ -12,7 +12,7 @@ import android.os.Message;
 import android.os.Process;
 
 import com.dalravik.swipe.CardDataParser.FormatId;
-import com.dalravik.swipe.FrameDecoder.State;
+import com.dalravik.swipe.PacketDecoder.DecoderState;
 import com.dalravik.swipe.FskDecoder.DecodeMode;
 import com.dalravik.swipe.FskDecoder.SignalState;
 import com.dalravik.swipe.FskModulator.ReaderCommand;
@@ -522,7 +522,7 @@ final class AudioSwipeReader implements Runnable {
 			byte[] data = processSamples(buffer);
 			// Once a signal has started, a frame with no data while the decoder is back to IDLE
 			// counts as a lost packet and ends the session.
-			int timeout = cardDetected && (data.length == 0) && (decoder.getMode() == State.IDLE) ? 1 : 0;
+			int timeout = cardDetected && (data.length == 0) && (decoder.getMode() == DecoderState.IDLE) ? 1 : 0;
 
 			// The frame-count timeout applies only before any signal is seen. maxCount of 0 or
 			// less disables it.

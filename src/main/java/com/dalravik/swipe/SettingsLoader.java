@@ -3,6 +3,8 @@ package com.dalravik.swipe;
 import android.os.Build;
 import android.util.Base64;
 
+import com.zalratec.core.util.ByteUtils;
+
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -20,17 +22,17 @@ import org.json.JSONObject;
 final class SettingsLoader {
    private static final String deviceManufacturer;
    private static final String deviceModel;
-   private static final SwipeDecoder.DecodeMode defaultSwiperMode;
+   private static final FskDecoder.DecodeMode defaultSwiperMode;
    private String firmwareVersion = "";
    private int volumeLevel = 0;
    private boolean swipeEnabled = false;
-   private SwipeDecoder.DecodeMode swiperMode;
+   private FskDecoder.DecodeMode swiperMode;
    private int fallbackValue;
 
    static {
       deviceManufacturer = Build.MANUFACTURER.toUpperCase(Locale.ENGLISH);
       deviceModel = Build.MODEL.toUpperCase(Locale.ENGLISH);
-      defaultSwiperMode = SwipeDecoder.DecodeMode.NORMAL;
+      defaultSwiperMode = FskDecoder.DecodeMode.NORMAL;
    }
 
    public SettingsLoader() {
@@ -46,7 +48,7 @@ final class SettingsLoader {
       return this.swipeEnabled;
    }
 
-   final SwipeDecoder.DecodeMode getSwiperMode() {
+   final FskDecoder.DecodeMode getSwiperMode() {
       return this.swiperMode;
    }
 
@@ -54,7 +56,7 @@ final class SettingsLoader {
       return this.fallbackValue;
    }
 
-   final void loadDefaultSettings() throws IllegalArgumentException {
+   final void start() throws IllegalArgumentException {
       this.firmwareVersion = "";
       this.volumeLevel = 0;
       this.swipeEnabled = false;
@@ -96,7 +98,7 @@ final class SettingsLoader {
             String previousVersion = this.firmwareVersion;
             int previousVolume = this.volumeLevel;
             boolean previousSwipeEnabled = this.swipeEnabled;
-            SwipeDecoder.DecodeMode previousMode = this.swiperMode;
+            FskDecoder.DecodeMode previousMode = this.swiperMode;
             int previousFallback = this.fallbackValue;
 
             JSONObject root;
@@ -113,20 +115,20 @@ final class SettingsLoader {
                int swipeSetting = this.readIntSetting(root, "setting2");
                boolean enabled = swipeSetting == 1;
                this.swipeEnabled = enabled;
-               SwipeDecoder.DecodeMode mode = SwipeDecoder.DecodeMode.NORMAL;
+               FskDecoder.DecodeMode mode = FskDecoder.DecodeMode.NORMAL;
                int modeSetting = this.readIntSetting(root, "setting3");
                switch(modeSetting) {
                case 1:
-                  mode = SwipeDecoder.DecodeMode.MOTOROLA;
+                  mode = FskDecoder.DecodeMode.MOTOROLA;
                   break;
                case 2:
-                  mode = SwipeDecoder.DecodeMode.NexusOneWithOldSwiper;
+                  mode = FskDecoder.DecodeMode.NexusOneWithOldSwiper;
                   break;
                case 3:
-                  mode = SwipeDecoder.DecodeMode.DiffNew2K;
+                  mode = FskDecoder.DecodeMode.DiffNew2K;
                   break;
                case 4:
-                  mode = SwipeDecoder.DecodeMode.DiffNew4K;
+                  mode = FskDecoder.DecodeMode.DiffNew4K;
                }
 
                this.swiperMode = mode;
@@ -228,12 +230,12 @@ final class SettingsLoader {
          throw new IllegalArgumentException("Failed to parse settings, failed to calculate hash value");
       }
 
-      byte[] payloadBytes = ByteUtil.hexToBytes(payload);
+      byte[] payloadBytes = ByteUtils.hexToBytes(payload);
       byte[] hash = digest.digest(payloadBytes);
-      if(!ByteUtil.toHex(hash).equalsIgnoreCase(expectedHash)) {
+      if(!ByteUtils.toHex(hash).equalsIgnoreCase(expectedHash)) {
          throw new IllegalArgumentException("Failed to parse settings, invalid hash value");
       } else {
-         payloadBytes = ByteUtil.hexToBytes(payload);
+         payloadBytes = ByteUtils.hexToBytes(payload);
          byte[] key = buildKeyFromString(version);
          payloadBytes = ByteUtil.decrypt(key, payloadBytes);
          content = new String(payloadBytes);

@@ -11,6 +11,10 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import com.dalravik.swipe.FskModulator.ReaderCommand;
+import com.dalravik.swipe.SwiperApi.DecodeError;
+import com.zalratec.core.util.ByteUtils;
+
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
 import java.util.HashMap;
@@ -25,9 +29,9 @@ final class SwiperReader
 
     private SwiperState state;
 
-    private RecordingTask recordingTask;
+    private AudioSwipeReader recordingTask;
 
-    private AudioRecorder recorder;
+    private SettingsLoader recorder;
 
     private Thread recordingThread;
 
@@ -90,7 +94,7 @@ final class SwiperReader
 
         // The result is discarded. The call raises music volume to maximum and then puts it back.
         this.canSetVolume();
-        this.recorder = new AudioRecorder();
+        this.recorder = new SettingsLoader();
         // A recorder start failure is only logged here; startRecording makes a new recorder only
         // when this field is null.
         try
@@ -129,7 +133,7 @@ final class SwiperReader
             this.notifyWaitingForDevice();
             if (this.isHeadsetConnected())
             {
-                this.startRecording(SwiperCommand.IS_SWIPER_HERE, "");
+                this.startRecording(ReaderCommand.IS_SWIPER_HERE, "");
             }
             else
             {
@@ -145,7 +149,7 @@ final class SwiperReader
             this.notifyWaitingForDevice();
             if (this.isHeadsetConnected())
             {
-                this.startRecording(SwiperCommand.ENABLE_SWIPE, "");
+                this.startRecording(ReaderCommand.ENABLE_SWIPE, "");
             }
             else
             {
@@ -254,7 +258,7 @@ final class SwiperReader
                 // before the call.
                 this.state = SwiperState.STATE_WAITING_FOR_DEVICE;
                 startRecording = (String) this.startRecording(
-                        SwiperCommand.GET_FIRMWARE_VERSION, "");
+                        ReaderCommand.GET_FIRMWARE_VERSION, "");
                 this.state = SwiperState.STATE_IDLE;
             }
         }
@@ -291,7 +295,7 @@ final class SwiperReader
             {
                 final String format = new DecimalFormat("00").format(Integer.parseInt(
                         dataHex));
-                final char[] hexChars = HexUtil.toHexChars(hexToBytes(command));
+                final char[] hexChars = ByteUtils.toHex(hexToBytes(command)).toCharArray();
                 s = "$" + format + dataLength + "$" + new String(hexChars);
             }
         }
@@ -319,14 +323,14 @@ final class SwiperReader
      * GET_FIRMWARE_VERSION, GET_BATTERY_VOLTAGE and SET_FORMAT_ID block and return their result.
      * Every other command runs on a new thread and returns null.
      */
-    private Object startRecording(final SwiperCommand swiperCommand, final String s) {
+    private Object startRecording(final ReaderCommand swiperCommand, final String s) {
         Object o = null;
         this.registerHeadsetReceiver();
         if (this.state == SwiperState.STATE_WAITING_FOR_DEVICE)
         {
             if (this.recorder == null)
             {
-                this.recorder = new AudioRecorder();
+                this.recorder = new SettingsLoader();
                 try
                 {
                     this.recorder.start();
@@ -340,7 +344,7 @@ final class SwiperReader
             double n;
             // ENABLE_SWIPE uses swipeGain and all other commands use normalGain, doubled on Nexus
             // 9 models.
-            if (swiperCommand != SwiperCommand.ENABLE_SWIPE)
+            if (swiperCommand != ReaderCommand.ENABLE_SWIPE)
             {
                 n = 1;
             }
@@ -365,7 +369,7 @@ final class SwiperReader
                 normalGain = this.swipeGain;
             }
 
-            this.recordingTask = new RecordingTask(this.context, this.handler,
+            this.recordingTask = new AudioSwipeReader(this.context, this.handler,
                     swiperCommand, this.autoOutput, normalGain, this.timeout,
                     s, this.recorder);
             if (this.recordingTask == null)
@@ -375,17 +379,17 @@ final class SwiperReader
             else
             {
                 this.state = SwiperState.STATE_RECORDING;
-                if (swiperCommand == SwiperCommand.GET_FIRMWARE_VERSION)
+                if (swiperCommand == ReaderCommand.GET_FIRMWARE_VERSION)
                 {
                     this.recordingTask.runSession();
                     o = this.recordingTask.getFirmwareVersion();
                 }
-                else if (swiperCommand == SwiperCommand.GET_BATTERY_VOLTAGE)
+                else if (swiperCommand == ReaderCommand.GET_BATTERY_VOLTAGE)
                 {
                     this.recordingTask.runSession();
                     o = this.recordingTask.getBatteryVoltage();
                 }
-                else if (swiperCommand == SwiperCommand.SET_FORMAT_ID)
+                else if (swiperCommand == ReaderCommand.SET_FORMAT_ID)
                 {
                     this.recordingTask.runSession();
                     o = this.recordingTask.getFormatId();
@@ -573,185 +577,185 @@ final class SwiperReader
             int[] table = SwiperHandler.switchTable;
             if (table == null)
             {
-                table = new int[RecordingTask.RecordingEvent.values().length];
+                table = new int[AudioSwipeReader.ReaderStatus.values().length];
                 try
                 {
-                    table[RecordingTask.RecordingEvent.CARD_SWIPE_DETECTED.ordinal()] = 15;
+                    table[AudioSwipeReader.ReaderStatus.CARD_SWIPE_DETECTED.ordinal()] = 15;
                 }
                 catch (NoSuchFieldError noSuchFieldError)
                 {
                 }
                 try
                 {
-                    table[RecordingTask.RecordingEvent.DECODE_BATTERY_VOLTAGE_FAIL.ordinal()] = 24;
+                    table[AudioSwipeReader.ReaderStatus.DECODE_BATTERY_VOLTAGE_FAIL.ordinal()] = 24;
                 }
                 catch (NoSuchFieldError noSuchFieldError2)
                 {
                 }
                 try
                 {
-                    table[RecordingTask.RecordingEvent.DECODE_BATTERY_VOLTAGE_SUCCESS.ordinal()] = 19;
+                    table[AudioSwipeReader.ReaderStatus.DECODE_BATTERY_VOLTAGE_SUCCESS.ordinal()] = 19;
                 }
                 catch (NoSuchFieldError noSuchFieldError3)
                 {
                 }
                 try
                 {
-                    table[RecordingTask.RecordingEvent.DECODE_CARD_FAIL.ordinal()] = 26;
+                    table[AudioSwipeReader.ReaderStatus.DECODE_CARD_FAIL.ordinal()] = 26;
                 }
                 catch (NoSuchFieldError noSuchFieldError4)
                 {
                 }
                 try
                 {
-                    table[RecordingTask.RecordingEvent.DECODE_CARD_SUCCESS.ordinal()] = 21;
+                    table[AudioSwipeReader.ReaderStatus.DECODE_CARD_SUCCESS.ordinal()] = 21;
                 }
                 catch (NoSuchFieldError noSuchFieldError5)
                 {
                 }
                 try
                 {
-                    table[RecordingTask.RecordingEvent.DECODE_FIRMWARE_VERSION_FAIL.ordinal()] = 23;
+                    table[AudioSwipeReader.ReaderStatus.DECODE_FIRMWARE_VERSION_FAIL.ordinal()] = 23;
                 }
                 catch (NoSuchFieldError noSuchFieldError6)
                 {
                 }
                 try
                 {
-                    table[RecordingTask.RecordingEvent.DECODE_FIRMWARE_VERSION_SUCCESS.ordinal()] = 18;
+                    table[AudioSwipeReader.ReaderStatus.DECODE_FIRMWARE_VERSION_SUCCESS.ordinal()] = 18;
                 }
                 catch (NoSuchFieldError noSuchFieldError7)
                 {
                 }
                 try
                 {
-                    table[RecordingTask.RecordingEvent.DECODE_KSN_FAIL.ordinal()] = 25;
+                    table[AudioSwipeReader.ReaderStatus.DECODE_KSN_FAIL.ordinal()] = 25;
                 }
                 catch (NoSuchFieldError noSuchFieldError8)
                 {
                 }
                 try
                 {
-                    table[RecordingTask.RecordingEvent.DECODE_KSN_SUCCESS.ordinal()] = 20;
+                    table[AudioSwipeReader.ReaderStatus.DECODE_KSN_SUCCESS.ordinal()] = 20;
                 }
                 catch (NoSuchFieldError noSuchFieldError9)
                 {
                 }
                 try
                 {
-                    table[RecordingTask.RecordingEvent.DECODE_SET_FID_ACK_FAIL.ordinal()] = 22;
+                    table[AudioSwipeReader.ReaderStatus.DECODE_SET_FID_ACK_FAIL.ordinal()] = 22;
                 }
                 catch (NoSuchFieldError noSuchFieldError10)
                 {
                 }
                 try
                 {
-                    table[RecordingTask.RecordingEvent.DECODE_SET_FID_ACK_SUCCESS.ordinal()] = 17;
+                    table[AudioSwipeReader.ReaderStatus.DECODE_SET_FID_ACK_SUCCESS.ordinal()] = 17;
                 }
                 catch (NoSuchFieldError noSuchFieldError11)
                 {
                 }
                 try
                 {
-                    table[RecordingTask.RecordingEvent.ERROR.ordinal()] = 3;
+                    table[AudioSwipeReader.ReaderStatus.ERROR.ordinal()] = 3;
                 }
                 catch (NoSuchFieldError noSuchFieldError12)
                 {
                 }
                 try
                 {
-                    table[RecordingTask.RecordingEvent.FAIL_TO_START.ordinal()] = 2;
+                    table[AudioSwipeReader.ReaderStatus.FAIL_TO_START.ordinal()] = 2;
                 }
                 catch (NoSuchFieldError noSuchFieldError13)
                 {
                 }
                 try
                 {
-                    table[RecordingTask.RecordingEvent.IDLE.ordinal()] = 1;
+                    table[AudioSwipeReader.ReaderStatus.IDLE.ordinal()] = 1;
                 }
                 catch (NoSuchFieldError noSuchFieldError14)
                 {
                 }
                 try
                 {
-                    table[RecordingTask.RecordingEvent.INTERRUPTED.ordinal()] = 4;
+                    table[AudioSwipeReader.ReaderStatus.INTERRUPTED.ordinal()] = 4;
                 }
                 catch (NoSuchFieldError noSuchFieldError15)
                 {
                 }
                 try
                 {
-                    table[RecordingTask.RecordingEvent.NO_BATTERY_VOLTAGE_DETECTED.ordinal()] = 8;
+                    table[AudioSwipeReader.ReaderStatus.NO_BATTERY_VOLTAGE_DETECTED.ordinal()] = 8;
                 }
                 catch (NoSuchFieldError noSuchFieldError16)
                 {
                 }
                 try
                 {
-                    table[RecordingTask.RecordingEvent.NO_DEVICES_DETECTED.ordinal()] = 6;
+                    table[AudioSwipeReader.ReaderStatus.NO_DEVICES_DETECTED.ordinal()] = 6;
                 }
                 catch (NoSuchFieldError noSuchFieldError17)
                 {
                 }
                 try
                 {
-                    table[RecordingTask.RecordingEvent.NO_FIRMWARE_VERSION_DETECTED.ordinal()] = 7;
+                    table[AudioSwipeReader.ReaderStatus.NO_FIRMWARE_VERSION_DETECTED.ordinal()] = 7;
                 }
                 catch (NoSuchFieldError noSuchFieldError18)
                 {
                 }
                 try
                 {
-                    table[RecordingTask.RecordingEvent.NO_KSN_DETECTED.ordinal()] = 9;
+                    table[AudioSwipeReader.ReaderStatus.NO_KSN_DETECTED.ordinal()] = 9;
                 }
                 catch (NoSuchFieldError noSuchFieldError19)
                 {
                 }
                 try
                 {
-                    table[RecordingTask.RecordingEvent.NO_SWIPER_DETECTED.ordinal()] = 10;
+                    table[AudioSwipeReader.ReaderStatus.NO_SWIPER_DETECTED.ordinal()] = 10;
                 }
                 catch (NoSuchFieldError noSuchFieldError20)
                 {
                 }
                 try
                 {
-                    table[RecordingTask.RecordingEvent.RECORDING_CARD.ordinal()] = 14;
+                    table[AudioSwipeReader.ReaderStatus.RECORDING_CARD.ordinal()] = 14;
                 }
                 catch (NoSuchFieldError noSuchFieldError21)
                 {
                 }
                 try
                 {
-                    table[RecordingTask.RecordingEvent.RECORDING_INFO.ordinal()] = 12;
+                    table[AudioSwipeReader.ReaderStatus.RECORDING_INFO.ordinal()] = 12;
                 }
                 catch (NoSuchFieldError noSuchFieldError22)
                 {
                 }
                 try
                 {
-                    table[RecordingTask.RecordingEvent.RECORDING_KSN.ordinal()] = 13;
+                    table[AudioSwipeReader.ReaderStatus.RECORDING_KSN.ordinal()] = 13;
                 }
                 catch (NoSuchFieldError noSuchFieldError23)
                 {
                 }
                 try
                 {
-                    table[RecordingTask.RecordingEvent.SET_FID_FAILED.ordinal()] = 11;
+                    table[AudioSwipeReader.ReaderStatus.SET_FID_FAILED.ordinal()] = 11;
                 }
                 catch (NoSuchFieldError noSuchFieldError24)
                 {
                 }
                 try
                 {
-                    table[RecordingTask.RecordingEvent.SWIPER_OUTPUT_DETECTED.ordinal()] = 16;
+                    table[AudioSwipeReader.ReaderStatus.SWIPER_OUTPUT_DETECTED.ordinal()] = 16;
                 }
                 catch (NoSuchFieldError noSuchFieldError25)
                 {
                 }
                 try
                 {
-                    table[RecordingTask.RecordingEvent.TIMEOUT.ordinal()] = 5;
+                    table[AudioSwipeReader.ReaderStatus.TIMEOUT.ordinal()] = 5;
                 }
                 catch (NoSuchFieldError noSuchFieldError26)
                 {
@@ -773,7 +777,7 @@ final class SwiperReader
                 // what == 2 carries a RecordingEvent ordinal in arg1, and the event's object, if
                 // any, in obj.
                 case 2:
-                    final RecordingTask.RecordingEvent recordingEvent = RecordingTask.RecordingEvent.values()[message.arg1];
+                    final AudioSwipeReader.ReaderStatus recordingEvent = AudioSwipeReader.ReaderStatus.values()[message.arg1];
                     switch (getSwitchTable()[recordingEvent.ordinal()])
                     {
                     case 2:

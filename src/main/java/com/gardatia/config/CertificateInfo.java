@@ -5,7 +5,7 @@ import java.io.Serializable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.gardatia.reader.util.Logger;
+import com.zalratec.core.util.Logger2;
 
 /**
  * Common name, OID and date parsed from one semicolon-separated string.
@@ -120,7 +120,7 @@ public class CertificateInfo implements Serializable {
                 json.put("date", date);
             }
         } catch (JSONException e) {
-            Logger.logException(TAG, e);
+            Logger2.logException(TAG, e);
         }
 
         return json.toString();

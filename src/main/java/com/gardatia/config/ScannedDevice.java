@@ -3,7 +3,7 @@ package com.gardatia.config;
 import java.io.Serializable;
 import java.util.EnumMap;
 
-import com.gardatia.reader.data.ConnectionType;
+import com.gardatia.data.ConnectionType2;
 import com.gardatia.data.DataElement;
 import com.gardatia.data.ReaderModel;
 
@@ -13,7 +13,7 @@ import com.gardatia.data.ReaderModel;
  */
 public final class ScannedDevice implements Serializable {
     private ReaderModel deviceType;
-    private ConnectionType connectionType;
+    private ConnectionType2 connectionType;
     private String name;
     private String address;
     /**
@@ -21,7 +21,7 @@ public final class ScannedDevice implements Serializable {
      */
     private EnumMap properties;
 
-    public ScannedDevice(ReaderModel deviceType, ConnectionType connectionType, String name, String address) {
+    public ScannedDevice(ReaderModel deviceType, ConnectionType2 connectionType, String name, String address) {
         this.deviceType = deviceType;
         this.connectionType = connectionType;
         this.name = name;
@@ -33,7 +33,7 @@ public final class ScannedDevice implements Serializable {
      * Replaces the empty map with the given one; passing null makes toString throw for Bluetooth
      * devices.
      */
-    public ScannedDevice(ReaderModel deviceType, ConnectionType connectionType, String name, String address, EnumMap properties) {
+    public ScannedDevice(ReaderModel deviceType, ConnectionType2 connectionType, String name, String address, EnumMap properties) {
         this(deviceType, connectionType, name, address);
         this.properties = properties;
     }
@@ -42,7 +42,7 @@ public final class ScannedDevice implements Serializable {
         return deviceType;
     }
 
-    public ConnectionType getConnectionType() {
+    public ConnectionType2 getConnectionType() {
         return connectionType;
     }
 
@@ -62,7 +62,7 @@ public final class ScannedDevice implements Serializable {
     public String toString() {
         // The RSSI is shown only for Bluetooth; it prints "null" when no RSSI property is stored.
         return getDeviceType() + ": " + getName() + "\n("
-                + getAddress() + ") " + getConnectionType() + ((getConnectionType() == ConnectionType.Bluetooth) ?
+                + getAddress() + ") " + getConnectionType() + ((getConnectionType() == ConnectionType2.Bluetooth) ?
                 " - RSSI(" + getProperties().get(DataElement.BluetoothDeviceRssi) + ")\n" : "\n");
     }
 

@@ -48,7 +48,7 @@ public abstract class BaseReader implements CardReader {
 	private StatusListener statusListener = new StatusListener() {
 		@Override
 		public void onStatusUpdate(CommandCallback callback) {
-			notifyNotSupported(CommandType.DisplayControl, callback);
+			notifyCommandNotSupported(CommandType.DisplayControl, callback);
 		}
 	};
 
@@ -126,7 +126,7 @@ public abstract class BaseReader implements CardReader {
 		new Handler(Looper.getMainLooper()).post(runnable);
 	}
 
-	protected void notifyNotSupported(CommandType commandType, CommandCallback callback) {
+	protected void notifyCommandNotSupported(CommandType commandType, CommandCallback callback) {
 		notifyError(commandType, ErrorCode.NOT_SUPPORTED_BY_READER, callback);
 	}
 
@@ -196,7 +196,7 @@ public abstract class BaseReader implements CardReader {
 	 * The command callback is informed before the shared listeners, and both on the same thread.
 	 * Nothing at all is sent while disconnected.
 	 */
-	protected void reportError(final CommandCallback callback, final DisplayMessage errorCode, final String errorMessage) {
+	protected void notifyProgress(final CommandCallback callback, final DisplayMessage errorCode, final String errorMessage) {
 		if (connected) {
 			if (!ReaderFactory.isEnabled() || isMainThread()) {
 				if (callback != null) {

@@ -38,7 +38,7 @@ public interface CardReader {
     /**
      * Interface for executing individual commands with a card-reader.
      */
-    ReaderOperations getCommands();
+    ReaderOperations getReaderOperations();
 
     /**
      * Interface for responding to transaction life-cycle events.
@@ -51,9 +51,9 @@ public interface CardReader {
     ReaderModel getReaderModel();
 
     /**
-     * Get device information from the card-reader.
+     * Reads the version information from the card-reader.
      */
-    void getDeviceInfo(CommandCallback callback);
+    void readVersion(CommandCallback callback);
 
     /**
      * Explicitly set this card-reader to automatically reconnect or not.
@@ -61,7 +61,7 @@ public interface CardReader {
     void setAutoReconnect(Boolean autoReconnect);
 
     /**
-     * Whether this card-reader is connected.
+     * Releases this card-reader: closes its device and forgets its connection. Always true.
      */
     boolean isConnected();
 

@@ -15,9 +15,9 @@ import java.util.Set;
  */
 public interface ReaderOperations {
 	/**
-	 * Reads the device status from the card-reader.
+	 * Reads the battery level from the card-reader.
 	 */
-	public void readDeviceStatus(CommandCallback callback);
+	public void getBatteryInfo(CommandCallback callback);
 
 	
 	/**
@@ -29,29 +29,28 @@ public interface ReaderOperations {
 	 */
 	public PinKeyHolder getPinKeyHolder();
 	
-	public void sendRawCommand(RsaKeyInfo keyInfo,final CommandCallback callback);
+	public void submitPublicKey(RsaKeyInfo keyInfo,final CommandCallback callback);
 	
 	
 	/**
-	 * Loads one or more public keys onto the card reader.
+	 * Submits the contact AIDs to the card reader, in batches.
 	 */
-	public void loadPublicKeys(Set<AidConfig> keys, CommandCallback callback);
+	public void submitAidList(Set<AidConfig> keys, CommandCallback callback);
 
 	/**
-	 * Removes/revokes one or more public keys that are currently loaded in
-	 * the card reader.
+	 * Submits the contactless AIDs to the card reader, in batches.
 	 */
-	public void revokePublicKeys(Set<AidConfig> keys, CommandCallback callback);
+	public void submitContactlessAidList(Set<AidConfig> keys, CommandCallback callback);
 
 	/**
-	 * Sets the reader's volume level, with the result sent to the callback.
+	 * Sets the energy saver time (0..1800), with the result sent to the callback.
 	 */
-	public void setVolumeLevel(Integer volumeLevel, CommandCallback callback);
+	public void setEnergySaverModeTime(Integer time, CommandCallback callback);
 
 	/**
-	 * Every flag is applied in a single command, with the result sent to the callback.
+	 * Every contactless option is applied in a single command, with the result sent to the callback.
 	 */
-	public void configureReaderOptions(
+	public void configureContactlessTransaction(
 			Boolean dukptEncryption, Boolean displayTransactionAmount,
 			Boolean simultaneousSession, Boolean encryptPIN,
 			Boolean maskPAN, Boolean trackCardNotSupportedMessage,
@@ -60,94 +59,94 @@ public interface ReaderOperations {
 			Boolean signatureAutoCommitDisable, Integer longBeep, CommandCallback callback);
 
 	/**
-	 * Sets the auto-off timeout of the card reader.
+	 * Sets the shut-down time (0..1800) of the card reader.
 	 */
-	public void setAutoOffTimeout(Integer timeout, CommandCallback callback);
+	public void setShutDownModeTime(Integer timeout, CommandCallback callback);
 
 	/**
-	 * Used to generate a tone from the card-reader.
+	 * Sets the prompt timeout, language and flags of the reader's display.
 	 */
-	public void generateTone(Integer frequency, Language language, Byte volume,
-			Byte duration, CommandCallback callback);
-
-	/**
-	 * Used to reset the device.
-	 */
-	public void resetDevice(CommandCallback callback);
-
-	/**
-	 * Starts a transaction.
-	 */
-	public void startTransaction(CommandCallback callback);
-
-	/**
-	 * Stops a transaction.
-	 */
-	public void stopTransaction(CommandCallback callback);
-
-	/**
-	 * Cancels the current wait.
-	 */
-	public void cancelWait(CommandCallback callback);
-
-	/**
-	 * Reads key input from the reader's keypad, with the result sent to the callback.
-	 */
-	public void readKeypad(final CommandCallback callback);
-	
-	
-	/**
-	 * Submits the contact AID list to the reader.
-	 */
-	public void submitContactAids(List<DataElement> keys);
-
-	/**
-	 * Submits the contact AID list to the reader with CommandCallback.
-	 */
-	public void submitContactAidsWithCallback(List<DataElement> keys, CommandCallback callback);
-
-	/**
-	 * Submits the TLV format AID list to the reader.
-	 */
-	public void submitTlvAids(List<DataElement> keys);
-
-	/**
-	 * Submits the TLV format AID list to the reader with CommandCallback.
-	 */
-	public void submitTlvAidsWithCallback(List<DataElement> keys, CommandCallback callback);
-	
-	/**
-	 * Submits the contactless AID list to the reader.
-	 */
-	public void submitContactlessAids(List<DataElement> keys);
-
-	/**
-	 * Submits the contactless AID list to the reader with callback.
-	 */
-	public void submitContactlessAidsWithCallback(List<DataElement> keys, CommandCallback callback);
-	
-	/**
-	 * Loads the AID list to the reader.
-	 */
-	public void loadAidList(List<DataElement> keys);
-
-	/**
-	 * Loads the AID list to the reader with CommandCallback.
-	 */
-	public void loadAidListWithCallback(List<DataElement> keys, CommandCallback callback);
+	public void configureUserInterfaceOptions(Integer timeout, Language language, Byte flag1,
+			Byte flag2, CommandCallback callback);
 
 	/**
 	 * Clears the AID list on the reader.
 	 */
-	public void removeAidList(List<DataElement> keys);
+	public void clearAidsList(CommandCallback callback);
 
 	/**
-	 * Clears the AID list on the reader with CommandCallback.
+	 * Reads the reader's capabilities and serial number.
 	 */
-	public void removeAidListWithCallback(List<DataElement> keys, CommandCallback callback);
+	public void readCapabilities(CommandCallback callback);
 
 	/**
-	 * Tells whether a command is supported for the given scanned device.
+	 * Clears the public keys on the reader.
 	 */
-	public Boolean isCommandSupported(ScannedDevice type);
+	public void clearPublicKeys(CommandCallback callback);
+
+	/**
+	 * Makes the reader beep.
+	 */
+	public void generateBeep(CommandCallback callback);
+
+	/**
+	 * Enables the contactless interface, with the result sent to the callback.
+	 */
+	public void enableContactless(final CommandCallback callback);
+	
+	
+	/**
+	 * Sets the amount DOL: the data the reader returns to ask for the amount.
+	 */
+	public void setAmountDolList(List<DataElement> dol);
+
+	/**
+	 * Sets the amount DOL and configures it on the reader.
+	 */
+	public void configureAmountDolData(List<DataElement> dol, CommandCallback callback);
+
+	/**
+	 * Sets the online DOL.
+	 */
+	public void setOnlineDolList(List<DataElement> dol);
+
+	/**
+	 * Sets the online DOL and configures it on the reader.
+	 */
+	public void configureOnlineDolData(List<DataElement> dol, CommandCallback callback);
+	
+	/**
+	 * Sets the response DOL.
+	 */
+	public void setResponseDolList(List<DataElement> dol);
+
+	/**
+	 * Sets the response DOL and configures it on the reader.
+	 */
+	public void configureResponseDolData(List<DataElement> dol, CommandCallback callback);
+	
+	/**
+	 * Sets the contactless online DOL.
+	 */
+	public void setContactlessOnlineDolList(List<DataElement> dol);
+
+	/**
+	 * Sets the contactless online DOL and configures it on the reader.
+	 */
+	public void configureContactlessOnlineDolData(List<DataElement> dol, CommandCallback callback);
+
+	/**
+	 * Sets the contactless response DOL.
+	 */
+	public void setContactlessResponseDolList(List<DataElement> dol);
+
+	/**
+	 * Sets the contactless response DOL and configures it on the reader.
+	 */
+	public void configureContactlessResponseDolData(List<DataElement> dol, CommandCallback callback);
+
+	/**
+	 * Selects the scanned device, and with it the channel, that the reader opens next.
+	 */
+	public Boolean activateReader(ScannedDevice type);
 }

@@ -11,16 +11,16 @@ import java.util.Map;
 public interface TransactionListener {
 
 	/**
-	 * Callback used when a transaction result is to be returned to the caller of the transaction.
+	 * Sends one EMV transaction command, given with its data; the result goes to the callback.
 	 */
-	public void onTransactionResult(Map<DataElement,Object> data, CommandCallback callback);
+	public void sendCommand(Map<DataElement,Object> data, CommandCallback callback);
 	
 	/**
-	 * Called when a transaction starts, with the callback for its results.
+	 * Waits for a magnetic card swipe, with the callback for its result.
 	 */
-	public void onStartTransaction(CommandCallback callback);
+	public void startMagStripeTransaction(CommandCallback callback);
 	
 	public void onCancel();
 	
-	public void onComplete();
+	public void cancelWait();
 }

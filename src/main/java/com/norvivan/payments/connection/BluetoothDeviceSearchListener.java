@@ -3,8 +3,8 @@ package com.norvivan.payments.connection;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 
-import com.zalratec.core.callback.g;
-import com.gardatia.config.e;
+import com.zalratec.core.callback.ResultCallback;
+import com.gardatia.config.ScannedDevice;
 
 import java.util.Set;
 
@@ -12,7 +12,7 @@ import java.util.Set;
  * Remembers the discovered device matching the given identifier and whether it is bonded,
  * then reports both once the search completes.
  */
-class BluetoothDeviceSearchListener implements g {
+class BluetoothDeviceSearchListener implements ResultCallback {
 
   /**
    * Keeps the match for one identifier and, once the search ends, reports it with its bonded
@@ -22,7 +22,7 @@ class BluetoothDeviceSearchListener implements g {
 
   private DiscoveryCallback callback;
   private final BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-  private e foundDevice;
+  private ScannedDevice foundDevice;
   private boolean isBonded;
   private String deviceId;
 
@@ -32,9 +32,9 @@ class BluetoothDeviceSearchListener implements g {
   }
 
   @Override
-  public void a(e device) {
-    b.a.a_2.a("onDeviceDiscovered() :: Device[name=" + device.c() + ", identifier=" + device.d() + "]");
-    if (device.d().equals(deviceId)) foundDevice = device;
+  public void onResult(ScannedDevice device) {
+    timber.log.Timber.d("onDeviceDiscovered() :: Device[name=" + device.getName() + ", identifier=" + device.getAddress() + "]");
+    if (device.getAddress().equals(deviceId)) foundDevice = device;
     else return;
 
     Set<BluetoothDevice> mBondedDevices = this.bluetoothAdapter.getBondedDevices();
@@ -46,7 +46,7 @@ class BluetoothDeviceSearchListener implements g {
   }
 
   @Override
-  public void a() {
+  public void onSuccess() {
     callback.onDiscoveryResult(foundDevice, isBonded);
   }
 

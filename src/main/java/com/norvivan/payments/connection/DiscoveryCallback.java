@@ -1,6 +1,6 @@
 package com.norvivan.payments.connection;
 
-import com.gardatia.config.e;
+import com.gardatia.config.ScannedDevice;
 
 /**
  * Receives the result of a device search: the matching device, if any, and whether it is bonded.
@@ -9,5 +9,5 @@ interface DiscoveryCallback {
     /**
      * Device is null when nothing matched; isBonded is then false.
      */
-    void onDiscoveryResult(e device, boolean isBonded);
+    void onDiscoveryResult(ScannedDevice device, boolean isBonded);
 }

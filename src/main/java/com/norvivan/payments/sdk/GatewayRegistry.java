@@ -21,11 +21,11 @@ public final class GatewayRegistry {
     /**
      * Array of SessionFactory objects.
      */
-    public static final SessionFactory[] extensions = new SessionFactory[] {
+    public static final SessionFactory[] terminalFactories = new SessionFactory[] {
             new ConnectionFactory2()};
 
     /**
      * A library initializer.
      */
-    public static final AidConfigLoader initializer = new LibraryInitializer();
+    public static final AidConfigLoader configurationLoader = new LibraryInitializer();
 }

@@ -31,7 +31,7 @@ class LibraryInitializer extends BaseLibraryInitializer
     }
 
     @Override
-    public List<AidConfiguration> getAids()
+    public List<AidConfiguration> getAidConfigurations()
     {
         // The stored lists and map are returned as they are, without copying.
         return aids;

@@ -1,6 +1,6 @@
 package com.norvivan.payments.sdk;
 
-import util.log.ErrorLogger;
+import com.norvivan.payments.util.log.ErrorLogger;
 
 import com.norvivan.payments.library.domain.TerminalInfo;
 import com.norvivan.payments.library.error.ErrorDetails;

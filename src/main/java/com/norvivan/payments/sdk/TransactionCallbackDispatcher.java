@@ -1,8 +1,8 @@
 package com.norvivan.payments.sdk;
 
-import util.log.ErrorLogger;
+import com.norvivan.payments.util.log.ErrorLogger;
 
-import com.norvivan.payments.library.types.TransactionStatus;
+import com.norvivan.payments.library.enums.TransactionStatus;
 import com.norvivan.payments.library.domain.CardholderInteractionRequest;
 import com.norvivan.payments.library.domain.TransactionResponse;
 import com.norvivan.payments.library.error.ErrorDetails;

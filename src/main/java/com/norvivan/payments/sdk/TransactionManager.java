@@ -3,7 +3,7 @@ package com.norvivan.payments.sdk;
 import android.content.Context;
 import android.text.TextUtils;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 import com.norvivan.payments.library.callback.TerminalCallback;
 import com.norvivan.payments.library.domain.CardData;
@@ -180,7 +180,7 @@ public class TransactionManager {
                            TerminalConfiguration terminalConfig,
                            TransactionConfiguration transactionConfig,
                            GatewayConfiguration gatewayConfig) throws GatewayException {
-        a_2.a("initialize() called with: " +
+        Timber.d("initialize() called with: " +
                 "terminalConfig = [%s], transactionConfig = [%s]", terminalConfig, transactionConfig);
 
         this.transactionConfig = transactionConfig;
@@ -261,7 +261,7 @@ public class TransactionManager {
      * null.
      */
     private void initTerminalController(Context context, TerminalConfiguration terminalConfig) throws GatewayException {
-        a_2.a("initTerminalController()");
+        Timber.d("initTerminalController()");
         if (this.terminalConfig != null) {
             try {
                 for (SessionFactory terminalFactory : this.terminalFactories) {
@@ -317,7 +317,7 @@ public class TransactionManager {
                         // A load failure clears any transaction state and goes to the transaction
                         // callback, not the connect callback; connectPending stays set.
                         resetFields();
-                        a_2.c("onError() called with error=[" + error + "]");
+                        Timber.w("onError() called with error=[" + error + "]");
                         if (callbackMarshaller != null) {
                             callbackMarshaller.dispatchError(new ErrorDetails() {
                                 @Override
@@ -344,7 +344,7 @@ public class TransactionManager {
      */
     public void connect(TerminalCallback terminalCallback) {
 
-        a_2.a("connect() called.");
+        Timber.d("connect() called.");
 
         ensureInitialized();
         if (terminalCallback != null) {
@@ -384,7 +384,7 @@ public class TransactionManager {
      * @param deviceInfoCallback receives the terminal info; nothing happens when it is null
      */
     public void getDeviceInfo(TerminalInfoListener deviceInfoCallback) {
-        a_2.a("getDeviceInfo() called.");
+        Timber.d("getDeviceInfo() called.");
         ensureInitialized();
         if (deviceInfoCallback != null) {
             // One-shot: deliverTerminalInfo clears it after the first info result, so every
@@ -435,7 +435,7 @@ public class TransactionManager {
      * @param transactionCallback Registers a listener.
      */
     public void startTransaction(final TransactionRequest transactionRequest, TransactionCallback transactionCallback) {
-        a_2.a("startTransaction() called with: request=[%s]", transactionRequest);
+        Timber.d("startTransaction() called with: request=[%s]", transactionRequest);
         // ensureInitialized only reports an error, and only to the previous dispatcher; it does
         // not stop the transaction.
         ensureInitialized();
@@ -475,7 +475,7 @@ public class TransactionManager {
      * gateway request is built later from the card state in performHostProcessing.
      */
     private void performSale(TransactionRequest transactionRequest) {
-        a_2.a("performSale()");
+        Timber.d("performSale()");
         if (transactionRequest.getKeyedCardData() == null) {
             final TerminalRequest terminalRequest = new TerminalRequest(TerminalAction.TENDER_GOODS);
             terminalRequest.setTransactionType(transactionRequest.getTransactionType());
@@ -525,7 +525,7 @@ public class TransactionManager {
      * what makes it an AUTH.
      */
     private void performAuth(TransactionRequest transactionRequest) {
-        a_2.a("performAuth()");
+        Timber.d("performAuth()");
         if (transactionRequest.getKeyedCardData() == null) {
             final TerminalRequest terminalRequest = new TerminalRequest(TerminalAction.TENDER_GOODS);
             terminalRequest.setTransactionType(transactionRequest.getTransactionType());
@@ -564,10 +564,8 @@ public class TransactionManager {
                         ? com.norvivan.payments.library.gateway.type.TransactionType2.AUTH
                         : com.norvivan.payments.library.gateway.type.TransactionType2.SALE);
 
-        // setAmount runs twice, total then tax; whatever the builder keeps from the second call is
-        // what gets sent.
         builder.setAmount(transactionRequest.getTotal())
-                .setAmount(transactionRequest.getTax())
+                .setTaxAmount(transactionRequest.getTax())
                 .setTipAmount(transactionRequest.getTip())
                 .setProcessingOptions(transactionRequest.getTenderType())
                 .setCardData(transactionRequest.getKeyedCardData())
@@ -609,7 +607,7 @@ public class TransactionManager {
                 com.norvivan.payments.library.gateway.type.TransactionType2.FORCE_AUTH);
 
         builder.setAmount(transactionRequest.getTotal())
-                .setAmount(transactionRequest.getTax())
+                .setTaxAmount(transactionRequest.getTax())
                 .setTipAmount(transactionRequest.getTip())
                 .setCardData(transactionRequest.getKeyedCardData())
                 .setOrderId(transactionRequest.getGatewayTransactionId());
@@ -636,7 +634,7 @@ public class TransactionManager {
                 com.norvivan.payments.library.gateway.type.TransactionType2.CAPTURE);
 
         builder.setAmount(transactionRequest.getTotal())
-                .setAmount(transactionRequest.getTax())
+                .setTaxAmount(transactionRequest.getTax())
                 .setTipAmount(transactionRequest.getTip())
                 .setOrderId(transactionRequest.getGatewayTransactionId());
         if (gatewayController != null) {
@@ -717,14 +715,14 @@ public class TransactionManager {
      * either it reports an error and sends nothing.
      */
     private void performVoid(TransactionRequest transactionRequest) {
-        a_2.a("performVoid() called with: transactionRequest =[%s]", transactionRequest);
+        Timber.d("performVoid() called with: transactionRequest =[%s]", transactionRequest);
         GatewayRequest.GatewayRequestBuilder builder = new GatewayRequest.GatewayRequestBuilder(
                 com.norvivan.payments.library.gateway.type.TransactionType2.VOID);
 
         // Amounts come from the stored current request, which startTransaction set to this same
         // request.
         builder.setAmount(this.transactionRequest.getTotal())
-                .setAmount(this.transactionRequest.getTax())
+                .setTaxAmount(this.transactionRequest.getTax())
                 .setTipAmount(this.transactionRequest.getTip())
                 .setPaymentOptions(VoidReasonCode.VOIDED_BY_CUSTOMER);
 
@@ -761,12 +759,12 @@ public class TransactionManager {
      * from the request.
      */
     private void performVoidAfterAuth(TransactionRequest transactionRequest, GatewayResponse response) {
-        a_2.a("performVoid() called with: transactionRequest =[%s]", transactionRequest);
+        Timber.d("performVoid() called with: transactionRequest =[%s]", transactionRequest);
         GatewayRequest.GatewayRequestBuilder builder = new GatewayRequest.GatewayRequestBuilder(
                 com.norvivan.payments.library.gateway.type.TransactionType2.VOID);
 
         builder.setAmount(this.transactionRequest.getTotal())
-                .setAmount(this.transactionRequest.getTax())
+                .setTaxAmount(this.transactionRequest.getTax())
                 .setPaymentOptions(ResultMapper.mapTransactionResult(null));
 
         if (!TextUtils.isEmpty(response.getApprovalCode())) {
@@ -827,7 +825,7 @@ public class TransactionManager {
                 com.norvivan.payments.library.gateway.type.TransactionType2.VOID);
 
         builder.setAmount(this.transactionRequest.getTotal())
-                .setAmount(this.transactionRequest.getTax())
+                .setTaxAmount(this.transactionRequest.getTax())
                 .setOrderId(this.gatewayResponse.getApprovalCode())
                 .setCardData(response.getCardData())
                 .setPaymentOptions(ResultMapper.mapTransactionResult(response.getTerminalDecisionType()));
@@ -850,12 +848,12 @@ public class TransactionManager {
      * mentions voids but is used for refunds too.
      */
     private void performRefund(final TransactionRequest transactionRequest) {
-        a_2.a("performRefund() called with: transactionRequest =[%s]", transactionRequest);
+        Timber.d("performRefund() called with: transactionRequest =[%s]", transactionRequest);
         final GatewayRequest.GatewayRequestBuilder builder = new GatewayRequest.GatewayRequestBuilder(
                 com.norvivan.payments.library.gateway.type.TransactionType2.REFUND);
 
         builder.setAmount(this.transactionRequest.getTotal())
-                .setAmount(this.transactionRequest.getTax())
+                .setTaxAmount(this.transactionRequest.getTax())
                 .setPaymentOptions(VoidReasonCode.VOIDED_BY_CUSTOMER)
                 .setTipAmount(this.transactionRequest.getTip());
         if (!TextUtils.isEmpty(transactionRequest.getGatewayTransactionId())) {
@@ -924,7 +922,7 @@ public class TransactionManager {
      */
     public void sendCardholderInteractionResult(final CardholderInteractionResult interactionResult) {
 
-        a_2.a("sendCardholderInteractionResult() called with: interactionResult = [%s]",
+        Timber.d("sendCardholderInteractionResult() called with: interactionResult = [%s]",
                 interactionResult);
 
         final TerminalInteractionResult result = new TerminalInteractionResult();
@@ -968,7 +966,7 @@ public class TransactionManager {
             if (callbackMarshaller != null) {
                 callbackMarshaller.dispatchStatusUpdate(TransactionStatus.DEVICE_BUSY);
             } else {
-                a_2.a("Transaction callback marshaller is null, could not broadcast status [%s]", TransactionStatus.DEVICE_BUSY);
+                Timber.d("Transaction callback marshaller is null, could not broadcast status [%s]", TransactionStatus.DEVICE_BUSY);
             }
         } else if (terminalController == null){
             // With no terminal there is nothing to stop; the flag stays set until resetFields, so
@@ -979,13 +977,13 @@ public class TransactionManager {
             if (callbackMarshaller != null) {
                 callbackMarshaller.dispatchTransactionResponse(builder.build());
             } else {
-                a_2.a("Transaction callback marshaller is null, could not broadcast transaction response");
+                Timber.d("Transaction callback marshaller is null, could not broadcast transaction response");
             }
         } else if (!gatewayIdle.get()) {
             if (callbackMarshaller != null) {
                 callbackMarshaller.dispatchStatusUpdate(TransactionStatus.DEVICE_BUSY);
             } else {
-                a_2.a("Transaction callback marshaller is null, could not broadcast status [%s]", TransactionStatus.DEVICE_BUSY);
+                Timber.d("Transaction callback marshaller is null, could not broadcast status [%s]", TransactionStatus.DEVICE_BUSY);
             }
         } else {
             cancelPending.set(true);
@@ -999,7 +997,7 @@ public class TransactionManager {
      * Disconnects and releases resources of the connected device.
      */
     public void disconnect() {
-        a_2.a("disconnect()");
+        Timber.d("disconnect()");
         if (terminalController != null && terminalConnected) {
             runOnExecutor(new Runnable() {
                 @Override
@@ -1044,7 +1042,7 @@ public class TransactionManager {
     }
 
     private void requestCommercialCardData() {
-        a_2.a("requestCommercialCardData() called");
+        Timber.d("requestCommercialCardData() called");
         CardholderInteractionRequest cardholderRequest = new CardholderInteractionRequest();
         cardholderRequest.setCardholderInteractionType(EmvStep.COMMERCIAL_CARD_DATA_ENTRY);
         cardholderRequest.setCommercialCardDataFields(getNecessaryCommercialFields());
@@ -1058,7 +1056,7 @@ public class TransactionManager {
      * customer reference id, ship-to ZIP and charge descriptor. gatewayResponse must not be null.
      */
     private CommercialCardField[] getNecessaryCommercialFields() {
-        a_2.a("getNecessaryCommercialFieldsToRequest() called");
+        Timber.d("getNecessaryCommercialFieldsToRequest() called");
 
         List<CommercialCardField> fields = new ArrayList<>();
         fields.add(CommercialCardField.PURCHASE_ORDER_NUMBER);
@@ -1071,7 +1069,7 @@ public class TransactionManager {
         }
 
         CommercialCardField[] commercialCardFields = fields.toArray(new CommercialCardField[fields.size()]);
-        a_2.a("getNecessaryCommercialFieldsToRequest() return called with fields: [%s]", Arrays.toString(commercialCardFields));
+        Timber.d("getNecessaryCommercialFieldsToRequest() return called with fields: [%s]", Arrays.toString(commercialCardFields));
         return commercialCardFields;
     }
 
@@ -1092,7 +1090,7 @@ public class TransactionManager {
      * or sale built from the card read.
      */
     private void performHostProcessing(CardTransactionState request) {
-        a_2.a("performHostProcessing() called with:  request = [%s]", request);
+        Timber.d("performHostProcessing() called with:  request = [%s]", request);
 
         TerminalCapabilities terminalCapabilities = new TerminalCapabilities();
 
@@ -1117,7 +1115,7 @@ public class TransactionManager {
                     .setTipAmount(transactionRequest.getTip())
                     .setCardData(cardData)
                     .setCustomerReference(transactionRequest.getInvoiceNumber())
-                    .setAmount(transactionRequest.getTax())
+                    .setTaxAmount(transactionRequest.getTax())
                     .setTaxCategory(transactionRequest.getTaxCategory());
 
             if (cardData != null) {
@@ -1149,7 +1147,7 @@ public class TransactionManager {
      * completed on the terminal. Other entry modes do nothing.
      */
     private void handleMissingHostAction(CardData cardData) {
-        a_2.a("handleMissingHostAction called with cardData=[%s]", cardData);
+        Timber.d("handleMissingHostAction called with cardData=[%s]", cardData);
         if (cardData != null) {
             if (cardData.getCardDataSource() == EntryMode.MSR ||
                     cardData.getCardDataSource() == EntryMode.CONTACTLESS_MSR) {
@@ -1202,11 +1200,11 @@ public class TransactionManager {
      * type. Batch close is unsupported here.
      */
     private com.norvivan.payments.library.gateway.type.TransactionType2 getGatewayProcessingAction() {
-        a_2.a("getGatewayProcessingAction() called.");
+        Timber.d("getGatewayProcessingAction() called.");
         com.norvivan.payments.library.gateway.type.TransactionType2 gatewayAction = null;
 
         if (transactionRequest == null) {
-            a_2.a("Transaction request is null.");
+            Timber.d("Transaction request is null.");
         } else if (transactionRequest.getTransactionType() == null) {
             if (callbackMarshaller != null) {
                 callbackMarshaller.dispatchError(new ErrorDetails() {
@@ -1270,7 +1268,7 @@ public class TransactionManager {
      * caller waits indefinitely.
      */
     private void handleGatewayResponse(final GatewayResponse response) {
-        a_2.a("handleGatewayResponse() called with: gatewayResponse=[%s]", response);
+        Timber.d("handleGatewayResponse() called with: gatewayResponse=[%s]", response);
         if (response == null) {
             //do nothing
         } else if (response.getTransactionType() == null) {
@@ -1362,11 +1360,11 @@ public class TransactionManager {
      * original response.
      */
     private void handleTransactionAdjustmentResponse(GatewayResponse originalGatewayResponse, GatewayResponse lastGatewayResponse) {
-        a_2.a("handleTransactionAdjustmentResponse() called with: originalGatewayResponse=["
+        Timber.d("handleTransactionAdjustmentResponse() called with: originalGatewayResponse=["
                 + originalGatewayResponse + "] and lastGatewayResponse=[" + lastGatewayResponse + "]");
 
         if (!lastGatewayResponse.isApproved()) {
-            a_2.c("TransactionAdjustment failed. Proceed with regular response of previous operation.");
+            Timber.w("TransactionAdjustment failed. Proceed with regular response of previous operation.");
             responseMap.clear();  // reset hash map
             recordResponseMessage(originalGatewayResponse);
         }
@@ -1383,7 +1381,7 @@ public class TransactionManager {
             } else {
                 // transactionResponse is saved only on the terminal path; when it is missing no
                 // callback goes out.
-                a_2.c("No Transaction Response present for Adjustment.");
+                Timber.w("No Transaction Response present for Adjustment.");
             }
         } else {
             completeTransaction(originalGatewayResponse);
@@ -1396,7 +1394,7 @@ public class TransactionManager {
      * data is needed first.
      */
     private void handleAuthSaleResponse(final GatewayResponse hostResponse) {
-        a_2.a("handleAuthSaleResponse() called with: hostResponse=[" + hostResponse + "]");
+        Timber.d("handleAuthSaleResponse() called with: hostResponse=[" + hostResponse + "]");
         EntryMode entryMode = hostResponse.getCardNetwork();
         if (terminalController != null &&
                 (entryMode == EntryMode.SCR || entryMode == EntryMode.CONTACTLESS_EMV)) {
@@ -1507,7 +1505,7 @@ public class TransactionManager {
         if (cardData != null) {
             setCardDetails(builder, cardData, gatewayResponse);
         } else {
-            a_2.c("Unable to add card data source, masked PAN, Card Type and receipt because mCardData is null.");
+            Timber.w("Unable to add card data source, masked PAN, Card Type and receipt because mCardData is null.");
         }
         builder.setHostTransactionId(response.getApprovalCode())
                 .setTenderType(transactionRequest.getTenderType());
@@ -1587,13 +1585,13 @@ public class TransactionManager {
      * approved commercial card is held back until the adjustment finishes.
      */
     private void processTerminalResponse(TerminalResponse terminalResponse) {
-        a_2.a("processTerminalResponse() called with: response=[%s]", terminalResponse);
+        Timber.d("processTerminalResponse() called with: response=[%s]", terminalResponse);
         TransactionResponse.Builder builder = new TransactionResponse.Builder();
         if (transactionRequest != null) {
             builder.setTransactionType(transactionRequest.getTransactionType())
                     .setTenderType(transactionRequest.getTenderType());
         } else {
-            a_2.c("mTransactionRequest is null. The transaction type and tender type cannot be determined.");
+            Timber.w("mTransactionRequest is null. The transaction type and tender type cannot be determined.");
         }
 
         if (terminalResponse.getCardData() != null) {
@@ -1602,7 +1600,7 @@ public class TransactionManager {
         if (cardData != null) {
             setCardDetails(builder, cardData, gatewayResponse);
         } else {
-            a_2.a("Unable to get receipt because card data is missing.");
+            Timber.d("Unable to get receipt because card data is missing.");
         }
 
         if (gatewayResponse != null) {
@@ -1663,11 +1661,11 @@ public class TransactionManager {
      */
     private boolean isTransactionAdjustmentRequired() {
         boolean isTransactionAdjustmentRequired = false;
-        a_2.a("isTransactionAdjustmentRequired() called.");
+        Timber.d("isTransactionAdjustmentRequired() called.");
         if (gatewayResponse == null) {
-            a_2.c("Gateway response is null. Not able to request specific card type commercial fields.");
+            Timber.w("Gateway response is null. Not able to request specific card type commercial fields.");
         } else if (gatewayResponse.getReceiptData() == null) {
-            a_2.c("cardType is null. Unable to request commercial fields.");
+            Timber.w("cardType is null. Unable to request commercial fields.");
         } else {
             if (gatewayRequest != null) {
                 if (gatewayRequest.getCommercialCardData() != null
@@ -1677,7 +1675,7 @@ public class TransactionManager {
                     return isTransactionAdjustmentRequired;
                 }
                 // This log line runs when the request exists, the opposite of what its text says.
-                a_2.c("Initial gateway request is null.");
+                Timber.w("Initial gateway request is null.");
             }
             if ((com.norvivan.payments.library.gateway.type.TransactionType2.SALE == gatewayResponse.getTransactionType() ||
                     com.norvivan.payments.library.gateway.type.TransactionType2.AUTH == gatewayResponse.getTransactionType())
@@ -1689,13 +1687,13 @@ public class TransactionManager {
                 if (isAdjustableCardType(gatewayResponse.getReceiptData())) {
                     isTransactionAdjustmentRequired = true;
                 } else {
-                    a_2.c("Commercial card: %s detected but no fields are requested according to requirements.", gatewayResponse.getReceiptData());
+                    Timber.w("Commercial card: %s detected but no fields are requested according to requirements.", gatewayResponse.getReceiptData());
                     isTransactionAdjustmentRequired = false;
                 }
             } else {
                 isTransactionAdjustmentRequired = false;
             }
-            a_2.a("isTransactionAdjustmentRequired() called with return value: %s", isTransactionAdjustmentRequired);
+            Timber.d("isTransactionAdjustmentRequired() called with return value: %s", isTransactionAdjustmentRequired);
         }
         return isTransactionAdjustmentRequired;
     }
@@ -1712,7 +1710,7 @@ public class TransactionManager {
      * fallback reads also use the request. Other entry modes get a null receipt.
      */
     private Receipt buildReceipt(TransactionRequest request, CardData cardData, GatewayResponse gatewayResponse) {
-        a_2.a(String.format("getReceipt() called with: transactionRequest=[%s], cardData=[%s], gatewayResponse=[%s]",
+        Timber.d(String.format("getReceipt() called with: transactionRequest=[%s], cardData=[%s], gatewayResponse=[%s]",
                 request, cardData, gatewayResponse));
         Receipt receipt = null;
         EntryMode type = cardData.getCardDataSource();
@@ -1722,7 +1720,7 @@ public class TransactionManager {
         } else if (type == EntryMode.KEYED || type == EntryMode.MSR || type == EntryMode.FALLBACK) {
             receipt = ReceiptFactory.fromRequest(request, gatewayResponse, cardData);
         } else {
-            a_2.c("Unable to build receipt for: CardDataSourceType=[%s]", type);
+            Timber.w("Unable to build receipt for: CardDataSourceType=[%s]", type);
         }
         return receipt;
     }
@@ -1732,12 +1730,12 @@ public class TransactionManager {
      * gateway transaction id.
      */
     private boolean isTransactionReversible(TransactionRequest transactionRequest, GatewayResponse gatewayResponse) {
-        a_2.a("isTransactionReversible() called.");
+        Timber.d("isTransactionReversible() called.");
         boolean isTransactionReversible = false;
         if (transactionRequest == null) {
-            a_2.d("transactionRequest is null.");
+            Timber.e("transactionRequest is null.");
         } else if (gatewayResponse == null) {
-            a_2.d("gatewayResponse is null.");
+            Timber.e("gatewayResponse is null.");
         } else if (!TextUtils.isEmpty(gatewayResponse.getApprovalCode()) ||
                     !TextUtils.isEmpty(transactionRequest.getPosReferenceNumber()) ||
                     !TextUtils.isEmpty(transactionRequest.getGatewayTransactionId())) {
@@ -1800,7 +1798,7 @@ public class TransactionManager {
     private class TerminalEventHandler implements TerminalController {
         @Override
         public void updateTerminalInfo(TerminalInfo deviceInfo) {
-            a_2.a("onConnected()");
+            Timber.d("onConnected()");
             terminalInfo = deviceInfo;
             terminalConnected = true;
             // getTerminalType must not be null here, or this line throws.
@@ -1822,7 +1820,7 @@ public class TransactionManager {
 
         @Override
         public void validateTerminalInfo(TerminalInfo deviceInfo) {
-            a_2.a("onTerminalInfo() called with: terminalInfo=[%s]", deviceInfo);
+            Timber.d("onTerminalInfo() called with: terminalInfo=[%s]", deviceInfo);
             terminalInfo = deviceInfo;
             deliverTerminalInfo(terminalInfo);
         }
@@ -1835,9 +1833,9 @@ public class TransactionManager {
         }
 
         @Override
-        public void updateTerminalStatus(TerminalStatus terminalStatus) {
+        public void processStatus(TerminalStatus terminalStatus) {
             if (terminalStatus != null) {
-                a_2.a("onTerminalStatusUpdate() called with status=[" +
+                Timber.d("onTerminalStatusUpdate() called with status=[" +
                         terminalStatus.name() + "]");
             }
             TransactionStatus tranStatus = mapTerminalStatus(terminalStatus);
@@ -1845,7 +1843,7 @@ public class TransactionManager {
         }
 
         private void dispatchTransactionStatus(TransactionStatus status) {
-            a_2.a("dispatchTransactionStatus() called with: status=[%s]", status);
+            Timber.d("dispatchTransactionStatus() called with: status=[%s]", status);
             if (callbackMarshaller != null) {
                 callbackMarshaller.dispatchStatusUpdate(status);
             }
@@ -1917,7 +1915,7 @@ public class TransactionManager {
 
         @Override
         public void processDecision(TerminalResponse terminalResponse) {
-            a_2.a("onTerminalResponseReceived() with: response=[" +
+            Timber.d("onTerminalResponseReceived() with: response=[" +
                     terminalResponse + "]");
             // A SETUP response only finishes connect and never ends a transaction.
             if (terminalResponse.getTerminalAction() == TerminalAction.SETUP) {
@@ -2022,7 +2020,7 @@ public class TransactionManager {
      * the map it was given.
      */
     private void resetFields() {
-        a_2.a("resetFields() called.");
+        Timber.d("resetFields() called.");
         cardData = null;
         gatewayRequest = null;
         cancelPending.set(false);

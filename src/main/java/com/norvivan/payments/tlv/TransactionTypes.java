@@ -1,6 +1,6 @@
 package com.norvivan.payments.tlv;
 
-import util.log.ErrorLogger;
+import com.norvivan.payments.util.log.ErrorLogger;
 
 import com.norvivan.payments.library.terminal.messages.TerminalRequest;
 

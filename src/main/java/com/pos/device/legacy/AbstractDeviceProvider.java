@@ -2,7 +2,7 @@ package com.pos.device.legacy;
 
 import com.zalratec.core.PinKeyHolder;
 import com.zalratec.core.StatusListener;
-import com.pos.device.callback.CommandCallback;
+import com.zalratec.core.callback.CommandCallback;
 import com.gardatia.data.CommandType;
 
 abstract class AbstractDeviceProvider extends DeviceManager
@@ -47,7 +47,7 @@ abstract class AbstractDeviceProvider extends DeviceManager
 
             new CardReaderCommand(CommandType.DisplayControl,
 								  "FF0400FE0000",
-                    timeoutMillis).sendCommand(getCommunicationManager(),owner,handler);
+                    timeout).openAndSend(isInactive(),owner,handler);
         }
     }
 

@@ -116,7 +116,7 @@ public abstract class AbstractLandiReader extends BaseReader implements ReaderOp
 	 * CloseDeviceTask still reports the close once to whoever held it.
 	 */
 	@Override
-	public boolean release() {
+	public boolean isConnected() {
 		internalReleaseHandler = statusHandler;
 		Logger2.log(TAG, "release::setting status handler to null");
 		statusHandler = null;
@@ -558,7 +558,7 @@ public abstract class AbstractLandiReader extends BaseReader implements ReaderOp
 	/**
 	 * Raises stream 3 (STREAM_MUSIC) one step at a time until it reaches its maximum.
 	 */
-	protected void maximizeVolume() {
+	protected void raiseVolume() {
 		final AudioManager audioManager = (AudioManager) this.context.getSystemService("audio");
 		for (int streamMaxVolume = audioManager.getStreamMaxVolume(3), streamVolume = audioManager.getStreamVolume(3), n = 0; n < streamMaxVolume - streamVolume; ++n) {
 			audioManager.adjustStreamVolume(3, 1, 16);
@@ -1514,24 +1514,24 @@ public abstract class AbstractLandiReader extends BaseReader implements ReaderOp
 			enumMap.put(DataElement.ReaderVersion, new String(array, "UTF-8"));
 			TerminalInfo2.Builder2 builder = new TerminalInfo2.Builder2(this.readAscii(array, 0, 16).trim());
 			final int firstLength = extended ? 64 : 48;
-			builder = builder.setFirmwareVersion(this.readAscii(array, 16, firstLength));
+			builder = builder.withControlFileVersion(this.readAscii(array, 16, firstLength));
 			final int secondOffset = firstLength + 16;
 			final int secondLength = extended ? 64 : 48;
-			builder = builder.setKernelVersion(this.readAscii(array, secondOffset, secondLength));
+			builder = builder.withEmvKernelVersion(this.readAscii(array, secondOffset, secondLength));
 			final int thirdOffset = secondLength + secondOffset;
 			if (extended) {
 				lastFieldLength = 64;
 			}
 			list.add(this.readAscii(array, thirdOffset, lastFieldLength));
 			int n = lastFieldLength + thirdOffset;
-			builder = builder.setHardwareVersion(this.readAscii(array, n, 10).trim());
+			builder = builder.withPedVersion(this.readAscii(array, n, 10).trim());
 			n += 10;
-			builder = builder.setBootloaderVersion(this.readAscii(array, n, 10));
+			builder = builder.withKeyVersion(this.readAscii(array, n, 10));
 			n += 10;
-			builder = builder.setConfigurationVersion(this.readAscii(array, n, 10));
+			builder = builder.withFontFileVersion(this.readAscii(array, n, 10));
 			n += 10;
 			if (extended) {
-				final TerminalInfo2.Builder2 extendedBuilder = builder.setOsVersion(this.readAscii(array, n, 64));
+				final TerminalInfo2.Builder2 extendedBuilder = builder.withBootFileVersion(this.readAscii(array, n, 64));
 				n += 64;
 				final String readAscii = this.readAscii(array, n, 64);
 				// Each extended file version goes to the PIN list or the plain file list depending
@@ -1563,9 +1563,9 @@ public abstract class AbstractLandiReader extends BaseReader implements ReaderOp
 					list.add(readAscii4);
 				}
 				n += 64;
-				builder = extendedBuilder.setProductName(this.stripNonAscii(this.readAscii(array, n, 32))).setDeviceSerialNumber(this.stripNonAscii(this.readAscii(array, n + 32, 19)));
+				builder = extendedBuilder.withBluetoothMacAddress(this.stripNonAscii(this.readAscii(array, n, 32))).withProductSerialNumber(this.stripNonAscii(this.readAscii(array, n + 32, 19)));
 			}
-			final TerminalInfo2.Builder2 complete = builder.setFileVersions(list).setPinFileVersions(list2);
+			final TerminalInfo2.Builder2 complete = builder.withUserFileVersions(list).withParameterFileVersions(list2);
 			enumMap.put(DataElement.ReaderVersionInfo, complete.build());
 		} catch (Exception ex) {
 			Logger2.log(AbstractLandiReader.TAG, ex);
@@ -1580,16 +1580,16 @@ public abstract class AbstractLandiReader extends BaseReader implements ReaderOp
 	 */
 	private EnumMap<DataElement, Object> parseCertificateVersion(byte[] array) {
 		final EnumMap<DataElement, Object> enumMap = new EnumMap<DataElement, Object>(DataElement.class);
-		final KeyConfig.Builder keyConfigBuilder = new KeyConfig.Builder();
+		final KeyConfig.KeyConfigBuilder keyConfigBuilder = new KeyConfig.KeyConfigBuilder();
 		try {
 			final boolean b = array.length > 448;
 			if (!b) {
 				enumMap.put(DataElement.ResponseCode, ResultStatus.Error);
 				enumMap.put(DataElement.ErrorCode, ErrorCode.CertificateFilesVersionInfoNotAvailable);
 			} else {
-				KeyConfig.Builder keyConfigBuilder2 = keyConfigBuilder.setCertificateFile1(this.readAscii(array, 0, 64)).setCertificateFile2(this.readAscii(array, 64, 64)).setCertificateFile3(this.readAscii(array, 128, 64)).setCertificateFile4(this.readAscii(array, 192, 64)).setCertificateFile5(this.readAscii(array, 256, 64)).setCertificateFile6(this.readAscii(array, 320, 64)).setCertificateFile7(this.readAscii(array, 384, 64));
+				KeyConfig.KeyConfigBuilder keyConfigBuilder2 = keyConfigBuilder.withFlrc(this.readAscii(array, 0, 64)).withFsrc(this.readAscii(array, 64, 64)).withAlrc(this.readAscii(array, 128, 64)).withAsrc(this.readAscii(array, 192, 64)).withBrc(this.readAscii(array, 256, 64)).withErc(this.readAscii(array, 320, 64)).withTarc(this.readAscii(array, 384, 64));
 				if (b) {
-					keyConfigBuilder2 = keyConfigBuilder2.setCertificateFile8(this.stripNonAscii(this.readAscii(array, 448, 64))).setCertificateFile9(this.stripNonAscii(this.readAscii(array, 512, 64))).setCertificateFile10(this.stripNonAscii(this.readAscii(array, 576, 64))).setCertificateFile11(this.stripNonAscii(this.readAscii(array, 640, 64)));
+					keyConfigBuilder2 = keyConfigBuilder2.withImsRootCa(this.stripNonAscii(this.readAscii(array, 448, 64))).withRkmsSigningCertificate(this.stripNonAscii(this.readAscii(array, 512, 64))).withRkmsEncryptionCertificate(this.stripNonAscii(this.readAscii(array, 576, 64))).withCustomerCertificate(this.stripNonAscii(this.readAscii(array, 640, 64)));
 				}
 				enumMap.put(DataElement.CertificateFilesVersionInfo, keyConfigBuilder2.build());
 			}
@@ -2148,7 +2148,7 @@ public abstract class AbstractLandiReader extends BaseReader implements ReaderOp
 		}
 	}
 
-	class CommandHandler implements CommandListener {
+	class CommandHandler implements com.pos.device.legacy.CommandCallback {
 		private EnumMap<DataElement, Object> extraMap = null;
 		private CommandCallback callback;
 		private final CommandType originalCommand;
@@ -2223,7 +2223,7 @@ public abstract class AbstractLandiReader extends BaseReader implements ReaderOp
 		}
 
 		@Override
-		public void onTimeout(CommandType commandType, String s) {
+		public void onTimeout2(CommandType commandType, String s) {
 			Logger2.log(AbstractLandiReader.TAG, "LandiCommandHandler::onCaseTimeout::Command::" + commandType.toString() + "::message::" + s);
 			if (commandType.equals(CommandType.EnableRkiMode)) {
 				rkiEnabled = false;
@@ -2631,7 +2631,7 @@ public abstract class AbstractLandiReader extends BaseReader implements ReaderOp
 		}
 
 		@Override
-		public void onSuspended(CommandType commandType) {
+		public void onSuccess(CommandType commandType) {
 			EnumMap<DataElement, Object> enumMap = new EnumMap<DataElement, Object>(DataElement.class);
 			enumMap.put(DataElement.Command, commandType);
 			enumMap.put(DataElement.ResponseCode, ResultStatus.Suspended);

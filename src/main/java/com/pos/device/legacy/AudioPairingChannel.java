@@ -45,7 +45,7 @@ public final class AudioPairingChannel extends DeviceManager {
 	 * Lazily creates the single instance; the null check is not synchronized, so two threads
 	 * calling at once could each create one.
 	 */
-	public static CardReader clearCachedMaps() {
+	public static CardReader getInstance() {
 		if (AudioPairingChannel.instance == null) {
 			AudioPairingChannel.instance = new AudioPairingChannel();
 		}

@@ -14,7 +14,7 @@ public final class BluetoothChannel extends DeviceManager {
 	/**
 	 * Lazily creates the single instance without synchronization.
 	 */
-	public static CardReader clearCachedMaps() {
+	public static CardReader getInstance() {
 		if (BluetoothChannel.instance == null) {
 			BluetoothChannel.instance = new BluetoothChannel();
 		}

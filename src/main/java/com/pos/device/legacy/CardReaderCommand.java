@@ -6,7 +6,7 @@ import com.gardatia.data.CommandType;
 import com.gardatia.data.DisplayMessage;
 import com.gardatia.data.ErrorCode;
 import com.gardatia.data.ResultStatus;
-import com.pos.device.util.Logger2;
+import com.zalratec.core.util.Logger2;
 
 import java.util.List;
 
@@ -52,7 +52,7 @@ class CardReaderCommand extends MessageStatusParser implements CommunicationCall
                     // The send waits for the open result; any result other than
                     // OPEN_DEVICE_SUCCESS is reported as CardReaderNotConnected and nothing is
                     // sent.
-                    landiReader.openDeviceWithCallback(new AbstractLandiReader.OpenDeviceListener(){
+                    landiReader.openDeviceAsync(new AbstractLandiReader.OpenDeviceListener(){
                         @Override
                         public void onOpenResult(OpenDeviceResult result) {
                             switch (result){

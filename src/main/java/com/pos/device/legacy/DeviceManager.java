@@ -201,7 +201,7 @@ abstract class DeviceManager extends AbstractLandiReader implements Communicatio
         // post each discovered device in real time
 
         ScannedDevice scanned = null;
-        Map<DataElement, Object> supplemental = new EnumMap<DataElement, Object>(DataElement.class);
+        EnumMap<DataElement, Object> supplemental = new EnumMap<DataElement, Object>(DataElement.class);
 
         // An audio jack hit is taken only when isConnected2 allows it. Otherwise it falls to the
         // final branch and is treated as USB.
@@ -273,7 +273,7 @@ abstract class DeviceManager extends AbstractLandiReader implements Communicatio
             Logger2.log(TAG, "onDownloadProgress::" + pos + "/" + total);
             // Progress is sent through reportError as an UpdatingFirmware message with text such
             // as "120/400".
-            reportError(callback, DisplayMessage.UpdatingFirmware, pos + "/" + total);
+            notifyProgress(callback, DisplayMessage.UpdatingFirmware, pos + "/" + total);
         }
 
         @Override
@@ -336,7 +336,7 @@ abstract class DeviceManager extends AbstractLandiReader implements Communicatio
 
             }
 
-            Map<DataElement, Object> errorResult = new EnumMap<DataElement, Object>(DataElement.class);
+            EnumMap<DataElement, Object> errorResult = new EnumMap<DataElement, Object>(DataElement.class);
             errorResult.put(DataElement.Command, CommandType.UpdateFirmware);
             errorResult.put(DataElement.ResponseCode, ResultStatus.Error);
             errorResult.put(DataElement.ErrorCode, errResult);
@@ -351,7 +351,7 @@ abstract class DeviceManager extends AbstractLandiReader implements Communicatio
         public void onDownloadComplete() {
 
             Logger2.log(TAG, "onDownloadComplete");
-            Map<DataElement, Object> successResult = new EnumMap<DataElement, Object>(DataElement.class);
+            EnumMap<DataElement, Object> successResult = new EnumMap<DataElement, Object>(DataElement.class);
             successResult.put(DataElement.Command, CommandType.UpdateFirmware);
             successResult.put(DataElement.ResponseCode, ResultStatus.Success);
 

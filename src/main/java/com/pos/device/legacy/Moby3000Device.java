@@ -14,7 +14,7 @@ public class Moby3000Device extends DeviceManager implements TransactionListener
 	 * Despite its name this only returns the shared instance, creating it on the first call;
 	 * nothing is cleared.
 	 */
-	public static CardReader clearCachedMaps() {
+	public static CardReader getInstance() {
 		if (instance == null)
 			instance = new Moby3000Device();
 		return instance;

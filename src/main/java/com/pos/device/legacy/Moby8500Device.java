@@ -13,7 +13,7 @@ public final class Moby8500Device extends AbstractDeviceProvider
 	/**
 	 * Returns the single shared instance, creating it on first call; it does not clear anything.
 	 */
-	public static CardReader clearCachedMaps()
+	public static CardReader getInstance()
 	{
 		if(instance==null)
 			instance = new Moby8500Device();

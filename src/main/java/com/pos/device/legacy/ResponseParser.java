@@ -2,7 +2,7 @@ package com.pos.device.legacy;
 
 import com.gardatia.data.ErrorCode;
 import com.gardatia.data.ResultStatus;
-import com.pos.device.util.Logger2;
+import com.zalratec.core.util.Logger2;
 
 /**
  * Splits a raw reader reply into its payload and the two-byte status word at the end.

@@ -8,7 +8,7 @@ import com.zalratec.core.CardReader;
 import com.zalratec.core.PinKeyHolder;
 import com.zalratec.core.StatusListener;
 import com.zalratec.core.TransactionListener;
-import com.pos.device.callback.CommandCallback;
+import com.zalratec.core.callback.CommandCallback;
 import com.zalratec.core.callback.ResultCallback;
 import com.zalratec.core.callback.StatusHandler;
 import com.gardatia.config.ScannedDevice;
@@ -19,7 +19,7 @@ import com.gardatia.data.ErrorCode;
 import com.gardatia.data.Language;
 import com.gardatia.data.ReaderModel;
 import com.gardatia.data.ResultStatus;
-import com.pos.device.log.Logger2;
+import com.zalratec.core.util.Logger2;
 
 import java.util.EnumMap;
 
@@ -31,7 +31,7 @@ public final class Rp350xDevice extends AbstractLandiReader implements Transacti
 	 * Returns the one shared instance, creating it on first call; the name does not describe any
 	 * clearing.
 	 */
-	public static CardReader clearCachedMaps()
+	public static CardReader getInstance()
 	{
 		if (instance == null)
 			instance = new Rp350xDevice();
@@ -133,23 +133,23 @@ public final class Rp350xDevice extends AbstractLandiReader implements Transacti
 	}
 
 	@Override
-	public void cancelWait(CommandCallback callback)
+	public void generateBeep(CommandCallback callback)
 	{
 		CommandHandler handler = new CommandHandler(callback);
 
-		new CardReaderCommand(CommandType.GenerateBeep, getReadyCommand(),
-				timeoutMillis).sendCommand(getCommunicationManager(), this, handler);
+		new CardReaderCommand(CommandType.GenerateBeep, getBeepCommand(),
+				timeout).openAndSend(isInactive(), this, handler);
 	}
 
 	@Override
-	public void startTransaction(CommandCallback callback)
+	public void readCapabilities(CommandCallback callback)
 	{
 		// Send request
 		CommandHandler handler = new CommandHandler(callback);
 		
 		new CardReaderCommand(CommandType.ReadCapabilities,
-				getReadCapabilitiesCommand(), timeoutMillis)
-						.sendCommand(getCommunicationManager(), this, handler);
+				getReadCapabilitiesCommand(), timeout)
+						.openAndSend(isInactive(), this, handler);
 	}
 	
 	@Override
@@ -163,7 +163,7 @@ public final class Rp350xDevice extends AbstractLandiReader implements Transacti
 	}
 	
 	@Override
-	public void generateTone(Integer frequency, Language language, Byte microphone,
+	public void configureUserInterfaceOptions(Integer frequency, Language language, Byte microphone,
                              Byte mode, CommandCallback callback)
 	{
 		// Frequency is sent as frequency*1000 in four hex digits, so it must not exceed 65535; 65
@@ -190,7 +190,7 @@ public final class Rp350xDevice extends AbstractLandiReader implements Transacti
 		response = String.format("%04X%s00", response.length() / 2, response);
 		String command = "FF810600" + response;
 		new CardReaderCommand(CommandType.ConfigureUserInterfaceOptions, command,
-				timeoutMillis).sendCommand(getCommunicationManager(), this,
+				timeout).openAndSend(isInactive(), this,
 				new CommandHandler(callback));
 	}
 }

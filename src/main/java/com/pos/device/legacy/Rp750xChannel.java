@@ -13,7 +13,7 @@ public final class Rp750xChannel extends AbstractDeviceProvider {
 	/**
 	 * Lazily creates the single instance without synchronization.
 	 */
-	public static CardReader clearCachedMaps() {
+	public static CardReader getInstance() {
 		if (Rp750xChannel.instance == null) {
 			Rp750xChannel.instance = new Rp750xChannel();
 		}

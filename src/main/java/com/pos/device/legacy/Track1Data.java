@@ -2,7 +2,7 @@ package com.pos.device.legacy;
 
 import android.text.TextUtils;
 
-import com.pos.device.util.ByteUtils;
+import com.zalratec.core.util.ByteUtils;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -22,7 +22,7 @@ final class Track1Data extends TrackData {
         // Padding bytes are replaced with "20", a space, before decoding, and the pattern allows
         // spaces in these positions.
         final String fixed = replacePadding(data, "20");
-        final Matcher m = TRACK1_PATTERN.matcher(ByteUtils.hexToAscii(fixed));
+        final Matcher m = TRACK1_PATTERN.matcher(ByteUtils.hexToString(fixed));
         // When the data does not match, the track text is empty and every field is set to the
         // empty string instead of null.
         final String trackData = m.matches() ? groupOrNull(m, 1) : "";

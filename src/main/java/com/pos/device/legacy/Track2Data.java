@@ -2,7 +2,7 @@ package com.pos.device.legacy;
 
 import android.text.TextUtils;
 
-import com.pos.device.util.ByteUtils;
+import com.zalratec.core.util.ByteUtils;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -21,7 +21,7 @@ final class Track2Data extends TrackData {
         }
         // Padding is replaced with "30", the digit zero, so the numeric groups can still match.
         final String fixed = replacePadding(data, "30");
-        final Matcher m = TRACK2_PATTERN.matcher(ByteUtils.hexToAscii(fixed));
+        final Matcher m = TRACK2_PATTERN.matcher(ByteUtils.hexToString(fixed));
         final String trackData = m.matches() ? groupOrNull(m, 1) : "";
         return new Track2Data(trackData, m);
     }

@@ -14,7 +14,7 @@ public final class UsbChannel extends DeviceManager {
 	/**
 	 * Lazily creates the single instance without synchronization.
 	 */
-	public static CardReader clearCachedMaps() {
+	public static CardReader getInstance() {
 		if (UsbChannel.instance == null) {
 			UsbChannel.instance = new UsbChannel();
 		}

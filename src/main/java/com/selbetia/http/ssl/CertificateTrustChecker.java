@@ -3,10 +3,12 @@ package com.selbetia.http.ssl;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
+import cz.msebera.android.httpclient.ssl.TrustStrategy;
+
 /**
- * Decides whether a peer certificate chain is trusted.
+ * Decides whether a peer certificate chain is trusted; HttpClient takes it as its TrustStrategy.
  */
-public interface CertificateTrustChecker
+public interface CertificateTrustChecker extends TrustStrategy
 {
 	/**
 	 * Determines whether the certificate chain can be trusted.

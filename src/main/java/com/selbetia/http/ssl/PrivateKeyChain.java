@@ -3,7 +3,7 @@ package com.selbetia.http.ssl;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
 
-import com.selbetia.http.util.Checks;
+import cz.msebera.android.httpclient.util.Args;
 
 /**
  * Holds a private key type and its certificate chain.
@@ -21,7 +21,7 @@ public final class PrivateKeyChain
 	 */
 	public PrivateKeyChain(final String keyType, final X509Certificate[] certificateChain)
 	{
-		this.keyType = Checks.notNull(keyType, "Private key type");
+		this.keyType = Args.notNull(keyType, "Private key type");
 		// The chain is stored as given, neither null-checked nor copied, so a caller that changes
 		// the array later changes this object too.
 		this.certificateChain = certificateChain;

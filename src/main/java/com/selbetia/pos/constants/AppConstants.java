@@ -29,4 +29,10 @@ public class AppConstants {
     public static final BigDecimal[] taxRates = new BigDecimal[] { new BigDecimal("15"), new BigDecimal(AppSettings.isLiteOrPayAtTableDevice() ? "18" : "20"), new BigDecimal(AppSettings.isLiteOrPayAtTableDevice() ? "20" : "25") };
 
     public enum Environment2 { Development, Demonstration, Production }
+
+    /**
+     * The run mode the app is built for; AuthSettings picks the server of Test, UAT, Demo and
+     * Production by it.
+     */
+    public enum Environment { Test, UAT, Demo, Production, Development }
 }

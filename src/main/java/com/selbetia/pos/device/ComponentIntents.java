@@ -1,7 +1,7 @@
 package com.selbetia.pos.device;
 
 import android.content.Intent;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
 
 import com.selbetia.pos.library.utils.PosLogger;
 
@@ -30,7 +30,7 @@ public class ComponentIntents {
 	 * @param className the class name to be passed to the new intent instance
 	 * @return a new instance of {@link Intent}
 	 */
-	protected static Intent createIntent(j context, String className) {
+	protected static Intent createIntent(FragmentActivity context, String className) {
 		// If the class is not found, classForName returns null and the Intent is built with a null
 		// class, so no error is raised here.
 		return new Intent(context, classForName(className));

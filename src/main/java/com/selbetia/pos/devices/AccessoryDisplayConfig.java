@@ -32,10 +32,10 @@ public class AccessoryDisplayConfig {
         AccessoryDisplayController display = null;
         // Without an account key, no display is created, whatever settings are saved.
         if (!TextUtils.isEmpty(AppConfig.defaultAccountKey)) {
-            int connectionTypeId = PrefHelper.getInt2("register_accessorydisplay_connection_type_id", ConnectionType.Bluetooth.id);
+            int connectionTypeId = PrefHelper.getInt("register_accessorydisplay_connection_type_id", ConnectionType.Bluetooth.id);
             // "0" is the default for when no address was saved, and is rejected below along with
             // empty strings.
-            String address = PrefHelper.getString3("register_accessorydisplay_address", "0");
+            String address = PrefHelper.getString("register_accessorydisplay_address", "0");
             if (!TextUtils.isEmpty(address) && !address.equals("0") && isValidAddress(address)) {
                 display = new AccessoryDisplayController(connectionTypeId, address, callbacks);
             }
@@ -55,10 +55,10 @@ public class AccessoryDisplayConfig {
     public static RegisterHardwareDto getSavedHardware() {
         RegisterHardwareDto hardware = null;
         if (!TextUtils.isEmpty(AppConfig.defaultAccountKey)) {
-            ConnectionType connectionType = ConnectionType.fromId(PrefHelper.getInt2("register_accessorydisplay_connection_type_id", ConnectionType.Bluetooth.id));
+            ConnectionType connectionType = ConnectionType.fromId(PrefHelper.getInt("register_accessorydisplay_connection_type_id", ConnectionType.Bluetooth.id));
             // The address is not checked against the format here, so any non-empty saved value is
             // returned.
-            String address = PrefHelper.getString3("register_accessorydisplay_address", null);
+            String address = PrefHelper.getString("register_accessorydisplay_address", null);
 
             if (!TextUtils.isEmpty(address)) {
                 hardware = new RegisterHardwareDto();

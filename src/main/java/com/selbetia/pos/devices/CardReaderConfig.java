@@ -102,11 +102,11 @@ public class CardReaderConfig {
      * device.
      */
     public static HardwareSession getCardReader(Context context, HardwareCallback callbacks) {
-        int deviceId = PrefHelper.getInt2("cardreader_device_id", -1);
-        int connectionTypeId = PrefHelper.getInt2("cardreader_connection_type_id", -1);
+        int deviceId = PrefHelper.getInt("cardreader_device_id", -1);
+        int connectionTypeId = PrefHelper.getInt("cardreader_connection_type_id", -1);
         // "0" stands for no saved host.
-        String host = PrefHelper.getString3("cardreader_host", "0");
-        int port = PrefHelper.getInt2("cardreader_port", -1);
+        String host = PrefHelper.getString("cardreader_host", "0");
+        int port = PrefHelper.getInt("cardreader_port", -1);
 
         PosLogger.logConfigWithTag (
             TAG,
@@ -137,11 +137,11 @@ public class CardReaderConfig {
     public static RegisterHardwareDto getRegisterHardware() {
         RegisterHardwareDto hardwareDTO = null;
 
-        int deviceId = PrefHelper.getInt2("cardreader_device_id", -1);
-        int connectionTypeId = PrefHelper.getInt2("cardreader_connection_type_id", -1);
+        int deviceId = PrefHelper.getInt("cardreader_device_id", -1);
+        int connectionTypeId = PrefHelper.getInt("cardreader_connection_type_id", -1);
         // Unlike getCardReader, a missing host is passed on as null rather than "0".
-        String host = PrefHelper.getString3("cardreader_host", null);
-        int port = PrefHelper.getInt2("cardreader_port", -1);
+        String host = PrefHelper.getString("cardreader_host", null);
+        int port = PrefHelper.getInt("cardreader_port", -1);
 
         if (deviceId == -1) {
             return hardwareDTO;

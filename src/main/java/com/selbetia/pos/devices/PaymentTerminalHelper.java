@@ -241,7 +241,7 @@ public class PaymentTerminalHelper {
      * is null, not empty, when nothing qualifies.
      */
     public static List<HardwareSelectionWrapper> getAvailableTerminals() {
-        List<AgencyRegisterTemplateDto> agencyRegisterTemplateDtos = RegisterTemplateCache.getAgencyRegisterTemplates();
+        List<AgencyRegisterTemplateDto> agencyRegisterTemplateDtos = RegisterTemplateCache.getSupportedTemplates();
         return filterSemiIntegrated(agencyRegisterTemplateDtos);
     }
 
@@ -250,7 +250,7 @@ public class PaymentTerminalHelper {
      * no current template.
      */
     public static List<HardwareSelectionWrapper> getCurrentRegisterTerminals() {
-        AgencyRegisterTemplateDto agencyRegisterTemplateDto = RegisterTemplateCache.getCurrentAgencyRegisterTemplate();
+        AgencyRegisterTemplateDto agencyRegisterTemplateDto = RegisterTemplateCache.loadSavedTemplate();
         List<HardwareSelectionWrapper> hardware = null;
         if (agencyRegisterTemplateDto != null) {
             List<AgencyRegisterTemplateDto> agencyRegisterTemplates = new ArrayList<>();
@@ -267,7 +267,7 @@ public class PaymentTerminalHelper {
      */
     private static List<HardwareSelectionWrapper> filterSemiIntegrated(List<AgencyRegisterTemplateDto> agencyRegisterTemplateDtos) {
         List<HardwareSelectionWrapper> filteredHardware = null;
-        List<HardwareSelectionWrapper> hardwareList = RegisterTemplateCache.toHardwareSelections(filterRegisterTemplates(agencyRegisterTemplateDtos));
+        List<HardwareSelectionWrapper> hardwareList = RegisterTemplateCache.toUiTemplates(filterRegisterTemplates(agencyRegisterTemplateDtos));
         if (hardwareList != null) {
             for (HardwareSelectionWrapper hardware : hardwareList) {
                 if (isSemiIntegrated(hardware.getSupportedHardware())) {
@@ -478,7 +478,7 @@ public class PaymentTerminalHelper {
         return isSupportLogSupported(getTerminalDeviceId());
     }
 
-    public static boolean isLoyaltyEntrySupported() {
+    public static boolean isLoyaltyPromptSupported() {
         return isLoyaltyEntrySupported(getTerminalDeviceId());
     }
 
@@ -795,7 +795,7 @@ public class PaymentTerminalHelper {
         }
     }
 
-    public static void sendSetItems(Context context, Cart cart) {
+    public static void displayCart(Context context, Cart cart) {
         PaymentTerminalListener listener = getTerminal(context, new EmptyPaymentTerminalListener());
         if (listener != null) {
             listener.sendRequest(new PaymentTerminalRequest(PaymentTerminalAction.SetItems).setCart(cart));
@@ -824,7 +824,7 @@ public class PaymentTerminalHelper {
         }
     }
 
-    public static void captureTender2(Context context, BigDecimal tipAmount, TxDbTender tender, EmptyPaymentTerminalListener emptyPaymentTerminalListener) {
+    public static void captureTender(Context context, BigDecimal tipAmount, TxDbTender tender, EmptyPaymentTerminalListener emptyPaymentTerminalListener) {
         PaymentTerminalListener listener = getTerminal(context, emptyPaymentTerminalListener);
         // Without a configured physical terminal, capture falls back to a virtual terminal when
         // one exists.
@@ -877,7 +877,7 @@ public class PaymentTerminalHelper {
         int connectionTypeId = PrefHelper.getInt("terminal_connection_type_id", -1);
         String host = PrefHelper.getString("terminal_host", null);
         int port = PrefHelper.getInt("terminal_port", -1);
-        boolean cashDrawerEnabled = PrefHelper.getBoolean("terminal_cashdrawer_enable", false);
+        boolean cashDrawerEnabled = PrefHelper.getBoolean2("terminal_cashdrawer_enable", false);
         String serialNumber = PrefHelper.getString("terminal_serial_number", null);
 
         RegisterHardwareDto hardware;

@@ -196,7 +196,7 @@ public class PrinterManager {
         int deviceId = PrefHelper.getInt(printerDeviceIdKey(stationId), -1);
         int connectionTypeId = PrefHelper.getInt(printerConnectionTypeIdKey(stationId), -1);
         String address = PrefHelper.getString(printerAddressKey(stationId), null);
-        boolean hasCashDrawerEnable = PrefHelper.getBoolean("register_printer_cashdrawer_enable", false);
+        boolean hasCashDrawerEnable = PrefHelper.getBoolean2("register_printer_cashdrawer_enable", false);
         // A stationId of -1 denotes the register printer
         boolean isStation = (stationId != -1);
 

@@ -93,7 +93,7 @@ public class StationUtils
      */
     private static ConnectionType getConnectionType(StationDto station)
     {
-        String key = CommandEncoder.connectionTypeKey(station.getId());
+        String key = PrinterManager.printerConnectionTypeIdKey(station.getId());
         int connectionTypeId = PrefHelper.getInt(key,-1);
 
         ConnectionType connectionType = ConnectionType.fromId(connectionTypeId);
@@ -120,7 +120,7 @@ public class StationUtils
         }
 
         // If configured but no address set
-        String addressKey = CommandEncoder.addressKey(station.getId());
+        String addressKey = PrinterManager.printerAddressKey(station.getId());
         String deviceAddress =  PrefHelper.getString(addressKey, null);
         if(HardwareRegistry.isNoAddress(deviceAddress))
         {

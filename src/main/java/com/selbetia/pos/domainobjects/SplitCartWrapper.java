@@ -77,8 +77,8 @@ public class SplitCartWrapper implements View.OnClickListener {
 
             fragmentActivity.getSupportFragmentManager()
                     .beginTransaction()
-                    .a(frameLayout.getId(), mCartFragment, mId)
-                    .c();
+                    .add(frameLayout.getId(), mCartFragment, mId)
+                    .commit();
         }
         // Set on every construction, including when an existing fragment is reused, so its events
         // reach this wrapper.

@@ -15,5 +15,5 @@ public interface HidHandlerCallbacks {
     /**
      * Gets raw events, both down and up, from devices treated as Bluetooth scanners.
      */
-    void onBluetoothScannerKeyEvent(KeyEvent ke);
+    void onKey2(KeyEvent ke);
 }

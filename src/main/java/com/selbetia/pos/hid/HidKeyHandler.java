@@ -85,7 +85,7 @@ public class HidKeyHandler {
                 }
                 buffer.handleKeyEvent(ke);
             } else if(isAllowBluetoothScanner && isUnknownDevice(vendor, product)) {
-                callbacks.onBluetoothScannerKeyEvent(ke);
+                callbacks.onKey2(ke);
             }else if (isNavigationKey(ke)) {
                 if (ke.getKeyCode() == KeyEvent.KEYCODE_ENTER
                         || ke.getKeyCode() == KeyEvent.KEYCODE_NUMPAD_ENTER) {

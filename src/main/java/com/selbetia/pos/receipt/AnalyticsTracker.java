@@ -1,6 +1,7 @@
 package com.selbetia.pos.receipt;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.selbetia.pos.AppConfig;
 import com.selbetia.pos.MainApplication;
@@ -23,7 +24,7 @@ public class AnalyticsTracker {
 				analytics = GoogleAnalytics.getInstance(MainApplication.getInstance());
 			}
 
-			if(AppConfig.runMode == AppConstants.Environment2.Production) {
+			if(AppConfig.runMode == AppConstants.Environment.Production) {
 				tracker = analytics.newTracker("UA-00000000-6");
 			} else {
 				tracker = analytics.newTracker("UA-00000000-5");
@@ -33,25 +34,25 @@ public class AnalyticsTracker {
 	}
 	
 	public synchronized static void sendScreenView(String screenName) {
-        getTracker().a(screenName);
+        getTracker().setScreenName(screenName);
         // Custom dimension slots 1 to 3 carry organization id, account type and agency name in
         // this order, and must keep the same order in sendEventWithLabel.
-        getTracker().a(new com.google.android.gms.analytics.d.c()
-				.a(1, getUserId())
-				.a(2, getStoreId())
-				.a(3, getAppVersion())
-				.a());
+        getTracker().send(new HitBuilders.ScreenViewBuilder()
+				.setCustomDimension(1, getUserId())
+				.setCustomDimension(2, getStoreId())
+				.setCustomDimension(3, getAppVersion())
+				.build());
 	}
 	
 	public synchronized static void sendEventWithLabel(String category, String action, String label, long value) {
-        getTracker().a(new com.google.android.gms.analytics.d.a_2()
-				.a(category)
-				.b(action)
-				.c(label)
-				.a(1, getUserId())
-				.a(2, getStoreId())
-				.a(3, getAppVersion())
-				.a());
+        getTracker().send(new HitBuilders.EventBuilder()
+				.setCategory(category)
+				.setAction(action)
+				.setLabel(label)
+				.setCustomDimension(1, getUserId())
+				.setCustomDimension(2, getStoreId())
+				.setCustomDimension(3, getAppVersion())
+				.build());
 	}
 
 	public static void sendEvent(String category, String action) {

@@ -62,8 +62,8 @@ public class AppEventBroadcasts {
         if (isFlagSet("lock_screen_broadcast_flag")) {
             result = new LockScreenBroadcast();
             result.setIsLockRequested(PrefHelper.getBoolean2("lock_screen", false));
-            result.setMessage(PrefHelper.getString3("lock_screen_message", null));
-            result.setCallingClass(PrefHelper.getString3("lock_screen_calling_class", null));
+            result.setMessage(PrefHelper.getString("lock_screen_message", null));
+            result.setCallingClass(PrefHelper.getString("lock_screen_calling_class", null));
 
             // clear state
             clearLockScreenState();
@@ -106,8 +106,8 @@ public class AppEventBroadcasts {
         if (isFlagSet("logout_broadcast_flag")) {
             result = new LogoutBroadcast();
             result.setLogoutRequested(PrefHelper.getBoolean2("logout", false));
-            result.setTitle(PrefHelper.getString3("logout_title", null));
-            result.setMessage(PrefHelper.getString3("logout_message", null));
+            result.setTitle(PrefHelper.getString("logout_title", null));
+            result.setMessage(PrefHelper.getString("logout_message", null));
             result.setResetApp(PrefHelper.getBoolean2("logout_reset_app", false));
 
             // clear state
@@ -208,7 +208,7 @@ public class AppEventBroadcasts {
         if (isFlagSet("tx_claim_conflict_broadcast_flag")) {
             result = new TxClaimConflictBroadcast();
             // The register name is null when none was stored.
-            result.setClaimRegisterName(PrefHelper.getString3("tx_claim_conflict_register_name", null));
+            result.setClaimRegisterName(PrefHelper.getString("tx_claim_conflict_register_name", null));
 
             // clear state
             clearTxClaimConflictState();
@@ -291,7 +291,7 @@ public class AppEventBroadcasts {
         final Intent intent = new Intent(event);
         // Delivery happens only within this process and only to receivers currently registered;
         // the stored flag covers anyone who missed it.
-        LocalBroadcastManager.getInstance(MainApplication.getInstance()).a(intent);
+        LocalBroadcastManager.getInstance(MainApplication.getInstance()).sendBroadcast(intent);
     }
 
     private static boolean isFlagSet(String flag) {

@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.TimeZone;
 
-import org.a.a.f_2;
+import org.joda.time.DateTimeZone;
 
 /**
  * Static accessors over persisted preferences. Numeric getters return -1 when a key was never
@@ -44,27 +44,27 @@ public class AppSettings {
     private static final String TAG = AppSettings.class.getName();
 
     public static int getTosVersion() {
-        return PrefHelper.getInt2("current_tos_version", -1);
+        return PrefHelper.getInt("current_tos_version", -1);
     }
 
     public static String getBrandPortalUrl() {
-        return PrefHelper.getString3("brand_portal_url", "");
+        return PrefHelper.getString("brand_portal_url", "");
     }
 
-    public static BrandSupportType getBrandSupportType() {
-        return BrandSupportType.fromKey(PrefHelper.getInt2("brand_support_type", -1));
+    public static BrandSupportType getSupportType() {
+        return BrandSupportType.fromKey(PrefHelper.getInt("brand_support_type", -1));
     }
 
-    public static String getBrandSupportUrl() {
-        return PrefHelper.getString3("brand_support_url", "");
+    public static String getSupportUrl() {
+        return PrefHelper.getString("brand_support_url", "");
     }
 
-    public static String getBrandHelpUrl() {
-        return PrefHelper.getString3("brand_help_url", "");
+    public static String getHelpUrl() {
+        return PrefHelper.getString("brand_help_url", "");
     }
 
     public static AccountType getAccountType() {
-        return AccountType.fromKey(PrefHelper.getInt2("account_type", -1));
+        return AccountType.fromKey(PrefHelper.getInt("account_type", -1));
     }
 
     public static int getSaleLabelRes(boolean plural) {
@@ -90,7 +90,7 @@ public class AppSettings {
             return DeviceType.AndroidPro;
         }
 
-        return DeviceType.fromKey(PrefHelper.getInt2("device_type_id", -1));
+        return DeviceType.fromKey(PrefHelper.getInt("device_type_id", -1));
     }
 
     public static void setDeviceTypeId(int deviceTypeId) {
@@ -105,7 +105,7 @@ public class AppSettings {
     }
 
     public static int getRegisterId() {
-        return PrefHelper.getInt2("register_id", -1);
+        return PrefHelper.getInt("register_id", -1);
     }
 
     public static void setRegisterId(int registerId) {
@@ -116,7 +116,7 @@ public class AppSettings {
     }
 
     public static String getRegisterName() {
-        return PrefHelper.getString3("register_name", (String) null);
+        return PrefHelper.getString("register_name", (String) null);
     }
 
     public static void setRegisterName(String registerName) {
@@ -124,7 +124,7 @@ public class AppSettings {
     }
 
     public static int getRegisterOrderNumberSeries() {
-        return PrefHelper.getInt2("register_order_number_series", -1);
+        return PrefHelper.getInt("register_order_number_series", -1);
     }
 
     public static void setRegisterOrderNumberSeries(Integer registerOrderNumberSeries) {
@@ -138,19 +138,19 @@ public class AppSettings {
     }
 
     public static int getAgencyId() {
-        return PrefHelper.getInt2("agency_id", -1);
+        return PrefHelper.getInt("agency_id", -1);
     }
 
     public static String getAgencyName() {
-        return PrefHelper.getString3("agency_name", (String) null);
+        return PrefHelper.getString("agency_name", (String) null);
     }
 
     public static String getRegisterTerminalId() {
-        return PrefHelper.getString3("register_terminal_id", (String) null);
+        return PrefHelper.getString("register_terminal_id", (String) null);
     }
 
     public static String getRegisterSerialNumber() {
-        return PrefHelper.getString3("register_serial_number", (String) null);
+        return PrefHelper.getString("register_serial_number", (String) null);
     }
 
     public static boolean isAllowScreenLockPin() {
@@ -158,19 +158,19 @@ public class AppSettings {
     }
 
     public static int getAccountId() {
-        return PrefHelper.getInt2("account_id", -1);
+        return PrefHelper.getInt("account_id", -1);
     }
 
     public static String getAccountName() {
-        return PrefHelper.getString3("account_name", (String) null);
+        return PrefHelper.getString("account_name", (String) null);
     }
 
     public static int getOrganizationId() {
-        return PrefHelper.getInt2("organization_id", -1);
+        return PrefHelper.getInt("organization_id", -1);
     }
 
     public static int getAccountLocationId() {
-        return PrefHelper.getInt2("account_location_id", -1);
+        return PrefHelper.getInt("account_location_id", -1);
     }
 
     public static void setAccountLocationId(int accountLocationId) {
@@ -178,7 +178,7 @@ public class AppSettings {
     }
 
     public static String getLocationName() {
-        return PrefHelper.getString3("location_name", (String) null);
+        return PrefHelper.getString("location_name", (String) null);
     }
 
     public static String getReceiptImagePath() {
@@ -186,19 +186,19 @@ public class AppSettings {
     }
 
     public static String getReceiptContactInfo() {
-        return PrefHelper.getString3("receipt_contact_info", (String) null);
+        return PrefHelper.getString("receipt_contact_info", (String) null);
     }
 
     public static String getReceiptHeader() {
-        return PrefHelper.getString3("receipt_header", (String) null);
+        return PrefHelper.getString("receipt_header", (String) null);
     }
 
     public static String getReceiptFooter() {
-        return PrefHelper.getString3("receipt_footer", (String) null);
+        return PrefHelper.getString("receipt_footer", (String) null);
     }
 
     public static String getCardholderAgreement() {
-        return PrefHelper.getString3("cardholder_agreement", (String) null);
+        return PrefHelper.getString("cardholder_agreement", (String) null);
     }
 
     public static TimeZone getTimeZone() {
@@ -207,7 +207,7 @@ public class AppSettings {
             // A missing or unrecognised zone id makes the time-zone parse throw
             // IllegalArgumentException. The error is logged and the device default zone is used,
             // so this getter never throws for a bad id.
-            result = f_2.a(PrefHelper.getString3("timezone_id", (String) null)).g();
+            result = DateTimeZone.forID(PrefHelper.getString("timezone_id", (String) null)).toTimeZone();
         } catch (IllegalArgumentException ex) {
             PosLogger.logThrowableWithTag(TAG, ex);
             result = TimeZone.getDefault();
@@ -245,18 +245,18 @@ public class AppSettings {
     }
 
     public static PINType getPinType() {
-        return PINType.fromKey(PrefHelper.getInt2("pin_type", PINType.PIN6Digit.key));
+        return PINType.fromKey(PrefHelper.getInt("pin_type", PINType.PIN6Digit.key));
     }
 
-    public static ReceiptOption getReceiptOption() {
-        return ReceiptOption.fromKey(PrefHelper.getInt2("receipt_option", ReceiptOption.AllowSelectionNoDismiss.key));
+    public static ReceiptOption getReceiptOptions() {
+        return ReceiptOption.fromKey(PrefHelper.getInt("receipt_option", ReceiptOption.AllowSelectionNoDismiss.key));
     }
 
     public static BigDecimal getSignatureThreshold() {
         // The threshold is stored as a string and parsed here. An unset key gives 0, so any
         // positive amount counts as above it. A non-numeric stored value throws
         // NumberFormatException.
-        return new BigDecimal(PrefHelper.getString3("signature_threshold", "0"));
+        return new BigDecimal(PrefHelper.getString("signature_threshold", "0"));
     }
 
     public static boolean isAboveSignatureThreshold(BigDecimal amount) {
@@ -284,7 +284,7 @@ public class AppSettings {
         // On pay-at-table devices, the stored restaurant tip method allows on-screen signing even
         // when the flag is off. It reads the raw stored value, not getTipMethod(), because
         // getTipMethod() rewrites that value to Retail on these devices.
-        return (isPayAtTableDevice() && TipMethod.fromKey(PrefHelper.getInt2("tip_method", -1)) == TipMethod.Restaurant) || PrefHelper.getBoolean2("sign_on_screen_allow", false);
+        return (isPayAtTableDevice() && TipMethod.fromKey(PrefHelper.getInt("tip_method", -1)) == TipMethod.Restaurant) || PrefHelper.getBoolean2("sign_on_screen_allow", false);
     }
 
     public static boolean isManualCardEntryAllowed() {
@@ -302,7 +302,7 @@ public class AppSettings {
     // Pay-at-table devices use the retail tip method unless tipping is turned off
     public static TipMethod getTipMethod() {
         // The raw stored value is read here, and -1 is passed to fromKey when it is unset.
-        TipMethod tipMethod = TipMethod.fromKey(PrefHelper.getInt2("tip_method", -1));
+        TipMethod tipMethod = TipMethod.fromKey(PrefHelper.getInt("tip_method", -1));
         if (isPayAtTableDevice() && tipMethod != TipMethod.None) {
             tipMethod = TipMethod.Retail;
         }
@@ -347,7 +347,7 @@ public class AppSettings {
     }
 
     public static BigDecimal getLowQuantityThreshold() {
-        String qty = PrefHelper.getString3("low_quantity_threshold", (String) null);
+        String qty = PrefHelper.getString("low_quantity_threshold", (String) null);
         // Returns null when the key is unset, so callers must treat null as "no threshold" rather
         // than zero.
         return qty != null ? new BigDecimal(qty) : null;
@@ -391,7 +391,7 @@ public class AppSettings {
     }
 
     public static AvsType getAvsType() {
-        return AvsType.fromKey(PrefHelper.getInt2("avs_type", -1));
+        return AvsType.fromKey(PrefHelper.getInt("avs_type", -1));
     }
 
     public static boolean isManualTaxFreeItemEnabled() {
@@ -402,7 +402,7 @@ public class AppSettings {
         return PrefHelper.getBoolean2("is_enable_order_tax_exempt", false);
     }
 
-    public static boolean isPinLoginEnabled() {
+    public static boolean isPinEnabled() {
         return PrefHelper.getBoolean2("is_enable_pin_login", false);
     }
 
@@ -416,13 +416,13 @@ public class AppSettings {
 
     public static ProviderConfigDto getLocationGatewayProviderConfig() {
         ProviderConfigDto providerConfigDto = new ProviderConfigDto();
-        int providerTypeKey = PrefHelper.getInt2("location_gateway_provider_type", -1);
+        int providerTypeKey = PrefHelper.getInt("location_gateway_provider_type", -1);
         // -1 means no provider type is stored, so the DTO's provider type is left unset rather
         // than being passed to fromKey.
         if (providerTypeKey != -1) {
             providerConfigDto.setProviderType(ProviderType.fromKey(providerTypeKey));
         }
-        String providerData = PrefHelper.getString3("location_gateway_provider_data", (String) null);
+        String providerData = PrefHelper.getString("location_gateway_provider_data", (String) null);
         if (providerData != null) {
             // Stored as JSON and parsed on every call. A missing key leaves the data unset.
             providerConfigDto.setData(GsonHelper.fromJsonMap(providerData));
@@ -446,7 +446,7 @@ public class AppSettings {
         List<GatewayGiftCardCapabilities> result = new ArrayList<GatewayGiftCardCapabilities>();
         // Like the other set getters, this assumes every stored name matches a
         // GatewayGiftCardCapabilities constant.
-        for (String string : PrefHelper.getStringSet2("gateway_gift_card_capabilities", (Set)null)) {
+        for (String string : PrefHelper.getStringSet2("gateway_gift_card_capabilities", (Set<String>) null)) {
             result.add(GatewayGiftCardCapabilities.valueOf(string));
         }
         return result;
@@ -545,7 +545,7 @@ public class AppSettings {
         return getDeviceType() == DeviceType.AndroidPayAtTable;
     }
 
-    public static TenderProgramType getTenderProgramType2(Cart cart) {
+    public static TenderProgramType getTenderProgramType(Cart cart) {
         if (cart.getTransactionPrefs() != null && cart.getTransactionPrefs().getTenderProgramPrefs() != null) {
             // Cart-level tender program prefs override the stored defaults. Once the cart has
             // tender program prefs, a null field becomes None here instead of using the stored
@@ -558,10 +558,10 @@ public class AppSettings {
     }
 
     public static TenderProgramType getDefaultTenderProgramType() {
-        return TenderProgramType.fromKey(PrefHelper.getInt2("nca_cd_type", TenderProgramType.None.key));
+        return TenderProgramType.fromKey(PrefHelper.getInt("nca_cd_type", TenderProgramType.None.key));
     }
 
-    public static String getTenderProgramName2(Cart cart) {
+    public static String getTenderProgramName(Cart cart) {
         if (cart.getTransactionPrefs() != null && cart.getTransactionPrefs().getTenderProgramPrefs() != null) {
             // When the cart has tender program prefs, a null name stays null and does not fall
             // back to the stored default name.
@@ -573,10 +573,10 @@ public class AppSettings {
     }
 
     public static String getDefaultTenderProgramName() {
-        return PrefHelper.getString3("nca_cd_name", (String)null);
+        return PrefHelper.getString("nca_cd_name", (String)null);
     }
 
-    public static TenderProgramValueType getTenderProgramValueType2(Cart cart) {
+    public static TenderProgramValueType getTenderProgramValueType(Cart cart) {
         if (cart.getTransactionPrefs() != null && cart.getTransactionPrefs().getTenderProgramPrefs() != null) {
             // Inside cart prefs, a missing value type becomes Percentage, which matches the stored
             // default used when no prefs exist.
@@ -588,10 +588,10 @@ public class AppSettings {
     }
 
     public static TenderProgramValueType getDefaultTenderProgramValueType() {
-        return TenderProgramValueType.fromKey(PrefHelper.getInt2("nca_cd_value_type", TenderProgramValueType.Percentage.key));
+        return TenderProgramValueType.fromKey(PrefHelper.getInt("nca_cd_value_type", TenderProgramValueType.Percentage.key));
     }
 
-    public static BigDecimal getTenderProgramValue2(Cart cart) {
+    public static BigDecimal getTenderProgramValue(Cart cart) {
         if (cart.getTransactionPrefs() != null && cart.getTransactionPrefs().getTenderProgramPrefs() != null) {
             // When the cart has tender program prefs, a null value stays null and the stored
             // default is not used.
@@ -613,27 +613,27 @@ public class AppSettings {
     public static boolean isHardwareSetupRequired() {
         // Includes every device covered by isRegisterHardwareSetup, plus lite, pay-at-table and
         // terminal devices.
-        return (isLiteOrPayAtTableOrTerminal() || (getDeviceType() == DeviceType.AndroidRegister && HardwareHelper.isPhone()));
+        return (isLiteOrPayAtTableOrTerminal() || (getDeviceType() == DeviceType.AndroidRegister && DeviceHelper.isPhone()));
     }
 
     public static boolean isRegisterHardwareSetup() {
-        return (getDeviceType() == DeviceType.AndroidRegister && HardwareHelper.isPhone());
+        return (getDeviceType() == DeviceType.AndroidRegister && DeviceHelper.isPhone());
     }
 
     public static RegisterImageType getRegisterSetupImageType() {
-        return RegisterImageType.fromKey(PrefHelper.getInt2("register_setup_hardware_image_id", -1));
+        return RegisterImageType.fromKey(PrefHelper.getInt("register_setup_hardware_image_id", -1));
     }
 
     public static String getRegisterSetupProductPkgName() {
-        return PrefHelper.getString3("register_setup_product_pkg_name", (String)null);
+        return PrefHelper.getString("register_setup_product_pkg_name", (String)null);
     }
 
     public static String getRegisterSetupProductDescription() {
-        return PrefHelper.getString3("register_setup_product_pkg_description", (String)null);
+        return PrefHelper.getString("register_setup_product_pkg_description", (String)null);
     }
 
     public static CustomTransactionFieldsDto getCustomTransactionFields() {
-        String fields = PrefHelper.getString3("custom_transaction_fields_list", (String)null);
+        String fields = PrefHelper.getString("custom_transaction_fields_list", (String)null);
         if (fields != null) {
             // Parsed from JSON on every call. Returns null when nothing is stored, and malformed
             // JSON surfaces as a Gson exception.

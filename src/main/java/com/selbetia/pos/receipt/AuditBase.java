@@ -17,25 +17,25 @@ import java.util.List;
  * and current user.
  */
 public class AuditBase {
-    protected static String defaultUserHeader()
+    protected static String activeUserInfo()
     {
-        return userHeader(null);
+        return userLabel(null);
     }
 
-    protected static String userHeader(String userName)
+    protected static String userLabel(String userName)
     {
         // A null or empty name falls back to the logged-in username.
         return (!TextUtils.isEmpty(userName)) ? "User: " + userName : "User: " + UserHelper.getUsername();
     }
 
-    protected static String ipAddressLine()
+    protected static String deviceInfo()
     {
         String localIpAddress = HttpClientUtils.getLocalIpAddress();
         // Shows "N/A" when no local IP address is found.
         return "from IP: " + (TextUtils.isEmpty(localIpAddress) ? "N/A" : localIpAddress);
     }
 
-    protected static String defaultCashierHeader()
+    protected static String sessionInfo()
     {
         return operatorHeader(null);
     }
@@ -44,37 +44,37 @@ public class AuditBase {
     {
         // Both branches give the form "User: name from IP: address". Only the source of the name
         // differs.
-        return (!TextUtils.isEmpty(userName)) ? userHeader(userName) + " " + ipAddressLine() : defaultUserHeader() + " " + ipAddressLine();
+        return (!TextUtils.isEmpty(userName)) ? userLabel(userName) + " " + deviceInfo() : activeUserInfo() + " " + deviceInfo();
     }
 
-    protected static String agencyLine()
+    protected static String accountInfo()
     {
         return "Agency: " + AppSettings.getAgencyId();
     }
 
-    protected static String registerLine()
+    protected static String locationInfo()
     {
         return "Register: " + AppSettings.getRegisterName();
     }
 
-    protected static String buildLine()
+    protected static String appVersionInfo()
     {
         return "Build: " + "6.23.9 (400) / ee39bddb5";
     }
 
-    protected static String defaultCashierLine()
+    protected static String currentOrderInfo()
     {
-        return cashierLine(null);
+        return serverInfo(null);
     }
 
-    protected static String cashierLine(String cashierId)
+    protected static String serverInfo(String cashierId)
     {
         // The label is the server type name. An empty cashierId falls back to the logged-in
         // username.
         return (!TextUtils.isEmpty(cashierId)) ? AppSettings.getServerTypeName() + ": " + cashierId : AppSettings.getServerTypeName() + ": " + UserHelper.getUsername();
     }
 
-    protected static BigDecimal itemCountLine(Cart context)
+    protected static BigDecimal itemCount(Cart context)
     {
         return context.getItemCountWithQty();
     }
@@ -95,7 +95,7 @@ public class AuditBase {
         return paidTotal;
     }
 
-    protected static String taxExemptLine(Cart context) {
+    protected static String cartSummaryInfo(Cart context) {
         // "Yes" only when an exempt number is present, giving for example "Tax Exempt: Yes\nTax
         // Exempt Number: 123". Otherwise both values are fixed placeholders.
         return !TextUtils.isEmpty(context.getTransactionTaxExemptNumber())
@@ -103,7 +103,7 @@ public class AuditBase {
                 : String.format("Tax Exempt: %1$s\nTax Exempt Number: %2$s", "No", "N/A");
     }
 
-    protected static long transactionNumberLine(Cart context) {
+    protected static long transactionNumber(Cart context) {
         // A value of -1 from the auxiliary map means there is no mapping, so the cart's own
         // transaction number is used.
         final long TRANSACTION_NUMBER = context.getFromAuxiliaryNumberMap(context.getTransactionNumber())!= -1 ? context.getFromAuxiliaryNumberMap(context.getTransactionNumber()) : context.getTransactionNumber();
@@ -111,7 +111,7 @@ public class AuditBase {
         return TRANSACTION_NUMBER;
     }
 
-    protected static String tenderTypeName(TxDbTender tender)
+    protected static String tenderName(TxDbTender tender)
     {
         String tenderName;
 
@@ -144,7 +144,7 @@ public class AuditBase {
         return tenderName;
     }
 
-    protected static String tenderDetailsSection(Cart context)
+    protected static String tenderSummaryInfo(Cart context)
     {
         List<TxDbTender> tenderList = null;
         String tenderListSection;
@@ -167,8 +167,8 @@ public class AuditBase {
 
             for(TxDbTender tender : tenderList)
             {
-                tenderSection.append("\n\nTender Name: ").append(tenderTypeName(tender));
-                tenderSection.append("\nTender Value: ").append(CurrencyFormatter.formatCurrency(true, tender.getTotalAmount()));
+                tenderSection.append("\n\nTender Name: ").append(tenderName(tender));
+                tenderSection.append("\nTender Value: ").append(CurrencyFormatter.format(true, tender.getTotalAmount()));
                 tenderSection.append("\nApp Transaction Tender Number: ").append(String.valueOf(tender.getTenderNumber()));
             }
 
@@ -182,7 +182,7 @@ public class AuditBase {
         return tenderListSection;
     }
 
-    protected static String customFieldsSection(Cart context) {
+    protected static String customerInfo(Cart context) {
         String transactionCustomFieldsSection = "";
         List<TransactionCustomFieldDto> transactionCustomFields = context.getTransactionCustomFields();
 
@@ -202,7 +202,7 @@ public class AuditBase {
         return transactionCustomFieldsSection;
     }
 
-    protected static String trainingModeBanner(){
+    protected static String titleSuffix(){
         // Returns an empty string outside training mode, so callers can append it unconditionally.
         return AuthSettings.isTrainingMode()? "\n*** TRAINING MODE ***":"";
     }

@@ -90,7 +90,7 @@ public class AuditMessages extends AuditBase {
         logFinancial(tag, builder.toString());
     }
 
-    public static void logScreenLock(String tag) {
+    public static void logScreenLocked(String tag) {
         StringBuilder builder = new StringBuilder();
         builder.append("POS Screen Lock");
         builder.append("\n").append(activeUserInfo())
@@ -148,7 +148,7 @@ public class AuditMessages extends AuditBase {
         logFinancial(tag, builder.toString());
     }
 
-    public static void logInactivityLogout(String tag) {
+    public static void logSessionExpired(String tag) {
         StringBuilder builder = new StringBuilder();
         builder.append("Inactivity Logout: POS App");
         builder.append("\n").append(activeUserInfo())
@@ -510,10 +510,10 @@ public class AuditMessages extends AuditBase {
      * A null fee percentage is logged as zero, and the amount is formatted with a currency symbol.
      */
     public static void logFeeSkipped(String tag, Cart cart, BigDecimal amount) {
-        BigDecimal p = AppSettings.getFeePercentage(cart);
+        BigDecimal p = AppSettings.getTenderProgramValue(cart);
 
-        String feePercentage = TextFormatUtils.formatDecimal((p == null) ? BigDecimal.ZERO : p);
-        String feeName = AppSettings.getFeeName(cart);
+        String feePercentage = TextFormatUtils.toPlainDecimal((p == null) ? BigDecimal.ZERO : p);
+        String feeName = AppSettings.getTenderProgramName(cart);
         String feeAmount = CurrencyFormatter.format(true, amount);
 
         StringBuilder builder = new StringBuilder();
@@ -531,10 +531,10 @@ public class AuditMessages extends AuditBase {
      * the app settings for this cart, not from a fee object.
      */
     public static void logFeeAdded(String tag, Cart cart, BigDecimal amount) {
-        BigDecimal p = AppSettings.getFeePercentage(cart);
+        BigDecimal p = AppSettings.getTenderProgramValue(cart);
 
-        String feePercentage = TextFormatUtils.formatDecimal((p == null) ? BigDecimal.ZERO : p);
-        String feeName = AppSettings.getFeeName(cart);
+        String feePercentage = TextFormatUtils.toPlainDecimal((p == null) ? BigDecimal.ZERO : p);
+        String feeName = AppSettings.getTenderProgramName(cart);
         String feeAmount = CurrencyFormatter.format(true, amount);
 
         StringBuilder builder = new StringBuilder();
@@ -659,7 +659,7 @@ public class AuditMessages extends AuditBase {
      * call is a no-op in other flavors.
      */
     public static void logCardTokenState(String action, long tenderNumber, String totalAmount, String redactedCardInfo, String gatewayCardToken) {
-        if (FlavorUtils.isCustomFlavor()) {
+        if (FlavorUtils.isBookFairFlavor()) {
             StringBuilder builder = new StringBuilder();
             builder.append(action);
             builder.append("\n").append("TenderNumber ").append(tenderNumber);
@@ -860,7 +860,7 @@ public class AuditMessages extends AuditBase {
         builder.append("\n").append("Server: ").append(cart.getTransactionUsername()).append("\n");
         // Item count includes quantities and goes through the quantity formatter, so a line with a
         // quantity of 3 counts as 3.
-        builder.append("Item Count: ").append(TextFormatUtils.formatQuantity(cart.getItemCountWithQty())).append("\n");
+        builder.append("Item Count: ").append(TextFormatUtils.toPlainDecimal(cart.getItemCountWithQty())).append("\n");
         // Refunds print their own number and then the parent transaction number. Open refunds have
         // no parent, so they print the literal Open Refund instead.
         if (refund) {
@@ -877,7 +877,7 @@ public class AuditMessages extends AuditBase {
 
         // The register serial is printed only in the custom flavor, directly after the word
         // Register with no separator.
-        if (FlavorUtils.isCustomFlavor()) {
+        if (FlavorUtils.isBookFairFlavor()) {
             builder.append("Register").append(String.valueOf(AppSettings.getRegisterSerialNumber())).append("\n");
         }
 
@@ -1015,7 +1015,7 @@ public class AuditMessages extends AuditBase {
                         itemBuilder.append("\n");
 
                         BigDecimal totalDiscounts = BigDecimal.ZERO;
-                        boolean customFlavor = FlavorUtils.isCustomFlavor();
+                        boolean customFlavor = FlavorUtils.isBookFairFlavor();
                         // Discount amounts and discount numbers are read by the same index, so the
                         // two lists are expected to line up entry for entry.
                         for (int i = 0; i < cartItem.getAssociatedDiscountAmounts().size(); i++) {

@@ -6,14 +6,14 @@ import com.selbetia.pos.AppConfig;
 import com.selbetia.pos.library.constants.enums.DeviceFamily;
 import com.selbetia.pos.library.utils.ApiUtils;
 import com.selbetia.pos.library.utils.DeviceUtils;
-import com.selbetia.pos.library.utils.EncryptionUtils;
-import com.selbetia.pos.library.utils.LogUtils;
+import com.selbetia.pos.library.utils.CryptoUtils;
+import com.selbetia.pos.library.utils.PosLogger;
 import com.selbetia.pos.library.webservices.enums.DeviceType;
 
 import java.security.PublicKey;
 import java.util.Date;
 
-import org.a.a.e.j;
+import org.joda.time.format.ISODateTimeFormat;
 
 public class AuthSettings {
 
@@ -85,16 +85,16 @@ public class AuthSettings {
 
         boolean expired = false;
 
-        if (!FlavorUtils.ignoresAuthTokenExpiration()) {
+        if (!FlavorUtils.isBookFairFlavor()) {
             String authTokenExpiration = PrefHelper.getString("auth_token_expiration", null);
             if (!TextUtils.isEmpty(authTokenExpiration)) {
                 try {
                     // The stored value may be a JSON string that still has its quotes.
                     authTokenExpiration = authTokenExpiration.replace("\"", ""); //strip quotes
-                    expired = j.a().d().d(authTokenExpiration).o();
+                    expired = ISODateTimeFormat.dateTimeParser().withOffsetParsed().parseDateTime(authTokenExpiration).isBeforeNow();
                 }
                 catch (Exception e) {
-                    LogUtils.logException(e);
+                    PosLogger.logException(e);
                 }
             }
         }
@@ -135,12 +135,12 @@ public class AuthSettings {
     }
 
     public static PublicKey getPublicKey() {
-        return EncryptionUtils.getPublicKey(PrefHelper.getString("public_key_modulus_615", null),
+        return CryptoUtils.buildRsaPublicKey(PrefHelper.getString("public_key_modulus_615", null),
                 PrefHelper.getString("public_key_exponent_615", null));
     }
 
     public static boolean isFullSyncComplete() {
-        return PrefHelper.getBoolean("full_sync_complete", false);
+        return PrefHelper.getBoolean2("full_sync_complete", false);
     }
 
     public static void setFullSyncComplete(boolean fullSyncComplete) {
@@ -163,7 +163,7 @@ public class AuthSettings {
     }
 
     public static boolean isConnected() {
-        return PrefHelper.getBoolean("connection_status_is_connected", false);
+        return PrefHelper.getBoolean2("connection_status_is_connected", false);
     }
 
     private static boolean trainingMode = false;
@@ -184,7 +184,7 @@ public class AuthSettings {
     }
 
     public static boolean hasOrderAheadAlert() {
-        return PrefHelper.getBoolean("has_order_ahead_alert", false);
+        return PrefHelper.getBoolean2("has_order_ahead_alert", false);
     }
 
     public static void setOrderAheadAlert(boolean hasAlert) {
@@ -192,7 +192,7 @@ public class AuthSettings {
     }
 
     public static boolean hasQuarantineAlert() {
-        return PrefHelper.getBoolean("has_quarantine_alert", false);
+        return PrefHelper.getBoolean2("has_quarantine_alert", false);
     }
 
     public static void setQuarantineAlert(boolean hasAlert) {
@@ -207,7 +207,7 @@ public class AuthSettings {
     }
 
     public static boolean isOnboardingFlow() {
-        return PrefHelper.getBoolean("is_onboarding_flow", false);
+        return PrefHelper.getBoolean2("is_onboarding_flow", false);
     }
 
     public static void setOnboardingFlow(boolean isOnboardingFlow) {
@@ -221,7 +221,7 @@ public class AuthSettings {
     }
 
     public static boolean isPaxA80Terminal() {
-        DeviceFamily deviceFamily = DeviceFamily.getDeviceFamily(DeviceUtils.getDeviceName());
+        DeviceFamily deviceFamily = DeviceFamily.getDeviceFamily(DeviceUtils.getHardwareName());
         boolean hasDeviceTypePaxA80 = (deviceFamily != null) && (deviceFamily == DeviceFamily.PaxA80);
         return hasDeviceTypePaxA80 && AppSettings.isTerminalDevice();
     }

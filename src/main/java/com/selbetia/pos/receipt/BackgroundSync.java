@@ -11,7 +11,7 @@ import com.selbetia.pos.library.utils.PosLogger;
  * Plays feedback tones off the caller's thread, so the sleeps below never block it.
  */
 public class BackgroundSync {
-    public static void playSuccessTone() {
+    public static void startSync() {
         new AsyncTask<Void, Void, Void>() {
 
             @Override
@@ -37,7 +37,7 @@ public class BackgroundSync {
         }.executeOnExecutor(ExecutorFactory.discardingExecutor);
     }
 
-    public static void playErrorTone() {
+    public static void stopSync() {
         new AsyncTask<Void, Void, Void>() {
 
             @Override

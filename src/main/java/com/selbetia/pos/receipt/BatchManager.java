@@ -119,7 +119,7 @@ public class BatchManager {
      */
     public static long getCurrentBatchNumber() {
         // -1 is the "no batch open" value; closeBatch writes it back explicitly.
-        return PrefHelper.getLong2("batch_current_number", -1L);
+        return PrefHelper.getLong("batch_current_number", -1L);
     }
 
     private static void setCurrentBatchNumber(long value) {
@@ -132,7 +132,7 @@ public class BatchManager {
      * @return local batch number id or -1 if no batch is open
      */
     public static int getCurrentLocalBatchNumber() {
-        return PrefHelper.getInt2("batch_current_local_number", -1);
+        return PrefHelper.getInt("batch_current_local_number", -1);
     }
 
     private static void setCurrentLocalBatchNumber(int value) {
@@ -160,7 +160,7 @@ public class BatchManager {
      * @return long value for the date/time or -1 if no batch is open
      */
     public static long getCurrentOpenDateTime() {
-        return PrefHelper.getLong2("batch_current_open_datetime", -1L);
+        return PrefHelper.getLong("batch_current_open_datetime", -1L);
     }
 
     private static void setCurrentOpenDateTime(long value) {
@@ -175,7 +175,7 @@ public class BatchManager {
     public static synchronized int nextOrderNumber(boolean next) {
         // -1 means no order has been numbered in this batch, either never set or removed by
         // clearOrderNumber.
-        int value = PrefHelper.getInt2("batch_current_order_number", -1);
+        int value = PrefHelper.getInt("batch_current_order_number", -1);
 
         // With next false the counter is only read, so -1 comes back unchanged when nothing has
         // been assigned.
@@ -358,7 +358,7 @@ public class BatchManager {
         return batchCloseDto;
     }
 
-    public static void showRegisterClosedDialog(android.support.v4.app.j activity) {
+    public static void showRegisterClosedDialog(android.support.v4.app.FragmentActivity activity) {
         String title = activity.getString(R.string.register_close_closed_dialog_title);
         String msg;
         DeviceType deviceType = AppSettings.getDeviceType();
@@ -371,7 +371,7 @@ public class BatchManager {
         DialogHelper.showTitledAlertWithButton(activity, title, msg, activity.getString(R.string.ok), null);
     }
 
-    public static void openOpenBatchScreen(android.support.v4.app.j activity, LaunchButton buttonType) {
+    public static void openOpenBatchScreen(android.support.v4.app.FragmentActivity activity, LaunchButton buttonType) {
         Intent intent = new Intent(activity, OpenBatchActivity.class);
         intent.putExtra("register_main_mode", buttonType);
         // 216 is the request code the calling activity sees in its result callback.

@@ -27,7 +27,7 @@ public class BluetoothPermissionHelper {
      * Maps manifest names to enum values and drops names the enum doesn't know. A null array
      * returns null; an empty array returns an empty list.
      */
-    public static List<AndroidPermission> toPermissions(String[] permissions) {
+    public static List<AndroidPermission> getDeniedPermissions(String[] permissions) {
         List<AndroidPermission> deniedPermissionList = null;
 
         if (permissions != null) {
@@ -75,7 +75,7 @@ public class BluetoothPermissionHelper {
      *
      * @return true if all permissions granted
      */
-    public static boolean hasAllPermissions(Context context) {
+    public static boolean hasPermissions(Context context) {
         boolean hasAllPermissions = true;
 
         // Before API 23 permissions are granted at install time, so the check is skipped and true
@@ -128,9 +128,9 @@ public class BluetoothPermissionHelper {
     /**
      * A permission counts as blocked when it is not granted and
      * shouldShowRequestPermissionRationale returns false. That is also true for a permission never
-     * requested before. Unlike hasAllPermissions, there is no API level check.
+     * requested before. Unlike hasPermissions, there is no API level check.
      */
-    public static boolean isAnyPermissionBlocked(Context context, Activity activity) {
+    public static boolean needsSettingsRedirect(Context context, Activity activity) {
         boolean blocked = false;
 
         for (AndroidPermission permission : AndroidPermission.values()) {
@@ -150,10 +150,10 @@ public class BluetoothPermissionHelper {
     }
 
     /**
-     * Same rule as isAnyPermissionBlocked, applied to the given list without the isRequired
+     * Same rule as needsSettingsRedirect, applied to the given list without the isRequired
      * filter.
      */
-    public static boolean isAnyPermissionBlockedIn(Context context, Activity activity, List<AndroidPermission> requestedPermissions) {
+    public static boolean requestPermissions(Context context, Activity activity, List<AndroidPermission> requestedPermissions) {
         boolean blocked = false;
 
         for (AndroidPermission permission : requestedPermissions) {
@@ -176,12 +176,12 @@ public class BluetoothPermissionHelper {
         /**
          * Perform an action where all permissions are granted for the client
          */
-        void onAllPermissionsGranted();
+        void onAllGranted();
 
         /**
          * Called when the denied permissions should be explained to the user
          */
-        void onRationaleRequired(List<AndroidPermission> permissionList);
+        void onRationaleNeeded(List<AndroidPermission> permissionList);
     }
 
     /**
@@ -191,7 +191,7 @@ public class BluetoothPermissionHelper {
      *
      * @param rationaleForced skip the rationale callback and request the denied permissions directly
      */
-    public void requestPermissions(Context context, Activity activity, boolean rationaleForced, final PermissionCallback callback) {
+    public void checkPermissions(Context context, Activity activity, boolean rationaleForced, final PermissionCallback callback) {
         PosLogger.logNested(Level.FINE, TAG, "Context = " + context + " / Activity = " + activity);
 
         final AtomicBoolean permissionDenied = new AtomicBoolean(false);
@@ -210,12 +210,12 @@ public class BluetoothPermissionHelper {
             PosLogger.logRecord(Level.INFO, TAG, "Permission Rationale should be shown to the user");
             // No system request is made on this path. The caller explains the listed permissions,
             // then calls again with rationaleForced true to request them.
-            callback.onRationaleRequired(deniedPermissions);
+            callback.onRationaleNeeded(deniedPermissions);
         } else {
             // With rationaleForced false, this branch is reached only when nothing is denied.
             if (deniedPermissions.isEmpty()) {
                 PosLogger.logRecord(Level.CONFIG, TAG, "All required permissions granted");
-                callback.onAllPermissionsGranted();
+                callback.onAllGranted();
             } else {
                 PosLogger.logRecord(Level.INFO, TAG, "Application requires more permissions: " + deniedPermissions + "; Invoking ActivityCompat.requestPermissions()");
                 // Results arrive in the activity's onRequestPermissionsResult with this request
@@ -230,7 +230,7 @@ public class BluetoothPermissionHelper {
      * Has no rationale step: denied permissions are requested at once, and the given list is not
      * filtered by isRequired.
      */
-    public void requestPermissionsFor(Context context, Activity activity, List<AndroidPermission> permissions, final PermissionCallback callback) {
+    public void checkPermissions(Context context, Activity activity, List<AndroidPermission> permissions, final PermissionCallback callback) {
         final AtomicBoolean permissionDenied = new AtomicBoolean(false);
         final List<AndroidPermission> deniedPermissions = new ArrayList<>();
 
@@ -240,7 +240,7 @@ public class BluetoothPermissionHelper {
 
         if (deniedPermissions.isEmpty()) {
             PosLogger.logRecord(Level.CONFIG, TAG, "All required permissions granted");
-            callback.onAllPermissionsGranted();
+            callback.onAllGranted();
         } else {
             PosLogger.logRecord(Level.INFO, TAG, "Application requires more permissions: " + deniedPermissions + "; Invoking ActivityCompat.requestPermissions()");
             ActivityCompat.requestPermissions(activity, toManifestNames(deniedPermissions).toArray(new String[0]), 50234);
@@ -276,12 +276,23 @@ public class BluetoothPermissionHelper {
     /**
      * Returns a new fixed list on each call, independent of isRequired and the flavor.
      */
-    public static List<AndroidPermission> getRequiredPermissionList() {
+    public static List<AndroidPermission> getRequiredPermissions() {
         List<AndroidPermission> requiredPermissions = new ArrayList<>();
         requiredPermissions.add(AndroidPermission.Bluetooth);
         requiredPermissions.add(AndroidPermission.BluetoothAdmin);
         requiredPermissions.add(AndroidPermission.AccessCoarseLocation);
         return requiredPermissions;
+    }
+
+    /**
+     * The permission a Bluetooth pairing needs.
+     */
+    public static String getRequiredPermission() {
+        return AndroidPermission.Bluetooth.manifestPermission;
+    }
+
+    public static boolean hasPermission(Context context, String manifestPermission) {
+        return ContextCompat.checkSelfPermission(context, manifestPermission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -291,11 +302,11 @@ public class BluetoothPermissionHelper {
     private static boolean isRequired(AndroidPermission permission) {
         boolean required = true;
         if ((permission == AndroidPermission.AccessCoarseLocation) || (permission == AndroidPermission.RecordAudio)) {
-            if (!FlavorUtils.isPartnerFlavor() && !FlavorUtils.isResellerFlavor()) {
+            if (!FlavorUtils.isBookFairFlavor() && !FlavorUtils.isTmobileFlavor()) {
                 required = false;
             }
         }
-        else if ((permission == AndroidPermission.WriteExternalStorage) && (AppConfig.runMode == AppConstants.RunMode.Production)) {
+        else if ((permission == AndroidPermission.WriteExternalStorage) && (AppConfig.runMode == AppConstants.Environment.Production)) {
             required = false;
         }
 

@@ -1,6 +1,6 @@
 package com.selbetia.pos.receipt;
 
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -62,7 +62,7 @@ public class CustomFieldBuilder {
 
     private DatePickerFragment datePicker;
 
-    public void buildFields(final j activity) {
+    public void buildFields(final FragmentActivity activity) {
         if (container == null ||
                 validator == null ||
                 fields == null) {
@@ -236,10 +236,10 @@ public class CustomFieldBuilder {
                 && field.getMaxLength().compareTo(BigDecimal.ZERO) > 0;
     }
 
-    private void showDatePicker(final j activity, final String title, final iM3FormEditText field) {
+    private void showDatePicker(final FragmentActivity activity, final String title, final iM3FormEditText field) {
         // A new picker is opened only when there is none yet or the current one fails either
         // check, so repeated taps do not stack several dialogs.
-        if (datePicker == null || !datePicker.x() || !datePicker.A()) {
+        if (datePicker == null || !datePicker.isAdded() || !datePicker.isVisible()) {
             datePicker = DatePickerFragment.newInstance();
 
             Date date = new Date();
@@ -262,7 +262,7 @@ public class CustomFieldBuilder {
                     field.setText(com.selbetia.pos.receipt.DateUtils.formatDate(DateUtils.FORMAT_DATE_SHORT, date));
                 }
             });
-            datePicker.a(activity.g(), DatePickerFragment.TAG);
+            datePicker.show(activity.getSupportFragmentManager(), DatePickerFragment.TAG);
         }
     }
 

@@ -47,7 +47,7 @@ public class DialogHelper
      * The format string receives pos and then totalNum, so passing 2 and 5 fills its first
      * placeholder with 2 and its second with 5. Swapping the arguments swaps them in the message.
      */
-    public static void showProgressAttempt(FragmentActivity activity, int pos, int totalNum)
+    public static void showRetryProgressDialog(FragmentActivity activity, int pos, int totalNum)
     {
         ProgressDialogFragment.show(activity, String.format(activity.getResources().getString(R.string.dialog_progress_generic_attempt), pos, totalNum));
     }
@@ -95,7 +95,7 @@ public class DialogHelper
      * True only while a fragment found by the progress dialog lookup exists in this activity's
      * fragment manager.
      */
-    public static boolean isProgressShowing(FragmentActivity activity)
+    public static boolean isProgressDialogShowing(FragmentActivity activity)
     {
         return ProgressDialogFragment.findProgressDialog(activity) != null;
     }
@@ -190,7 +190,7 @@ public class DialogHelper
      * Unlike the message alerts, the caller picks the fragment tag, so this dialog can be found or
      * dismissed separately from "general_alert".
      */
-    public static void showViewAlert(String tag, FragmentActivity activity, String title, View view, String positiveText,
+    public static void showViewDialog(String tag, FragmentActivity activity, String title, View view, String positiveText,
                                      OnClickListener listener)
     {
         PosLogger.logNested(Level.CONFIG, TAG, "Title = " + title);
@@ -301,7 +301,7 @@ public class DialogHelper
      * @param items string items to display
      * @param listener notified when item is selected
      */
-    public static void showListAlert(FragmentActivity activity, String title, List<String> items, OnClickListener listener)
+    public static void showListDialog(FragmentActivity activity, String title, List<String> items, OnClickListener listener)
     {
         // Unlike the alerts, this uses build() rather than buildCustom. It keeps the dialog open
         // after a click, lets an outside touch cancel it, and never sets back-button cancelling.
@@ -436,10 +436,10 @@ public class DialogHelper
     public static void showCommunicationErrorDefault(FragmentActivity activity)
     {
         // The cast picks the OnClickListener overload for the null argument.
-        showCommunicationError(activity, (OnClickListener) null);
+        showConnectionError(activity, (OnClickListener) null);
     }
 
-    public static void showCommunicationError(FragmentActivity activity, OnClickListener okBtnListener)
+    public static void showConnectionError(FragmentActivity activity, OnClickListener okBtnListener)
     {
         String title = activity.getResources().getString(R.string.error);
         String msg = activity.getResources().getString(R.string.communicationerror_message);
@@ -545,7 +545,7 @@ public class DialogHelper
         // fallback for null.
         if(response != null)
         {
-            String title = getResponseTitle(activity, response);
+            String title = getErrorTitle(activity, response);
             String message = getResponseMessage(activity, response);
             String okBtnLabel = activity.getResources().getString(R.string.ok);
 
@@ -645,7 +645,7 @@ public class DialogHelper
         .show(activity.getSupportFragmentManager(), "general_alert");
     }
 
-    public static String getResponseTitle(FragmentActivity activity, Response response)
+    public static String getErrorTitle(FragmentActivity activity, Response response)
     {
         // Falls back to the generic error title when the response is null or its exception title
         // is empty.
@@ -707,13 +707,13 @@ public class DialogHelper
         return null;
     }
 
-    public static void showMaxLoginAttemptsAlert(FragmentActivity activity, OnClickListener onClickListener)
+    public static void showPinAttemptsExceeded(FragmentActivity activity, OnClickListener onClickListener)
     {
         String title = activity.getResources().getString(R.string.alert);
         String message = activity.getResources().getString(R.string.login_max_attempts);
         String okBtnLabel = activity.getResources().getString(R.string.ok);
 
-        new DialogBuilder()
+        DialogFragment dialog = new DialogBuilder()
             .setTitle(title)
             .setMessage(message)
             .setPositiveText(okBtnLabel).setPositiveListener(onClickListener)
@@ -721,9 +721,9 @@ public class DialogHelper
             .setKeepOpen(true)
             .setCancelableOnTouchOutside(true)
             .setCancelableOnBack(AppSettings.isTerminalDevice())
-            .buildCustom(R.layout.custom_alert_dialog)
-            .setCancelable(false)
-            .show(activity.getSupportFragmentManager(), "general_alert");
+            .buildCustom(R.layout.custom_alert_dialog);
+        dialog.setCancelable(false);
+        dialog.show(activity.getSupportFragmentManager(), "general_alert");
     }
 
     public static void showTrainingModePrompt(FragmentActivity activity, String message,
@@ -752,8 +752,8 @@ public class DialogHelper
                                     .setKeepOpen(false)
                                     .setCancelableOnTouchOutside(false)
                                     .setCancelableOnBack(AppSettings.isTerminalDevice())
-                                    .buildCustom(R.layout.terminal_setup_progress_dialog_layout)
-                                    .setCancelable(false);
+                                    .buildCustom(R.layout.terminal_setup_progress_dialog_layout);
+        dialog.setCancelable(false);
         dialog.show(activity.getSupportFragmentManager(), "general_alert");
 
         return dialog;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 
 import com.selbetia.pos.device.ComponentMarker;
-import com.selbetia.pos.device.ScholasticBridge;
+import com.selbetia.pos.device.helper.FlavorHelperBridge;
 import com.selbetia.pos.domainobjects.CustomTenderPaymentMethod;
 import com.selbetia.pos.domainobjects.FlavorPaymentMethod;
 import com.selbetia.pos.library.domainobjects.Cart;
@@ -39,7 +39,7 @@ public class FlavorUtils
      * The flavor name is a fixed string compared at compile time, so this always returns false in
      * this build; the same pattern applies to the other flavor checks.
      */
-    public static boolean isScholasticFlavor() {
+    public static boolean isBookFairFlavor() {
         boolean isScholastic = false;
         if("tmobile".equalsIgnoreCase("scholastic")) {
             isScholastic = true;
@@ -77,7 +77,7 @@ public class FlavorUtils
      * the fair still needs to be provisioned.
      */
     public static boolean isScholasticWithoutSession(){
-        return isScholasticFlavor() && !ScholasticBridge.isFairProvisioned();
+        return isBookFairFlavor() && !FlavorHelperBridge.isFairProvisioned();
     }
 
     /**
@@ -85,15 +85,15 @@ public class FlavorUtils
      * product taxes should be cached.
      */
     public static boolean isNotScholasticOrFeatureOn(){
-        return !isScholasticFlavor() || ScholasticBridge.shouldCacheProductTaxes();
+        return !isBookFairFlavor() || FlavorHelperBridge.shouldCacheProductTaxes();
     }
 
     public static boolean isNotScholastic(){
-        return !isScholasticFlavor();
+        return !isBookFairFlavor();
     }
 
     public static boolean isNotScholasticDevice() {
-        return !isScholasticFlavor();
+        return !isBookFairFlavor();
     }
 
     /**
@@ -101,7 +101,7 @@ public class FlavorUtils
      * is provisioned.
      */
     public static boolean isScholasticOrFeatureOn(){
-        return !isScholasticFlavor() || ScholasticBridge.isFairProvisioned();
+        return !isBookFairFlavor() || FlavorHelperBridge.isFairProvisioned();
     }
 
     /**
@@ -109,15 +109,15 @@ public class FlavorUtils
      * the fair has been provisioned.
      */
     public static boolean isScholasticOrFeatureOff(){
-        return !isScholasticFlavor() || ScholasticBridge.isFairProvisioned();
+        return !isBookFairFlavor() || FlavorHelperBridge.isFairProvisioned();
     }
 
     /**
      * Outside the flavor each call returns a new default CartBehavior.
      */
     public static CartBehavior getCartBehavior() {
-        if (isScholasticFlavor()) {
-            return ScholasticBridge.getCartBehavior();
+        if (isBookFairFlavor()) {
+            return FlavorHelperBridge.getCartBehavior();
         } else {
             return new CartBehavior();
         }
@@ -128,16 +128,16 @@ public class FlavorUtils
      */
     public static Map<String, String> getFlavorMap(){
         Map<String, String> toReturn = null;
-        if (FlavorUtils.isScholasticFlavor()) {
-            toReturn = ScholasticBridge.getBatchMetaData();
+        if (FlavorUtils.isBookFairFlavor()) {
+            toReturn = FlavorHelperBridge.getBatchMetaData();
         }
         return toReturn;
     }
 
     public static List<String> getFlavorList(){
         List<String> toReturn = null;
-        if(FlavorUtils.isScholasticFlavor()){
-            toReturn = ScholasticBridge.getCustomTerminalRequestData();
+        if(FlavorUtils.isBookFairFlavor()){
+            toReturn = FlavorHelperBridge.getCustomTerminalRequestData();
         }
         return toReturn;
     }
@@ -146,28 +146,28 @@ public class FlavorUtils
      * Outside the flavor this returns the cart's own list, not a copy.
      */
     public static List<CartObject> getCartObjects(Cart currentCart) {
-        if (isScholasticFlavor() ){
-            return ScholasticBridge.applyReceiptItemSort(currentCart);
+        if (isBookFairFlavor() ){
+            return FlavorHelperBridge.applyReceiptItemSort(currentCart);
         } else {
             return currentCart.getCartObjects();
         }
     }
 
     public static void applyCartRules(Cart currentCart) {
-        if (isScholasticFlavor()) {
-            ScholasticBridge.removeAutomaticallyAppliedCartObjects(currentCart);
+        if (isBookFairFlavor()) {
+            FlavorHelperBridge.removeAutomaticallyAppliedCartObjects(currentCart);
         }
     }
     public static void refreshCart(Cart currentCart) {
-        if (isScholasticFlavor() ){
-            ScholasticBridge.removePromotions(currentCart);
+        if (isBookFairFlavor() ){
+            FlavorHelperBridge.removePromotions(currentCart);
         }
     }
 
 
     public static List<CartObject> getItemsForCart(Cart currentCart) {
-        if (isScholasticFlavor() ){
-            return  ScholasticBridge.parseCartItemListForPromotionApplication(currentCart);
+        if (isBookFairFlavor() ){
+            return  FlavorHelperBridge.parseCartItemListForPromotionApplication(currentCart);
         } else {
             // A copy is returned so callers can change it without touching the cart's items.
             return new ArrayList<>(currentCart.getItems());
@@ -179,50 +179,50 @@ public class FlavorUtils
      * list.
      */
     public static List<FlavorPaymentMethod> getPaymentMethods(Context context) {
-        if (isScholasticFlavor() ){
-            return ScholasticBridge.getFlavorPaymentMethods(context);
+        if (isBookFairFlavor() ){
+            return FlavorHelperBridge.getFlavorPaymentMethods(context);
         } else {
             return null;
         }
     }
 
     public static void addPayment(Context context, Cart currentCart, FlavorPaymentMethod flavorPaymentMethod){
-        if (isScholasticFlavor()) {
-            ScholasticBridge.determineScholasticDollarRemainingBalance(context, currentCart, flavorPaymentMethod);
+        if (isBookFairFlavor()) {
+            FlavorHelperBridge.determineScholasticDollarRemainingBalance(context, currentCart, flavorPaymentMethod);
         }
     }
 
     public static void addPaymentWithAmount(Context context, Cart currentCart, FlavorPaymentMethod flavorPaymentMethod, BigDecimal amount){
-        if (isScholasticFlavor()) {
-            ScholasticBridge.addOrEditFlavorPaymentMethod(context, currentCart, flavorPaymentMethod, amount);
+        if (isBookFairFlavor()) {
+            FlavorHelperBridge.addOrEditFlavorPaymentMethod(context, currentCart, flavorPaymentMethod, amount);
 
         }
     }
 
     public static void clearCartPayments(Cart cart){
-        if (isScholasticFlavor()) {
-            ScholasticBridge.removeFlavorPaymentMethods(cart);
+        if (isBookFairFlavor()) {
+            FlavorHelperBridge.removeFlavorPaymentMethods(cart);
         }
     }
 
     public static List<CartObject> getDiscountObjects(Cart cart) {
-        if (isScholasticFlavor()) {
-            return ScholasticBridge.getObjectsForFlavorMethodRemoval(cart);
+        if (isBookFairFlavor()) {
+            return FlavorHelperBridge.getObjectsForFlavorMethodRemoval(cart);
         } else {
             return new ArrayList<>();
         }
     }
     public static List<CartObject> getCustomTenderObjects(Cart cart, CustomTenderResponseDto customTenderResponseDto) {
-        if (isScholasticFlavor()) {
-            return ScholasticBridge.getObjectsForCustomTenderRemoval(cart,customTenderResponseDto);
+        if (isBookFairFlavor()) {
+            return FlavorHelperBridge.getObjectsForCustomTenderRemoval(cart,customTenderResponseDto);
         } else {
             return new ArrayList<>();
         }
     }
 
     public static BigDecimal getCartItemQuantity(CartObject cartObject) {
-        if (isScholasticFlavor()) {
-            return ScholasticBridge.getItemQuantity(cartObject);
+        if (isBookFairFlavor()) {
+            return FlavorHelperBridge.getItemQuantity(cartObject);
         } else {
             // Items allowing partial quantities count as one unit; e.g. 2.5 of a weighed item
             // yields 1.
@@ -233,8 +233,8 @@ public class FlavorUtils
 
     public static CustomTenderPaymentMethod createCustomTenderMethod(Context context, CustomTenderResponseDto customTenderResponseDto) {
         CustomTenderPaymentMethod method = null;
-        if (isScholasticFlavor()) {
-            method = ScholasticBridge.getCustomTenderPaymentMethod(context, customTenderResponseDto);
+        if (isBookFairFlavor()) {
+            method = FlavorHelperBridge.getCustomTenderPaymentMethod(context, customTenderResponseDto);
         }else{
             method = new CustomTenderPaymentMethod().setCustomTender(customTenderResponseDto);
         }
@@ -246,46 +246,46 @@ public class FlavorUtils
      * inside the flavor.
      */
     public static void onScholasticStart(){
-        if (!isScholasticFlavor()) {
-            BackgroundSync.start();
+        if (!isBookFairFlavor()) {
+            BackgroundSync.startSync();
         }
     }
 
     public static void onScholasticStop(){
-        if (isScholasticFlavor()){
-            BackgroundSync.start();
+        if (isBookFairFlavor()){
+            BackgroundSync.startSync();
         }
     }
 
     public static boolean isFeatureEnabled(){
         boolean showOption = false;
-        if (isScholasticFlavor()){
-            showOption = ScholasticBridge.showFindEWalletOption();
+        if (isBookFairFlavor()){
+            showOption = FlavorHelperBridge.showFindEWalletOption();
         }
         return showOption;
     }
     public static void startFindEWalletActivity(FragmentActivity context){
-        if (isScholasticFlavor()){
-            ScholasticBridge.startFindEWalletActivity(context);
+        if (isBookFairFlavor()){
+            FlavorHelperBridge.startFindEWalletActivity(context);
 
         }
     }
     public static void startFindEWalletActivityForResult(FragmentActivity context){
-        if (isScholasticFlavor()){
-            ScholasticBridge.startFindEWalletActivityForResult(context);
+        if (isBookFairFlavor()){
+            FlavorHelperBridge.startFindEWalletActivityForResult(context);
         }
     }
 
     public static void clearFlavorState() {
-        if (isScholasticFlavor()){
-            ScholasticBridge.writeRevenueLevelMetaDataToCart();
+        if (isBookFairFlavor()){
+            FlavorHelperBridge.writeRevenueLevelMetaDataToCart();
         }
     }
 
     public static String getFlavorLabel(){
         String label;
-        if (isScholasticFlavor()){
-            label = ScholasticBridge.getReferenceNumber();
+        if (isBookFairFlavor()){
+            label = FlavorHelperBridge.getReferenceNumber();
         }else{
             // Outside the flavor the label is the account id with a leading hash, e.g. id 42 gives
             // "#42".
@@ -298,15 +298,15 @@ public class FlavorUtils
      * These delegates call the bridge with no flavor check.
      */
     public static boolean isFlavorLoggedIn(){
-        return ScholasticBridge.isUserAdmin();
+        return FlavorHelperBridge.isUserAdmin();
     }
 
     public static boolean isFlavorReady(){
-        return ScholasticBridge.isUserBFC();
+        return FlavorHelperBridge.isUserBFC();
     }
 
     public static int getFlavorIndex(){
-        return ScholasticBridge.getOrderTypeSchoolIndex();
+        return FlavorHelperBridge.getOrderTypeSchoolIndex();
     }
 
     /**
@@ -331,14 +331,14 @@ public class FlavorUtils
 
 
     public static FairType getFairType(){
-        return ScholasticBridge.getFairType();
+        return FlavorHelperBridge.getFairType();
     }
 
     public static boolean isCawseOrEmployeeFair(){
         boolean onCawseOrEmployee = false;
         // getFairType is called again in the switch; a null result is excluded beforehand, since a
         // switch on null enum would throw.
-        if(isScholasticFlavor() && getFairType() != null){
+        if(isBookFairFlavor() && getFairType() != null){
             switch(getFairType()){
                 case CAWSE:
                 case Employee:
@@ -351,82 +351,82 @@ public class FlavorUtils
 
 
     public static int getFlavorCount(){
-        return ScholasticBridge.getScholasticDollarsDiscountId();
+        return FlavorHelperBridge.getScholasticDollarsDiscountId();
     }
 
     public static boolean isProductAllowed(ProductResponseDto productResponse){
-        return ScholasticBridge.isAllForBooksProduct(productResponse);
+        return FlavorHelperBridge.isAllForBooksProduct(productResponse);
     }
 
-    public static Intent getFlavorIntentC(FragmentActivity launchingActivity){
-        return ScholasticBridge.createEndOfFairTotalsIntent(launchingActivity);
+    public static Intent getEndOfFairIntent(FragmentActivity launchingActivity){
+        return FlavorHelperBridge.createEndOfFairTotalsIntent(launchingActivity);
     }
-    public static Intent getFlavorIntentD(FragmentActivity launchingActivity){
-        return ScholasticBridge.createEndOfFairTransactionUploadIntent(launchingActivity);
+    public static Intent getFairCloseoutIntent(FragmentActivity launchingActivity){
+        return FlavorHelperBridge.createEndOfFairTransactionUploadIntent(launchingActivity);
     }
-    public static Intent getFlavorIntentE(FragmentActivity launchingActivity){
-        return ScholasticBridge.createOneTimePasswordIntent(launchingActivity);
+    public static Intent getOneTimePasswordIntent(FragmentActivity launchingActivity){
+        return FlavorHelperBridge.createOneTimePasswordIntent(launchingActivity);
     }
-    public static Intent getFlavorIntentF(FragmentActivity launchingActivity){
-        return ScholasticBridge.createFairProvisioningIntent(launchingActivity);
+    public static Intent getProvisioningIntent(FragmentActivity launchingActivity){
+        return FlavorHelperBridge.createFairProvisioningIntent(launchingActivity);
     }
     public static Intent getFlavorIntentG(FragmentActivity launchingActivity){
-        return ScholasticBridge.createFairConfirmationMainIntent(launchingActivity);
+        return FlavorHelperBridge.createFairConfirmationMainIntent(launchingActivity);
     }
     public static Intent getFlavorIntentH(FragmentActivity launchingActivity){
-        return ScholasticBridge.createFairCustomerSelectionIntent(launchingActivity);
+        return FlavorHelperBridge.createFairCustomerSelectionIntent(launchingActivity);
     }
-    public static Intent getFlavorIntentI(FragmentActivity launchingActivity){
-        return ScholasticBridge.createFairInfoIntent(launchingActivity);
+    public static Intent getFairInfoIntent(FragmentActivity launchingActivity){
+        return FlavorHelperBridge.createFairInfoIntent(launchingActivity);
     }
     public static Intent getFlavorIntentJ(FragmentActivity launchingActivity){
-        return ScholasticBridge.createFairRegistrationBarcodeIntent(launchingActivity);
+        return FlavorHelperBridge.createFairRegistrationBarcodeIntent(launchingActivity);
     }
-    public static Intent getFlavorIntentK(FragmentActivity launchingActivity){
-        return ScholasticBridge.createReportIntent(launchingActivity);
+    public static Intent getReportingIntent(FragmentActivity launchingActivity){
+        return FlavorHelperBridge.createReportIntent(launchingActivity);
     }
 
     /** Flavor view launchers */
 
     public static void showFlavorDialog(FragmentActivity activity, String address, BigDecimal amount, long sendAmount, long taxOnAmount, ComponentMarker marker){
-        if(isScholasticFlavor()){
-            ScholasticBridge.startCheckoutEWalletDialogFragment(activity, address, amount,sendAmount, taxOnAmount, marker);
+        if(isBookFairFlavor()){
+            FlavorHelperBridge.startCheckoutEWalletDialogFragment(activity, address, amount,sendAmount, taxOnAmount, marker);
         }
     }
 
     public static boolean isFlavorEnabledZ(){
-        return ScholasticBridge.isFairConfigurationAccepted();
+        return FlavorHelperBridge.isFairConfigurationAccepted();
     }
 
     /**
      * Returns whether the fair has been provisioned.
      */
-    public static boolean isFlavorEnabledA(){
-        return ScholasticBridge.isFairProvisioned();
+    public static boolean isProvisioned(){
+        return FlavorHelperBridge.isFairProvisioned();
     }
 
     /**
      * Calculates the fair totals and sets the current revenue level.
      */
     public static void setFlavorTime(long sendVal){
-        ScholasticBridge.calculateScholasticTotalsAndSetCurrentRevenueLevel(sendVal);
+        FlavorHelperBridge.calculateScholasticTotalsAndSetCurrentRevenueLevel(sendVal);
     }
 
     public static boolean isCartFlavorValid(Cart cart){
-        return ScholasticBridge.cartHasAllForBooksProduct(cart);
+        return FlavorHelperBridge.cartHasAllForBooksProduct(cart);
     }
 
     public static int getFlavorLimit(){
-        return ScholasticBridge.getBogoPromotionId();
+        return FlavorHelperBridge.getBogoPromotionId();
     }
 
     public static ProductResponseDto getFlavorProduct(FragmentActivity context){
-        return ScholasticBridge.getAllForBooksProduct(context);
+        return FlavorHelperBridge.getAllForBooksProduct(context);
     }
 
     public static BigDecimal getFlavorAmount(){
 
-        return ScholasticBridge.getTaxRate();
+        return FlavorHelperBridge.getTaxRate();
 
 
     }
@@ -434,9 +434,9 @@ public class FlavorUtils
     public static boolean canUseTender(Context context, TxDbTender tender){
         boolean canUse = false;
 
-        if(isScholasticFlavor()){
+        if(isBookFairFlavor()){
 
-            canUse = ScholasticBridge.isOfflinePrepaidCard(context, tender);
+            canUse = FlavorHelperBridge.isOfflinePrepaidCard(context, tender);
         }
 
         return canUse;
@@ -444,34 +444,34 @@ public class FlavorUtils
 
     public static boolean isFlavorActiveD(){
         boolean isActive = false;
-        if(isScholasticFlavor()){
-            isActive = ScholasticBridge.isOfflinePrepaidCardVoidOperation();
+        if(isBookFairFlavor()){
+            isActive = FlavorHelperBridge.isOfflinePrepaidCardVoidOperation();
         }
         return isActive;
     }
 
     public static void resetFlavor(){
-        if(isScholasticFlavor()){
-            ScholasticBridge.cleanupVariables();
+        if(isBookFairFlavor()){
+            FlavorHelperBridge.cleanupVariables();
         }
     }
 
     public static void refreshFlavor(){
-        if(isScholasticFlavor()){
-            ScholasticBridge.terminateCalculationTask();
+        if(isBookFairFlavor()){
+            FlavorHelperBridge.terminateCalculationTask();
         }
     }
     public static void showTenderDialog(FragmentActivity context, TxDbTender txDbTender, DialogInterface.OnClickListener positiveClickListener, DialogInterface.OnClickListener negativeClickListener){
-        if(isScholasticFlavor()){
+        if(isBookFairFlavor()){
 
-            ScholasticBridge.showOfflinePrepaidCardDialog(context,txDbTender,positiveClickListener, negativeClickListener);
+            FlavorHelperBridge.showOfflinePrepaidCardDialog(context,txDbTender,positiveClickListener, negativeClickListener);
 
         }
     }
 
     public static void applyRegisterCategory(TransactionItemDto transactionItemDto) {
-        if (isScholasticFlavor()) {
-            ScholasticBridge.updateManualItemRequest(transactionItemDto);
+        if (isBookFairFlavor()) {
+            FlavorHelperBridge.updateManualItemRequest(transactionItemDto);
         } else {
             // Manual items outside the flavor get "Register" for category, subcategory and group.
             transactionItemDto.setCategoryName("Register");
@@ -481,34 +481,34 @@ public class FlavorUtils
     }
 
     public static void syncFlavor(){
-        if(isScholasticFlavor()){
-            ScholasticBridge.setTaxExemptNumber();
+        if(isBookFairFlavor()){
+            FlavorHelperBridge.setTaxExemptNumber();
         }
     }
     public static String getFlavorName(){
         // Returns an empty string rather than null outside the flavor.
         String name = "";
-        if(isScholasticFlavor()){
-            name = ScholasticBridge.getTaxExemptNumber();
+        if(isBookFairFlavor()){
+            name = FlavorHelperBridge.getTaxExemptNumber();
         }
         return name;
     }
     public static void setFlavorFlag(boolean flag){
-        if(isScholasticFlavor()){
-            ScholasticBridge.updateTaxExemptState(flag);
+        if(isBookFairFlavor()){
+            FlavorHelperBridge.updateTaxExemptState(flag);
         }
     }
     public static boolean isFlavorOptionOn(){
         boolean optionStatus = false;
-        if(isScholasticFlavor()){
-            optionStatus = ScholasticBridge.isAutomaticallyMarkSaleTaxExempt();
+        if(isBookFairFlavor()){
+            optionStatus = FlavorHelperBridge.isAutomaticallyMarkSaleTaxExempt();
         }
          return optionStatus;
     }
     public static String getFlavorText(){
         String text= "";
-        if(isScholasticFlavor()){
-            text = ScholasticBridge.getWalletVoucherResponseKey();
+        if(isBookFairFlavor()){
+            text = FlavorHelperBridge.getWalletVoucherResponseKey();
         }
         return text;
     }
@@ -516,8 +516,8 @@ public class FlavorUtils
     // Checks whether the user can access the portal
     public static boolean canAccessPortal(){
         boolean canAccess = false;
-        if(isScholasticFlavor()){
-            canAccess = ScholasticBridge.isEnableLaunchButtonAdmin();
+        if(isBookFairFlavor()){
+            canAccess = FlavorHelperBridge.isEnableLaunchButtonAdmin();
         }else{
             if(UserHelper.hasPermission(Permission.AccessPortal)
                     && !AppSettings.isTerminalDevice()
@@ -531,8 +531,8 @@ public class FlavorUtils
     // Checks whether the user can view the analytics reports
     public static boolean canViewAnalytics(){
         boolean canView = false;
-        if(isScholasticFlavor()){
-            canView = ScholasticBridge.isEnableLaunchButtonReporting();
+        if(isBookFairFlavor()){
+            canView = FlavorHelperBridge.isEnableLaunchButtonReporting();
         }else{
             // Needs both the portal and the analytics permission, and the same device exclusions
             // as canAccessPortal.
@@ -549,7 +549,7 @@ public class FlavorUtils
     // Checks whether the user can access the inventory management
     public static boolean canManageInventory(){
         boolean canManage = false;
-        if(!isScholasticFlavor()) {
+        if(!isBookFairFlavor()) {
             DeviceType deviceType = AppSettings.getDeviceType();
             if ((deviceType == DeviceType.AndroidPro || deviceType == DeviceType.AndroidRegister || deviceType == DeviceType.AndroidLite)
                     && UserHelper.hasPermission(Permission.AccessPortal)
@@ -566,8 +566,8 @@ public class FlavorUtils
      */
     public static boolean isFlavorActiveN(){
         boolean isAllForBooksDonation = false;
-        if(isScholasticFlavor()){
-            isAllForBooksDonation = ScholasticBridge.isAllForBooksDonationPromptEnabled();
+        if(isBookFairFlavor()){
+            isAllForBooksDonation = FlavorHelperBridge.isAllForBooksDonationPromptEnabled();
         }
         return isAllForBooksDonation;
     }

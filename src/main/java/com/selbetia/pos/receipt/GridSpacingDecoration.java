@@ -19,7 +19,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
 
 	@Override
 	public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-		int position = parent.f(view);
+		int position = parent.getChildAdapterPosition(view);
 		int column = position % spanCount;
 
 		// Example: spacing 12, 3 columns; column 0 gets left 0, right 8; column 1 left 4, right 4;

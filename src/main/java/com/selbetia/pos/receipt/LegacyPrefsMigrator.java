@@ -19,10 +19,10 @@ public class LegacyPrefsMigrator {
     public final static String LOG_TAG = LegacyPrefsMigrator.class.getName();
 
     public static void migrateDeviceType(){
-        // This reads an int but writes a string. It fires only while getInt still returns the -1
+        // This reads and writes the int key. It fires only while getInt still returns the -1
         // default.
         if (PrefHelper.getInt("device_type_id", -1) == -1) {
-            PrefHelper.setString("device_type_id", DeviceType.AndroidPro.key);
+            PrefHelper.setInt("device_type_id", DeviceType.AndroidPro.key);
         }
     }
 

@@ -12,7 +12,7 @@ import com.selbetia.pos.library.domainobjects.CartDiscount;
 import com.selbetia.pos.library.utils.CurrencyFormatter;
 import com.selbetia.pos.library.utils.PosLogger;
 import com.selbetia.pos.library.webservices.enums.LoyaltyLookUpType;
-import com.selbetia.pos.library.webservices.enums.LoyaltyProgramType;
+import com.selbetia.pos.library.constants.enums.LoyaltyProgramType;
 import com.selbetia.pos.library.webservices.enums.LoyaltyProviderType;
 import com.selbetia.pos.library.webservices.transferobjects.LoyaltyDto;
 import com.selbetia.pos.library.webservices.transferobjects.LoyaltyMetaDataDto;
@@ -208,7 +208,7 @@ public class LoyaltyHelper {
         return PrefHelper.getBigDecimal("loyalty_vip_min_spent", null);
     }
 
-    public static boolean isPrintMessageOnReceipt(Cart cart) {
+    public static boolean shouldPrintLoyaltyMessage(Cart cart) {
         if (cart.getTransactionPrefs() != null && cart.getTransactionPrefs().getLoyaltyPrefs() != null) {
             return cart.getTransactionPrefs().getLoyaltyPrefs().isPrintMessageOnReceipt();
         } else {
@@ -217,7 +217,7 @@ public class LoyaltyHelper {
     }
 
     public static boolean isDefaultPrintMessageOnReceipt() {
-        return PrefHelper.getBoolean("loyalty_print_message_on_receipt", false);
+        return PrefHelper.getBoolean2("loyalty_print_message_on_receipt", false);
     }
 
     /**
@@ -240,7 +240,7 @@ public class LoyaltyHelper {
      */
     public static List<LoyaltyLookUpType> getDefaultLookUpTypes() {
         List<LoyaltyLookUpType> loyaltyLookUpTypes = new ArrayList<>();
-        Set<String> loyaltyLookUpTypesStringSet = PrefHelper.getStringSet("loyalty_lookup_types", null);
+        Set<String> loyaltyLookUpTypesStringSet = PrefHelper.getStringSet2("loyalty_lookup_types", null);
 
         if (loyaltyLookUpTypesStringSet != null) {
             for (String s : loyaltyLookUpTypesStringSet) {
@@ -297,7 +297,7 @@ public class LoyaltyHelper {
      * Checks length only. A ten-character string containing non-digits still passes, so strip with
      * NON_DIGITS_PATTERN first if digits matter.
      */
-    public static boolean isTenDigitPhone(String customerId) {
+    public static boolean isPhoneNumber(String customerId) {
         return customerId.length() == 10;
     }
 

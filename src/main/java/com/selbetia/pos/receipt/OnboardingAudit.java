@@ -2,7 +2,6 @@ package com.selbetia.pos.receipt;
 
 import com.selbetia.pos.audits.constants.enums.AuditEvent;
 import com.selbetia.pos.audits.logging.AuditLogger;
-import com.selbetia.pos.library.utils.DateUtils;
 
 import java.util.Date;
 
@@ -22,25 +21,25 @@ public class OnboardingAudit extends AuditBase {
      */
     public static void logPinCreated(String category) {
         logSecurityAudit(category, "PIN Created for User" + "\n" +
-                getUserDetails() + "\n" +
-                getDeviceDetails() + "\n" +
+                activeUserInfo() + "\n" +
+                deviceInfo() + "\n" +
                 "Method: App Onboarding" + "\n" +
-                "Date: " + DateUtils.formatDate(new Date(), AppSettings.getTimeZone(), "MM/dd/yy' @ 'h:mm a"));
+                "Date: " + DateUtils.formatDateInZone("MM/dd/yy' @ 'h:mm a", new Date(), AppSettings.getTimeZone()));
     }
 
     public static void logPackageConfigured(String category) {
         logSecurityAudit(category, "Package configured" + "\n" +
-                getUserDetails() + "\n" +
-                getDeviceDetails() + "\n" +
+                activeUserInfo() + "\n" +
+                deviceInfo() + "\n" +
                 "Name of System:" + AppSettings.getRegisterSetupProductPkgName() + "\n" +
-                "Date: " + DateUtils.formatDate(new Date(), AppSettings.getTimeZone(), "MM/dd/yy' @ 'h:mm a"));
+                "Date: " + DateUtils.formatDateInZone("MM/dd/yy' @ 'h:mm a", new Date(), AppSettings.getTimeZone()));
     }
 
 
     public static void logSetupFailure(String category) {
         logSecurityAudit(category, "Terminal Setup Failure" + "\n" +
-                getUserDetails() + "\n" +
-                getDeviceDetails() + "\n" +
-                "Date: " + DateUtils.formatDate(new Date(), AppSettings.getTimeZone(), "MM/dd/yy' @ 'h:mm a"));
+                activeUserInfo() + "\n" +
+                deviceInfo() + "\n" +
+                "Date: " + DateUtils.formatDateInZone("MM/dd/yy' @ 'h:mm a", new Date(), AppSettings.getTimeZone()));
     }
 }

@@ -29,7 +29,7 @@ public class PaymentMethodFactory {
      * Returns null, not an empty list, when no methods are given. The caller's list is sorted in
      * place by the UI comparator, so menu order follows that comparator and not the input order.
      */
-    public static List<CustomMenuItem> buildPaymentMethods(android.support.v4.app.j activity, List<PaymentType> paymentMethods) {
+    public static List<CustomMenuItem> buildPaymentMethods(android.support.v4.app.FragmentActivity activity, List<PaymentType> paymentMethods) {
         List<CustomMenuItem> paymentsMethodMenu = null;
 
         if (paymentMethods != null && paymentMethods.size() > 0) {

@@ -18,10 +18,10 @@ public class PhoneNumberFormatter {
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         // Numbers accepted for the device's region come back in national format, anything else unchanged
         try {
-            Phonenumber.PhoneNumber phoneProto = phoneUtil.a(phoneNumber, Locale.getDefault()
+            Phonenumber.PhoneNumber phoneProto = phoneUtil.parse(phoneNumber, Locale.getDefault()
                                                                                               .getCountry());
 
-            if (phoneUtil.b(phoneProto)) {
+            if (phoneUtil.isValidNumber(phoneProto)) {
                 return phoneUtil.format(phoneProto, PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
             }
         } catch (NumberParseException npe) {

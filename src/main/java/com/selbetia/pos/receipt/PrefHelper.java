@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import com.selbetia.pos.MainApplication;
 import com.selbetia.pos.audits.constants.enums.AuditEvent;
 import com.selbetia.pos.audits.logging.AuditLogger;
-import com.selbetia.pos.library.utils.EncryptionUtils;
-import com.selbetia.pos.library.utils.LogUtils;
+import com.selbetia.pos.library.utils.CryptoUtils;
+import com.selbetia.pos.library.utils.PosLogger;
 import com.selbetia.pos.library.webservices.gson.GsonHelper;
 
 import java.lang.reflect.Type;
@@ -49,10 +49,10 @@ public class PrefHelper {
         if (value != null) {
             if (encrypt) {
                 try {
-                    editor.putString(key, EncryptionUtils.encrypt(value));
+                    editor.putString(key, CryptoUtils.encryptString(value));
                 }
                 catch (Exception ex) {
-                    LogUtils.logException(ex);
+                    PosLogger.logException(ex);
                     AuditLogger.logDebug("PrefHelper", AuditEvent.Generic, "Unable to save encrypted pref: " + ex.toString());
                 }
             }
@@ -128,7 +128,7 @@ public class PrefHelper {
         editor.apply();
     }
 
-    public static Boolean getBoolean(String key, boolean defaultValue) {
+    public static Boolean getBoolean2(String key, boolean defaultValue) {
         return getPrefs().getBoolean(key, defaultValue);
     }
 
@@ -149,10 +149,10 @@ public class PrefHelper {
             String value = getPrefs().getString(key, defaultValue);
             if (value != null) {
                 try {
-                    finalValue = EncryptionUtils.decrypt(value);
+                    finalValue = CryptoUtils.decryptString(value);
                 }
                 catch (Exception ex) {
-                    LogUtils.logException(ex);
+                    PosLogger.logException(ex);
                     AuditLogger.logDebug("PrefHelper", AuditEvent.Generic, "Unable to decrypt saved pref: " + ex.toString());
                     finalValue = defaultValue;
                 }
@@ -165,7 +165,7 @@ public class PrefHelper {
         return finalValue;
     }
 
-    public static Set<String> getStringSet(String key, Set<String> defaultValue) {
+    public static Set<String> getStringSet2(String key, Set<String> defaultValue) {
         return getPrefs().getStringSet(key, defaultValue);
     }
 

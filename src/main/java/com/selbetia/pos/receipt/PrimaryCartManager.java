@@ -50,7 +50,7 @@ public class PrimaryCartManager {
 			// transaction number is not saved in demo mode, return hard-coded number
 			return 999999999;
 		} else {
-			Long value = PrefHelper.getLong2("primary_cart_transaction_number", -1L);
+			Long value = PrefHelper.getLong("primary_cart_transaction_number", -1L);
 			return value;
 		}
 	}
@@ -169,7 +169,7 @@ public class PrimaryCartManager {
     // helpful methods for primary cart status
     //
 
-    public static boolean isPrimaryCartEmpty() {
+    public static boolean isCartEmpty() {
         // Each check calls getPrimaryCart, which may load from the database or create a training
         // cart.
         return (getPrimaryCart() == null || getPrimaryCart().getObjectCount() == 0);

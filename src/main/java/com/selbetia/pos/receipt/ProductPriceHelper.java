@@ -10,9 +10,9 @@ import com.selbetia.pos.library.webservices.transferobjects.ProductResponseDto;
 
 import java.math.BigDecimal;
 
-import org.a.a.f_2;
-import org.a.a.q;
-import org.a.a.e.a_2;
+import org.joda.time.DateTimeZone;
+import org.joda.time.LocalTime;
+import org.joda.time.format.DateTimeFormat;
 
 /**
  * Resolves a product's effective price from its tag associations that are active at the current
@@ -83,29 +83,29 @@ public class ProductPriceHelper {
 
         if (!TextUtils.isEmpty(tagStart) && !TextUtils.isEmpty(tagEnd)) {
 
-            f_2 timeZone;
-            q currentTime;
-            q tagStartTime;
-            q tagEndTime;
+            DateTimeZone timeZone;
+            LocalTime currentTime;
+            LocalTime tagStartTime;
+            LocalTime tagEndTime;
 
             // Parses in the account's configured zone when asked, otherwise in the device default.
             if (useAccountZone) {
-                timeZone = f_2.a(AppSettings.getTimeZone());
-                currentTime = q.a(timeZone);
-                tagStartTime = q.a(tagStart, a_2.a("HH:mm:ss").a(timeZone));
-                tagEndTime = q.a(tagEnd, a_2.a("HH:mm:ss").a(timeZone));
+                timeZone = DateTimeZone.forTimeZone(AppSettings.getTimeZone());
+                currentTime = LocalTime.now(timeZone);
+                tagStartTime = LocalTime.parse(tagStart, DateTimeFormat.forPattern("HH:mm:ss").withZone(timeZone));
+                tagEndTime = LocalTime.parse(tagEnd, DateTimeFormat.forPattern("HH:mm:ss").withZone(timeZone));
             }
             else {
-                currentTime = q.d();
-                tagStartTime = q.a(tagStart, a_2.a("HH:mm:ss"));
-                tagEndTime = q.a(tagEnd, a_2.a("HH:mm:ss"));
+                currentTime = LocalTime.now();
+                tagStartTime = LocalTime.parse(tagStart, DateTimeFormat.forPattern("HH:mm:ss"));
+                tagEndTime = LocalTime.parse(tagEnd, DateTimeFormat.forPattern("HH:mm:ss"));
             }
 
-            if (tagStartTime.c(tagEndTime)) {
-                result = currentTime.b(tagStartTime) && currentTime.c(tagEndTime);
+            if (tagStartTime.isBefore(tagEndTime)) {
+                result = currentTime.isAfter(tagStartTime) && currentTime.isBefore(tagEndTime);
             }
             else {
-                result = currentTime.b(tagStartTime) || currentTime.c(tagEndTime);
+                result = currentTime.isAfter(tagStartTime) || currentTime.isBefore(tagEndTime);
             }
         }
 

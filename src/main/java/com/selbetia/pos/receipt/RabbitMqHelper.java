@@ -3,11 +3,11 @@ package com.selbetia.pos.receipt;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.selbetia.pos.library.utils.PosLogger;
 import com.selbetia.pos.gson.GsonFactory;
 import com.selbetia.pos.sync.model.SyncPayloadDto;
 import com.selbetia.pos.audits.constants.enums.AuditEvent;
 import com.selbetia.pos.audits.logging.AuditLogger;
-import com.selbetia.pos.library.utils.LogUtils;
 import com.rabbitmq.client.BuiltinExchangeType;
 import com.rabbitmq.client.Channel;
 import com.rabbitmq.client.Connection;
@@ -23,7 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
-import org.apache.a.a.a_2;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Builds RabbitMQ names and holds a single shared connection for this register.
@@ -168,7 +168,7 @@ public class RabbitMqHelper {
         if (isGzipped(bytes)) {
             ByteArrayInputStream bin = new ByteArrayInputStream(bytes);
             GZIPInputStream gzipIn = new GZIPInputStream(bin);
-            result = new String(a_2.a(gzipIn), StandardCharsets.UTF_8);
+            result = new String(IOUtils.toByteArray(gzipIn), StandardCharsets.UTF_8);
             gzipIn.close();
         }
         else {
@@ -250,11 +250,11 @@ public class RabbitMqHelper {
     }
 
     private static void logInfo(String msg) {
-        LogUtils.log("RabbitMqHelper", msg);
+        PosLogger.logConfigWithTag("RabbitMqHelper", msg);
     }
 
     private static void logError(Throwable e) {
-        LogUtils.logError("RabbitMqHelper", e);
+        PosLogger.logThrowableWithTag("RabbitMqHelper", e);
     }
 
     private static void auditError(String msg) {

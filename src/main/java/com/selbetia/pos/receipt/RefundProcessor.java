@@ -426,7 +426,7 @@ public class RefundProcessor {
     /* NON-AUTH TENDERS REFUND METHODS BEGIN */
     public static void refundCompletedTenders(long refundTransactionNumber, List<TxDbTender> parentCompletedTenders, Date currentDateTime, int currentVersion) {
         for (TxDbTender parentTender : parentCompletedTenders) {
-            if (!TenderUtils.isAuthorizedTender(parentTender) && parentTender.getTenderStatusType() == TenderStatusType.Completed) {
+            if (!TenderUtils.isAuthorized2(parentTender) && parentTender.getTenderStatusType() == TenderStatusType.Completed) {
                 createRefundNonAuthTender(refundTransactionNumber, parentTender, TenderStatusType.Refunded, parentTender.getTotalAmount(), currentDateTime, currentVersion);
             }
         }
@@ -470,7 +470,7 @@ public class RefundProcessor {
      * refunded amount. Returns the new refund tender number.
      */
     public static long createRefundNonAuthTender(long refundTransactionNumber, TxDbTender parentTender, TenderStatusType parentTenderNewStatus, BigDecimal refundAmount, Date currentDateTime, int currentVersion) {
-        if (TenderUtils.isAuthorizedTender(parentTender)) {
+        if (TenderUtils.isAuthorized2(parentTender)) {
             throw new IllegalArgumentException("cannot use createRefundNonAuthTender with auth tender");
         }
 
@@ -486,7 +486,7 @@ public class RefundProcessor {
     /* AUTH TENDERS REFUND METHODS BEGIN */
     public static long createRefundAuthorizedTender(long refundTransactionNumber, TxDbTender parentTender, PaymentTerminalResponse refundTenderPaymentTerminalResponse, TenderStatusType parentTenderNewStatus, BigDecimal refundAmount, boolean tipRefunded, Date currentDateTime, int currentVersion, CartFee appliedFee, boolean isForceRefundFee) {
         // Wallet tenders are accepted here even when they are not authorized tenders.
-        if (!TenderUtils.isAuthorizedTender(parentTender) && !TenderUtils.isWalletTender(parentTender)) {
+        if (!TenderUtils.isAuthorized2(parentTender) && !TenderUtils.isWalletTender(parentTender)) {
             throw new IllegalArgumentException("cannot use createRefundAuthorizedTender with non-auth tender");
         }
 
@@ -568,7 +568,7 @@ public class RefundProcessor {
         BigDecimal totalCashRefundValue = BigDecimal.ZERO;
         int totalCashRefundQty = 0;
         for (TxDbTender tender : parentCompletedTenders) {
-            if (!TenderUtils.isAuthorizedTender(tender) && tender.getTenderStatusType() == TenderStatusType.Completed) {
+            if (!TenderUtils.isAuthorized2(tender) && tender.getTenderStatusType() == TenderStatusType.Completed) {
                 if (TenderUtils.isNonCashTender(tender)) {
                     totalCashRefundValue = totalCashRefundValue.add(tender.getTotalAmount());
                     totalCashRefundQty++;
@@ -584,7 +584,7 @@ public class RefundProcessor {
     }
 
     public static void refundNonAuthTenderWithFee(long refundTransactionNumber, TxDbTender nonCashParentTender, Date currentDateTime, int currentVersion, CartFee fee, boolean isFeeRefundable) {
-        if (TenderUtils.isAuthorizedTender(nonCashParentTender)) {
+        if (TenderUtils.isAuthorized2(nonCashParentTender)) {
             throw new IllegalArgumentException("cannot use createRefundWithCashForNonAuthTender with auth tender");
         }
 

@@ -17,7 +17,7 @@ import java.util.Map;
  */
 public class ServerConfig {
     public static boolean isDevelopment() {
-        return AppConfig.runMode == AppConstants.RunMode.Development;
+        return AppConfig.runMode == AppConstants.Environment.Development;
     }
 
     public static List<String> getServerTypes() {
@@ -163,20 +163,20 @@ public class ServerConfig {
      * Custom and any other unlisted server fall back to the Dev sync queue, as in
      * getAuditEnvironment.
      */
-    public static SyncQueue.ExchangeEnvironment getSyncEnvironment() {
+    public static RabbitMqHelper.ExchangeEnvironment getSyncEnvironment() {
         switch (ApiClient.getServer()) {
             case Dev:
-                return SyncQueue.ExchangeEnvironment.Dev;
+                return RabbitMqHelper.ExchangeEnvironment.Dev;
             case Test:
-                return SyncQueue.ExchangeEnvironment.Test;
+                return RabbitMqHelper.ExchangeEnvironment.Test;
             case Demo:
-                return SyncQueue.ExchangeEnvironment.Demo;
+                return RabbitMqHelper.ExchangeEnvironment.Demo;
             case UAT:
-                return SyncQueue.ExchangeEnvironment.UAT;
+                return RabbitMqHelper.ExchangeEnvironment.UAT;
             case Production:
-                return SyncQueue.ExchangeEnvironment.Production;
+                return RabbitMqHelper.ExchangeEnvironment.Production;
             default:
-                return SyncQueue.ExchangeEnvironment.Dev;
+                return RabbitMqHelper.ExchangeEnvironment.Dev;
         }
     }
 }

@@ -12,7 +12,7 @@ public class SessionIdHolder {
 
     private static String sessionId;
 
-    public static String getSessionId() {
+    public static String getProcessId() {
 
         if (TextUtils.isEmpty(sessionId)) {
             sessionId = UUID.randomUUID().toString();

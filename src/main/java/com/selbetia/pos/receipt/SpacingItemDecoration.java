@@ -58,11 +58,11 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
         if (vertical) {
             // The last item gets no trailing gap, so spacing appears only between items. This
             // needs an adapter to be attached.
-            if (parent.f(view) != (parent.getAdapter().getItemCount() - 1)) {
+            if (parent.getChildAdapterPosition(view) != (parent.getAdapter().getItemCount() - 1)) {
                 outRect.bottom = spacing;
             }
         } else if (horizontal) {
-            if (parent.f(view) != (parent.getAdapter().getItemCount() - 1)) {
+            if (parent.getChildAdapterPosition(view) != (parent.getAdapter().getItemCount() - 1)) {
                 outRect.right = spacing;
             }
         }

@@ -33,7 +33,7 @@ public class SyncServiceClient {
         }
     };
 
-    public static void requestSync(SyncQueue.ExchangeEnvironment queue) {
+    public static void requestSync(RabbitMqHelper.ExchangeEnvironment queue) {
         Intent intent = new Intent(application, SyncService.class);
         intent.putExtra("sync_queue", queue);
         dispatchIntent(intent);

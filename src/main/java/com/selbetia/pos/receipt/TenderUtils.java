@@ -25,14 +25,14 @@ public final class TenderUtils {
     }
 
     public static boolean isNotAuthorized(TxDbTender tender) {
-        return !isAuthorized(tender);
+        return !isAuthorized2(tender);
     }
 
     /**
      * Gift cards count as authorized even when their payment type reports otherwise. A null
      * payment type is logged and treated as not authorized. A null tender throws.
      */
-    public static boolean isAuthorized(TxDbTender tender) {
+    public static boolean isAuthorized2(TxDbTender tender) {
         // gift cards are always authorized
         boolean retval = false;
 

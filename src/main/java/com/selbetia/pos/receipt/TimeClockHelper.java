@@ -63,17 +63,17 @@ public class TimeClockHelper
 
     public static boolean isPromptForCashTips()
     {
-        return PrefHelper.getBoolean("time_clock_prompt_for_cash_tips", false);
+        return PrefHelper.getBoolean2("time_clock_prompt_for_cash_tips", false);
     }
 
     public static boolean isAllBreaksPaid()
     {
-        return PrefHelper.getBoolean("time_clock_all_breaks_paid", false);
+        return PrefHelper.getBoolean2("time_clock_all_breaks_paid", false);
     }
 
     public static boolean isDailyOvertimeEnabled()
     {
-        return PrefHelper.getBoolean("time_clock_enable_daily_overtime", false);
+        return PrefHelper.getBoolean2("time_clock_enable_daily_overtime", false);
     }
 
     public static int getDailyHoursBeforeOvertime()
@@ -83,7 +83,7 @@ public class TimeClockHelper
 
     public static boolean isWeeklyOvertimeEnabled()
     {
-        return PrefHelper.getBoolean("time_clock_enable_weekly_overtime", false);
+        return PrefHelper.getBoolean2("time_clock_enable_weekly_overtime", false);
     }
 
     public static int getWeeklyHoursBeforeOvertime()
@@ -103,7 +103,7 @@ public class TimeClockHelper
     {
         long startDateInMillis = PrefHelper.getLong("time_clock_pay_period_start_date", 0L);
         // A start date of 0 or less means unset.
-        return startDateInMillis > 0 ? new DateTime(startDateInMillis).r_() : null;
+        return startDateInMillis > 0 ? new DateTime(startDateInMillis).withTimeAtStartOfDay() : null;
     }
 
     public static DayOfMonthType getPayPeriodDayOfMonth()
@@ -276,7 +276,7 @@ public class TimeClockHelper
             {
                 createShiftDao().insertShift(shift);
 
-                ChangeNotifier.notifyChanged();
+                AppEventBroadcasts.notifyTimeclockDbUpdated();
 
                 // Sync payloads are queued after the local insert so the JSON reflects the saved
                 // shift.
@@ -324,7 +324,7 @@ public class TimeClockHelper
             {
                 createShiftDao().insertShift(shift);
 
-                ChangeNotifier.notifyChanged();
+                AppEventBroadcasts.notifyTimeclockDbUpdated();
 
                 SyncQueueHelper.publishPayload(new SyncPayloadDto()
                         .setActionType(SyncOperation.ClientUpdate)
@@ -391,7 +391,7 @@ public class TimeClockHelper
                 // The sync payload and upload still run when notification is skipped, because
                 // clockOutAt notifies once itself after saving.
                 if (uploadNow)
-                    ChangeNotifier.notifyChanged();
+                    AppEventBroadcasts.notifyTimeclockDbUpdated();
 
                 SyncQueueHelper.publishPayload(new SyncPayloadDto()
                         .setActionType(SyncOperation.ClientUpdate)
@@ -449,7 +449,7 @@ public class TimeClockHelper
             {
                 createShiftDao().insertShift(shift);
 
-                ChangeNotifier.notifyChanged();
+                AppEventBroadcasts.notifyTimeclockDbUpdated();
 
                 SyncQueueHelper.publishPayload(new SyncPayloadDto()
                         .setActionType(SyncOperation.ClientUpdate)
@@ -482,7 +482,7 @@ public class TimeClockHelper
             shift.setServerUpdateNeeded(true);
             createShiftDao().insertShift(shift);
 
-            ChangeNotifier.notifyChanged();
+            AppEventBroadcasts.notifyTimeclockDbUpdated();
 
             SyncQueueHelper.publishPayload(new SyncPayloadDto()
                     .setActionType((newShift) ? SyncOperation.ClientAdd : SyncOperation.ClientUpdate)
@@ -515,7 +515,7 @@ public class TimeClockHelper
         // shift number.
         createShiftDao().updateRecordStatusAndServerFlag(shift.getShiftNumber(), ShiftRecordStatus.Deleted, true);
 
-        ChangeNotifier.notifyChanged();
+        AppEventBroadcasts.notifyTimeclockDbUpdated();
 
         SyncQueueHelper.publishPayload(new SyncPayloadDto()
                 .setActionType(SyncOperation.ClientDelete)
@@ -897,14 +897,14 @@ public class TimeClockHelper
                         totalHours = totalHours.add(currentShift.getTotalHours());
                     }
 
-                    // The day number from k() is compared with firstDayOfWeek and with the next
+                    // The day number from getDayOfWeek() is compared with firstDayOfWeek and with the next
                     // shift's day; a week closes when this shift falls on that day or the next
                     // shift's day number is lower, which means the week wrapped around.
-                    totalDaysSinceStart = new DateTime(currentShift.getClockInDateTime()).k();
+                    totalDaysSinceStart = new DateTime(currentShift.getClockInDateTime()).getDayOfWeek();
                     if (i < shifts.size() - 1)
                     {
                         Shift nextShift = shifts.get(i + 1);
-                        int nextShiftDay = new DateTime(nextShift.getClockInDateTime()).k();
+                        int nextShiftDay = new DateTime(nextShift.getClockInDateTime()).getDayOfWeek();
                         nextDayLess = nextShiftDay < totalDaysSinceStart;
                     }
                     else

@@ -126,7 +126,7 @@ public class TxRequestHelper {
         group.setRegisterId(AppSettings.getRegisterId());
         group.setAccountLocationId(AppSettings.getAccountLocationId());
         group.setBatchStartingCash(batch.getStartingCash());
-        group.setBatchMetaData(GsonHelper.toJsonMap(batch.getMetaData()));
+        group.setBatchMetaData(GsonHelper.fromJsonMap(batch.getMetaData()));
         group.setTransactions(transactionDtos);
         return group;
     }
@@ -211,7 +211,7 @@ public class TxRequestHelper {
         } else {
             // Both branches send the cart's loyalty id. The loyalty customer flag is only set when
             // the flag is enabled, and then it is true exactly when the id is non-null.
-            if (FlavorUtils.isLoyaltyFlagDisabled()) {
+            if (FlavorUtils.isBookFairFlavor()) {
                dto.setCustomerLoyaltyId(cart.getTransactionCustomerLoyaltyId());
             } else {
                 dto.setCustomerLoyaltyId(cart.getTransactionCustomerLoyaltyId());
@@ -642,9 +642,9 @@ public class TxRequestHelper {
                 transactionItemDto.setOrderQuantity(cartItem.getQuantity());
                 transactionItemDto.setAllowPartial(cartItem.isAllowPartial());
                 transactionItemDto.setRefundedQuantity(cartItem.getRefundedQuantity());
-                // The unit price is passed through CurrencyFormatter.format rather than copied
+                // The unit price is passed through CurrencyFormatter.normalize rather than copied
                 // raw.
-                transactionItemDto.setUnitPrice(CurrencyFormatter.format(cartItem.getUnitPrice()));
+                transactionItemDto.setUnitPrice(CurrencyFormatter.normalize(cartItem.getUnitPrice()));
 
                 transactionItemDto.setModifierAmount(cartItem.getModifiersTotal());
                 transactionItemDto.setDiscountAmount(cartItem.getDiscountTotal());

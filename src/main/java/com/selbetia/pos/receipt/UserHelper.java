@@ -43,7 +43,7 @@ public class UserHelper {
      */
     public static String getDisplayName() {
         String name = PrefHelper.getString("user_display_name", getUsername());
-        if (FlavorUtils.useFirstNameOnly()) {
+        if (FlavorUtils.isBookFairFlavor()) {
             return name.split(" ")[0];
         }
         return name;
@@ -96,7 +96,7 @@ public class UserHelper {
 
         if (firstName != null && firstName.length() > 0) {
             name = name.append(firstName);
-            if (FlavorUtils.useFirstNameOnly()) {
+            if (FlavorUtils.isBookFairFlavor()) {
                 return name.toString();
             }
         }
@@ -127,7 +127,7 @@ public class UserHelper {
         String[] names = createUserService().getUserFullName(userId);
         // Null when no name is found; otherwise the first name alone in first-name-only mode, else
         // the formatted first and last names.
-        return (names != null) ? (FlavorUtils.useFirstNameOnly() ? names[0] : formatName(names[0], names[1], shortName)) : null;
+        return (names != null) ? (FlavorUtils.isBookFairFlavor() ? names[0] : formatName(names[0], names[1], shortName)) : null;
     }
 
     public static String getCurrentUserDisplayName(boolean shortName) {

@@ -9,7 +9,7 @@ import android.os.AsyncTask;
 import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
-import android.support.v4.app.ab;
+import android.support.v4.app.NotificationCompat;
 
 import com.selbetia.pos.MainApplication;
 import com.selbetia.pos.devices.BluetoothConnectionManager;
@@ -122,15 +122,15 @@ public class AccessoryDisplayService extends Service {
 		
 		// A null content intent means tapping the notification opens nothing.
 		final PendingIntent pi = null;  // Do nothing if the user clicks the notification
-		final ab.c notificationBuilder = new ab.c(this)
-				.a(R.mipmap.ic_launcher)
-		        .c(res.getString(R.string.notification_accessorydisplayservice_ticker))
-		        .a(res.getString(R.string.notification_accessorydisplayservice_content_title))
-		        .b(res.getString(R.string.notification_accessorydisplayservice_content_text))
-				.b(true)
-				.a(pi);
+		final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+				.setSmallIcon(R.mipmap.ic_launcher)
+		        .setTicker(res.getString(R.string.notification_accessorydisplayservice_ticker))
+		        .setContentTitle(res.getString(R.string.notification_accessorydisplayservice_content_title))
+		        .setContentText(res.getString(R.string.notification_accessorydisplayservice_content_text))
+				.setOngoing(true)
+				.setContentIntent(pi);
 		
-		notification = notificationBuilder.a();
+		notification = notificationBuilder.build();
 		// Must be true before any connection callback, since it decides between reconnecting and
 		// stopping.
 		inForeground = true;

@@ -50,9 +50,9 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.a.a.e.p;
-import org.a.a.e.q;
-import org.a.a.s;
+import org.joda.time.Seconds;
+import org.joda.time.format.PeriodFormatter;
+import org.joda.time.format.PeriodFormatterBuilder;
 
 public class SyncService extends Service
 {
@@ -155,8 +155,8 @@ public class SyncService extends Service
                 .setTicker(getString(R.string.notification_syncservice_ticker))
                 .setContentTitle(String.format(getString(R.string.notification_syncservice_content_title), getString(R.string.app_name_system)))
                 .setContentText(contentText)
-                .b(true)
-                .a(false)
+                .setOngoing(true)
+                .setAutoCancel(false)
                 .setContentIntent(pendingIntent).build();
     }
 
@@ -194,7 +194,7 @@ public class SyncService extends Service
 
         //Use the incoming intent to start the consumer
         //Store in separate variables that can be exposed to inner threads.
-        final RabbitMqHelper.SyncQueue syncQueue = (RabbitMqHelper.SyncQueue)intent.getSerializableExtra("sync_queue");
+        final RabbitMqHelper.ExchangeEnvironment syncQueue = (RabbitMqHelper.ExchangeEnvironment)intent.getSerializableExtra("sync_queue");
         final boolean deleteQueue = intent.getBooleanExtra("sync_delete_queue", false);
 
         //Make sure this processing is done in a background thread.
@@ -375,7 +375,7 @@ public class SyncService extends Service
             else
             {
                 //Purge the queue on the initial connection
-                if (!PrefHelper.getBoolean("cloudamqp_is_initial_purge_complete", false))
+                if (!PrefHelper.getBoolean2("cloudamqp_is_initial_purge_complete", false))
                 {
                     logInfo("Initial connection, purging queue: " + queueName);
                     consumerChannel.queuePurge(queueName);
@@ -491,7 +491,7 @@ public class SyncService extends Service
                     logInfo("Delaying for " + remDelaySec + "s");
 
                     //Build a period-formatter for the notification-text updater
-                    p perFormat = new q().c().a(1).i().c(":").c().a(2).j().a();
+                    PeriodFormatter perFormat = new PeriodFormatterBuilder().printZeroAlways().minimumPrintedDigits(1).appendMinutes().appendSeparator(":").printZeroAlways().minimumPrintedDigits(2).appendSeconds().toFormatter();
 
                     try
                     {
@@ -503,7 +503,7 @@ public class SyncService extends Service
                             try
                             {
                                 //Update the notification text to reflect the time remaining on the delay
-                                updateNotification(false, String.format(getString(R.string.notification_syncservice_content_text_reconnecting_timed_format), perFormat.a(s.a(remDelaySec).j())));
+                                updateNotification(false, String.format(getString(R.string.notification_syncservice_content_text_reconnecting_timed_format), perFormat.print(Seconds.seconds(remDelaySec).toStandardDuration().toPeriod())));
                             }
                             catch (Exception e)
                             {

@@ -3,7 +3,7 @@ package com.selbetia.pos.tsys;
 import android.content.Context;
 import android.os.Handler;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 import com.selbetia.pos.library.constants.enums.PaymentTerminalAction;
 import com.selbetia.pos.library.domainobjects.PaymentTerminalEvent;
@@ -31,14 +31,14 @@ class TerminalCallbackDispatcher
 
     void notifySendMessage(PaymentTerminalEvent.Type type, final String message)
     {
-        a_2.a("callbackOnSendMessage() called with: type = [" + type + "], message = [" + message + "]");
+        Timber.d("callbackOnSendMessage() called with: type = [" + type + "], message = [" + message + "]");
         // Send-message events reuse the response path and so the same main-thread delivery.
         notifyResponse(new PaymentTerminalResponse(PaymentTerminalAction.SendMessage).setEvent(new PaymentTerminalEvent(type, message)));
     }
 
     void notifyResponse(final PaymentTerminalResponse paymentTerminalResponse)
     {
-        a_2.a("callbackOnResponse() called with: paymentTerminalResponse = [" + paymentTerminalResponse + "]");
+        Timber.d("callbackOnResponse() called with: paymentTerminalResponse = [" + paymentTerminalResponse + "]");
         handler.post(new Runnable()
         {
             @Override
@@ -55,7 +55,7 @@ class TerminalCallbackDispatcher
 
     void notifyError(final String message)
     {
-        a_2.a("callbackOnError() called with: message = [" + message + "]");
+        Timber.d("callbackOnError() called with: message = [" + message + "]");
         handler.post(new Runnable()
         {
             @Override
@@ -73,7 +73,7 @@ class TerminalCallbackDispatcher
     void notifyCancel(PaymentTerminalAction paymentTerminalAction)
     {
         final PaymentTerminalAction action = paymentTerminalAction;
-        a_2.a("callbackOnCancel() called with: action = [" + action + "]");
+        Timber.d("callbackOnCancel() called with: action = [" + action + "]");
         handler.post(new Runnable()
         {
             @Override
@@ -90,7 +90,7 @@ class TerminalCallbackDispatcher
     void notifyInteraction(PaymentTerminalInteraction paymentTerminalInteraction)
     {
         final PaymentTerminalInteraction interaction = paymentTerminalInteraction;
-        a_2.a("callbackOnInteractionRequest() called with: paymentTerminalInteraction = [" + interaction + "]");
+        Timber.d("callbackOnInteractionRequest() called with: paymentTerminalInteraction = [" + interaction + "]");
         handler.post(new Runnable()
         {
             @Override

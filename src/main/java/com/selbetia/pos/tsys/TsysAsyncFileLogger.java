@@ -2,17 +2,17 @@ package com.selbetia.pos.tsys;
 
 import android.os.AsyncTask;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 /**
  * Log sink that appends each message to today's log file off the calling thread.
  */
-class TsysAsyncFileLogger extends a_2.a_3
+class TsysAsyncFileLogger extends Timber.Tree
 {
     static final TsysAsyncFileLogger INSTANCE = new TsysAsyncFileLogger();
 
     @Override
-    protected void a(int priority, String tag, String message, Throwable t)
+    protected void log(int priority, String tag, String message, Throwable t)
     {
         // If tag not available
         if (tag == null)

@@ -6,12 +6,12 @@ import com.selbetia.pos.library.utils.PosLogger;
 
 import java.util.logging.Level;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 /**
  * Log sink that maps Android log priorities to java.util.logging levels for PosLogger.
  */
-class TsysLevelLogger extends a_2.a_3
+class TsysLevelLogger extends Timber.Tree
 {
     static final TsysLevelLogger INSTANCE = new TsysLevelLogger();
 
@@ -20,7 +20,7 @@ class TsysLevelLogger extends a_2.a_3
     }
 
     @Override
-    protected void a(int priority, String tag, String message, Throwable t)
+    protected void log(int priority, String tag, String message, Throwable t)
     {
         // If tag not available
         if (tag == null)
@@ -34,22 +34,22 @@ class TsysLevelLogger extends a_2.a_3
             // DEBUG maps to CONFIG and VERBOSE to FINE, keeping VERBOSE below DEBUG as Android
             // orders them.
             case Log.DEBUG:
-                PosLogger.logRecord(Level.CONFIG, tag, message);
+                PosLogger.log(Level.CONFIG, tag, message);
                 break;
             case Log.ERROR:
-                PosLogger.logRecord(Level.SEVERE, tag, message);
+                PosLogger.log(Level.SEVERE, tag, message);
                 break;
             case Log.INFO:
-                PosLogger.logRecord(Level.INFO, tag, message);
+                PosLogger.log(Level.INFO, tag, message);
                 break;
             case Log.WARN:
-                PosLogger.logRecord(Level.WARNING, tag, message);
+                PosLogger.log(Level.WARNING, tag, message);
                 break;
             case Log.ASSERT:
-                PosLogger.logRecord(Level.SEVERE, tag, message);
+                PosLogger.log(Level.SEVERE, tag, message);
                 break;
             case Log.VERBOSE:
-                PosLogger.logRecord(Level.FINE, tag, message);
+                PosLogger.log(Level.FINE, tag, message);
                 break;
             // Unknown priorities log no message, but a throwable below is still logged.
             default:

@@ -26,15 +26,29 @@ import com.selbetia.pos.library.webservices.enums.TenderMethod;
 import com.selbetia.pos.library.webservices.transferobjects.ProviderConfigDto;
 import com.selbetia.pos.library.webservices.transferobjects.ReceiptMetaDataDto;
 import com.selbetia.pos.terminal.mapping.TerminalMappers;
-import com.norvivan.payments.library.enums.aa;
-import com.norvivan.payments.library.enums.ab;
-import com.norvivan.payments.library.enums.ac;
-import com.norvivan.payments.library.enums.l;
-import com.norvivan.payments.library.enums.t;
-import com.norvivan.payments.library.enums.u;
-import com.norvivan.payments.library.enums.w;
-import com.norvivan.payments.library.enums.x;
-import com.norvivan.payments.library.enums.y;
+import com.norvivan.payments.library.callback.TerminalCallback;
+import com.norvivan.payments.library.enums.CardType;
+import com.norvivan.payments.library.enums.CardholderVerificationCapability;
+import com.norvivan.payments.library.enums.CommercialCardField;
+import com.norvivan.payments.library.enums.ConnectionType2;
+import com.norvivan.payments.library.enums.Country;
+import com.norvivan.payments.library.enums.Currency;
+import com.norvivan.payments.library.enums.EmvStep;
+import com.norvivan.payments.library.enums.EntryMode;
+import com.norvivan.payments.library.enums.InitStatus;
+import com.norvivan.payments.library.enums.InputCapability;
+import com.norvivan.payments.library.enums.ReceiptCapability;
+import com.norvivan.payments.library.enums.TerminalLocation;
+import com.norvivan.payments.library.enums.TransactionResult;
+import com.norvivan.payments.library.enums.TransactionStatus;
+import com.norvivan.payments.library.enums.TransactionType2;
+import com.norvivan.payments.library.error.ErrorDetails;
+import com.norvivan.payments.library.error.GatewayException;
+import com.norvivan.payments.library.gateway.type.GatewayType;
+import com.norvivan.payments.library.logging.PaymentsLog;
+import com.norvivan.payments.library.terminal.TerminalInfoListener;
+import com.norvivan.payments.library.transaction.TransactionCallback;
+import com.norvivan.payments.sdk.TransactionManager;
 import com.norvivan.payments.library.domain.Address;
 import com.norvivan.payments.library.domain.CardData;
 import com.norvivan.payments.library.domain.CardholderInteractionRequest;
@@ -55,6 +69,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import timber.log.Timber;
 
 public class TsysTerminalController implements PaymentTerminalListener {
 
@@ -88,10 +104,10 @@ public class TsysTerminalController implements PaymentTerminalListener {
     private TransactionCallbackHandler mTransactionCallback;
     private ConnectionCallback mConnectionCallback;
 
-    private com.norvivan.payments.b.h mTransactionManager;
+    private TransactionManager mTransactionManager;
 
     private PaymentTerminalRequest mPaymentTerminalRequest;
-    private com.norvivan.payments.library.d.b.b_2 mGatewayType;
+    private GatewayType mGatewayType;
 
     /**
      * Builds the controller for one terminal. The connection type decides whether the transaction
@@ -99,7 +115,7 @@ public class TsysTerminalController implements PaymentTerminalListener {
      */
     TsysTerminalController(Context appContext, TsysTerminalModel terminalModel, TsysConnection connectionType, String host, int port,
                            String serialNumber, ProviderConfigDto providerConfigDto,
-                           com.norvivan.payments.library.d.b.b_2 gatewayType, PaymentTerminalCallback callback) {
+                           GatewayType gatewayType, PaymentTerminalCallback callback) {
         mContext                = appContext.getApplicationContext();
         mPreference             = appContext.getSharedPreferences("tsys_controller_prefs", Context.MODE_PRIVATE);
         mTerminalModel          = terminalModel;
@@ -118,25 +134,25 @@ public class TsysTerminalController implements PaymentTerminalListener {
         // reports "Register Terminal ID required."
         if ( TerminalMappers.isSupportedConnection(mTsysConnection) ) {
             // Test mode is on for every server except Production.
-            com.norvivan.payments.library.h.c.a( ApiClient.getServer() != ApiClient.Server.Production );
-            com.norvivan.payments.library.h.c.b( AppState.isLoggingEnabled() );
-            com.norvivan.payments.library.h.c.a( TsysLevelLogger.INSTANCE );
+            PaymentsLog.setDebugMode( ApiClient.getServer() != ApiClient.Server.Production );
+            PaymentsLog.setLoggingEnabled( AppState.isLoggingEnabled() );
+            PaymentsLog.addLogger( TsysLevelLogger.INSTANCE );
             // The file logger is added only when the check made after the two setters above
             // returns true.
-            if ( com.norvivan.payments.library.h.c.b() ) {
-                com.norvivan.payments.library.h.c.a( TsysAsyncFileLogger.INSTANCE );
+            if ( PaymentsLog.isLoggingEnabled() ) {
+                PaymentsLog.addLogger( TsysAsyncFileLogger.INSTANCE );
             }
 
-            b.a.a_2.a("TsysTerminalController() called with: context = [%s], supportedDevice = [%s], " +
+            Timber.d("TsysTerminalController() called with: context = [%s], supportedDevice = [%s], " +
                             "connectionType = [%s], host = [%s], port = [%d], providerConfigDto = [%s], " +
                             "gatewayType = [%s], callbacks = [%s]", appContext, terminalModel, connectionType,
                     host, port, providerConfigDto, gatewayType, callback);
-            mTransactionManager = com.norvivan.payments.b.h.a();
+            mTransactionManager = TransactionManager.getInstance();
             mTransactionCallback = new TransactionCallbackHandler();
 
             // Reattach the transaction callback when the manager is already initialized
-            if( mTransactionManager.d() ) {
-                mTransactionManager.a(mTransactionCallback);
+            if( mTransactionManager.isInitialized() ) {
+                mTransactionManager.setTransactionCallback(mTransactionCallback);
             }
             // The register id is combined with MerchantId to form the TransIT device_id, and
             // TransIT validation requires it.
@@ -145,7 +161,7 @@ public class TsysTerminalController implements PaymentTerminalListener {
             }
 
         } else {
-            b.a.a_2.c("Transaction manager was not initialized since connection type is: %s", connectionType.name());
+            Timber.w("Transaction manager was not initialized since connection type is: %s", connectionType.name());
         }
     }
 
@@ -169,11 +185,11 @@ public class TsysTerminalController implements PaymentTerminalListener {
      */
     @Override
     public void sendRequest( PaymentTerminalRequest request ) {
-        b.a.a_2.a("sendRequest() called with: action = [%s]", request.getAction());
+        Timber.d("sendRequest() called with: action = [%s]", request.getAction());
         // ClearBatch is not in the supported list, so it reaches this branch and still receives a
         // success-style response.
         if (!isSupportedAction(request)) {
-            b.a.a_2.c("Requested action [%s] is not supported by [%s]", request.getAction(), TAG);
+            Timber.w("Requested action [%s] is not supported by [%s]", request.getAction(), TAG);
             if (isClearBatchAction(request)) {
                 fireUnsupportedActionResponse(request);
             }
@@ -184,7 +200,7 @@ public class TsysTerminalController implements PaymentTerminalListener {
         // request replaces the one a pending callback would answer.
         mPaymentTerminalRequest = request;
         if (mPaymentTerminalRequest.getAction() == PaymentTerminalAction.Setup) {
-            b.a.a_2.a("Starting setup....");
+            Timber.d("Starting setup....");
             setupTerminal();
         } else if( mPaymentTerminalRequest.getAction() == PaymentTerminalAction.GetLogFile ) {
             mDispatchCallback.notifyResponse(new PaymentTerminalResponse(PaymentTerminalAction.GetLogFile)
@@ -192,49 +208,49 @@ public class TsysTerminalController implements PaymentTerminalListener {
         } else if ( mPaymentTerminalRequest.getAction() == PaymentTerminalAction.BeginSession ) {
             // BeginSession is ignored until Setup has stored terminal details for this host.
             if (!isBusy()) {
-                b.a.a_2.a("Terminal has not been setup yet. Ignoring action: [%s]", mPaymentTerminalRequest.getAction());
-            } else if (!mTransactionManager.d()) {
-                b.a.a_2.a("Transaction Manager NOT initialized. Initializing...");
+                Timber.d("Terminal has not been setup yet. Ignoring action: [%s]", mPaymentTerminalRequest.getAction());
+            } else if (!mTransactionManager.isInitialized()) {
+                Timber.d("Transaction Manager NOT initialized. Initializing...");
                 initializeTransactionManager();
             } else {
-                b.a.a_2.a("Transaction Manager initialized.");
-                if (!mTransactionManager.e()) {
+                Timber.d("Transaction Manager initialized.");
+                if (!mTransactionManager.isTerminalConnected()) {
                     //Setup connection to terminal if it hasn't been
-                    b.a.a_2.a("Card reader not connected. Attempting to connect...");
+                    Timber.d("Card reader not connected. Attempting to connect...");
                     connectCardReader();
                 } else {
-                    b.a.a_2.a("Card reader is connected. Terminal session has begun.");
+                    Timber.d("Card reader is connected. Terminal session has begun.");
                 }
             }
-        } else if (mTransactionManager.d()) {
-            b.a.a_2.a("Transaction Manager already initialized.");
+        } else if (mTransactionManager.isInitialized()) {
+            Timber.d("Transaction Manager already initialized.");
             if ( isTerminalConnectionRequired(request.getAction()) ) {
-                b.a.a_2.a("Terminal connection required for action.");
-                if( mTransactionManager.e() ) {
-                    b.a.a_2.a("Card reader is connected. Performing requested action...");
+                Timber.d("Terminal connection required for action.");
+                if( mTransactionManager.isTerminalConnected() ) {
+                    Timber.d("Card reader is connected. Performing requested action...");
                     dispatchAction(mPaymentTerminalRequest);
                 } else {
-                    b.a.a_2.a("Card reader not connected. Attempting to connect...");
+                    Timber.d("Card reader not connected. Attempting to connect...");
                     connectCardReader();
                 }
             } else {
-                b.a.a_2.a("Terminal connection NOT required. Performing action...");
+                Timber.d("Terminal connection NOT required. Performing action...");
                 dispatchAction(mPaymentTerminalRequest);
             }
         } else {
-            b.a.a_2.a("Transaction Manager NOT initialized. Initializing...");
+            Timber.d("Transaction Manager NOT initialized. Initializing...");
             // ForceDisconnect is never allowed to trigger initialization.
             if ( mPaymentTerminalRequest.getAction() == PaymentTerminalAction.ForceDisconnect ) {
-                b.a.a_2.a("ForceDisconnect received before Transaction Manager initialized. Ignoring request.");
+                Timber.d("ForceDisconnect received before Transaction Manager initialized. Ignoring request.");
             } else {
                 try {
-                    mTransactionManager.a( mContext, getTerminalConfiguration(), getTransactionConfiguration(), getGatewayConfiguration() );
-                    b.a.a_2.a("Transaction Manager initialized successfully. Sending request...");
+                    mTransactionManager.initialize( mContext, getTerminalConfiguration(), getTransactionConfiguration(), getGatewayConfiguration() );
+                    Timber.d("Transaction Manager initialized successfully. Sending request...");
                     // This call re-enters sendRequest. It can recurse again only if the check at
                     // the top of this branch still fails after initialization.
                     sendRequest( request );
-                } catch (com.norvivan.payments.library.c.b_2 ex) {
-                    b.a.a_2.a(ex, "Failed to initialize controller.");
+                } catch (GatewayException ex) {
+                    Timber.d(ex, "Failed to initialize controller.");
                 }
             }
         }
@@ -297,7 +313,7 @@ public class TsysTerminalController implements PaymentTerminalListener {
                 break;
 
             default:
-                b.a.a_2.c("fireUnsupportedActionResponse():: Action [%s] is not supported by [%s]", request.getAction(), TAG);
+                Timber.w("fireUnsupportedActionResponse():: Action [%s] is not supported by [%s]", request.getAction(), TAG);
                 break;
         }
     }
@@ -314,22 +330,22 @@ public class TsysTerminalController implements PaymentTerminalListener {
         // this host.
         if (isBusy()) {
             if (!TextUtils.isEmpty(mSerialNumber)) {
-                b.a.a_2.a("Setup already complete. Responding with success::serial number: %s", mSerialNumber);
+                Timber.d("Setup already complete. Responding with success::serial number: %s", mSerialNumber);
                 PaymentTerminalResponse response = new PaymentTerminalResponse(PaymentTerminalAction.Setup);
                 response.setTerminalSerialNumber(mSerialNumber);
                 mDispatchCallback.notifyResponse(response);
             } else {
-                b.a.a_2.a("Setup already complete. Responding with success without serial number: ");
+                Timber.d("Setup already complete. Responding with success without serial number: ");
                 mDispatchCallback.notifyResponse(new PaymentTerminalResponse(PaymentTerminalAction.Setup));
             }
 
         } else {
-            b.a.a_2.a("Setup not complete. Initializing and connecting to card reader.");
+            Timber.d("Setup not complete. Initializing and connecting to card reader.");
 
             // If a reader is connected, the call below is followed by a disconnect callback.
             // handleDisconnect then sees the Setup action and calls initializeTransactionManager.
-            if (mTransactionManager.e()) {
-                mTransactionManager.c();
+            if (mTransactionManager.isTerminalConnected()) {
+                mTransactionManager.disconnect();
             } else {
                 initializeTransactionManager();
             }
@@ -348,7 +364,7 @@ public class TsysTerminalController implements PaymentTerminalListener {
         } else if (PaymentTerminalAction.isBatchAction(request.getAction())) {
             processBatchActionRequest(request);
         } else {
-            b.a.a_2.c("Unsupported terminal request action = [%s]", request.getAction());
+            Timber.w("Unsupported terminal request action = [%s]", request.getAction());
         }
     }
 
@@ -358,7 +374,7 @@ public class TsysTerminalController implements PaymentTerminalListener {
      * getTerminalConfiguration uses this result to decide whether a configuration is built.
      */
     private boolean isTerminalConnectionRequired(PaymentTerminalAction action) {
-        b.a.a_2.a("isTerminalConnectionRequired() called with: action = [%s]", action);
+        Timber.d("isTerminalConnectionRequired() called with: action = [%s]", action);
 
         boolean isConnectionRequired = TsysTerminalModel.VirtualTerminal != mTerminalModel;
 
@@ -381,7 +397,7 @@ public class TsysTerminalController implements PaymentTerminalListener {
 
         }
 
-        b.a.a_2.a("isTerminalConnectionRequired() returned: %s", isConnectionRequired);
+        Timber.d("isTerminalConnectionRequired() returned: %s", isConnectionRequired);
         return isConnectionRequired;
     }
 
@@ -395,36 +411,36 @@ public class TsysTerminalController implements PaymentTerminalListener {
             case AidSelection:
                 if (mTransactionManager != null) {
                     CardholderInteractionResult awardAidResult = new CardholderInteractionResult(
-                            com.norvivan.payments.library.b.d.EMV_APPLICATION_SELECTION);
+                            EmvStep.EMV_APPLICATION_SELECTION);
                     awardAidResult.setSelectedAidIndex( interaction.getAidSelectionResult() );
-                    mTransactionManager.a( awardAidResult );
+                    mTransactionManager.sendCardholderInteractionResult( awardAidResult );
                 }
                 break;
             case AmountConfirmation:
                 if (mTransactionManager != null) {
-                    CardholderInteractionResult confirmAmtResult = new CardholderInteractionResult(com.norvivan.payments.library.b.d.FINAL_AMOUNT_CONFIRMATION);
+                    CardholderInteractionResult confirmAmtResult = new CardholderInteractionResult(EmvStep.FINAL_AMOUNT_CONFIRMATION);
                     confirmAmtResult.setFinalAmountConfirmed(interaction.getAmountConfirmationResult());
-                    mTransactionManager.a( confirmAmtResult );
+                    mTransactionManager.sendCardholderInteractionResult( confirmAmtResult );
                 }
                 break;
 
 
             case FormFields:
                 if (mTransactionManager != null) {
-                    CardholderInteractionResult formResult = new CardholderInteractionResult(com.norvivan.payments.library.b.d.COMMERCIAL_CARD_DATA_ENTRY);
+                    CardholderInteractionResult formResult = new CardholderInteractionResult(EmvStep.COMMERCIAL_CARD_DATA_ENTRY);
                     Map<FormField, String> formKeyValues = interaction.getFormResult();
                     // An empty or null form still sends a result so the manager can continue, but
                     // without commercial card data.
                     if ( null != formKeyValues && formKeyValues.size() > 0 ) {
-                        Map<com.norvivan.payments.library.b.f, String> commCardFieldValues = mapFormFields(formKeyValues);
+                        Map<CommercialCardField, String> commCardFieldValues = mapFormFields(formKeyValues);
                         CommercialCardData data = new CommercialCardData();
                         data.setCommercialCardDataValues(commCardFieldValues);
                         formResult.setCommercialCardData(data);
                     }
                     else {
-                        b.a.a_2.c("No commercial card data values were received for the interaction result");
+                        Timber.w("No commercial card data values were received for the interaction result");
                     }
-                    mTransactionManager.a(formResult);
+                    mTransactionManager.sendCardholderInteractionResult(formResult);
                 }
                 break;
         }
@@ -434,12 +450,12 @@ public class TsysTerminalController implements PaymentTerminalListener {
      * Form fields whose key has no matching library field (the lookup returns null) are dropped
      * silently. Values are copied as they are, including null.
      */
-    private Map<com.norvivan.payments.library.b.f, String> mapFormFields(Map<FormField, String> fromFormFieldValues) {
-        Map<com.norvivan.payments.library.b.f, String> toTsysFormFieldValues = new HashMap<>();
+    private Map<CommercialCardField, String> mapFormFields(Map<FormField, String> fromFormFieldValues) {
+        Map<CommercialCardField, String> toTsysFormFieldValues = new HashMap<>();
         for (Map.Entry<FormField, String> keyValuePair : fromFormFieldValues.entrySet()) {
             FormField fromFormField = keyValuePair.getKey();
             String fieldValue = keyValuePair.getValue();
-            com.norvivan.payments.library.b.f commCardDataField = com.norvivan.payments.library.b.f.a(fromFormField.getKey());
+            CommercialCardField commCardDataField = CommercialCardField.fromKey(fromFormField.getKey());
             if (null != commCardDataField) {
                 toTsysFormFieldValues.put(commCardDataField, fieldValue);
             }
@@ -490,7 +506,7 @@ public class TsysTerminalController implements PaymentTerminalListener {
      * present. GetBatteryLevel always queries the terminal, because the level changes.
      */
     private void processDeviceActionRequest() {
-        b.a.a_2.a("processDeviceActionRequest() called");
+        Timber.d("processDeviceActionRequest() called");
         final PaymentTerminalAction action = mPaymentTerminalRequest.getAction();
         if (isDeviceInfoAction(action)) {
             // sTerminalInfo is static. Once it is cleared by a disconnect or connection error, the
@@ -498,10 +514,10 @@ public class TsysTerminalController implements PaymentTerminalListener {
             if (sTerminalInfo == null) {
                 notifyConnecting(PaymentTerminalEvent.Type.CONNECTING);
                 //Acquire Terminal Info required
-                mTransactionManager.a( new TerminalInfoCallback() );
+                mTransactionManager.getDeviceInfo( new TerminalInfoCallback() );
             } else if (action == PaymentTerminalAction.GetBatteryLevel) {
                 notifyConnecting(PaymentTerminalEvent.Type.CONNECTING);
-                mTransactionManager.a( new TerminalInfoCallback() );
+                mTransactionManager.getDeviceInfo( new TerminalInfoCallback() );
             } else if (action == PaymentTerminalAction.GetSerial) {
                 PaymentTerminalResponse response = new PaymentTerminalResponse(action);
                 response.setTerminalSerialNumber( sTerminalInfo.getSerialNumber() );
@@ -511,7 +527,7 @@ public class TsysTerminalController implements PaymentTerminalListener {
                 fireDeviceInfoResponse(action);
             }
         } else if (action == PaymentTerminalAction.Setup) {
-            if (mTransactionManager.d()) {
+            if (mTransactionManager.isInitialized()) {
                 connectCardReader();
             } else {
                 initializeTransactionManager();
@@ -520,7 +536,7 @@ public class TsysTerminalController implements PaymentTerminalListener {
             // Test does not need the initialization step when the host is already set up; it
             // connects directly.
             if (!restoreTerminalDetails()) {
-                if (mTransactionManager.d()) {
+                if (mTransactionManager.isInitialized()) {
                     connectCardReader();
                 } else {
                     initializeTransactionManager();
@@ -529,7 +545,7 @@ public class TsysTerminalController implements PaymentTerminalListener {
                 connectCardReader();
             }
         } else if ( action == PaymentTerminalAction.ForceDisconnect ) {
-            b.a.a_2.a("ForceDisconnect received. Explicitly ignoring request.");
+            Timber.d("ForceDisconnect received. Explicitly ignoring request.");
             // ForceDisconnect sends no command to the reader. It only drops the transaction
             // callback, and a later CloseBatch creates a new one.
             mTransactionCallback = null;
@@ -556,14 +572,14 @@ public class TsysTerminalController implements PaymentTerminalListener {
             if (sTerminalInfo.getTerminalType() != null) {
                 terminalInfoMap.put("Terminal Type", sTerminalInfo.getTerminalType().name());
             } else {
-                b.a.a_2.c("Terminal type could not be retrieved.");
+                Timber.w("Terminal type could not be retrieved.");
                 terminalInfoMap.put("Terminal Type", "Could not retrieve terminal type");
             }
 
             response.setDeviceInfoMap(terminalInfoMap);
             mDispatchCallback.notifyResponse(response);
         } else {
-            b.a.a_2.c("Terminal Info is null");
+            Timber.w("Terminal Info is null");
             mDispatchCallback.notifyError("Terminal information could not be retrieved");
         }
     }
@@ -574,14 +590,14 @@ public class TsysTerminalController implements PaymentTerminalListener {
      */
     private void initializeTransactionManager() {
         try {
-            mTransactionManager.a(mContext, getTerminalConfiguration(), getTransactionConfiguration(), getGatewayConfiguration());
-            if (mTransactionManager.d()) {
+            mTransactionManager.initialize(mContext, getTerminalConfiguration(), getTransactionConfiguration(), getGatewayConfiguration());
+            if (mTransactionManager.isInitialized()) {
                 connectCardReader();
             } else {
-                b.a.a_2.a( "processDeviceActionRequest() called: Could not connect to Transaction Manager: It could not be initialized" );
+                Timber.d( "processDeviceActionRequest() called: Could not connect to Transaction Manager: It could not be initialized" );
             }
-        } catch (com.norvivan.payments.library.c.b_2 ex) {
-            b.a.a_2.c("processDeviceActionRequest() called :: %s", "Could not initialize Transaction Manager");
+        } catch (GatewayException ex) {
+            Timber.w("processDeviceActionRequest() called :: %s", "Could not initialize Transaction Manager");
             mDispatchCallback.notifyError( "Error encountered. Could not connect to reader" );
         }
     }
@@ -595,7 +611,7 @@ public class TsysTerminalController implements PaymentTerminalListener {
             mConnectionCallback = new ConnectionCallback();
         }
 
-        mTransactionManager.a( mConnectionCallback );
+        mTransactionManager.connect( mConnectionCallback );
 
         // BeginSession only opens the session, so the UI does not show "Connecting...".
         if( mPaymentTerminalRequest != null &&
@@ -615,75 +631,75 @@ public class TsysTerminalController implements PaymentTerminalListener {
 
         final boolean isConnectionRequired = isTerminalConnectionRequired( mPaymentTerminalRequest.getAction() );
         final boolean notInternalConnection = !TsysConnection.Internal.equals(mTsysConnection);
-        b.a.a_2.c("getTerminalConfiguration called with isConnectionRequired = [%s], isNotInternalConnection = [%s]",
+        Timber.w("getTerminalConfiguration called with isConnectionRequired = [%s], isNotInternalConnection = [%s]",
                 isConnectionRequired, notInternalConnection);
         if ( isTerminalConnectionRequired( mPaymentTerminalRequest.getAction() ) && !TsysConnection.Internal.equals(mTsysConnection)) {
             TerminalConfiguration terminalConfiguration = new TerminalConfiguration();
             terminalConfiguration.setTerminalType( TerminalMappers.toTerminalType(mTerminalModel) );
-            com.norvivan.payments.library.b.g connectionType = TerminalMappers.toConnectionType(mTsysConnection);
+            ConnectionType2 connectionType = TerminalMappers.toConnectionType(mTsysConnection);
             terminalConfiguration.setConnectionType( connectionType );
             // Audio jack connections have no host. Only TCP/IP uses the port.
-            if ( connectionType != com.norvivan.payments.library.b.g.AUDIO_JACK ) {
+            if ( connectionType != ConnectionType2.AUDIO_JACK ) {
                 terminalConfiguration.setHost(mHost);
             }
-            if ( connectionType == com.norvivan.payments.library.b.g.TCP_IP ) {
+            if ( connectionType == ConnectionType2.TCP_IP ) {
                 terminalConfiguration.setPort(mPort);
             }
-            terminalConfiguration.setOperatingEnvironment( x.ON_MERCHANT_PREMISES_ATTENDED );
+            terminalConfiguration.setOperatingEnvironment( TerminalLocation.ON_MERCHANT_PREMISES_ATTENDED );
 
             // Capabilities depend on the model. Models without a case here keep the
             // configuration's default capabilities. Delays are applied only for the models that
             // call applyTerminalDelays.
             switch (mTerminalModel) {
                 case RP450TransIT:
-                    terminalConfiguration.setCapability( w.ICC_CHIP_CONTACT_CONTACTLESS );
-                    terminalConfiguration.setAuthenticationCapability( u.NO_CAPABILITY );
-                    terminalConfiguration.setOutputCapability( y.DISPLAY_ONLY );
+                    terminalConfiguration.setCapability( InputCapability.ICC_CHIP_CONTACT_CONTACTLESS );
+                    terminalConfiguration.setAuthenticationCapability( CardholderVerificationCapability.NO_CAPABILITY );
+                    terminalConfiguration.setOutputCapability( ReceiptCapability.DISPLAY_ONLY );
                     break;
 
                 case RP450BtTransIT:
-                    terminalConfiguration.setCapability( w.ICC_CHIP_CONTACT_CONTACTLESS );
-                    terminalConfiguration.setAuthenticationCapability( u.NO_CAPABILITY );
-                    terminalConfiguration.setOutputCapability( y.DISPLAY_ONLY );
+                    terminalConfiguration.setCapability( InputCapability.ICC_CHIP_CONTACT_CONTACTLESS );
+                    terminalConfiguration.setAuthenticationCapability( CardholderVerificationCapability.NO_CAPABILITY );
+                    terminalConfiguration.setOutputCapability( ReceiptCapability.DISPLAY_ONLY );
                     applyTerminalDelays(terminalConfiguration);
                     break;
 
                 case Moby3000TransIT:
-                    terminalConfiguration.setCapability( w.ICC_CHIP_CONTACT_CONTACTLESS );
-                    terminalConfiguration.setAuthenticationCapability( u.NO_CAPABILITY );
-                    terminalConfiguration.setOutputCapability( y.DISPLAY_ONLY );
+                    terminalConfiguration.setCapability( InputCapability.ICC_CHIP_CONTACT_CONTACTLESS );
+                    terminalConfiguration.setAuthenticationCapability( CardholderVerificationCapability.NO_CAPABILITY );
+                    terminalConfiguration.setOutputCapability( ReceiptCapability.DISPLAY_ONLY );
                     applyTerminalDelays(terminalConfiguration);
                     break;
 
                 case Moby3000ProPay:
                 case Moby3000ProPay_Mobile:
-                    terminalConfiguration.setCapability( w.ICC_CHIP_CONTACT_CONTACTLESS );
-                    terminalConfiguration.setAuthenticationCapability( u.NO_CAPABILITY );
-                    terminalConfiguration.setOutputCapability( y.DISPLAY_ONLY );
+                    terminalConfiguration.setCapability( InputCapability.ICC_CHIP_CONTACT_CONTACTLESS );
+                    terminalConfiguration.setAuthenticationCapability( CardholderVerificationCapability.NO_CAPABILITY );
+                    terminalConfiguration.setOutputCapability( ReceiptCapability.DISPLAY_ONLY );
                     applyTerminalDelays(terminalConfiguration);
                     break;
 
                 case Moby8500TansIT:
                     //Transit
-                    terminalConfiguration.setCapability( w.ICC_CHIP_CONTACT_CONTACTLESS );
-                    terminalConfiguration.setAuthenticationCapability( u.PIN_ENTRY );
-                    terminalConfiguration.setOutputCapability( y.DISPLAY_ONLY );
+                    terminalConfiguration.setCapability( InputCapability.ICC_CHIP_CONTACT_CONTACTLESS );
+                    terminalConfiguration.setAuthenticationCapability( CardholderVerificationCapability.PIN_ENTRY );
+                    terminalConfiguration.setOutputCapability( ReceiptCapability.DISPLAY_ONLY );
                     break;
 
                 case Moby8500ProPay:
                 case Moby8500ProPay_Mobile:
                     //ProPay & Mobile
-                    terminalConfiguration.setCapability( w.MAGSTRIPE_ICC_KEYED_ENTRY_ONLY );
-                    terminalConfiguration.setAuthenticationCapability( u.PIN_ENTRY );
-                    terminalConfiguration.setOutputCapability( y.DISPLAY_ONLY );
+                    terminalConfiguration.setCapability( InputCapability.MAGSTRIPE_ICC_KEYED_ENTRY_ONLY );
+                    terminalConfiguration.setAuthenticationCapability( CardholderVerificationCapability.PIN_ENTRY );
+                    terminalConfiguration.setOutputCapability( ReceiptCapability.DISPLAY_ONLY );
                     applyTerminalDelays(terminalConfiguration);
                     break;
             }
 
-            b.a.a_2.a("getTerminalConfiguration() returned: [%s]", terminalConfiguration);
+            Timber.d("getTerminalConfiguration() returned: [%s]", terminalConfiguration);
             return terminalConfiguration;
         } else {
-            b.a.a_2.a("getTerminalConfiguration() returned: null");
+            Timber.d("getTerminalConfiguration() returned: null");
             return null;
         }
     }
@@ -694,10 +710,10 @@ public class TsysTerminalController implements PaymentTerminalListener {
      */
     private void applyTerminalDelays(TerminalConfiguration terminalConfiguration) {
         if (mGatewayType != null &&
-                (mGatewayType == com.norvivan.payments.library.d.b.b_2.PROPAY ||
-                        mGatewayType == com.norvivan.payments.library.d.b.b_2.TRANSIT) ) {
+                (mGatewayType == GatewayType.PROPAY ||
+                        mGatewayType == GatewayType.TRANSIT) ) {
 
-            b.a.a_2.a("Setting terminal delays: shutdown delay = [%s], energy saver mode delay = [%s], " +
+            Timber.d("Setting terminal delays: shutdown delay = [%s], energy saver mode delay = [%s], " +
                             "screen turn off delay = [%s]", SHUTDOWN_DELAY, ENERGY_SAVER_DELAY, SCREEN_TURN_OFF_DELAY);
             terminalConfiguration.setShutdownDelay(SHUTDOWN_DELAY);
             terminalConfiguration.setEnergySaverModeDelay(ENERGY_SAVER_DELAY);
@@ -712,11 +728,11 @@ public class TsysTerminalController implements PaymentTerminalListener {
 
         final TransactionConfiguration transactionConfiguration = new TransactionConfiguration();
 
-        transactionConfiguration.setCurrencyCode( com.norvivan.payments.library.b.i.USD );
-        transactionConfiguration.setCountryCode( com.norvivan.payments.library.b.h.US );
+        transactionConfiguration.setCurrencyCode( Currency.USD );
+        transactionConfiguration.setCountryCode( Country.US );
 
-        if ( mGatewayType == com.norvivan.payments.library.d.b.b_2.PROPAY ) {
-            b.a.a_2.a("Contactless not supported by Gateway: %s", com.norvivan.payments.library.d.b.b_2.PROPAY);
+        if ( mGatewayType == GatewayType.PROPAY ) {
+            Timber.d("Contactless not supported by Gateway: %s", GatewayType.PROPAY);
             transactionConfiguration.setContactlessEnabled(false);
         } else {
             transactionConfiguration.setContactlessEnabled(true);
@@ -731,25 +747,25 @@ public class TsysTerminalController implements PaymentTerminalListener {
      */
     private GatewayConfiguration getGatewayConfiguration() {
 
-        b.a.a_2.a("getGatewayConfiguration() called");
+        Timber.d("getGatewayConfiguration() called");
 
         GatewayConfiguration gatewayConfiguration = null;
         if (mProviderConfig != null) {
             if (mProviderConfig.getData() != null) {
                 if (mProviderConfig.getProviderType() == ProviderType.Gateway) {
-                    if (mGatewayType == com.norvivan.payments.library.d.b.b_2.TRANSIT) {
+                    if (mGatewayType == GatewayType.TRANSIT) {
                         gatewayConfiguration = getTransitGatewayConfig();
-                    } else if (mGatewayType == com.norvivan.payments.library.d.b.b_2.PROPAY) {
+                    } else if (mGatewayType == GatewayType.PROPAY) {
                         gatewayConfiguration = getPropayGatewayConfig();
                     }
                 } else {
-                    b.a.a_2.c("Non-Gateway Providers not supported.");
+                    Timber.w("Non-Gateway Providers not supported.");
                 }
             } else {
-                b.a.a_2.c("No provider config data present.");
+                Timber.w("No provider config data present.");
             }
         } else {
-            b.a.a_2.c("No provider config available");
+            Timber.w("No provider config available");
         }
 
         return gatewayConfiguration == null ? new GatewayConfiguration() : gatewayConfiguration;
@@ -762,10 +778,10 @@ public class TsysTerminalController implements PaymentTerminalListener {
      */
     private GatewayConfiguration getTransitGatewayConfig() {
 
-        b.a.a_2.a("getTransitGatewayConfig() called");
+        Timber.d("getTransitGatewayConfig() called");
 
         GatewayConfiguration transitConfig = new GatewayConfiguration();
-        transitConfig.setGatewayType(com.norvivan.payments.library.d.b.b_2.TRANSIT);
+        transitConfig.setGatewayType(GatewayType.TRANSIT);
 
         Map<String, String> inMap = mProviderConfig.getData();
         String outGuid = inMap.get("MerchantId") + mRegisterId; // Device id is a combination of MerchantId + RegisterId
@@ -788,10 +804,10 @@ public class TsysTerminalController implements PaymentTerminalListener {
      */
     private GatewayConfiguration getPropayGatewayConfig() {
 
-        b.a.a_2.a("getPropayGatewayConfig() called");
+        Timber.d("getPropayGatewayConfig() called");
 
         GatewayConfiguration propayConfig = new GatewayConfiguration();
-        propayConfig.setGatewayType(com.norvivan.payments.library.d.b.b_2.PROPAY);
+        propayConfig.setGatewayType(GatewayType.PROPAY);
 
         Map<String, String> credentials = mProviderConfig.getData();
         String username = credentials.get("Username");
@@ -808,8 +824,8 @@ public class TsysTerminalController implements PaymentTerminalListener {
     }
 
     private void processCancelRequest() {
-        b.a.a_2.a("processCancelRequest() called");
-        mTransactionManager.b();
+        Timber.d("processCancelRequest() called");
+        mTransactionManager.cancelTransaction();
     }
 
     private void notifyConnecting(PaymentTerminalEvent.Type type) {
@@ -824,7 +840,7 @@ public class TsysTerminalController implements PaymentTerminalListener {
      * and ForceAuth set the transaction type inside their populate methods.
      */
     private void processTenderActionRequest() {
-        b.a.a_2.a("processTenderActionRequest() called");
+        Timber.d("processTenderActionRequest() called");
         final PaymentTerminalAction action = mPaymentTerminalRequest.getAction();
 
         if (action == PaymentTerminalAction.CancelRequest) {
@@ -838,14 +854,14 @@ public class TsysTerminalController implements PaymentTerminalListener {
 
             } else if (action == PaymentTerminalAction.Auth) {
                 populatePaymentRequest(transactionRequest, mPaymentTerminalRequest);
-                transactionRequest.setTransactionType(ac.AUTH);
+                transactionRequest.setTransactionType(TransactionType2.AUTH);
 
             } else if (action == PaymentTerminalAction.Capture) {
                 populateCaptureRequest(transactionRequest, mPaymentTerminalRequest);
 
             } else if (action == PaymentTerminalAction.Sale) {
                 populatePaymentRequest(transactionRequest, mPaymentTerminalRequest);
-                transactionRequest.setTransactionType(ac.SALE);
+                transactionRequest.setTransactionType(TransactionType2.SALE);
 
             } else if (action == PaymentTerminalAction.Void) {
                 populateVoidRequest(transactionRequest, mPaymentTerminalRequest);
@@ -856,7 +872,7 @@ public class TsysTerminalController implements PaymentTerminalListener {
 
             // A request with no transaction type set is not sent.
             if (transactionRequest.getTransactionType() != null) {
-                mTransactionManager.a(transactionRequest, mTransactionCallback);
+                mTransactionManager.startTransaction(transactionRequest, mTransactionCallback);
             }
         }
     }
@@ -869,7 +885,7 @@ public class TsysTerminalController implements PaymentTerminalListener {
             if (request.getTenderMethod() == TenderMethod.Manual) {
                 transactionRequest.setKeyedCardData(buildKeyedCardData(request));
             }
-            transactionRequest.setTransactionType( ac.FORCED_AUTH );
+            transactionRequest.setTransactionType( TransactionType2.FORCED_AUTH );
         }
     }
 
@@ -901,21 +917,21 @@ public class TsysTerminalController implements PaymentTerminalListener {
         if (request != null) {
             populateAmounts(transactionRequest, request);
             populateReferenceIds(transactionRequest, request);
-            transactionRequest.setTransactionType( ac.CAPTURE );
+            transactionRequest.setTransactionType( TransactionType2.CAPTURE );
         }
     }
 
     private void populateVoidRequest(TransactionRequest transactionRequest, final PaymentTerminalRequest request) {
         populateAmounts(transactionRequest, request);
         populateReferenceIds(transactionRequest, request);
-        transactionRequest.setTransactionType( ac.VOID );
+        transactionRequest.setTransactionType( TransactionType2.VOID );
     }
 
     private void populateRefundRequest(TransactionRequest transactionRequest, final PaymentTerminalRequest request) {
         if (request != null) {
             populateAmounts(transactionRequest, request);
             populateReferenceIds(transactionRequest, request);
-            transactionRequest.setTransactionType( ac.REFUND );
+            transactionRequest.setTransactionType( TransactionType2.REFUND );
         }
     }
 
@@ -924,12 +940,12 @@ public class TsysTerminalController implements PaymentTerminalListener {
      * "0427". A card-present keyed entry is marked KEYED; otherwise it is marked PHONE.
      */
     private CardData buildKeyedCardData(PaymentTerminalRequest keyedPaymentRequest) {
-        b.a.a_2.a("TenderMethod is Manual. Populating card data with keyed info.");
+        Timber.d("TenderMethod is Manual. Populating card data with keyed info.");
         CardData keyedCardData = new CardData();
         keyedCardData.setPan(keyedPaymentRequest.getKeyedCardNumber());
         keyedCardData.setCvv2(keyedPaymentRequest.getKeyedCvv());
         keyedCardData.setExpirationDate( keyedPaymentRequest.getCardExpMonth() + keyedPaymentRequest.getCardExpYear() );
-        keyedCardData.setCardDataSource( keyedPaymentRequest.isCardPresent() ? com.norvivan.payments.library.b.b_2.KEYED : com.norvivan.payments.library.b.b_2.PHONE );
+        keyedCardData.setCardDataSource( keyedPaymentRequest.isCardPresent() ? EntryMode.KEYED : EntryMode.PHONE );
 
         keyedCardData.setPostalCode(keyedPaymentRequest.getKeyedPostalCode());
 
@@ -950,9 +966,9 @@ public class TsysTerminalController implements PaymentTerminalListener {
     /**
      * Only CreditCard and DebitCard map to a tender type. Any other payment type gives null.
      */
-    private t getTenderType(final PaymentTerminalRequest request) {
-        return request.getPaymentType() == PaymentType.CreditCard ? t.CREDIT
-                : request.getPaymentType() == PaymentType.DebitCard ? t.DEBIT : null;
+    private CardType getTenderType(final PaymentTerminalRequest request) {
+        return request.getPaymentType() == PaymentType.CreditCard ? CardType.CREDIT
+                : request.getPaymentType() == PaymentType.DebitCard ? CardType.DEBIT : null;
     }
 
     /**
@@ -997,7 +1013,7 @@ public class TsysTerminalController implements PaymentTerminalListener {
         if (mProviderConfig != null && mProviderConfig.getData() != null) {
             if (mProviderConfig.getProviderType() == ProviderType.Gateway) {
                 // Custom validation for properties required inside the Credentials map
-                if (mGatewayType == com.norvivan.payments.library.d.b.b_2.TRANSIT) {
+                if (mGatewayType == GatewayType.TRANSIT) {
                     String transactionKey = mProviderConfig.getData().get("TransactionKey");
                     if (TextUtils.isEmpty(transactionKey)) {
                         mDispatchCallback.notifyError("Transaction key required.");
@@ -1008,7 +1024,7 @@ public class TsysTerminalController implements PaymentTerminalListener {
                         mDispatchCallback.notifyError("Register Terminal ID required.");
                         return false;
                     }
-                } else if (mGatewayType == com.norvivan.payments.library.d.b.b_2.PROPAY) {
+                } else if (mGatewayType == GatewayType.PROPAY) {
                     Map<String, String> credentials = mProviderConfig.getData();
                     String username = credentials.get("Username");
                     String password = credentials.get("Password");
@@ -1051,16 +1067,16 @@ public class TsysTerminalController implements PaymentTerminalListener {
      */
     private void processBatchActionRequest(PaymentTerminalRequest request) {
         if (request == null) {
-            b.a.a_2.d("processBatchActionRequest():: Payment terminal request is null");
+            Timber.e("processBatchActionRequest():: Payment terminal request is null");
             mDispatchCallback.notifyError("Error encountered while attempting to close batch");
         }
         final PaymentTerminalAction action = request.getAction();
-        b.a.a_2.a("processBatchActionRequest() called with: request = [%s]", request);
+        Timber.d("processBatchActionRequest() called with: request = [%s]", request);
         if (PaymentTerminalAction.CloseBatch == action) {
             if (mTransactionCallback == null) {
                 mTransactionCallback = new TransactionCallbackHandler();
             }
-            mTransactionManager.a(buildBatchCloseRequest(request), mTransactionCallback);
+            mTransactionManager.startTransaction(buildBatchCloseRequest(request), mTransactionCallback);
         }
     }
 
@@ -1069,7 +1085,7 @@ public class TsysTerminalController implements PaymentTerminalListener {
      */
     private TransactionRequest buildBatchCloseRequest(PaymentTerminalRequest request) {
         TransactionRequest batchCloseRequest = new TransactionRequest();
-        batchCloseRequest.setTransactionType(ac.BATCH_CLOSE);
+        batchCloseRequest.setTransactionType(TransactionType2.BATCH_CLOSE);
         batchCloseRequest.setOperatingUserId(request.getUserId());
         return batchCloseRequest;
     }
@@ -1078,23 +1094,23 @@ public class TsysTerminalController implements PaymentTerminalListener {
      * Receives terminal info requested by processDeviceActionRequest. The info is cached in the
      * static field before the response is built.
      */
-    private class TerminalInfoCallback implements com.norvivan.payments.library.e.e {
+    private class TerminalInfoCallback implements TerminalInfoListener {
         @Override
-        public void a(TerminalInfo terminalInfo) {
-            b.a.a_2.a("onTerminalInfo() called with: terminalInfo=[%s]", terminalInfo);
-            setTerminalInfo(terminalInfo);
+        public void setTerminalInfo(TerminalInfo terminalInfo) {
+            Timber.d("onTerminalInfo() called with: terminalInfo=[%s]", terminalInfo);
+            TsysTerminalController.this.setTerminalInfo(terminalInfo);
 
             if (mPaymentTerminalRequest != null) {
-                b.a.a_2.a("PaymentTerminalAction is " + mPaymentTerminalRequest.getAction());
+                Timber.d("PaymentTerminalAction is " + mPaymentTerminalRequest.getAction());
                 handleDeviceInfoResponse( mPaymentTerminalRequest, sTerminalInfo );
             } else {
-                b.a.a_2.c("Payment Terminal Request is null");
+                Timber.w("Payment Terminal Request is null");
                 mDispatchCallback.notifyError("Something went wrong. Try again");
             }
         }
 
         private void handleDeviceInfoResponse(PaymentTerminalRequest request, TerminalInfo info) {
-            b.a.a_2.a("handleDeviceInfoResponse() called with: request=[%s], terminalInfo=[%s]", request, info);
+            Timber.d("handleDeviceInfoResponse() called with: request=[%s], terminalInfo=[%s]", request, info);
             final PaymentTerminalAction action = request.getAction();
             PaymentTerminalResponse response = new PaymentTerminalResponse(action);
 
@@ -1114,7 +1130,7 @@ public class TsysTerminalController implements PaymentTerminalListener {
                     try {
                         percentage = batteryLevel;
                     } catch (NumberFormatException nfe) {
-                        b.a.a_2.c("processDeviceActionRequest():: Error parsing battery level");
+                        Timber.w("processDeviceActionRequest():: Error parsing battery level");
                         mDispatchCallback.notifyError("Could not retrieve battery level.");
                     }
                 } else {
@@ -1127,9 +1143,9 @@ public class TsysTerminalController implements PaymentTerminalListener {
         }
 
         @Override
-        public void a(com.norvivan.payments.library.c.a_2 error) {
-            b.a.a_2.a("onError() called with: error=[%s]", error);
-            mDispatchCallback.notifyError(error.b());
+        public void onError(ErrorDetails error) {
+            Timber.d("onError() called with: error=[%s]", error);
+            mDispatchCallback.notifyError(error.getMessage());
         }
 
     }
@@ -1138,12 +1154,12 @@ public class TsysTerminalController implements PaymentTerminalListener {
      * Turns library status, error and completion callbacks into PaymentTerminalEvent messages and
      * responses for the caller.
      */
-    private class TransactionCallbackHandler implements com.norvivan.payments.library.g.a_2 {
+    private class TransactionCallbackHandler implements TransactionCallback {
         @Override
-        public void a(ab status) {
+        public void onStatusUpdate(TransactionStatus status) {
 
             if (mDispatchCallback == null) {
-                b.a.a_2.d("mCallbackMarshaller is null. The status update cannot be delivered.");
+                Timber.e("mCallbackMarshaller is null. The status update cannot be delivered.");
                 return;
             }
 
@@ -1212,12 +1228,12 @@ public class TsysTerminalController implements PaymentTerminalListener {
         }
 
         @Override
-        public void a(final com.norvivan.payments.library.c.a_2 error) {
+        public void onError(final ErrorDetails error) {
             // A not-connected error is handled as a disconnect
-            if (l.NOT_CONNECTED == error.a()) {
+            if (InitStatus.NOT_CONNECTED == error.getDetails()) {
                 handleDisconnect();
             } else {
-                mDispatchCallback.notifyError( error.b() );
+                mDispatchCallback.notifyError( error.getMessage() );
             }
         }
 
@@ -1226,16 +1242,16 @@ public class TsysTerminalController implements PaymentTerminalListener {
          * unknown, an error is sent in place of a response.
          */
         @Override
-        public void a(TransactionResponse transactionResponse) {
-            b.a.a_2.a("onTransactionComplete() called with: response = [" + transactionResponse + "]");
+        public void onTransactionResponse(TransactionResponse transactionResponse) {
+            Timber.d("onTransactionComplete() called with: response = [" + transactionResponse + "]");
             if (mPaymentTerminalRequest == null) {
                 if (mDispatchCallback != null) {
                     mDispatchCallback.notifyError("Could not retrieve response from gateway");
                 }
-                b.a.a_2.d("mPaymentTerminalRequest is null. The response [%s] cannot be delivered because the request action is unknown.", transactionResponse);
+                Timber.e("mPaymentTerminalRequest is null. The response [%s] cannot be delivered because the request action is unknown.", transactionResponse);
                 return;
             } else if (mPaymentTerminalRequest.getAction() != null) {
-                b.a.a_2.a("onTransactionComplete() called with: response = [" + new PaymentTerminalResponse(mPaymentTerminalRequest.getAction()).getAction() + "]");
+                Timber.d("onTransactionComplete() called with: response = [" + new PaymentTerminalResponse(mPaymentTerminalRequest.getAction()).getAction() + "]");
                 PaymentTerminalResponse paymentTerminalResponse = buildPaymentResponse(transactionResponse);
 
                 if (paymentTerminalResponse != null) {
@@ -1254,7 +1270,7 @@ public class TsysTerminalController implements PaymentTerminalListener {
                 if (mDispatchCallback != null) {
                     mDispatchCallback.notifyError("Could not retrieve response from gateway");
                 }
-                b.a.a_2.a("onTransactionComplete() called:: Payment Terminal Action is null. Transaction Response: %s", transactionResponse);
+                Timber.d("onTransactionComplete() called:: Payment Terminal Action is null. Transaction Response: %s", transactionResponse);
             }
         }
 
@@ -1287,21 +1303,21 @@ public class TsysTerminalController implements PaymentTerminalListener {
 
                     terminalResponse.setGatewayIdentifier(response.getGatewayTransactionId());
                     if (terminalResponse.getGatewayIdentifier() == null) {
-                        b.a.a_2.c("Gateway returned a null [GatewayIdentifier]");
+                        Timber.w("Gateway returned a null [GatewayIdentifier]");
                         terminalResponse.setGatewayIdentifier(request.getGatewayIdentifier());
                     }
 
                     terminalResponse.setGatewayAuthCode(response.getGatewayAuthCode());
                     if (terminalResponse.getGatewayAuthCode() == null) {
-                        b.a.a_2.c("Gateway returned a null [GatewayAuthCode]");
+                        Timber.w("Gateway returned a null [GatewayAuthCode]");
                         terminalResponse.setGatewayAuthCode(request.getGatewayAuthCode());
                     }
 
-                    Map<ac, String> responseMap = response.getResponseMessages();
+                    Map<TransactionType2, String> responseMap = response.getResponseMessages();
                     if (responseMap != null) {
                         StringBuilder responseBuilder = new StringBuilder();
                         // Messages are joined with newlines in the map's iteration order.
-                        for (Map.Entry<ac, String> entry : responseMap.entrySet()) {
+                        for (Map.Entry<TransactionType2, String> entry : responseMap.entrySet()) {
                             if (responseBuilder.length() != 0) {
                                 responseBuilder.append("\n");
                             }
@@ -1334,15 +1350,15 @@ public class TsysTerminalController implements PaymentTerminalListener {
                     }
 
                     if ( response.getTenderType() != null ) {
-                        if ( t.CREDIT == response.getTenderType() ) {
+                        if ( CardType.CREDIT == response.getTenderType() ) {
                             terminalResponse.setPaymentType(PaymentType.CreditCard);
-                        } else if ( t.DEBIT == response.getTenderType() ){
+                        } else if ( CardType.DEBIT == response.getTenderType() ){
                             terminalResponse.setPaymentType(PaymentType.DebitCard);
                         }
                     }
 
                     if (terminalResponse.getPaymentType() == null) {
-                        b.a.a_2.c("Gateway returned a null [PaymentType]");
+                        Timber.w("Gateway returned a null [PaymentType]");
                         terminalResponse.setPaymentType(request.getPaymentType());
                     }
 
@@ -1354,7 +1370,7 @@ public class TsysTerminalController implements PaymentTerminalListener {
                     if (response.getTransactionResult() != null) {
                         // Partial approval counts as not declined. When the result is null, the
                         // declined flag is left unset.
-                        if ( aa.APPROVED == response.getTransactionResult() || aa.PARTIALLY_APPROVED == response.getTransactionResult() ) {
+                        if ( TransactionResult.APPROVED == response.getTransactionResult() || TransactionResult.PARTIALLY_APPROVED == response.getTransactionResult() ) {
                             terminalResponse.setTenderDeclined(false);
                         } else {
                             terminalResponse.setTenderDeclined(true);
@@ -1394,7 +1410,7 @@ public class TsysTerminalController implements PaymentTerminalListener {
         }
 
         @Override
-        public void a(CardholderInteractionRequest cardholderInteractionRequest) {
+        public void onCardholderInteraction(CardholderInteractionRequest cardholderInteractionRequest) {
 
             switch (cardholderInteractionRequest.getCardholderInteractionType()) {
                 case EMV_APPLICATION_SELECTION:
@@ -1438,22 +1454,22 @@ public class TsysTerminalController implements PaymentTerminalListener {
      * Handles reader connection. Setup and Test finish here. Any other action is sent again
      * through sendRequest now that the reader is connected.
      */
-    private class ConnectionCallback implements com.norvivan.payments.library.a.a_2 {
+    private class ConnectionCallback implements TerminalCallback {
 
         @Override
-        public void a(TerminalInfo tsysTerminalInfo) {
-            b.a.a_2.a("onConnected() called with: terminalInfo = [%s]", tsysTerminalInfo);
+        public void setTerminalInfo(TerminalInfo tsysTerminalInfo) {
+            Timber.d("onConnected() called with: terminalInfo = [%s]", tsysTerminalInfo);
             // Store the Terminal Info for later requests
-            setTerminalInfo( tsysTerminalInfo );
+            cacheTerminalInfo( tsysTerminalInfo );
 
             if (mPaymentTerminalRequest != null) {
-                b.a.a_2.a("PaymentTerminalRequest is NOT null.");
+                Timber.d("PaymentTerminalRequest is NOT null.");
                 final PaymentTerminalAction action = mPaymentTerminalRequest.getAction();
-                b.a.a_2.a("PaymentTerminalAction is " + action);
+                Timber.d("PaymentTerminalAction is " + action);
                 if (PaymentTerminalAction.isDeviceAction(action)) {
-                    b.a.a_2.a("PaymentTerminalAction is a DeviceAction.");
+                    Timber.d("PaymentTerminalAction is a DeviceAction.");
                     if ( action == PaymentTerminalAction.Setup ) {
-                        b.a.a_2.a("Connection established. Operation complete for Setup.");
+                        Timber.d("Connection established. Operation complete for Setup.");
                         // Resolve the serial number for the Setup response
                         PaymentTerminalResponse setupResponse = new PaymentTerminalResponse( action );
 
@@ -1476,20 +1492,20 @@ public class TsysTerminalController implements PaymentTerminalListener {
                         mDispatchCallback.notifyResponse( setupResponse );
 
                     } else if ( action == PaymentTerminalAction.Test ) {
-                        b.a.a_2.a("Connection established. Operation complete for Test.");
+                        Timber.d("Connection established. Operation complete for Test.");
                         mDispatchCallback.notifyResponse( new PaymentTerminalResponse( PaymentTerminalAction.Test ) );
 
                     } else {
-                        b.a.a_2.a("Connection established. Resending request with action: %s", mPaymentTerminalRequest.getAction());
+                        Timber.d("Connection established. Resending request with action: %s", mPaymentTerminalRequest.getAction());
                         sendRequest( mPaymentTerminalRequest );
                     }
                 } else {
-                    b.a.a_2.a("PaymentTerminalAction is NOT DeviceAction. Resending request with action: %s",
+                    Timber.d("PaymentTerminalAction is NOT DeviceAction. Resending request with action: %s",
                             mPaymentTerminalRequest.getAction());
                     sendRequest( mPaymentTerminalRequest );
                 }
             } else {
-                b.a.a_2.c("Payment Terminal Request is null");
+                Timber.w("Payment Terminal Request is null");
                 mDispatchCallback.notifyError("Something went wrong. Try again");
             }
         }
@@ -1499,8 +1515,8 @@ public class TsysTerminalController implements PaymentTerminalListener {
          * CancelRequest or when no request exists, and as an error otherwise.
          */
         @Override
-        public void a(com.norvivan.payments.library.c.a_2 error) {
-            setTerminalInfo( null );
+        public void onError(ErrorDetails error) {
+            cacheTerminalInfo( null );
             if (mPaymentTerminalRequest != null && mPaymentTerminalRequest.getAction() != null) {
                 final PaymentTerminalAction action = mPaymentTerminalRequest.getAction();
 
@@ -1518,7 +1534,7 @@ public class TsysTerminalController implements PaymentTerminalListener {
             mConnectionCallback = null;
         }
 
-        private void setTerminalInfo(final TerminalInfo info) {
+        private void cacheTerminalInfo(final TerminalInfo info) {
             sTerminalInfo = info;
         }
     }
@@ -1536,7 +1552,7 @@ public class TsysTerminalController implements PaymentTerminalListener {
                 mDispatchCallback.notifyCancel(action);
 
             } else if (PaymentTerminalAction.Setup == action) {
-                b.a.a_2.b("Disconnected previous terminal to prepare for terminal setup. Setting up new terminal.");
+                Timber.i("Disconnected previous terminal to prepare for terminal setup. Setting up new terminal.");
                 initializeTransactionManager();
             } else {
                 mDispatchCallback.notifyError("Device disconnected.");
@@ -1559,20 +1575,20 @@ public class TsysTerminalController implements PaymentTerminalListener {
      * Returns null for a null or empty array, and the caller then skips the form prompt. Field
      * metadata is copied one field at a time.
      */
-    private List<FormField> toFormFields(com.norvivan.payments.library.b.f[] tsysCCDataFields) {
+    private List<FormField> toFormFields(CommercialCardField[] tsysCCDataFields) {
         if (tsysCCDataFields == null || tsysCCDataFields.length == 0) {
             return null;
         } else {
             List<FormField> formFields = new ArrayList<>();
-            for (com.norvivan.payments.library.b.f field : tsysCCDataFields) {
+            for (CommercialCardField field : tsysCCDataFields) {
                 FormField formField = new FormField();
-                formField.setKey(field.f);
-                formField.setMinLength(field.i);
-                formField.setMaxLength(field.j);
-                formField.setDescription(field.g);
-                formField.setHint(field.h);
-                formField.setRegex(field.l);
-                formField.setRequired(field.k);
+                formField.setKey(field.key);
+                formField.setMinLength(field.minLength);
+                formField.setMaxLength(field.maxLength);
+                formField.setDescription(field.description);
+                formField.setHint(field.hint);
+                formField.setRegex(field.regex);
+                formField.setRequired(field.required);
                 formFields.add(formField);
             }
 

@@ -6,7 +6,7 @@ import com.selbetia.pos.library.domainobjects.PaymentTerminalAttributes;
 import com.selbetia.pos.library.services.paymentterminal.PaymentTerminalCallback;
 import com.selbetia.pos.library.services.paymentterminal.PaymentTerminalListener;
 import com.selbetia.pos.library.webservices.transferobjects.ProviderConfigDto;
-import com.norvivan.payments.library.gateway.type.b_2;
+import com.norvivan.payments.library.gateway.type.GatewayType;
 
 import java.security.PublicKey;
 
@@ -31,9 +31,9 @@ public class TsysTerminalProvider extends AbstractTsysCapabilities
         // controller unchecked.
         TsysTerminalModel terminalModel = TsysTerminalModel.fromHardwareId(attributes.getDeviceId());
         TsysConnection connection = TsysConnection.fromConnectionId(attributes.getConnectionTypeId());
-        // The gateway argument is fixed to b_2.PROPAY for every session.
+        // The gateway argument is fixed to GatewayType.PROPAY for every session.
         return new TsysTerminalController(context, terminalModel,
-                connection, attributes.getHost(), attributes.getPort(), attributes.getSerialNumber(), providerConfig, b_2.PROPAY,
+                connection, attributes.getHost(), attributes.getPort(), attributes.getSerialNumber(), providerConfig, GatewayType.PROPAY,
                 terminalCallback);
     }
 }

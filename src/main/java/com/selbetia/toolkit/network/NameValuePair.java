@@ -3,7 +3,7 @@ package com.selbetia.toolkit.network;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import cz.msebera.android.httpclient.n.h;
+import cz.msebera.android.httpclient.util.LangUtils;
 
 /**
  * Holds one name/value pair and can be passed between Android components as a Parcelable. The name
@@ -59,7 +59,7 @@ public class NameValuePair implements Parcelable {
                 result = true;
             } else if (pObject instanceof NameValuePair) {
                 NameValuePair nvp = (NameValuePair) pObject;
-                result = this.mName.equals(nvp.getName()) && h.a(this.mValue, nvp.getValue());
+                result = this.mName.equals(nvp.getName()) && LangUtils.equals(this.mValue, nvp.getValue());
             }
         }
         return result;
@@ -70,8 +70,8 @@ public class NameValuePair implements Parcelable {
         // Seeds the hash with 17 before folding in name and value, which are the same two fields
         // equals compares.
         int hash = 17;
-        hash = h.a(hash, this.mName);
-        hash = h.a(hash, this.mValue);
+        hash = LangUtils.hashCode(hash, this.mName);
+        hash = LangUtils.hashCode(hash, this.mValue);
         return hash;
     }
 

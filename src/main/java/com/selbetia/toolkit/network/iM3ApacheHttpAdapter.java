@@ -3,17 +3,17 @@ package com.selbetia.toolkit.network;
 import com.selbetia.toolkit.utils.iM3Logger;
 import com.selbetia.toolkit.utils.iM3NetHelper;
 
-import cz.msebera.android.httpclient.b.c.g;
-import cz.msebera.android.httpclient.b.c.h;
-import cz.msebera.android.httpclient.b.i;
-import cz.msebera.android.httpclient.h.b.e;
-import cz.msebera.android.httpclient.h.b.j;
-import cz.msebera.android.httpclient.h.b.k;
-import cz.msebera.android.httpclient.k.b_2;
-import cz.msebera.android.httpclient.k.c;
-import cz.msebera.android.httpclient.k.d;
-import cz.msebera.android.httpclient.k.f;
-import cz.msebera.android.httpclient.s;
+import cz.msebera.android.httpclient.HttpResponse;
+import cz.msebera.android.httpclient.client.HttpClient;
+import cz.msebera.android.httpclient.client.methods.HttpGet;
+import cz.msebera.android.httpclient.client.methods.HttpHead;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
+import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
+import cz.msebera.android.httpclient.impl.client.HttpClients;
+import cz.msebera.android.httpclient.params.BasicHttpParams;
+import cz.msebera.android.httpclient.params.HttpConnectionParams;
+import cz.msebera.android.httpclient.params.HttpParams;
+import cz.msebera.android.httpclient.params.HttpProtocolParams;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,11 +30,11 @@ public class iM3ApacheHttpAdapter implements iM3HttpAdapter {
      * setters change it, and httpRequest hands it to each request before sending, so changes apply
      * to later requests.
      */
-    private final d mHttpParams = new b_2();
+    private final HttpParams mHttpParams = new BasicHttpParams();
     /**
      * Built lazily on the first request and reused after that.
      */
-    private e mHttpClient = null;
+    private CloseableHttpClient mHttpClient = null;
     /**
      * Only has an effect if it is set before the first request.
      */
@@ -46,32 +46,32 @@ public class iM3ApacheHttpAdapter implements iM3HttpAdapter {
 
     @Override
     public String getUserAgent() {
-        return f.b(this.mHttpParams);
+        return HttpProtocolParams.getUserAgent(this.mHttpParams);
     }
 
     @Override
     public void setUserAgent(String pUserAgent) {
-        f.a(this.mHttpParams, pUserAgent);
+        HttpProtocolParams.setUserAgent(this.mHttpParams, pUserAgent);
     }
 
     @Override
     public int getConnectionTimeout() {
-        return c.b(this.mHttpParams);
+        return HttpConnectionParams.getConnectionTimeout(this.mHttpParams);
     }
 
     @Override
     public void setConnectionTimeout(int pTimeout) {
-        c.b(this.mHttpParams, pTimeout);
+        HttpConnectionParams.setConnectionTimeout(this.mHttpParams, pTimeout);
     }
 
     @Override
     public int getReadTimeout() {
-        return c.a(this.mHttpParams);
+        return HttpConnectionParams.getSoTimeout(this.mHttpParams);
     }
 
     @Override
     public void setReadTimeout(int pTimeout) {
-        c.a(this.mHttpParams, pTimeout);
+        HttpConnectionParams.setSoTimeout(this.mHttpParams, pTimeout);
     }
 
     public boolean getDisableAutomaticRetries() { return this.mDisableAutomaticRetries; }
@@ -82,12 +82,12 @@ public class iM3ApacheHttpAdapter implements iM3HttpAdapter {
      * The retry choice is fixed when the client is first built. Calling setDisableAutomaticRetries
      * after the first request does not rebuild it.
      */
-    private i getHttpClient() {
+    private HttpClient getHttpClient() {
         if (mHttpClient == null) {
             if (!getDisableAutomaticRetries()) {
-                mHttpClient = k.a();
+                mHttpClient = HttpClients.createDefault();
             } else {
-                mHttpClient = j.a().b().c();
+                mHttpClient = HttpClientBuilder.create().disableAutomaticRetries().build();
             }
         }
         return mHttpClient;
@@ -106,7 +106,7 @@ public class iM3ApacheHttpAdapter implements iM3HttpAdapter {
         iM3HttpLogger.logRequestUrl(getClass(), "HEAD", pUrl);
         iM3HttpLogger.logRequestHeaders(getClass(), "HEAD", pRequestProperties);
 
-        h request = new h(pUrl);
+        HttpHead request = new HttpHead(pUrl);
         return this.httpRequest(request, pRequestProperties, pRequestBodyAsStream);
     }
 
@@ -121,7 +121,7 @@ public class iM3ApacheHttpAdapter implements iM3HttpAdapter {
         iM3HttpLogger.logRequestUrl(getClass(), "GET", pUrl);
         iM3HttpLogger.logRequestHeaders(getClass(), "GET", pRequestProperties);
 
-        g request = new g(pUrl);
+        HttpGet request = new HttpGet(pUrl);
         return this.httpRequest(request, pRequestProperties, pRequestBodyAsStream);
     }
 
@@ -137,11 +137,11 @@ public class iM3ApacheHttpAdapter implements iM3HttpAdapter {
         iM3HttpLogger.logRequestHeaders(getClass(), "POST", pRequestProperties);
         iM3HttpLogger.logRequestBody(getClass(), "POST", pBody);
 
-        cz.msebera.android.httpclient.b.c.i request = new cz.msebera.android.httpclient.b.c.i(pUrl);
+        cz.msebera.android.httpclient.client.methods.HttpPost request = new cz.msebera.android.httpclient.client.methods.HttpPost(pUrl);
         // A null body sends the request with no body at all.
         if (pBody != null) {
             try {
-                request.a(new cz.msebera.android.httpclient.f.h(pBody));
+                request.setEntity(new cz.msebera.android.httpclient.entity.StringEntity(pBody));
             } catch (UnsupportedEncodingException e) {
                 // If the body cannot be encoded, the error is logged and the request still goes
                 // out, without a body.
@@ -164,11 +164,11 @@ public class iM3ApacheHttpAdapter implements iM3HttpAdapter {
         iM3HttpLogger.logRequestHeaders(getClass(), "PUT", pRequestProperties);
         iM3HttpLogger.logRequestBody(getClass(), "PUT", pBody);
 
-        cz.msebera.android.httpclient.b.c.j request = new cz.msebera.android.httpclient.b.c.j(pUrl);
+        cz.msebera.android.httpclient.client.methods.HttpPut request = new cz.msebera.android.httpclient.client.methods.HttpPut(pUrl);
         // Same body handling as post: a null body or an encoding failure sends no body.
         if (pBody != null) {
             try {
-                request.a(new cz.msebera.android.httpclient.f.h(pBody));
+                request.setEntity(new cz.msebera.android.httpclient.entity.StringEntity(pBody));
             } catch (UnsupportedEncodingException e) {
                 iM3Logger.e(this.getClass(), e);
             }
@@ -188,7 +188,7 @@ public class iM3ApacheHttpAdapter implements iM3HttpAdapter {
         iM3HttpLogger.logRequestUrl(getClass(), "DELETE", pUrl);
         iM3HttpLogger.logRequestHeaders(getClass(), "DELETE", pRequestProperties);
 
-        cz.msebera.android.httpclient.b.c.d request = new cz.msebera.android.httpclient.b.c.d(pUrl);
+        cz.msebera.android.httpclient.client.methods.HttpDelete request = new cz.msebera.android.httpclient.client.methods.HttpDelete(pUrl);
         return this.httpRequest(request, pRequestProperties, pRequestBodyAsStream);
     }
 
@@ -196,13 +196,13 @@ public class iM3ApacheHttpAdapter implements iM3HttpAdapter {
      * PRIVATE METHOD
      */
 
-    private iM3HttpResponse httpRequest(cz.msebera.android.httpclient.b.c.k pRequest, Map<String, String> pRequestProperties, boolean pSetResponseInputStream) {
+    private iM3HttpResponse httpRequest(cz.msebera.android.httpclient.client.methods.HttpRequestBase pRequest, Map<String, String> pRequestProperties, boolean pSetResponseInputStream) {
         // Set request properties.
         if (pRequestProperties != null) {
             // Header values are passed as given, and the map's iteration order decides the order
             // they are applied.
             for (String key : pRequestProperties.keySet()) {
-                pRequest.b(key, pRequestProperties.get(key));
+                pRequest.addHeader(key, pRequestProperties.get(key));
             }
         }
 
@@ -211,15 +211,15 @@ public class iM3ApacheHttpAdapter implements iM3HttpAdapter {
         try {
             // Attaches the shared params, so the current user agent and timeouts apply to this
             // request.
-            pRequest.a(this.mHttpParams);
-            s httpResponseObject = this.getHttpClient().a(pRequest);
-            InputStream responseInputStream = httpResponseObject.b().f();
-            response.setStatusCode(httpResponseObject.a().b());
-            response.setHeaderFields(httpResponseObject.d());
+            pRequest.setParams(this.mHttpParams);
+            HttpResponse httpResponseObject = this.getHttpClient().execute(pRequest);
+            InputStream responseInputStream = httpResponseObject.getEntity().getContent();
+            response.setStatusCode(httpResponseObject.getStatusLine().getStatusCode());
+            response.setHeaderFields(httpResponseObject.getAllHeaders());
 
             // Log Response.
-            iM3HttpLogger.logResponseStatus(getClass(), pRequest.q_(), httpResponseObject.a().toString());
-            iM3HttpLogger.logResponseHeaders(getClass(), pRequest.q_(), httpResponseObject.d());
+            iM3HttpLogger.logResponseStatus(getClass(), pRequest.getMethod(), httpResponseObject.getStatusLine().toString());
+            iM3HttpLogger.logResponseHeaders(getClass(), pRequest.getMethod(), httpResponseObject.getAllHeaders());
 
             // In stream mode the stream is handed over unread, and the body is not logged.
             if (pSetResponseInputStream) {
@@ -228,7 +228,7 @@ public class iM3ApacheHttpAdapter implements iM3HttpAdapter {
                 // The body must be read into the response before it is logged, because the log
                 // takes it from response.getBody().
                 response.setRawBody(iM3NetHelper.convertInStreamToBytes(responseInputStream));
-                iM3HttpLogger.logResponseBody(getClass(), pRequest.q_(), response.getBody());
+                iM3HttpLogger.logResponseBody(getClass(), pRequest.getMethod(), response.getBody());
             }
         } catch (Exception e) {
             iM3Logger.w(this.getClass(), e);

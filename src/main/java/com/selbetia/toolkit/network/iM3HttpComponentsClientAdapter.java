@@ -3,20 +3,21 @@ package com.selbetia.toolkit.network;
 import android.os.AsyncTask;
 import android.util.SparseArray;
 
-import com.selbetia.http.b.a.a_2;
-import com.selbetia.http.b.c.k;
-import com.selbetia.http.b.i;
-import com.selbetia.http.conn.b.c;
-import com.selbetia.http.conn.h;
-import com.selbetia.http.g.d;
-import com.selbetia.http.h.b.e;
-import com.selbetia.http.h.b.j;
-import com.selbetia.http.h.c.p;
-import com.selbetia.http.h.c_2;
-import com.selbetia.http.h.g_2;
-import com.selbetia.http.k_2;
-import com.selbetia.http.n.g;
-import com.selbetia.http.s;
+import cz.msebera.android.httpclient.HttpEntity;
+import cz.msebera.android.httpclient.HttpResponse;
+import cz.msebera.android.httpclient.client.HttpClient;
+import cz.msebera.android.httpclient.client.config.RequestConfig;
+import cz.msebera.android.httpclient.client.methods.HttpRequestBase;
+import cz.msebera.android.httpclient.conn.HttpClientConnectionManager;
+import cz.msebera.android.httpclient.conn.socket.ConnectionSocketFactory;
+import cz.msebera.android.httpclient.conn.socket.PlainConnectionSocketFactory;
+import cz.msebera.android.httpclient.impl.DefaultConnectionReuseStrategy;
+import cz.msebera.android.httpclient.impl.NoConnectionReuseStrategy;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
+import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
+import cz.msebera.android.httpclient.impl.conn.PoolingHttpClientConnectionManager;
+import cz.msebera.android.httpclient.util.EntityUtils;
+import cz.msebera.android.httpclient.util.VersionInfo;
 import com.selbetia.toolkit.ToolkitInfo;
 import com.selbetia.toolkit.network.iM3HttpResponse.ConnectionError;
 import com.selbetia.toolkit.utils.iM3NetHelper;
@@ -38,19 +39,19 @@ import javax.net.ssl.SSLContext;
  */
 public class iM3HttpComponentsClientAdapter implements iM3HttpAdapter {
     private static final Logger LOGGER                           = Logger.getLogger(iM3HttpComponentsClientAdapter.class.getName());
-    private static final String VERSION                          = ToolkitInfo.getVersion() + ":" + d.a();
+    private static final String VERSION                          = ToolkitInfo.getVersion() + ":" + getDefaultUserAgent();
 
     /**
      * Timeout of 5 minutes for Pooled HttpComponents HttpClient objects
      */
     private static final long    POOLED_CLIENT_OBJECT_TIMEOUT    = 5 * 60 * 1000;
-    private p    mHttpClientConnectionManager;
+    private PoolingHttpClientConnectionManager    mHttpClientConnectionManager;
 
     private iM3HttpComponentsClientConfig                   mHttpComponentsClientConfig = null;
 
     private AtomicInteger                                   mHttpClientPoolId           = new AtomicInteger(0);
     private SparseArray<iM3HttpAdapterPoolMetaData> mHttpAdapters               = new SparseArray<iM3HttpAdapterPoolMetaData>();
-    private a_2 mRequestConfig;
+    private RequestConfig mRequestConfig;
 
     /**
      * Create an HttpAdapter for HttpComponents clients
@@ -90,6 +91,13 @@ public class iM3HttpComponentsClientAdapter implements iM3HttpAdapter {
     }
 
     /**
+     * The user agent HttpClient gives itself, e.g. "Apache-HttpClient/4.5.8 (Java/17)".
+     */
+    private static String getDefaultUserAgent() {
+        return VersionInfo.getUserAgent("Apache-HttpClient", "cz.msebera.android.httpclient.client", HttpClientBuilder.class);
+    }
+
+    /**
      * Gets the next available iM3HttpAdapterPoolMetaData that is not in use.
      * 
      * @return iM3HttpAdapterPoolMetaData that is available
@@ -99,12 +107,12 @@ public class iM3HttpComponentsClientAdapter implements iM3HttpAdapter {
         logConnectionPoolStats();
 
         // Clean up connections when usage exceeds three quarters of the pool limit
-        if (mHttpClientConnectionManager != null && mHttpClientConnectionManager.c() != null
-                && mHttpClientConnectionManager.c().a() > (mHttpClientConnectionManager.c().c() - (mHttpClientConnectionManager.c().c() / 4))) {
+        if (mHttpClientConnectionManager != null && mHttpClientConnectionManager.getTotalStats() != null
+                && mHttpClientConnectionManager.getTotalStats().getLeased() > (mHttpClientConnectionManager.getTotalStats().getMax() - (mHttpClientConnectionManager.getTotalStats().getMax() / 4))) {
 
             // close expired and idle connections
-            mHttpClientConnectionManager.a();
-            mHttpClientConnectionManager.a(30, TimeUnit.SECONDS);
+            mHttpClientConnectionManager.closeExpiredConnections();
+            mHttpClientConnectionManager.closeIdleConnections(30, TimeUnit.SECONDS);
         }
 
         if (mHttpComponentsClientConfig.getMaxConnections() < mHttpAdapters.size()) {
@@ -132,7 +140,7 @@ public class iM3HttpComponentsClientAdapter implements iM3HttpAdapter {
         if (httpAdapterPoolMetaData == null) {
             int adapterId = mHttpClientPoolId.incrementAndGet();
             httpAdapterPoolMetaData = new iM3HttpAdapterPoolMetaData();
-            httpAdapterPoolMetaData.setHttpClient((e) buildClient());
+            httpAdapterPoolMetaData.setHttpClient((CloseableHttpClient) buildClient());
             httpAdapterPoolMetaData.setId(adapterId);
 
             LOGGER.info("Adding Http Client with Id = " + adapterId);
@@ -181,29 +189,29 @@ public class iM3HttpComponentsClientAdapter implements iM3HttpAdapter {
      * 
      * @return CloseableHttpClient
      */
-    private i buildClient() {
+    private HttpClient buildClient() {
         LOGGER.fine("buildClient() -> Creating iM3HttpComponents HttpClient.");
 
-        final j httpClientBuilder = j.a();
+        final HttpClientBuilder httpClientBuilder = HttpClientBuilder.create();
 
         setHttpClientBuilderWithConfigValues(httpClientBuilder);
 
-        httpClientBuilder.a(createSSLSocketFactory());
-        httpClientBuilder.a(createHttpClientConnectionManager());
-        httpClientBuilder.a(createConnectionReuseStrategy());
-        httpClientBuilder.a(createHttpClientKeepAliveStrategy());
-        httpClientBuilder.a(a_2.a(mRequestConfig).a());
+        httpClientBuilder.setSSLSocketFactory(createSSLSocketFactory());
+        httpClientBuilder.setConnectionManager(createHttpClientConnectionManager());
+        httpClientBuilder.setConnectionReuseStrategy(createConnectionReuseStrategy());
+        httpClientBuilder.setKeepAliveStrategy(createHttpClientKeepAliveStrategy());
+        httpClientBuilder.setDefaultRequestConfig(RequestConfig.copy(mRequestConfig).build());
 
-        return httpClientBuilder.d();
+        return httpClientBuilder.build();
     }
 
     /**
      * This method sets up the HTTP Client with the configuration params set within the class.
      */
-    private void setHttpClientBuilderWithConfigValues(final j httpClientBuilder) {
+    private void setHttpClientBuilderWithConfigValues(final HttpClientBuilder httpClientBuilder) {
 
         if (mHttpComponentsClientConfig.getUseSystemProperties()) {
-            httpClientBuilder.c();
+            httpClientBuilder.useSystemProperties();
 
             if (mHttpComponentsClientConfig.getUserAgent() == null) {
                 mHttpComponentsClientConfig.setUserAgent(System.getProperty("http.agent"));
@@ -211,21 +219,21 @@ public class iM3HttpComponentsClientAdapter implements iM3HttpAdapter {
         }
 
         if (mHttpComponentsClientConfig.getDisableAutomaticRetries()) {
-            httpClientBuilder.b();
+            httpClientBuilder.disableAutomaticRetries();
         }
 
         if (mHttpComponentsClientConfig.getUserAgent() == null) {
-            mHttpComponentsClientConfig.setUserAgent(d.a());
+            mHttpComponentsClientConfig.setUserAgent(getDefaultUserAgent());
         }
 
-        httpClientBuilder.a(mHttpComponentsClientConfig.getUserAgent());
-        httpClientBuilder.a(mHttpComponentsClientConfig.getTimeToLive(), TimeUnit.MILLISECONDS);
+        httpClientBuilder.setUserAgent(mHttpComponentsClientConfig.getUserAgent());
+        httpClientBuilder.setConnectionTimeToLive(mHttpComponentsClientConfig.getTimeToLive(), TimeUnit.MILLISECONDS);
 
-        httpClientBuilder.b(mHttpComponentsClientConfig.getMaxConnectionsPerRoute());
-        httpClientBuilder.a(mHttpComponentsClientConfig.getMaxConnections());
+        httpClientBuilder.setMaxConnPerRoute(mHttpComponentsClientConfig.getMaxConnectionsPerRoute());
+        httpClientBuilder.setMaxConnTotal(mHttpComponentsClientConfig.getMaxConnections());
 
-        httpClientBuilder.a(mHttpComponentsClientConfig.getSSLContext());
-        httpClientBuilder.a(mHttpComponentsClientConfig.getSSLSocketFactory());
+        httpClientBuilder.setSSLContext(mHttpComponentsClientConfig.getSSLContext());
+        httpClientBuilder.setSSLSocketFactory(mHttpComponentsClientConfig.getSSLSocketFactory());
     }
 
     /**
@@ -233,14 +241,14 @@ public class iM3HttpComponentsClientAdapter implements iM3HttpAdapter {
      * 
      * @return HttpClientKeepAliveStrategy for HttpComponents
      */
-    private com.selbetia.http.conn.b_2 createHttpClientKeepAliveStrategy() {
-        com.selbetia.http.conn.b_2 retStrategy = null;
+    private cz.msebera.android.httpclient.conn.ConnectionKeepAliveStrategy createHttpClientKeepAliveStrategy() {
+        cz.msebera.android.httpclient.conn.ConnectionKeepAliveStrategy retStrategy = null;
 
         if ((mHttpComponentsClientConfig.getUseSystemProperties() && getSystemPropertyKeepAlive()) || mHttpComponentsClientConfig.getKeepAlive()) {
-            retStrategy = new com.selbetia.http.conn.b_2() {
+            retStrategy = new cz.msebera.android.httpclient.conn.ConnectionKeepAliveStrategy() {
 
                 @Override
-                public long getKeepAliveDuration(final s response, final com.selbetia.http.m.d context) {
+                public long getKeepAliveDuration(final HttpResponse response, final cz.msebera.android.httpclient.protocol.HttpContext context) {
                     if (mHttpComponentsClientConfig.getKeepAliveDuration() < 1) {
                         mHttpComponentsClientConfig.setKeepAliveDuration((int) POOLED_CLIENT_OBJECT_TIMEOUT);
                     }
@@ -253,20 +261,20 @@ public class iM3HttpComponentsClientAdapter implements iM3HttpAdapter {
         return retStrategy;
     }
 
-    private a_2 createRequestConfig() {
-        return a_2.r()
-                .c(mHttpComponentsClientConfig.getConnectionTimeout())
-                .b(mHttpComponentsClientConfig.getConnectionRequestTimeout())
-                .d(mHttpComponentsClientConfig.getSoReadTimeout()).a();
+    private RequestConfig createRequestConfig() {
+        return RequestConfig.custom()
+                .setConnectTimeout(mHttpComponentsClientConfig.getConnectionTimeout())
+                .setConnectionRequestTimeout(mHttpComponentsClientConfig.getConnectionRequestTimeout())
+                .setSocketTimeout(mHttpComponentsClientConfig.getSoReadTimeout()).build();
     }
     /**
      * Create the ConnectionReuseStrategy based on the iM3HttpComponentsClientConfig
      * 
      * @return ConnectionReuseStrategy for HttpComponents
      */
-    private com.selbetia.http.b_2 createConnectionReuseStrategy() {
+    private cz.msebera.android.httpclient.ConnectionReuseStrategy createConnectionReuseStrategy() {
         return (mHttpComponentsClientConfig.getUseSystemProperties() && getSystemPropertyKeepAlive())
-                || mHttpComponentsClientConfig.getKeepAlive() ? c_2.a : g_2.a;
+                || mHttpComponentsClientConfig.getKeepAlive() ? DefaultConnectionReuseStrategy.INSTANCE : NoConnectionReuseStrategy.INSTANCE;
     }
 
     /**
@@ -276,13 +284,13 @@ public class iM3HttpComponentsClientAdapter implements iM3HttpAdapter {
         if (mHttpClientConnectionManager == null) {
             LOGGER.finest("The connection pool is not created.");
         } else {
-            if (mHttpClientConnectionManager.c() != null) {
-                LOGGER.info("Http Connection Pool Stats: " + mHttpClientConnectionManager.c());
+            if (mHttpClientConnectionManager.getTotalStats() != null) {
+                LOGGER.info("Http Connection Pool Stats: " + mHttpClientConnectionManager.getTotalStats());
             }
         }
     }
 
-    private com.selbetia.http.conn.b.b_2 createSSLSocketFactory() {
+    private cz.msebera.android.httpclient.conn.socket.LayeredConnectionSocketFactory createSSLSocketFactory() {
         if (mHttpComponentsClientConfig.getSSLSocketFactory() == null) {
             try {
                 if (mHttpComponentsClientConfig.getSSLContext() == null) {
@@ -299,8 +307,8 @@ public class iM3HttpComponentsClientAdapter implements iM3HttpAdapter {
                     supportedProtocols = new String[] { "TLSv1", "TLSv1.1", "TLSv1.2" };
                 }
 
-                mHttpComponentsClientConfig.setSSLSocketFactory(new com.selbetia.http.conn.ssl.d(mHttpComponentsClientConfig.getSSLContext(), supportedProtocols,
-                        supportedCipherSuites, com.selbetia.http.conn.ssl.d.a()));
+                mHttpComponentsClientConfig.setSSLSocketFactory(new cz.msebera.android.httpclient.conn.ssl.SSLConnectionSocketFactory(mHttpComponentsClientConfig.getSSLContext(), supportedProtocols,
+                        supportedCipherSuites, cz.msebera.android.httpclient.conn.ssl.SSLConnectionSocketFactory.getDefaultHostnameVerifier()));
             } catch (KeyManagementException e) {
                 LOGGER.severe(e.toString() + " when creating an SSLContext: " + e.getMessage());
                 e.printStackTrace();
@@ -319,14 +327,14 @@ public class iM3HttpComponentsClientAdapter implements iM3HttpAdapter {
      *
      * @return HttpClientConnectionManager to be used by an HttpClient.
      */
-    private h createHttpClientConnectionManager() {
+    private HttpClientConnectionManager createHttpClientConnectionManager() {
         createSSLSocketFactory();
 
         if (mHttpClientConnectionManager == null) {
-            mHttpClientConnectionManager = new p(
-                    com.selbetia.http.d.e.a().a("http", c.a())
-                            .a("https", mHttpComponentsClientConfig.getSSLSocketFactory())
-                            .b(), null, null, null, mHttpComponentsClientConfig.getTimeToLive(), TimeUnit.MILLISECONDS);
+            mHttpClientConnectionManager = new PoolingHttpClientConnectionManager(
+                    cz.msebera.android.httpclient.config.RegistryBuilder.<ConnectionSocketFactory>create().register("http", PlainConnectionSocketFactory.getSocketFactory())
+                            .register("https", mHttpComponentsClientConfig.getSSLSocketFactory())
+                            .build(), null, null, null, mHttpComponentsClientConfig.getTimeToLive(), TimeUnit.MILLISECONDS);
 
             // Read systemProperties for defaults if they are set. Then override with mHttpComponentsClientConfig.
             if (getSystemPropertyKeepAlive()) {
@@ -338,20 +346,20 @@ public class iM3HttpComponentsClientAdapter implements iM3HttpAdapter {
                     // Keep the default value.
                 }
 
-                mHttpClientConnectionManager.b(httpMaxConnections);
+                mHttpClientConnectionManager.setDefaultMaxPerRoute(httpMaxConnections);
                 if (mHttpComponentsClientConfig.getMaxConnections() > httpMaxConnections) {
-                    mHttpClientConnectionManager.a(mHttpComponentsClientConfig.getMaxConnections());
+                    mHttpClientConnectionManager.setMaxTotal(mHttpComponentsClientConfig.getMaxConnections());
                 } else {
-                    mHttpClientConnectionManager.a(httpMaxConnections * 2);
+                    mHttpClientConnectionManager.setMaxTotal(httpMaxConnections * 2);
                 }
             }
 
             if (mHttpComponentsClientConfig.getMaxConnectionsPerRoute() > 0) {
-                mHttpClientConnectionManager.b(mHttpComponentsClientConfig.getMaxConnectionsPerRoute());
+                mHttpClientConnectionManager.setDefaultMaxPerRoute(mHttpComponentsClientConfig.getMaxConnectionsPerRoute());
             }
             
             if (mHttpComponentsClientConfig.getMaxConnections() > 0) {
-                mHttpClientConnectionManager.a(mHttpComponentsClientConfig.getMaxConnections());
+                mHttpClientConnectionManager.setMaxTotal(mHttpComponentsClientConfig.getMaxConnections());
             }
         }
 
@@ -373,7 +381,7 @@ public class iM3HttpComponentsClientAdapter implements iM3HttpAdapter {
      * @param httpRequest request to execute
      * @return iM3HttpResponse from the HTTP Call
      */
-    private iM3HttpResponse httpRequest(final k httpRequest, final Map<String, String> headers,
+    private iM3HttpResponse httpRequest(final HttpRequestBase httpRequest, final Map<String, String> headers,
             final boolean streamResponse) {
 
         LOGGER.entering(this.getClass().getSimpleName(), "httpRequest");
@@ -383,33 +391,33 @@ public class iM3HttpComponentsClientAdapter implements iM3HttpAdapter {
         // set headers if passed in.
         if (headers != null) {
             for (String key : headers.keySet()) {
-                httpRequest.b(key, headers.get(key));
+                httpRequest.addHeader(key, headers.get(key));
             }
         }
 
         iM3HttpAdapterPoolMetaData poolMetaData = null;
         iM3HttpResponse iM3HttpResponse = new iM3HttpResponse();
-        k_2 entity = null;
+        HttpEntity entity = null;
 
         try {
-            httpRequest.a(a_2.a(mRequestConfig).a());
+            httpRequest.setConfig(RequestConfig.copy(mRequestConfig).build());
 
-            LOGGER.config("httpRequest.getConfig = " + httpRequest.g_() + ", httpRequest = " + httpRequest.toString());
+            LOGGER.config("httpRequest.getConfig = " + httpRequest.getConfig() + ", httpRequest = " + httpRequest.toString());
 
             poolMetaData = getHttpAdapterPoolMetaData();
 
-            final s httpClientResponse = poolMetaData.getHttpClient().a(httpRequest);
+            final HttpResponse httpClientResponse = poolMetaData.getHttpClient().execute(httpRequest);
             releaseHttpAdapterPoolMetaData(poolMetaData);
             // Already released; nothing left for the finally block to release
             poolMetaData = null;
 
-            entity = httpClientResponse.b();
-            InputStream inputStream = entity.f();
+            entity = httpClientResponse.getEntity();
+            InputStream inputStream = entity.getContent();
 
-            iM3HttpResponse.setStatusCode(httpClientResponse.a().b());
+            iM3HttpResponse.setStatusCode(httpClientResponse.getStatusLine().getStatusCode());
             LOGGER.config("httpResponse status code = " + iM3HttpResponse.getStatusCode());
 
-            iM3HttpResponse.setHeaderFields(httpClientResponse.d());
+            iM3HttpResponse.setHeaderFields(httpClientResponse.getAllHeaders());
             LOGGER.config("httpResponse headers = " + iM3HttpResponse.getHeaderFields());
 
             if (streamResponse) {
@@ -428,7 +436,7 @@ public class iM3HttpComponentsClientAdapter implements iM3HttpAdapter {
         } finally {
             try {
                 if (!streamResponse && entity != null) {
-                    g.a(entity);
+                    EntityUtils.consume(entity);
                 }
             } catch (IOException ex) {
                 LOGGER.warning(ex.getLocalizedMessage());
@@ -448,11 +456,11 @@ public class iM3HttpComponentsClientAdapter implements iM3HttpAdapter {
      * HttpClientPoolCloseTask
      */
     private class HttpClientPoolCloseTask extends AsyncTask<Void, Void, Void> {
-        private e mCloseableHttpClient;
+        private CloseableHttpClient mCloseableHttpClient;
 
         public HttpClientPoolCloseTask() {}
 
-        public HttpClientPoolCloseTask(final e closeableHttpClient) {
+        public HttpClientPoolCloseTask(final CloseableHttpClient closeableHttpClient) {
             mCloseableHttpClient = closeableHttpClient;
         }
 
@@ -471,7 +479,7 @@ public class iM3HttpComponentsClientAdapter implements iM3HttpAdapter {
             return null;
         }
 
-        private void closeHttpClient(final e closeableHttpClient) {
+        private void closeHttpClient(final CloseableHttpClient closeableHttpClient) {
             if (closeableHttpClient != null) {
                 try {
                     LOGGER.config("Closing CloseableHttpClient");
@@ -490,15 +498,15 @@ public class iM3HttpComponentsClientAdapter implements iM3HttpAdapter {
      */
     private class iM3HttpAdapterPoolMetaData {
         private int                     mId;
-        private e mHttpClient = null;
+        private CloseableHttpClient mHttpClient = null;
         private long                    mLastUsedTime;
         private boolean                 mInUse;
 
-        public e getHttpClient() {
+        public CloseableHttpClient getHttpClient() {
             return mHttpClient;
         }
 
-        public void setHttpClient(final e closeableHttpClient) {
+        public void setHttpClient(final CloseableHttpClient closeableHttpClient) {
             mHttpClient = closeableHttpClient;
         }
 
@@ -566,24 +574,24 @@ public class iM3HttpComponentsClientAdapter implements iM3HttpAdapter {
     @Override
     public iM3HttpResponse head(final String urlString, final Map<String, String> headers,
             final boolean streamResponse) {
-        final com.selbetia.http.b.c.h httpHead = new com.selbetia.http.b.c.h(urlString);
+        final cz.msebera.android.httpclient.client.methods.HttpHead httpHead = new cz.msebera.android.httpclient.client.methods.HttpHead(urlString);
         return httpRequest(httpHead, headers, streamResponse);
     }
 
     @Override
     public iM3HttpResponse get(final String urlString, final Map<String, String> headers, final boolean streamResponse) {
-        final com.selbetia.http.b.c.g httpGet = new com.selbetia.http.b.c.g(urlString);
+        final cz.msebera.android.httpclient.client.methods.HttpGet httpGet = new cz.msebera.android.httpclient.client.methods.HttpGet(urlString);
         return httpRequest(httpGet, headers, streamResponse);
     }
 
     @Override
     public iM3HttpResponse post(final String urlString, final String body, final Map<String, String> headers,
             final boolean streamResponse) {
-        com.selbetia.http.b.c.i httpPost = new com.selbetia.http.b.c.i(urlString);
+        cz.msebera.android.httpclient.client.methods.HttpPost httpPost = new cz.msebera.android.httpclient.client.methods.HttpPost(urlString);
 
         if (body != null) {
             try {
-                httpPost.a(new com.selbetia.http.f.g(body));
+                httpPost.setEntity(new cz.msebera.android.httpclient.entity.StringEntity(body));
             } catch (UnsupportedEncodingException e) {
                 LOGGER.severe(e.getLocalizedMessage());
             }
@@ -595,11 +603,11 @@ public class iM3HttpComponentsClientAdapter implements iM3HttpAdapter {
     @Override
     public iM3HttpResponse put(final String urlString, final String body, final Map<String, String> headers,
             final boolean streamResponse) {
-        com.selbetia.http.b.c.j httpPut = new com.selbetia.http.b.c.j(urlString);
+        cz.msebera.android.httpclient.client.methods.HttpPut httpPut = new cz.msebera.android.httpclient.client.methods.HttpPut(urlString);
 
         if (body != null) {
             try {
-                httpPut.a(new com.selbetia.http.f.g(body));
+                httpPut.setEntity(new cz.msebera.android.httpclient.entity.StringEntity(body));
             } catch (UnsupportedEncodingException e) {
                 LOGGER.severe(e.getLocalizedMessage());
             }
@@ -611,7 +619,7 @@ public class iM3HttpComponentsClientAdapter implements iM3HttpAdapter {
     @Override
     public iM3HttpResponse delete(final String urlString, final Map<String, String> headers,
             final boolean streamResponse) {
-        final com.selbetia.http.b.c.d httpDelete = new com.selbetia.http.b.c.d(urlString);
+        final cz.msebera.android.httpclient.client.methods.HttpDelete httpDelete = new cz.msebera.android.httpclient.client.methods.HttpDelete(urlString);
         return httpRequest(httpDelete, headers, streamResponse);
     }
 

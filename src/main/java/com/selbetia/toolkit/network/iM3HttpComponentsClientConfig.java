@@ -1,6 +1,6 @@
 package com.selbetia.toolkit.network;
 
-import com.selbetia.http.conn.b.b_2;
+import cz.msebera.android.httpclient.conn.socket.LayeredConnectionSocketFactory;
 
 import javax.net.ssl.SSLContext;
 
@@ -70,9 +70,9 @@ public class iM3HttpComponentsClientConfig
      */
     private SSLContext mSSLContext = null;
     /**
-     * Type b_2 is used as it stands and is held like any other setting.
+     * Held like any other setting.
      */
-    private b_2 mSSLSocketFactory = null;
+    private LayeredConnectionSocketFactory mSSLSocketFactory = null;
     
     // Connection Configs
     public int getConnectionRequestTimeout()
@@ -220,12 +220,12 @@ public class iM3HttpComponentsClientConfig
         mSSLContext = sslContext;
     }
     
-    public b_2 getSSLSocketFactory()
+    public LayeredConnectionSocketFactory getSSLSocketFactory()
     {
         return mSSLSocketFactory;
     }
     
-    public void setSSLSocketFactory(b_2 sslSocketFactory)
+    public void setSSLSocketFactory(LayeredConnectionSocketFactory sslSocketFactory)
     {
         mSSLSocketFactory = sslSocketFactory;
     }

@@ -152,11 +152,11 @@ final class iM3HttpLogger
                 
                 for (Header header : headers)
                 {
-                    // Each header contributes one line per element of e(), printed beside c();
-                    // when e() is empty that header prints nothing.
-                    for (int i = 0; i < header.e().length; i++)
+                    // Each header contributes one line per element of getElements(), printed
+                    // beside getName(); when there are no elements that header prints nothing.
+                    for (int i = 0; i < header.getElements().length; i++)
                     {
-                        iM3Logger.v(object, (header.c() + ": " + header.e()[i].b()));
+                        iM3Logger.v(object, (header.getName() + ": " + header.getElements()[i].getName()));
                     }
                 }
             }

@@ -3,8 +3,8 @@ package com.selbetia.toolkit.task;
 import android.annotation.TargetApi;
 import android.os.AsyncTask;
 import android.os.Build;
-import android.support.v4.app.j;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 
 import com.selbetia.toolkit.utils.iM3VersionHelper;
 
@@ -45,7 +45,7 @@ public abstract class FragmentAsyncTask<Params, Progress, Result>
 	// LIFE CYCLE
 	//==========================================
 
-	public FragmentAsyncTask(j activity)
+	public FragmentAsyncTask(FragmentActivity activity)
 	{
 		this(activity, UiTaskFragment.TAG);
 	}
@@ -54,15 +54,15 @@ public abstract class FragmentAsyncTask<Params, Progress, Result>
 	 * Reuses the fragment found under fragmentTag or registers a new one, so tasks that share a
 	 * tag share one queue.
 	 */
-	public FragmentAsyncTask(j activity, String fragmentTag)
+	public FragmentAsyncTask(FragmentActivity activity, String fragmentTag)
 	{
 		super();
-		n fManager = activity.g();
-		this.fragment = (UiTaskFragment) fManager.a(fragmentTag);
+		FragmentManager fManager = activity.getSupportFragmentManager();
+		this.fragment = (UiTaskFragment) fManager.findFragmentByTag(fragmentTag);
 		if (fragment == null)
 		{
 			fragment = new UiTaskFragment();
-			fManager.a().a(fragment, fragmentTag).d();
+			fManager.beginTransaction().add(fragment, fragmentTag).commitAllowingStateLoss();
 		}
 		// If the fragment is already started, addCallbacks runs onResumed straight away as well as
 		// keeping it for later starts.
@@ -74,11 +74,11 @@ public abstract class FragmentAsyncTask<Params, Progress, Result>
 	// MAIN OVERRIDES
 	//==========================================
 
-	protected void onPreExecute2()
+	protected void onPreExecute()
 	{
 	}
 
-	protected abstract Result doInBackground2(Params... params);
+	protected abstract Result doInBackground(Params... params);
 
 	protected void onResumed()
 	{
@@ -96,7 +96,7 @@ public abstract class FragmentAsyncTask<Params, Progress, Result>
 		// do nothing
 	}
 
-	protected void onSuccess(Result result)
+	protected void onPostExecute(Result result)
 	{
 		// do nothing
 	}
@@ -129,11 +129,11 @@ public abstract class FragmentAsyncTask<Params, Progress, Result>
 	// TASK INTERFACES
 	//==========================================
 
-	public j getActivity()
+	public FragmentActivity getActivity()
 	{
 		// Can change over time because the fragment outlives the object that created it; read it
 		// when needed rather than caching it.
-		return fragment.r();
+		return fragment.getActivity();
 	}
 
 	public void publishProgress2(Progress... progress)
@@ -151,14 +151,14 @@ public abstract class FragmentAsyncTask<Params, Progress, Result>
 		@Override
 		protected void onPreExecute()
 		{
-			// Every callback goes through runWhenStarted, so onPreExecute2, onProgress, onSuccess
+			// Every callback goes through runWhenStarted, so onPreExecute, onProgress, onPostExecute
 			// and onCancelledHook may run late, in order, once the fragment starts.
 			fragment.runWhenStarted(new Runnable()
 			{
 				@Override
 				public void run()
 				{
-					onPreExecute2();
+					FragmentAsyncTask.this.onPreExecute();
 				}
 			});
 		}
@@ -166,7 +166,7 @@ public abstract class FragmentAsyncTask<Params, Progress, Result>
 		@Override
 		protected Result doInBackground(Params... params)
 		{
-			return doInBackground2(params);
+			return FragmentAsyncTask.this.doInBackground(params);
 		}
 
 		protected void publishUpdate(Progress... progress)
@@ -190,7 +190,7 @@ public abstract class FragmentAsyncTask<Params, Progress, Result>
 		@Override
 		protected void onPostExecute(final Result result)
 		{
-			// The pause and resume hooks are removed before onSuccess is queued, so they never
+			// The pause and resume hooks are removed before onPostExecute is queued, so they never
 			// fire after the task has finished.
 			fragment.removeCallbacks(startCallback, stopCallback);
 			fragment.runWhenStarted(new Runnable()
@@ -198,7 +198,7 @@ public abstract class FragmentAsyncTask<Params, Progress, Result>
 				@Override
 				public void run()
 				{
-					onSuccess(result);
+					FragmentAsyncTask.this.onPostExecute(result);
 				}
 			});
 		}
@@ -206,7 +206,7 @@ public abstract class FragmentAsyncTask<Params, Progress, Result>
 		@Override
 		protected void onCancelled()
 		{
-			// Cancellation ends the hooks the same way as success; only one of onSuccess or
+			// Cancellation ends the hooks the same way as success; only one of onPostExecute or
 			// onCancelledHook is queued.
 			fragment.removeCallbacks(startCallback, stopCallback);
 			fragment.runWhenStarted(new Runnable()

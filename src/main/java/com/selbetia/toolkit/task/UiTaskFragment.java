@@ -1,7 +1,7 @@
 package com.selbetia.toolkit.task;
 
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -10,7 +10,7 @@ import java.util.List;
  * Retained fragment that runs callbacks on the UI thread,
  * queueing them until it has been started.
  */
-public class UiTaskFragment extends i
+public class UiTaskFragment extends Fragment
 {
 	public static final String TAG = UiTaskFragment.class.getName();
 
@@ -37,16 +37,16 @@ public class UiTaskFragment extends i
 	//==========================================
 
 	@Override
-	public void a(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.a(savedInstanceState);
-		e(true);
+		super.onCreate(savedInstanceState);
+		setRetainInstance(true);
 	}
 
 	@Override
-	public void i()
+	public void onDetach()
 	{
-		super.i();
+		super.onDetach();
 		synchronized (lock)
 		{
 			// Stop callbacks run before started is cleared, so they run while the fragment still
@@ -60,9 +60,9 @@ public class UiTaskFragment extends i
 	}
 
 	@Override
-	public void e(Bundle outState)
+	public void onActivityCreated(Bundle outState)
 	{
-		super.e(outState);
+		super.onActivityCreated(outState);
 		synchronized (lock)
 		{
 			// started is set before draining, so runnables queued during the drain run immediately
@@ -140,6 +140,6 @@ public class UiTaskFragment extends i
 	{
 		// Needs an attached host; runnables posted here are handed to the UI thread and do not run
 		// synchronously.
-		r().runOnUiThread(runnable);
+		getActivity().runOnUiThread(runnable);
 	}
 }

@@ -27,7 +27,7 @@ public final class TypefaceLoader {
      * @param fileName the filename of the Typeface
      * @return the typeface
      */
-    public static Typeface loadTypeface(Context context, final String fileName) {
+    public static Typeface load(Context context, final String fileName) {
         // The cache is keyed by file name only and is static, so each font is created once per
         // process. Nothing here synchronizes access to it.
         Typeface tf = typefaceCache.get(fileName);

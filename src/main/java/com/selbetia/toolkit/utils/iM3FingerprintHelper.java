@@ -3,7 +3,7 @@ package com.selbetia.toolkit.utils;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.support.v4.app.a_2;
+import android.support.v4.app.ActivityCompat;
 
 /**
  * Helper class used to interact with the Android Fingerprint APIs.
@@ -27,7 +27,7 @@ public class iM3FingerprintHelper {
         boolean result = false;
 
         // Check for permission before moving forward
-        if (a_2.b(pContext, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(pContext, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
             // The result is compared with PERMISSION_GRANTED for USE_FINGERPRINT; without the
             // permission nothing further is created or checked.
             iM3Logger.w(TAG,
@@ -36,17 +36,17 @@ public class iM3FingerprintHelper {
         }
 
         // Create a reference to the fingerprint manager
-        android.support.v4.b.a.a_2 mFingerprintManager = android.support.v4.b.a.a_2
-                .a(pContext);
+        android.support.v4.hardware.fingerprint.FingerprintManagerCompat mFingerprintManager = android.support.v4.hardware.fingerprint.FingerprintManagerCompat
+                .from(pContext);
 
         // Check to see if fingerprint hardware is detected
-        if (!mFingerprintManager.b()) {
+        if (!mFingerprintManager.isHardwareDetected()) {
             iM3Logger.w(TAG, "Fingerprint Sensor was not detected on the device.");
             return false;
         }
 
         // Check to see if there are enrolled fingerprints
-        if (!mFingerprintManager.a()) {
+        if (!mFingerprintManager.hasEnrolledFingerprints()) {
             iM3Logger.w(TAG, "No fingerprints enrolled. Add a trusted fingerprint from Android Settings.");
             return false;
         }

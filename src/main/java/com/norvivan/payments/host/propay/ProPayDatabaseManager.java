@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
-import util.log.ErrorLogger;
+import com.norvivan.payments.util.log.ErrorLogger;
 
 import com.norvivan.payments.host.propay.database.DeleteTransactionByIdTask;
 import com.norvivan.payments.host.propay.database.DeleteTransactionTask;

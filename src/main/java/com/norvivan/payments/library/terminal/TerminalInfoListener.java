@@ -7,6 +7,6 @@ import com.norvivan.payments.library.error.ErrorDetails;
  * Receives terminal information, or error details when configuration fails.
  */
 public interface TerminalInfoListener {
-    void setConfigListener(ErrorDetails errorDetails) ;
+    void onError(ErrorDetails errorDetails);
     void setTerminalInfo(TerminalInfo terminalInfo);
 }

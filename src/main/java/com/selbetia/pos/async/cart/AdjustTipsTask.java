@@ -1,6 +1,6 @@
 package com.selbetia.pos.async.cart;
 
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
 
 import com.selbetia.pos.async.PosAsyncTask;
 import com.selbetia.pos.library.data.transactions.CartDatabaseWriter;
@@ -30,7 +30,7 @@ public class AdjustTipsTask extends PosAsyncTask<Void,Void,Long>
      *  Constructor for Asynchronous Worker Task<br>
      *  to update a TxDbTender tip amount and store an indicator that the tip adjustment was executed
      *  {@link TenderAdditionalInfo#setTenderHasAdjustedTip(boolean)}
-     * @param activity {@link android.support.v4.app.j Activity} used as context
+     * @param activity {@link android.support.v4.app.FragmentActivity Activity} used as context
      * @param transactionNumber {@link Long} transactionNumber associated to the TxDbTender to adjust
      * @param tenderNumber {@link Long} tenderNumber associated to the TxDbTender to adjust
      * @param tipAmount {@link BigDecimal} - the amount to update the tip field on the TxDbTender.
@@ -38,7 +38,7 @@ public class AdjustTipsTask extends PosAsyncTask<Void,Void,Long>
      *              Passing {@link BigDecimal#ZERO} here clears the tip field on the TxDbTender
      *         </p>
      */
-    public AdjustTipsTask(j activity, long transactionNumber, long tenderNumber, BigDecimal tipAmount)
+    public AdjustTipsTask(FragmentActivity activity, long transactionNumber, long tenderNumber, BigDecimal tipAmount)
     {
         super(activity);
         this.transactionNumber = transactionNumber;

@@ -623,7 +623,7 @@ public class BatchReportLoader extends ParamsLoader
 
     private String getResourceString(int id)
         {
-        return getAppContext().getString(id);
+        return getContext().getString(id);
         }
 
     private int getTenderId(PaymentType type, PaymentCardType cardType, CustomTenderFieldsDto customTenderFieldsDto)
@@ -677,11 +677,11 @@ public class BatchReportLoader extends ParamsLoader
             {
             if(cardType == PaymentCardType.AmericanExpress)
                 {
-                return getAppContext().getString(R.string.reports_fragment_tender_credit_amex_full);
+                return getContext().getString(R.string.reports_fragment_tender_credit_amex_full);
                 }
             else if(cardType == PaymentCardType.MasterCard)
                 {
-                return getAppContext().getString(R.string.reports_fragment_tender_credit_mastercard_full);
+                return getContext().getString(R.string.reports_fragment_tender_credit_mastercard_full);
                 }
             else
                 {

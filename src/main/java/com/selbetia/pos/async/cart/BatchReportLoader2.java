@@ -43,7 +43,7 @@ public class BatchReportLoader2 extends ParamsLoader {
 
 
   @Override
-  public Object d() {
+  public Object loadInBackground() {
     return buildReport();
   }
 

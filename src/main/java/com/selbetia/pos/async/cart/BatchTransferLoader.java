@@ -22,7 +22,7 @@ public class BatchTransferLoader extends ParamsLoader {
   }
 
   @Override
-  public Object d() {
+  public Object loadInBackground() {
     return loadTransfers();
   }
 

@@ -1,6 +1,6 @@
 package com.selbetia.pos.async.cart;
 
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
 
 import com.selbetia.pos.async.PosAsyncTask;
 import com.selbetia.pos.library.constants.enums.TransactionRecordStatus;
@@ -32,12 +32,12 @@ public class CartCombineTask extends PosAsyncTask<Void, Void, Long> {
 
 	private List<Long> transactionNumbers;
 
-	public CartCombineTask(j activity, List<Long> numbers) {
+	public CartCombineTask(FragmentActivity activity, List<Long> numbers) {
 		super(activity);
 		transactionNumbers = numbers;
 	}
 
-	public CartCombineTask(j activity, Long source, Long target) {
+	public CartCombineTask(FragmentActivity activity, Long source, Long target) {
 		super(activity);
 		sourceNumber = source;
 		targetNumber = target;
@@ -48,7 +48,7 @@ public class CartCombineTask extends PosAsyncTask<Void, Void, Long> {
 	}
 
 	@Override
-	protected Long performInBackground(Void... params) {
+	protected Long doInBackground(Void... params) {
 		if (!RUNNING.compareAndSet(false, true)) {
 			return null;
 		}

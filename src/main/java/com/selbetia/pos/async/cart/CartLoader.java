@@ -24,7 +24,7 @@ public class CartLoader extends ParamsLoader {
   }
 
   @Override
-  public Object d() {
+  public Object loadInBackground() {
     return loadCart();
   }
 

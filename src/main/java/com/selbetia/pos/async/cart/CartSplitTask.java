@@ -1,6 +1,6 @@
 package com.selbetia.pos.async.cart;
 
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
 
 import com.selbetia.pos.async.PosAsyncTask;
 import com.selbetia.pos.library.constants.enums.TransactionRecordStatus;
@@ -27,7 +27,7 @@ public class CartSplitTask extends PosAsyncTask<Void, Void, Void> {
 
 	private Cart primaryCart;
 
-	public CartSplitTask(j activity, List<Cart> carts, List<Cart> splitCarts, Cart primary) {
+	public CartSplitTask(FragmentActivity activity, List<Cart> carts, List<Cart> splitCarts, Cart primary) {
 		super(activity);
 		this.carts = carts;
 		this.splitCarts = splitCarts;
@@ -39,7 +39,7 @@ public class CartSplitTask extends PosAsyncTask<Void, Void, Void> {
 	}
 
 	@Override
-	protected Void performInBackground(Void... params) {
+	protected Void doInBackground(Void... params) {
 
 		if (!RUNNING.compareAndSet(false, true)) {
 			return null;
@@ -91,7 +91,7 @@ public class CartSplitTask extends PosAsyncTask<Void, Void, Void> {
 	 */
 	private void markSuspended(Cart cart) {
 
-		long orderNumber = BatchManager.nextOrderNumber(true);
+		int orderNumber = BatchManager.nextOrderNumber(true);
 
 		cart.setBatchOrderNumber(orderNumber);
 		cart.setTransactionStatusType(TransactionStatusType.Suspended);

@@ -1,6 +1,6 @@
 package com.selbetia.pos.async.cart;
 
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
 
 import com.selbetia.pos.async.PosAsyncTask;
 import com.selbetia.pos.library.constants.enums.TransactionRecordStatus;
@@ -20,7 +20,7 @@ public class CartSuspendTask extends PosAsyncTask<Void, Void, Cart> {
 	private static final AtomicBoolean RUNNING = new AtomicBoolean(false);
 	private Cart cart;
 
-	public CartSuspendTask(j activity, Cart cart) {
+	public CartSuspendTask(FragmentActivity activity, Cart cart) {
 		super(activity);
 		this.cart = cart;
 	}
@@ -30,7 +30,7 @@ public class CartSuspendTask extends PosAsyncTask<Void, Void, Cart> {
 	}
 
 	@Override
-	protected Cart performInBackground(Void... params) {
+	protected Cart doInBackground(Void... params) {
 
 		if (!RUNNING.compareAndSet(false, true)) {
 			return null;

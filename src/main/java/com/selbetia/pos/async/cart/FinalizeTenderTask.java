@@ -1,6 +1,6 @@
 package com.selbetia.pos.async.cart;
 
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
 
 import com.selbetia.pos.async.PosAsyncTask;
 import com.selbetia.pos.library.constants.enums.TenderRecordStatus;
@@ -25,10 +25,10 @@ public class FinalizeTenderTask extends PosAsyncTask<Void, Void, TxDbTender>
     /**
      * Constructor for Asynchronous Worker Task to finalize a {@link TxDbTender} and mark its
      * transaction as ready to upload
-     * @param activity {@link j Activity} that started the task
+     * @param activity {@link FragmentActivity Activity} that started the task
      * @param tender {@link TxDbTender} to finalize
      */
-    public FinalizeTenderTask(j activity, TxDbTender tender)
+    public FinalizeTenderTask(FragmentActivity activity, TxDbTender tender)
     {
         super(activity);
         this.tender = tender;

@@ -19,7 +19,7 @@ public class LoadTenderCursorTask extends CursorAsyncLoader
     private int tenderNumber;
 
     @Override
-    public Object call()
+    public Object loadInBackground()
     {
         return loadData();
     }

@@ -26,7 +26,7 @@ public class LoadTipLabelsTask extends ParamsLoader
     }
 
     @Override
-    public Object call()
+    public Object loadInBackground()
     {
         return loadTipLabels();
     }

@@ -17,7 +17,7 @@ public class TransactionCursorLoader extends CursorAsyncLoader {
   private TransactionQuery request;
 
   @Override
-  public Object d() {
+  public Object loadInBackground() {
     return loadData();
   }
 

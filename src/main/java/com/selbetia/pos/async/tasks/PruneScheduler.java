@@ -61,19 +61,19 @@ public class PruneScheduler extends BaseWebServiceTask
             {
                 if (FlavorUtils.shouldPruneTransactions())
                 {
-                    org.a.a.b_2 deleteBefore = new org.a.a.b_2()
-                            .d(30);
+                    org.joda.time.DateTime deleteBefore = new org.joda.time.DateTime()
+                            .minusDays(30);
 
-                    org.a.a.b_2 markExceptionBefore = new org.a.a.b_2()
-                            .e(24);
+                    org.joda.time.DateTime markExceptionBefore = new org.joda.time.DateTime()
+                            .minusHours(24);
 
                     log("30 days ago: " + deleteBefore.toString());
                     log("24 hours ago: " + markExceptionBefore.toString());
 
                     CartDatabaseWriter hdw = new CartDatabaseWriter(app);
                     // The current primary transaction number is passed along with both cutoffs.
-                    int transactionsDeleted = hdw.deleteHistorical(deleteBefore.n(),
-                                                                   markExceptionBefore.n(),
+                    int transactionsDeleted = hdw.deleteHistorical(deleteBefore.toDate(),
+                                                                   markExceptionBefore.toDate(),
                                                                    PrimaryCartManager.getPrimaryTransactionNumberAllowingDemo(false));
                     // Every batch except the current one is deleted.
                     int batchesDeleted = hdw.deleteBatchesExcept(BatchManager.getCurrentBatchNumber());
@@ -85,11 +85,11 @@ public class PruneScheduler extends BaseWebServiceTask
                 if (AppSettings.isTimeClockEnabled())
                 {
                     // Purge locally persisted shift data (time clock enabled devices only)
-                    org.a.a.b_2 deleteBefore = new org.a.a.b_2().d(200);
+                    org.joda.time.DateTime deleteBefore = new org.joda.time.DateTime().minusDays(200);
                     log("200 days ago: " + deleteBefore.toString());
 
                     ShiftDao tshpsdw = new ShiftDao(app);
-                    int shiftsDeleted = tshpsdw.deleteShiftsClockedOutBefore(deleteBefore.n());
+                    int shiftsDeleted = tshpsdw.deleteShiftsClockedOutBefore(deleteBefore.toDate());
                     log("Pruned " + shiftsDeleted + " shifts from local DB");
                 }
 
@@ -118,7 +118,7 @@ public class PruneScheduler extends BaseWebServiceTask
     {
         if (executor == null)
         {
-            executor = ExecutorFactory.create(logTag);
+            executor = ExecutorFactory.createExecutor(logTag);
         }
 
         return executor;

@@ -2,14 +2,13 @@ package com.selbetia.pos.async.tasks;
 
 import com.selbetia.pos.async.PosAsyncTask;
 import com.selbetia.pos.constants.enums.AppDesignation;
-import com.selbetia.pos.library.data.config.DbHelper;
+import com.selbetia.pos.library.database.DbHelper;
 import com.selbetia.pos.library.data.transactions2.TransactionsDbHelper;
 import com.selbetia.pos.library.utils.FileHelper;
 import com.selbetia.pos.library.utils.PosLogger;
 import com.selbetia.pos.receipt.PrefHelper;
 import com.selbetia.pos.receipt.PrimaryCartManager;
 import com.selbetia.pos.receipt.SyncServiceClient;
-import com.selbetia.pos.sync.db.SyncDbHelper;
 import com.selbetia.pos.timeclock.db.TimeClockDbHelper;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -36,7 +35,7 @@ public class ResetAppTask extends PosAsyncTask<Void, Void, Void>
     private boolean clearPrefs         = true;
     private boolean clearImageCache    = true;
 
-    public ResetAppTask(android.support.v4.app.j activity)
+    public ResetAppTask(android.support.v4.app.FragmentActivity activity)
     {
         super(activity);
     }
@@ -50,7 +49,7 @@ public class ResetAppTask extends PosAsyncTask<Void, Void, Void>
     }
     
     @Override
-    protected Void runInBackground(Void... voids)
+    protected Void doInBackground(Void... voids)
     {
         // Only one reset can run at a time. A second concurrent call skips all work, logs "Already
         // running", and still logs END TASK.
@@ -152,7 +151,7 @@ public class ResetAppTask extends PosAsyncTask<Void, Void, Void>
                 try
                 {
                     PosLogger.logConfigWithTag(logTag, "Clearing sync DB...");
-                    SyncDbHelper.getInstance(app).resetDb();
+                    com.selbetia.pos.sync.db.DbHelper.getInstance(app).resetDb();
                 }
                 catch (Exception e)
                 {

@@ -90,9 +90,9 @@ public class ShiftDownloader extends BaseWebServiceTask {
     }
 
     /**
-     * Despite the name, this only reports whether a download chain is active; it changes nothing.
+     * Only reports whether a download chain is active; it changes nothing.
      */
-    public static boolean requestPrune() {
+    public static boolean isRunning() {
         return running.get();
     }
 
@@ -119,7 +119,7 @@ public class ShiftDownloader extends BaseWebServiceTask {
 
     private Executor getExecutor2() {
         if (executor == null)
-            executor = ExecutorFactory.newExecutor(TAG);
+            executor = ExecutorFactory.createExecutor(TAG);
         return executor;
     }
 
@@ -153,7 +153,7 @@ public class ShiftDownloader extends BaseWebServiceTask {
         protected Boolean syncShifts(Void... voids) {
 
             // Make the HTTP call to the server to get a list of shifts
-            Response<ShiftPageDto> response = new Response<>(ShiftWebService.fetchShifts(AuthSettings.getAuthToken(), shiftFilter, true));
+            Response<ShiftPageDto> response = new Response<>(ShiftWebService.getShifts(AuthSettings.getAuthToken(), shiftFilter, true));
             // Reports connectivity as up whenever any DTO came back, even when the response is an
             // error.
             AppEventBroadcasts.notifyConnectionStatus(!response.isDtoNull());
@@ -182,12 +182,12 @@ public class ShiftDownloader extends BaseWebServiceTask {
                     if (remoteRevisionDateTime == null) continue;
 
                     // Stop once a clocked-out shift is older than our 200-day threshold
-                    org.a.a.b_2 thresholdDays = new org.a.a.b_2().d(200) ;
+                    org.joda.time.DateTime thresholdDays = new org.joda.time.DateTime().minusDays(200) ;
                     // The 200-day cutoff only ends the run for clocked-out shifts; open shifts of
                     // any age keep being processed.
-                    if (remoteRevisionDateTime.before(thresholdDays.n())&&dto.getClockOutDateTime() != null) {
+                    if (remoteRevisionDateTime.before(thresholdDays.toDate())&&dto.getClockOutDateTime() != null) {
                         log2("Shift " + shiftNumber + " revisionDateTime (" + remoteRevisionDateTime.toString() + ") older than " +
-                                "200 day threshold (" + thresholdDays.n().toString() + "), stopping");
+                                "200 day threshold (" + thresholdDays.toDate().toString() + "), stopping");
                         // Setting stopRequested here also stops paging and lets handleResult end
                         // the chain.
                         stopRequested = true;
@@ -279,7 +279,7 @@ public class ShiftDownloader extends BaseWebServiceTask {
                     shiftQuery.setUserId(shiftFilter.getUserId());
 
                     // Let UI know that shifts changed
-                    if (localShifts.replaceShiftsInRange(dtoList, shiftQuery, false, false) > 0)
+                    if (localShifts.deleteShiftsMissingFrom(dtoList, shiftQuery, false, false) > 0)
                         AppEventBroadcasts.notifyTimeclockDbUpdated();
                 }
 

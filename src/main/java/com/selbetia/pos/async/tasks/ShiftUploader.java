@@ -12,6 +12,7 @@ import com.selbetia.pos.library.utils.ExecutorFactory;
 import com.selbetia.pos.library.utils.HttpClientUtils;
 import com.selbetia.pos.library.utils.PosLogger;
 import com.selbetia.pos.library.webservices.enums.ExceptionCode;
+import com.selbetia.pos.library.webservices.enums.HttpStatusCode;
 import com.selbetia.pos.library.webservices.transferobjects.BaseDto;
 import com.selbetia.pos.receipt.AppEventBroadcasts;
 import com.selbetia.pos.receipt.AuthSettings;
@@ -80,9 +81,9 @@ public class ShiftUploader extends BaseWebServiceTask {
     }
 
     /**
-     * Reports whether an upload chain is active; it does not start a prune.
+     * Reports whether an upload chain is active.
      */
-    public static boolean requestPrune() {
+    public static boolean isRunning() {
         return running.get();
     }
 
@@ -140,6 +141,15 @@ public class ShiftUploader extends BaseWebServiceTask {
         return dto == null || isAccepted(dto) ||
                 isTransactionLocked(dto) || isProviderTimeout(dto)
                 || isTooManyRequests(dto);
+    }
+
+    // A conflict reply carries the server's copy of the shift; it counts as a completed upload.
+    private boolean isConflict(ShiftDto dto) {
+        return dto != null && dto.getHttpStatusCode() == HttpStatusCode.Conflict && !isTransactionLocked(dto);
+    }
+
+    private boolean isSuccess(ShiftDto dto) {
+        return isOk(dto) || isConflict(dto);
     }
 
     private String describeResponse(BaseDto dto) {
@@ -338,7 +348,7 @@ public class ShiftUploader extends BaseWebServiceTask {
 
                 // Upload shift to server and process response
                 ShiftDto dto = new ShiftDto(currentShift);
-                response = ShiftWebService.uploadShift(AuthSettings.getAuthToken(),
+                response = ShiftWebService.updateShift(AuthSettings.getAuthToken(),
                         uuid,
                         dto,
                         readTimeout,
@@ -533,7 +543,7 @@ public class ShiftUploader extends BaseWebServiceTask {
 
     private Executor getExecutor3() {
         if (executor2 == null)
-            executor2 = ExecutorFactory.newExecutor(TAG);
+            executor2 = ExecutorFactory.createExecutor(TAG);
         return executor2;
     }
 

@@ -371,7 +371,7 @@ public class StationPrinter extends BaseWebServiceTask {
             }
 
             @Override
-            public void onPrintReceiptComplete()
+            public void onStart2()
             {
                 PosLogger.logConfigWithTag(logTag, "iM3PrinterOnPrintReceiptComplete");
 

@@ -103,9 +103,9 @@ public class SyncQueueHelper extends BaseWebServiceTask {
     }
 
     /**
-     * Despite the name, this only reports whether a pass is in progress. It changes no state.
+     * Only reports whether a pass is in progress. It changes no state.
      */
-    public static boolean requestPrune() {
+    public static boolean isRunning() {
         return running.get();
     }
 
@@ -113,7 +113,7 @@ public class SyncQueueHelper extends BaseWebServiceTask {
         stopRequested = true;
     }
 
-    public static synchronized void publishToLocation(final SyncPayloadDto payload) {
+    public static synchronized void publishPayload(final SyncPayloadDto payload) {
         enqueuePayload(payload, SyncDeliveryMode.PublishToLocation);
     }
 
@@ -188,7 +188,7 @@ public class SyncQueueHelper extends BaseWebServiceTask {
      */
     private static Executor getExecutor() {
         if (executor == null) {
-            executor = ExecutorFactory.create("SyncQueueHelper");
+            executor = ExecutorFactory.createExecutor("SyncQueueHelper");
         }
         return executor;
     }
@@ -313,9 +313,9 @@ public class SyncQueueHelper extends BaseWebServiceTask {
                 PosLogger.logConfigWithTag("SyncQueueHelper", "No connectivity, delaying publish");
                 return false;
             } else if (deliveryMode == SyncDeliveryMode.PublishToLocation) {
-                return publishPayload(dto, RabbitMqHelper.getExchangeEnv().getLocationExchange(AppSettings.getAccountLocationId()));
+                return publishPayload(dto, RabbitMqHelper.getExchangeEnv().alertExchangeName(AppSettings.getAccountLocationId()));
             } else if (deliveryMode == SyncDeliveryMode.PublishToAccount) {
-                return publishPayload(dto, RabbitMqHelper.getExchangeEnv().getAccountExchange(AppSettings.getAccountId()));
+                return publishPayload(dto, RabbitMqHelper.getExchangeEnv().auditExchangeName(AppSettings.getAccountId()));
             } else {
                 return false;
             }
@@ -499,7 +499,7 @@ public class SyncQueueHelper extends BaseWebServiceTask {
                     break;
 
                 case Register:
-                    isHandled = SessionExpiryPayloadHandler.handleSessionExpire(payload);
+                    isHandled = SessionExpiryPayloadHandler.handlePayload(payload);
                     break;
                 case UserAcceptedTosVersion:
                     isHandled = UserTosPayloadHandler.handlePayload(payload);
@@ -511,7 +511,7 @@ public class SyncQueueHelper extends BaseWebServiceTask {
                     break;
                 case TimeClockShift:
                 case TimeClockShiftNumber:
-                    isHandled = TimeClockPayloadHandler.handleTimeClockShift(payload);
+                    isHandled = TimeClockPayloadHandler.handlePayload(payload);
                     break;
                 case JObject:
                     logMessage("Re-routing SyncPayload to LegacyPushPayloadHelper: " + objectValue);

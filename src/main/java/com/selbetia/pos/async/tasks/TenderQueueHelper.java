@@ -84,9 +84,9 @@ public class TenderQueueHelper extends BaseWebServiceTask {
     }
 
     /**
-     * Despite the name, this only reports whether a pass is in progress. It changes no state.
+     * Only reports whether a pass is in progress. It changes no state.
      */
-    public static boolean requestPrune() {
+    public static boolean isRunning() {
         return running.get();
     }
 
@@ -151,7 +151,7 @@ public class TenderQueueHelper extends BaseWebServiceTask {
 
     private Executor getExecutor() {
         if (executor == null) {
-            executor = ExecutorFactory.create(LOG_TAG);
+            executor = ExecutorFactory.createExecutor(LOG_TAG);
         }
         return executor;
     }

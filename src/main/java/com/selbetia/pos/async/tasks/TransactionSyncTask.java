@@ -72,7 +72,7 @@ public class TransactionSyncTask extends BaseWebServiceTask {
     /**
      * Only reports whether a sync is in progress; it changes no state.
      */
-    public static boolean requestPrune() {
+    public static boolean isRunning() {
         return running.get();
     }
 
@@ -127,10 +127,10 @@ public class TransactionSyncTask extends BaseWebServiceTask {
                             // so ordered queries page through without it.
                             if (!webService.isAscendingOrder() && !webService.isDescendingOrder()) {
                                 // Stop paging once revisions are older than the 30 day threshold
-                                org.a.a.b_2 thirtyDaysAgo = new org.a.a.b_2().d(30);
-                                if (remoteRevisionDateTime.before(thirtyDaysAgo.n())) {
+                                org.joda.time.DateTime thirtyDaysAgo = new org.joda.time.DateTime().minusDays(30);
+                                if (remoteRevisionDateTime.before(thirtyDaysAgo.toDate())) {
                                     logInfo("Transaction " + transactionNumber + " revisionDateTime (" + remoteRevisionDateTime.toString()
-                                            + ") older than 30 day threshold (" + thirtyDaysAgo.n().toString() + "), stopping");
+                                            + ") older than 30 day threshold (" + thirtyDaysAgo.toDate().toString() + "), stopping");
                                     stopRequested = true;
                                     break;
                                 }

@@ -610,7 +610,7 @@ public class TransactionUploader extends BaseWebServiceTask
                 delayActive = true;
                 // Picks a total wait of 1000 to 59999 ms, since nextInt(59000) returns 0..58999;
                 // for example a draw of 14500 gives a 15.5 s wait.
-                int maxDelay = 1000 + CryptoUtils.getRandom().nextInt(59000);
+                int maxDelay = 1000 + CryptoUtils.getSecureRandom().nextInt(59000);
                 long delayTime = System.currentTimeMillis() + maxDelay;
                 logInfo("Delaying for " + maxDelay / 1000.0 + "s");
 
@@ -957,7 +957,7 @@ public class TransactionUploader extends BaseWebServiceTask
                         .setPriorityType(SyncPriority.High)
                         .setData(groupDto.toJson());
 
-                SyncQueueHelper.publishToLocation(payloadDto);
+                SyncQueueHelper.publishPayload(payloadDto);
             }
         }
 

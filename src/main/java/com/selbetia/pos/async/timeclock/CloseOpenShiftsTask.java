@@ -1,7 +1,7 @@
 package com.selbetia.pos.async.timeclock;
 
 import android.database.Cursor;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
 
 import com.selbetia.pos.async.PosAsyncTask;
 import com.selbetia.pos.async.tasks.SyncQueueHelper;
@@ -57,7 +57,7 @@ public class CloseOpenShiftsTask extends PosAsyncTask<Void, Void, Void>
      * @param clockOutTime {@link java.util.Date Date} - this is the date that all open shift
      *                     clocks will be clocked out
      */
-    public CloseOpenShiftsTask(j activity, Date clockOutTime)
+    public CloseOpenShiftsTask(FragmentActivity activity, Date clockOutTime)
     {
         super(activity);
         // The same time is reused as clock-out, revision and break-end time, so every closed shift
@@ -127,7 +127,7 @@ public class CloseOpenShiftsTask extends PosAsyncTask<Void, Void, Void>
                         // stay open.
                         shiftDao.insertShift(shift);
                         ShiftDto shiftDto = new ShiftDto(shift);
-                        SyncQueueHelper.publishToLocation(new SyncPayloadDto()
+                        SyncQueueHelper.publishPayload(new SyncPayloadDto()
                                 .setActionType(SyncOperation.ClientUpdate)
                                 .setObjectType(SyncEntityType.TimeClockShift)
                                 .setPriorityType(SyncPriority.High)

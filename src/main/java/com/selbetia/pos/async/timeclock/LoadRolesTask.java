@@ -18,7 +18,7 @@ public class LoadRolesTask extends ParamsLoader
     private int storeId;
 
     @Override
-    public Object call()
+    public Object loadInBackground()
     {
         return loadRoles();
     }

@@ -17,7 +17,7 @@ public class LoadShiftByIdTask extends ParamsLoader
     private long shiftId;
 
     @Override
-    public Object call()
+    public Object loadInBackground()
     {
         return loadShiftById();
     }

@@ -18,7 +18,7 @@ public class LoadShiftCursorTask extends CursorAsyncLoader
     private ShiftDao shiftDao;
 
     @Override
-    public Object call()
+    public Object loadInBackground()
     {
         return loadData();
     }

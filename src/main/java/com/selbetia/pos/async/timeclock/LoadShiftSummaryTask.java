@@ -18,7 +18,7 @@ public class LoadShiftSummaryTask extends ParamsLoader
     private ShiftQuery shiftQuery;
 
     @Override
-    public Object call()
+    public Object loadInBackground()
     {
         return loadShiftSummary();
     }

@@ -16,7 +16,7 @@ public class LoadShiftTask extends ParamsLoader
     private int shiftId;
 
     @Override
-    public Object call()
+    public Object loadInBackground()
     {
         return loadShift();
     }

@@ -14,7 +14,7 @@ public class PunchStatusTask extends ParamsLoader
     private int punchId;
 
     @Override
-    public Object call()
+    public Object loadInBackground()
     {
         // The loader result is a Boolean from the time clock access check.
         return isPunchedIn();

@@ -26,7 +26,7 @@ public class AcceptTermsOfServiceTask extends WebServiceTask<Void, Void, Respons
 	 * @param userId The identifier of the user that accepted
 	 * @param termsId The identifier of the Terms of Service object that was agreed to
 	 */
-	public AcceptTermsOfServiceTask(android.support.v4.app.j parent, int userId, int termsId) {
+	public AcceptTermsOfServiceTask(android.support.v4.app.FragmentActivity parent, int userId, int termsId) {
 		super(parent);
 		
 		acceptanceRequest = new TermsOfServiceAcceptanceRequestDto();

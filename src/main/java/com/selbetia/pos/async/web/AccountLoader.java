@@ -8,7 +8,7 @@ import com.selbetia.pos.library.webservices.ApiClient;
 import com.selbetia.pos.library.webservices.transferobjects.AccountResponseDto;
 import com.selbetia.pos.library.webservices.expand.ExpandAccountDeviceParams;
 
-public class AccountLoader extends android.support.v4.content.a_2 {
+public class AccountLoader extends android.support.v4.content.AsyncTaskLoader {
 	private Response<AccountResponseDto> cachedResult;
 	private ExpandAccountDeviceParams request;
 
@@ -18,12 +18,12 @@ public class AccountLoader extends android.support.v4.content.a_2 {
 	}
 	
 	@Override
-	protected void n() {
+	protected void onStartLoading() {
 		// if we have a cached result, then deliver it first
 		if(cachedResult != null) { deliverResult(cachedResult); }
 		
-		// start a new load if w() says so or nothing is cached yet
-		if(w() || cachedResult == null) { p(); }
+		// start a new load if takeContentChanged() says so or nothing is cached yet
+		if(takeContentChanged() || cachedResult == null) { forceLoad(); }
 	}
  
 	public Response<AccountResponseDto> fetchAccount() {
@@ -31,31 +31,31 @@ public class AccountLoader extends android.support.v4.content.a_2 {
 	}
 
     @Override
-    protected void v() {
-        r();
-        // The cache is cleared after r() so a later start triggers a fresh load.
+    protected void onReset() {
+        onStopLoading();
+        // The cache is cleared after onStopLoading() so a later start triggers a fresh load.
         cachedResult = null;
     }
 
 	public void deliverResult(Response<AccountResponseDto> result) {
-		// A result arriving after l() reports true is dropped and not cached.
-		if(l()) {
+		// A result arriving after isReset() reports true is dropped and not cached.
+		if(isReset()) {
 			return;
 		}
 		
 		cachedResult = result;
 		
-		// The result is cached even when j() is false, so it can be delivered on the next start.
-		if(j()) { super.b(cachedResult); }
+		// The result is cached even when isStarted() is false, so it can be delivered on the next start.
+		if(isStarted()) { super.deliverResult(cachedResult); }
 	}
 
 	@Override
-	public Object d() {
+	public Object loadInBackground() {
 		return fetchAccount();
 	}
 
 	@Override
-	public void b(Object data) {
+	public void deliverResult(Object data) {
 		deliverResult((Response<AccountResponseDto>)data);
 	}
 }

@@ -34,7 +34,7 @@ public class AuthTokenTask extends WebServiceTask<Void, Void, Response<AuthToken
 	 * @param username The user name
 	 * @param password The password associated with the user
 	 */
-	public AuthTokenTask(android.support.v4.app.j parent, int accountId, String username,
+	public AuthTokenTask(android.support.v4.app.FragmentActivity parent, int accountId, String username,
 			String password) {
 		super(parent);
 		
@@ -52,7 +52,7 @@ public class AuthTokenTask extends WebServiceTask<Void, Void, Response<AuthToken
 	 * @param accountId The account identifier
 	 * @param locationId The account location identifier
 	 */
-	public AuthTokenTask(android.support.v4.app.j parent, String accountToken, int accountId, int locationId) {
+	public AuthTokenTask(android.support.v4.app.FragmentActivity parent, String accountToken, int accountId, int locationId) {
 		super(parent);
 		
 		this.accountToken = accountToken;

@@ -16,7 +16,7 @@ public class BatchCloseStatusTask extends WebServiceTask<Void, Void, Response<St
 	 * @param parent The object from which the task is being executed
 	 * @param batchClose The BatchCloseDto object that describes the batch being closed
 	 */
-	public BatchCloseStatusTask(android.support.v4.app.j parent, BatchCloseDto batchClose) {
+	public BatchCloseStatusTask(android.support.v4.app.FragmentActivity parent, BatchCloseDto batchClose) {
 		super(parent);
 		this.batchClose = batchClose;
 	}

@@ -18,7 +18,7 @@ public class BatchCloseTask extends WebServiceTask<Void, Void, Response<BatchDto
 	 * @param batchClose The BatchCloseDto object that describes the batch being closed
 	 * @param businessDate The business date
 	 */
-	public BatchCloseTask(android.support.v4.app.j parent, BatchCloseDto batchClose, String businessDate) {
+	public BatchCloseTask(android.support.v4.app.FragmentActivity parent, BatchCloseDto batchClose, String businessDate) {
 		super(parent);
 		this.batchClose = batchClose;
 		this.businessDate = businessDate;

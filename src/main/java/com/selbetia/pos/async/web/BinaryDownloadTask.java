@@ -31,7 +31,7 @@ public class BinaryDownloadTask extends WebServiceTask<Void, Integer, BinaryDown
 	private String expectedHash;
 	private int lastProgress;
 	
-	public BinaryDownloadTask(android.support.v4.app.j parent, String url, int bufferSize, File destination,
+	public BinaryDownloadTask(android.support.v4.app.FragmentActivity parent, String url, int bufferSize, File destination,
 			String expectedHash) {
 		super(parent);
 		
@@ -169,7 +169,7 @@ public class BinaryDownloadTask extends WebServiceTask<Void, Integer, BinaryDown
 					
 					if(downloadProgress != lastProgress) {
 						lastProgress = downloadProgress;
-						publishProgress(downloadProgress);
+						publishProgress2(downloadProgress);
 					}
 				}
 				

@@ -146,7 +146,7 @@ public class DataSyncTask extends WebServiceTask<Void,String,DataSyncResult>
         return syncRunning.get();
     }
 
-    protected DataSyncTask(android.support.v4.app.j fragment, boolean forceFullSync)
+    protected DataSyncTask(android.support.v4.app.FragmentActivity fragment, boolean forceFullSync)
     {
         super(fragment);
         this.forceFullSync = forceFullSync;
@@ -155,7 +155,7 @@ public class DataSyncTask extends WebServiceTask<Void,String,DataSyncResult>
     }
 
     @Override
-    protected void onProgressUpdate2(String[] progress)
+    protected void onProgress(String[] progress)
     {
         reportProgress(progress);
     }
@@ -163,10 +163,10 @@ public class DataSyncTask extends WebServiceTask<Void,String,DataSyncResult>
     /**
      * Only one sync may run at a time across all instances. The compareAndSet claims the flag
      * atomically, and a second task that loses the race returns Busy without touching any data.
-     * The flag is cleared again in onPostExecute2.
+     * The flag is cleared again in onPostExecute.
      */
     @Override
-    protected DataSyncResult doInBackground10(Void... params)
+    protected DataSyncResult doInBackground(Void... params)
     {
         if (syncRunning.compareAndSet(false, true) == false) {
             return DataSyncResult.Busy;
@@ -218,13 +218,13 @@ public class DataSyncTask extends WebServiceTask<Void,String,DataSyncResult>
 
     protected void reportProgress(String[] progress)
     {
-        waitForDto(progress[0]);
+        showMessage(progress[0]);
     }
 
     @Override
-    protected void onPostExecute2(DataSyncResult result)
+    protected void onPostExecute(DataSyncResult result)
     {
-        super.onPostExecute2(result);
+        super.onPostExecute(result);
 
         // The branches must cover every DataSyncResult value the task can return. A value not
         // listed here, including null, throws IllegalStateException.
@@ -279,7 +279,7 @@ public class DataSyncTask extends WebServiceTask<Void,String,DataSyncResult>
         if (response.isSuccessful()) {
             try {
                 // Save this info from here even if we're returning NotNeeded below.
-                PrefHelper.setString("current_tos_version", response.getDto().getCurrentTosVersion());
+                PrefHelper.setInt("current_tos_version", response.getDto().getCurrentTosVersion());
 
                 // syncVersion is kept on the instance and saved as sync_version only after the
                 // whole sync completes.
@@ -320,9 +320,9 @@ public class DataSyncTask extends WebServiceTask<Void,String,DataSyncResult>
                 PrefHelper.setString("accessory_display_splash_url", dto.getSplashUrl());
 
                 if (dto.getAvsType() != null) {
-                    PrefHelper.setString("avs_type", dto.getAvsType().key);
+                    PrefHelper.setInt("avs_type", dto.getAvsType().key);
                 } else {
-                    PrefHelper.setString("avs_type", AvsType.None.key);
+                    PrefHelper.setInt("avs_type", AvsType.None.key);
                 }
 
                 PrefHelper.setBoolean("track_inventory", dto.isTrackInventory());
@@ -340,9 +340,9 @@ public class DataSyncTask extends WebServiceTask<Void,String,DataSyncResult>
                 // holding the same lock sees them changed together.
                 synchronized (PrefHelper.lock) {
                     if (dto.getLoyaltyProviderType() != null) {
-                        PrefHelper.setString("loyalty_provider_type", dto.getLoyaltyProviderType().key);
+                        PrefHelper.setInt("loyalty_provider_type", dto.getLoyaltyProviderType().key);
                     } else {
-                        PrefHelper.setString("loyalty_provider_type", LoyaltyProviderType.None.key);
+                        PrefHelper.setInt("loyalty_provider_type", LoyaltyProviderType.None.key);
                     }
                     PrefHelper.setString("external_loyalty_merchant_id", dto.getExternalLoyaltyMerchantId());
                     PrefHelper.setBoolean("show_loyalty_prompt_on_checkout", dto.isShowLoyaltyPromptOnCheckout());
@@ -361,10 +361,10 @@ public class DataSyncTask extends WebServiceTask<Void,String,DataSyncResult>
                     PrefHelper.setBoolean("is_time_clock_enabled", tcDto.isActive());
                     PrefHelper.setBoolean("time_clock_prompt_for_cash_tips", tcDto.isPromptForCashTips());
                     PrefHelper.setBoolean("time_clock_all_breaks_paid", tcDto.isAllBreaksPaid());
-                    PrefHelper.setInt("time_clock_paid_breaks_threshold", tcDto.getPaidBreakThreshold());
+                    PrefHelper.setBigDecimal("time_clock_paid_breaks_threshold", tcDto.getPaidBreakThreshold());
                     // getPayPeriodType() is dereferenced without a null check. A null value
                     // throws, and the catch below turns the whole location step into Error.
-                    PrefHelper.setString("time_clock_paid_period_type", tcDto.getPayPeriodType().key);
+                    PrefHelper.setInt("time_clock_paid_period_type", tcDto.getPayPeriodType().key);
                     PrefHelper.setBoolean("time_clock_enable_daily_overtime", tcDto.isEnableDailyOvertime());
                     PrefHelper.setBoolean("time_clock_enable_weekly_overtime", tcDto.isEnableWeeklyOvertime());
 
@@ -376,11 +376,11 @@ public class DataSyncTask extends WebServiceTask<Void,String,DataSyncResult>
                     // Optional time clock fields are written only when present, so an absent value
                     // keeps whatever was stored before.
                     if (tcDto.getDayOfMonthType() != null) {
-                        PrefHelper.setString("time_clock_pay_period_day_of_month", tcDto.getDayOfMonthType().key);
+                        PrefHelper.setInt("time_clock_pay_period_day_of_month", tcDto.getDayOfMonthType().key);
                     }
 
                     if (tcDto.getStartDayOfWeekType() != null) {
-                        PrefHelper.setString("time_clock_pay_period_start_day_of_week", tcDto.getStartDayOfWeekType().key);
+                        PrefHelper.setInt("time_clock_pay_period_start_day_of_week", tcDto.getStartDayOfWeekType().key);
                     }
 
                     if (tcDto.getDailyHoursBeforeOT() != null) {
@@ -394,9 +394,9 @@ public class DataSyncTask extends WebServiceTask<Void,String,DataSyncResult>
 
                 PrefHelper.setBoolean("is_allow_forced_auth", dto.isAllowForcedAuth());
                 if (dto.getTipMethod() != null) {
-                    PrefHelper.setString("tip_method", dto.getTipMethod().key);
+                    PrefHelper.setInt("tip_method", dto.getTipMethod().key);
                 } else {
-                    PrefHelper.setString("tip_method", TipMethod.None.key);
+                    PrefHelper.setInt("tip_method", TipMethod.None.key);
                 }
 
                 PrefHelper.setBoolean("allow_manual_card_entry", dto.isAllowManualCardEntry());
@@ -415,20 +415,20 @@ public class DataSyncTask extends WebServiceTask<Void,String,DataSyncResult>
                     PrefHelper.setString("account_name", dto.getAccount().getName());
                     AccountType accountType = dto.getAccount().getAccountType();
                     if (accountType != null) {
-                        PrefHelper.setString("account_type", accountType.key);
+                        PrefHelper.setInt("account_type", accountType.key);
                     } else {
                         // Restaurant is the fallback account type both when the account has no
                         // type and when there is no account.
-                        PrefHelper.setString("account_type", AccountType.Restaurant.key);
+                        PrefHelper.setInt("account_type", AccountType.Restaurant.key);
                     }
                     // The pin type is written only when present. Otherwise the previously stored
                     // pin type stays.
                     if (dto.getAccount().getPinTypeId() != null) {
-                        PrefHelper.setString("pin_type", dto.getAccount().getPinTypeId().key);
+                        PrefHelper.setInt("pin_type", dto.getAccount().getPinTypeId().key);
                     }
                     PrefHelper.setBoolean("is_transaction_fields_enabled", dto.getAccount().isTransactionFieldsEnabled());
                 } else {
-                    PrefHelper.setString("account_type", AccountType.Restaurant.key);
+                    PrefHelper.setInt("account_type", AccountType.Restaurant.key);
                 }
 
                 PrefHelper.setBoolean("allow_screen_lock_pin", dto.isAllowScreenLockPin());
@@ -464,7 +464,7 @@ public class DataSyncTask extends WebServiceTask<Void,String,DataSyncResult>
                     }
                 }
                 if (dto.getReceiptOption() != null) {
-                    PrefHelper.setString("receipt_option", dto.getReceiptOption().key);
+                    PrefHelper.setInt("receipt_option", dto.getReceiptOption().key);
                 }
                 PrefHelper.setStringSet("receipt_types", receiptTypes);
 
@@ -476,10 +476,10 @@ public class DataSyncTask extends WebServiceTask<Void,String,DataSyncResult>
                 // getBrand() and getBrandSupportType() are dereferenced without checks. A null
                 // here throws, and the catch below reports Error.
                 PrefHelper.setString("brand_portal_url", dto.getBrand().getPortalUrl());
-                PrefHelper.setString("brand_support_type", dto.getBrand().getBrandSupportType().key);
+                PrefHelper.setInt("brand_support_type", dto.getBrand().getBrandSupportType().key);
                 PrefHelper.setString("brand_support_url", dto.getBrand().getSupportUrl());
                 PrefHelper.setString("brand_help_url", dto.getBrand().getHelpUrl());
-                PrefHelper.setString("organization_id", dto.getBrand().getOrganizationId());
+                PrefHelper.setInt("organization_id", dto.getBrand().getOrganizationId());
 
                 // A null list leaves the stored hardware ids untouched, while a non-null list
                 // replaces them as JSON.
@@ -502,20 +502,20 @@ public class DataSyncTask extends WebServiceTask<Void,String,DataSyncResult>
                 synchronized (PrefHelper.lock)
                 {
                     if (dto.getTenderProgramType() != null) {
-                        PrefHelper.setString("nca_cd_type", dto.getTenderProgramType().key);
+                        PrefHelper.setInt("nca_cd_type", dto.getTenderProgramType().key);
                     } else {
-                        PrefHelper.setString("nca_cd_type", TenderProgramType.None.key);
+                        PrefHelper.setInt("nca_cd_type", TenderProgramType.None.key);
                     }
 
                     PrefHelper.setString("nca_cd_name", dto.getTenderProgramName());
 
                     if (dto.getTenderProgramValueType() != null) {
-                        PrefHelper.setString("nca_cd_value_type", dto.getTenderProgramValueType().key);
+                        PrefHelper.setInt("nca_cd_value_type", dto.getTenderProgramValueType().key);
                     } else {
-                        PrefHelper.setString("nca_cd_value_type", TenderProgramValueType.Percentage.key);
+                        PrefHelper.setInt("nca_cd_value_type", TenderProgramValueType.Percentage.key);
                     }
 
-                    PrefHelper.setString("nca_cd_value", dto.getTenderProgramValue());
+                    PrefHelper.setBigDecimal("nca_cd_value", dto.getTenderProgramValue());
                     PrefHelper.setBoolean("nca_cd_is_refundable", dto.isTenderProgramRefundable());
                 }
 
@@ -543,9 +543,9 @@ public class DataSyncTask extends WebServiceTask<Void,String,DataSyncResult>
                 this.receiptLogoUrl = dto.getReceiptLogoUrl();
 
                 if (dto.getGiftCardProviderType() != null) {
-                    PrefHelper.setString("location_gift_card_provider_type", dto.getGiftCardProviderType().key);
+                    PrefHelper.setInt("location_gift_card_provider_type", dto.getGiftCardProviderType().key);
                 } else {
-                    PrefHelper.setString("location_gift_card_provider_type", GiftCardProviderType.None.key);
+                    PrefHelper.setInt("location_gift_card_provider_type", GiftCardProviderType.None.key);
                 }
 
                 PrefHelper.setBoolean("is_terminal_gift_card_processing", dto.isTerminalGiftCardProcessing());
@@ -569,7 +569,7 @@ public class DataSyncTask extends WebServiceTask<Void,String,DataSyncResult>
      */
     private void storeRegisterTemplates(List<AgencyRegisterTemplateDto> agencyRegisterTemplateDtoList){
         if (agencyRegisterTemplateDtoList != null && agencyRegisterTemplateDtoList.size() > 0) {
-            Map<String, AgencyRegisterTemplateDto> agencyRegisterTemplateDtoMap = new HashMap<String, AgencyRegisterTemplateDto>();
+            Map<Integer, AgencyRegisterTemplateDto> agencyRegisterTemplateDtoMap = new HashMap<Integer, AgencyRegisterTemplateDto>();
 
             for (AgencyRegisterTemplateDto template : agencyRegisterTemplateDtoList) {
                 agencyRegisterTemplateDtoMap.put(template.getRegisterTemplateId(), template);
@@ -590,7 +590,7 @@ public class DataSyncTask extends WebServiceTask<Void,String,DataSyncResult>
         } else {
             // only update if we actually have a template, do not clear out the existing one
 
-            RegisterTemplateCache.save(template);
+            RegisterTemplateCache.saveTemplate(template);
         }
     }
 
@@ -795,7 +795,7 @@ public class DataSyncTask extends WebServiceTask<Void,String,DataSyncResult>
                     LegacyLoyaltyProgramResponseDto dto = response.getDto();
 
                     if (dto.getProgramType() != null) {
-                        PrefHelper.setString("loyalty_program_type", dto.getProgramType().key);
+                        PrefHelper.setInt("loyalty_program_type", dto.getProgramType().key);
                     } else {
                         // A missing program type removes the key rather than storing a default.
                         PrefHelper.remove("loyalty_program_type");
@@ -806,17 +806,17 @@ public class DataSyncTask extends WebServiceTask<Void,String,DataSyncResult>
                     PrefHelper.setBoolean("is_loyalty_open_hours_enabled", dto.isOpenHoursEnabled());
 
                     PrefHelper.setBigDecimal("loyalty_join_reward_amount", dto.getJoinRewardAmount());
-                    PrefHelper.setBigDecimal("loyalty_join_reward_expiration", dto.getJoinRewardExpiration());
+                    PrefHelper.setInt("loyalty_join_reward_expiration", dto.getJoinRewardExpiration());
 
                     PrefHelper.setBigDecimal("loyalty_threshold_reward_amount", dto.getThresholdRewardAmount());
-                    PrefHelper.setBigDecimal("loyalty_threshold_reward_threshold", dto.getThresholdRewardThreshold());
-                    PrefHelper.setBigDecimal("loyalty_threshold_reward_expiration", dto.getThresholdRewardExpiration());
+                    PrefHelper.setInt("loyalty_threshold_reward_threshold", dto.getThresholdRewardThreshold());
+                    PrefHelper.setInt("loyalty_threshold_reward_expiration", dto.getThresholdRewardExpiration());
 
                     PrefHelper.setBigDecimal("loyalty_birthday_reward_amount", dto.getBirthdayRewardAmount());
-                    PrefHelper.setBigDecimal("loyalty_birthday_reward_expiration", dto.getBirthdayRewardExpiration());
+                    PrefHelper.setInt("loyalty_birthday_reward_expiration", dto.getBirthdayRewardExpiration());
 
                     PrefHelper.setBigDecimal("loyalty_anniversary_reward_amount", dto.getAnniversaryRewardAmount());
-                    PrefHelper.setBigDecimal("loyalty_anniversary_reward_expiration", dto.getAnniversaryRewardExpiration());
+                    PrefHelper.setInt("loyalty_anniversary_reward_expiration", dto.getAnniversaryRewardExpiration());
 
                     addProgress(1);
                     result = DataSyncResult.Complete;
@@ -1032,7 +1032,7 @@ public class DataSyncTask extends WebServiceTask<Void,String,DataSyncResult>
 
             result = DataSyncResult.Error;
 
-            if (PrefHelper.getBoolean("hardware_settings_synced", false)) {
+            if (PrefHelper.getBoolean2("hardware_settings_synced", false)) {
                 AuditLogger.logDebug(logTag, AuditEvent.Generic, "Existing provisioned installation - overwriting local hardware settings");
                 doClientProv = true;
             } else {
@@ -1108,7 +1108,7 @@ public class DataSyncTask extends WebServiceTask<Void,String,DataSyncResult>
                 RegisterHardwareListDto updateDto = new RegisterHardwareListDto();
                 updateDto.setRegisterHardwareList(HardwareRegistry.getAllHardware());
 
-                Response<RegisterHardwareListDto> response = null;
+                Response<StatusResponseDto> response = null;
 
                 this.resetAttemptCount();
                 while (this.getAttemptCount() <= 5)
@@ -1116,7 +1116,7 @@ public class DataSyncTask extends WebServiceTask<Void,String,DataSyncResult>
                     this.incrementAttemptCount();
 
                     this.markStartTime();
-                    response = new Response<RegisterHardwareListDto>(ApiClient.updateRegisterHardware(getAuthToken(), AppSettings.getRegisterId(), updateDto));
+                    response = new Response<StatusResponseDto>(ApiClient.updateRegisterHardware(getAuthToken(), AppSettings.getRegisterId(), updateDto));
                     this.markEndTime();
 
                     if (response.isSuccessful() || !response.isRetryable()) {
@@ -1342,9 +1342,9 @@ public class DataSyncTask extends WebServiceTask<Void,String,DataSyncResult>
                         ProviderConfigDto dto = response.getDto();
 
                         synchronized (PrefHelper.lock) {
-                            PrefHelper.setString("location_gateway_provider_type", dto.getProviderType().key);
+                            PrefHelper.setInt("location_gateway_provider_type", dto.getProviderType().key);
 
-                            String jsonData = GsonHelper.toJson(dto.getData());
+                            String jsonData = GsonHelper.toJsonMap(dto.getData());
                             PrefHelper.setString("location_gateway_provider_data", jsonData);
 
                             Map<String, String> d = dto.getData();
@@ -2595,7 +2595,7 @@ public class DataSyncTask extends WebServiceTask<Void,String,DataSyncResult>
         {
             // This runner skips entirely when the time clock is disabled, or when shifts were
             // already loaded and no full sync is forced. A skip reports Complete.
-            if (AppSettings.isTimeClockEnabled() == false || (!forceFullSync && PrefHelper.getBoolean("is_time_clock_initial_shifts_acquired", false) == true)) {
+            if (AppSettings.isTimeClockEnabled() == false || (!forceFullSync && PrefHelper.getBoolean2("is_time_clock_initial_shifts_acquired", false) == true)) {
                 this.result = DataSyncResult.Complete;
                 return;
             }
@@ -2624,7 +2624,7 @@ public class DataSyncTask extends WebServiceTask<Void,String,DataSyncResult>
             query.setCursor(0);
 
             // only load shifts that are not older than 200 days
-            org.a.a.b_2 maxDate = new org.a.a.b_2().d(200);
+            org.joda.time.DateTime maxDate = new org.joda.time.DateTime().minusDays(200);
 
             // Paging ends when the previous cursor equals the next cursor. The first flag forces
             // the first page, where both cursors start at 0.
@@ -2656,9 +2656,9 @@ public class DataSyncTask extends WebServiceTask<Void,String,DataSyncResult>
                     // Pages are checked by their first shift only. Returning here skips the
                     // version and acquired flags, so the shift download runs again on the next
                     // sync.
-                    if (response.getDto().getData().size() > 0 && response.getDto().getData().get(0).getRevisionDateTime().before(maxDate.n())) {
+                    if (response.getDto().getData().size() > 0 && response.getDto().getData().get(0).getRevisionDateTime().before(maxDate.toDate())) {
                         // stop once the first shift of a page is older than the threshold
-                        PosLogger.logConfigWithTag(logTag, "Shift older than 200 day threshold (" + maxDate.n().toString() + "), stopping");
+                        PosLogger.logConfigWithTag(logTag, "Shift older than 200 day threshold (" + maxDate.toDate().toString() + "), stopping");
                         return;
                     }
 

@@ -9,7 +9,7 @@ public class DeviceVersionTask extends WebServiceTask<Void, Void, Response<Versi
 	private int accountId;
 	private DeviceType deviceType;
 	
-	public DeviceVersionTask(android.support.v4.app.j parent, int accountId, DeviceType deviceType) {
+	public DeviceVersionTask(android.support.v4.app.FragmentActivity parent, int accountId, DeviceType deviceType) {
 		super(parent);
 		this.accountId = accountId;
 		this.deviceType = deviceType;

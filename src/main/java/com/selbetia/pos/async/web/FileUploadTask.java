@@ -16,7 +16,7 @@ public class FileUploadTask extends WebServiceTask<Void, Void, Response<StatusRe
 	private String fileName;
 	private boolean overwrite;
 	
-	public FileUploadTask(android.support.v4.app.j parent, File file, FileUploadType uploadType, String fileName,
+	public FileUploadTask(android.support.v4.app.FragmentActivity parent, File file, FileUploadType uploadType, String fileName,
 						  boolean overwrite) {
 		super(parent);
 		

@@ -1,6 +1,6 @@
 package com.selbetia.pos.async.web;
 
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
 
 import com.selbetia.pos.library.domainobjects.Response;
 import com.selbetia.pos.library.webservices.ApiClient;
@@ -14,7 +14,7 @@ public class ForgotPasswordTask extends WebServiceTask<Void, Void, Response<Stat
 {
     private ForgotPasswordRequestDto request;
 
-    public ForgotPasswordTask(j fragment, ForgotPasswordRequestDto request)
+    public ForgotPasswordTask(FragmentActivity fragment, ForgotPasswordRequestDto request)
     {
         super(fragment);
         this.request = request;

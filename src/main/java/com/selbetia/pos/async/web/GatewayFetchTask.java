@@ -1,6 +1,6 @@
 package com.selbetia.pos.async.web;
 
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
 
 import com.selbetia.pos.library.domainobjects.Response;
 import com.selbetia.pos.library.webservices.ApiClient;
@@ -13,7 +13,7 @@ public class GatewayFetchTask extends WebServiceTask<Void, Void, Response<Gatewa
 {
     private String gatewayId;
 
-    public GatewayFetchTask(j fragment, String gatewayId)
+    public GatewayFetchTask(FragmentActivity fragment, String gatewayId)
     {
         super(fragment);
         this.gatewayId = gatewayId;

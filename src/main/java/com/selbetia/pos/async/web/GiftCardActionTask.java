@@ -1,6 +1,6 @@
 package com.selbetia.pos.async.web;
 
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
 
 import com.selbetia.pos.library.constants.enums.GiftCardItemAction;
 import com.selbetia.pos.library.domainobjects.Response;
@@ -18,7 +18,7 @@ public class GiftCardActionTask extends WebServiceTask<Void, Void, Response<Gate
     private GatewayDto gateway;
     private long delay;
 
-    public GiftCardActionTask(j fragment, String cardNumber, GiftCardItemAction action, GatewayDto gateway, long delay)
+    public GiftCardActionTask(FragmentActivity fragment, String cardNumber, GiftCardItemAction action, GatewayDto gateway, long delay)
     {
         super(fragment);
         this.cardNumber = cardNumber;

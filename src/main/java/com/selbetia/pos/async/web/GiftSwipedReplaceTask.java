@@ -1,6 +1,6 @@
 package com.selbetia.pos.async.web;
 
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
 
 import com.selbetia.pos.library.domainobjects.Response;
 import com.selbetia.pos.library.webservices.ApiClient;
@@ -14,7 +14,7 @@ public class GiftSwipedReplaceTask extends WebServiceTask<Void, Void, Response<S
 {
     private GiftSwipedReplaceRequestDto request;
 
-    public GiftSwipedReplaceTask(j fragment, GiftSwipedReplaceRequestDto request)
+    public GiftSwipedReplaceTask(FragmentActivity fragment, GiftSwipedReplaceRequestDto request)
     {
         super(fragment);
         this.request = request;

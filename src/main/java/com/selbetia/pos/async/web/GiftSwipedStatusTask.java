@@ -1,6 +1,6 @@
 package com.selbetia.pos.async.web;
 
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
 
 import com.selbetia.pos.library.domainobjects.Response;
 import com.selbetia.pos.library.webservices.ApiClient;
@@ -14,7 +14,7 @@ public class GiftSwipedStatusTask extends WebServiceTask<Void, Void, Response<St
 {
     private GiftSwipedRequestDto request;
 
-    public GiftSwipedStatusTask(j fragment, GiftSwipedRequestDto request)
+    public GiftSwipedStatusTask(FragmentActivity fragment, GiftSwipedRequestDto request)
     {
         super(fragment);
         this.request = request;

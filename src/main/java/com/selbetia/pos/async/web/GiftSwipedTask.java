@@ -1,6 +1,6 @@
 package com.selbetia.pos.async.web;
 
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
 
 import com.selbetia.pos.library.domainobjects.Response;
 import com.selbetia.pos.library.webservices.ApiClient;
@@ -14,7 +14,7 @@ public class GiftSwipedTask extends WebServiceTask<Void, Void, Response<GiftResp
 {
     private GiftSwipedRequestDto request;
 
-    public GiftSwipedTask(j fragment, GiftSwipedRequestDto request)
+    public GiftSwipedTask(FragmentActivity fragment, GiftSwipedRequestDto request)
     {
         super(fragment);
         this.request = request;

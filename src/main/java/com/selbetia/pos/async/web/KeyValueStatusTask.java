@@ -1,6 +1,6 @@
 package com.selbetia.pos.async.web;
 
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
 
 import com.selbetia.pos.library.domainobjects.Response;
 import com.selbetia.pos.library.webservices.ApiClient;
@@ -16,7 +16,7 @@ public class KeyValueStatusTask extends WebServiceTask<Void, Void, Response<Stat
     private String value;
     private boolean flag;
 
-    public KeyValueStatusTask(j fragment, String key, String value, boolean flag)
+    public KeyValueStatusTask(FragmentActivity fragment, String key, String value, boolean flag)
     {
         super(fragment);
         this.key = key;

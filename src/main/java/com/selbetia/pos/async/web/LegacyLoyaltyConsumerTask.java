@@ -1,6 +1,6 @@
 package com.selbetia.pos.async.web;
 
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
 
 import com.selbetia.pos.library.domainobjects.LegacyLoyaltyConsumerStatusResponse;
 import com.selbetia.pos.receipt.LoyaltyHelper;
@@ -14,7 +14,7 @@ public class LegacyLoyaltyConsumerTask extends WebServiceTask<Void, Void, Legacy
 {
     private String consumerId;
 
-    public LegacyLoyaltyConsumerTask(j fragment, String consumerId)
+    public LegacyLoyaltyConsumerTask(FragmentActivity fragment, String consumerId)
     {
         super(fragment);
         this.consumerId = consumerId;

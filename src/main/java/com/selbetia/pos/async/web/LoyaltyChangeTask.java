@@ -1,6 +1,6 @@
 package com.selbetia.pos.async.web;
 
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
 
 import com.selbetia.pos.library.domainobjects.Cart;
 import com.selbetia.pos.library.domainobjects.Response;
@@ -17,7 +17,7 @@ public class LoyaltyChangeTask extends WebServiceTask<Void, Void, Response<Loyal
     private LoyaltyDto loyalty;
     private Cart cart;
 
-    public LoyaltyChangeTask(j fragment, LoyaltyDto loyalty, Cart cart)
+    public LoyaltyChangeTask(FragmentActivity fragment, LoyaltyDto loyalty, Cart cart)
     {
         super(fragment);
         this.loyalty = loyalty;

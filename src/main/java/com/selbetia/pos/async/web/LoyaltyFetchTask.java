@@ -1,6 +1,6 @@
 package com.selbetia.pos.async.web;
 
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
 
 import com.selbetia.pos.library.domainobjects.Cart;
 import com.selbetia.pos.library.domainobjects.Response;
@@ -17,7 +17,7 @@ public class LoyaltyFetchTask extends WebServiceTask<Void, Void, Response<Loyalt
     private LoyaltyDto loyalty;
     private Cart cart;
 
-    public LoyaltyFetchTask(j fragment, LoyaltyDto loyalty, Cart cart)
+    public LoyaltyFetchTask(FragmentActivity fragment, LoyaltyDto loyalty, Cart cart)
     {
         super(fragment);
         this.loyalty = loyalty;

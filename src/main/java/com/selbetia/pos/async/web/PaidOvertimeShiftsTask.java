@@ -23,7 +23,7 @@ public class PaidOvertimeShiftsTask extends WebServiceTask<Void, Void, Response<
 	private static final String logTag = PaidOvertimeShiftsTask.class.getName();
 	private EmailPeriodSummaryDto shiftSource;
 
-	public PaidOvertimeShiftsTask(android.support.v4.app.j parent, EmailPeriodSummaryDto shiftSource) {
+	public PaidOvertimeShiftsTask(android.support.v4.app.FragmentActivity parent, EmailPeriodSummaryDto shiftSource) {
 		super(parent);
 
 		this.shiftSource = shiftSource;
@@ -62,7 +62,7 @@ public class PaidOvertimeShiftsTask extends WebServiceTask<Void, Void, Response<
 		}
 
 		// send the summary to the web service
-		return new Response<>(waitForDto(ShiftWebService.submitSummary(getAuthToken(), shiftSource)));
+		return new Response<>(waitForDto(ShiftWebService.emailPeriodSummary(getAuthToken(), shiftSource)));
 
 	}
 }

@@ -1,6 +1,6 @@
 package com.selbetia.pos.async.web;
 
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
 
 import com.selbetia.pos.audits.constants.enums.AuditEvent;
 import com.selbetia.pos.audits.logging.AuditLogger;
@@ -9,9 +9,9 @@ import com.selbetia.pos.library.domainobjects.Response;
 import com.selbetia.pos.library.webservices.transferobjects.StatusResponseDto;
 import com.selbetia.pos.timeclock.constants.enums.ShiftRecordStatus;
 import com.selbetia.pos.timeclock.domainobjects.Shift;
-import com.selbetia.pos.timeclock.webservices.TimeClockApiClient;
-import com.selbetia.pos.timeclock.webservices.transferobjects.ShiftHolder;
-import com.selbetia.pos.timeclock.webservices.transferobjects.ShiftRecord;
+import com.selbetia.pos.timeclock.dto.EmailShiftSummaryDto;
+import com.selbetia.pos.timeclock.dto.ShiftDto;
+import com.selbetia.pos.timeclock.webservice.ShiftWebService;
 
 import java.util.Map;
 
@@ -22,9 +22,9 @@ import java.util.Map;
 public class PaidWeeklyOvertimeTask extends WebServiceTask<Void, Void, Response<StatusResponseDto>>
 {
     private static final String TAG = PaidWeeklyOvertimeTask.class.getName();
-    private ShiftHolder shiftHolder;
+    private EmailShiftSummaryDto shiftHolder;
 
-    public PaidWeeklyOvertimeTask(j fragment, ShiftHolder shiftHolder)
+    public PaidWeeklyOvertimeTask(FragmentActivity fragment, EmailShiftSummaryDto shiftHolder)
     {
         super(fragment);
         this.shiftHolder = shiftHolder;
@@ -33,7 +33,7 @@ public class PaidWeeklyOvertimeTask extends WebServiceTask<Void, Void, Response<
     @Override
     protected Response<StatusResponseDto> doInBackground(Void... args)
     {
-        Map<Long, ShiftRecord> map = null;
+        Map<Long, ShiftDto> map = null;
         try
         {
             // The calculation is best-effort: any exception is logged and the shift is submitted
@@ -49,7 +49,7 @@ public class PaidWeeklyOvertimeTask extends WebServiceTask<Void, Void, Response<
         {
             // Only a record keyed by this shift's number replaces it; an empty map or a missing
             // key leaves the original shift in the holder.
-            ShiftRecord shift = map.get(shiftHolder.getShift().getShiftNumber());
+            ShiftDto shift = map.get(shiftHolder.getShift().getShiftNumber());
             if (shift != null)
             {
                 shiftHolder.setShift(shift);
@@ -57,6 +57,6 @@ public class PaidWeeklyOvertimeTask extends WebServiceTask<Void, Void, Response<
         }
 
         // This runs whether or not overtime was applied.
-        return new Response<StatusResponseDto>(waitForDto(TimeClockApiClient.submitShift(getAuthToken(), shiftHolder)));
+        return new Response<StatusResponseDto>(waitForDto(ShiftWebService.emailShiftSummary(getAuthToken(), shiftHolder)));
     }
 }

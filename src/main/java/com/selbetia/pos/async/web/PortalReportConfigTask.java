@@ -1,6 +1,6 @@
 package com.selbetia.pos.async.web;
 
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
 
 import com.selbetia.pos.library.domainobjects.Response;
 import com.selbetia.pos.library.webservices.ApiClient;
@@ -13,7 +13,7 @@ public class PortalReportConfigTask extends WebServiceTask<Void, Void, Response<
 {
     private long reportId;
 
-    public PortalReportConfigTask(j fragment, long reportId)
+    public PortalReportConfigTask(FragmentActivity fragment, long reportId)
     {
         super(fragment);
         this.reportId = reportId;

@@ -9,7 +9,7 @@ public class RegisterKeyTask extends WebServiceTask<Void, Void, Response<Registe
 	private int accountId;
 	private RegisterKeyRequestDto keyRequest;
 	
-	public RegisterKeyTask(android.support.v4.app.j parent, int accountId, RegisterKeyRequestDto keyRequest) {
+	public RegisterKeyTask(android.support.v4.app.FragmentActivity parent, int accountId, RegisterKeyRequestDto keyRequest) {
 		super(parent);
 		
 		this.accountId = accountId;

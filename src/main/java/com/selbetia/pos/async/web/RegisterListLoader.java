@@ -25,7 +25,7 @@ public class RegisterListLoader extends AsyncTaskLoader
     private DeviceType deviceType;
 
     @Override
-    public void b(Object result)
+    public void deliverResult(Object result)
     {
         // Every finished load goes through cacheAndDeliver so a result arriving after reset is
         // dropped.
@@ -33,7 +33,7 @@ public class RegisterListLoader extends AsyncTaskLoader
     }
 
     @Override
-    public Object d()
+    public Object loadInBackground()
     {
         // Runs on the loader's background thread.
         return fetchRegisterList();
@@ -51,7 +51,7 @@ public class RegisterListLoader extends AsyncTaskLoader
      * Handles a request to start the Loader.
      */
     @Override
-    protected void n()
+    protected void onStartLoading()
     {
         // A cached result is delivered first so the caller gets data at once, even if a reload
         // follows.
@@ -63,10 +63,10 @@ public class RegisterListLoader extends AsyncTaskLoader
 
         // A reload starts when content has changed or nothing is cached, so a cached result may be
         // followed by a fresh one.
-        if (w() || cachedResult == null)
+        if (takeContentChanged() || cachedResult == null)
         {
             // If the data has changed since the last time it was loaded or is not currently available, start a load
-            p();
+            forceLoad();
         }
     }
 
@@ -83,7 +83,7 @@ public class RegisterListLoader extends AsyncTaskLoader
     public void cacheAndDeliver(Response<RegisterListResponseDto> result)
     {
         // After reset the result is neither cached nor delivered.
-        if (l())
+        if (isReset())
         {
             // The loader was reset, so the result is dropped
         }
@@ -93,10 +93,10 @@ public class RegisterListLoader extends AsyncTaskLoader
             cachedResult = result;
             // When the loader is stopped the result stays cached and is delivered on the next
             // start.
-            if (j())
+            if (isStarted())
             {
                 // If the Loader is currently started, you can immediately deliver its results.
-                super.b(cachedResult);
+                super.deliverResult(cachedResult);
             }
         }
     }
@@ -105,10 +105,10 @@ public class RegisterListLoader extends AsyncTaskLoader
      * Handles a request to reset the Loader.
      */
     @Override
-    protected void v()
+    protected void onReset()
     {
         // Ensure the loader is stopped
-        r();
+        onStopLoading();
 
         // At this point we can release the resources associated with the Loader's data as we are not going to be using them.
         if (cachedResult != null)

@@ -9,7 +9,7 @@ public class RegisterUpdateTask extends WebServiceTask<Void, Void, Response<Regi
 	private int accountId;
 	private RegisterUpdateRequestDto updateRequest;
 	
-	public RegisterUpdateTask(android.support.v4.app.j parent, int accountId, RegisterUpdateRequestDto updateRequest) {
+	public RegisterUpdateTask(android.support.v4.app.FragmentActivity parent, int accountId, RegisterUpdateRequestDto updateRequest) {
 		super(parent);
 		this.accountId = accountId;
 		this.updateRequest = updateRequest;

@@ -1,6 +1,6 @@
 package com.selbetia.pos.async.web;
 
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
 
 import com.selbetia.pos.library.constants.enums.TenderAction;
 import com.selbetia.pos.library.domainobjects.Response;
@@ -18,7 +18,7 @@ public class TenderActionTask extends WebServiceTask<Void, Void, Response<Gatewa
     private GatewayDto gateway;
     private long delay;
 
-    public TenderActionTask(j fragment, String tenderId, TenderAction action, GatewayDto gateway, long delay)
+    public TenderActionTask(FragmentActivity fragment, String tenderId, TenderAction action, GatewayDto gateway, long delay)
     {
         super(fragment);
         this.tenderId = tenderId;

@@ -12,7 +12,7 @@ public class TransactionReceiptTask extends WebServiceTask<Void, Void, Response<
 	private ExpandTransactionParams format;
 	private long delay;
 	
-	public TransactionReceiptTask(android.support.v4.app.j parent, TransactionReceiptRequestDto request,
+	public TransactionReceiptTask(android.support.v4.app.FragmentActivity parent, TransactionReceiptRequestDto request,
 								  long transactionId, ExpandTransactionParams format, long delay) {
 		super(parent);
 		

@@ -8,7 +8,7 @@ import com.selbetia.pos.library.webservices.transferobjects.UserUpdatePasswordNo
 public class UpdatePasswordTask extends WebServiceTask<Void, Void, Response<UserResponseDto>> {
 	private UserUpdatePasswordNotAuthedRequestDto passwordRequest;
 	
-	public UpdatePasswordTask(android.support.v4.app.j parent, UserUpdatePasswordNotAuthedRequestDto passwordRequest) {
+	public UpdatePasswordTask(android.support.v4.app.FragmentActivity parent, UserUpdatePasswordNotAuthedRequestDto passwordRequest) {
 		super(parent);
 		
 		this.passwordRequest = passwordRequest;

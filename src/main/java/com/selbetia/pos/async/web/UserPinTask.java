@@ -9,7 +9,7 @@ public class UserPinTask extends WebServiceTask<Void, Void, Response<StatusRespo
 	private UserPinDto pinDto;
 	private int userId;
 	
-	public UserPinTask(android.support.v4.app.j parent, UserPinDto pinDto, int userId) {
+	public UserPinTask(android.support.v4.app.FragmentActivity parent, UserPinDto pinDto, int userId) {
 		super(parent);
 		
 		this.pinDto = pinDto;

@@ -10,7 +10,7 @@ import java.util.Map;
 public abstract class WebServiceTask<Tparams, Tprogress, TResult>
 		extends PosAsyncTask<Tparams, Tprogress, TResult> {
 
-	public WebServiceTask(android.support.v4.app.j parent) {
+	public WebServiceTask(android.support.v4.app.FragmentActivity parent) {
 		super(parent);
 	}
 
@@ -30,7 +30,7 @@ public abstract class WebServiceTask<Tparams, Tprogress, TResult>
 		AppEventBroadcasts.notifyConnectionStatus(dto != null);
 		
 		// wait until the app has been initialized before handing the DTO back to the caller
-		while(!app.isInitialized()) {
+		while(!app.isEnabled()) {
 			try {
 				Thread.sleep(100);
 			} catch(InterruptedException ignored) { }

@@ -3,8 +3,10 @@ package com.selbetia.pos.device.helper;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
 
+import com.selbetia.pos.device.ComponentIntents;
+import com.selbetia.pos.device.ComponentMarker;
 import com.selbetia.pos.domainobjects.CustomTenderPaymentMethod;
 import com.selbetia.pos.domainobjects.FlavorPaymentMethod;
 import com.selbetia.pos.library.domainobjects.Cart;
@@ -50,14 +52,14 @@ public class FlavorHelperBridge extends ComponentIntents {
         return classForName("com.selbetia.pos.scholastic.utils.ScholasticHelper");
     }
 
-    public static void startFindEWalletActivity(j activityCompat) {
+    public static void startFindEWalletActivity(FragmentActivity activityCompat) {
         try {
             Class helperClass = getFlavorHelperClass();
             if (helperClass != null) {
                 // Reflective lookup by name and exact parameter types. The helper must declare a
-                // public method with this name taking exactly one parameter of type j, or a
+                // public method with this name taking exactly one parameter of type FragmentActivity, or a
                 // NoSuchMethodException is logged and nothing happens.
-                Method method = helperClass.getMethod("startFindEWalletActivity", j.class);
+                Method method = helperClass.getMethod("startFindEWalletActivity", FragmentActivity.class);
                 // A new helper instance is made for every call, so any state the helper keeps
                 // between calls has to live in static fields or outside the instance. The helper
                 // also needs a public no-argument constructor, or an InstantiationException or
@@ -73,11 +75,11 @@ public class FlavorHelperBridge extends ComponentIntents {
         }
     }
 
-    public static void startFindEWalletActivityForResult(j activityCompat) {
+    public static void startFindEWalletActivityForResult(FragmentActivity activityCompat) {
         try {
             Class helperClass = getFlavorHelperClass();
             if (helperClass != null) {
-                Method method = helperClass.getMethod("startFindEWalletActivityForResult", j.class);
+                Method method = helperClass.getMethod("startFindEWalletActivityForResult", FragmentActivity.class);
                 Object object = helperClass.newInstance();
                 method.invoke(object, activityCompat);
             }
@@ -86,14 +88,14 @@ public class FlavorHelperBridge extends ComponentIntents {
         }
     }
 
-    public static void startCheckoutEWalletDialogFragment(j activityCompat, String email, BigDecimal taxRate, long totalWalletAmount, long balance, ComponentMarker packageMarker) {
+    public static void startCheckoutEWalletDialogFragment(FragmentActivity activityCompat, String email, BigDecimal taxRate, long totalWalletAmount, long balance, ComponentMarker packageMarker) {
         try {
             Class helperClass = getFlavorHelperClass();
             if (helperClass != null) {
                 // The parameter types must match the helper's signature exactly, in this order,
                 // with primitive long and not Long for the two amounts. A mismatch in any position
                 // makes the lookup fail, and the dialog is never shown.
-                Method method = helperClass.getMethod("startCheckoutEWalletDialogFragment", j.class, String.class, BigDecimal.class, long.class, long.class, ComponentMarker.class);
+                Method method = helperClass.getMethod("startCheckoutEWalletDialogFragment", FragmentActivity.class, String.class, BigDecimal.class, long.class, long.class, ComponentMarker.class);
                 Object object = helperClass.newInstance();
                 method.invoke(object, activityCompat, email, taxRate, totalWalletAmount, balance, packageMarker);
             }
@@ -298,7 +300,7 @@ public class FlavorHelperBridge extends ComponentIntents {
         return flavorPaymentMethods;
     }
 
-    public static void determineDollarRemainingBalance(Context context, Cart cart, FlavorPaymentMethod flavorPaymentMethod) {
+    public static void determineScholasticDollarRemainingBalance(Context context, Cart cart, FlavorPaymentMethod flavorPaymentMethod) {
         try {
             Class helperClass = getFlavorHelperClass();
             if (helperClass != null) {
@@ -424,7 +426,7 @@ public class FlavorHelperBridge extends ComponentIntents {
         return showFindEWalletButton;
     }
 
-    public static int getDollarsDiscountId() {
+    public static int getScholasticDollarsDiscountId() {
         // -1 is the "no id" default when the helper is absent or fails. Callers comparing ids
         // against it get no match for a real id.
         int dollarsDiscountId = -1;
@@ -567,7 +569,7 @@ public class FlavorHelperBridge extends ComponentIntents {
         return isFairCloseInterrupted;
     }
 
-    public static void calculateTotalsAndSetCurrentRevenueLevel(long transIdBase) {
+    public static void calculateScholasticTotalsAndSetCurrentRevenueLevel(long transIdBase) {
         try {
             Class helperClass = getFlavorHelperClass();
             if (helperClass != null) {
@@ -725,14 +727,14 @@ public class FlavorHelperBridge extends ComponentIntents {
         }
     }
 
-    public static void showOfflinePrepaidCardDialog(j activityCompat, TxDbTender tender, DialogInterface.OnClickListener listener, DialogInterface.OnClickListener emailReceiptListener) {
+    public static void showOfflinePrepaidCardDialog(FragmentActivity activityCompat, TxDbTender tender, DialogInterface.OnClickListener listener, DialogInterface.OnClickListener emailReceiptListener) {
         try {
             Class helperClass = getFlavorHelperClass();
             if (helperClass != null) {
                 // Both listeners are looked up as DialogInterface.OnClickListener. The helper must
                 // take them in this order after the tender: the general listener first, then the
                 // email receipt listener.
-                Method method = helperClass.getMethod("showOfflinePrepaidCardDialog", j.class, TxDbTender.class, DialogInterface.OnClickListener.class, DialogInterface.OnClickListener.class);
+                Method method = helperClass.getMethod("showOfflinePrepaidCardDialog", FragmentActivity.class, TxDbTender.class, DialogInterface.OnClickListener.class, DialogInterface.OnClickListener.class);
                 Object object = helperClass.newInstance();
                 method.invoke(object, activityCompat, tender, listener, emailReceiptListener);
             }
@@ -756,41 +758,41 @@ public class FlavorHelperBridge extends ComponentIntents {
 
     // region Intent Helper Methods
 
-    public static Intent createEndOfFairTotalsIntent(j activityCompat) {
+    public static Intent createEndOfFairTotalsIntent(FragmentActivity activityCompat) {
         // The activity is named by a string and built through createIntent from ComponentIntents,
         // so a renamed or missing activity class is not caught at compile time.
         return createIntent(activityCompat, "com.selbetia.pos.scholastic.ui.activity.EndOfFairTotalsActivity");
     }
 
-    public static Intent createEndOfFairTransactionUploadIntent(j activityCompat) {
+    public static Intent createEndOfFairTransactionUploadIntent(FragmentActivity activityCompat) {
         return createIntent(activityCompat, "com.selbetia.pos.scholastic.ui.activity.EndOfFairTransactionUploadActivity");
     }
 
-    public static Intent createOneTimePasswordIntent(j activityCompat) {
+    public static Intent createOneTimePasswordIntent(FragmentActivity activityCompat) {
         return createIntent(activityCompat, "com.selbetia.pos.scholastic.ui.activity.OneTimePasswordActivity");
     }
 
-    public static Intent createFairProvisioningIntent(j activityCompat) {
+    public static Intent createFairProvisioningIntent(FragmentActivity activityCompat) {
         return createIntent(activityCompat, "com.selbetia.pos.scholastic.ui.activity.FairProvisioningActivity");
     }
 
-    public static Intent createFairConfirmationMainIntent(j activityCompat) {
+    public static Intent createFairConfirmationMainIntent(FragmentActivity activityCompat) {
         return createIntent(activityCompat, "com.selbetia.pos.scholastic.ui.activity.FairConfirmationMainActivity");
     }
 
-    public static Intent createFairCustomerSelectionIntent(j activityCompat) {
+    public static Intent createFairCustomerSelectionIntent(FragmentActivity activityCompat) {
         return createIntent(activityCompat, "com.selbetia.pos.scholastic.ui.activity.FairCustomerSelectionActivity");
     }
 
-    public static Intent createFairInfoIntent(j activityCompat) {
+    public static Intent createFairInfoIntent(FragmentActivity activityCompat) {
         return createIntent(activityCompat, "com.selbetia.pos.scholastic.ui.activity.FairInfoActivity");
     }
 
-    public static Intent createFairRegistrationBarcodeIntent(j activityCompat) {
+    public static Intent createFairRegistrationBarcodeIntent(FragmentActivity activityCompat) {
         return createIntent(activityCompat, "com.selbetia.pos.scholastic.ui.activity.FairRegistrationBarcodeActivity");
     }
 
-    public static Intent createReportIntent(j activityCompat) {
+    public static Intent createReportIntent(FragmentActivity activityCompat) {
         return createIntent(activityCompat, "com.selbetia.pos.scholastic.ui.activity.ReportActivity");
     }
 

@@ -7,6 +7,6 @@ public class TransactionDatabaseFile {
     /**
      * The path is resolved once, when the class loads.
      */
-    public static final String transactionDbName = FileHelper.getDbPath("transaction.db");
+    public static final String TransactionDbName = FileHelper.getDbPath("transaction.db");
 
 }

@@ -2129,7 +2129,7 @@ public class Cart implements CalculatedCart {
             for (BigDecimal currentDiscount : currentDiscountAmounts) {
                 BigDecimal unitDiscountAmount = currentDiscount.divide(negativeOldQty, 2, RoundingMode.HALF_UP);
                 BigDecimal newDiscountAmount = CurrencyFormatter.normalize(unitDiscountAmount.multiply(newQty));
-                newDiscountAmount = CurrencyFormatter.round(newDiscountAmount);
+                newDiscountAmount = CurrencyFormatter.roundMoney(newDiscountAmount);
                 if (isFullRefund) {
                     newDiscountAmount = newDiscountAmount.add(currentDiscount.subtract(negativeOldQty.multiply(unitDiscountAmount)));
                 }
@@ -2145,7 +2145,7 @@ public class Cart implements CalculatedCart {
                 BigDecimal positiveOldTax = currentTax.negate();
                 BigDecimal unitTaxAmount = positiveOldTax.divide(negativeOldQty, 2, RoundingMode.HALF_UP);
                 BigDecimal newTaxAmount = CurrencyFormatter.normalize(unitTaxAmount.multiply(newQty));
-                newTaxAmount = CurrencyFormatter.round(newTaxAmount);
+                newTaxAmount = CurrencyFormatter.roundMoney(newTaxAmount);
                 if (isFullRefund) {
                     newTaxAmount = newTaxAmount.add(positiveOldTax.subtract(negativeOldQty.multiply(unitTaxAmount)));
                 }
@@ -3356,7 +3356,7 @@ public class Cart implements CalculatedCart {
     }
 
     private void logEvent(String value) {
-        if (Logger2.getInstance().isLoggingEnabled()) {
+        if (Logger2.getInstance().isVerbose()) {
             PosLogger.logConfigWithTag(TAG, value);
         }
     }

@@ -1088,7 +1088,7 @@ public class CartItem implements Parcelable
 	{
 		BigDecimal price = getAdjustedPrice();
 		if (price != null) {
-			price = CurrencyFormatter.normalizeAmount(CurrencyFormatter.roundAmount(price.multiply(mQuantity)));
+			price = CurrencyFormatter.normalize(CurrencyFormatter.roundMoney(price.multiply(mQuantity)));
 		} else {
 			price = BigDecimal.ZERO;
 		}
@@ -1111,7 +1111,7 @@ public class CartItem implements Parcelable
 				}
 			}
 			price = price.add(discount);
-			price = CurrencyFormatter.normalizeAmount(price);
+			price = CurrencyFormatter.normalize(price);
 		} else {
 			price = BigDecimal.ZERO;
 		}
@@ -1125,6 +1125,6 @@ public class CartItem implements Parcelable
 	 */
 	public BigDecimal getAdjustedTotal()
 	{
-		return CurrencyFormatter.roundAmount(mUnitPrice.multiply(mQuantity));
+		return CurrencyFormatter.roundMoney(mUnitPrice.multiply(mQuantity));
 	}
 }

@@ -81,7 +81,7 @@ public class TenderAuth extends BaseDto {
         mKeyIv = CryptoUtils.generateIv();
 
         mEncryptedKey = CryptoUtils.encryptSecretKey(mSecretKey, mPublicKey);
-        mEncryptedIv = CryptoUtils.encryptIv(mKeyIv, mPublicKey);
+        mEncryptedIv = CryptoUtils.encryptWithPublicKey(mKeyIv, mPublicKey);
     }
 
     /**
@@ -107,7 +107,7 @@ public class TenderAuth extends BaseDto {
         if (mPublicKey == null || mSecretKey == null || mKeyIv == null) {
             throw new IllegalStateException("Value cannot be set without encryption.  Did you use the right constructor?");
         }
-        return CryptoUtils.encrypt(value, mSecretKey, mKeyIv);
+        return CryptoUtils.encryptValue(value, mSecretKey, mKeyIv);
     }
 
     //===============================================================================================

@@ -63,7 +63,7 @@ public class BluetoothSearchHelper {
                 // A second search is refused while discovery is running, so duplicate tasks never
                 // share discoveredDevices; the refusal is only logged and no callback fires.
                 if (bluetoothAdapter.isDiscovering()) {
-                    PosLogger.logWithTag(TAG, "Discovery requested but already running.");
+                    PosLogger.logConfigWithTag(TAG, "Discovery requested but already running.");
                 } else {
                     DiscoveryTask task = new DiscoveryTask(paired);
                     // Runs on the thread pool executor so that the one-second polling loop in
@@ -72,10 +72,10 @@ public class BluetoothSearchHelper {
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             } else {
-                callbacks.onSearchError("Bluetooth Adapter Disabled");
+                callbacks.onScanError("Bluetooth Adapter Disabled");
             }
         } else {
-            callbacks.onSearchError("Unable to attach to Bluetooth Adapter");
+            callbacks.onScanError("Unable to attach to Bluetooth Adapter");
         }
     }
 
@@ -86,16 +86,16 @@ public class BluetoothSearchHelper {
                 // error instead of being logged.
                 if (!bluetoothAdapter.cancelDiscovery()) {
                     if (callbacks != null) {
-                        callbacks.onSearchError("Failed to cancel discovery.");
+                        callbacks.onScanError("Failed to cancel discovery.");
                     }
                 } else {
-                    PosLogger.logWithTag(TAG, "Discovery cancelled.");
+                    PosLogger.logConfigWithTag(TAG, "Discovery cancelled.");
                 }
             } else {
-                PosLogger.logWithTag(TAG, "Stop requested but discovery not running.");
+                PosLogger.logConfigWithTag(TAG, "Stop requested but discovery not running.");
             }
         } else {
-            PosLogger.logWithTag(TAG, "Bluetooth adapter is null.");
+            PosLogger.logConfigWithTag(TAG, "Bluetooth adapter is null.");
         }
     }
 
@@ -106,21 +106,21 @@ public class BluetoothSearchHelper {
         /**
          * Called when search is started.
          */
-        void onSearchStarted();
+        void onScanStarted();
 
         /**
          * Callback to keep all search devices for new search.
          *
          * @param bluetoothSearchDevices List of Bluetooth Search Devices
          */
-        void onDevicesFound(List<BluetoothSearchDevice> bluetoothSearchDevices);
+        void onScanComplete(List<BluetoothSearchDevice> bluetoothSearchDevices);
 
         /**
          * Callback for receiving search error.
          *
          * @param message Error message associate with error
          */
-        void onSearchError(String message);
+        void onScanError(String message);
     }
 
     /**
@@ -130,7 +130,7 @@ public class BluetoothSearchHelper {
     private class DiscoveryReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            PosLogger.logWithTag(TAG, "onReceive() called with: context = [" + context + "], intent = [" + intent + "]");
+            PosLogger.logConfigWithTag(TAG, "onReceive() called with: context = [" + context + "], intent = [" + intent + "]");
 
             // Switching on a null String would throw a NullPointerException, so intents without an
             // action are dropped here.
@@ -143,7 +143,7 @@ public class BluetoothSearchHelper {
                     // A Bluetooth device was found
                     BluetoothDevice found = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                     if (found != null) {
-                        PosLogger.logWithTag(TAG, "BluetoothDevice found: " + found.getAddress() + ", " + found.getName());
+                        PosLogger.logConfigWithTag(TAG, "BluetoothDevice found: " + found.getAddress() + ", " + found.getName());
                         BluetoothSearchDevice newDevice = new BluetoothSearchDevice(found.getAddress(), found.getName());
                         // Skips duplicates only if BluetoothSearchDevice defines equals; otherwise
                         // reference equality lets the same device be added again.
@@ -155,18 +155,18 @@ public class BluetoothSearchHelper {
                         // callers see later additions without another callback.
                         if (callbacks != null) {
                             // notify as devices are found so client can update searching state if desired
-                            callbacks.onDevicesFound(discoveredDevices);
+                            callbacks.onScanComplete(discoveredDevices);
                         }
                     }
                     break;
                 }
 
                 case BluetoothAdapter.ACTION_DISCOVERY_STARTED:
-                    PosLogger.logWithTag(TAG, "Bluetooth discovery started.");
+                    PosLogger.logConfigWithTag(TAG, "Bluetooth discovery started.");
                     break;
 
                 case BluetoothAdapter.ACTION_DISCOVERY_FINISHED:
-                    PosLogger.logWithTag(TAG, "Bluetooth discovery complete. Unregistering receiver: " + this);
+                    PosLogger.logConfigWithTag(TAG, "Bluetooth discovery complete. Unregistering receiver: " + this);
                     // The receiver removes itself when discovery finishes; performSearch relies on
                     // this and never unregisters it after a successful start.
                     BluetoothSearchHelper.this.context.unregisterReceiver(this);
@@ -202,7 +202,7 @@ public class BluetoothSearchHelper {
             super.onPreExecute();
 
             // callback on UI thread saying we are in a searching state
-            callbacks.onSearchStarted();
+            callbacks.onScanStarted();
         }
 
         @Override
@@ -223,9 +223,9 @@ public class BluetoothSearchHelper {
             super.onPostExecute(discoveredDevices);
 
             if (discoveredDevices != null) {
-                callbacks.onDevicesFound(discoveredDevices);
+                callbacks.onScanComplete(discoveredDevices);
             } else {
-                callbacks.onSearchError("Error finding devices.");
+                callbacks.onScanError("Error finding devices.");
             }
         }
 
@@ -265,7 +265,7 @@ public class BluetoothSearchHelper {
                     // Discovery never started, so ACTION_DISCOVERY_FINISHED will not arrive and
                     // the receiver has to be unregistered here.
                     context.unregisterReceiver(receiver);
-                    PosLogger.logRecord(Level.WARNING, TAG, "Failed to start Bluetooth discovery.");
+                    PosLogger.log(Level.WARNING, TAG, "Failed to start Bluetooth discovery.");
                     return null;
                 }
 
@@ -284,7 +284,7 @@ public class BluetoothSearchHelper {
             }
 
             // For an unpaired search this returns the same list the receiver filled and passed to
-            // onDevicesFound while running.
+            // onScanComplete while running.
             return discoveredDevices;
         }
     }

@@ -57,7 +57,7 @@ public class CryptoUtils {
     private CryptoUtils() {
     }
 
-    public static SecretKey generateAesKey() throws NoSuchAlgorithmException {
+    public static SecretKey generateSecretKey() throws NoSuchAlgorithmException {
         ensureSeeded();
         SecureRandom randomKey = new SecureRandom();
         KeyGenerator generator = KeyGenerator.getInstance("AES");
@@ -65,7 +65,7 @@ public class CryptoUtils {
         return generator.generateKey();
     }
 
-    public static byte[] generateRandomBytes() throws GeneralSecurityException {
+    public static byte[] generateIv() throws GeneralSecurityException {
         ensureSeeded();
         SecureRandom psrn = SecureRandom.getInstance("SHA1PRNG");
         byte[] bytes = new byte[16];
@@ -73,7 +73,7 @@ public class CryptoUtils {
         return bytes;
     }
 	
-    public static String encryptAesCbc(final String secretText, final SecretKey secret, final byte[] iv) throws UnsupportedEncodingException, GeneralSecurityException {
+    public static String encryptValue(final String secretText, final SecretKey secret, final byte[] iv) throws UnsupportedEncodingException, GeneralSecurityException {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, secret, new IvParameterSpec(iv));
         byte[] encrypted = cipher.doFinal(secretText.getBytes("UTF-8"));
@@ -100,7 +100,7 @@ public class CryptoUtils {
         return publicKey;
     }
 
-	public static String wrapKeyRsa(final SecretKey wrappedKey, final PublicKey wrappingKey) throws Exception {
+	public static String encryptSecretKey(final SecretKey wrappedKey, final PublicKey wrappingKey) throws Exception {
 
 		Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 		cipher.init(Cipher.ENCRYPT_MODE, wrappingKey);
@@ -108,7 +108,7 @@ public class CryptoUtils {
 		return Base64.encodeToString(encrypted, Base64.NO_WRAP);
 	}
 
-	public static String encryptRsa(final byte[] wrappedKey, final PublicKey wrappingKey) throws Exception {
+	public static String encryptWithPublicKey(final byte[] wrappedKey, final PublicKey wrappingKey) throws Exception {
 		Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 		cipher.init(Cipher.ENCRYPT_MODE, wrappingKey);
 		byte[] encrypted = cipher.doFinal(wrappedKey);

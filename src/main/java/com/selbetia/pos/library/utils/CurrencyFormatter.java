@@ -31,7 +31,7 @@ public class CurrencyFormatter {
         negativeCurrencyFormat.setDecimalFormatSymbols(symbols);
     }
 	/**
-	 * Two for the US currency format; roundToScale and the formatters all round to this.
+	 * Two for the US currency format; roundMoney and the formatters all round to this.
 	 */
 	private static int fractionDigits = currencyFormat.getMaximumFractionDigits();
 	private static int divisionScale = 10;
@@ -43,12 +43,26 @@ public class CurrencyFormatter {
 		return roundingMode;
 	}
 
-	public static BigDecimal roundToScale(BigDecimal value){
+	public static BigDecimal roundMoney(BigDecimal value){
         return (value == null) ? null : value.setScale(fractionDigits, roundingMode);
     }
 
-	public static BigDecimal formatDecimal(BigDecimal value){
+	public static BigDecimal normalize(BigDecimal value){
         return truncateDecimal(value, false);
+	}
+
+	/**
+	 * The text form of normalize, as stored in the transaction tables, e.g. 12.5 for 12.50.
+	 */
+	public static String formatDecimal(BigDecimal value){
+        return (value == null) ? null : normalize(value).toPlainString();
+	}
+
+	/**
+	 * Rounds to the division scale used for intermediate results, before roundMoney.
+	 */
+	public static BigDecimal roundIntermediate(BigDecimal value){
+        return (value == null) ? null : value.setScale(divisionScale, roundingMode);
 	}
 
 	/**
@@ -76,14 +90,22 @@ public class CurrencyFormatter {
 		return result;
 	}
 
-    public static String formatCurrency(boolean positive, BigDecimal value){
-        return (value == null) ? null : (positive) ? currencyFormat.format(roundToScale(value)) : negativeCurrencyFormat.format(roundToScale(value));
+    public static String format(boolean positive, BigDecimal value){
+        return (value == null) ? null : (positive) ? currencyFormat.format(roundMoney(value)) : negativeCurrencyFormat.format(roundMoney(value));
     }
-    public static String toRoundedString(BigDecimal value) {
-	    return (value == null) ? null : roundToScale(value).toString();
+    /**
+     * A plain number with up to three decimals, e.g. 7.5 or 1,234.125 with grouping.
+     */
+    public static String format(BigDecimal value, boolean useGroupingSeparator) {
+        DecimalFormat numberFormat = new DecimalFormat(useGroupingSeparator ? "#,##0.###" : "0.###", new DecimalFormatSymbols(usLocale));
+        numberFormat.setRoundingMode(RoundingMode.valueOf(roundingMode));
+        return (value == null) ? null : numberFormat.format(value);
+    }
+    public static String toTerminalAmount(BigDecimal value) {
+	    return (value == null) ? null : roundMoney(value).toString();
     }
 
-    public static BigDecimal parseCurrency(String value) {
+    public static BigDecimal parse(String value) {
         // Parentheses mean a negative amount, so "($1,234.50)" becomes -1234.50. A null input
         // throws; an empty string is not a number.
         return ((value.trim().startsWith("(") && value.trim().endsWith(")")) ? new BigDecimal(stripNonNumeric(value)).negate() : new BigDecimal(stripNonNumeric(value)));
@@ -102,7 +124,7 @@ public class CurrencyFormatter {
 	 * ways gives 3.33, 3.33 and then 3.34. More than two decimals throws from intValueExact, and
 	 * times of 0 throws on division.
 	 */
-	public static List<BigDecimal> splitAmount(BigDecimal amount, int times) {
+	public static List<BigDecimal> splitAmounts(BigDecimal amount, int times) {
 		List<BigDecimal> result = null;
 		if (amount != null) {
 			int cents = amount.multiply(new BigDecimal(100)).intValueExact();
@@ -131,13 +153,13 @@ public class CurrencyFormatter {
 	public static String toCentsString(String value){
         // For example, "12.345" rounds half-even to 12.34, which becomes "1234"; "0.05" becomes
         // "005", which becomes "5". Leading zeros are stripped, but a single "0" is kept.
-        return TextUtils.isEmpty(value) ? null : formatCurrency(false, new BigDecimal(value)).replaceAll("[^\\d]", "").replaceFirst("^0+(?!$)", "");
+        return TextUtils.isEmpty(value) ? null : format(false, new BigDecimal(value)).replaceAll("[^\\d]", "").replaceFirst("^0+(?!$)", "");
     }
 
     /**
      * Treats the input as cents, so "1234" becomes "12.34" and "5" is padded to "05", then ".05".
      */
-    public static String formatCentsAsDecimal(String value){
+    public static String fromCentsString(String value){
         String returnValue;
         if (TextUtils.isEmpty(value)) {
             returnValue = null;
@@ -152,9 +174,9 @@ public class CurrencyFormatter {
         return  returnValue;
     }
 
-    public static BigDecimal percentOf(BigDecimal value, BigDecimal percentage) {
+    public static BigDecimal calculatePercentage(BigDecimal value, BigDecimal percentage) {
         // The percentage is divided at scale 10 before multiplying, and the result is rounded to
         // cents. For example, 200 at 7.5 gives 200 × 0.075 = 15.00.
-        return roundToScale(value.multiply(percentage.divide(new BigDecimal("100"), getScale(), getRoundingMode())));
+        return roundMoney(value.multiply(percentage.divide(new BigDecimal("100"), getScale(), getRoundingMode())));
     }
 }

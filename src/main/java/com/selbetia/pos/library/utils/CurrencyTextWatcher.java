@@ -32,6 +32,7 @@ public class CurrencyTextWatcher
     private final int imeAction;
 
     private boolean emptyAllowed;
+    private boolean autoFormat = true;
 
     private BigDecimal value;
     private NumberFormat currencyFormat;
@@ -97,6 +98,14 @@ public class CurrencyTextWatcher
         this.emptyAllowed = emptyAllowed;
     }
 
+    /**
+     * On by default; while off, typed text is left as entered.
+     */
+    public void setAutoFormat(boolean autoFormat)
+    {
+        this.autoFormat = autoFormat;
+    }
+
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after)
     {
@@ -110,6 +119,10 @@ public class CurrencyTextWatcher
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count)
     {
+        if(!autoFormat)
+        {
+            return;
+        }
         // Dollar mode
         if(inputMode == 1)
         {

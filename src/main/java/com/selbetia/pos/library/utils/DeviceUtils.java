@@ -482,7 +482,7 @@ public final class DeviceUtils {
         } else {
             // An unknown identifier is logged at SEVERE, and the method then falls through and
             // returns null.
-            PosLogger.logRecord(Level.SEVERE, className, "No Device Family found for the Device Identifier: " + deviceIdentifier);
+            PosLogger.log(Level.SEVERE, className, "No Device Family found for the Device Identifier: " + deviceIdentifier);
         }
         return hardwareIds;
     }

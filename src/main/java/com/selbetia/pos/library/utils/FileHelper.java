@@ -262,9 +262,9 @@ public class FileHelper {
 
         // 3. Make file upload call
         InputStream fis = new FileInputStream(file);
-        cz.msebera.android.httpclient.f.g entityContent = new cz.msebera.android.httpclient.f.g(fis, -1L,
-                cz.msebera.android.httpclient.f.e.d);
-        entityContent.a(true);
+        cz.msebera.android.httpclient.entity.InputStreamEntity entityContent = new cz.msebera.android.httpclient.entity.InputStreamEntity(fis, -1L,
+                cz.msebera.android.httpclient.entity.ContentType.APPLICATION_OCTET_STREAM);
+        entityContent.setChunked(true);
 
         return ApiClient.uploadFile(token, fileType, username, fileHash, reportingEnabled, entityContent, true);
     }

@@ -7,7 +7,22 @@ import android.net.NetworkInfo;
 import com.selbetia.pos.library.webservices.enums.HttpStatusCode;
 
 import cz.msebera.android.httpclient.conn.ssl.DefaultHostnameVerifier;
-import cz.msebera.android.httpclient.e_2;
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.HttpResponse;
+import cz.msebera.android.httpclient.client.config.RequestConfig;
+import cz.msebera.android.httpclient.client.methods.CloseableHttpResponse;
+import cz.msebera.android.httpclient.client.methods.HttpDelete;
+import cz.msebera.android.httpclient.client.methods.HttpGet;
+import cz.msebera.android.httpclient.client.methods.HttpPost;
+import cz.msebera.android.httpclient.client.methods.HttpPut;
+import cz.msebera.android.httpclient.client.methods.HttpRequestBase;
+import cz.msebera.android.httpclient.client.protocol.HttpClientContext;
+import cz.msebera.android.httpclient.conn.ssl.SSLConnectionSocketFactory;
+import cz.msebera.android.httpclient.conn.util.InetAddressUtils;
+import cz.msebera.android.httpclient.entity.InputStreamEntity;
+import cz.msebera.android.httpclient.entity.StringEntity;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
+import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -82,7 +97,7 @@ public class HttpClientUtils {
                                 String ip = ipAddress.getHostAddress();
                                 // Non-IPv4 addresses such as IPv6 are skipped, so a device that
                                 // has only IPv6 yields "".
-                                boolean isIPv4 = cz.msebera.android.httpclient.conn.c.a_2.a(ip);
+                                boolean isIPv4 = InetAddressUtils.isIPv4Address(ip);
                                 if (isIPv4) {
                                     return ip;
                                 }
@@ -119,22 +134,22 @@ public class HttpClientUtils {
     /**
      * A new client per call; the same value sets all three timeouts in milliseconds.
      */
-    private static cz.msebera.android.httpclient.h.b.e createClient(int timeout) throws NoSuchAlgorithmException, KeyManagementException {
+    private static CloseableHttpClient createClient(int timeout) throws NoSuchAlgorithmException, KeyManagementException {
         // Non-positive timeouts fall back to 30 seconds
         int socketTimeout = (timeout <= 0) ? 30000 : timeout;
 
         // Connections use the TLS factory with its protocol list and standard hostname
         // verification; the null argument leaves the cipher-suite choice to the factory.
-        cz.msebera.android.httpclient.conn.ssl.d sslConnectionSocketFactory = new cz.msebera.android.httpclient.conn.ssl.d(
+        SSLConnectionSocketFactory sslConnectionSocketFactory = new SSLConnectionSocketFactory(
                 new TLSSocketFactory(),
                 TLSSocketFactory.SSL_PROTOCOLS,
                 null,
                 new DefaultHostnameVerifier());
 
-        return cz.msebera.android.httpclient.h.b.j.a().a(sslConnectionSocketFactory).a(getUserAgent()).a(cz.msebera.android.httpclient.b.a.a_2.r()
-                .c(socketTimeout)
-                .b(socketTimeout)
-                .d(socketTimeout).a()).c();
+        return HttpClientBuilder.create().setSSLSocketFactory(sslConnectionSocketFactory).setUserAgent(getUserAgent()).setDefaultRequestConfig(RequestConfig.custom()
+                .setConnectTimeout(socketTimeout)
+                .setConnectionRequestTimeout(socketTimeout)
+                .setSocketTimeout(socketTimeout).build()).build();
     }
 
     public static HttpResult get(String url, Map<String, String> headers) {
@@ -158,11 +173,11 @@ public class HttpClientUtils {
             if(logging) {
                 PosLogger.logRequest(TAG, "GET", url, getUserAgent(), headers);
             }
-            cz.msebera.android.httpclient.h.b.e client = createClient(timeout);
-            cz.msebera.android.httpclient.b.c.g httpGet = new cz.msebera.android.httpclient.b.c.g(url);
+            CloseableHttpClient client = createClient(timeout);
+            HttpGet httpGet = new HttpGet(url);
             addHeaders(httpGet, headers);
-            cz.msebera.android.httpclient.m.e httpContext = new cz.msebera.android.httpclient.m.e();
-            cz.msebera.android.httpclient.b.c.b_2 response = client.a(httpGet, httpContext);
+            HttpClientContext httpContext = new HttpClientContext();
+            CloseableHttpResponse response = client.execute(httpGet, httpContext);
             int statusCode = getStatusCode(response);
             Map<String, String> responseHeaders = getResponseHeaders(response);
             String body = readBody(response);
@@ -200,11 +215,11 @@ public class HttpClientUtils {
             if(logging) {
                 PosLogger.logRequest(TAG, "GET", url, getUserAgent(), headers);
             }
-            cz.msebera.android.httpclient.h.b.e client = createClient(timeout);
-            cz.msebera.android.httpclient.b.c.g httpGet = new cz.msebera.android.httpclient.b.c.g(url);
+            CloseableHttpClient client = createClient(timeout);
+            HttpGet httpGet = new HttpGet(url);
             addHeaders(httpGet, headers);
-            cz.msebera.android.httpclient.m.e httpContext = new cz.msebera.android.httpclient.m.e();
-            cz.msebera.android.httpclient.b.c.b_2 response = client.a(httpGet, httpContext);
+            HttpClientContext httpContext = new HttpClientContext();
+            CloseableHttpResponse response = client.execute(httpGet, httpContext);
             int statusCode = getStatusCode(response);
             Map<String, String> responseHeaders = getResponseHeaders(response);
             InputStream stream = getResponseStream(response);
@@ -246,11 +261,11 @@ public class HttpClientUtils {
             if(logging) {
                 PosLogger.logRequest(TAG, "GET", url, getUserAgent(), headers);
             }
-            cz.msebera.android.httpclient.h.b.e client = createClient(timeout);
-            cz.msebera.android.httpclient.b.c.g httpGet = new cz.msebera.android.httpclient.b.c.g(url);
+            CloseableHttpClient client = createClient(timeout);
+            HttpGet httpGet = new HttpGet(url);
             addHeaders(httpGet, headers);
-            cz.msebera.android.httpclient.m.e httpContext = new cz.msebera.android.httpclient.m.e();
-            cz.msebera.android.httpclient.b.c.b_2 response = client.a(httpGet, httpContext);
+            HttpClientContext httpContext = new HttpClientContext();
+            CloseableHttpResponse response = client.execute(httpGet, httpContext);
             int statusCode = getStatusCode(response);
             Map<String, String> responseHeaders = getResponseHeaders(response);
             output = new HttpClientUtils().new HttpResult();
@@ -306,14 +321,14 @@ public class HttpClientUtils {
                 PosLogger.logRequestWithBody(TAG, "POST", url, getUserAgent(), headers, body);
             }
 
-            cz.msebera.android.httpclient.h.b.e client = createClient(timeout);
+            CloseableHttpClient client = createClient(timeout);
 
-            cz.msebera.android.httpclient.b.c.i httpPost = new cz.msebera.android.httpclient.b.c.i(url);
+            HttpPost httpPost = new HttpPost(url);
             addHeaders(httpPost, headers);
             setStringEntity(httpPost, body);
 
-            cz.msebera.android.httpclient.m.e httpContext = new cz.msebera.android.httpclient.m.e();
-            cz.msebera.android.httpclient.b.c.b_2 response = client.a(httpPost, httpContext);
+            HttpClientContext httpContext = new HttpClientContext();
+            CloseableHttpResponse response = client.execute(httpPost, httpContext);
             int statusCode = getStatusCode(response);
             Map<String, String> responseHeaders = getResponseHeaders(response);
             String responseBody = readBody(response);
@@ -342,7 +357,7 @@ public class HttpClientUtils {
      * The entity is sent as given; only the placeholder "[stream]" is logged in place of its
      * content.
      */
-    public static HttpResult postStream(String url, Map<String, String> headers, cz.msebera.android.httpclient.f.g data, int timeout, boolean logging) {
+    public static HttpResult postStream(String url, Map<String, String> headers, InputStreamEntity data, int timeout, boolean logging) {
         long requestStart = System.currentTimeMillis();
 
         HttpResult output = null;
@@ -352,14 +367,14 @@ public class HttpClientUtils {
                 PosLogger.logRequestWithBody(TAG, "POST", url, getUserAgent(), headers, "[stream]");
             }
 
-            cz.msebera.android.httpclient.h.b.e client = createClient(timeout);
+            CloseableHttpClient client = createClient(timeout);
 
-            cz.msebera.android.httpclient.b.c.i httpPost = new cz.msebera.android.httpclient.b.c.i(url);
+            HttpPost httpPost = new HttpPost(url);
             addHeaders(httpPost, headers);
-            httpPost.a(data);
+            httpPost.setEntity(data);
 
-            cz.msebera.android.httpclient.m.e httpContext = new cz.msebera.android.httpclient.m.e();
-            cz.msebera.android.httpclient.b.c.b_2 response = client.a(httpPost, httpContext);
+            HttpClientContext httpContext = new HttpClientContext();
+            CloseableHttpResponse response = client.execute(httpPost, httpContext);
             int statusCode = getStatusCode(response);
             Map<String, String> responseHeaders = getResponseHeaders(response);
             String responseBody = readBody(response);
@@ -399,14 +414,14 @@ public class HttpClientUtils {
                 PosLogger.logRequestWithBody(TAG, "PUT", url, getUserAgent(), headers, body);
             }
 
-            cz.msebera.android.httpclient.h.b.e client = createClient(timeout);
+            CloseableHttpClient client = createClient(timeout);
 
-            cz.msebera.android.httpclient.b.c.j httpPut = new cz.msebera.android.httpclient.b.c.j(url);
+            HttpPut httpPut = new HttpPut(url);
             addHeaders(httpPut, headers);
             setStringEntity(httpPut, body);
 
-            cz.msebera.android.httpclient.m.e httpContext = new cz.msebera.android.httpclient.m.e();
-            cz.msebera.android.httpclient.b.c.b_2 response = client.a(httpPut, httpContext);
+            HttpClientContext httpContext = new HttpClientContext();
+            CloseableHttpResponse response = client.execute(httpPut, httpContext);
             int statusCode = getStatusCode(response);
             Map<String, String> responseHeaders = getResponseHeaders(response);
             String responseBody = readBody(response);
@@ -439,11 +454,11 @@ public class HttpClientUtils {
             if(logging) {
                 PosLogger.logRequest(TAG, "DELETE", url, getUserAgent(), headers);
             }
-            cz.msebera.android.httpclient.h.b.e client = createClient(timeout);
-            cz.msebera.android.httpclient.b.c.d httpDelete = new cz.msebera.android.httpclient.b.c.d(url);
+            CloseableHttpClient client = createClient(timeout);
+            HttpDelete httpDelete = new HttpDelete(url);
             addHeaders(httpDelete, headers);
-            cz.msebera.android.httpclient.m.e httpContext = new cz.msebera.android.httpclient.m.e();
-            cz.msebera.android.httpclient.b.c.b_2 response = client.a(httpDelete, httpContext);
+            HttpClientContext httpContext = new HttpClientContext();
+            CloseableHttpResponse response = client.execute(httpDelete, httpContext);
             int statusCode = getStatusCode(response);
             Map<String, String> responseHeaders = getResponseHeaders(response);
             String body = readBody(response);
@@ -469,53 +484,53 @@ public class HttpClientUtils {
     ////////////////////////////////////////////////////////////////////////////////////////////////////
     // Private Methods
     ////////////////////////////////////////////////////////////////////////////////////////////////////
-    private static void addHeaders(cz.msebera.android.httpclient.b.c.k httpRequest, Map<String, String> headers) {
+    private static void addHeaders(HttpRequestBase httpRequest, Map<String, String> headers) {
         // Throws on a null map, so every request method needs at least an empty map; the exception
         // is caught and the request returns null.
         for (Map.Entry<String, String> entry : headers.entrySet()) {
             // Headers are appended rather than replaced.
-            httpRequest.b(entry.getKey(), entry.getValue());
+            httpRequest.addHeader(entry.getKey(), entry.getValue());
         }
     }
 
     /**
      * The two overloads are identical apart from the request type; both skip a null body.
      */
-    private static void setStringEntity(cz.msebera.android.httpclient.b.c.i httpPost, String body) throws UnsupportedEncodingException {
+    private static void setStringEntity(HttpPost httpPost, String body) throws UnsupportedEncodingException {
         if(body != null) {
-            httpPost.a(new cz.msebera.android.httpclient.f.h(body, StandardCharsets.UTF_8));
+            httpPost.setEntity(new StringEntity(body, StandardCharsets.UTF_8));
         }
     }
 
-    private static void setStringEntity(cz.msebera.android.httpclient.b.c.j httpPut, String body) throws UnsupportedEncodingException {
+    private static void setStringEntity(HttpPut httpPut, String body) throws UnsupportedEncodingException {
         if(body != null) {
-            httpPut.a(new cz.msebera.android.httpclient.f.h(body, StandardCharsets.UTF_8));
+            httpPut.setEntity(new StringEntity(body, StandardCharsets.UTF_8));
         }
     }
 
-    private static Map<String, String> extractRequestHeaders(cz.msebera.android.httpclient.m.e httpContext) {
+    private static Map<String, String> extractRequestHeaders(HttpClientContext httpContext) {
         Map<String, String> headers = new HashMap<>();
         // The context holds no request until after execution, so calling this earlier gives an
         // empty map.
-        if(httpContext.o() != null) {
-            for(e_2 header : httpContext.o().d()) {
+        if(httpContext.getRequest() != null) {
+            for(Header header : httpContext.getRequest().getAllHeaders()) {
                 // With repeated header names only the last value is kept.
-                headers.put(header.c(), header.d());
+                headers.put(header.getName(), header.getValue());
             }
         }
 
         return headers;
     }
 
-    private static int getStatusCode(cz.msebera.android.httpclient.s response) {
-        return response.a().b();
+    private static int getStatusCode(HttpResponse response) {
+        return response.getStatusLine().getStatusCode();
     }
 
-    private static Map<String, String> getResponseHeaders(cz.msebera.android.httpclient.s response) {
+    private static Map<String, String> getResponseHeaders(HttpResponse response) {
         Map<String, String> headers = new HashMap<>();
         // Duplicate response headers such as Set-Cookie collapse to the last one.
-        for(e_2 header : response.d()) {
-            headers.put(header.c(), header.d());
+        for(Header header : response.getAllHeaders()) {
+            headers.put(header.getName(), header.getValue());
         }
 
         return headers;
@@ -525,8 +540,8 @@ public class HttpClientUtils {
      * Decodes with the platform default charset, not the response charset. Line endings become
      * "\n", with one added after the last line.
      */
-    private static String readBody(cz.msebera.android.httpclient.s response) throws Exception {
-        InputStream stream = response.b().f();
+    private static String readBody(HttpResponse response) throws Exception {
+        InputStream stream = response.getEntity().getContent();
         BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
         StringBuilder body = new StringBuilder();
         String line = null;
@@ -554,13 +569,13 @@ public class HttpClientUtils {
         return body.toString();
     }
 
-    private static boolean saveResponseToFile(cz.msebera.android.httpclient.s response, String filePath) throws Exception {
+    private static boolean saveResponseToFile(HttpResponse response, String filePath) throws Exception {
         boolean result = false;
 
         // Any old file is removed first, so a failed download leaves a partial file or none.
         FileHelper.deleteFile(filePath);
 
-        InputStream stream = response.b().f();
+        InputStream stream = response.getEntity().getContent();
         OutputStream output = new BufferedOutputStream(new FileOutputStream(filePath));
 
         byte[] buffer = new byte[65536]; // 65536 = 64 * 1024
@@ -592,8 +607,8 @@ public class HttpClientUtils {
         return result;
     }
 
-    private static InputStream getResponseStream(cz.msebera.android.httpclient.s response) throws Exception {
-        return response.b().f();
+    private static InputStream getResponseStream(HttpResponse response) throws Exception {
+        return response.getEntity().getContent();
     }
 
     /**

@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import com.selbetia.pos.library.utils.logging.CallerInfo;
 import com.selbetia.toolkit.utils.iM3Logger;
 
+import org.apache.commons.lang3.ClassUtils;
+
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.Field;
@@ -53,7 +55,7 @@ public class PosLogger {
     }
 
     public static void logConfigWithTag(String tag, CharSequence msg) {
-        logRecord(Level.CONFIG, tag, msg);
+        log(Level.CONFIG, tag, msg);
     }
 
     public static void logInvoked(Level level, String customTag) {
@@ -74,7 +76,7 @@ public class PosLogger {
         }
         callerDescription += "Invoked";
 
-        logRecord(level, customTag, callerDescription);
+        log(level, customTag, callerDescription);
     }
 
     public static void logInvokedWith(Level level, String customTag, Object... arguments) {
@@ -109,7 +111,7 @@ public class PosLogger {
             callerDescription.append(")");
         }
 
-        logRecord(level, customTag, callerDescription.toString());
+        log(level, customTag, callerDescription.toString());
     }
 
     public static void logNested(Level level, String customTag, CharSequence msg) {
@@ -136,10 +138,10 @@ public class PosLogger {
         // A null msg is concatenated as the text "null", not skipped.
         chainString += msg;
 
-        logRecord(level, customTag, chainString);
+        log(level, customTag, chainString);
     }
 
-    public static void logRecord(Level level, String customTag, CharSequence msg) {
+    public static void log(Level level, String customTag, CharSequence msg) {
         if (!enabled) return;
         // A tag such as "com.x.Foo" becomes "Foo". A null tag stays null and is passed on as null.
         String shortTag = shortClassName(customTag);
@@ -153,6 +155,16 @@ public class PosLogger {
             dispatchRecord(shortTag, new LogRecord(level, "null"));
             FileHelper.logToFile2(shortTag,"null"  );
         }
+    }
+
+    /**
+     * Like log, but written even while logging is disabled.
+     */
+    public static void logAlways(Level level, String customTag, CharSequence msg) {
+        String shortTag = shortClassName(customTag);
+        String text = String.valueOf(msg);
+        dispatchRecord(shortTag, new LogRecord(level, text));
+        FileHelper.logToFile2(shortTag, text);
     }
 
     private static void dispatchRecord(String tag, LogRecord record) {
@@ -347,7 +359,7 @@ public class PosLogger {
                         contents.append("\"\"");
                     } else if (isString) {
                         contents.append("\"").append(value).append("\"");
-                    } else if (org.apache.a.b.a_2.a(value.getClass()) || !deepEach) {
+                    } else if (ClassUtils.isPrimitiveOrWrapper(value.getClass()) || !deepEach) {
                         contents.append(value);
                     } else {
                         contents.append("{\n");

@@ -59,7 +59,7 @@ public final class TextFormatUtils {
             if (sb.length() > 0) sb.append("\n");
 
             if (s.length() > maxCharacters) {
-                sb.append(org.apache.a.b.a.a_2.a(s, maxCharacters));
+                sb.append(org.apache.commons.lang3.text.WordUtils.wrap(s, maxCharacters));
             } else {
                 sb.append(s);
             }
@@ -180,7 +180,7 @@ public final class TextFormatUtils {
         return formatter.format(date);
     }
 
-    public static String formatAccountingNumber(int value) {
+    public static String formatNumber(int value) {
         // When displaying numbers in accounting format, format it this way.
         DecimalFormat formatter = new DecimalFormat();
         formatter.setNegativePrefix("(");

@@ -13,7 +13,7 @@ public final class ThreadUtils
      * <li>The current state of the calling thread</li>
      * </ul>
      */
-    public static String describeCurrentThread()
+    public static String getCurrentThreadInfo()
     {
         // Describes whichever thread calls it, e.g. "Id=1 / Name=main / State=RUNNABLE".
         Thread currentThread = Thread.currentThread();

@@ -34,10 +34,10 @@ public class UniqueNumberGenerator {
         // if no (previous) unique number exists, create one from the retry count and the given date
         long lastUniqueNumber = sharedPrefs.getLong(LAST_UNIQUE_NUMBER_KEY, -1);
         if (currentDate != null && lastUniqueNumber == -1) {
-            org.a.a.b_2 dateTime = new org.a.a.b_2(currentDate);
-            int year = dateTime.f() % 100;
-            int day = dateTime.i();
-            int hour = dateTime.l();
+            org.joda.time.DateTime dateTime = new org.joda.time.DateTime(currentDate);
+            int year = dateTime.getYear() % 100;
+            int day = dateTime.getDayOfYear();
+            int hour = dateTime.getHourOfDay();
                         
             // Seed formed by concatenating digits: retry count 3, year 24, day 5 and hour 9 give 3
             // 24 005 00009, i.e. 32400500009. The hour is padded to five digits.

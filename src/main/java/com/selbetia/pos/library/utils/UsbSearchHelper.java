@@ -13,21 +13,21 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Lists attached USB devices on a background thread and reports through UsbSearchCallbacks.
+ * Lists attached USB devices on a background thread and reports through Callbacks.
  */
 public class UsbSearchHelper
 {
     private static final String TAG = UsbSearchHelper.class.getName();
 
     private UsbManager usbManager;
-    private UsbSearchCallbacks callbacks;
+    private Callbacks callbacks;
 
     /**
      * Both arguments are required; if either is null the constructor throws
      * IllegalArgumentException. usbManager can still be null if the service is unavailable, and
      * startScan reports that case.
      */
-    public UsbSearchHelper(Context context, UsbSearchCallbacks callbacks)
+    public UsbSearchHelper(Context context, Callbacks callbacks)
     {
         if((context != null) && (callbacks != null))
         {
@@ -41,7 +41,7 @@ public class UsbSearchHelper
     }
 
     /**
-     * onScanError is called synchronously on the caller's thread. onScanStarted and onScanFinished
+     * onScanError is called synchronously on the caller's thread. onScanStarted and onScanComplete
      * arrive on the main thread through AsyncTask.
      */
     public void startScan()
@@ -56,13 +56,13 @@ public class UsbSearchHelper
         }
     }
 
-    public interface UsbSearchCallbacks
+    public interface Callbacks
     {
         void onScanStarted();
 
         void onScanError(String errorMessage);
 
-        void onScanFinished(List<UsbSearchDevice> scanResults);
+        void onScanComplete(List<UsbSearchDevice> scanResults);
     }
 
 
@@ -87,7 +87,7 @@ public class UsbSearchHelper
         {
             super.onPostExecute(scanResults);
 
-            callbacks.onScanFinished(scanResults);
+            callbacks.onScanComplete(scanResults);
         }
 
         protected List<UsbSearchDevice> runScan(Void... params)

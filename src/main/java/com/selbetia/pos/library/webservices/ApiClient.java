@@ -79,9 +79,9 @@ import com.selbetia.pos.library.webservices.transferobjects.UserResponseDto;
 import com.selbetia.pos.library.webservices.transferobjects.UserUpdatePasswordNotAuthedRequestDto;
 import com.selbetia.pos.library.webservices.transferobjects.VersionResponseDto;
 
-import cz.msebera.android.httpclient.f.e;
-import cz.msebera.android.httpclient.f.g;
-import cz.msebera.android.httpclient.h.d.l;
+import cz.msebera.android.httpclient.client.utils.DateUtils;
+import cz.msebera.android.httpclient.entity.ContentType;
+import cz.msebera.android.httpclient.entity.InputStreamEntity;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -134,8 +134,8 @@ public class ApiClient {
      */
     protected static Map<String, String> buildHeadersFull(String authToken, String processId, boolean override) {
         Map<String, String> headers = new HashMap<>();
-        headers.put("Content-Type", e.c.toString());
-        headers.put("Accept", e.c.toString());
+        headers.put("Content-Type", ContentType.APPLICATION_JSON.toString());
+        headers.put("Accept", ContentType.APPLICATION_JSON.toString());
         // The API version is sent on every request, including calls that carry no token.
         headers.put("Api-Version", String.valueOf(6));
 
@@ -266,7 +266,7 @@ public class ApiClient {
      */
     public static AuthTokenResponseDto createAuthToken(AuthTokenRequestDto dto, ExpandUserParams expandUserParams, boolean trigger2FA) {
         try {
-            String path = currentServer.getUrl("v1") + "/authtokens" + (trigger2FA ? "/byaccount" : "") + (expandUserParams != null ? expandUserParams.getQueryString() : "");
+            String path = currentServer.getUrl("v1") + "/authtokens" + (trigger2FA ? "/byaccount" : "") + (expandUserParams != null ? expandUserParams.toQueryString() : "");
             String jsonRequest = dto.toJson();
             HttpResult httpResult = HttpClientUtils.post(path, buildHeaders(null), jsonRequest);
             return parseResponse(httpResult, AuthTokenResponseDto.class);
@@ -281,7 +281,7 @@ public class ApiClient {
      */
     public static AuthTokenResponseDto updateAuthToken(String authToken, AuthTokenRequestDto dto, ExpandUserParams expandUserParams) {
         try {
-            String path = currentServer.getUrl("v1") + "/authtokens/" + authToken + (expandUserParams != null ? expandUserParams.getQueryString() : "");
+            String path = currentServer.getUrl("v1") + "/authtokens/" + authToken + (expandUserParams != null ? expandUserParams.toQueryString() : "");
             String jsonRequest = dto.toJson();
             HttpResult httpResult = HttpClientUtils.put(path, buildHeaders(authToken), jsonRequest);
             return parseResponse(httpResult, AuthTokenResponseDto.class);
@@ -293,7 +293,7 @@ public class ApiClient {
 
     public static AccountResponseDto getAccounts(String authToken, ExpandAccountDeviceParams expandParams) {
         try {
-            HttpResult httpResult = HttpClientUtils.get(currentServer.getUrl("v1") + "/accounts" + (expandParams != null ? expandParams.getQueryString() : ""), buildHeaders(authToken));
+            HttpResult httpResult = HttpClientUtils.get(currentServer.getUrl("v1") + "/accounts" + (expandParams != null ? expandParams.toQueryString() : ""), buildHeaders(authToken));
             return parseResponse(httpResult, AccountResponseDto.class);
         } catch (Exception ex) {
             PosLogger.logThrowableWithTag(LOG_TAG, ex);
@@ -303,7 +303,7 @@ public class ApiClient {
 
     public static AccountLocationResponseDto getAccountLocation(String authToken, int accountId, int accountLocationId, ExpandAccountParams expandParams) {
         try {
-            HttpResult httpResult = HttpClientUtils.get(currentServer.getUrl("v1") + "/accounts/" + String.valueOf(accountId) + "/locations/" + String.valueOf(accountLocationId) + (expandParams != null ? expandParams.getQueryString() : ""), buildHeaders(authToken));
+            HttpResult httpResult = HttpClientUtils.get(currentServer.getUrl("v1") + "/accounts/" + String.valueOf(accountId) + "/locations/" + String.valueOf(accountLocationId) + (expandParams != null ? expandParams.toQueryString() : ""), buildHeaders(authToken));
             return parseResponse(httpResult, AccountLocationResponseDto.class);
         } catch (Exception ex) {
             PosLogger.logThrowableWithTag(LOG_TAG, ex);
@@ -335,7 +335,7 @@ public class ApiClient {
     public static RegisterListResponseDto getRegisters(String authToken, int accountLocationId, String deviceIdentifier, int deviceType, ExpandAgencyTemplateParams expandParams) {
         try {
             HttpResult httpResult = HttpClientUtils.get(currentServer.getUrl("v1") + "/registers/list" +
-                    "?accountLocationId=" + accountLocationId + "&deviceIdentifier=" + deviceIdentifier + "&deviceType=" + deviceType + (expandParams != null ? expandParams.getQueryString() : ""),
+                    "?accountLocationId=" + accountLocationId + "&deviceIdentifier=" + deviceIdentifier + "&deviceType=" + deviceType + (expandParams != null ? expandParams.toQueryString() : ""),
                     buildHeaders(authToken));
             int statusCode = httpResult.getStatusCode();
             Map<String, String> headers = httpResult.getHeaders();
@@ -355,7 +355,7 @@ public class ApiClient {
 
     public static RegisterResponseDto getRegister(String authToken, int accountLocationRegisterId, ExpandAgencyTemplateParams expandParams) {
         try {
-            HttpResult httpResult = HttpClientUtils.get(currentServer.getUrl("v1") + "/registers/" + accountLocationRegisterId + (expandParams != null ? expandParams.getQueryString() : ""), buildHeaders(authToken));
+            HttpResult httpResult = HttpClientUtils.get(currentServer.getUrl("v1") + "/registers/" + accountLocationRegisterId + (expandParams != null ? expandParams.toQueryString() : ""), buildHeaders(authToken));
             return parseResponse(httpResult, RegisterResponseDto.class);
         } catch (Exception ex) {
             PosLogger.logThrowableWithTag(LOG_TAG, ex);
@@ -443,7 +443,7 @@ public class ApiClient {
      */
     public static UserListResponseDto getUsers(String authToken, ExpandRoleParams expandRoleParams) {
         try {
-            HttpResult httpResult = HttpClientUtils.get(currentServer.getUrl("v1") + "/users" + (expandRoleParams != null ? expandRoleParams.getQueryString() : ""), buildHeaders(authToken));
+            HttpResult httpResult = HttpClientUtils.get(currentServer.getUrl("v1") + "/users" + (expandRoleParams != null ? expandRoleParams.toQueryString() : ""), buildHeaders(authToken));
             int statusCode = httpResult.getStatusCode();
             Map<String, String> headers = httpResult.getHeaders();
             String body = httpResult.getBody();
@@ -662,7 +662,7 @@ public class ApiClient {
             // after it. Without expansion it starts the query itself. For example, no expand
             // params with includeConfigurations false gives "/discounts?requireGroups=false".
             HttpResult httpResult = HttpClientUtils.get(currentServer.getUrl("v1") + "/discounts" +
-                            (expandParams != null ? expandParams.getQueryString() + "&requireGroups=" + includeConfigurations : "?requireGroups=" + includeConfigurations),
+                            (expandParams != null ? expandParams.toQueryString() + "&requireGroups=" + includeConfigurations : "?requireGroups=" + includeConfigurations),
                     buildHeaders(authToken));
             return parseResponse(httpResult, DiscountResponseDto.class);
         } catch (Exception ex) {
@@ -1115,7 +1115,7 @@ public class ApiClient {
      */
     public static TransactionDto getTransactionReceipt(String authToken, TransactionReceiptRequestDto transactionReceiptRequestDto, long transactionId, ExpandTransactionParams expandTransactionParams) {
         try {
-            String path = currentServer.getUrl("v1") + "/transactions/" + transactionId + "/receipt" + (expandTransactionParams != null ? expandTransactionParams.getQueryString() : "");
+            String path = currentServer.getUrl("v1") + "/transactions/" + transactionId + "/receipt" + (expandTransactionParams != null ? expandTransactionParams.toQueryString() : "");
             String jsonRequest = transactionReceiptRequestDto.toJson();
             HttpResult httpResult = HttpClientUtils.put(path, buildHeadersWithOverride(authToken, true), jsonRequest);
             return parseResponse(httpResult, TransactionDto.class);
@@ -1306,7 +1306,7 @@ public class ApiClient {
                 // lastModified returns 0 for a missing file. The header then carries the 1970
                 // epoch, which lets a missing file be fetched.
                 long localFileModified = localFile.lastModified();
-                headers.put("If-Modified-Since", l.a(new Date(localFileModified), "EEE, dd MMM yyyy HH:mm:ss 'GMT'"));
+                headers.put("If-Modified-Since", DateUtils.formatDate(new Date(localFileModified), "EEE, dd MMM yyyy HH:mm:ss 'GMT'"));
             }
             // 1000 * 60 is 60000, which is one minute when read as milliseconds.
             HttpResult httpResult = HttpClientUtils.getToFile(url, headers, destinationFilePath, 1000 * 60);
@@ -1322,7 +1322,7 @@ public class ApiClient {
      * go in the query string. A null description or hash makes the encoding throw, and the method
      * then returns null.
      */
-    public static StatusResponseDto uploadFile(String authToken, FileUploadType fileUploadType, String description, String md5Hash, boolean compressed, g entity, boolean logging) {
+    public static StatusResponseDto uploadFile(String authToken, FileUploadType fileUploadType, String description, String md5Hash, boolean compressed, InputStreamEntity entity, boolean logging) {
         StatusResponseDto dto = null;
         try {
             // URL-encoding is needed because a free-text description can contain characters such

@@ -92,19 +92,19 @@ public class ConfigPayloadHandler extends BasePayloadHandler
                     // A missing type is stored as None, so the program is switched off rather than
                     // the previous type being kept.
                     if (prefs.getTenderProgramType() != null) {
-                        PrefHelper.setString("nca_cd_type", prefs.getTenderProgramType().key);
+                        PrefHelper.setInt("nca_cd_type", prefs.getTenderProgramType().key);
                     } else {
-                        PrefHelper.setString("nca_cd_type", TenderProgramType.None.key);
+                        PrefHelper.setInt("nca_cd_type", TenderProgramType.None.key);
                     }
 
                     PrefHelper.setString("nca_cd_name",
                             prefs.getTenderProgramName());
 
                     if (prefs.getTenderProgramValueType() != null) {
-                        PrefHelper.setString("nca_cd_value_type", prefs.getTenderProgramValueType().key);
+                        PrefHelper.setInt("nca_cd_value_type", prefs.getTenderProgramValueType().key);
                     } else {
                         // default to percentage
-                        PrefHelper.setString("nca_cd_value_type", TenderProgramValueType.Percentage.key);
+                        PrefHelper.setInt("nca_cd_value_type", TenderProgramValueType.Percentage.key);
                     }
 
                     PrefHelper.setBigDecimal("nca_cd_value",
@@ -169,9 +169,9 @@ public class ConfigPayloadHandler extends BasePayloadHandler
             case ApiUpdate: {
                 synchronized (PrefHelper.lock) {
                     if (prefs.getLoyaltyProviderType() != null) {
-                        PrefHelper.setString("loyalty_provider_type", prefs.getLoyaltyProviderType().key);
+                        PrefHelper.setInt("loyalty_provider_type", prefs.getLoyaltyProviderType().key);
                     } else {
-                        PrefHelper.setString("loyalty_provider_type", LoyaltyProviderType.None.key);
+                        PrefHelper.setInt("loyalty_provider_type", LoyaltyProviderType.None.key);
                     }
 
                     PrefHelper.setString("external_loyalty_merchant_id", prefs.getExternalLoyaltyMerchantId());

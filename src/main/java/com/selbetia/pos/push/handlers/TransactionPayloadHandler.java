@@ -7,7 +7,7 @@ import com.selbetia.pos.receipt.AuditMessages;
 import com.selbetia.pos.receipt.FlavorUtils;
 import com.selbetia.pos.receipt.PrimaryCartManager;
 import com.selbetia.pos.receipt.TxRequestHelper;
-import com.selbetia.pos.library.data.transactions2.TransactionsDao;
+import com.selbetia.pos.library.data.transactions.CartDatabaseWriter;
 import com.selbetia.pos.library.domainobjects.TxDbTender;
 import com.selbetia.pos.library.webservices.transferobjects.TransactionDto;
 import com.selbetia.pos.library.webservices.transferobjects.TransactionGroupDto;
@@ -110,7 +110,7 @@ public class TransactionPayloadHandler extends BasePayloadHandler {
 
 		} else {
 			long transactionNumber;
-			TransactionsDao txDao = new TransactionsDao(MainApplication.getInstance());
+			CartDatabaseWriter txDao = new CartDatabaseWriter(MainApplication.getInstance());
 			Date transactionCreatedDate;
 
 			SyncOperation objectAction = payload.getActionType();
@@ -227,7 +227,7 @@ public class TransactionPayloadHandler extends BasePayloadHandler {
 		boolean isHandled = true;
 
 		boolean didDeleteTransaction = false;
-		TransactionsDao txDao = new TransactionsDao(MainApplication.getInstance());
+		CartDatabaseWriter txDao = new CartDatabaseWriter(MainApplication.getInstance());
 
 		if (checkNoTransactionTasksRunning(TAG, payload, false)) {
 			SyncOperation objectAction = payload.getActionType();

@@ -16,7 +16,7 @@ import com.norvivan.payments.library.enums.EntryMode;
 import com.norvivan.payments.library.enums.TaxType;
 import com.norvivan.payments.library.enums.TerminalModel;
 import com.norvivan.payments.library.enums.TransactionType2;
-import logging.error.ErrorLogger;
+import com.norvivan.payments.util.log.ErrorLogger;
 
 public class TerminalMappers {
 

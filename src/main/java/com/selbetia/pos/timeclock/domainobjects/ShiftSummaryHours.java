@@ -4,9 +4,9 @@ import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.Date;
 
-import org.a.a.b_2;
-import org.a.a.g;
-import org.a.a.j;
+import org.joda.time.DateTime;
+import org.joda.time.Duration;
+import org.joda.time.Hours;
 
 /**
  * Computes all hour totals once at construction; the open end of a shift or break is fixed at that
@@ -87,9 +87,9 @@ public class ShiftSummaryHours
                 shiftOutDate = nowDateTime;
             }
 
-            b_2 punchTime = new b_2(shiftInDate);
-            g interval = new g(punchTime.c(), new b_2(shiftOutDate).c());
-            mTotalInMillis = interval.a();
+            DateTime punchTime = new DateTime(shiftInDate);
+            Duration interval = new Duration(punchTime.getMillis(), new DateTime(shiftOutDate).getMillis());
+            mTotalInMillis = interval.getMillis();
 
             // Paid breaks leave both the unpaid and total break time at zero.
             if (!areBreaksPaid)
@@ -115,14 +115,14 @@ public class ShiftSummaryHours
                         long shiftEndTime;
                         if (sb.getOffBreakDateTime() != null)
                         {
-                            shiftEndTime = new b_2(breakOutDate).c();
+                            shiftEndTime = new DateTime(breakOutDate).getMillis();
                         }
                         else
                         {
-                            shiftEndTime = new b_2(nowDateTime).c();
+                            shiftEndTime = new DateTime(nowDateTime).getMillis();
                         }
-                        interval = new g(new b_2(breakInDate).c(), shiftEndTime);
-                        long breakTotalInMillis = interval.a();
+                        interval = new Duration(new DateTime(breakInDate).getMillis(), shiftEndTime);
+                        long breakTotalInMillis = interval.getMillis();
 
                         //with a threshold, only breaks longer than it count as unpaid
                         if (unpaidBreakThresholdInMillis != null)
@@ -148,7 +148,7 @@ public class ShiftSummaryHours
             mPaidInMillis = mTotalInMillis - mUnpaidInMillis; //mUnpaidInMillis already factors in if breaks are unpaid
 
             //overtime is only counted when the daily threshold is enabled
-            long millisInTimeFrame = j.a(weeksFirstDayPreference).c().a();
+            long millisInTimeFrame = Hours.hours(weeksFirstDayPreference).toStandardDuration().getMillis();
             // With the threshold off, paid minus paid is zero overtime; with it on, only paid time
             // above the time frame length counts, never below zero.
             mPaidDailyOvertimeInMillis = Math.max(mPaidInMillis - (!enableDailyOvertimeThreshold ? mPaidInMillis : millisInTimeFrame), 0L);

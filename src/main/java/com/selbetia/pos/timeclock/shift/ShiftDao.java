@@ -22,7 +22,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-import org.a.a.b_2;
+import org.joda.time.DateTime;
 
 /**
  * This class reads and writes shift and shift-break rows. Each public entry point takes dbLock and
@@ -483,7 +483,7 @@ public class ShiftDao extends TimeClockDao {
     }
     // QUERY SHIFT CURSORS FROM LOCAL DATABASE
 
-    public Cursor getShiftCursor(ShiftQuery shiftQuery) {
+    public Cursor queryShifts(ShiftQuery shiftQuery) {
         // This takes no lock and does not open the database itself. The caller owns the returned
         // cursor and must close it.
         return queryShiftCursor(shiftQuery, getShiftColumns());
@@ -643,11 +643,11 @@ public class ShiftDao extends TimeClockDao {
             selection += " AND USERID = ?";
             selectionArgsList.add(String.valueOf(userId));
 
-            // The day bounds come from the b_2 calls on the given date; both are epoch
+            // The day bounds come from the DateTime calls on the given date; both are epoch
             // milliseconds, compared against the stored CLOCKINDATETIME and CLOCKOUTDATETIME
             // values.
-            long startTime = new b_2(date).r_().n().getTime();
-            long endTime = new b_2(date).b(1).r_().f(1).n().getTime();
+            long startTime = new DateTime(date).withTimeAtStartOfDay().toDate().getTime();
+            long endTime = new DateTime(date).plusDays(1).withTimeAtStartOfDay().minusMillis(1).toDate().getTime();
 
             // A shift matches when its clock-out or its clock-in falls inside the inclusive
             // start..end range. The IS NOT NULL guard keeps open shifts from matching through the
@@ -875,11 +875,11 @@ public class ShiftDao extends TimeClockDao {
             return revisionDateTime;
         }
     }
-    public ShiftListSummary getShiftListSummary(ShiftQuery shiftQuery) {
+    public ShiftListSummary getShiftSummary(ShiftQuery shiftQuery) {
         synchronized (dbLock) {
             openDatabase();
 
-            Cursor cursor = getShiftCursor(shiftQuery);
+            Cursor cursor = queryShifts(shiftQuery);
             ShiftListSummary shiftListSummary = new ShiftListSummary();
 
             if (cursor.getCount() == 0) {

@@ -21,13 +21,13 @@ public class ShiftWebService extends ApiClient {
         try {
             StringBuilder shiftUrl = new StringBuilder();
             // The query string starts with '?', so it is appended straight after the path.
-            shiftUrl.append(currentServer.getBaseUrl("v3")).append("/shifts");
+            shiftUrl.append(currentServer.getUrl("v3")).append("/shifts");
 
             if (shiftQuery != null) {
                 shiftUrl.append(shiftQuery.toQueryString());
             }
 
-            String response = HttpClientUtils.get(
+            HttpClientUtils.HttpResult response = HttpClientUtils.get(
                     shiftUrl.toString(), buildHeadersWithOverride(securityToken, true), 0, logApiRequest);
             pageDto = parseResponse(response, ShiftPageDto.class);
         } catch (Exception e) {
@@ -39,9 +39,9 @@ public class ShiftWebService extends ApiClient {
     public static ShiftDto updateShift(String securityToken, String registerToken, ShiftDto shift, int timeoutMs, boolean logApiRequest) {
         ShiftDto updatedShift = null;
         try {
-            String url = getServer().getBaseUrl("v3") + "/shifts/shift";
+            String url = getServer().getUrl("v3") + "/shifts/shift";
             String shiftJson = shift.toJson();
-            String response = HttpClientUtils.put(url, buildHeadersFull(securityToken, registerToken, true), shiftJson, timeoutMs, logApiRequest);
+            HttpClientUtils.HttpResult response = HttpClientUtils.put(url, buildHeadersFull(securityToken, registerToken, true), shiftJson, timeoutMs, logApiRequest);
             updatedShift = parseResponse(response, ShiftDto.class);
 
         } catch (Exception e) {
@@ -56,9 +56,9 @@ public class ShiftWebService extends ApiClient {
     public static ShiftDto updateShift(String securityToken, String registerToken, long shiftNumber, int timeoutMs, boolean logApiRequest) {
         ShiftDto deletedShift = null;
         try {
-            String url = getServer().getBaseUrl("v3") + "/shifts/" + shiftNumber + "/shift";
+            String url = getServer().getUrl("v3") + "/shifts/" + shiftNumber + "/shift";
 
-            String response = HttpClientUtils.delete(url, buildHeadersFull(securityToken, registerToken, true), timeoutMs, logApiRequest);
+            HttpClientUtils.HttpResult response = HttpClientUtils.delete(url, buildHeadersFull(securityToken, registerToken, true), timeoutMs, logApiRequest);
 
             deletedShift = parseResponse(response, ShiftDto.class);
 
@@ -73,12 +73,12 @@ public class ShiftWebService extends ApiClient {
         StatusResponseDto statusResponse = null;
 
         try {
-            String url = getServer().getBaseUrl("v3") + "/shifts/emailshiftsummary";
+            String url = getServer().getUrl("v3") + "/shifts/emailshiftsummary";
 
             String postsJson = shiftSummary.toJson();
 
             // These POST calls pass no timeout or logging flag, unlike the update calls.
-            String response = HttpClientUtils.post(url, buildHeadersWithOverride(securityToken, true), postsJson);
+            HttpClientUtils.HttpResult response = HttpClientUtils.post(url, buildHeadersWithOverride(securityToken, true), postsJson);
 
             statusResponse = parseResponse(response, StatusResponseDto.class);
 
@@ -95,11 +95,11 @@ public class ShiftWebService extends ApiClient {
         StatusResponseDto statusResponse = null;
 
         try {
-            String url = getServer().getBaseUrl("v3") + "/shifts/emailperiodsummary";
+            String url = getServer().getUrl("v3") + "/shifts/emailperiodsummary";
 
             String postsJson = periodSummary.toJson();
 
-            String response = HttpClientUtils.post(url, buildHeadersWithOverride(securityToken, true), postsJson);
+            HttpClientUtils.HttpResult response = HttpClientUtils.post(url, buildHeadersWithOverride(securityToken, true), postsJson);
 
             statusResponse = parseResponse(response, StatusResponseDto.class);
 

@@ -27,7 +27,7 @@ public class FormValidator {
      * @param validators the list of validation formRules
      * @return the FormValidator object (for chaining)
      */
-    public FormValidator addItem(FormItem item, FormRule... validators) {
+    public FormValidator addRules(FormItem item, FormRule... validators) {
         // Rules are attached to the item itself, so adding the same item twice attaches its rules
         // twice and validates it twice.
         for (FormRule rule : validators) {
@@ -46,6 +46,21 @@ public class FormValidator {
     public FormValidator removeItem(FormItem item) {
         // Only the first equal entry is removed; rules already attached to the item stay on it.
         this.items.remove(item);
+        return this;
+    }
+
+    /**
+     * Takes the field out of the form, however often it was added, and drops its rules, so it is
+     * no longer validated until rules are added to it again
+     *
+     * @param field the field to clear
+     * @return the FormValidator object
+     */
+    public FormValidator clearField(iM3FormEditText field) {
+        while (this.items.remove(field)) {
+            // remove every entry of the field
+        }
+        field.getValidators().clear();
         return this;
     }
 

@@ -72,7 +72,7 @@ public class iM3FormEditText extends iM3EditText implements TextWatcher, FormIte
         return validators;
     }
 
-    public boolean validate() {
+    public boolean isValid() {
         return this.validate(true);
     }
 

@@ -55,7 +55,7 @@ abstract class DatabaseAsyncTask<I, R> extends AsyncTask<I, Void, R> {
         // Both null checks let this run from a finally block even when setup threw before the
         // database or the helper existed.
         if (mDb != null) {
-            mDb.k();
+            mDb.close();
         }
 
         if (mDbHelper != null) {

@@ -2,11 +2,11 @@ package com.norvivan.payments.host.propay.database;
 
 import android.content.Context;
 
-import app.logging.ErrorLogger;
+import com.norvivan.payments.util.log.ErrorLogger;
 
 import com.norvivan.payments.host.propay.ProPayDatabaseManager;
 
-import net.sqlcipher.database.i;
+import net.sqlcipher.database.SQLiteException;
 
 public class DeleteTransactionByIdTask extends DatabaseAsyncTask<Integer, Void> {
 	
@@ -28,7 +28,7 @@ public class DeleteTransactionByIdTask extends DatabaseAsyncTask<Integer, Void> 
 			// onComplete. An empty params array throws an exception the catch does not handle, but
 			// finally still tears down.
 			mDb.delete("TransactionEvents", "rowid=?", new String[] { "" + params[0] });
-		} catch (i e) {
+		} catch (SQLiteException e) {
 			ErrorLogger.logError(e);
 			// Cancelling makes AsyncTask call onCancelled instead of onPostExecute, so the
 			// listener gets onError rather than onComplete.

@@ -3,7 +3,7 @@ package com.norvivan.payments.host.propay.database;
 import android.content.Context;
 import android.database.sqlite.SQLiteException;
 
-import app.logging.ErrorLogger;
+import com.norvivan.payments.util.log.ErrorLogger;
 
 import com.norvivan.payments.host.propay.ProPayDatabaseManager;
 import com.norvivan.payments.host.propay.domain.ProPayTransactionEvent;

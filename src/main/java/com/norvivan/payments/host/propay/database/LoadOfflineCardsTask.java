@@ -2,7 +2,7 @@ package com.norvivan.payments.host.propay.database;
 
 import android.content.Context;
 
-import app.logging.ErrorLogger;
+import com.norvivan.payments.util.log.ErrorLogger;
 
 import com.norvivan.payments.host.propay.ProPayDatabaseManager;
 import com.norvivan.payments.host.propay.domain.ProPayCreditCard;
@@ -13,7 +13,7 @@ import java.util.List;
 
 import net.sqlcipher.Cursor;
 import net.sqlcipher.database.SQLiteDatabase;
-import net.sqlcipher.database.i;
+import net.sqlcipher.database.SQLiteException;
 
 /**
  * Task that loads an offline stored credit card from the database.
@@ -75,7 +75,7 @@ public class LoadOfflineCardsTask extends DatabaseAsyncTask<Long, List<BaseCredi
 
             // The loaded cards are not handed on; a successful load yields an empty list.
             return new ArrayList<BaseCreditCard>();
-        } catch (i e) {
+        } catch (SQLiteException e) {
             ErrorLogger.logError(e);
             // On a database error the task is cancelled, so onPostExecute never runs and only
             // onError reaches the listener.

@@ -2,7 +2,7 @@ package com.norvivan.payments.host.propay.database;
 
 import android.content.Context;
 
-import app.logging.ErrorLogger;
+import com.norvivan.payments.util.log.ErrorLogger;
 
 import com.norvivan.payments.host.propay.ProPayDatabaseManager;
 import com.norvivan.payments.host.propay.domain.ProPayTransactionEvent;
@@ -12,7 +12,7 @@ import java.util.List;
 
 import net.sqlcipher.Cursor;
 import net.sqlcipher.database.SQLiteDatabase;
-import net.sqlcipher.database.i;
+import net.sqlcipher.database.SQLiteException;
 
 /**
  * Task that loads an offline stored transaction from the database.
@@ -62,7 +62,7 @@ public class LoadOfflineTransactionsTask extends DatabaseAsyncTask<Long, List<Pr
             
             // Close the result cursor.
             storedTransactionsCursor.close();
-        } catch (i e) {
+        } catch (SQLiteException e) {
             ErrorLogger.logError(e);
             // Cancelling routes the listener to onError. A partially built list is never delivered
             // because onPostExecute does not run.

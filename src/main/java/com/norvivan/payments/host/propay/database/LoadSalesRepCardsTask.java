@@ -2,7 +2,7 @@ package com.norvivan.payments.host.propay.database;
 
 import android.content.Context;
 
-import app.logging.ErrorLogger;
+import com.norvivan.payments.util.log.ErrorLogger;
 
 import com.norvivan.payments.host.propay.ProPayDatabaseManager;
 import com.norvivan.payments.host.propay.domain.ProPayCreditCard;
@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.sqlcipher.Cursor;
-import net.sqlcipher.database.i;
+import net.sqlcipher.database.SQLiteException;
 
 /**
  * 
@@ -44,7 +44,7 @@ public class LoadSalesRepCardsTask extends DatabaseAsyncTask<Void, List<BaseCred
             storedCreditCardProfiles = new ArrayList<BaseCreditCard>();
             
             // Query local SQL Cipher DB for stored card profiles
-                storedCreditCardProfilesCursor = mDb.a("SELECT * FROM CrediCard ORDER BY CaptureTime DESC", null);
+                storedCreditCardProfilesCursor = mDb.rawQuery("SELECT * FROM CrediCard ORDER BY CaptureTime DESC", null);
             
             // Parse through result rows by moving the cursor.
             if (storedCreditCardProfilesCursor != null) {
@@ -67,7 +67,7 @@ public class LoadSalesRepCardsTask extends DatabaseAsyncTask<Void, List<BaseCred
             if (storedCreditCardProfilesCursor != null) {
                 storedCreditCardProfilesCursor.close();
             }
-        } catch (i e) {
+        } catch (SQLiteException e) {
             ErrorLogger.logError(e);
             // Cancelling routes the listener to onError; the list built so far is not delivered.
             cancel(true);

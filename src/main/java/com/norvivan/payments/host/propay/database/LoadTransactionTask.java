@@ -2,13 +2,13 @@ package com.norvivan.payments.host.propay.database;
 
 import android.content.Context;
 
-import app.logging.ErrorLogger;
+import com.norvivan.payments.util.log.ErrorLogger;
 
 import com.norvivan.payments.host.propay.ProPayDatabaseManager;
 import com.norvivan.payments.host.propay.domain.ProPayTransactionEvent;
 
 import net.sqlcipher.Cursor;
-import net.sqlcipher.database.i;
+import net.sqlcipher.database.SQLiteException;
 
 /**
  * Database query task used to load a transaction based on the given unique
@@ -44,7 +44,7 @@ public class LoadTransactionTask extends DatabaseAsyncTask<Long, ProPayTransacti
     		
     		// Close the transaction cursor
     		transactionCursor.close();
-    	} catch (i e) {
+    	} catch (SQLiteException e) {
     		ErrorLogger.logError(e);
             // Cancelling routes the listener to onError instead of onResult.
             cancel(true);

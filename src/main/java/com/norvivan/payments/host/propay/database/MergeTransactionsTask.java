@@ -3,7 +3,7 @@ package com.norvivan.payments.host.propay.database;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.logging.ErrorLogger;
+import com.norvivan.payments.util.log.ErrorLogger;
 
 import com.norvivan.payments.host.propay.ProPayDatabaseManager;
 import com.norvivan.payments.host.propay.domain.ProPayTransactionEvent;
@@ -12,7 +12,7 @@ import com.norvivan.payments.host.propay.service.merchant.client.contracts.Trans
 import java.util.ArrayList;
 import java.util.List;
 
-import net.sqlcipher.database.i;
+import net.sqlcipher.database.SQLiteException;
 
 /**
  * The purpose of this task is to insert a transaction list into the SQLite database, replacing any rows sharing
@@ -98,7 +98,7 @@ public class MergeTransactionsTask extends DatabaseAsyncTask<TransactionData[], 
                 if (insertionArgs.size() >= TRANSACTION_QUERY_ARGS_LIMIT) {
                     ErrorLogger.logError("Query: " + queryBuilder.toString());
                     // Execute DB transaction
-                    mDb.a(queryBuilder.toString(), insertionArgs.toArray());
+                    mDb.execSQL(queryBuilder.toString(), insertionArgs.toArray());
 
                     // Clear query parameters & rebuild the insert builder
                     insertionArgs.clear();
@@ -111,9 +111,9 @@ public class MergeTransactionsTask extends DatabaseAsyncTask<TransactionData[], 
             // Execute insert on any remaining arguments
             if (insertionArgs.size() > 0) {
             	// Execute DB transaction
-                mDb.a(queryBuilder.toString(), insertionArgs.toArray());
+                mDb.execSQL(queryBuilder.toString(), insertionArgs.toArray());
             }
-        } catch (i e) {
+        } catch (SQLiteException e) {
             ErrorLogger.logError(e);
             cancel(true);
         } finally {

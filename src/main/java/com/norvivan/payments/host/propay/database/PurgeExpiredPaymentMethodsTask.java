@@ -2,11 +2,11 @@ package com.norvivan.payments.host.propay.database;
 
 import android.content.Context;
 
-import app.logging.ErrorLogger;
+import com.norvivan.payments.util.log.ErrorLogger;
 
 import com.norvivan.payments.host.propay.ProPayDatabaseManager;
 
-import net.sqlcipher.database.i;
+import net.sqlcipher.database.SQLiteException;
 
 /**
  * Allows us to remove any saved payment methods which have been stored for two weeks.
@@ -31,7 +31,7 @@ public class PurgeExpiredPaymentMethodsTask extends DatabaseAsyncTask<Void, Void
             // CaptureTime is compared in milliseconds. The strict less-than keeps a card captured
             // exactly at the cutoff.
             mDb.delete("CrediCard", "CaptureTime<?", new String[] { String.valueOf(twoWeeks) });
-        } catch (i e) {
+        } catch (SQLiteException e) {
             ErrorLogger.logError(e);
             // Cancelling routes the listener to onError instead of onComplete.
             cancel(true);

@@ -2,7 +2,7 @@ package com.norvivan.payments.host.propay.database;
 
 import android.content.Context;
 
-import logging.util.ErrorLogger;
+import com.norvivan.payments.util.log.ErrorLogger;
 
 import com.norvivan.payments.host.propay.ProPayDatabaseManager;
 import com.norvivan.payments.host.propay.utils.ProPayMiscUtils;
@@ -10,7 +10,7 @@ import com.norvivan.payments.host.propay.utils.ProPayMiscUtils;
 import java.io.File;
 import java.util.Date;
 
-import net.sqlcipher.database.i;
+import net.sqlcipher.database.SQLiteException;
 
 public class PurgeExpiredTransactionsTask extends DatabaseAsyncTask<Void, Boolean> {
     private static final String TAG = PurgeExpiredTransactionsTask.class.getCanonicalName();
@@ -30,9 +30,9 @@ public class PurgeExpiredTransactionsTask extends DatabaseAsyncTask<Void, Boolea
             long thresholdTimeInMilliSeconds = (new Date().getTime() - (TRANSACTION_RECORD_EXPIRATION_IN_DAYS * 24L * 60L * 60L * 1000L));
             String whereClause = SQLiteHelper.COL_TRANSACTION_TIME + "<?";
             String[] whereArgs = new String[]{"" + thresholdTimeInMilliSeconds};
-            mDb.a(SQLiteHelper.TABLE_TRANSACTIONS, whereClause, whereArgs);
+            mDb.delete(SQLiteHelper.TABLE_TRANSACTIONS, whereClause, whereArgs);
             deleteExpiredSignatureImages(thresholdTimeInMilliSeconds);
-        } catch (i e) {
+        } catch (SQLiteException e) {
             ErrorLogger.logException(e);
             result = false;
         } finally {

@@ -151,15 +151,15 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase sqLiteDatabase) {
-        sqLiteDatabase.c(CREATE_TRANSACTIONS_TABLE);
-        sqLiteDatabase.c(CREATE_CREDIT_CARDS_TABLE);
+        sqLiteDatabase.execSQL(CREATE_TRANSACTIONS_TABLE);
+        sqLiteDatabase.execSQL(CREATE_CREDIT_CARDS_TABLE);
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // the credit card table was introduced after version 27
         if (oldVersion <= 27 && newVersion > 27){
-            sqLiteDatabase.c(CREATE_CREDIT_CARDS_TABLE);
+            sqLiteDatabase.execSQL(CREATE_CREDIT_CARDS_TABLE);
         }
     }
 

@@ -3,7 +3,7 @@ package com.norvivan.payments.host.propay.database;
 import android.content.ContentValues;
 import android.content.Context;
 
-import logging.util.ErrorLogger;
+import com.norvivan.payments.util.log.ErrorLogger;
 
 import com.norvivan.payments.host.propay.ProPayDatabaseManager;
 import com.norvivan.payments.host.propay.domain.ProPayCreditCard;
@@ -11,7 +11,7 @@ import com.norvivan.payments.host.propay.domain.ProPayCreditCard;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.sqlcipher.database.i;
+import net.sqlcipher.database.SQLiteException;
 
 public class SavePaymentMethodTask extends DatabaseAsyncTask<ProPayCreditCard, Void> {
 
@@ -50,7 +50,7 @@ public class SavePaymentMethodTask extends DatabaseAsyncTask<ProPayCreditCard, V
 
                 if(proPayCreditCard.getRowId() == 0) {
                     ErrorLogger.log("store new card" + toString());
-                    proPayCreditCard.setRowId(mDb.a(SQLiteHelper.TABLE_CREDIT_CARDS, null, contentValues));
+                    proPayCreditCard.setRowId(mDb.insert(SQLiteHelper.TABLE_CREDIT_CARDS, null, contentValues));
                 } else {
                     ErrorLogger.log(": update card with id " + proPayCreditCard.getRowId() + ", " + toString());
                     StringBuilder builder = new StringBuilder();
@@ -59,10 +59,10 @@ public class SavePaymentMethodTask extends DatabaseAsyncTask<ProPayCreditCard, V
                     List<String> whereArgs = new ArrayList<>();
                     whereArgs.add("" + proPayCreditCard.getRowId());
 
-                    mDb.a(SQLiteHelper.TABLE_CREDIT_CARDS, contentValues, builder.toString(),
+                    mDb.update(SQLiteHelper.TABLE_CREDIT_CARDS, contentValues, builder.toString(),
                             whereArgs.toArray(new String[0]));
                 }
-            } catch (i e) {
+            } catch (SQLiteException e) {
                 ErrorLogger.logException(e);
                 cancel(true);
             } finally {

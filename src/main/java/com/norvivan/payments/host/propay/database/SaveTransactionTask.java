@@ -5,7 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import logging.util.ErrorLogger;
+import com.norvivan.payments.util.log.ErrorLogger;
 
 import com.norvivan.payments.host.propay.ProPayDatabaseManager;
 import com.norvivan.payments.host.propay.domain.ProPayTransactionEvent;
@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.sqlcipher.Cursor;
-import net.sqlcipher.database.i;
+import net.sqlcipher.database.SQLiteException;
 
 public class SaveTransactionTask extends DatabaseAsyncTask<ProPayTransactionEvent, Void> {
 
@@ -110,16 +110,16 @@ public class SaveTransactionTask extends DatabaseAsyncTask<ProPayTransactionEven
 
             if (proPayTransaction.getRowId() == 0) {
                 ErrorLogger.log("TransactionEvent :: we have tid " + proPayTransaction.getTransactionId());
-                cursor = mDb.a(SQLiteHelper.TABLE_TRANSACTIONS, new String[]{SQLiteHelper.COL_ROW_ID},
+                cursor = mDb.query(SQLiteHelper.TABLE_TRANSACTIONS, new String[]{SQLiteHelper.COL_ROW_ID},
                         SQLiteHelper.COL_TRANSACTION_ID + "=?", new String[]{proPayTransaction.getTransactionId()}, null, null, null);
                 ErrorLogger.log("TransactionEvent :: count = " + cursor.getCount());
                 if (cursor.getCount() == 1) {
                     cursor.moveToFirst();
                     proPayTransaction.setRowId(cursor.getLong(0));
                     ErrorLogger.log("TransactionEvent :: update");
-                    mDb.a(SQLiteHelper.TABLE_TRANSACTIONS, contentValues, "rowID = ?", new String[]{""+proPayTransaction.getRowId()});
+                    mDb.update(SQLiteHelper.TABLE_TRANSACTIONS, contentValues, "rowID = ?", new String[]{""+proPayTransaction.getRowId()});
                 } else {
-                    proPayTransaction.setRowId(mDb.a(SQLiteHelper.TABLE_TRANSACTIONS, null, contentValues));
+                    proPayTransaction.setRowId(mDb.insert(SQLiteHelper.TABLE_TRANSACTIONS, null, contentValues));
                 }
                 cursor.close();
             } else {
@@ -136,7 +136,7 @@ public class SaveTransactionTask extends DatabaseAsyncTask<ProPayTransactionEven
                     whereArgs.add(proPayTransaction.getTransactionId());
                 }
 
-                mDb.a(SQLiteHelper.TABLE_TRANSACTIONS, contentValues, builder.toString(),
+                mDb.update(SQLiteHelper.TABLE_TRANSACTIONS, contentValues, builder.toString(),
                         whereArgs.toArray(new String[0]));
             }
 
@@ -153,7 +153,7 @@ public class SaveTransactionTask extends DatabaseAsyncTask<ProPayTransactionEven
                     proPayTransaction.getSignatureImage().compress(Bitmap.CompressFormat.JPEG, 100, out);
                     contentValues.clear();
                     contentValues.put(SQLiteHelper.COL_SIGNATURE_LOC, proPayTransaction.getSignatureLocation());
-                    mDb.a(SQLiteHelper.TABLE_TRANSACTIONS, contentValues, "rowID = ?", new String[]{""+proPayTransaction.getRowId()});
+                    mDb.update(SQLiteHelper.TABLE_TRANSACTIONS, contentValues, "rowID = ?", new String[]{""+proPayTransaction.getRowId()});
 
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -175,7 +175,7 @@ public class SaveTransactionTask extends DatabaseAsyncTask<ProPayTransactionEven
                 }
             }
 
-        } catch (i e) {
+        } catch (SQLiteException e) {
             ErrorLogger.logException(e);
             cancel(true);
         } finally {

@@ -14,7 +14,7 @@ import com.norvivan.payments.library.enums.EncryptionType;
 
 import java.util.ArrayList;
 
-import net.sqlcipher.d;
+import net.sqlcipher.Cursor;
 import net.sqlcipher.database.SQLiteDatabase;
 
 public class ProPayCreditCard extends BaseCreditCard implements Parcelable {
@@ -161,7 +161,7 @@ public class ProPayCreditCard extends BaseCreditCard implements Parcelable {
 	 * Each column is optional: a missing column leaves the field at its default, so partial
 	 * projections still produce a card.
 	 */
-	public static ProPayCreditCard createCreditCardFromCursor(d cursor) {
+	public static ProPayCreditCard createCreditCardFromCursor(Cursor cursor) {
 		ProPayCreditCard creditCard = new ProPayCreditCard();
 		int index = cursor.getColumnIndex("rowid");
 		if (index != -1) {
@@ -277,7 +277,7 @@ public class ProPayCreditCard extends BaseCreditCard implements Parcelable {
 		// a second save updates that row rather than inserting again.
 		if (mRowId == 0) {
 			Log.i(TAG, TAG + ": store new card");
-			mRowId = db.a("CrediCard", null, contentValues);
+			mRowId = db.insert("CrediCard", null, contentValues);
 		} else {
 			Log.i(TAG, TAG + ": update card with id " + mRowId);
 			String whereClause = "rowid" + "=?";
@@ -287,7 +287,7 @@ public class ProPayCreditCard extends BaseCreditCard implements Parcelable {
 			db.update("CrediCard", contentValues, whereClause, whereArgs.toArray(new String[]{}));
 		}
 
-		db.k();
+		db.close();
 		helper.close();
 	}
 

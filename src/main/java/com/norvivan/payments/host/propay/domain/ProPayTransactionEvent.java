@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import support.logging.ErrorLogger;
+import com.norvivan.payments.util.log.ErrorLogger;
 
 import com.norvivan.payments.host.propay.enums.ProPayEncryptingDeviceType;
 import com.norvivan.payments.host.propay.service.merchant.client.contracts.TransactionData;
@@ -20,7 +20,7 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.Map;
 
-import net.sqlcipher.d;
+import net.sqlcipher.Cursor;
 
 public class ProPayTransactionEvent implements Parcelable {
 
@@ -509,7 +509,7 @@ public class ProPayTransactionEvent implements Parcelable {
      * @param record Database cursor.
      * @return ProPayTransactionEvent event.
      */
-    public static ProPayTransactionEvent createTransactionEventFromCursor(d record) {
+    public static ProPayTransactionEvent createTransactionEventFromCursor(Cursor record) {
         // Every column is optional: a name not present in the cursor's projection returns -1 and
         // leaves the field at its default, so partial projections are accepted.
         ProPayTransactionEvent event = new ProPayTransactionEvent();

@@ -29,6 +29,8 @@ public class GatewayRequest {
 
     private Long tipAmount;
 
+    private Long taxAmount;
+
     /**
      * Primitive, so it reads as 0 when the builder never sets it.
      */
@@ -61,6 +63,11 @@ public class GatewayRequest {
     private Customer customer;
 
     /**
+     * The card's CVM result (EMV tag 9F34) as hex, for chip reads.
+     */
+    private String cvmResult;
+
+    /**
      * Private so that every instance comes from the builder, which always supplies a transaction
      * type.
      */
@@ -82,6 +89,10 @@ public class GatewayRequest {
 
     public Long getTipAmount() {
         return tipAmount;
+    }
+
+    public Long getTaxAmount() {
+        return taxAmount;
     }
 
     public long getTimeoutMillis() {
@@ -140,6 +151,10 @@ public class GatewayRequest {
         return notes;
     }
 
+    public String getCvmResult() {
+        return cvmResult;
+    }
+
     /**
      * Each setter writes straight into one shared instance and returns this, so calls can be
      * chained and the last value set wins.
@@ -167,6 +182,11 @@ public class GatewayRequest {
 
         public GatewayRequestBuilder setTipAmount(Long tipAmount) {
             request.tipAmount = tipAmount;
+            return this;
+        }
+
+        public GatewayRequestBuilder setTaxAmount(Long taxAmount) {
+            request.taxAmount = taxAmount;
             return this;
         }
 
@@ -220,13 +240,18 @@ public class GatewayRequest {
             return this;
         }
 
-        public GatewayRequestBuilder setExtraOptions(TaxType extraOptions) {
+        public GatewayRequestBuilder setTaxCategory(TaxType extraOptions) {
             request.extraOptions = extraOptions;
             return this;
         }
 
         public GatewayRequestBuilder setNotes(String notes) {
             request.notes = notes;
+            return this;
+        }
+
+        public GatewayRequestBuilder setCvmResult(String cvmResult) {
+            request.cvmResult = cvmResult;
             return this;
         }
 

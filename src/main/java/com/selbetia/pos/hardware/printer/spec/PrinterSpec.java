@@ -39,7 +39,7 @@ public class PrinterSpec
         return this;
     }
 
-    public int getPrintWidth()
+    public int getPaperWidth()
     {
         return printWidth;
     }
@@ -51,7 +51,7 @@ public class PrinterSpec
         return this;
     }
 
-    public int getFontWidth()
+    public int getFontAWidth()
     {
         return fontWidth;
     }
@@ -63,7 +63,7 @@ public class PrinterSpec
         return this;
     }
 
-    public int getFontHeight()
+    public int getFontAHeight()
     {
         return fontHeight;
     }
@@ -75,7 +75,7 @@ public class PrinterSpec
         return this;
     }
 
-    public int getLineHeight()
+    public int getFontBWidth()
     {
         return lineHeight;
     }
@@ -87,7 +87,7 @@ public class PrinterSpec
         return this;
     }
 
-    public int getDotSpacing()
+    public int getFontBHeight()
     {
         return dotSpacing;
     }
@@ -99,7 +99,7 @@ public class PrinterSpec
         return this;
     }
 
-    public int getMarginDots()
+    public int getFontCWidth()
     {
         return marginDots;
     }
@@ -111,7 +111,7 @@ public class PrinterSpec
         return this;
     }
 
-    public int getCopies()
+    public int getFontCHeight()
     {
         return copies;
     }
@@ -123,7 +123,7 @@ public class PrinterSpec
         return this;
     }
 
-    public boolean isCutterSupported()
+    public boolean supportsDoubleWidth()
     {
         return cutterSupported;
     }
@@ -135,7 +135,7 @@ public class PrinterSpec
         return this;
     }
 
-    public int getCutDelay()
+    public int getImageScale()
     {
         return cutDelay;
     }
@@ -150,7 +150,7 @@ public class PrinterSpec
         return this;
     }
 
-    public int getSpeed()
+    public int getSectionSize()
     {
         return speed;
     }
@@ -169,7 +169,7 @@ public class PrinterSpec
         return this;
     }
 
-    public boolean isBarcodeSupported()
+    public boolean isAvailable()
     {
         return barcodeSupported;
     }

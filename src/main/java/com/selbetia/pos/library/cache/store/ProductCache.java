@@ -313,7 +313,7 @@ public class ProductCache extends BaseDao {
 				database.setTransactionSuccessful();// set success
 			} catch (Exception e) {
 				success = false;/*set error*/
-				PosLogger.logException(LOG_TAG, e);
+				PosLogger.logThrowableWithTag(LOG_TAG, e);
 			} finally {
 				database.endTransaction();
 			}
@@ -376,7 +376,7 @@ public class ProductCache extends BaseDao {
 				database.setTransactionSuccessful();// set success
 
 			} catch (Exception e) {
-				PosLogger.logException(LOG_TAG, e);
+				PosLogger.logThrowableWithTag(LOG_TAG, e);
 			} finally {
 				database.endTransaction();
 			}
@@ -597,7 +597,7 @@ public class ProductCache extends BaseDao {
 					productResponse = fromCursor(cursor);
 				}
 			} catch (Exception e) {
-				PosLogger.logException(LOG_TAG, e);
+				PosLogger.logThrowableWithTag(LOG_TAG, e);
 			}
 
 			cursor.close();
@@ -635,7 +635,7 @@ public class ProductCache extends BaseDao {
 					productResponse = fromCursor(cursor);
 				}
 			} catch (Exception e) {
-				PosLogger.logException(LOG_TAG, e);
+				PosLogger.logThrowableWithTag(LOG_TAG, e);
 			}
 
 			cursor.close();
@@ -673,7 +673,7 @@ public class ProductCache extends BaseDao {
 					productResponse = fromCursor(cursor);
 				}
 			} catch (Exception e) {
-				PosLogger.logException(LOG_TAG, e);
+				PosLogger.logThrowableWithTag(LOG_TAG, e);
 			}
 
 			cursor.close();

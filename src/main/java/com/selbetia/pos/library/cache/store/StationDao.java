@@ -21,7 +21,6 @@ public class StationDao extends BaseDao {
         super(context);
     }
 
-    @Override
     public String[] getColumns() {
         return new String[] {
                 "ROWID AS _id",

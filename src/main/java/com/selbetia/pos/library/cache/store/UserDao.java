@@ -23,7 +23,6 @@ public class UserDao extends BaseDao {
 		super(context);
 	}
 
-	@Override
 	public String[] getProjection() {
 		return new String[] {
 				"ROWID AS _id", "ID",
@@ -465,7 +464,7 @@ public class UserDao extends BaseDao {
 	/**
 	 * Returns -1 when no user with this id exists or reading fails.
 	 */
-	public int getAcceptedTosVersion2(int id) {
+	public int getAcceptedTosVersion(int id) {
 		
 		synchronized (dbLock) {
 			openDatabase();

@@ -5,7 +5,29 @@ package com.selbetia.pos.library.constants.enums;
  */
 public enum LoyaltyProgramType
 {
-    Punches,
-    Points,
-    Amount
+    Punches(1),
+    Points(2),
+    Amount(3);
+
+    public int key;
+
+    LoyaltyProgramType(int key)
+    {
+        this.key = key;
+    }
+
+    /**
+     * An unknown key returns null instead of throwing.
+     */
+    public static LoyaltyProgramType fromKey(int key)
+    {
+        for (LoyaltyProgramType item : LoyaltyProgramType.values())
+        {
+            if (item.key == key)
+            {
+                return item;
+            }
+        }
+        return null;
+    }
 }

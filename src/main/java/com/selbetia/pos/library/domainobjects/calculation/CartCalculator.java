@@ -268,7 +268,7 @@ public class CartCalculator
                             // Proportional share: an item of 10.00 out of 30.00 under a 6.00
                             // discount gets 10/30 × 6.00 = 2.00, with the ratio rounded to
                             // currency scale first.
-                            amountDiscountedThisProduct = CurrencyFormatter.roundMoney( itemTotal.divide( targetSubtotal, CurrencyFormatter.scale(), CurrencyFormatter.roundingMode() ).multiply( itemDiscountCalculatedAmount ) );
+                            amountDiscountedThisProduct = CurrencyFormatter.roundMoney( itemTotal.divide( targetSubtotal, CurrencyFormatter.getScale(), CurrencyFormatter.getRoundingMode() ).multiply( itemDiscountCalculatedAmount ) );
                             break;
                     }
                 }
@@ -499,7 +499,7 @@ public class CartCalculator
                         // Share uses the item's total after earlier discounts divided by the
                         // remaining eligible subtotal, which can include nondiscountable items
                         // when the policy is ignored.
-                        amountDiscountedThisProduct = itemTotal.divide( discountEligableSubtotal, CurrencyFormatter.scale(), CurrencyFormatter.roundingMode() ).multiply( discountAmountThatShouldApply );
+                        amountDiscountedThisProduct = itemTotal.divide( discountEligableSubtotal, CurrencyFormatter.getScale(), CurrencyFormatter.getRoundingMode() ).multiply( discountAmountThatShouldApply );
                         amountDiscountedThisProduct = CurrencyFormatter.roundMoney( amountDiscountedThisProduct );
                     }
                     // Add to running total
@@ -1015,7 +1015,7 @@ public class CartCalculator
                             mTransaction.getTotalDue(), mTransaction.getGrandTotal() );
             // Emitted only with verbose logging; reset clears the buffer so the next calculation's
             // table starts empty.
-            PosLogger.logRecord( Level.CONFIG, "CartCalculator", mLogger.getOutput() + "\n" );
+            PosLogger.log( Level.CONFIG, "CartCalculator", mLogger.getOutput() + "\n" );
             mLogger.reset();
         }
     }
@@ -1055,7 +1055,7 @@ public class CartCalculator
         {
             // Depth 1 reports the method that called logEvent rather than logEvent itself.
             String location = CallerInfo.describeCaller( 1 );
-            PosLogger.logRecord( Level.CONFIG, TAG, location + " :: " + message );
+            PosLogger.log( Level.CONFIG, TAG, location + " :: " + message );
         }
     }
 

@@ -21,12 +21,15 @@ import java.util.Set;
 public interface LoyaltyManager {
 
 	List<LoyaltyProviderType> getProviderTypes();
-	void launchLogin(Activity activity);
-	void authenticate(Context context, String trackData, LoyaltyCallback callback);
+	void startLogin(Activity activity);
+	void initialize(Context context, String trackData, LoyaltyCallback callback);
 
-	LegacyLoyaltyConsumerStatusResponse getConsumerStatus(String trackData);
+	LegacyLoyaltyConsumerStatusResponse getLegacyLoyaltyConsumerStatus(String trackData);
 	Response<LoyaltyDto> registerConsumer(String trackData, LoyaltyDto loyaltyDto);
-	Response<LoyaltyDto> updateConsumer(String trackData, LoyaltyDto loyaltyDto);
+	Response<LoyaltyDto> updateLoyalty(String trackData, LoyaltyDto loyaltyDto);
+	Response<LoyaltyDto> changeLoyaltyType(String authToken, LoyaltyDto loyaltyDto);
+	Response<LoyaltyDto> fetchLoyalty(String authToken, LoyaltyDto loyaltyDto);
+	Response<LoyaltyDto> queryLoyalty(String authToken, LoyaltyDto loyaltyDto);
 
 	/**
 	 * The phone number may be null, as the parameter name says.
@@ -34,29 +37,32 @@ public interface LoyaltyManager {
 	Response<LoyaltyDto> linkAccount(String customerPhoneOrNull, LoyaltyDto loyaltyDto);
 	Response<LoyaltyDto> unlinkAccount(String customerPhoneOrNull, LoyaltyDto loyaltyDto);
 
-	void refresh();
+	void reset();
 	void pause();
 	void resume();
-	void cancel();
+	void stop();
+	void end();
 	void clearCard(String trackData);
 
-	String getCardNumber();
+	String getSessionId();
 	LegacyLoyaltyCustomer getCustomer();
-	Set<LegacyLoyaltyReward> getRewards();
+	Set<LegacyLoyaltyReward> getSelectedRewards();
 	LoyaltyState getState();
 	boolean isActive();
 
 	/**
 	 * Stores the customer and rewards for the card; isScanned marks whether the card was scanned.
 	 */
-	void saveCustomer(String trackData, LegacyLoyaltyCustomer customer, Set<LegacyLoyaltyReward> rewards, boolean isScanned);
+	void syncSession(String trackData, LegacyLoyaltyCustomer customer, Set<LegacyLoyaltyReward> rewards, boolean isScanned);
 	/**
 	 * Switches the manager in or out of offline mode.
 	 */
 	void setOfflineMode(boolean offline);
-	void addPoints(String loyaltyNumber, BigDecimal points);
+	void setAutoRedeem(boolean autoRedeem);
+	void setAuthToken(String authToken);
+	void applyPoints(String loyaltyNumber, BigDecimal points);
 
-	void applyRewards(Set<LegacyLoyaltyReward> rewards);
-	void clearRewards(Set<LegacyLoyaltyReward> rewards);
+	void selectRewards(Set<LegacyLoyaltyReward> rewards);
+	void deselectRewards(Set<LegacyLoyaltyReward> rewards);
 
 }

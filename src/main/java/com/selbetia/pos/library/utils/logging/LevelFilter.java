@@ -3,12 +3,12 @@ package com.selbetia.pos.library.utils.logging;
 import java.util.logging.Level;
 
 /**
- * Level starts at OFF, so isLoggable() is false until something changes it.
+ * Level starts at OFF, so isVerbose() is false until something changes it.
  */
 class LevelFilter {
     private Level level = Level.OFF;
 
-    public boolean isLoggable() {
+    public boolean isVerbose() {
         // True only when the configured level lets at least FINE through, i.e. the configured
         // level is FINE or finer.
         return isEnabledFor(level, Level.ALL) || isEnabledFor(level, Level.FINEST) || isEnabledFor(level, Level.FINER) || isEnabledFor(level, Level.FINE);

@@ -25,6 +25,10 @@ public class ExpandAccountParams extends ExpandParams {
         this.brand = brand;
     }
 
+    public void setOrganization(boolean organization) {
+        this.organization = organization;
+    }
+
     public void setPaymentTypes(boolean paymentTypes) {
         this.paymentTypes = paymentTypes;
     }
@@ -56,7 +60,6 @@ public class ExpandAccountParams extends ExpandParams {
         Map<String, Boolean> params = new HashMap<>();
         params.put("expand[]=account", this.account);
         params.put("expand[]=brand", this.brand);
-        // No setter exists for organization, so this value stays false.
         params.put("expand[]=organization", this.organization);
         params.put("expand[]=paymenttypes", this.paymentTypes);
         params.put("expand[]=paymentcardtypes", this.paymentCardTypes);

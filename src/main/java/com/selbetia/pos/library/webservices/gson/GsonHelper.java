@@ -17,6 +17,7 @@ import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
 import com.google.gson.reflect.TypeToken;
+import com.selbetia.pos.library.constants.enums.LoyaltyProgramType;
 import com.selbetia.pos.library.domainobjects.Cart;
 import com.selbetia.pos.library.utils.PosLogger;
 import com.selbetia.pos.library.webservices.enums.AccountType;
@@ -49,7 +50,6 @@ import com.selbetia.pos.library.webservices.enums.GlyphType;
 import com.selbetia.pos.library.webservices.enums.HardwareType;
 import com.selbetia.pos.library.webservices.enums.HttpStatusCode;
 import com.selbetia.pos.library.webservices.enums.LoyaltyLookUpType;
-import com.selbetia.pos.library.webservices.enums.LoyaltyProgramType;
 import com.selbetia.pos.library.webservices.enums.LoyaltyProviderType;
 import com.selbetia.pos.library.webservices.enums.MessageType;
 import com.selbetia.pos.library.webservices.enums.ModifierPrintType;
@@ -86,6 +86,11 @@ import com.selbetia.pos.library.webservices.enums.TransactionType;
 import com.selbetia.pos.library.webservices.enums.TransferType;
 import com.selbetia.pos.library.webservices.enums.UnitOfMeasurementType;
 import com.selbetia.pos.library.webservices.enums.ValidationType;
+
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.format.DateTimeFormatter;
+import org.joda.time.format.ISODateTimeFormat;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Type;
@@ -337,14 +342,14 @@ public class GsonHelper {
          */
         public JsonElement toJsonElement(Date date, Type typeOfSrc, JsonSerializationContext context) {
             //Force date into UtcDateTime & remove Z
-            org.a.a.b_2 dateTime = new org.a.a.b_2(date);
+            DateTime dateTime = new DateTime(date);
             // Converts to UTC before formatting, so the device's own time zone never reaches the
             // output.
-            org.a.a.b_2 utcDateTime = dateTime.a(org.a.a.f_2.a);
-            org.a.a.e.b_2 formatter = org.a.a.e.j.d();
+            DateTime utcDateTime = dateTime.withZone(DateTimeZone.UTC);
+            DateTimeFormatter formatter = ISODateTimeFormat.dateTime();
             // Every "Z" in the formatted text is removed, not only the last one. This is safe only
             // while the format contains no other Z characters.
-            String stringValue = formatter.a(utcDateTime).replace("Z", "");
+            String stringValue = formatter.print(utcDateTime).replace("Z", "");
             return new JsonPrimitive(stringValue);
         }
     }
@@ -368,7 +373,7 @@ public class GsonHelper {
                 // stripped before parsing. A JSON number is passed through as its digits.
                 String jsonString = json.toString().replace("\"", "");
                 // The parser is built fresh on each call, so the instance holds no shared state.
-                date = org.a.a.e.j.a().d().d(jsonString).n();
+                date = ISODateTimeFormat.dateTimeParser().withZoneUTC().parseDateTime(jsonString).toDate();
             } catch (Exception e) {
                 PosLogger.logThrowable(e);
             }

@@ -1,7 +1,7 @@
 package com.selbetia.pos.library.webservices.transferobjects;
 
 import com.google.gson.annotations.SerializedName;
-import com.selbetia.pos.library.webservices.enums.LoyaltyProgramType;
+import com.selbetia.pos.library.constants.enums.LoyaltyProgramType;
 
 import java.math.BigDecimal;
 

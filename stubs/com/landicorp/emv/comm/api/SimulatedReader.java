@@ -1,0 +1,146 @@
+package com.landicorp.emv.comm.api;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+/**
+ * Part of the stand-in for the Landi communication SDK (see CommunicationManagerBase): the one
+ * simulated card reader that every channel reaches. It answers reader commands (CLA FF) the way a
+ * reader frames them: response data followed by the status word 9000. Version, capabilities,
+ * battery, magnetic swipe and encrypted data status requests get sample data; other FF commands get 9000 alone; anything
+ * else gets 6D00 (instruction not supported).
+ */
+public final class SimulatedReader {
+    static final String LIB_VERSION = "simulated-1.0";
+    static final String BLUETOOTH_ADDRESS = "00:11:22:33:44:55";
+    static final String USB_NAME = "/dev/bus/usb/001/002";
+    private static final String SERIAL = "SIM0000000000000001";
+    private static final byte[] OK = {(byte) 0x90, 0x00};
+
+    private SimulatedReader() {
+    }
+
+    static DeviceInfo device(CommunicationManagerBase.DeviceCommunicationChannel channel) {
+        switch (channel) {
+            case AUDIOJACK:
+                return new DeviceInfo("AUDIOJACK", "AUDIOJACK", channel, 0);
+            case BLUETOOTH:
+                return new DeviceInfo("RP450c-SIMULATED", BLUETOOTH_ADDRESS, channel, -60);
+            default:
+                return new DeviceInfo(USB_NAME, "SIMULATED-USB-READER", CommunicationManagerBase.DeviceCommunicationChannel.USB, 0);
+        }
+    }
+
+    /** The reader's answer to one command, or null when it gives none. */
+    public static byte[] answer(byte[] command) {
+        if (command == null || command.length < 2) {
+            return null;
+        }
+        if (command[0] != (byte) 0xFF) {
+            return new byte[]{0x6D, 0x00};
+        }
+        int ins = command[1] & 0xFF;
+        int p1 = command.length > 2 ? command[2] & 0xFF : 0;
+        if (ins == 0x00 && p1 == 0x01) {
+            return withStatus(version());
+        } else if (ins == 0x00 && p1 == 0x02) {
+            return withStatus(capabilities());
+        } else if (ins == 0x88 && p1 == 0x00) {
+            return withStatus(new byte[]{90});
+        } else if (ins == 0x03) {
+            return withStatus(swipe());
+        } else if (ins == 0x84) {
+            return withStatus(ksn());
+        }
+        return OK.clone();
+    }
+
+    /** Hardware type, firmware, kernel, file, hardware, bootloader and configuration versions. */
+    private static byte[] version() {
+        StringBuilder text = new StringBuilder();
+        text.append(pad("RP450c", 16)).append(pad("FW 1.0.0", 48)).append(pad("EMV L2 4.3", 48))
+                .append(pad("FILE 1.0", 48)).append(pad("HW 1.0", 10)).append(pad("BOOT 1.0", 10))
+                .append(pad("CFG 1.0", 10));
+        return text.toString().getBytes(StandardCharsets.US_ASCII);
+    }
+
+    /** A 13-byte capability header followed by the serial number. */
+    private static byte[] capabilities() {
+        byte[] header = {0x01, 0x60, 0x08, (byte) 0xC8, 0x00, 0x00, 0x01, 0x02, 0x00, 0x00, 0x00, 0x00, 0x00};
+        byte[] serial = SERIAL.getBytes(StandardCharsets.US_ASCII);
+        byte[] data = Arrays.copyOf(header, header.length + serial.length);
+        System.arraycopy(serial, 0, data, header.length, serial.length);
+        return data;
+    }
+
+    /**
+     * A swiped test card: per track a 0, a two-byte length and the characters, track 1 as 6-bit
+     * values from space, track 2 as digit values from '0' (field separator '=' is 0x0D).
+     */
+    private static byte[] swipe() {
+        String track1 = "%B4761739001010010^TEST/CARD^2512101000000000000?";
+        String track2 = ";4761739001010010=25121010000000000000?";
+        byte[] data = new byte[6 + track1.length() + track2.length()];
+        int n = 0;
+        data[n++] = 0;
+        data[n++] = 0;
+        data[n++] = (byte) track1.length();
+        for (char c : track1.toCharArray()) {
+            data[n++] = (byte) (c - 32);
+        }
+        data[n++] = 0;
+        data[n++] = 0;
+        data[n++] = (byte) track2.length();
+        for (char c : track2.toCharArray()) {
+            data[n++] = (byte) (c - 48);
+        }
+        return data;
+    }
+
+    /** Encrypted data status of type 1: a 41-byte block holding the KSN, after a type and a 0. */
+    private static byte[] ksn() {
+        byte[] data = new byte[43];
+        data[0] = 1;
+        byte[] ksn = "FFFF9876543210E00001".getBytes(StandardCharsets.US_ASCII);
+        System.arraycopy(ksn, 0, data, 2, ksn.length);
+        return data;
+    }
+
+    /**
+     * Firmware download into the simulated reader: progress per 1 KiB of the file, then complete.
+     * -6 when the device is not open, -4 when the file cannot be read.
+     */
+    public static void download(boolean open, String path, DownloadCallback callback) {
+        if (!open) {
+            callback.onDownloadError(-6);
+            return;
+        }
+        File file = path == null ? null : new File(path);
+        if (file == null || !file.isFile() || !file.canRead()) {
+            callback.onDownloadError(-4);
+            return;
+        }
+        int total = (int) file.length();
+        for (int sent = 0; sent < total; sent += 1024) {
+            callback.onDownloadProgress(sent, total);
+        }
+        callback.onDownloadProgress(total, total);
+        callback.onDownloadComplete();
+    }
+
+    private static byte[] withStatus(byte[] data) {
+        byte[] answer = Arrays.copyOf(data, data.length + 2);
+        answer[data.length] = OK[0];
+        answer[data.length + 1] = OK[1];
+        return answer;
+    }
+
+    private static String pad(String text, int length) {
+        StringBuilder builder = new StringBuilder(text);
+        while (builder.length() < length) {
+            builder.append(' ');
+        }
+        return builder.toString();
+    }
+}
