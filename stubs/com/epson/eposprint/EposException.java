@@ -6,7 +6,6 @@ package com.epson.eposprint;
 
 public class EposException extends Exception {
     public static final int ERR_PARAM = 1;
-    public static final int ERR_OPEN = 2;
     public static final int ERR_CONNECT = 3;
     public static final int ERR_ILLEGAL = 6;
     public static final int ERR_OFF_LINE = 9;

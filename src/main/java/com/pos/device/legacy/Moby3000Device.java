@@ -11,8 +11,7 @@ public class Moby3000Device extends DeviceManager implements TransactionListener
 	private static CardReader instance;
 
 	/**
-	 * Despite its name this only returns the shared instance, creating it on the first call;
-	 * nothing is cleared.
+	 * Returns the shared instance, creating it on the first call.
 	 */
 	public static CardReader getInstance() {
 		if (instance == null)

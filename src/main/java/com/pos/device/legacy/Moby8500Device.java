@@ -11,7 +11,7 @@ public final class Moby8500Device extends AbstractDeviceProvider
 	private static CardReader instance;
 
 	/**
-	 * Returns the single shared instance, creating it on first call; it does not clear anything.
+	 * Returns the single shared instance, creating it on first call.
 	 */
 	public static CardReader getInstance()
 	{

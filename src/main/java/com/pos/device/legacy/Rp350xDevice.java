@@ -28,8 +28,7 @@ public final class Rp350xDevice extends AbstractLandiReader implements Transacti
 	private static CardReader instance=null;
 	
 	/**
-	 * Returns the one shared instance, creating it on first call; the name does not describe any
-	 * clearing.
+	 * Returns the one shared instance, creating it on first call.
 	 */
 	public static CardReader getInstance()
 	{

@@ -14,7 +14,7 @@ public class PhoneNumberFormatter {
      * Parses against the device's default region. Valid numbers come back in national format, and
      * unparseable or invalid input is returned as given.
      */
-    public static String formatNationalNumber(String phoneNumber) {
+    public static String format(String phoneNumber) {
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         // Numbers accepted for the device's region come back in national format, anything else unchanged
         try {

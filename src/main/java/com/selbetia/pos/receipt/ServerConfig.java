@@ -16,11 +16,11 @@ import java.util.Map;
  * pointed at the matching environment.
  */
 public class ServerConfig {
-    public static boolean isDevelopment() {
+    public static boolean isServerSelectionEnabled() {
         return AppConfig.runMode == AppConstants.Environment.Development;
     }
 
-    public static List<String> getServerTypes() {
+    public static List<String> getServerNames() {
         List<String> serverTypes = new ArrayList<>();
         for (ApiClient.Server server : ApiClient.Server.values()) {
             switch (server) {
@@ -46,7 +46,7 @@ public class ServerConfig {
      * configured default.
      */
     public static void applyServerConfig(boolean useQueue) {
-        if (isDevelopment()) {
+        if (isServerSelectionEnabled()) {
             if (!restoreCustomServer(useQueue)) {
                 applyDefaultServer(useQueue);
             }
@@ -62,8 +62,8 @@ public class ServerConfig {
      * Persists the choice so restoreCustomServer picks the same server on the next start. Outside
      * development mode this throws rather than switching.
      */
-    public static void switchServer(ApiClient.Server server, String url, boolean useQueue) {
-        if (isDevelopment()) {
+    public static void setServer(ApiClient.Server server, String url, boolean useQueue) {
+        if (isServerSelectionEnabled()) {
             ApiClient.setServer(server);
             // A non-null url becomes the custom base URL; otherwise the chosen server's own base
             // URL is saved.

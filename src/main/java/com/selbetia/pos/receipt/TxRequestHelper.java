@@ -482,10 +482,10 @@ public class TxRequestHelper {
 
     /**
      * Builds a request without keyed card data. A Manual tender with an Auth or Sale action reads
-     * from the auth argument, so it must use buildGatewayRequestWithAuth with a non-null auth.
+     * from the auth argument, so it must use buildAuthGatewayDto with a non-null auth.
      */
-    public static GatewayDto buildGatewayRequest(TxDbTender tender, TenderAction action) {
-        return buildGatewayRequestWithAuth(tender, null, action);
+    public static GatewayDto buildGatewayDto(TxDbTender tender, TenderAction action) {
+        return buildAuthGatewayDto(tender, null, action);
     }
 
     /**
@@ -493,7 +493,7 @@ public class TxRequestHelper {
      * action: Auth and Sale add method and payment data; Void and Refund add reversal data;
      * Capture adds data only for gift cards.
      */
-    public static GatewayDto buildGatewayRequestWithAuth(TxDbTender tender, TenderAuth auth, TenderAction action) {
+    public static GatewayDto buildAuthGatewayDto(TxDbTender tender, TenderAuth auth, TenderAction action) {
         GatewayDto gatewayDto = new GatewayDto();
         gatewayDto.setTransactionNumber(tender.getTransactionNumber());
         gatewayDto.setTenderNumber(tender.getTenderNumber());

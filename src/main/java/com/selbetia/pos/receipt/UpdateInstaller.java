@@ -27,7 +27,7 @@ public class UpdateInstaller extends BaseWebServiceTask {
         return (dto.getBuildVersionInt() > 400);
     }
 
-    public static int getUpdateRequestCode() {
+    public static int getBufferSize() {
         // Evaluates to 65536.
         return 64 * 1024;
     }
@@ -38,7 +38,7 @@ public class UpdateInstaller extends BaseWebServiceTask {
         return apkFile;
     }
 
-    public static void installApk(File file) {
+    public static void installUpdate(File file) {
         Uri uri = null;
         Intent intent = null;
 

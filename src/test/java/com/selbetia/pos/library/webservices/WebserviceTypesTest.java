@@ -1,0 +1,52 @@
+package com.selbetia.pos.library.webservices;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.selbetia.pos.library.webservices.enums.DeviceType;
+import com.selbetia.pos.library.webservices.enums.PaymentType;
+import com.selbetia.pos.library.webservices.expand.ExpandAccountParams;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+
+public class WebserviceTypesTest {
+
+    @Test
+    public void expandQueryListsOnlyTheEnabledKeys() {
+        ExpandAccountParams params = new ExpandAccountParams();
+        assertEquals("", params.toQueryString());
+
+        params.setBrand(true);
+        params.setOrganization(true);
+        String query = params.toQueryString();
+        assertTrue(query.startsWith("?"));
+        assertEquals(new HashSet<>(Arrays.asList("expand[]=brand", "expand[]=organization")),
+                new HashSet<>(Arrays.asList(query.substring(1).split("&"))));
+    }
+
+    @Test
+    public void paymentTypeRulesForAuthorizationHistoryAndMenuOrder() {
+        assertTrue(PaymentType.CreditCard.isAuthorized());
+        assertFalse(PaymentType.GiftCard.isAuthorized());
+        assertTrue(PaymentType.GiftCard.showHistoricalVoids());
+        assertFalse(PaymentType.Cash.showHistoricalVoids());
+
+        List<PaymentType> menu = new ArrayList<>(Arrays.asList(PaymentType.Check, PaymentType.Cash, PaymentType.DebitCard, PaymentType.CreditCard));
+        Collections.sort(menu, PaymentType.getUiComparator());
+        assertEquals(Arrays.asList(PaymentType.CreditCard, PaymentType.DebitCard, PaymentType.Cash, PaymentType.Check), menu);
+    }
+
+    @Test
+    public void keysMapBackToTheirConstantsAndUnknownKeysToNull() {
+        assertEquals(PaymentType.EbtCard, PaymentType.fromKey(PaymentType.EbtCard.key));
+        assertNull(DeviceType.fromKey(-1));
+    }
+}
