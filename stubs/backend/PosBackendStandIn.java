@@ -161,11 +161,35 @@ public class PosBackendStandIn {
         kept.computeIfAbsent(path, key -> new JsonArray()).add(sent);
         if (path.startsWith("v3/gateway/") && sent.isJsonObject()) {
             reply(exchange, 200, gson.toJson(gateway(sent.getAsJsonObject())));
+        } else if (path.equals("v3/transactiongroup/upload") && sent.isJsonObject()) {
+            reply(exchange, 200, gson.toJson(upload(sent.getAsJsonObject())));
         } else if (sent.isJsonObject() && sent.getAsJsonObject().size() > 0) {
             reply(exchange, 200, gson.toJson(sent));
         } else {
             reply(exchange, 200, "{\"Success\":true}");
         }
+    }
+
+    /**
+     * Keeps each transaction of an uploaded group, served back by v3/transaction/{number}/getbynumber and
+     * /{id}/getbyid, and answers with the group whose transactions all stand under Successes.
+     */
+    private JsonObject upload(JsonObject group) {
+        JsonObject response = group.deepCopy();
+        JsonArray successes = new JsonArray();
+        JsonArray transactions = group.has("Transactions") && group.get("Transactions").isJsonArray()
+                ? group.getAsJsonArray("Transactions") : new JsonArray();
+        for (JsonElement element : transactions) {
+            JsonObject transaction = element.getAsJsonObject().deepCopy();
+            long id = kept.getOrDefault("v3/transaction", new JsonArray()).size() + 1L;
+            transaction.addProperty("TransactionId", id);
+            kept.computeIfAbsent("v3/transaction", key -> new JsonArray()).add(transaction);
+            kept.computeIfAbsent("v3/transaction/" + string(transaction, "TransactionNumber") + "/getbynumber", key -> new JsonArray()).add(transaction);
+            kept.computeIfAbsent("v3/transaction/" + id + "/getbyid", key -> new JsonArray()).add(transaction);
+            successes.add(transaction);
+        }
+        response.add("Successes", successes);
+        return response;
     }
 
     /** Approves the amount it is given, unless the card number (when one is sent) fails the Luhn check. */

@@ -2,14 +2,19 @@ package com.landicorp.emv.comm.api;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Part of the stand-in for the Landi communication SDK (see CommunicationManagerBase): the one
  * simulated card reader that every channel reaches. It answers reader commands (CLA FF) the way a
  * reader frames them: response data followed by the status word 9000. Version, capabilities,
- * battery, magnetic swipe and encrypted data status requests get sample data; other FF commands get 9000 alone; anything
- * else gets 6D00 (instruction not supported).
+ * battery, magnetic swipe and encrypted data status requests get sample data. It keeps the data
+ * object lists (DOLs) it is configured with and answers a transaction start with the amount DOL:
+ * each listed element gets a value of its full listed length (bytes 01, 02, ...). Other FF commands
+ * get 9000 alone; anything else gets 6D00 (instruction not supported).
  */
 public final class SimulatedReader {
     static final String LIB_VERSION = "simulated-1.0";
@@ -17,6 +22,7 @@ public final class SimulatedReader {
     static final String USB_NAME = "/dev/bus/usb/001/002";
     private static final String SERIAL = "SIM0000000000000001";
     private static final byte[] OK = {(byte) 0x90, 0x00};
+    private static final Map<Integer, byte[]> dols = new HashMap<Integer, byte[]>();
 
     private SimulatedReader() {
     }
@@ -50,6 +56,11 @@ public final class SimulatedReader {
             return withStatus(new byte[]{90});
         } else if (ins == 0x03) {
             return withStatus(swipe());
+        } else if (ins == 0x81 && p1 == 0x07 && command.length >= 6) {
+            int length = ((command[4] & 0xFF) << 8) | (command[5] & 0xFF);
+            dols.put(command[3] & 0xFF, Arrays.copyOfRange(command, 6, Math.min(command.length, 6 + length)));
+        } else if (ins == 0x81 && p1 == 0x10) {
+            return withStatus(dolValues(0, dols.get(0)));
         } else if (ins == 0x84) {
             return withStatus(ksn());
         }
@@ -96,6 +107,25 @@ public final class SimulatedReader {
             data[n++] = (byte) (c - 48);
         }
         return data;
+    }
+
+    /** The response type, then a value for each tag / length pair of the DOL, in its order. */
+    private static byte[] dolValues(int type, byte[] dol) {
+        ByteArrayOutputStream values = new ByteArrayOutputStream();
+        values.write(type);
+        int at = 0;
+        while (dol != null && at < dol.length) {
+            // a tag's first byte ending in 11111 is followed by bytes up to one without bit 8
+            if ((dol[at++] & 0x1F) == 0x1F) {
+                while (at < dol.length && (dol[at++] & 0x80) != 0) {
+                }
+            }
+            int length = at < dol.length ? dol[at++] & 0xFF : 0;
+            for (int i = 1; i <= length; i++) {
+                values.write(i);
+            }
+        }
+        return values.toByteArray();
     }
 
     /** Encrypted data status of type 1: a 41-byte block holding the KSN, after a type and a 0. */

@@ -280,7 +280,7 @@ public class AppSettings {
         return PrefHelper.getBoolean2("is_enable_training_mode", false);
     }
 
-    public static boolean isSignOnScreenAllowed() {
+    public static boolean isScreenSignatureEnabled() {
         // On pay-at-table devices, the stored restaurant tip method allows on-screen signing even
         // when the flag is off. It reads the raw stored value, not getTipMethod(), because
         // getTipMethod() rewrites that value to Retail on these devices.
@@ -342,7 +342,7 @@ public class AppSettings {
                 PrefHelper.getBoolean2("show_loyalty_prompt_on_checkout", false);
     }
 
-    public static boolean isTrackInventory() {
+    public static boolean isInventoryTrackingEnabled() {
         return PrefHelper.getBoolean2("track_inventory", false);
     }
 

@@ -129,7 +129,7 @@ public class AuthSettings {
     /**
      * Both the modulus and the exponent must be present to build the key.
      */
-    public static boolean hasPublicKey() {
+    public static boolean hasRegisterKeys() {
         return (PrefHelper.getString("public_key_modulus_615", null) != null &&
                 PrefHelper.getString("public_key_exponent_615", null) != null);
     }

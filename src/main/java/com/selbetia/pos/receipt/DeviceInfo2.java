@@ -81,6 +81,16 @@ public class DeviceInfo2 {
 		return deviceInfo.toString();
 	}
 
+	/**
+	 * A device is supported when its Android version is at least the minimum the installed app
+	 * declares (ApplicationInfo carries it from API 24; before that the manifest's 21 applies).
+	 */
+	public static boolean isSupported() {
+		int minSdk = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
+				? MainApplication.getInstance().getApplicationInfo().minSdkVersion : Build.VERSION_CODES.LOLLIPOP;
+		return Build.VERSION.SDK_INT >= minSdk;
+	}
+
 	public static boolean isAutoTimeEnabled() {
 		// Treats a missing setting as off through the default of 0.
 		return Settings.Global.getInt(MainApplication.getInstance().getContentResolver(), Settings.Global.AUTO_TIME, 0) == 1;

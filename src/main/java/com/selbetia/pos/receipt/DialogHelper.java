@@ -163,6 +163,15 @@ public class DialogHelper
     }
 
     /**
+     * Told at sign-in when DeviceInfo2.isSupported() turns the device down; OK only closes it.
+     */
+    public static void showDeviceNotSupported(FragmentActivity activity)
+    {
+        showTitledAlert(activity, activity.getString(R.string.device_not_supported_title),
+                activity.getString(R.string.device_not_supported_message));
+    }
+
+    /**
      * The listener runs on the OK button. A null listener leaves OK with whatever default
      * behaviour DialogBuilder gives it.
      */

@@ -370,7 +370,7 @@ public class FlavorUtils
     public static Intent getProvisioningIntent(FragmentActivity launchingActivity){
         return FlavorHelperBridge.createFairProvisioningIntent(launchingActivity);
     }
-    public static Intent getFlavorIntentG(FragmentActivity launchingActivity){
+    public static Intent getHomeIntent(FragmentActivity launchingActivity){
         return FlavorHelperBridge.createFairConfirmationMainIntent(launchingActivity);
     }
     public static Intent getFlavorIntentH(FragmentActivity launchingActivity){

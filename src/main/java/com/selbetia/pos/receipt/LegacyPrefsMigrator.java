@@ -18,7 +18,7 @@ public class LegacyPrefsMigrator {
 
     public final static String LOG_TAG = LegacyPrefsMigrator.class.getName();
 
-    public static void migrateDeviceType(){
+    public static void migrate(){
         // This reads and writes the int key. It fires only while getInt still returns the -1
         // default.
         if (PrefHelper.getInt("device_type_id", -1) == -1) {

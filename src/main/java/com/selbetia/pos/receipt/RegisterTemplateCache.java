@@ -26,7 +26,7 @@ public class RegisterTemplateCache {
      * True only when a saved template exists and parses back. The JSON is read and deserialized on
      * every call.
      */
-    public static boolean hasSupportedTemplate() {
+    public static boolean isTemplateChangeAllowed() {
         AgencyRegisterTemplateDto registerTemplate = loadSavedTemplate();
 
         return (registerTemplate != null);
@@ -71,7 +71,7 @@ public class RegisterTemplateCache {
      * Returns null when no map is saved or the id is absent. The int is autoboxed to match the
      * Integer keys.
      */
-    public static AgencyRegisterTemplateDto getTemplateById(int registerTemplateId) {
+    public static AgencyRegisterTemplateDto buildTemplate(int registerTemplateId) {
         AgencyRegisterTemplateDto agencyRegisterTemplateDto = null;
         Map<Integer, AgencyRegisterTemplateDto> agencyRegisterTemplateMap = getSupportedTemplatesMap();
 

@@ -111,7 +111,7 @@ public class UserHelper {
         return name.toString();
     }
 
-    public static int getUserStatus() {
+    public static int getAcceptedTosVersion() {
         return createUserService().getAcceptedTosVersion(getUserId());
     }
 

@@ -23,6 +23,7 @@ public class AppState {
     private static int retryCount;
     private static boolean offlineMode;
     private static boolean loggingEnabled;
+    private static int state;
 
     // ==========================================
     // GETTERS/SETTERS
@@ -108,5 +109,12 @@ public class AppState {
 
     public static void setLoggingEnabled(boolean loggingEnabled) {
         AppState.loggingEnabled = loggingEnabled;
+    }
+
+    /**
+     * Sets the app's current state code; LoginActivity resets it to -1.
+     */
+    public static void setState(int state) {
+        AppState.state = state;
     }
 }

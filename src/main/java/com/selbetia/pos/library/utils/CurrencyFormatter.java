@@ -174,6 +174,14 @@ public class CurrencyFormatter {
         return  returnValue;
     }
 
+    /**
+     * Scales a value given in percent points down to its amount, e.g. 350 (3.5% of 100.00) to 3.5,
+     * at the division scale; roundMoney then rounds it to cents.
+     */
+    public static BigDecimal scaleAmount(BigDecimal value) {
+        return (value == null) ? null : value.divide(new BigDecimal("100"), divisionScale, roundingMode);
+    }
+
     public static BigDecimal calculatePercentage(BigDecimal value, BigDecimal percentage) {
         // The percentage is divided at scale 10 before multiplying, and the result is rounded to
         // cents. For example, 200 at 7.5 gives 200 × 0.075 = 15.00.

@@ -174,7 +174,7 @@ public class AppDesignationActivity extends BaseSessionActivity implements View.
             // If the fair closure process did not exit cleanly, ask the login
             // screen to reset the app
             if (FlavorUtils.isScholasticFlavor() && ScholasticBridge.isFairCloseInterrupted()) {
-                AuditLogger.logDebug(logTag2, AuditEvent.Generic, "Fair closure process did not exit cleanly, resetting app");
+                AuditLogger.logDebug(logTag, AuditEvent.Generic, "Fair closure process did not exit cleanly, resetting app");
                 loginActivityIntent.putExtra("login_reset_app", true);
             }
 

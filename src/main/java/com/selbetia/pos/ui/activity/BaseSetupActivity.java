@@ -59,7 +59,7 @@ public abstract class BaseSetupActivity extends IdleTimeoutActivity {
     protected int agencyId = -1;
 
     protected void applyRequestedOrientation() {
-        PosLogger.logInvoked(Level.FINE, logTag2);
+        PosLogger.logInvoked(Level.FINE, logTag);
         // Loader ids 100 and 101 must stay distinct, because each callback set destroys its loader
         // by id once its result arrives.
         getSupportLoaderManager().a(100, null, accountLoaderCallbacks);
@@ -71,7 +71,7 @@ public abstract class BaseSetupActivity extends IdleTimeoutActivity {
     }
 
     protected void configureWindow() {
-        PosLogger.logInvoked(Level.FINE, logTag2);
+        PosLogger.logInvoked(Level.FINE, logTag);
         // Register loading runs through a different manager call than account loading, and the
         // result reaches onRegistersLoaded.
         getSupportLoaderManager().b(101, null, registerLoaderCallbacks);
@@ -81,14 +81,14 @@ public abstract class BaseSetupActivity extends IdleTimeoutActivity {
     }
 
     protected void handleUpdateAuthenticationResponse2(Response<AuthTokenResponseDto> response) {
-        PosLogger.logInvoked(Level.FINE, logTag2);
+        PosLogger.logInvoked(Level.FINE, logTag);
 
         DialogHelper.dismissProgress2(this);
         // A response counts as valid only if it succeeded, carries a non-empty id and includes
         // both a user and an agency; anything else leaves the saved settings untouched.
         if (!response.isSuccessful() || TextUtils.isEmpty(response.getDto().getId()) ||
                 response.getDto().getUser() == null || response.getDto().getAgency() == null) {
-            PosLogger.logConfigWithTag(logTag2, "handleUpdateAuthenticationResponse() invalid response");
+            PosLogger.logConfigWithTag(logTag, "handleUpdateAuthenticationResponse() invalid response");
             // A missing DTO means no usable body arrived, so a generic communication error is
             // shown instead of handing the response on.
             if (response.isDtoNull()) {
@@ -99,7 +99,7 @@ public abstract class BaseSetupActivity extends IdleTimeoutActivity {
         } else {
             // These values are copied from fields filled earlier in setup, not from the token
             // response, so those fields must be set before initAuditLogging runs.
-            PosLogger.logConfigWithTag(logTag2, "handleUpdateAuthenticationResponse() saving register properties to prefs");
+            PosLogger.logConfigWithTag(logTag, "handleUpdateAuthenticationResponse() saving register properties to prefs");
             AppSettings.setAccountLocationId(userId);
             AppSettings.setDeviceTypeId(deviceTypeKey);
             AppSettings.setRegisterId(agencyId);
@@ -125,7 +125,7 @@ public abstract class BaseSetupActivity extends IdleTimeoutActivity {
             // carry over.
             deviceNames = new SparseArray<>();
             for (AccountDeviceDto accountDeviceDto : deviceList) {
-                PosLogger.logRecord(Level.FINE, logTag2, "mapAccountDeviceTypes() DeviceType = " + accountDeviceDto.getDeviceType());
+                PosLogger.logRecord(Level.FINE, logTag, "mapAccountDeviceTypes() DeviceType = " + accountDeviceDto.getDeviceType());
                 String deviceName = accountDeviceDto.getName();
                 DeviceType deviceType = accountDeviceDto.getDeviceType();
                 // The hardware family is the same for every entry, so this lookup returns the same
@@ -193,7 +193,7 @@ public abstract class BaseSetupActivity extends IdleTimeoutActivity {
                 }
             }
         } else {
-            PosLogger.logNested(Level.WARNING, logTag2, "Account Devices List is NULL or empty");
+            PosLogger.logNested(Level.WARNING, logTag, "Account Devices List is NULL or empty");
         }
     }
 
@@ -203,7 +203,7 @@ public abstract class BaseSetupActivity extends IdleTimeoutActivity {
      * handleUpdateAuthenticationResponse2.
      */
     protected void initAuditLogging() {
-        PosLogger.logInvoked(Level.FINE, logTag2);
+        PosLogger.logInvoked(Level.FINE, logTag);
         DialogHelper.showProgressMessage(this, getString(R.string.dialog_progress_saving_initialsetup));
         new AuthTokenTask(this, AuthSettings.getAuthToken(), accountId, userId) {
             @Override
@@ -232,7 +232,7 @@ public abstract class BaseSetupActivity extends IdleTimeoutActivity {
         @Override
         public void onLoadFinished(Loader<Response<AccountResponseDto>> loader, Response<AccountResponseDto> response) {
             onAccountLoaded(response);
-            PosLogger.logConfigWithTag(logTag2, "onLoadFinished() destroy account loader");
+            PosLogger.logConfigWithTag(logTag, "onLoadFinished() destroy account loader");
             // The loader is destroyed after one delivery, so a later init call starts a new fetch
             // instead of replaying a cached result.
             getSupportLoaderManager().destroyLoader(100);
@@ -256,7 +256,7 @@ public abstract class BaseSetupActivity extends IdleTimeoutActivity {
         @Override
         public void onLoadFinished(Loader<Response<RegisterListResponseDto>> loader, Response<RegisterListResponseDto> response) {
             onRegistersLoaded(response);
-            PosLogger.logConfigWithTag(logTag2, "onLoadFinished() destroy registers loader");
+            PosLogger.logConfigWithTag(logTag, "onLoadFinished() destroy registers loader");
             getSupportLoaderManager().destroyLoader(101);
         }
 

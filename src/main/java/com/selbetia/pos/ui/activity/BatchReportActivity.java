@@ -36,7 +36,7 @@ public abstract class BatchReportActivity extends TenderActivity {
 	}
 
 	public void loadBatchReport(final long batchNumber, boolean showDialog) {
-		PosLogger.logNested(Level.FINE, logTag2, "Invoked with BatchNumber: " + batchNumber);
+		PosLogger.logNested(Level.FINE, logTag, "Invoked with BatchNumber: " + batchNumber);
 
 		// Loader id 128 is reserved for the batch report. Ids 128, 129, 130 and 132 must stay
 		// distinct, or one loader would replace another's callbacks.

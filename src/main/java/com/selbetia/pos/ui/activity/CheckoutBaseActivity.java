@@ -233,7 +233,7 @@ public abstract class CheckoutBaseActivity extends TenderLoaderActivity {
 
     @Override
     protected void onTenderAction(TxDbTender tender, TenderAction tenderAction) {
-        TransactionAuditHelper.logTenderError(logTag2, PrimaryCartManager.getPrimaryCart(), tender, "Connection Error");
+        TransactionAuditHelper.logTenderError(logTag, PrimaryCartManager.getPrimaryCart(), tender, "Connection Error");
 
         DialogHelper.dismissProgress2(this);
         stopProcessing();
@@ -244,7 +244,7 @@ public abstract class CheckoutBaseActivity extends TenderLoaderActivity {
     @Override
     protected void onTenderResponse(TxDbTender tender, TenderAction tenderAction, Response<GatewayDto> response) {
         String eventExplanation = response.isAccepted() ? "Server Busy" : "Transaction Locked";
-        TransactionAuditHelper.logTenderError(logTag2, PrimaryCartManager.getPrimaryCart(), tender, eventExplanation);
+        TransactionAuditHelper.logTenderError(logTag, PrimaryCartManager.getPrimaryCart(), tender, eventExplanation);
 
         DialogHelper.dismissProgress2(this);
         stopProcessing();
@@ -258,7 +258,7 @@ public abstract class CheckoutBaseActivity extends TenderLoaderActivity {
         // error here.
         if (!showUnwindRecommended) {
             String eventExplanation = DialogHelper.getResponseMessage(CheckoutBaseActivity.this, response);
-            TransactionAuditHelper.logTenderError(logTag2, PrimaryCartManager.getPrimaryCart(), tender, eventExplanation);
+            TransactionAuditHelper.logTenderError(logTag, PrimaryCartManager.getPrimaryCart(), tender, eventExplanation);
         }
 
         DialogHelper.dismissProgress2(this);
@@ -281,7 +281,7 @@ public abstract class CheckoutBaseActivity extends TenderLoaderActivity {
     }
 
     protected void recordTender(CartFee cartFee) {
-        TransactionAuditHelper.logTenderAdded(logTag2, PrimaryCartManager.getPrimaryCart(), onRefreshNeeded());
+        TransactionAuditHelper.logTenderAdded(logTag, PrimaryCartManager.getPrimaryCart(), onRefreshNeeded());
 
         // The tender is added to the cart with the current split pass, or -1 when not splitting,
         // before any fee is linked to its tender number.
@@ -417,7 +417,7 @@ public abstract class CheckoutBaseActivity extends TenderLoaderActivity {
                             });
 
                     if (!TextUtils.isEmpty(code)) {
-                        AuditLogger.logDebug(logTag2, AuditEvent.Generic, "iM3TerminalOnError:" + code);
+                        AuditLogger.logDebug(logTag, AuditEvent.Generic, "iM3TerminalOnError:" + code);
                     }
                 }
             });
@@ -457,7 +457,7 @@ public abstract class CheckoutBaseActivity extends TenderLoaderActivity {
             callback.printSections(new ReceiptSection().setItems(elements).setCutAfter(true));
         } else {
             // With no printer available, a missing slip is not an error; checkout continues.
-            PosLogger.logConfigWithTag(logTag2, "No register printer configured - skipping credit slip");
+            PosLogger.logConfigWithTag(logTag, "No register printer configured - skipping credit slip");
             continueCheckout(continueAfter);
         }
     }
@@ -524,7 +524,7 @@ public abstract class CheckoutBaseActivity extends TenderLoaderActivity {
                 @Override
                 protected void onPostExecute(Boolean success) {
                     if (!success) {
-                        AuditLogger.logDebug(logTag2, AuditEvent.Generic, "Failed to update local quantity on hand value(s) upon completion of transaction " + transactionNumber);
+                        AuditLogger.logDebug(logTag, AuditEvent.Generic, "Failed to update local quantity on hand value(s) upon completion of transaction " + transactionNumber);
                     }
                 }
             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -551,7 +551,7 @@ public abstract class CheckoutBaseActivity extends TenderLoaderActivity {
     }
 
     private void voidOnTerminal(TxDbTender tender, CartFee txDbFee) {
-        TransactionAuditHelper.logTenderRemoved(logTag2, PrimaryCartManager.getPrimaryCart(), tender);
+        TransactionAuditHelper.logTenderRemoved(logTag, PrimaryCartManager.getPrimaryCart(), tender);
 
         PrimaryCartManager.getPrimaryCart().removeTender(tender, false, null);
 
@@ -565,7 +565,7 @@ public abstract class CheckoutBaseActivity extends TenderLoaderActivity {
     }
 
     protected void onVoidFailed(TxDbTender tender, String errorMessage) {
-        TransactionAuditHelper.logTenderVoidFailed(logTag2, PrimaryCartManager.getPrimaryCart(), tender, "Unable to void successfully");
+        TransactionAuditHelper.logTenderVoidFailed(logTag, PrimaryCartManager.getPrimaryCart(), tender, "Unable to void successfully");
         
         SessionIdHolder.resetSessionId();
         PrimaryCartManager.getPrimaryCart().removeTender(tender, true, errorMessage);
@@ -761,7 +761,7 @@ public abstract class CheckoutBaseActivity extends TenderLoaderActivity {
     protected void promptSignature() {
         showScreen(CurrentScreen.Signature);
         if (PaymentTerminalHelper.isSignatureEntrySupported()) {
-            PosLogger.logConfigWithTag(logTag2, "promptForSignature() Signature Entry is supported. Constructing new dialog: " + TerminalDialogFragment.class);
+            PosLogger.logConfigWithTag(logTag, "promptForSignature() Signature Entry is supported. Constructing new dialog: " + TerminalDialogFragment.class);
 
             TerminalDialogFragment dialog = TerminalDialogFragment.newInstance();
             dialog.configure(new PaymentTerminalRequest(PaymentTerminalAction.PromptSignature).setSignatureDisclaimer(AppSettings.getSignatureDisclaimer()),
@@ -779,7 +779,7 @@ public abstract class CheckoutBaseActivity extends TenderLoaderActivity {
 
             dialog.show(g(), TerminalDialogFragment.TAG);
         } else {
-            PosLogger.logConfigWithTag(logTag2, "promptForSignature() Signature Entry is not supported. Starting new activity: " + EnterSignatureActivity.class);
+            PosLogger.logConfigWithTag(logTag, "promptForSignature() Signature Entry is not supported. Starting new activity: " + EnterSignatureActivity.class);
 
             Intent intent = new Intent(this, EnterSignatureActivity.class);
             intent.putExtra(EXTRA_CHECKOUT_TOTAL_AMOUNT, onRefreshNeeded().getTotalAmount());
@@ -815,7 +815,7 @@ public abstract class CheckoutBaseActivity extends TenderLoaderActivity {
     }
 
     protected void showReceiptSelection() {
-        PosLogger.logNested(Level.FINE, logTag2, "Invoked");
+        PosLogger.logNested(Level.FINE, logTag, "Invoked");
 
         boolean splitBalancePending = false;
         // A split with totals still due is pending, and the cart takes the primary batch order
@@ -891,7 +891,7 @@ public abstract class CheckoutBaseActivity extends TenderLoaderActivity {
                 onTransactionsRequested(requestCode == 238);
                 break;
             default:
-                PosLogger.logConfigWithTag(logTag2, "onActivityResult - no matching requestCode");
+                PosLogger.logConfigWithTag(logTag, "onActivityResult - no matching requestCode");
                 break;
         }
     }
@@ -1041,7 +1041,7 @@ public abstract class CheckoutBaseActivity extends TenderLoaderActivity {
         // A cancelled non-empty order is still uploaded as a Cancelled transaction before the cart
         // is recreated. An empty cart only restarts the terminal session.
         if (checkoutFinishAction == CheckoutFinishAction.Cancel) {
-            TransactionAuditHelper.logOrderCancelled(logTag2, "order screen", PrimaryCartManager.getPrimaryCart());
+            TransactionAuditHelper.logOrderCancelled(logTag, "order screen", PrimaryCartManager.getPrimaryCart());
 
             if (!PrimaryCartManager.isPrimaryCartEmpty()) {
                 String cancellationComments = getString(R.string.order_cancelled_by, getString(AppSettings.getAppModeNameRes(false)), UserHelper.getCurrentUserDisplayName(false));
@@ -1078,8 +1078,8 @@ public abstract class CheckoutBaseActivity extends TenderLoaderActivity {
 
         if (isOrderComplete) {
             if (showToast) {
-                TransactionAuditHelper.logOrderCompleted(logTag2, PrimaryCartManager.getPrimaryCart());
-                TransactionAuditHelper.logOrderClosed(logTag2,  PrimaryCartManager.getPrimaryCart());
+                TransactionAuditHelper.logOrderCompleted(logTag, PrimaryCartManager.getPrimaryCart());
+                TransactionAuditHelper.logOrderClosed(logTag,  PrimaryCartManager.getPrimaryCart());
             }
 
             // A completed order is synced before the cart is recreated, so the sync still sees the

@@ -84,7 +84,7 @@ public class EnterPhoneNumberActivity extends BaseSessionActivity implements Vie
             }
         }
         else {
-            PosLogger.logConfigWithTag(logTag2, "handleIntent - savedInstanceState is NOT NULL. Skipping actions");
+            PosLogger.logConfigWithTag(logTag, "handleIntent - savedInstanceState is NOT NULL. Skipping actions");
         }
     }
 
@@ -101,7 +101,7 @@ public class EnterPhoneNumberActivity extends BaseSessionActivity implements Vie
                 break;
 
             default:
-                PosLogger.logConfigWithTag(logTag2, "adjustViewsViaAction - Unhandled PhoneNumberAction - make sure to call handleIntent first!");
+                PosLogger.logConfigWithTag(logTag, "adjustViewsViaAction - Unhandled PhoneNumberAction - make sure to call handleIntent first!");
                 break;
         }
     }
@@ -212,7 +212,7 @@ public class EnterPhoneNumberActivity extends BaseSessionActivity implements Vie
                     break;
 
                 default:
-                    PosLogger.logConfigWithTag(logTag2, "handleGoClicked : Unhandled Phone Number Action - only nodding and smiling");
+                    PosLogger.logConfigWithTag(logTag, "handleGoClicked : Unhandled Phone Number Action - only nodding and smiling");
                     break;
             }
         }
@@ -271,7 +271,7 @@ public class EnterPhoneNumberActivity extends BaseSessionActivity implements Vie
     private void showCustomerInfo(Response<LoyaltyDto> loyaltyResponse) {
         // The formatted number, rather than the bare digits, is what gets written to the check-in
         // audit.
-        AuditMessages.logLoyaltyCheckIn(logTag2, onTransactionsRequested(false), PrimaryCartManager.getPrimaryCart());
+        AuditMessages.logLoyaltyCheckIn(logTag, onTransactionsRequested(false), PrimaryCartManager.getPrimaryCart());
 
         Intent customerInfoIntent = new Intent(this, LoyaltyCustomerInfoActivity.class);
         customerInfoIntent.putExtra("loyalty_response", loyaltyResponse);

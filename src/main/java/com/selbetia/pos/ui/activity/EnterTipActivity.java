@@ -95,14 +95,14 @@ public class EnterTipActivity extends BaseSessionActivity implements View.OnClic
 
 		@Override
 		public void onAction(PaymentTerminalAction action) {
-			PosLogger.logConfigWithTag(logTag2, "iM3TerminalOnCancel: " + action);
+			PosLogger.logConfigWithTag(logTag, "iM3TerminalOnCancel: " + action);
 		}
 
 		@Override
 		public void onMessage(String code, String message) {
-			PosLogger.logConfigWithTag(logTag2, "iM3TerminalOnError:" + code);
+			PosLogger.logConfigWithTag(logTag, "iM3TerminalOnError:" + code);
 			if (!TextUtils.isEmpty(message)) {
-				AuditLogger.logDebug(logTag2, AuditEvent.Generic, "iM3TerminalOnError:" + message);
+				AuditLogger.logDebug(logTag, AuditEvent.Generic, "iM3TerminalOnError:" + message);
 			}
 		}
 	};
@@ -242,7 +242,7 @@ public class EnterTipActivity extends BaseSessionActivity implements View.OnClic
 		if (paymentTerminal != null) {
 			paymentTerminal.sendRequest2(new PaymentTerminalRequest(PaymentTerminalAction.CancelPromptTip));
 		}
-		PosLogger.logConfigWithTag(logTag2, "ONCLICK: " + getResources().getResourceEntryName(v.getId()));
+		PosLogger.logConfigWithTag(logTag, "ONCLICK: " + getResources().getResourceEntryName(v.getId()));
 		if (v == tip1Container) {
 			applyTipAmount(CurrencyFormatter.calculatePercentage(orderAmount, AppConstants.taxRates[0]));
 		} else if (v == tip2Container) {
@@ -301,7 +301,7 @@ public class EnterTipActivity extends BaseSessionActivity implements View.OnClic
 				return;
 			}
 		} else {
-			PosLogger.logConfigWithTag(logTag2, "validateAmountIfNecessary - Current Tender is NULL or NOT a gift card. No validation needed, move along.");
+			PosLogger.logConfigWithTag(logTag, "validateAmountIfNecessary - Current Tender is NULL or NOT a gift card. No validation needed, move along.");
 		}
 		finishWithResult();
 	}

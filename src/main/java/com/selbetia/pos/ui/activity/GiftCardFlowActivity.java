@@ -161,14 +161,14 @@ public abstract class GiftCardFlowActivity extends ProgressActivity {
             } else {
                 // With no unload capability on either path, nothing advances the queue, and the
                 // flow stops after the log line.
-                PosLogger.logConfigWithTag(logTag2,
+                PosLogger.logConfigWithTag(logTag,
                         "reverseGiftCardAction - Expected Action: Unload - Actual Action: None, no Terminal Capability for Unload. This should NEVER happen");
             }
         } else {
             if (AppSettings.hasGiftCardCapability(GatewayGiftCardCapabilities.Unload)) {
                 performGiftCardAction(cartObject, GiftCardItemAction.Unload);
             } else {
-                PosLogger.logConfigWithTag(logTag2,
+                PosLogger.logConfigWithTag(logTag,
                         "reverseGiftCardAction - Expected Action: Unload - Actual Action: None, no Gateway Capability for Unload. This should NEVER happen");
             }
         }
@@ -201,16 +201,16 @@ public abstract class GiftCardFlowActivity extends ProgressActivity {
     private void sendGiftCardRequest(final CartObject cartObject, final GiftCardItemAction action, final int attempt, final long delay) {
         switch (action) {
             case Activate:
-                AuditLogger.logDebug(logTag2, AuditEvent.Generic, "Calling gateway Gift Card Activate");
+                AuditLogger.logDebug(logTag, AuditEvent.Generic, "Calling gateway Gift Card Activate");
                 break;
             case Reload:
-                AuditLogger.logDebug(logTag2, AuditEvent.Generic, "Calling gateway Gift Card Reload");
+                AuditLogger.logDebug(logTag, AuditEvent.Generic, "Calling gateway Gift Card Reload");
                 break;
             case Deactivate:
-                AuditLogger.logDebug(logTag2, AuditEvent.Generic, "Calling gateway Gift Card Deactivate");
+                AuditLogger.logDebug(logTag, AuditEvent.Generic, "Calling gateway Gift Card Deactivate");
                 break;
             case Unload:
-                AuditLogger.logDebug(logTag2, AuditEvent.Generic, "Calling gateway Gift Card Unload");
+                AuditLogger.logDebug(logTag, AuditEvent.Generic, "Calling gateway Gift Card Unload");
                 break;
         }
 
@@ -301,7 +301,7 @@ public abstract class GiftCardFlowActivity extends ProgressActivity {
             }
         } else if (response.getExceptionCode() == ExceptionCode.AuthenticationTokenFailed) {
             //Invalid auth token, the app logs out.
-            AuditLogger.logDebug(logTag2, AuditEvent.Generic, "ExceptionCode " + response.getExceptionCode() + " received, forcing logout");
+            AuditLogger.logDebug(logTag, AuditEvent.Generic, "ExceptionCode " + response.getExceptionCode() + " received, forcing logout");
             DialogHelper.dismissProgress2(this);
             cancelProgress();
             AuthSettings.clearAuthToken();

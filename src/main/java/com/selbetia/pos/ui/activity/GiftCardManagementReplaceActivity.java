@@ -164,29 +164,29 @@ public class GiftCardManagementReplaceActivity extends BaseSessionActivity imple
             {
                // Null events are logged as throwables and otherwise ignored, so a null never
                // reaches the status checks.
-               PosLogger.logThrowableWithTag(logTag2, new RuntimeException("Observed a null event emitted from lifecycle framework"));
+               PosLogger.logThrowableWithTag(logTag, new RuntimeException("Observed a null event emitted from lifecycle framework"));
             }
             else
             {
                final String status = dto.getStatus();
                if("OnReadyForSwipe".equals(status))
                {
-                  PosLogger.logConfigWithTag(logTag2, "iM3CardReaderOnReadyForSwipe");
+                  PosLogger.logConfigWithTag(logTag, "iM3CardReaderOnReadyForSwipe");
                }
                else if("OnSwipeDetected".equals(status))
                {
-                  PosLogger.logConfigWithTag(logTag2, "iM3CardReaderOnSwipeDetected");
+                  PosLogger.logConfigWithTag(logTag, "iM3CardReaderOnSwipeDetected");
                }
                else if("OnDecodeCompleted".equals(status))
                {
-                  PosLogger.logConfigWithTag(logTag2, "iM3CardReaderOnDecodeCompleted");
+                  PosLogger.logConfigWithTag(logTag, "iM3CardReaderOnDecodeCompleted");
                   // Only a completed decode fills the field. The other reader statuses are only
                   // logged.
                   onCardRead(dto.getCardNumber(), dto.getTrackData());
                }
                else if("OnError".equals(status))
                {
-                  PosLogger.logConfigWithTag(logTag2, "iM3CardReaderOnError");
+                  PosLogger.logConfigWithTag(logTag, "iM3CardReaderOnError");
                   showReadError();
                }
             }
@@ -206,24 +206,24 @@ public class GiftCardManagementReplaceActivity extends BaseSessionActivity imple
          {
             if(dto == null)
             {
-               PosLogger.logThrowableWithTag(logTag2, new RuntimeException("Observed a null event emitted from lifecycle framework"));
+               PosLogger.logThrowableWithTag(logTag, new RuntimeException("Observed a null event emitted from lifecycle framework"));
             }
             else
             {
                final String status = dto.getStatus();
                if("OnEnable".equals(status))
                {
-                  PosLogger.logConfigWithTag(logTag2, "iM3ScannerOnEnable");
+                  PosLogger.logConfigWithTag(logTag, "iM3ScannerOnEnable");
                }
                else if("OnScan".equals(status))
                {
-                  PosLogger.logConfigWithTag(logTag2, "iM3ScannerOnScan: " + dto.getData());
+                  PosLogger.logConfigWithTag(logTag, "iM3ScannerOnScan: " + dto.getData());
                   // Handle scanned data
                   onTextSubmitted(dto.getData());
                }
                else if("OnError".equals(status))
                {
-                  PosLogger.logConfigWithTag(logTag2, "iM3ScannerOnError: " + dto.getError());
+                  PosLogger.logConfigWithTag(logTag, "iM3ScannerOnError: " + dto.getError());
                   showReadError();
                }
             }
@@ -552,7 +552,7 @@ public class GiftCardManagementReplaceActivity extends BaseSessionActivity imple
 
    private void showConfirmationDialog()
    {
-      PosLogger.logNested(Level.FINE, logTag2, "Invoked");
+      PosLogger.logNested(Level.FINE, logTag, "Invoked");
 
       // An existing dialog fragment under the same tag is reused rather than added twice.
       dialog = FragmentUtils.getOrAddFragment(getSupportFragmentManager(), GiftCardDialog.TAG, GiftCardDialog.newInstance());

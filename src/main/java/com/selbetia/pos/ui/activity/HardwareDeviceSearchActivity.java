@@ -164,7 +164,7 @@ public class HardwareDeviceSearchActivity
                 // refreshed, so a null lookup is ignored.
                 if (device != null)
                 {
-                    PosLogger.logWithLevel(Level.FINE, logTag2, "Discovered Device selected: " + device);
+                    PosLogger.logWithLevel(Level.FINE, logTag, "Discovered Device selected: " + device);
                     selectDevice(device);
                 }
             }
@@ -348,14 +348,14 @@ public class HardwareDeviceSearchActivity
 
     private void saveRegisterHardware()
     {
-        PosLogger.logWithLevel(Level.FINE, this.logTag2, "Invoked");
+        PosLogger.logWithLevel(Level.FINE, this.logTag, "Invoked");
         AgencyRegisterTemplateDto agencyRegisterTemplate = RegisterTemplateCache.getCurrentTemplate();
         // A template is rebuilt and saved when none is cached, or when the cached one belongs to
         // another register template id.
         if (agencyRegisterTemplate == null
                 || agencyRegisterTemplate.getRegisterTemplateId() != systemSetupHardware.getRegisterTemplateId())
         {
-            PosLogger.logMessage(logTag2, "Register doesn't have a template assigned, saving template to register");
+            PosLogger.logMessage(logTag, "Register doesn't have a template assigned, saving template to register");
             agencyRegisterTemplate = RegisterTemplateCache.buildTemplate(systemSetupHardware.getRegisterTemplateId());
             RegisterTemplateCache.saveTemplate(agencyRegisterTemplate);
         }
@@ -430,7 +430,7 @@ public class HardwareDeviceSearchActivity
                 {
                     Exception nullException = new RuntimeException("Observed a null event" +
                             " emitted from lifecycle framework");
-                    PosLogger.logException(logTag2, nullException);
+                    PosLogger.logException(logTag, nullException);
                     return;
                 }
 
@@ -442,7 +442,7 @@ public class HardwareDeviceSearchActivity
                 // ignored without notice.
                 if ("OnResponse".equals(name))
                 {
-                    PosLogger.logObject(logTag2, "iM3TerminalOnResponse", response, true);
+                    PosLogger.logObject(logTag, "iM3TerminalOnResponse", response, true);
                     // Responses to other actions fall through the switch and are ignored. A
                     // response to the serial request finishes the flow once the serial number is
                     // saved.
@@ -457,7 +457,7 @@ public class HardwareDeviceSearchActivity
                             break;
 
                         case GetSerial:
-                            PosLogger.logMessage(logTag2, "saving serial number");
+                            PosLogger.logMessage(logTag, "saving serial number");
                             PrefHelper.putString("terminal_serial_number",
                                     response.getTerminalSerialNumber());
                             DialogHelper.dismissProgress2(HardwareDeviceSearchActivity.this);
@@ -467,13 +467,13 @@ public class HardwareDeviceSearchActivity
                 }
                 else if ("OnCancel".equals(name))
                 {
-                    PosLogger.logMessage(logTag2, "iM3TerminalOnCancel: " + action);
+                    PosLogger.logMessage(logTag, "iM3TerminalOnCancel: " + action);
                     DialogHelper.dismissProgress2(HardwareDeviceSearchActivity.this);
                     showSetupFailedDialog();
                 }
                 else if ("OnConnectionIdle".equals(name))
                 {
-                    PosLogger.logMessage(logTag2, "iM3TerminalOnConnectionIdle");
+                    PosLogger.logMessage(logTag, "iM3TerminalOnConnectionIdle");
                     // An idle connection is disconnected on purpose before the failure dialog
                     // offers another try.
                     viewModel.getTerminal().sendRequest(new PaymentTerminalRequest(PaymentTerminalAction.ForceDisconnect));
@@ -482,19 +482,19 @@ public class HardwareDeviceSearchActivity
                 }
                 else if ("OnTimeout".equals(name))
                 {
-                    PosLogger.logMessage(logTag2, "iM3TerminalOnTimeout");
+                    PosLogger.logMessage(logTag, "iM3TerminalOnTimeout");
                     DialogHelper.dismissProgress2(HardwareDeviceSearchActivity.this);
                     showSetupFailedDialog();
                 }
                 else if ("OnError".equals(name))
                 {
-                    PosLogger.logMessage(logTag2, "iM3TerminalOnError: " + holder.getErrorFriendlyMessage());
+                    PosLogger.logMessage(logTag, "iM3TerminalOnError: " + holder.getErrorFriendlyMessage());
                     DialogHelper.dismissProgress2(HardwareDeviceSearchActivity.this);
                     showSetupFailedDialog();
 
                     if (!TextUtils.isEmpty(holder.getErrorDetailedMessage()))
                     {
-                        AuditLogger.logDebug(logTag2,
+                        AuditLogger.logDebug(logTag,
                                 AuditEvent.Generic,
                                 "iM3TerminalOnError: " + holder.getErrorDetailedMessage());
                     }
@@ -527,13 +527,13 @@ public class HardwareDeviceSearchActivity
             }
             else
             {
-                PosLogger.logMessage(logTag2, "Terminal serial number retrieval not supported, updating register hardware");
+                PosLogger.logMessage(logTag, "Terminal serial number retrieval not supported, updating register hardware");
                 finishPairingFlow();
             }
         }
         else
         {
-            PosLogger.logMessage(logTag2, "Terminal is null, updating register hardware ");
+            PosLogger.logMessage(logTag, "Terminal is null, updating register hardware ");
             finishPairingFlow();
         }
     }
@@ -558,7 +558,7 @@ public class HardwareDeviceSearchActivity
 
     private void showSetupFailedDialog()
     {
-        OnboardingAudit.logSetupFailure(logTag2);
+        OnboardingAudit.logSetupFailure(logTag);
         dismissProgressDialog();
         DialogHelper.showTwoButtonAlert(this
                 , getString(R.string.hardware_pairing_card_reader_setup_failed_title)
@@ -679,7 +679,7 @@ public class HardwareDeviceSearchActivity
         @Override
         public void onScanStarted()
         {
-            PosLogger.logMessage(logTag2, "OnBluetoothScanStarted");
+            PosLogger.logMessage(logTag, "OnBluetoothScanStarted");
             showScanningState();
         }
 
@@ -687,7 +687,7 @@ public class HardwareDeviceSearchActivity
         @Override
         public void onScanComplete(List<BluetoothSearchDevice> devices)
         {
-            PosLogger.logMessage(logTag2, "OnBluetoothScanComplete");
+            PosLogger.logMessage(logTag, "OnBluetoothScanComplete");
             // Results that arrive while the screen is not resumed are dropped, and foundDevices
             // keeps its earlier contents.
             if (resumed)
@@ -714,7 +714,7 @@ public class HardwareDeviceSearchActivity
         @Override
         public void onScanError(String message)
         {
-            PosLogger.logMessage(logTag2, "OnBluetoothScanError: " + message);
+            PosLogger.logMessage(logTag, "OnBluetoothScanError: " + message);
             showErrorState(message);
         }
     }

@@ -121,7 +121,7 @@ public class HardwarePermissionRequestActivity extends HardwareSetupActivity imp
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
 	{
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		PosLogger.logNested(Level.INFO, logTag2, "RequestCode: " + requestCode + " / Permissions: " + Arrays.toString(permissions) + " / Grant Results: " + Arrays.toString(grantResults));
+		PosLogger.logNested(Level.INFO, logTag, "RequestCode: " + requestCode + " / Permissions: " + Arrays.toString(permissions) + " / Grant Results: " + Arrays.toString(grantResults));
 		switch (requestCode)
 		{
 			// Only this request code is handled; results for any other code are logged and
@@ -133,7 +133,7 @@ public class HardwarePermissionRequestActivity extends HardwareSetupActivity imp
 				}
 				else
 				{
-					PosLogger.logNested(Level.WARNING, logTag2, "All required permissions have NOT been granted!");
+					PosLogger.logNested(Level.WARNING, logTag, "All required permissions have NOT been granted!");
 					// The denied set is taken from the returned permission names, so only those
 					// are named again in the dialog.
 					List<AndroidPermission> notGranted = BluetoothPermissionHelper.getDeniedPermissions(permissions);
@@ -171,7 +171,7 @@ public class HardwarePermissionRequestActivity extends HardwareSetupActivity imp
 			@Override
 			public void onAllGranted()
 			{
-				PosLogger.logRecord(Level.INFO, logTag2, "All required android system permissions are already granted");
+				PosLogger.logRecord(Level.INFO, logTag, "All required android system permissions are already granted");
 				onEditFinished();
 			}
 
@@ -183,13 +183,13 @@ public class HardwarePermissionRequestActivity extends HardwareSetupActivity imp
 				if (RegisterBaseActivity.app.isForeground() && !DialogHelper.isDialogShowing(HardwarePermissionRequestActivity.this, "permission_rationale"))
 				{
 					permissions = missing;
-					PosLogger.logRecord(Level.CONFIG, logTag2, "Showing confirmation dialog for Permission Rationale");
+					PosLogger.logRecord(Level.CONFIG, logTag, "Showing confirmation dialog for Permission Rationale");
 					showDenialDialog(missing);
 				}
 				else if (!RegisterBaseActivity.app.isForeground())
 				{
 					// Nothing is shown in the background, and no retry is scheduled from here.
-					PosLogger.logNested(Level.SEVERE, logTag2, "Required permissions must be requested, but app is not in foreground!");
+					PosLogger.logNested(Level.SEVERE, logTag, "Required permissions must be requested, but app is not in foreground!");
 				}
 			}
 		});

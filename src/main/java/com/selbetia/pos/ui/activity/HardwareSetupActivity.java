@@ -88,7 +88,7 @@ public class HardwareSetupActivity extends BaseSessionActivity {
         // This is false when there is no Bluetooth service or adapter, as well as when the adapter
         // is turned off.
         boolean isBluetoothEnabled = bluetoothManager != null && (bluetoothManager.getAdapter() != null && bluetoothManager.getAdapter().isEnabled());
-        PosLogger.logConfigWithTag(logTag2, "Bluetooth Enabled: " + isBluetoothEnabled);
+        PosLogger.logConfigWithTag(logTag, "Bluetooth Enabled: " + isBluetoothEnabled);
         return isBluetoothEnabled;
     }
 
@@ -108,12 +108,12 @@ public class HardwareSetupActivity extends BaseSessionActivity {
     }
 
     private void onRefreshNeeded() {
-        PosLogger.logRecord(Level.FINE, logTag2, "Invoked");
+        PosLogger.logRecord(Level.FINE, logTag, "Invoked");
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         // The system enable prompt is only shown when an adapter exists and is off; otherwise
         // nothing happens.
         if (bluetoothAdapter != null && !bluetoothAdapter.isEnabled()) {
-            PosLogger.logRecord(Level.FINE, logTag2, "Making request to enable bluetooth");
+            PosLogger.logRecord(Level.FINE, logTag, "Making request to enable bluetooth");
             Intent bluetoothPermissionIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(bluetoothPermissionIntent, 225);
         }
@@ -136,11 +136,11 @@ public class HardwareSetupActivity extends BaseSessionActivity {
             case 225:
                 switch (resultCode) {
                     case Activity.RESULT_OK:
-                        PosLogger.logConfigWithTag(logTag2, "User agreed to enable bluetooth");
+                        PosLogger.logConfigWithTag(logTag, "User agreed to enable bluetooth");
                         startSessionTimer();
                         break;
                     case Activity.RESULT_CANCELED:
-                        PosLogger.logConfigWithTag(logTag2, "User cancelled request to enable bluetooth");
+                        PosLogger.logConfigWithTag(logTag, "User cancelled request to enable bluetooth");
                         break;
                 }
                 break;

@@ -499,7 +499,7 @@ public class LegacyLoyaltyMainActivity extends BaseSessionActivity implements Vi
     private class ScannerListener implements ControlCallback {
         @Override
         public void onReady() {
-            PosLogger.logConfigWithTag(logTag2, "iM3ScannerOnEnable");
+            PosLogger.logConfigWithTag(logTag, "iM3ScannerOnEnable");
         }
     }
 
@@ -513,15 +513,15 @@ public class LegacyLoyaltyMainActivity extends BaseSessionActivity implements Vi
 
         @Override
         public void onAction(PaymentTerminalAction action) {
-            PosLogger.logConfigWithTag(logTag2, "iM3TerminalOnCancel: " + action);
+            PosLogger.logConfigWithTag(logTag, "iM3TerminalOnCancel: " + action);
         }
 
         @Override
         public void onMessage(String details, String message) {
-            PosLogger.logConfigWithTag(logTag2, "iM3TerminalOnError:" + details);
+            PosLogger.logConfigWithTag(logTag, "iM3TerminalOnError:" + details);
 
             if(!TextUtils.isEmpty(message)) {
-                AuditLogger.logDebug(logTag2, AuditEvent.Generic, "iM3TerminalOnError:" + message);
+                AuditLogger.logDebug(logTag, AuditEvent.Generic, "iM3TerminalOnError:" + message);
             }
         }
     };

@@ -92,7 +92,7 @@ public class LoyaltyAccountLookupOptionsActivity extends BaseSessionActivity imp
         } else if(resultCode == Activity.RESULT_CANCELED) {
             startSessionTimer();
         } else {
-            PosLogger.logConfigWithTag(logTag2, "onActivityResult - unhandled REQUEST code");
+            PosLogger.logConfigWithTag(logTag, "onActivityResult - unhandled REQUEST code");
         }
     }
 

@@ -193,7 +193,7 @@ public abstract class LoyaltyFlowActivity extends GiftCardFlowActivity {
                     default :
                         // Unknown providers neither continue the flow nor record a failure, so the
                         // checkout stops here.
-                        PosLogger.logConfigWithTag(logTag2, "handleLoyaltyApplyResponse - Uh oh, unhandled Loyalty Provider type.  This should never happen. Like, ever.");
+                        PosLogger.logConfigWithTag(logTag, "handleLoyaltyApplyResponse - Uh oh, unhandled Loyalty Provider type.  This should never happen. Like, ever.");
                         break;
                 }
 
@@ -257,7 +257,7 @@ public abstract class LoyaltyFlowActivity extends GiftCardFlowActivity {
                     break;
 				default:
 					// Unknown actions still proceed so the register flow is not blocked.
-					PosLogger.logConfigWithTag(logTag2, "handleLoyaltyReturnCheck - Uh oh, unhandled Loyalty Action supplied.  Continuing the flow as if nothing is wrong..but here's a reminder");
+					PosLogger.logConfigWithTag(logTag, "handleLoyaltyReturnCheck - Uh oh, unhandled Loyalty Action supplied.  Continuing the flow as if nothing is wrong..but here's a reminder");
                     DialogHelper.dismissProgress2(this);
                     proceedWithAction(pendingLoyaltyAction);
 					break;
@@ -325,7 +325,7 @@ public abstract class LoyaltyFlowActivity extends GiftCardFlowActivity {
                         break;
 
                     default :
-                        PosLogger.logConfigWithTag(logTag2, "handleLoyaltyReturnResponse : No further actions needed based on the Provider Type.  Exiting cleanly, boys.");
+                        PosLogger.logConfigWithTag(logTag, "handleLoyaltyReturnResponse : No further actions needed based on the Provider Type.  Exiting cleanly, boys.");
                         proceedWithAction(pendingLoyaltyAction);
                         break;
                 }

@@ -99,7 +99,7 @@ public class NonCashAdjustmentActivity
         if (isClickAllowed()) {
             // Logs the clicked view's resource entry name, so both buttons need ids defined in
             // resources.
-            PosLogger.logConfigWithTag(logTag2, "ONCLICK: " + getResources().getResourceEntryName(v.getId()));
+            PosLogger.logConfigWithTag(logTag, "ONCLICK: " + getResources().getResourceEntryName(v.getId()));
 
             // Compared by identity, so the fields must hold the same views that got this listener.
             if (v == skipButton) {
@@ -123,7 +123,7 @@ public class NonCashAdjustmentActivity
      */
     private void startSessionTimer() {
         final BigDecimal feeAmount = getFeeAmount();
-        AuditMessages.logFeeAdded(logTag2, PrimaryCartManager.getPrimaryCart(), feeAmount);
+        AuditMessages.logFeeAdded(logTag, PrimaryCartManager.getPrimaryCart(), feeAmount);
 
         Intent data = new Intent();
         // The key starts with a space, the same as the one read in isFromManualEntry. Callers must
@@ -139,7 +139,7 @@ public class NonCashAdjustmentActivity
      */
     private void onRefreshNeeded() {
         final BigDecimal feeAmount = getFeeAmount();
-        AuditMessages.logFeeSkipped(logTag2, PrimaryCartManager.getPrimaryCart(), feeAmount);
+        AuditMessages.logFeeSkipped(logTag, PrimaryCartManager.getPrimaryCart(), feeAmount);
 
         Intent data = new Intent();
         data.putExtra(" non_cash_adjustment_is_from_manual_entry", isFromManualEntry());

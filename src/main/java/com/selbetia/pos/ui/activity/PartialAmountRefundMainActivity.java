@@ -119,7 +119,7 @@ public class PartialAmountRefundMainActivity extends RefundBaseActivity implemen
         // Key input is ignored while a calculation is running, so the amount cannot change
         // mid-refund.
         if (processing) {
-            PosLogger.logConfigWithTag(logTag2, "Not Handling KeyEvent refund process is running");
+            PosLogger.logConfigWithTag(logTag, "Not Handling KeyEvent refund process is running");
         } else {
             handleKeyEvent(event);
         }
@@ -133,7 +133,7 @@ public class PartialAmountRefundMainActivity extends RefundBaseActivity implemen
         boolean keyHandled = false;
 
         if (key.getAction() == KeyEvent.ACTION_DOWN) {
-            PosLogger.logConfigWithTag(logTag2, "Handling KeyEvent: " + KeyEvent.keyCodeToString(key.getKeyCode()));
+            PosLogger.logConfigWithTag(logTag, "Handling KeyEvent: " + KeyEvent.keyCodeToString(key.getKeyCode()));
             switch (key.getKeyCode()) {
                 case KeyEvent.KEYCODE_0:
                 case KeyEvent.KEYCODE_NUMPAD_0:
@@ -264,7 +264,7 @@ public class PartialAmountRefundMainActivity extends RefundBaseActivity implemen
         // A value of 0 or less means no refund transaction exists yet, so there is nothing to
         // delete.
         if (refundTransactionNumber > 0) {
-            PosLogger.logConfigWithTag(logTag2, "cancelRefundTransaction: Deleting refund transaction...");
+            PosLogger.logConfigWithTag(logTag, "cancelRefundTransaction: Deleting refund transaction...");
             new CartDatabaseWriter(MainApplication.getInstance()).removeTransaction(refundTransactionNumber);
         }
     }

@@ -426,9 +426,9 @@ public abstract class RefundBaseActivity extends LoyaltyFlowActivity {
 
 	@Override
 	protected void onTenderAction(TxDbTender tender, TenderAction tenderAction) {
-		PosLogger.logNested(Level.WARNING, logTag2, "Tender = " + tender + "; Action = " + tenderAction);
+		PosLogger.logNested(Level.WARNING, logTag, "Tender = " + tender + "; Action = " + tenderAction);
 
-		AuditMessages.logTenderFailed(logTag2, PrimaryCartManager.getCurrentCart(), tender, "Connection Error");
+		AuditMessages.logTenderFailed(logTag, PrimaryCartManager.getCurrentCart(), tender, "Connection Error");
 
 		// Read before the restore, so the failure dialog shows the amount that was attempted, not
 		// the original amount.
@@ -444,7 +444,7 @@ public abstract class RefundBaseActivity extends LoyaltyFlowActivity {
 	@Override
 	protected void onTenderResponse(TxDbTender tender, TenderAction tenderAction, Response<GatewayDto> response) {
 		String message = response.isAccepted() ? "Server Busy" : "Transaction Locked";
-		AuditMessages.logTenderFailed(logTag2, PrimaryCartManager.getCurrentCart(), tender, message);
+		AuditMessages.logTenderFailed(logTag, PrimaryCartManager.getCurrentCart(), tender, message);
 
 		restoreTenderSnapshot();
 
@@ -462,7 +462,7 @@ public abstract class RefundBaseActivity extends LoyaltyFlowActivity {
 		restoreTenderSnapshot();
 
 		if(!waitingForCard) {
-			AuditMessages.logTenderFailed(logTag2, PrimaryCartManager.getCurrentCart(), tender, DialogHelper.getResponseMessage(this, response));
+			AuditMessages.logTenderFailed(logTag, PrimaryCartManager.getCurrentCart(), tender, DialogHelper.getResponseMessage(this, response));
 		}
 
 		showRefundFailure(response, tenderAmount, tender, errorShown);
@@ -609,8 +609,8 @@ public abstract class RefundBaseActivity extends LoyaltyFlowActivity {
 				RefundProcessor.finalizeRefund(refundTransactionNumber, parentTransactionNumber, refundDate, UserHelper.getCurrentUser());
 
 				Cart refundCart = PrimaryCartManager.getCart(refundTransactionNumber);
-				AuditMessages.logRefund(logTag2, cart2, refundCart);
-				AuditMessages.logRefundCart(logTag2, refundCart);
+				AuditMessages.logRefund(logTag, cart2, refundCart);
+				AuditMessages.logRefundCart(logTag, refundCart);
 				if(!TenderQueueHelper.isRunning()) {
 					pokeUploaderWithoutCart();
 				}

@@ -193,13 +193,13 @@ public class RefundItemsMainActivity extends RefundBaseActivity implements Quant
                 if (refundableItems.size()>0) {
                     refundableItems.add(0, new CartItemWrapper(true, null, false, true, isPartialTransaction));
                 } else {
-                    PosLogger.logConfigWithTag(logTag2, "createTransactionItemWrappers - refundableItems is of size 0");
+                    PosLogger.logConfigWithTag(logTag, "createTransactionItemWrappers - refundableItems is of size 0");
                 }
 
                 if (nonRefundableItems.size()>0) {
                     nonRefundableItems.add(0, new CartItemWrapper(true, null, false, false, isPartialTransaction));
                 } else {
-                    PosLogger.logConfigWithTag(logTag2, "createTransactionItemWrappers - nonRefundableItems is of size 0");
+                    PosLogger.logConfigWithTag(logTag, "createTransactionItemWrappers - nonRefundableItems is of size 0");
                 }
 
                 // The list is reused and cleared rather than replaced, so an adapter already bound
@@ -214,10 +214,10 @@ public class RefundItemsMainActivity extends RefundBaseActivity implements Quant
                 itemWrappers.addAll(nonRefundableItems);
 
             } else {
-                PosLogger.logConfigWithTag(logTag2, "createTransactionItemWrappers exited - mTransaction.getItems() is NULL");
+                PosLogger.logConfigWithTag(logTag, "createTransactionItemWrappers exited - mTransaction.getItems() is NULL");
             }
         } else {
-            PosLogger.logConfigWithTag(logTag2, "createTransactionItemWrappers exited - mTransaction is NULL");
+            PosLogger.logConfigWithTag(logTag, "createTransactionItemWrappers exited - mTransaction is NULL");
         }
     }
 
@@ -290,7 +290,7 @@ public class RefundItemsMainActivity extends RefundBaseActivity implements Quant
             qDialog.setItem(item);
             qDialog.show(getSupportFragmentManager(), QuantityDialogFragment.QUANTITY_DIALOG_TAG);
         } else {
-            PosLogger.logConfigWithTag(logTag2, "showQuantityDialog : Quantity Dialog Already Showing");
+            PosLogger.logConfigWithTag(logTag, "showQuantityDialog : Quantity Dialog Already Showing");
         }
     }
 
@@ -474,11 +474,11 @@ public class RefundItemsMainActivity extends RefundBaseActivity implements Quant
             finish();
         } else {
             // Check if refund transaction was created
-            PosLogger.logConfigWithTag(logTag2, "onActivityResult: Refund Items Tender Canceled");
+            PosLogger.logConfigWithTag(logTag, "onActivityResult: Refund Items Tender Canceled");
             // On cancel, the refund transaction created during calculation is deleted so no orphan
             // refund is left behind. A value of 0 means no calculation has finished yet.
             if (refundTransactionNumber2>0) {
-                PosLogger.logConfigWithTag(logTag2, "onActivityResult: Deleting refund transaction...");
+                PosLogger.logConfigWithTag(logTag, "onActivityResult: Deleting refund transaction...");
                 CartDatabaseWriter cartDatabaseWriter = new CartDatabaseWriter(MainApplication.getInstance());
                 cartDatabaseWriter.removeTransaction(refundTransactionNumber2);
             }

@@ -46,7 +46,7 @@ public abstract class RegisterBaseActivity extends AppCompatActivity implements 
     /**
      * Takes the subclass name, so logs show the concrete activity.
      */
-    private final String logTag = getClass().getName();
+    protected final String logTag = getClass().getName();
     /**
      * Static and shared by every register activity; read when the class loads.
      */

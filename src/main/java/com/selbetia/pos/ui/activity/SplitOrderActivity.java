@@ -465,7 +465,7 @@ public class SplitOrderActivity extends BaseSessionActivity {
         @Override
         public void onStationStarted(StationDto station) {
             String logMessage = StationUtils.getDisplayName(station) + " onPrintBegin";
-            PosLogger.logConfigWithTag(logTag2, logMessage);
+            PosLogger.logConfigWithTag(logTag, logMessage);
         }
 
         @Override
@@ -475,12 +475,12 @@ public class SplitOrderActivity extends BaseSessionActivity {
 
         @Override
         public void onStationPrinted(StationDto station) {
-            PosLogger.logConfigWithTag(logTag2, StationUtils.getDisplayName(station) + " onPrintSuccess");
+            PosLogger.logConfigWithTag(logTag, StationUtils.getDisplayName(station) + " onPrintSuccess");
         }
 
         @Override
         public void onCartFinished(Cart cart, boolean isPrinted) {
-            PosLogger.logConfigWithTag(logTag2, "onPrintJobComplete: printTimesUpdated: " + isPrinted);
+            PosLogger.logConfigWithTag(logTag, "onPrintJobComplete: printTimesUpdated: " + isPrinted);
             // Each cart finishing at the stations advances the send to the next pending cart.
             onEditFinished();
         }

@@ -286,20 +286,20 @@ public class SystemSetupCongratulationActivity extends BaseSessionActivity imple
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 244)
 		{
-			PosLogger.logConfigWithTag(logTag2, "onActivityResult: Returned from Register Settings during the onboarding flow (hardware originally incomplete");
+			PosLogger.logConfigWithTag(logTag, "onActivityResult: Returned from Register Settings during the onboarding flow (hardware originally incomplete");
 			//Returned from settings, so refresh the hardware option
 			boolean isHardwareUnconfigured = !PaymentTerminalHelper.hasTerminalDevice();
 			onOptionChanged(isHardwareUnconfigured);
 		}
 		else if (requestCode == 242)
 		{
-			PosLogger.logConfigWithTag(logTag2, "onActivityResult: Returned from Training Module during the onboarding flow");
+			PosLogger.logConfigWithTag(logTag, "onActivityResult: Returned from Training Module during the onboarding flow");
 		}
 		else if (requestCode == 247)
 		{
 			// Returning from printer settings ends the flow directly, whatever result Settings
 			// returned.
-			PosLogger.logConfigWithTag(logTag2, "onActivityResult: Returned from Register Settings during the onboarding flow (hardware originally complete, but missing station printers");
+			PosLogger.logConfigWithTag(logTag, "onActivityResult: Returned from Register Settings during the onboarding flow (hardware originally complete, but missing station printers");
 			finishWithContinueResult();
 		}
 	}

@@ -43,7 +43,7 @@ public abstract class UserRoleActivity extends BaseSessionActivity {
 
 	protected void loadRoles(int userId)
 	{
-		PosLogger.logNested(Level.FINE, logTag2, "Invoked with UserId: " + userId);
+		PosLogger.logNested(Level.FINE, logTag, "Invoked with UserId: " + userId);
 
 		// The timer hook runs both when the loader is created and when j() is true, so it can run
 		// more than once per call.
@@ -56,7 +56,7 @@ public abstract class UserRoleActivity extends BaseSessionActivity {
 
 	protected void checkUser(int userId)
 	{
-		PosLogger.logNested(Level.FINE, logTag2, "Invoked with UserId: " + userId);
+		PosLogger.logNested(Level.FINE, logTag, "Invoked with UserId: " + userId);
 
 		h().b(120, null, new UserCheckCallback(userId));
 		if (h().b(120).j())

@@ -91,7 +91,7 @@ public class AppliedDiscountsAdapter extends RecyclerView.Adapter<AppliedDiscoun
         public void onClick(View v) {
             // The row's current position is passed to the listener, which is expected to remove
             // that index itself.
-            int index = e();
+            int index = getAdapterPosition();
 
             if (listener != null) {
                 listener.onDiscountRemoved(index);

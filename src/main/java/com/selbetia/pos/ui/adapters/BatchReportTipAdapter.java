@@ -58,19 +58,19 @@ public class BatchReportTipAdapter extends RecyclerView.Adapter {
         // Skips the division when the batch total is zero, which would otherwise throw; such rows
         // show zero sales and 0%.
         if (tip.getSalesTotal() != null && batchReport.getSalesTotal().compareTo(BigDecimal.ZERO) != 0) {
-            viewHolder.salesText.setText(CurrencyFormatter.formatCurrency(false, tip.getSalesTotal()));
+            viewHolder.salesText.setText(CurrencyFormatter.format(false, tip.getSalesTotal()));
             // The share is a fraction at currency scale: 250 of 1000 gives 0.25 before formatting
             // as a percent.
             viewHolder.percentSalesText.setText(TextFormatUtils.formatPercent(tip.getSalesTotal().divide(batchReport.getSalesTotal(), CurrencyFormatter.getScale(), CurrencyFormatter.getRoundingMode())));
         } else {
-            viewHolder.salesText.setText(CurrencyFormatter.formatCurrency(false, BigDecimal.ZERO));
+            viewHolder.salesText.setText(CurrencyFormatter.format(false, BigDecimal.ZERO));
             viewHolder.percentSalesText.setText(PercentFormatter.formatPercent(BigDecimal.ZERO, true));
         }
 
         if (tip.getTipsCollected() != null) {
-            viewHolder.tipsText.setText(CurrencyFormatter.formatCurrency(false, tip.getTipsCollected()));
+            viewHolder.tipsText.setText(CurrencyFormatter.format(false, tip.getTipsCollected()));
         } else {
-            viewHolder.tipsText.setText(CurrencyFormatter.formatCurrency(false, BigDecimal.ZERO));
+            viewHolder.tipsText.setText(CurrencyFormatter.format(false, BigDecimal.ZERO));
         }
 
         // Even rows get the divider color, but odd rows never reset it, so a recycled even-row

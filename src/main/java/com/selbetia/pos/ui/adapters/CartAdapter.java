@@ -259,7 +259,7 @@ public class CartAdapter extends ArrayAdapter<CartObjectWrapper> {
                 viewHolder.partialQuantityView.setVisibility(View.VISIBLE);
                 // Partial-quantity items show the amount and unit price on their own line, and the
                 // main quantity line is fixed at one.
-                viewHolder.partialQuantityView.setText(String.format(resources.getString(R.string.cart_item_partial_quantity), TextFormatUtils.toPlainDecimal(cartItem.getQuantity().abs()), CurrencyFormatter.formatCurrency(true, cartItem.getUnitPrice())));
+                viewHolder.partialQuantityView.setText(String.format(resources.getString(R.string.cart_item_partial_quantity), TextFormatUtils.toPlainDecimal(cartItem.getQuantity().abs()), CurrencyFormatter.format(true, cartItem.getUnitPrice())));
 
                 viewHolder.quantityView.setText(String.format(resources.getString(R.string.cart_item_quantity),"1"));
             } else {
@@ -272,7 +272,7 @@ public class CartAdapter extends ArrayAdapter<CartObjectWrapper> {
 
             viewHolder.quantityView.setVisibility(View.VISIBLE);
 
-            viewHolder.priceView.setText(CurrencyFormatter.formatCurrency(false, cartItem.getAdjustedTotal()));
+            viewHolder.priceView.setText(CurrencyFormatter.format(false, cartItem.getAdjustedTotal()));
 
             String comments = cartItem.getComments();
 
@@ -323,7 +323,7 @@ public class CartAdapter extends ArrayAdapter<CartObjectWrapper> {
                     if (modifier.getUnitPrice().compareTo(BigDecimal.ZERO) != 0) {
                         // Price is scaled by item quantity, e.g. a 0.50 modifier on quantity 3
                         // shows 1.50.
-                        tvModifierPrice.setText(CurrencyFormatter.formatCurrency(false, modifier.getUnitPrice().multiply(cartItem.getQuantity())));
+                        tvModifierPrice.setText(CurrencyFormatter.format(false, modifier.getUnitPrice().multiply(cartItem.getQuantity())));
                         tvModifierPrice.setVisibility(View.VISIBLE);
                     }
                     viewHolder.modifiersContainer.addView(cartItemModifiersContainer);
@@ -365,7 +365,7 @@ public class CartAdapter extends ArrayAdapter<CartObjectWrapper> {
                 // A net total of zero adds no row; the absolute value is shown, so negative
                 // discount amounts read as savings.
                 if (totalItemLevelDiscount.compareTo(BigDecimal.ZERO) != 0) {
-                    cartItemDiscountTextView.setText(String.format(getContext().getString(R.string.discount_details_you_saved_item), CurrencyFormatter.formatCurrency(true, totalItemLevelDiscount.abs())));
+                    cartItemDiscountTextView.setText(String.format(getContext().getString(R.string.discount_details_you_saved_item), CurrencyFormatter.format(true, totalItemLevelDiscount.abs())));
                     viewHolder.discountsContainer.addView(cartItemDiscountTextView);
                     hasItemLevelDiscounts = true;
                 }
@@ -410,13 +410,13 @@ public class CartAdapter extends ArrayAdapter<CartObjectWrapper> {
                 }
                 viewHolder.quantityView.setText(displayPercentage);
                 viewHolder.quantityView.setVisibility(View.VISIBLE);
-                viewHolder.priceView.setText(CurrencyFormatter.formatCurrency(false, getCartDiscountAmount(cartObject)));
+                viewHolder.priceView.setText(CurrencyFormatter.format(false, getCartDiscountAmount(cartObject)));
                 viewHolder.priceView.setVisibility(View.VISIBLE);
             } else if (cartDiscount.getSetAmount() != null) {
                 // INVISIBLE keeps the column width so the amount stays aligned with percentage
                 // rows.
                 viewHolder.quantityView.setVisibility(View.INVISIBLE);
-                viewHolder.priceView.setText(CurrencyFormatter.formatCurrency(false, getCartDiscountAmount(cartObject)));
+                viewHolder.priceView.setText(CurrencyFormatter.format(false, getCartDiscountAmount(cartObject)));
                 viewHolder.priceView.setVisibility(View.VISIBLE);
             } else {
                 // The quantity view keeps whatever state the recycled row had in this branch.

@@ -107,7 +107,7 @@ public class CashCounterAdapter extends RecyclerView.Adapter<CashCounterAdapter.
         CashCounterActivity.CashCounterDenomination cashCounter = cashCounters.get(position);
         holder.labelView.setText(cashCounter.getName2());
         holder.quantityView.setText(String.valueOf(cashCounter.getQuantity()));
-        holder.amountView.setText(CurrencyFormatter.formatCurrency(true, cashCounter.getSubtotal()));
+        holder.amountView.setText(CurrencyFormatter.format(true, cashCounter.getSubtotal()));
 
         // Quantity is parsed as a BigDecimal, so a non-numeric quantity string throws here;
         // zero-count rows are greyed out.

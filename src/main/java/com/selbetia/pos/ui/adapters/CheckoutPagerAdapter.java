@@ -13,7 +13,7 @@ import com.tmobile.pospro.R;
 /**
  * Two-page pager for a refund: items on page 0, payments on page 1.
  */
-public class CheckoutPagerAdapter extends android.support.v4.app.r
+public class CheckoutPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter
 {
 	public static final String TAG = CheckoutPagerAdapter.class.getName();
 
@@ -103,12 +103,12 @@ public class CheckoutPagerAdapter extends android.support.v4.app.r
 	}
 
 	@Override
-	public void b(ViewGroup container, int position, Object object)
+	public void setPrimaryItem(ViewGroup container, int position, Object object)
 	{
 		if (getCurrentFragment() != object)
 		{
 			currentFragment = (Fragment) object;
 		}
-		super.b(container, position, object);
+		super.setPrimaryItem(container, position, object);
 	}
 }

@@ -2,7 +2,7 @@ package com.selbetia.pos.ui.adapters;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import com.selbetia.pos.MainApplication;
@@ -17,7 +17,7 @@ import java.util.logging.Level;
  * Two-page pager with the cart at position 0 and payments at position 1, keeping references to
  * both fragments.
  */
-public class CheckoutPagerAdapter2 extends r {
+public class CheckoutPagerAdapter2 extends FragmentStatePagerAdapter {
 
     /* Debugging Stuff */
 
@@ -116,12 +116,12 @@ public class CheckoutPagerAdapter2 extends r {
 
     // Remembers the fragment passed in as the current primary one
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
         // Identity comparison avoids reassigning when the same fragment is reported again.
         if(getPrimaryFragment() != object) {
             primaryFragment = (Fragment)object;
         }
 
-        super.b(container, position, object);
+        super.setPrimaryItem(container, position, object);
     }
 }

@@ -1,7 +1,7 @@
 package com.selbetia.pos.ui.adapters;
 
 import android.content.Context;
-import android.support.v4.widget.j;
+import android.support.v4.widget.ImageViewCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -111,7 +111,7 @@ public class CombineOrderAdapter extends ArrayAdapter<TxDbTransaction> {
         } else {
             holder.deleteImage.setVisibility(View.VISIBLE);
             // Tints the delete icon with the default button colors.
-            j.a(holder.deleteImage, ButtonSelectors.defaultDrawableColors(getContext()));
+            ImageViewCompat.setImageTintList(holder.deleteImage, ButtonSelectors.defaultDrawableColors(getContext()));
             // A new listener is set on every bind so a recycled row deletes the order it now
             // shows, not the one it showed before.
             holder.deleteImage.setOnClickListener(new View.OnClickListener() {

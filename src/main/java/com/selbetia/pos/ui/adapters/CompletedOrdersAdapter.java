@@ -86,7 +86,7 @@ public class CompletedOrdersAdapter extends CursorRecyclerAdapter<CompletedOrder
     public void setSelectedTransactionNumber(long selectedTransactionNumber) {
         this.selectedTransactionNumber = selectedTransactionNumber;
         // Rebinds every row so only the matching transaction number shows as selected.
-        c();
+        notifyDataSetChanged();
     }
 
     public long getSelectedTransactionNumber() {
@@ -129,7 +129,7 @@ public class CompletedOrdersAdapter extends CursorRecyclerAdapter<CompletedOrder
             if (itemClickListener != null) {
                 // Position can be NO_POSITION during a layout change; it is logged but still
                 // passed on, so listeners must handle -1.
-                int pos = e();
+                int pos = getAdapterPosition();
                 if(pos == RecyclerView.NO_POSITION)
                     AuditLogger.logDebug(getClass().getName(), AuditEvent.Generic, String.format("onClick() - getAdapterPosition() returned %s", String.valueOf(RecyclerView.NO_POSITION)));
                 itemClickListener.onItemClick(pos);
@@ -140,7 +140,7 @@ public class CompletedOrdersAdapter extends CursorRecyclerAdapter<CompletedOrder
         public boolean onLongClick(View v) {
             boolean handled = false;
             if (itemLongClickListener != null) {
-                int pos = e();
+                int pos = getAdapterPosition();
                 if(pos == RecyclerView.NO_POSITION)
                     AuditLogger.logDebug(getClass().getName(), AuditEvent.Generic, String.format("onLongClick() - getAdapterPosition() returned %s", String.valueOf(RecyclerView.NO_POSITION)));
                 // Returns true only when a listener exists, letting the click through otherwise.

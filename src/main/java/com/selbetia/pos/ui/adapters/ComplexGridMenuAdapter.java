@@ -1,7 +1,7 @@
 package com.selbetia.pos.ui.adapters;
 
 import android.content.Context;
-import android.support.v4.widget.j;
+import android.support.v4.widget.ImageViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,7 +50,7 @@ public class ComplexGridMenuAdapter extends RecyclerView.Adapter<ComplexGridMenu
             if (itemClickListener != null) {
                 // Position may be NO_POSITION during layout changes and is passed through
                 // unchecked.
-                int pos = e();
+                int pos = getAdapterPosition();
                 itemClickListener.onItemClick(pos);
             }
         }
@@ -98,7 +98,7 @@ public class ComplexGridMenuAdapter extends RecyclerView.Adapter<ComplexGridMenu
         CustomMenuItem newItem = getSelectedItem();
         if (newItem != null) {
             newItem.setEnabled(true);
-            c();
+            notifyDataSetChanged();
         }
     }
 
@@ -111,7 +111,7 @@ public class ComplexGridMenuAdapter extends RecyclerView.Adapter<ComplexGridMenu
         CustomMenuItem item = items.get(position);
         holder.iconView.setImageResource(item.getTabIndex());
         holder.iconView.setBackground(item.getSelectedDrawable());
-        j.a(holder.iconView, ButtonSelectors.normalDrawableColors(context));
+        ImageViewCompat.setImageTintList(holder.iconView, ButtonSelectors.normalDrawableColors(context));
         holder.labelView.setText(item.getName());
         holder.secondaryView.setText(item.getAlias());
         holder.container.setBackground(item.getIconDrawable());

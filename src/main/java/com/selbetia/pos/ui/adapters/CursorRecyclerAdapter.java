@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
 /**
- * RecyclerView adapter over a Cursor. Subclasses fill rows in bindView, and rows are keyed by the
+ * RecyclerView adapter over a Cursor. Subclasses fill rows in onBindViewHolder(VH, Cursor), and rows are keyed by the
  * "_id" column.
  */
 public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder>  extends RecyclerView.Adapter<VH> 
@@ -33,7 +33,7 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder> 
      * @param cursor the cursor
      * @see android.widget.ListAdapter#getView(int, android.view.View, android.view.ViewGroup)
      */
-    public abstract void bindView(VH holder, Cursor cursor);
+    public abstract void onBindViewHolder(VH holder, Cursor cursor);
 
     @Override
     public VH onCreateViewHolder(ViewGroup parent, int viewType) 
@@ -43,13 +43,13 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder> 
 
     public void onBindViewHolder(VH holder, int position)
     {
-    	// Moves the shared cursor before binding. bindView reads whichever row the cursor
+    	// Moves the shared cursor before binding. onBindViewHolder(VH, Cursor) reads whichever row the cursor
     	// currently points at.
     	if (!cursor.moveToPosition(position))
         {
             throw new IllegalStateException("couldn't move cursor to position " + position);
         }
-        bindView(holder, cursor);
+        onBindViewHolder(holder, cursor);
     }
 
     public int getItemCount() 

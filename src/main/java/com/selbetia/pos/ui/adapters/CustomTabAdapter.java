@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
-import android.support.v4.widget.j;
+import android.support.v4.widget.ImageViewCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Display;
@@ -235,8 +235,8 @@ public class CustomTabAdapter extends RecyclerView.Adapter<CustomTabAdapter.Cust
 			item = items.get(_position);
 		}
 
-		j.a(customTabViewHolder.prevButton, ButtonSelectors.textInverseColors(context));
-		j.a(customTabViewHolder.nextButton, ButtonSelectors.textInverseColors(context));
+		ImageViewCompat.setImageTintList(customTabViewHolder.prevButton, ButtonSelectors.textInverseColors(context));
+		ImageViewCompat.setImageTintList(customTabViewHolder.nextButton, ButtonSelectors.textInverseColors(context));
 
 		// Next is disabled on the last tab and prev on the first, matching the bounds checks in
 		// onClick.
@@ -265,7 +265,7 @@ public class CustomTabAdapter extends RecyclerView.Adapter<CustomTabAdapter.Cust
 			customTabViewHolder.iconView.setImageResource(item.getTabIndex());
 			customTabViewHolder.iconView.setVisibility(View.VISIBLE);
 
-			j.a(customTabViewHolder.iconView, ButtonSelectors.resourceColors(context, R.color.text_inverse));
+			ImageViewCompat.setImageTintList(customTabViewHolder.iconView, ButtonSelectors.resourceColors(context, R.color.text_inverse));
 			customTabViewHolder.glyphView.setVisibility(View.GONE);
 		}
 		else
@@ -577,7 +577,7 @@ public class CustomTabAdapter extends RecyclerView.Adapter<CustomTabAdapter.Cust
 
 		PopupMenuAdapter menuAdapter = new PopupMenuAdapter(context, menuItems);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-		layoutManager.e(position);
+		layoutManager.scrollToPosition(position);
 
 		menuAdapter.setSelectedIndex(_id);
 		menuAdapter.setListener(new PopupMenuAdapter.PopupMenuItemListener()

@@ -1,7 +1,7 @@
 package com.selbetia.pos.ui.adapters;
 
 import android.content.Context;
-import android.support.v4.widget.j;
+import android.support.v4.widget.ImageViewCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,7 +78,7 @@ public class GridMenuListAdapter extends ArrayAdapter<CustomMenuItem> {
         holder.labelView.setBackground(item.getIconDrawable());
 
         holder.iconView.setImageResource(item.getTabIndex());
-        j.a(holder.iconView, ButtonSelectors.normalDrawableColors(getContext()));
+        ImageViewCompat.setImageTintList(holder.iconView, ButtonSelectors.normalDrawableColors(getContext()));
         holder.iconView.setBackground(item.getSelectedDrawable());
 
 

@@ -1,7 +1,7 @@
 package com.selbetia.pos.ui.adapters;
 
 import android.content.Context;
-import android.support.v4.widget.j;
+import android.support.v4.widget.ImageViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -57,18 +57,18 @@ public class GridMenuRecyclerAdapter extends RecyclerView.Adapter<GridMenuRecycl
      */
     public void setSelectedPosition(int selectedPosition) {
         this.selectedPosition = selectedPosition;
-        c();
+        notifyDataSetChanged();
     }
 
     public void setQuarantineVisible(boolean quarantineVisible){
         this.quarantineVisible = quarantineVisible;
-        c();
+        notifyDataSetChanged();
     }
 
     public void setItems(List<CustomMenuItem> items){
         this.items = items;
         // The whole grid rebinds; the list is held by reference, not copied.
-        c();
+        notifyDataSetChanged();
     }
 
     public class GridMenuViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -92,7 +92,7 @@ public class GridMenuRecyclerAdapter extends RecyclerView.Adapter<GridMenuRecycl
         @Override
         public void onClick(View v) {
             if (itemClickListener != null) {
-                int pos = e();
+                int pos = getAdapterPosition();
                 // Clicks on a row being removed or rebound are dropped instead of passed on.
                 if (pos == RecyclerView.NO_POSITION) {
                     PosLogger.logNested(Level.WARNING, TAG, "Illegal position: " + pos);
@@ -113,7 +113,7 @@ public class GridMenuRecyclerAdapter extends RecyclerView.Adapter<GridMenuRecycl
         // The tab index is used as the icon resource id.
         holder.iconView.setImageResource(item.getTabIndex());
         holder.iconView.setBackground(item.getSelectedDrawable());
-        j.a(holder.iconView, item.getTextColors());
+        ImageViewCompat.setImageTintList(holder.iconView, item.getTextColors());
         holder.labelView.setText(item.getName());
         holder.labelView.setBackground(item.getIconDrawable());
         if (item.getOrdinal() == selectedPosition) {

@@ -161,7 +161,7 @@ public class LaunchButtonAdapter extends RecyclerView.Adapter<LaunchButtonAdapte
             if (view == container) {
                 // Looks up by the holder's current position, so the listener gets the button shown
                 // at click time.
-                listener.onButtonSelected(launchButtons.get(e()));
+                listener.onButtonSelected(launchButtons.get(getAdapterPosition()));
             }
         }
     }

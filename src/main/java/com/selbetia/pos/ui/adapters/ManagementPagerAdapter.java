@@ -2,7 +2,7 @@ package com.selbetia.pos.ui.adapters;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import com.selbetia.pos.MainApplication;
@@ -22,7 +22,7 @@ import java.util.logging.Level;
  * Pager for management screens; which pages appear and their order depend on hardware setup and
  * tip method.
  */
-public class ManagementPagerAdapter extends r {
+public class ManagementPagerAdapter extends FragmentStatePagerAdapter {
     public static final String TAG = ManagementPagerAdapter.class.getName();
 
     private int cashDrawerPageIndex;
@@ -120,10 +120,10 @@ public class ManagementPagerAdapter extends r {
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         // The base call may return a restored fragment instead of calling the factory, so the
         // typed references are refreshed here as well.
-        Fragment instance = (Fragment) super.a(container, position);
+        Fragment instance = (Fragment) super.instantiateItem(container, position);
         // Unused pages hold -1, which never equals a valid position, so they never match.
         if (cashDrawerPageIndex == position) {
             cashDrawerFragment = (CashDrawerFragment) instance;
@@ -141,7 +141,7 @@ public class ManagementPagerAdapter extends r {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // Falls back to a blank fragment for an unknown position so the pager still gets a
         // non-null page; the error is only logged.
         Fragment instance = new Fragment();
@@ -166,7 +166,7 @@ public class ManagementPagerAdapter extends r {
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         // Returns null for a position with no page.
         CharSequence title = null;
         if (position == cashDrawerPageIndex) {
@@ -184,16 +184,16 @@ public class ManagementPagerAdapter extends r {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return pageCount;
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
         // Tracks the page the pager marks as primary so callers can reach the visible fragment.
         if (getCurrentFragment() != object) {
             currentFragment = (Fragment) object;
         }
-        super.b(container, position, object);
+        super.setPrimaryItem(container, position, object);
     }
 }

@@ -50,7 +50,7 @@ public class OrderEntryCursorAdapter extends CursorRecyclerAdapter<OrderEntryCur
     }
 
     @Override
-    public void bindViewHolder(OrderEntryViewHolder holder, Cursor cursor) {
+    public void onBindViewHolder(OrderEntryViewHolder holder, Cursor cursor) {
         // The cursor's position doubles as the adapter index that decides icon versus glyph.
         int index = cursor.getPosition();
 

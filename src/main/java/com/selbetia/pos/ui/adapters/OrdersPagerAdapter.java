@@ -2,7 +2,7 @@ package com.selbetia.pos.ui.adapters;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import com.selbetia.pos.MainApplication;
@@ -18,7 +18,7 @@ import java.util.logging.Level;
  * Provides the current, open and completed order pages. The open
  * page is left out when only completed orders are shown.
  */
-public class OrdersPagerAdapter extends r {
+public class OrdersPagerAdapter extends FragmentStatePagerAdapter {
 
     public static final String TAG = OrdersPagerAdapter.class.getName();
 
@@ -49,8 +49,8 @@ public class OrdersPagerAdapter extends r {
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
-        Fragment fragment = (Fragment)super.a(container, position);
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment)super.instantiateItem(container, position);
 
         // Keeps the field for the page pointing at the fragment actually returned, which may be
         // one restored by the fragment manager rather than newly created.
@@ -68,7 +68,7 @@ public class OrdersPagerAdapter extends r {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         Fragment fragment = null;
 
         // Position 1 is the completed page when showCompleted is set, otherwise the open page; the
@@ -101,7 +101,7 @@ public class OrdersPagerAdapter extends r {
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         String title = null;
         switch (position) {
             case 0:
@@ -126,19 +126,19 @@ public class OrdersPagerAdapter extends r {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // Two pages when only completed orders are shown, since the open page is left out,
         // otherwise three.
         return showCompleted ? 2 : 3;
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
         if (getActiveFragment() != object) {
             // Records the page currently shown in the pager before the superclass handles it.
             activeFragment = (Fragment) object;
         }
-        super.b(container, position, object);
+        super.setPrimaryItem(container, position, object);
     }
 
     /**

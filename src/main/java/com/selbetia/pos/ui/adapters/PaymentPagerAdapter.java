@@ -2,7 +2,7 @@ package com.selbetia.pos.ui.adapters;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import com.selbetia.pos.MainApplication;
@@ -18,7 +18,7 @@ import java.util.logging.Level;
  * Pager with one page (payments) on terminal devices and two (items, payments) otherwise; page 0
  * changes type with the device.
  */
-public class PaymentPagerAdapter extends r {
+public class PaymentPagerAdapter extends FragmentStatePagerAdapter {
 
     public static final String TAG = PaymentPagerAdapter.class.getName();
 
@@ -141,12 +141,12 @@ public class PaymentPagerAdapter extends r {
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
         if (!frozen) {
             if (getCurrentFragment() != object) {
                 currentFragment = (Fragment) object;
             }
-            super.b(container, position, object);
+            super.setPrimaryItem(container, position, object);
         }
     }
 

@@ -162,7 +162,7 @@ public class PopupMenuAdapter extends RecyclerView.Adapter<PopupMenuAdapter.Popu
 		@Override
 		public void onClick(View v)
 		{
-			listener.onItemSelected(items.get(e()).getOrdinal(), e());
+			listener.onItemSelected(items.get(getAdapterPosition()).getOrdinal(), getAdapterPosition());
 		}
 	}
 

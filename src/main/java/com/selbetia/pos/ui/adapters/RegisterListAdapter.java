@@ -130,7 +130,7 @@ public class RegisterListAdapter extends RecyclerView.Adapter<RegisterListAdapte
 
         @Override
         public void onClick(View view) {
-            listener.onItemSelected(e());
+            listener.onItemSelected(getAdapterPosition());
         }
     }
 }

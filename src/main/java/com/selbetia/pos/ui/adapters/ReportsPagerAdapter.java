@@ -2,7 +2,7 @@ package com.selbetia.pos.ui.adapters;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import com.selbetia.pos.MainApplication;
@@ -13,7 +13,7 @@ import com.tmobile.pospro.R;
 
 import java.util.logging.Level;
 
-public class ReportsPagerAdapter extends r {
+public class ReportsPagerAdapter extends FragmentStatePagerAdapter {
 
     public static final String TAG = ReportsPagerAdapter.class.getName();
 
@@ -47,7 +47,7 @@ public class ReportsPagerAdapter extends r {
     private int pageCount = 2;
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
 
         Fragment fragment = null;
 
@@ -60,14 +60,14 @@ public class ReportsPagerAdapter extends r {
             analyticsFragment = AnalyticsFragment.newInstance();
             fragment = analyticsFragment;
         } else {
-            PosLogger.logRecord(Level.WARNING, TAG, "getItem() Returning NULL");
+            PosLogger.log(Level.WARNING, TAG, "getItem() Returning NULL");
         }
 
         return fragment;
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         String title = null;
 
         if(position == batchIndex) {
@@ -75,23 +75,23 @@ public class ReportsPagerAdapter extends r {
         } else if (position == analyticsIndex) {
             title = MainApplication.getInstance().getResources().getString(R.string.reporting_navigation_analytics);
         } else {
-            PosLogger.logRecord(Level.WARNING, TAG, "getPageTitle() Returning NULL");
+            PosLogger.log(Level.WARNING, TAG, "getPageTitle() Returning NULL");
         }
 
         return title;
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return pageCount;
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
         // Records the page currently shown in the pager before the superclass handles it.
         if (getActiveFragment() != object) {
             activeFragment = (Fragment) object;
         }
-        super.b(container, position, object);
+        super.setPrimaryItem(container, position, object);
     }
 }

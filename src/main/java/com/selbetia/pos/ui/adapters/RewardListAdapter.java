@@ -88,7 +88,7 @@ public class RewardListAdapter extends RecyclerView.Adapter<RewardListAdapter.Re
         @Override
         public void onClick(View view) {
             // Uses the holder's current position so the reward matches the row tapped.
-            listener.onRewardSelected(items.get(e()));
+            listener.onRewardSelected(items.get(getAdapterPosition()));
         }
     }
 

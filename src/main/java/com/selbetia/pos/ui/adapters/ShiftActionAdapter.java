@@ -54,7 +54,7 @@ public class ShiftActionAdapter extends ArrayAdapter<LabeledValue> {
         viewHolder.actionText.setText(action.getLabel());
         // Rows without an amount must carry a date, since the date branch formats it unchecked.
         if (action.getAmount() != null) {
-            viewHolder.detailsText.setText(CurrencyFormatter.formatCurrency(true, action.getAmount()));
+            viewHolder.detailsText.setText(CurrencyFormatter.format(true, action.getAmount()));
         } else {
             viewHolder.detailsText.setText(dateFormat.format(action.getDate()));
         }

@@ -72,11 +72,11 @@ public class ShiftBreakAdapter extends ArrayAdapter<ShiftBreak>
 		// A duration is shown only when both ends exist; an open break shows not available.
 		if (shiftBreak.getOnBreakDateTime() != null && shiftBreak.getOffBreakDateTime() != null)
 		{
-			org.a.a.b_2 startTime = new org.a.a.b_2(shiftBreak.getOnBreakDateTime());
-			org.a.a.b_2 endTime = new org.a.a.b_2(shiftBreak.getOffBreakDateTime());
-			org.a.a.g duration = new org.a.a.g(startTime, endTime);
+			org.joda.time.DateTime startTime = new org.joda.time.DateTime(shiftBreak.getOnBreakDateTime());
+			org.joda.time.DateTime endTime = new org.joda.time.DateTime(shiftBreak.getOffBreakDateTime());
+			org.joda.time.Duration duration = new org.joda.time.Duration(startTime, endTime);
 	
-			shiftTotalText = TimeClockHelper.formatHours(duration.a());
+			shiftTotalText = TimeClockHelper.formatHours(duration.getMillis());
 		}
 
 		viewHolder.breakDurationView.setText(shiftTotalText);

@@ -102,7 +102,7 @@ public class ShiftCursorAdapter extends CursorRecyclerAdapter {
     }
 
     @Override
-    public void bindView(RecyclerView.ViewHolder holder, Cursor cursor) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, Cursor cursor) {
         bindShiftView((ShiftViewHolder) holder, cursor);
     }
 

@@ -54,7 +54,7 @@ public class TagCursorAdapter extends CursorRecyclerAdapter<TagCursorAdapter.Tag
     }
 
     @Override
-    public void bindViewHolder(TagViewHolder holder, Cursor cursor) {
+    public void onBindViewHolder(TagViewHolder holder, Cursor cursor) {
         // Columns are looked up by name on every bind; a missing column gives -1 and the getters
         // below then fail.
         final int COL_NAME = cursor.getColumnIndex("NAME");

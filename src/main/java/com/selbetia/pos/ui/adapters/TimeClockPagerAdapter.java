@@ -19,7 +19,7 @@ import java.util.logging.Level;
  * Page adapter for the Time Clock page.
  * 
  */
-public class TimeClockPagerAdapter extends android.support.v4.app.r
+public class TimeClockPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter
 {
 	public static final String TAG = TimeClockPagerAdapter.class.getName();
 	

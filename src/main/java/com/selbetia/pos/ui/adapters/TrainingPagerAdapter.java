@@ -2,7 +2,7 @@ package com.selbetia.pos.ui.adapters;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.selbetia.pos.library.utils.PosLogger;
 import com.selbetia.pos.library.webservices.enums.AccountType;
@@ -21,7 +21,7 @@ import java.util.logging.Level;
  * Builds training pages for one module; only the take-payments module gets device-specific steps,
  * and every module ends with an expanded final page.
  */
-public class TrainingPagerAdapter extends r {
+public class TrainingPagerAdapter extends FragmentStatePagerAdapter {
 
     private static final String TAG = TrainingPagerAdapter.class.getName();
 

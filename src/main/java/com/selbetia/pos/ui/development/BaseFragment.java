@@ -33,7 +33,7 @@ public abstract class BaseFragment extends Fragment {
             return;
         }
 
-        if ((ProgressDialogFragment) u().findFragmentByTag(ProgressDialogFragment.TAG) != null) {
+        if ((ProgressDialogFragment) getChildFragmentManager().findFragmentByTag(ProgressDialogFragment.TAG) != null) {
             PosLogger.logNested(Level.CONFIG, logTag, "ProgressDialog EXISTS in ChildFragmentManager!");
         } else {
             ProgressDialogFragment progress = ProgressDialogFragment.newInstance();
@@ -43,11 +43,11 @@ public abstract class BaseFragment extends Fragment {
                     + " using Add.commitNow()"
             );
 
-            FragmentTransaction transaction = u().beginTransaction();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             transaction.add(progress, ProgressDialogFragment.TAG);
             // Commits right away so that a later findFragmentByTag already sees the dialog and no
             // duplicate is added.
-            transaction.e();
+            transaction.commitNow();
         }
     }
 
@@ -60,7 +60,7 @@ public abstract class BaseFragment extends Fragment {
             return;
         }
 
-        ProgressDialogFragment progress = (ProgressDialogFragment) u().findFragmentByTag(ProgressDialogFragment.TAG);
+        ProgressDialogFragment progress = (ProgressDialogFragment) getChildFragmentManager().findFragmentByTag(ProgressDialogFragment.TAG);
 
         if (progress == null) {
             PosLogger.logNested(Level.WARNING, logTag, "ProgressDialog NOT FOUND in ChildFragmentManager!");
@@ -70,9 +70,9 @@ public abstract class BaseFragment extends Fragment {
                     + " using Remove.commitNow()"
             );
 
-            FragmentTransaction transaction = u().beginTransaction();
-            transaction.a(progress);
-            transaction.e();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.remove(progress);
+            transaction.commitNow();
         }
     }
 

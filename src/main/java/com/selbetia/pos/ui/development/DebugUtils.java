@@ -63,12 +63,12 @@ class DebugUtils {
     }
 
 
-    static String describeFragment(android.support.v4.app.i fragment){
-        String result = "Added: " + fragment.x();
-        result += " / Detached: " + fragment.y();
-        result += " / Hidden: " + fragment.B();
-        result += " / Resumed: " + fragment.z();
-        result += " / Visible: " + fragment.A();
+    static String describeFragment(android.support.v4.app.Fragment fragment){
+        String result = "Added: " + fragment.isAdded();
+        result += " / Detached: " + fragment.isDetached();
+        result += " / Hidden: " + fragment.isHidden();
+        result += " / Resumed: " + fragment.isResumed();
+        result += " / Visible: " + fragment.isVisible();
         return result;
     }
 
@@ -101,10 +101,10 @@ class DebugUtils {
             }
 
         } catch (IllegalAccessException e) {
-            PosLogger.logRecord(Level.SEVERE, TAG, "Illegal Access: " + Log.getStackTraceString(e));
+            PosLogger.log(Level.SEVERE, TAG, "Illegal Access: " + Log.getStackTraceString(e));
 
         } catch (Exception e) {
-            PosLogger.logRecord(Level.SEVERE, TAG, "Exception: " + Log.getStackTraceString(e));
+            PosLogger.log(Level.SEVERE, TAG, "Exception: " + Log.getStackTraceString(e));
         }
         // Returns null when the field is not found or reading it fails. The cast is unchecked, so
         // a wrong T fails only at the caller.

@@ -106,9 +106,9 @@ public class DevelopmentPlaygroundFragment extends BaseFragment implements Callb
      * onCreateView binds later.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        PosLogger.logRecord(Level.CONFIG, logTag(), "onCreate() Invoked");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        PosLogger.log(Level.CONFIG, logTag(), "onCreate() Invoked");
 
         viewModel = initViewModel();
         // Incremented here and again in onCreateView, so one full creation counts as 2.
@@ -116,7 +116,7 @@ public class DevelopmentPlaygroundFragment extends BaseFragment implements Callb
 
         // The fragment is the lifecycle owner of the subscription, so observer callbacks stop with
         // it.
-        viewModel.presenter.subscribe(this, createDataObserver());
+        viewModel.presenter.observe(this, createDataObserver());
     }
 
     @Override
@@ -128,7 +128,7 @@ public class DevelopmentPlaygroundFragment extends BaseFragment implements Callb
         viewModel = initViewModel();
         viewModel.createdCount++;
 
-        PosLogger.logRecord(Level.INFO, logTag(), "onCreateView() ViewModel.ID: " + viewModel.id);
+        PosLogger.log(Level.INFO, logTag(), "onCreateView() ViewModel.ID: " + viewModel.id);
         bindViews(view);
 
         return view;
@@ -139,25 +139,25 @@ public class DevelopmentPlaygroundFragment extends BaseFragment implements Callb
      * dismisses it.
      */
     @Override
-    public void F() {
-        super.F();
+    public void onResume() {
+        super.onResume();
 
-        PosLogger.logRecord(Level.CONFIG, logTag(), "onResume() "
+        PosLogger.log(Level.CONFIG, logTag(), "onResume() "
                 + "ViewModel.ID: " + viewModel.id
                 + "ContentList.size: " + viewModel.contentList.size());
         viewModel.resumeCount++;
         updateLabels(viewModel);
 
         if (viewModel.presenter.hasActiveTasks()) {
-            PosLogger.logRecord(Level.CONFIG, m(), "onResume() Presenter.isLoading = true; Invoking showProgress()");
+            PosLogger.log(Level.CONFIG, getTag(), "onResume() Presenter.isLoading = true; Invoking showProgress()");
             showProgress();
         }
     }
 
     @Override
-    public void b(Bundle outState) {
-        super.b(outState);
-        PosLogger.logRecord(Level.CONFIG, logTag(), "onSaveInstanceState() Invoked");
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        PosLogger.log(Level.CONFIG, logTag(), "onSaveInstanceState() Invoked");
     }
 
     /**
@@ -165,29 +165,29 @@ public class DevelopmentPlaygroundFragment extends BaseFragment implements Callb
      * the call in any other state.
      */
     @Override
-    public void c() {
-        PosLogger.logRecord(Level.CONFIG, logTag(), "onPause() "
+    public void onPause() {
+        PosLogger.log(Level.CONFIG, logTag(), "onPause() "
                 + "ViewModel.ID: " + viewModel.id + "; "
                 + "Invoking dismissProgress()");
         viewModel.pauseCount++;
         dismissProgress();
-        super.c();
+        super.onPause();
     }
 
     @Override
-    public void a() {
-        PosLogger.logRecord(Level.CONFIG, logTag(), "onDestroy() Invoked");
-        super.a();
+    public void onDestroy() {
+        PosLogger.log(Level.CONFIG, logTag(), "onDestroy() Invoked");
+        super.onDestroy();
     }
 
     /**
-     * Invoked by the pager adapter when this tab becomes visible. It does nothing unless x() is
+     * Invoked by the pager adapter when this tab becomes visible. It does nothing unless isAdded() is
      * true, to guard a tab selected before the fragment is set up.
      */
     @Override
     public void showLoading() {
         PosLogger.logNested(Level.CONFIG, logTag(), "Fragment State = " + DebugUtils.describeFragment(this));
-        if (!x()) {
+        if (!isAdded()) {
             PosLogger.logNested(Level.SEVERE, logTag(), "Fragment is Detached! "
                     + "Is your PagerAdapter Tab being selected before the Fragment.onCreate()?");
             return;
@@ -350,7 +350,7 @@ public class DevelopmentPlaygroundFragment extends BaseFragment implements Callb
     }
 
     private void updateLabels(PlaygroundFragmentViewModel model) {
-        PosLogger.logRecord(Level.FINE, logTag(),
+        PosLogger.log(Level.FINE, logTag(),
                 "updateLabels() Invoked. ViewModel.ContentList.size: " + model.contentList.size());
 
         titleLabel.setText(model.title);
@@ -373,7 +373,7 @@ public class DevelopmentPlaygroundFragment extends BaseFragment implements Callb
         // Rebuilds every content row from the list, so the views always match contentList.
         contentContainer.removeAllViews();
         for (String content : model.contentList) {
-            contentContainer.addView(TextViewFactory.createLabel(r(),
+            contentContainer.addView(TextViewFactory.createLabel(getActivity(),
                     content, Gravity.START, ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, R.dimen.text_medium));
         }

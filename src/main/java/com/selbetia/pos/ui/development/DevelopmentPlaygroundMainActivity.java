@@ -54,7 +54,7 @@ public class DevelopmentPlaygroundMainActivity extends BaseSessionActivity {
         // Must run before setContentView and the view setup, because configureWindow throws when
         // mainViewModel is null.
         mainViewModel = ViewModelProviders.of(this).get(MainActivityViewModel.class);
-        PosLogger.logRecord(Level.INFO, logTag6, "onCreate() ViewModel.ID: " + mainViewModel.id);
+        PosLogger.log(Level.INFO, logTag6, "onCreate() ViewModel.ID: " + mainViewModel.id);
 
         setContentView(R.layout.development_playground_main_activity);
         applyRequestedOrientation();
@@ -63,24 +63,24 @@ public class DevelopmentPlaygroundMainActivity extends BaseSessionActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        PosLogger.logRecord(Level.CONFIG, logTag6, "onResume() ViewModel.ID: " + mainViewModel.id);
+        PosLogger.log(Level.CONFIG, logTag6, "onResume() ViewModel.ID: " + mainViewModel.id);
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        PosLogger.logRecord(Level.CONFIG, logTag6, "onSaveInstanceState() Invoked");
+        PosLogger.log(Level.CONFIG, logTag6, "onSaveInstanceState() Invoked");
     }
 
     @Override
     protected void onPause() {
-        PosLogger.logRecord(Level.CONFIG, logTag6, "onPause() ViewModel.ID: " + mainViewModel.id);
+        PosLogger.log(Level.CONFIG, logTag6, "onPause() ViewModel.ID: " + mainViewModel.id);
         super.onPause();
     }
 
     @Override
     public void onDestroy() {
-        PosLogger.logRecord(Level.CONFIG, logTag6, "onDestroy() Invoked");
+        PosLogger.log(Level.CONFIG, logTag6, "onDestroy() Invoked");
         super.onDestroy();
     }
 
@@ -119,14 +119,14 @@ public class DevelopmentPlaygroundMainActivity extends BaseSessionActivity {
      * its adapter reference.
      */
     private void initAuditLogging() {
-        pagerAdapter = new MainPagerAdapter(g());
+        pagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
 
         viewPager = (SwipelessViewPager) findViewById(R.id.view_pager);
         viewPager.setOffscreenPageLimit(pagerAdapter.getCount());
         viewPager.setAdapter(pagerAdapter);
         // Every scroll callback, including repeated ones during a swipe, hides the keyboard and
         // calls showLoading on the page. Repeat calls only start data when no task is active.
-        viewPager.a(new ViewPager.SimpleOnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 PosLogger.logNested(Level.INFO, logTag6, "FragmentPager Position = " + position);
@@ -186,32 +186,32 @@ public class DevelopmentPlaygroundMainActivity extends BaseSessionActivity {
         tabIndicator.setSelectedTabIndicatorColor(
                 ContextCompat.getColor(this, R.color.color_blue));
 
-        tabIndicator.a(
+        tabIndicator.setTabTextColors(
                 ContextCompat.getColor(this, R.color.text_normal),
                 ContextCompat.getColor(this, R.color.color_blue));
 
         tabIndicator.setVisibility(View.VISIBLE);
         tabIndicator.setupWithViewPager(viewPager);
 
-        tabIndicator.a(new TabLayout.b_2() {
+        tabIndicator.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                PosLogger.logNested(Level.INFO, logTag6, "Selected = " + tab.d() + ", " + tab.getPosition());
+            public void onTabSelected(TabLayout.Tab tab) {
+                PosLogger.logNested(Level.INFO, logTag6, "Selected = " + tab.getText() + ", " + tab.getPosition());
                 // Records the selection so it can be restored after recreation.
                 configureWindow().selectedTab = tab.getPosition();
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
-                PosLogger.logNested(Level.CONFIG, logTag6, "Unselected = " + tab.d() + ", " + tab.getPosition());
+            public void onTabUnselected(TabLayout.Tab tab) {
+                PosLogger.logNested(Level.CONFIG, logTag6, "Unselected = " + tab.getText() + ", " + tab.getPosition());
                 // The hidden tab stops debug logging; the visible one is notified through page
                 // scrolls.
                 pagerAdapter.dispatchTabHidden2(tab.getPosition());
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
-                PosLogger.logNested(Level.INFO, logTag6, "Reselected = " + tab.d() + ", " + tab.getPosition());
+            public void onTabReselected(TabLayout.Tab tab) {
+                PosLogger.logNested(Level.INFO, logTag6, "Reselected = " + tab.getText() + ", " + tab.getPosition());
             }
         });
 

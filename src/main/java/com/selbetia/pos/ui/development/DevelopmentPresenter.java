@@ -1,6 +1,6 @@
 package com.selbetia.pos.ui.development;
 
-import android.arch.lifecycle.m;
+import android.arch.lifecycle.LiveData;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -19,7 +19,7 @@ import java.util.logging.Level;
  * Runs simulated background tasks (a lifetime timer, a data generator and a sleep task)
  * and publishes their progress and results to its observers.
  */
-public class DevelopmentPresenter extends m<Resource<PresenterData>> {
+public class DevelopmentPresenter extends LiveData<Resource<PresenterData>> {
 
     private final String tag;
 
@@ -48,8 +48,8 @@ public class DevelopmentPresenter extends m<Resource<PresenterData>> {
 
     // Invoked when no observers remain active.
     @Override
-    protected void c() {
-        super.c();
+    protected void onInactive() {
+        super.onInactive();
         PosLogger.logNested(Level.CONFIG, tag, "Observer(s) inactive / removed...");
     }
 
@@ -69,7 +69,7 @@ public class DevelopmentPresenter extends m<Resource<PresenterData>> {
 
         // The observer count is read by reflection from the superclass's "mObservers" field. If
         // the field is not found, the count is left out.
-        android.arch.a.b.b_2 observers = DebugUtils.getField(this, "mObservers");
+        android.arch.core.internal.SafeIterableMap observers = DebugUtils.getField(this, "mObservers");
         if (observers != null) {
             result += "; Observers = " + (int) DebugUtils.getField(observers, "mSize");
         }
@@ -84,13 +84,13 @@ public class DevelopmentPresenter extends m<Resource<PresenterData>> {
         // when the last task finishes.
         if (hasActiveTasks()) {
             PosLogger.logNested(Level.INFO, tag, "Posting ProgressUpdate; " + message);
-            // This is called from worker threads and the main thread, so a() has to be the variant
+            // This is called from worker threads and the main thread, so postValue() has to be the variant
             // that is safe from any thread.
-            a(Resource.progressUpdate(data));
+            postValue(Resource.progressUpdate(data));
 
         }else{
             PosLogger.logNested(Level.INFO, tag, "Posting Success; " + message);
-            a(Resource.success(data));
+            postValue(Resource.success(data));
         }
     }
 
@@ -124,14 +124,14 @@ public class DevelopmentPresenter extends m<Resource<PresenterData>> {
                 public void run() {
                     if (debugLogging) {
                         long endTime = System.currentTimeMillis();
-                        PosLogger.logRecord(Level.FINE, lifetimeTag, DebugUtils.formatTimes(startTime, endTime));
+                        PosLogger.log(Level.FINE, lifetimeTag, DebugUtils.formatTimes(startTime, endTime));
                     }
 
                     // The count starts at 1 on the first tick, which runs right away with zero
                     // delay.
                     presenterData.setElapsedSeconds(lifetimeSeconds.incrementAndGet());
                     // This runs on the Timer thread, not the main thread.
-                    a(Resource.progressUpdate(presenterData));
+                    postValue(Resource.progressUpdate(presenterData));
                 }
             };
 
@@ -197,9 +197,9 @@ public class DevelopmentPresenter extends m<Resource<PresenterData>> {
             PosLogger.logNested(Level.INFO, tag, "Presenter instance " + DevelopmentPresenter.this + ": Starting generate data thread.");
             // Preserve invariant: We have to update the LiveData values from the Main Thread!
             activeTasks.incrementAndGet();
-            // b() is the main-thread setter. The startup path must run on the main thread, even
+            // setValue() is the main-thread setter. The startup path must run on the main thread, even
             // though the thread's own result is posted from the background.
-            b(Resource.loading());
+            setValue(Resource.loading());
             loadThread.start();
         }
     }
@@ -301,7 +301,7 @@ public class DevelopmentPresenter extends m<Resource<PresenterData>> {
             PosLogger.logNested(Level.INFO, tag, "Presenter instance " + DevelopmentPresenter.this + ": Starting simple sleep task.");
             // Preserve invariant: We have to update the LiveData values from the Main Thread!
             activeTasks.incrementAndGet();
-            b(Resource.loading());
+            setValue(Resource.loading());
             // The thread pool executor lets this run alongside other AsyncTasks instead of
             // queueing behind them on the serial executor.
             sleepTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -2,7 +2,7 @@ package com.selbetia.pos.ui.development;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import com.selbetia.pos.library.utils.PosLogger;
@@ -13,7 +13,7 @@ import java.util.logging.Level;
  * Fixed pager with four tabs, positions 0 to 3 matching NEWS, EVENT_LOG, CUSTOMERS, REPORTS. It
  * keeps references so tab events can reach each fragment.
  */
-public class MainPagerAdapter extends r {
+public class MainPagerAdapter extends FragmentStatePagerAdapter {
 
     public static final String LOG_TAG = DebugUtils.makeTag(DebugUtils.makeUniqueName("MainPagerAdapter"));
 
@@ -125,8 +125,8 @@ public class MainPagerAdapter extends r {
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
-        super.b(container, position, object);
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
         // Tracked only for logging.
         currentFragment = (Fragment) object;
     }
@@ -140,7 +140,7 @@ public class MainPagerAdapter extends r {
         if (fragment != null) {
             fragment.showLoading();
         } else {
-            PosLogger.logRecord(Level.WARNING, LOG_TAG, "dispatchTabVisible() "
+            PosLogger.log(Level.WARNING, LOG_TAG, "dispatchTabVisible() "
                     + "Tab @ FragmentPagerPosition " + position + " is null!");
         }
     }
@@ -154,7 +154,7 @@ public class MainPagerAdapter extends r {
         if (fragment != null) {
             fragment.hideLoading();
         } else {
-            PosLogger.logRecord(Level.WARNING, LOG_TAG, "dispatchTabHidden() "
+            PosLogger.log(Level.WARNING, LOG_TAG, "dispatchTabHidden() "
                     + "Tab @ FragmentPagerPosition " + position + " is null!");
         }
     }

@@ -22,7 +22,7 @@ import java.util.logging.Level;
 /**
  * Custom Progress Dialog Window.
  */
-public class ProgressDialogFragment extends android.support.v4.app.h{
+public class ProgressDialogFragment extends android.support.v4.app.DialogFragment{
 	/**
 	 * The log tag gets the shared "QRY" prefix from DebugUtils.makeTag.
 	 */
@@ -49,10 +49,10 @@ public class ProgressDialogFragment extends android.support.v4.app.h{
 
 	// Builds an untitled, non-cancelable dialog with a transparent background.
 	@Override
-	public Dialog d(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// The window title has to be removed before any content is added. That is why it is set
 		// here, on the freshly built dialog.
-		Dialog dialog = super.d(savedInstanceState);
+		Dialog dialog = super.onCreateDialog(savedInstanceState);
 
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -73,7 +73,7 @@ public class ProgressDialogFragment extends android.support.v4.app.h{
 
 	// Inflates the content view and refreshes the message label every two seconds.
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.development_progress_dialog, container, false);
 
 		messageLabel = v.findViewById(R.id.lbl_message);
@@ -87,9 +87,9 @@ public class ProgressDialogFragment extends android.support.v4.app.h{
 
 		// Timer threads cannot touch views directly. Every label update is therefore posted to the
 		// main looper.
-		handler = new Handler(p().getMainLooper());
+		handler = new Handler(getContext().getMainLooper());
 		timer = new Timer();
-		// This starts with no delay and then fires every 2000 ms until a() cancels it.
+		// This starts with no delay and then fires every 2000 ms until onDestroy() cancels it.
 		timer.scheduleAtFixedRate(new TimerTask() {
 			@Override
 			public void run() {
@@ -98,7 +98,7 @@ public class ProgressDialogFragment extends android.support.v4.app.h{
 					public void run() {
 						// The check skips updates while the dialog is hidden or gone, because the
 						// timer can outlive the window.
-						if (g() != null && g().isShowing()) {
+						if (getDialog() != null && getDialog().isShowing()) {
 							// randomMessage() can return null when context or resources are
 							// missing, which leaves the label empty.
 							messageLabel.setText(randomMessage());
@@ -114,18 +114,18 @@ public class ProgressDialogFragment extends android.support.v4.app.h{
 
 	// Stores the instance number in the saved state.
 	@Override
-	public void b(Bundle s) {
-		// The key "InstanceNumber" must match the one read back in d().
+	public void onSaveInstanceState(Bundle s) {
+		// The key "InstanceNumber" must match the one read back in onCreateDialog().
 		if (s != null){
 			s.putInt("InstanceNumber", instanceNumber);
 		}
-		super.b(s);
+		super.onSaveInstanceState(s);
 	}
 
 	// Stops the message timer.
 	@Override
-	public void a() {
-		super.a();
+	public void onDestroy() {
+		super.onDestroy();
 		if (timer != null) {
 			timer.cancel();
 		}
@@ -134,9 +134,9 @@ public class ProgressDialogFragment extends android.support.v4.app.h{
 
 	// Logs the instance number before delegating to the superclass.
 	@Override
-	public void a(android.support.v4.app.n manager, String tag) {
+	public void show(android.support.v4.app.FragmentManager manager, String tag) {
 		PosLogger.logNested(Level.CONFIG, TAG, "Showing instance #" + instanceNumber);
-		super.a(manager, tag);
+		super.show(manager, tag);
 	}
 
 
@@ -154,8 +154,8 @@ public class ProgressDialogFragment extends android.support.v4.app.h{
 
 	private String randomMessage(){
 		String result = null;
-		if (p() != null && p().getResources() != null) {
-			String[] messages = p().getResources().getStringArray(R.array.development_progress_dialog_messages);
+		if (getContext() != null && getContext().getResources() != null) {
+			String[] messages = getContext().getResources().getStringArray(R.array.development_progress_dialog_messages);
 			// This assumes the string array is not empty. With zero entries, nextInt would throw.
 			result = messages[new Random().nextInt(messages.length)];
 		}else{

@@ -82,7 +82,7 @@ public class ValueListHolder implements Parcelable {
 	public List<BigDecimal> getAmounts() {
 		List<BigDecimal> amounts = new ArrayList<>();
 		for (String amount : this.amounts) {
-			amounts.add(CurrencyFormatter.parseAmount(amount));
+			amounts.add(CurrencyFormatter.parse(amount));
 		}
 		return amounts;
 	}
@@ -93,7 +93,7 @@ public class ValueListHolder implements Parcelable {
 	public void setAmounts(List<BigDecimal> amounts) {
 		this.amounts = new ArrayList<>();
 		for (BigDecimal decimal : amounts) {
-			this.amounts.add(CurrencyFormatter.formatAmount(decimal));
+			this.amounts.add(CurrencyFormatter.formatDecimal(decimal));
 		}
 	}
 

@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 
 import com.selbetia.pos.library.utils.PosLogger;
@@ -14,7 +14,7 @@ import com.selbetia.pos.library.utils.PosLogger;
  * Dialog fragment that builds an AppCompat alert from values set through its chained setters,
  * usually from DialogBuilder.
  */
-public class AlertDialogFragment extends h
+public class AlertDialogFragment extends DialogFragment
 {
 	private String title, message;
 	private int titleResId;
@@ -35,7 +35,7 @@ public class AlertDialogFragment extends h
 	private final String logTag = getClass().getName();
 
 	@Override
-	public Dialog d(Bundle savedInstanceState)
+	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
 		return buildDialog(savedInstanceState);
 	}
@@ -136,56 +136,56 @@ public class AlertDialogFragment extends h
 		return this;
 	}
 
-	private android.support.v7.app.b_2.a_2 alertBuilder;
+	private android.support.v7.app.AlertDialog.Builder alertBuilder;
 
 	@Override
-	public void a(Activity activity)
+	public void onAttach(Activity activity)
 	{
-		super.a(activity);
+		super.onAttach(activity);
 		PosLogger.logConfigWithTag(logTag, "onAttach");
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		PosLogger.logConfigWithTag(logTag, "onCreate");
 		// The builder is created here, so buildDialog works only after this has run.
-		alertBuilder = new android.support.v7.app.b_2.a_2(r());
+		alertBuilder = new android.support.v7.app.AlertDialog.Builder(getActivity());
 	}
 
 	@Override
-	public void e(Bundle savedInstanceState)
+	public void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.e(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		PosLogger.logConfigWithTag(logTag, "onActivityCreated");
 	}
 
 	@Override
-	public void j()
+	public void onStart()
 	{
-		super.j();
+		super.onStart();
 		PosLogger.logConfigWithTag(logTag, "onStart");
 
 		// Buttons exist only after the dialog is shown, so their enabled state is applied here,
 		// not in buildDialog.
-		android.support.v7.app.b_2 alertDialog = (android.support.v7.app.b_2) g();
+		android.support.v7.app.AlertDialog alertDialog = (android.support.v7.app.AlertDialog) getDialog();
 		if (alertDialog != null)
 		{
 			// Only buttons given text were added, so only those are looked up.
 			if (positiveText != null)
-				alertDialog.a(DialogInterface.BUTTON_POSITIVE).setEnabled(positiveEnabled);
+				alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(positiveEnabled);
 			if (negativeText != null)
-				alertDialog.a(DialogInterface.BUTTON_NEGATIVE).setEnabled(negativeEnabled);
+				alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setEnabled(negativeEnabled);
 			if (neutralText != null)
-				alertDialog.a(DialogInterface.BUTTON_NEUTRAL).setEnabled(neutralEnabled);
+				alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL).setEnabled(neutralEnabled);
 		}
 	}
 
 	@Override
-	public void F()
+	public void onResume()
 	{
-		super.F();
+		super.onResume();
 		PosLogger.logConfigWithTag(logTag, "onResume");
 	}
 
@@ -204,95 +204,95 @@ public class AlertDialogFragment extends h
 	}
 
 	@Override
-	public void c()
+	public void onPause()
 	{
-		super.c();
+		super.onPause();
 		PosLogger.logConfigWithTag(logTag, "onPause");
 	}
 
 	@Override
-	public void d()
+	public void onStop()
 	{
-		super.d();
+		super.onStop();
 		PosLogger.logConfigWithTag(logTag, "onStop");
 	}
 
 	@Override
-	public void k()
+	public void onDestroyView()
 	{
 		// Removing the dismiss message while the instance is retained keeps the dialog from
 		// sending it when the view is torn down.
-		if (g() != null && C())
-			g().setDismissMessage(null);
-		super.k();
+		if (getDialog() != null && getRetainInstance())
+			getDialog().setDismissMessage(null);
+		super.onDestroyView();
 		PosLogger.logConfigWithTag(logTag, "onDestroyView");
 	}
 
 	@Override
-	public void a()
+	public void onDestroy()
 	{
-		super.a();
+		super.onDestroy();
 		PosLogger.logConfigWithTag(logTag, "onDestroy");
 	}
 
 	@Override
-	public void i()
+	public void onDetach()
 	{
-		super.i();
+		super.onDetach();
 		PosLogger.logConfigWithTag(logTag, "onDetach");
 	}
 
-	public android.support.v7.app.b_2 buildDialog(Bundle savedInstanceState)
+	public android.support.v7.app.AlertDialog buildDialog(Bundle savedInstanceState)
 	{
 		PosLogger.logConfigWithTag(logTag, "onCreateDialog");
 
 		// A non-zero resource id is applied first, but the title call that follows always replaces
 		// it, falling back to the default alert title.
 		if (titleResId != 0)
-			alertBuilder.b(titleResId);
+			alertBuilder.setTitle(titleResId);
 		if (title != null)
-			alertBuilder.a(title);
+			alertBuilder.setTitle(title);
 		else
-			alertBuilder.a(android.R.string.dialog_alert_title);
+			alertBuilder.setTitle(android.R.string.dialog_alert_title);
 		if (message != null)
-			alertBuilder.b(message);
+			alertBuilder.setMessage(message);
 		if (customView != null)
-			alertBuilder.b(customView);
+			alertBuilder.setView(customView);
 
 		if (positiveText != null)
 		{
 			if (positiveListener != null)
-				alertBuilder.a(positiveText, positiveListener);
+				alertBuilder.setPositiveButton(positiveText, positiveListener);
 			else
-				alertBuilder.a(positiveText, null);
+				alertBuilder.setPositiveButton(positiveText, null);
 		}
 
 		if (negativeText != null)
 		{
 			if (negativeListener != null)
-				alertBuilder.b(negativeText, negativeListener);
+				alertBuilder.setNegativeButton(negativeText, negativeListener);
 			else
-				alertBuilder.b(negativeText, null);
+				alertBuilder.setNegativeButton(negativeText, null);
 		}
 
 		if (neutralText != null)
 		{
 			if (neutralListener != null)
-				alertBuilder.c(neutralText, neutralListener);
+				alertBuilder.setNeutralButton(neutralText, neutralListener);
 			else
-				alertBuilder.c(neutralText, null);
+				alertBuilder.setNeutralButton(neutralText, null);
 		}
 
 		if (items != null)
 		{
 			if (itemsListener != null)
-				alertBuilder.a(items, itemsListener);
+				alertBuilder.setItems(items, itemsListener);
 			else
-				alertBuilder.a(items, null);
+				alertBuilder.setItems(items, null);
 		}
 
 		// Create the AlertDialog object and return it
-		android.support.v7.app.b_2 alertDialog = alertBuilder.b();
+		android.support.v7.app.AlertDialog alertDialog = alertBuilder.create();
 		// Touch-outside cancel stays off unless it was set.
 		alertDialog.setCanceledOnTouchOutside(cancelableOnTouchOutside);
 		return alertDialog;

@@ -2,7 +2,7 @@ package com.selbetia.pos.ui.views;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.v7.widget.r;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Checkable;
@@ -13,7 +13,7 @@ import com.tmobile.pospro.R;
  * Custom drawable checkbox view
  * Checked and unchecked states of the checkbox show the two images given in the view's attributes
  */
-public class CustomCheckBox extends r implements Checkable{
+public class CustomCheckBox extends AppCompatImageView implements Checkable{
 
     /**
      * Interface definition for a callback to be invoked when the checked state of a compound button changed.
@@ -65,7 +65,7 @@ public class CustomCheckBox extends r implements Checkable{
 
     private void init(Context context, AttributeSet attrs) {
         // load attributes
-        TypedArray attributes = context.obtainStyledAttributes(attrs, com.selbetia.pos.R.styleable.CustomCheckBox);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.CustomCheckBox);
 
         // checked and unchecked state of the checkbox
         checkedImageResId = attributes.getResourceId(0, R.drawable.check_checkbox_pressed_1);

@@ -160,23 +160,23 @@ public class CustomDialogFragment extends BaseDialogFragment implements DialogIn
 	}
 
 	@Override
-	public void k()
+	public void onDestroyView()
 	{
 		// Same dismiss-message handling as in AlertDialogFragment, with the added view removal.
-		if (g() != null && C())
+		if (getDialog() != null && getRetainInstance())
 		{
-			g().setDismissMessage(null);
+			getDialog().setDismissMessage(null);
 
 			// Remove customView so it can be added again in case the dialog is being re-shown
 			if (customView != null)
 			{
-				FrameLayout customViewContainer = (FrameLayout) g().findViewById(R.id.custom_view_container);
+				FrameLayout customViewContainer = (FrameLayout) getDialog().findViewById(R.id.custom_view_container);
 				// A view can have only one parent, so without this, adding it again in d would
 				// throw.
 				customViewContainer.removeView(customView);
 			}
 		}
-		super.k();
+		super.onDestroyView();
 		PosLogger.logConfigWithTag(logTag, "onDestroyView");
 	}
 
@@ -186,11 +186,11 @@ public class CustomDialogFragment extends BaseDialogFragment implements DialogIn
 	}
 
 	@Override
-	public Dialog d(Bundle savedInstanceState)
+	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
 
 		PosLogger.logConfigWithTag(logTag, "onCreateDialog");
-		Dialog dialog = new Dialog(r());
+		Dialog dialog = new Dialog(getActivity());
 
 		if (dialog.getWindow() != null)
 			dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -262,7 +262,7 @@ public class CustomDialogFragment extends BaseDialogFragment implements DialogIn
 			{
 				// The inflated view is saved in customView, so on a second creation it is added
 				// directly and removed again in k.
-				customView = LayoutInflater.from(p()).inflate(customLayoutResId, customViewContainer, false);
+				customView = LayoutInflater.from(getContext()).inflate(customLayoutResId, customViewContainer, false);
 				customViewContainer.addView(customView);
 				customViewContainer.setVisibility(View.VISIBLE);
 			}
@@ -372,7 +372,7 @@ public class CustomDialogFragment extends BaseDialogFragment implements DialogIn
 	}
 
 	@Override
-	public void a(KeyEvent keyEvent)
+	public void onKeyReceived(KeyEvent keyEvent)
 	{
 		// Every ACTION_DOWN and every ENTER event, whether down or up, passes, so ENTER can fire
 		// onPositiveClicked on both its down and up events.

@@ -164,11 +164,11 @@ public class DialogBuilder
 				.setItems(items)
 				.setItemsListener(itemsListener)
 				.setCancelableOnTouchOutside(cancelableOnTouchOutside);
-		// Passed straight to b on the fragment, alongside the title, button and item settings
+		// Passed straight to setCancelable on the fragment, alongside the title, button and item settings
 		// above.
-		dialogFragment.b(keepOpen);
+		dialogFragment.setCancelable(keepOpen);
 		// Also applies to the custom dialog built below.
-		dialogFragment.e(true);
+		dialogFragment.setRetainInstance(true);
 		return dialogFragment;
 	}
 
@@ -198,8 +198,8 @@ public class DialogBuilder
 				.setItemsListener(itemsListener)
 				.setCancelableOnBack(cancelableOnBack)
 				.setCancelableOnTouchOutside(cancelableOnTouchOutside);
-		dialogFragment.b(keepOpen);
-		dialogFragment.e(true);
+		dialogFragment.setCancelable(keepOpen);
+		dialogFragment.setRetainInstance(true);
 		return dialogFragment;
 	}
 }

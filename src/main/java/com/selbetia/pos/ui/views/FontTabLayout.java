@@ -6,7 +6,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.ac;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,21 +35,21 @@ public class FontTabLayout extends TabLayout{
     }
 
     @Override
-    public void a(e tab, boolean updateIndicator) {
+    public void addTab(Tab tab, boolean setSelected) {
         // After the superclass adds the tab, its view is found again by the tab's position in the
         // tab strip so the font can be set.
-        super.a(tab, updateIndicator);
+        super.addTab(tab, setSelected);
 
         //apply the bold font to the text views of this tab
         Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/" + getResources().getString(R.string.font_bold));
 
         // Child 0 of the layout is taken to be the strip holding one view per tab.
         ViewGroup tabStrip = (ViewGroup) getChildAt(0);
-        ViewGroup tabView = (ViewGroup) tabStrip.getChildAt(tab.c());
+        ViewGroup tabView = (ViewGroup) tabStrip.getChildAt(tab.getPosition());
         for(int j = 0, length=tabView.getChildCount(); j < length; j++){
             View tabViewChild = tabView.getChildAt(j);
-            if(tabViewChild instanceof ac){
-                ((ac) tabViewChild).setTypeface(typeface, Typeface.NORMAL);
+            if(tabViewChild instanceof AppCompatTextView){
+                ((AppCompatTextView) tabViewChild).setTypeface(typeface, Typeface.NORMAL);
             }
         }
     }
@@ -91,7 +91,7 @@ public class FontTabLayout extends TabLayout{
 
             // Assumes the text view is child 1 of each tab view; a different tab layout would fail
             // on this cast.
-            ac tabTextField = (ac) tab.getChildAt(1);
+            AppCompatTextView tabTextField = (AppCompatTextView) tab.getChildAt(1);
 
             tabTextField.setTypeface(typeface, Typeface.NORMAL);
 

@@ -3,6 +3,7 @@ package com.selbetia.pos.ui.views;
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.GradientDrawable;
+import android.support.v4.content.ContextCompat;
 
 import com.selbetia.pos.library.utils.DisplayUtils;
 import com.tmobile.pospro.R;
@@ -19,9 +20,9 @@ public class StateTintDrawable extends GradientDrawable
 	 */
 	public StateTintDrawable(Context context, int pressedColor)
 	{
-		this.pressedColor = android.support.v4.content.b_2.c(context, pressedColor);
+		this.pressedColor = android.support.v4.content.ContextCompat.getColor(context, pressedColor);
 		super.setShape(GradientDrawable.RECTANGLE);
-		super.setStroke(DisplayUtils.dpToPx(context, 1), android.support.v4.content.b_2.c(context, R.color.edit_text_stroke));
+		super.setStroke(DisplayUtils.dpToPx(context, 1), android.support.v4.content.ContextCompat.getColor(context, R.color.edit_text_stroke));
 		super.setCornerRadius(DisplayUtils.dpToPx(context, 2));
 	}
 

@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 
 public class SwipelessLinearLayoutManager extends LinearLayoutManager
 {
-	private RecyclerView.a_2 callback;
+	private RecyclerView.Adapter callback;
 	private SwipeMenuLayout swipeMenuLayout;
 	private boolean scrollingToPosition;
 
@@ -36,7 +36,7 @@ public class SwipelessLinearLayoutManager extends LinearLayoutManager
 		super(context, attrs, defStyleAttr, defStyleRes);
 	}
 
-	public SwipelessLinearLayoutManager(Context context, RecyclerView.a_2 callback, SwipeMenuLayout swipeMenuLayout)
+	public SwipelessLinearLayoutManager(Context context, RecyclerView.Adapter callback, SwipeMenuLayout swipeMenuLayout)
 	{
 		super(context, RecyclerView.HORIZONTAL, false);
 		this.callback = callback;
@@ -44,16 +44,16 @@ public class SwipelessLinearLayoutManager extends LinearLayoutManager
 	}
 
 	/**
-	 * Returning the flag lets scrolling happen only while e(int) runs.
+	 * Returning the flag lets scrolling happen only while scrollToPosition(int) runs.
 	 */
 	@Override
-	public boolean e()
+	public boolean canScrollHorizontally()
 	{
 		return scrollingToPosition;
 	}
 
 	@Override
-	public boolean f() {
+	public boolean canScrollVertically() {
 		return false;
 	}
 
@@ -61,14 +61,14 @@ public class SwipelessLinearLayoutManager extends LinearLayoutManager
 	 * The flag is raised only around the super call, so touch scrolling stays locked afterwards.
 	 */
 	@Override
-	public void e(int position)
+	public void scrollToPosition(int position)
 	{
 		scrollingToPosition = true;
-		super.e(position);
+		super.scrollToPosition(position);
 		scrollingToPosition = false;
 
 		// Keeps the swipe layout in step so the next swipe counts from this position.
 		swipeMenuLayout.setCurrentPosition(position);
-		callback.c();
+		callback.notifyDataSetChanged();
 	}
 }

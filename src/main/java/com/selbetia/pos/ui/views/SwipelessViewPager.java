@@ -44,7 +44,7 @@ public class SwipelessViewPager extends ViewPager
 	 * smoothScroll is ignored; pages always change without animation.
 	 */
 	@Override
-	public void a(int item, boolean smoothScroll)
+	public void setCurrentItem(int item, boolean smoothScroll)
 	{
 		// With an interceptor set, it alone decides whether and when to call
 		// setCurrentItemUnintercepted.
@@ -69,7 +69,7 @@ public class SwipelessViewPager extends ViewPager
 	 */
 	public void setCurrentItemUnintercepted(int item)
 	{
-		super.a(item, false);
+		super.setCurrentItem(item, false);
 	}
 
 	public interface SetItemInterceptor

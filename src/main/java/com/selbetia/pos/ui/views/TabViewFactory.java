@@ -1,7 +1,7 @@
 package com.selbetia.pos.ui.views;
 
 import android.content.Context;
-import android.support.v4.content.b_2;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,9 +47,9 @@ public class TabViewFactory
 		// they only apply to unselected tabs.
 		if (isSelected)
 		{
-			tab.setBackground(b_2.a(context, R.drawable.tab_factory_selected));
-			label.setTextColor(b_2.c(context, selectedColorResId));
-			indicator.setBackgroundColor(b_2.c(context, selectedColorResId));
+			tab.setBackground(ContextCompat.getDrawable(context, R.drawable.tab_factory_selected));
+			label.setTextColor(ContextCompat.getColor(context, selectedColorResId));
+			indicator.setBackgroundColor(ContextCompat.getColor(context, selectedColorResId));
 			indicator.setVisibility(View.VISIBLE);
 		}
 		else
@@ -62,8 +62,8 @@ public class TabViewFactory
 			if (showRightDivider)
 				rightDivider.setVisibility(View.VISIBLE);
 
-			tab.setBackground(b_2.a(context, R.drawable.tab_factory_selector));
-			label.setTextColor(b_2.c(context, R.color.tab_factory_normal_label));
+			tab.setBackground(ContextCompat.getDrawable(context, R.drawable.tab_factory_selector));
+			label.setTextColor(ContextCompat.getColor(context, R.color.tab_factory_normal_label));
 			indicator.setVisibility(View.GONE);
 		}
 

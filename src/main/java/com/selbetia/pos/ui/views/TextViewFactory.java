@@ -1,7 +1,7 @@
 package com.selbetia.pos.ui.views;
 
 import android.content.Context;
-import android.support.v4.content.b_2;
+import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.widget.LinearLayout;
@@ -81,7 +81,7 @@ public final class TextViewFactory
 		textView.setFont(context.getString(R.string.font_regular));
 		// The colour is always the normal text colour; callers that need another colour must set
 		// it after this returns.
-		textView.setTextColor(b_2.c(context, R.color.text_normal));
+		textView.setTextColor(ContextCompat.getColor(context, R.color.text_normal));
 		textView.setGravity(gravity);
 
 		return textView;

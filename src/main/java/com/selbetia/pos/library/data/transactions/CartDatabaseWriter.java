@@ -3459,7 +3459,7 @@ public class CartDatabaseWriter extends TransactionsDao {
      */
     private List<CartTax> loadTaxes(long transactionNumber) {
         List<CartTax> taxes;
-        String[] projection = modifierProjection();
+        String[] projection = taxProjection();
         String[] selectionArgs = {String.valueOf(transactionNumber)};
 
         Cursor cursor = database.query("TAXES",
