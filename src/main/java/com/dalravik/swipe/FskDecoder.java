@@ -41,7 +41,6 @@ final class FskDecoder {
     }
 
     private final PacketDecoder packetDecoder;
-    private final DecodeMode mode;
     private final int threshold;
     private final boolean inverted;
     private SignalState signal;
@@ -56,15 +55,10 @@ final class FskDecoder {
     FskDecoder(final SignalState signal, final int baudRate, final int sampleRate, final DecodeMode mode,
             final ByteUtil[] detectors, final int threshold) {
         this.signal = signal;
-        this.mode = mode;
         this.threshold = threshold > 0 ? threshold : DEFAULT_THRESHOLD;
         this.inverted = mode == DecodeMode.MOTOROLA || mode == DecodeMode.NexusOneWithOldSwiper;
         final int rate = mode == DecodeMode.DiffNew2K ? 2000 : mode == DecodeMode.DiffNew4K ? 4000 : baudRate;
         this.packetDecoder = new PacketDecoder(DecodeMode2.SILENCE, rate, sampleRate, detectors);
-    }
-
-    final DecodeMode getDecodeMode() {
-        return this.mode;
     }
 
     /**

@@ -47,7 +47,7 @@ public class FlavorUtils
         return isScholastic;
     }
 
-    public static boolean isTsysFlavor() {
+    public static boolean usesClearBatch() {
         boolean isTsys = false;
         if("tmobile".equalsIgnoreCase("tsys")) {
             isTsys = true;
@@ -76,7 +76,7 @@ public class FlavorUtils
      * Returns true when running in the fair flavor and
      * the fair still needs to be provisioned.
      */
-    public static boolean isScholasticWithoutSession(){
+    public static boolean requiresSyncRestart(){
         return isBookFairFlavor() && !FlavorHelperBridge.isFairProvisioned();
     }
 
@@ -84,23 +84,23 @@ public class FlavorUtils
      * Returns true outside the fair flavor, or when
      * product taxes should be cached.
      */
-    public static boolean isNotScholasticOrFeatureOn(){
+    public static boolean completeFlavorCaching(){
         return !isBookFairFlavor() || FlavorHelperBridge.shouldCacheProductTaxes();
     }
 
-    public static boolean isNotScholastic(){
+    public static boolean isConfigPushEnabled(){
         return !isBookFairFlavor();
     }
 
-    public static boolean isNotScholasticDevice() {
+    public static boolean isTransactionSyncEnabled() {
         return !isBookFairFlavor();
     }
 
     /**
-     * Same body as isScholasticOrFeatureOff: both return true outside the flavor or once the fair
+     * Same body as shouldPruneTransactions: both return true outside the flavor or once the fair
      * is provisioned.
      */
-    public static boolean isScholasticOrFeatureOn(){
+    public static boolean isUserTosSyncEnabled(){
         return !isBookFairFlavor() || FlavorHelperBridge.isFairProvisioned();
     }
 
@@ -108,7 +108,7 @@ public class FlavorUtils
      * Returns true outside the fair flavor, or once
      * the fair has been provisioned.
      */
-    public static boolean isScholasticOrFeatureOff(){
+    public static boolean shouldPruneTransactions(){
         return !isBookFairFlavor() || FlavorHelperBridge.isFairProvisioned();
     }
 
@@ -270,7 +270,7 @@ public class FlavorUtils
 
         }
     }
-    public static void startFindEWalletActivityForResult(FragmentActivity context){
+    public static void onFlavorPause(FragmentActivity context){
         if (isBookFairFlavor()){
             FlavorHelperBridge.startFindEWalletActivityForResult(context);
         }
@@ -394,7 +394,7 @@ public class FlavorUtils
         }
     }
 
-    public static boolean isFlavorEnabledZ(){
+    public static boolean isFlavorRoutingEnabled(){
         return FlavorHelperBridge.isFairConfigurationAccepted();
     }
 

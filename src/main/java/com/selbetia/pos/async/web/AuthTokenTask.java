@@ -86,7 +86,7 @@ public class AuthTokenTask extends WebServiceTask<Void, Void, Response<AuthToken
 		// Both modes send the device identity and the current token for migration, which may be
 		// the previous session's token.
 		request.setDeviceIdentifier(app.getDeviceIdentifier());
-		request.setDeviceDescription(app.getDeviceDescription());
+		request.setDeviceDescription(app.getDeviceInfo());
 		request.setMigrateToken(AuthSettings.getAuthToken());
 		
 		ExpandUserParams expand = new ExpandUserParams();
