@@ -582,6 +582,10 @@ class TransactionConnection implements TransactionSession, ConnectionCallback {
      * host's answer is the decision.
      */
     private void completeOnline(GatewayResponse hostResponse) {
+        if (currentRequest == null) {
+            Timber.d("Host answered after the transaction ended.");
+            return;
+        }
         hostResponded = true;
         boolean approved = hostResponse != null && hostResponse.isApproved();
         if (quickChip) {
