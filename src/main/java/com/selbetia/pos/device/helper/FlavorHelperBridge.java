@@ -603,7 +603,7 @@ public class FlavorHelperBridge extends ComponentIntents {
     }
 
     public static int getBogoPromotionId() {
-        // -1 default, the same as getDollarsDiscountId.
+        // -1 default, the same as getScholasticDollarsDiscountId.
         int bogoPromotionId = -1;
         try {
             Class helperClass = getFlavorHelperClass();

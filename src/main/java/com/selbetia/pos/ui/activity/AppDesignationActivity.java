@@ -101,7 +101,7 @@ public class AppDesignationActivity extends BaseSessionActivity implements View.
 
     private void applyRequestedOrientation() {
         // Show a warning banner when not running against production
-        if (AppConfig.runMode != AppConstants.Environment2.Production) {
+        if (AppConfig.runMode != AppConstants.Environment.Production) {
             findViewById(R.id.non_prod_warning).setVisibility(View.VISIBLE);
         }
 

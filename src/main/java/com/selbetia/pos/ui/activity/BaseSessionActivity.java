@@ -1116,7 +1116,7 @@ public abstract class BaseSessionActivity
         if (textView != null) {
             // The drawable is loaded with the text view's theme, so themed attributes resolve as
             // they do in that view.
-            Drawable drawable = android.support.c.a.i.a(getResources(), drawableResId, textView.getContext().getTheme());
+            Drawable drawable = android.support.graphics.drawable.VectorDrawableCompat.create(getResources(), drawableResId, textView.getContext().getTheme());
             textView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
         }
     }

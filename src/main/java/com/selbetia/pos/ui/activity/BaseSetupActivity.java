@@ -58,24 +58,31 @@ public abstract class BaseSetupActivity extends IdleTimeoutActivity {
 
     protected int agencyId = -1;
 
+    /**
+     * Ready once an account has been loaded.
+     */
+    protected boolean isReady() {
+        return accountId != -1;
+    }
+
     protected void applyRequestedOrientation() {
         PosLogger.logInvoked(Level.FINE, logTag);
         // Loader ids 100 and 101 must stay distinct, because each callback set destroys its loader
         // by id once its result arrives.
-        getSupportLoaderManager().a(100, null, accountLoaderCallbacks);
+        getSupportLoaderManager().initLoader(100, null, accountLoaderCallbacks);
         // Checks the loader state right after the call to the manager and restarts the session
         // timer if that state is set.
-        if (getSupportLoaderManager().getLoader(100).j()) {
+        if (getSupportLoaderManager().getLoader(100).isStarted()) {
             startSessionTimer();
         }
     }
 
-    protected void configureWindow() {
+    protected void loadRegisters() {
         PosLogger.logInvoked(Level.FINE, logTag);
         // Register loading runs through a different manager call than account loading, and the
         // result reaches onRegistersLoaded.
-        getSupportLoaderManager().b(101, null, registerLoaderCallbacks);
-        if (getSupportLoaderManager().getLoader(101).j()) {
+        getSupportLoaderManager().restartLoader(101, null, registerLoaderCallbacks);
+        if (getSupportLoaderManager().getLoader(101).isStarted()) {
             startSessionTimer();
         }
     }
@@ -202,7 +209,7 @@ public abstract class BaseSetupActivity extends IdleTimeoutActivity {
      * shared thread pool. The result dismisses the dialog and is passed to
      * handleUpdateAuthenticationResponse2.
      */
-    protected void initAuditLogging() {
+    protected void registerAuthenticated() {
         PosLogger.logInvoked(Level.FINE, logTag);
         DialogHelper.showProgressMessage(this, getString(R.string.dialog_progress_saving_initialsetup));
         new AuthTokenTask(this, AuthSettings.getAuthToken(), accountId, userId) {
@@ -250,7 +257,7 @@ public abstract class BaseSetupActivity extends IdleTimeoutActivity {
             startSessionTimer();
             // Uses userId and deviceTypeKey as they are when the loader is created; both stay -1
             // until a subclass assigns them.
-            return new RegisterListLoader(BaseSetupActivity.this, userId, BaseActivity.app.getDeviceInfo(), DeviceType.fromKey(deviceTypeKey));
+            return new RegisterListLoader(BaseSetupActivity.this, userId, app.getDeviceInfo(), DeviceType.fromKey(deviceTypeKey));
         }
 
         @Override

@@ -2,8 +2,8 @@ package com.selbetia.pos.ui.activity;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.y;
-import android.support.v4.content.c;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 
 import com.selbetia.pos.async.cart.BatchReportLoader2;
 import com.selbetia.pos.async.cart.BatchTransferLoader;
@@ -40,18 +40,18 @@ public abstract class BatchReportActivity extends TenderActivity {
 
 		// Loader id 128 is reserved for the batch report. Ids 128, 129, 130 and 132 must stay
 		// distinct, or one loader would replace another's callbacks.
-		y manager = h();
-		manager.b(128, null, new BatchReportLoaderCallbacks(batchNumber, showDialog));
+		LoaderManager manager = getSupportLoaderManager();
+		manager.restartLoader(128, null, new BatchReportLoaderCallbacks(batchNumber, showDialog));
 		// The loading state is signalled here only when the loader reports the state checked by
-		// j(). On a fresh create, the creation callback signals it instead.
-		if(manager.b(128).j()) {
+		// isStarted(). On a fresh create, the creation callback signals it instead.
+		if(manager.getLoader(128).isStarted()) {
 			onTransactionsRequested(showDialog);
 		}
 	}
 
 	protected abstract void showBatchReport(BatchReport batchReport, boolean showDialog);
 
-	private class BatchReportLoaderCallbacks implements y.a_2<BatchReport> {
+	private class BatchReportLoaderCallbacks implements LoaderManager.LoaderCallbacks<BatchReport> {
 		private long batchNumber;
 		private boolean showDialog;
 
@@ -61,19 +61,19 @@ public abstract class BatchReportActivity extends TenderActivity {
 		}
 
 		@Override
-		public c<BatchReport> a(int id, Bundle args) {
+		public Loader<BatchReport> onCreateLoader(int id, Bundle args) {
 			onTransactionsRequested(showDialog);
 			return new BatchReportLoader2(BatchReportActivity.this, batchNumber);
 		}
 
 		@Override
-		public void a(final c<BatchReport> loader, final BatchReport data) {
+		public void onLoadFinished(final Loader<BatchReport> loader, final BatchReport data) {
 			// Results that arrive after onDestroy are dropped so no views are touched on a
 			// finished activity.
 			if(!destroyed) {
 				// The loader is released after each delivery so the next load for another batch
 				// number creates a new loader and does not reuse the old result.
-				h().a(loader.i());
+				getSupportLoaderManager().destroyLoader(loader.getId());
 				// Delivery is posted to the main thread handler so subclasses can update views
 				// directly.
 				uiHandler.post(new Runnable() {
@@ -86,7 +86,7 @@ public abstract class BatchReportActivity extends TenderActivity {
 		}
 
 		@Override
-		public void a(c<BatchReport> loader) {
+		public void onLoaderReset(Loader<BatchReport> loader) {
 			// The reset callback signals the loading state again, so the screen waits for the
 			// reload.
 			if(!destroyed) {
@@ -98,18 +98,18 @@ public abstract class BatchReportActivity extends TenderActivity {
 	protected abstract void showUserMap(HashMap<Integer, String> map, boolean showDialog);
 
 	public void loadUserMap(final long batchNumber, boolean showDialog) {
-		y manager = h();
+		LoaderManager manager = getSupportLoaderManager();
 		// Loader 132 loads tip labels through LoadTipLabelsTask, keyed by integer, despite the
 		// user-map naming.
-		manager.b(132, null, new UserMapLoaderCallbacks(batchNumber, showDialog));
-		if(manager.b(132).j()) {
+		manager.restartLoader(132, null, new UserMapLoaderCallbacks(batchNumber, showDialog));
+		if(manager.getLoader(132).isStarted()) {
 			onTransactionsRequested(showDialog);
 		}
 	}
 
 	protected abstract void onTransactionsRequested(boolean showDialog);
 
-	private class UserMapLoaderCallbacks implements y.a_2<HashMap<Integer, String>> {
+	private class UserMapLoaderCallbacks implements LoaderManager.LoaderCallbacks<HashMap<Integer, String>> {
 		private boolean showDialog;
 		private long batchNumber;
 
@@ -119,7 +119,7 @@ public abstract class BatchReportActivity extends TenderActivity {
 		}
 
 		@Override
-		public c<HashMap<Integer, String>> a(int id, Bundle args) {
+		public Loader<HashMap<Integer, String>> onCreateLoader(int id, Bundle args) {
 			// This loader reports its loading state through onOptionChanged, not
 			// onTransactionsRequested.
 			onOptionChanged(showDialog);
@@ -127,9 +127,9 @@ public abstract class BatchReportActivity extends TenderActivity {
 		}
 
 		@Override
-		public void a(final c<HashMap<Integer, String>> loader, final HashMap<Integer, String> tipLabels) {
+		public void onLoadFinished(final Loader<HashMap<Integer, String>> loader, final HashMap<Integer, String> tipLabels) {
 			if(!destroyed) {
-				h().a(loader.i());
+				getSupportLoaderManager().destroyLoader(loader.getId());
 				uiHandler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -140,7 +140,7 @@ public abstract class BatchReportActivity extends TenderActivity {
 		}
 
 		@Override
-		public void a(c<HashMap<Integer, String>> loader) {
+		public void onLoaderReset(Loader<HashMap<Integer, String>> loader) {
 			if(!destroyed) {
 				onOptionChanged(showDialog);
 			}
@@ -152,14 +152,14 @@ public abstract class BatchReportActivity extends TenderActivity {
 	protected abstract void showBatchTransfers(List<TxDbBatchTransfer> batchTransfers, boolean showDialog);
 
 	protected void loadBatchTransfers(long batchNumber, boolean showDialog) {
-		y manager = h();
-		manager.b(129, null, new BatchTransferLoaderCallbacks(batchNumber, showDialog));
-		if(manager.b(129).j()) {
+		LoaderManager manager = getSupportLoaderManager();
+		manager.restartLoader(129, null, new BatchTransferLoaderCallbacks(batchNumber, showDialog));
+		if(manager.getLoader(129).isStarted()) {
 			onStateChanged(showDialog);
 		}
 	}
 
-	private class BatchTransferLoaderCallbacks implements y.a_2<List<TxDbBatchTransfer>> {
+	private class BatchTransferLoaderCallbacks implements LoaderManager.LoaderCallbacks<List<TxDbBatchTransfer>> {
 		private long batchNumber;
 		private boolean showDialog;
 
@@ -169,16 +169,16 @@ public abstract class BatchReportActivity extends TenderActivity {
 		}
 
 		@Override
-		public c<List<TxDbBatchTransfer>> a(int id, Bundle args) {
+		public Loader<List<TxDbBatchTransfer>> onCreateLoader(int id, Bundle args) {
 			// Batch transfers report their loading state through onStateChanged.
 			onStateChanged(showDialog);
 			return new BatchTransferLoader(BatchReportActivity.this, batchNumber);
 		}
 
 		@Override
-		public void a(final c<List<TxDbBatchTransfer>> loader, final List<TxDbBatchTransfer> batchTransfers) {
+		public void onLoadFinished(final Loader<List<TxDbBatchTransfer>> loader, final List<TxDbBatchTransfer> batchTransfers) {
 			if(!destroyed) {
-				h().a(loader.i());
+				getSupportLoaderManager().destroyLoader(loader.getId());
 				uiHandler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -189,7 +189,7 @@ public abstract class BatchReportActivity extends TenderActivity {
 		}
 
 		@Override
-		public void a(c<List<TxDbBatchTransfer>> loader) {
+		public void onLoaderReset(Loader<List<TxDbBatchTransfer>> loader) {
 			if(!destroyed) {
 				onStateChanged(showDialog);
 			}
@@ -201,14 +201,14 @@ public abstract class BatchReportActivity extends TenderActivity {
 	protected abstract void showUsers(List<UserResponseDto> userList, boolean showDialog);
 
 	protected void loadUsers(boolean showDialog) {
-		y manager = h();
-		manager.b(130, null, new UserLoaderCallbacks(showDialog));
-		if(manager.b(130).j()) {
+		LoaderManager manager = getSupportLoaderManager();
+		manager.restartLoader(130, null, new UserLoaderCallbacks(showDialog));
+		if(manager.getLoader(130).isStarted()) {
 			onSelectionChanged(showDialog);
 		}
 	}
 
-	private class UserLoaderCallbacks implements y.a_2<List<UserResponseDto>> {
+	private class UserLoaderCallbacks implements LoaderManager.LoaderCallbacks<List<UserResponseDto>> {
 		private boolean showDialog;
 
 		UserLoaderCallbacks(boolean showDialog) {
@@ -216,16 +216,16 @@ public abstract class BatchReportActivity extends TenderActivity {
 		}
 
 		@Override
-		public c<List<UserResponseDto>> a(int id, Bundle args) {
+		public Loader<List<UserResponseDto>> onCreateLoader(int id, Bundle args) {
 			// Unlike the other loaders, creation signals no loading state. Only loadUsers and a
 			// reset do.
 			return new UserListLoader(BatchReportActivity.this);
 		}
 
 		@Override
-		public void a(final c<List<UserResponseDto>> loader, final List<UserResponseDto> users) {
+		public void onLoadFinished(final Loader<List<UserResponseDto>> loader, final List<UserResponseDto> users) {
 			if(!destroyed) {
-				h().a(loader.i());
+				getSupportLoaderManager().destroyLoader(loader.getId());
 				uiHandler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -236,7 +236,7 @@ public abstract class BatchReportActivity extends TenderActivity {
 		}
 
 		@Override
-		public void a(c<List<UserResponseDto>> loader) {
+		public void onLoaderReset(Loader<List<UserResponseDto>> loader) {
 			if(!destroyed) {
 				onSelectionChanged(showDialog);
 			}

@@ -2,8 +2,8 @@ package com.selbetia.pos.ui.activity;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.y;
-import android.support.v4.content.c;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 
 import com.selbetia.pos.async.task.MessageLoader;
 import com.selbetia.pos.async.task.ProductExistsLoader;
@@ -50,13 +50,13 @@ public abstract class CartLoadingActivity extends LoyaltyFlowActivity {
 	}
 
 	/**
-	 * Id 114; the progress hook runs again only when h().b(114).j() is true for the loader just
+	 * Id 114; the progress hook runs again only when getSupportLoaderManager().getLoader(114).isStarted() is true for the loader just
 	 * registered.
 	 */
 	protected void loadProduct(String scanbarcode, ProductSearchType searchType)
 	{
-		h().b(114, null, new ProductLookupCallback(scanbarcode, searchType));
-		if (h().b(114).j())
+		getSupportLoaderManager().restartLoader(114, null, new ProductLookupCallback(scanbarcode, searchType));
+		if (getSupportLoaderManager().getLoader(114).isStarted())
 		{
 			showLookupProgress();
 		}
@@ -68,8 +68,8 @@ public abstract class CartLoadingActivity extends LoyaltyFlowActivity {
 	 */
 	protected void submitCartObject(int scanId, CartObject shoppingCartObject)
 	{
-		h().b(115, null, new CartSaveCallback(scanId, shoppingCartObject));
-		if (h().b(115).j())
+		getSupportLoaderManager().restartLoader(115, null, new CartSaveCallback(scanId, shoppingCartObject));
+		if (getSupportLoaderManager().getLoader(115).isStarted())
 		{
 			showLookupProgress();
 		}
@@ -80,8 +80,8 @@ public abstract class CartLoadingActivity extends LoyaltyFlowActivity {
 	 */
 	protected void loadItemTaxes(int scanId, CartItem cartItem)
 	{
-		h().b(116, null, new ItemTaxCallback(scanId, cartItem));
-		if (h().b(116).j())
+		getSupportLoaderManager().restartLoader(116, null, new ItemTaxCallback(scanId, cartItem));
+		if (getSupportLoaderManager().getLoader(116).isStarted())
 		{
 			showItemTaxProgress();
 		}
@@ -92,8 +92,8 @@ public abstract class CartLoadingActivity extends LoyaltyFlowActivity {
 	 */
 	protected void loadCartItemTaxes(CartItem cartItem)
 	{
-		h().b(117, null, new CartItemTaxCallback(cartItem));
-		if (h().b(117).j())
+		getSupportLoaderManager().restartLoader(117, null, new CartItemTaxCallback(cartItem));
+		if (getSupportLoaderManager().getLoader(117).isStarted())
 		{
 			showTaxProgress();
 		}
@@ -105,8 +105,8 @@ public abstract class CartLoadingActivity extends LoyaltyFlowActivity {
 	 */
 	protected void addProductToCart(int scanId, ProductResponseDto productResponseDto, BigDecimal price)
 	{
-		h().b(118, null, new ProductAddCallback(scanId, productResponseDto, price));
-		if (h().b(118).j())
+		getSupportLoaderManager().restartLoader(118, null, new ProductAddCallback(scanId, productResponseDto, price));
+		if (getSupportLoaderManager().getLoader(118).isStarted())
 		{
 			showAddProductProgress();
 		}
@@ -136,7 +136,7 @@ public abstract class CartLoadingActivity extends LoyaltyFlowActivity {
 	 * A null product means the lookup failed; the search type and barcode are passed back so the
 	 * caller can report or retry.
 	 */
-	private class ProductLookupCallback implements y.a_2<ProductResponseDto> {
+	private class ProductLookupCallback implements LoaderManager.LoaderCallbacks<ProductResponseDto> {
 
 		private String barcode;
 		private ProductSearchType callback;
@@ -150,14 +150,14 @@ public abstract class CartLoadingActivity extends LoyaltyFlowActivity {
 		}
 
 		@Override
-		public c<ProductResponseDto> a(int id, Bundle data)
+		public Loader<ProductResponseDto> onCreateLoader(int id, Bundle data)
 		{
 			showLookupProgress();
 			return new ProductLoader(CartLoadingActivity.this, callback, barcode);
 		}
 
 		@Override
-		public void a(c<ProductResponseDto> loader, final ProductResponseDto product)
+		public void onLoadFinished(Loader<ProductResponseDto> loader, final ProductResponseDto product)
 		{
 			// Skipped after onDestroy, so no hook runs on a finished activity and the loader is
 			// not destroyed here.
@@ -165,7 +165,7 @@ public abstract class CartLoadingActivity extends LoyaltyFlowActivity {
 			{
 				// Destroying the loader by its id means a later request with the same id builds a
 				// new loader instead of reusing this result.
-				h().a(loader.i());
+				getSupportLoaderManager().destroyLoader(loader.getId());
 				mainHandler.post(new Runnable() {
 					@Override
 					public void run()
@@ -187,7 +187,7 @@ public abstract class CartLoadingActivity extends LoyaltyFlowActivity {
 		 * Reset path: the progress hook runs again instead of clearing any state.
 		 */
 		@Override
-		public void a(c<ProductResponseDto> loader)
+		public void onLoaderReset(Loader<ProductResponseDto> loader)
 		{
 			if (!destroyed)
 			{
@@ -200,7 +200,7 @@ public abstract class CartLoadingActivity extends LoyaltyFlowActivity {
 	 * Only a non-null true result moves on to terminal activation; false or null leaves the screen
 	 * as is, with no failure hook.
 	 */
-	private class CartSaveCallback implements y.a_2<Boolean> {
+	private class CartSaveCallback implements LoaderManager.LoaderCallbacks<Boolean> {
 
 		private int position;
 		private CartObject cartObject;
@@ -212,18 +212,18 @@ public abstract class CartLoadingActivity extends LoyaltyFlowActivity {
 		}
 
 		@Override
-		public c<Boolean> a(int id, Bundle data)
+		public Loader<Boolean> onCreateLoader(int id, Bundle data)
 		{
 			showCartSaveProgress();
 			return new ProductExistsLoader(CartLoadingActivity.this, position);
 		}
 
 		@Override
-		public void a(c<Boolean> loader, final Boolean saved)
+		public void onLoadFinished(Loader<Boolean> loader, final Boolean saved)
 		{
 			if (!destroyed)
 			{
-				h().a(loader.i());
+				getSupportLoaderManager().destroyLoader(loader.getId());
 				mainHandler.post(new Runnable() {
 					@Override
 					public void run()
@@ -238,7 +238,7 @@ public abstract class CartLoadingActivity extends LoyaltyFlowActivity {
 		}
 
 		@Override
-		public void a(c<Boolean> loader)
+		public void onLoaderReset(Loader<Boolean> loader)
 		{
 			if (!destroyed)
 			{
@@ -250,7 +250,7 @@ public abstract class CartLoadingActivity extends LoyaltyFlowActivity {
 	/**
 	 * A null list goes to onItemTaxesFailed; an empty list still counts as loaded.
 	 */
-	private class ItemTaxCallback implements y.a_2<List<ProductTaxResponseDto>> {
+	private class ItemTaxCallback implements LoaderManager.LoaderCallbacks<List<ProductTaxResponseDto>> {
 
 		private int position;
 		private CartItem cartItem;
@@ -262,18 +262,18 @@ public abstract class CartLoadingActivity extends LoyaltyFlowActivity {
 		}
 
 		@Override
-		public c<List<ProductTaxResponseDto>> a(int id, Bundle data)
+		public Loader<List<ProductTaxResponseDto>> onCreateLoader(int id, Bundle data)
 		{
 			showItemTaxProgress();
 			return new ProductTaxLoader(CartLoadingActivity.this, position);
 		}
 
 		@Override
-		public void a(c<List<ProductTaxResponseDto>> loader, final List<ProductTaxResponseDto> taxes)
+		public void onLoadFinished(Loader<List<ProductTaxResponseDto>> loader, final List<ProductTaxResponseDto> taxes)
 		{
 			if (!destroyed)
 			{
-				h().a(loader.i());
+				getSupportLoaderManager().destroyLoader(loader.getId());
 				mainHandler.post(new Runnable() {
 					@Override
 					public void run()
@@ -292,7 +292,7 @@ public abstract class CartLoadingActivity extends LoyaltyFlowActivity {
 		}
 
 		@Override
-		public void a(c<List<ProductTaxResponseDto>> loader)
+		public void onLoaderReset(Loader<List<ProductTaxResponseDto>> loader)
 		{
 			if (!destroyed)
 			{
@@ -304,7 +304,7 @@ public abstract class CartLoadingActivity extends LoyaltyFlowActivity {
 	/**
 	 * Same null rule as ItemTaxCallback, but without a scan id.
 	 */
-	private class CartItemTaxCallback implements y.a_2<List<ProductTaxResponseDto>> {
+	private class CartItemTaxCallback implements LoaderManager.LoaderCallbacks<List<ProductTaxResponseDto>> {
 
 		private CartItem cartItem;
 
@@ -314,18 +314,18 @@ public abstract class CartLoadingActivity extends LoyaltyFlowActivity {
 		}
 
 		@Override
-		public c<List<ProductTaxResponseDto>> a(int id, Bundle data)
+		public Loader<List<ProductTaxResponseDto>> onCreateLoader(int id, Bundle data)
 		{
 			showTaxProgress();
 			return new ProductTaxLoader(CartLoadingActivity.this);
 		}
 
 		@Override
-		public void a(c<List<ProductTaxResponseDto>> loader, final List<ProductTaxResponseDto> taxes)
+		public void onLoadFinished(Loader<List<ProductTaxResponseDto>> loader, final List<ProductTaxResponseDto> taxes)
 		{
 			if (!destroyed)
 			{
-				h().a(loader.i());
+				getSupportLoaderManager().destroyLoader(loader.getId());
 				mainHandler.post(new Runnable() {
 					@Override
 					public void run()
@@ -344,7 +344,7 @@ public abstract class CartLoadingActivity extends LoyaltyFlowActivity {
 		}
 
 		@Override
-		public void a(c<List<ProductTaxResponseDto>> loader)
+		public void onLoaderReset(Loader<List<ProductTaxResponseDto>> loader)
 		{
 			if (!destroyed)
 			{
@@ -356,7 +356,7 @@ public abstract class CartLoadingActivity extends LoyaltyFlowActivity {
 	/**
 	 * A null message means the add failed; any non-null message counts as success.
 	 */
-	private class ProductAddCallback implements y.a_2<MessageDto>{
+	private class ProductAddCallback implements LoaderManager.LoaderCallbacks<MessageDto>{
 
 		private int position;
 		private ProductResponseDto product;
@@ -370,18 +370,18 @@ public abstract class CartLoadingActivity extends LoyaltyFlowActivity {
 		}
 
 		@Override
-		public c<MessageDto> a(int id, Bundle data)
+		public Loader<MessageDto> onCreateLoader(int id, Bundle data)
 		{
 			showAddProductProgress();
 			return new MessageLoader(CartLoadingActivity.this, position);
 		}
 
 		@Override
-		public void a(c<MessageDto> loader, final MessageDto message)
+		public void onLoadFinished(Loader<MessageDto> loader, final MessageDto message)
 		{
 			if (!destroyed)
 			{
-				h().a(loader.i());
+				getSupportLoaderManager().destroyLoader(loader.getId());
 				mainHandler.post(new Runnable() {
 					@Override
 					public void run()
@@ -400,7 +400,7 @@ public abstract class CartLoadingActivity extends LoyaltyFlowActivity {
 		}
 
 		@Override
-		public void a(c<MessageDto> loader)
+		public void onLoaderReset(Loader<MessageDto> loader)
 		{
 			if (!destroyed)
 			{

@@ -346,9 +346,9 @@ public class CashCounterActivity extends BaseSessionActivity implements View.OnC
             public void afterTextChanged(Editable editable) {
                 BigDecimal quantity = new BigDecimal(quantityInput.getText().toString());
                 if (quantity.compareTo(BigDecimal.ZERO) == 0) {
-                    quantityInput.setTextColor(android.support.v4.content.b_2.c(CashCounterActivity.this, R.color.text_dark_gray));
+                    quantityInput.setTextColor(android.support.v4.content.ContextCompat.getColor(CashCounterActivity.this, R.color.text_dark_gray));
                 } else {
-                    quantityInput.setTextColor(android.support.v4.content.b_2.c(CashCounterActivity.this, R.color.text_normal));
+                    quantityInput.setTextColor(android.support.v4.content.ContextCompat.getColor(CashCounterActivity.this, R.color.text_normal));
                 }
             }
         });
@@ -363,7 +363,7 @@ public class CashCounterActivity extends BaseSessionActivity implements View.OnC
         // Build the list of denominations
         RecyclerView dimensionsList = (RecyclerView) findViewById(R.id.denominations_list);
         dimensionsList.setLayoutManager(new GridLayoutManager(this, 2, GridLayoutManager.VERTICAL, false));
-        dimensionsList.a(new SpacingItemDecoration(DisplayUtils.dpToPx(this, 4), false));
+        dimensionsList.addItemDecoration(new SpacingItemDecoration(DisplayUtils.dpToPx(this, 4), false));
 
         // Build the list of adapter values
         Collections.sort(viewModel.denominations, denominationComparator);

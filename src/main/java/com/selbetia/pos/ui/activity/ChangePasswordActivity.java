@@ -196,7 +196,7 @@ public class ChangePasswordActivity extends BaseSessionActivity implements View.
 
     private void submitPasswordChange()
     {
-        if(formValidator.isValid())
+        if(formValidator.validate())
         {
             DialogHelper.showProgressMessage(this, getString(R.string.password_expired_updating));
 
@@ -223,9 +223,9 @@ public class ChangePasswordActivity extends BaseSessionActivity implements View.
             UpdatePasswordTask task = new UpdatePasswordTask(this, request)
             {
                 @Override
-                protected void onSuccess(Response<UserResponseDto> result)
+                protected void onPostExecute(Response<UserResponseDto> result)
                 {
-                    super.onSuccess(result);
+                    super.onPostExecute(result);
 
                     // getActivity() is cast back to this class so the result is routed to the live
                     // instance rather than the anonymous task's captured outer reference.
@@ -275,9 +275,9 @@ public class ChangePasswordActivity extends BaseSessionActivity implements View.
                 // update the locally stored user's password
                 UserPasswordTask task = new UserPasswordTask(this, username, dto.getPassword()) {
                     @Override
-                    protected void onSuccess(Boolean result)
+                    protected void onPostExecute(Boolean result)
                     {
-                        super.onSuccess(result);
+                        super.onPostExecute(result);
 
                         ChangePasswordActivity activity = (ChangePasswordActivity) getActivity();
                         activity.onLocalPasswordUpdated(dto, result);

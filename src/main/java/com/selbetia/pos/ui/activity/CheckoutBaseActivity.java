@@ -390,7 +390,7 @@ public abstract class CheckoutBaseActivity extends TenderLoaderActivity {
         if(!TextUtils.isEmpty(onRefreshNeeded().getAuthCode())
             && PaymentTerminalHelper.isPrintingSupported() && callback == null) {
             // send print last receipt
-            DialogHelper.showProgressMessage((android.support.v4.app.j) this, (CharSequence) String.format(getString(R.string.printer_creditslip_progress), copy));
+            DialogHelper.showProgressMessage((android.support.v4.app.FragmentActivity) this, (CharSequence) String.format(getString(R.string.printer_creditslip_progress), copy));
             PaymentTerminalHelper.sendPrintLastReceipt(this, customerCopy, new EmptyPaymentTerminalListener() {
                 @Override
                 public void onResponse(PaymentTerminalResponse paymentTerminalResponse) {
@@ -423,7 +423,7 @@ public abstract class CheckoutBaseActivity extends TenderLoaderActivity {
             });
         } else if (callback != null) {
             // printer is configured and ready
-            DialogHelper.showProgressMessage((android.support.v4.app.j) this, (CharSequence) String.format(getString(R.string.printer_creditslip_progress), copy));
+            DialogHelper.showProgressMessage((android.support.v4.app.FragmentActivity) this, (CharSequence) String.format(getString(R.string.printer_creditslip_progress), copy));
 
             Date tenderCreationDateTime = onRefreshNeeded().getCreationDateTime();
             String username = UserHelper.getUserDisplayName(UserHelper.getUserId(), true);
@@ -700,15 +700,15 @@ public abstract class CheckoutBaseActivity extends TenderLoaderActivity {
         if (PaymentTerminalHelper.isTipEntrySupported()) {
             // construct dialog fragment
             TerminalDialogFragment fragment = TerminalDialogFragment.newInstance();
-            // The terminal shows three preset tip buttons from the first three TIP_PERCENTAGES
+            // The terminal shows three preset tip buttons from the first three taxRates
             // entries, each with its amount computed from the grand total.
             fragment.configure(new PaymentTerminalRequest(PaymentTerminalAction.PromptTip)
-                .setTipPercentage1(AppConstants.TIP_PERCENTAGES[0].toString())
-                .setTipAmount1(CurrencyFormatter.formatAmount(true, CurrencyFormatter.percentOf(grandTotal, AppConstants.TIP_PERCENTAGES[0])))
-                .setTipPercentage2(AppConstants.TIP_PERCENTAGES[1].toString())
-                .setTipAmount2(CurrencyFormatter.formatAmount(true, CurrencyFormatter.percentOf(grandTotal, AppConstants.TIP_PERCENTAGES[1])))
-                .setTipPercentage3(AppConstants.TIP_PERCENTAGES[2].toString())
-                .setTipAmount3(CurrencyFormatter.formatAmount(true, CurrencyFormatter.percentOf(grandTotal, AppConstants.TIP_PERCENTAGES[2])))
+                .setTipPercentage1(AppConstants.taxRates[0].toString())
+                .setTipAmount1(CurrencyFormatter.formatAmount(true, CurrencyFormatter.percentOf(grandTotal, AppConstants.taxRates[0])))
+                .setTipPercentage2(AppConstants.taxRates[1].toString())
+                .setTipAmount2(CurrencyFormatter.formatAmount(true, CurrencyFormatter.percentOf(grandTotal, AppConstants.taxRates[1])))
+                .setTipPercentage3(AppConstants.taxRates[2].toString())
+                .setTipAmount3(CurrencyFormatter.formatAmount(true, CurrencyFormatter.percentOf(grandTotal, AppConstants.taxRates[2])))
                 ,
                 new TerminalDialogFragment.TerminalDialogCallbacks() {
                     @Override
@@ -722,11 +722,11 @@ public abstract class CheckoutBaseActivity extends TenderLoaderActivity {
                             onTipEntered(new BigDecimal(tipAmount), paymentType, tenderMethod, cartFee);
                         } else {
                             if (tipAction.equals("1")) {
-                                onTipEntered(CurrencyFormatter.percentOf(grandTotal, AppConstants.TIP_PERCENTAGES[0]), paymentType, tenderMethod, cartFee);
+                                onTipEntered(CurrencyFormatter.percentOf(grandTotal, AppConstants.taxRates[0]), paymentType, tenderMethod, cartFee);
                             } else if (tipAction.equals("2")) {
-                                onTipEntered(CurrencyFormatter.percentOf(grandTotal, AppConstants.TIP_PERCENTAGES[1]), paymentType, tenderMethod, cartFee);
+                                onTipEntered(CurrencyFormatter.percentOf(grandTotal, AppConstants.taxRates[1]), paymentType, tenderMethod, cartFee);
                             } else if (tipAction.equals("3")) {
-                                onTipEntered(CurrencyFormatter.percentOf(grandTotal, AppConstants.TIP_PERCENTAGES[2]), paymentType, tenderMethod, cartFee);
+                                onTipEntered(CurrencyFormatter.percentOf(grandTotal, AppConstants.taxRates[2]), paymentType, tenderMethod, cartFee);
                             } else if (tipAction.equals("4")) {
                                 onTipEntered(BigDecimal.ZERO, paymentType, tenderMethod, cartFee);
                             }

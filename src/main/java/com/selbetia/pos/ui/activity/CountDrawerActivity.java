@@ -272,7 +272,7 @@ public class CountDrawerActivity extends BaseSessionActivity implements View.OnC
             PosLogger.logNested(Level.FINE, logTag, "[Landscape] Configuring Views for Landscape Device Type");
 
             tenderOptionsList.setLayoutManager(new LinearLayoutManager(CountDrawerActivity.this));
-            tenderOptionsList.a(new SpacingItemDecoration(DisplayUtils.dpToPx(
+            tenderOptionsList.addItemDecoration(new SpacingItemDecoration(DisplayUtils.dpToPx(
                     CountDrawerActivity.this, 8), true));
 
             landscapeAdapter = new ComplexGridMenuAdapter(CountDrawerActivity.this, viewModel.menuItems);

@@ -443,8 +443,8 @@ public class CreatePinActivity extends OnboardingActivity implements View.OnClic
 
         final UserPinTask userPinTask = new UserPinTask(this, userPinDto, UserHelper.getUserId()) {
             @Override
-            protected void onPreExecute2() {
-                super.onPreExecute2();
+            protected void onPreExecute() {
+                super.onPreExecute();
                 // Input stays disabled until a response is handled. Some error branches never turn
                 // it back on.
                 disableInput();

@@ -564,7 +564,7 @@ public class EnterEmailActivity extends BaseSessionActivity implements View.OnCl
     private void submitEmail() {
 
         // Nothing is submitted unless both rules pass; the validator reports the failure itself.
-        if (formValidator.isValid()) {
+        if (formValidator.validate()) {
 
             // Tells the payment terminal to drop its own email prompt, so an address is not also
             // collected there.
@@ -650,7 +650,7 @@ public class EnterEmailActivity extends BaseSessionActivity implements View.OnCl
 
     private void setupFormValidator() {
         formValidator = new FormValidator();
-        formValidator.addField(emailField, new NameFormatRule(), new EmailValidationRule());
+        formValidator.addRules(emailField, new NameFormatRule(), new EmailValidationRule());
     }
 
     /**

@@ -374,13 +374,13 @@ public class ExceptionHandlerActivity extends AppCompatActivity {
         @SuppressLint("StaticFieldLeak")
         BinaryDownloadTask task = new BinaryDownloadTask(this, url, bufferSize, file, expectedFileHash) {
             @Override
-            protected void onProgress(Object[] values) {
-                onDownloadProgress((Integer[]) values);
+            protected void onProgress(Integer... values) {
+                onDownloadProgress(values);
             }
             
             @Override
-            protected void onSuccess(BinaryDownloadResult result) {
-                super.onSuccess(result);
+            protected void onPostExecute(BinaryDownloadResult result) {
+                super.onPostExecute(result);
                 // All three values are stored together, because onCreate only replays a result
                 // when url, hash and result are all non-null.
                 ExceptionHandlerActivity.this.viewModel.setDownloadUrl(url);

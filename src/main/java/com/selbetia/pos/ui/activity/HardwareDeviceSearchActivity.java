@@ -68,7 +68,7 @@ public class HardwareDeviceSearchActivity
     private BluetoothSearchHelper scanner;
     private HardwareSelectionWrapper systemSetupHardware;
     private SystemSetupHardwareViewModel viewModel;
-    private android.support.v4.app.h progressDialog;
+    private android.support.v4.app.DialogFragment progressDialog;
     private List<DiscoveredDevice> foundDevices;
 
 
@@ -645,7 +645,7 @@ public class HardwareDeviceSearchActivity
         if ((progressDialog != null) && (progressDialog.A()))
         {
             // Reuse the existing dialog and update its message.
-            View dialog = progressDialog.E();
+            View dialog = progressDialog.getView();
             if (dialog != null)
             {
                 iM3TextView messageView = (iM3TextView) dialog.findViewById(R.id.message);

@@ -291,7 +291,7 @@ public class InitialSetupActivity extends BaseSetupActivity implements View.OnCl
         {
           // Swiping and tapping a tab both move the menu and then switch the step, so the two
           // inputs stay consistent.
-          menuRecyclerView.a(position);
+          menuRecyclerView.scrollToPosition(position);
           onPeriodSelected(position);
         }
       });
@@ -303,14 +303,14 @@ public class InitialSetupActivity extends BaseSetupActivity implements View.OnCl
         @Override
         public void onPositionSelected(int position)
         {
-          menuRecyclerView.a(position);
+          menuRecyclerView.scrollToPosition(position);
           onPeriodSelected(position);
         }
       });
       swipelessLayoutManager = new SwipelessLinearLayoutManager(this, menuAdapter, swipeMenuLayout);
       menuRecyclerView.setLayoutManager(swipelessLayoutManager);
       menuRecyclerView.setAdapter(menuAdapter);
-      itemsRecyclerView.a(itemDecoration);
+      itemsRecyclerView.addItemDecoration(itemDecoration);
     }
     else
     {
@@ -325,8 +325,8 @@ public class InitialSetupActivity extends BaseSetupActivity implements View.OnCl
           onPeriodSelected(position);
         }
       });
-      itemsRecyclerView.a(itemDecoration);
-      menuRecyclerView.a(itemDecoration);
+      itemsRecyclerView.addItemDecoration(itemDecoration);
+      menuRecyclerView.addItemDecoration(itemDecoration);
       menuRecyclerView.setLayoutManager(new LinearLayoutManager(this));
       menuRecyclerView.setAdapter(menuGridAdapter);
     }
@@ -981,7 +981,7 @@ public class InitialSetupActivity extends BaseSetupActivity implements View.OnCl
 
   /**
    * Checks the selections in step order and names the first missing one. Only a complete selection
-   * proceeds to initAuditLogging.
+   * proceeds to registerAuthenticated.
    */
   private void handleSaveClicked2()
   {
@@ -991,7 +991,7 @@ public class InitialSetupActivity extends BaseSetupActivity implements View.OnCl
       {
         if (hasRegister())
         {
-          initAuditLogging();
+          registerAuthenticated();
         }
         else
         {
@@ -1042,7 +1042,7 @@ public class InitialSetupActivity extends BaseSetupActivity implements View.OnCl
     selectedMenuItemPosition = position;
     if (DeviceHelper.isPhoneOrPortrait())
     {
-      menuRecyclerView.a(position);
+      menuRecyclerView.scrollToPosition(position);
       updateProgressHeader(position);
     }
     else

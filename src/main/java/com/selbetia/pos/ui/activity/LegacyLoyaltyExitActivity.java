@@ -85,7 +85,7 @@ public class LegacyLoyaltyExitActivity extends BaseSessionActivity
 			appLinkMessageView.setText(appLinkMessage);
 
 			LinearLayout leftPaneBackground = (LinearLayout) findViewById(R.id.left_pane_container);
-			Drawable backDrawable = android.support.c.a.i.a(getResources(), R.drawable.ic_customer_rewards_reminder, getTheme());
+			Drawable backDrawable = android.support.graphics.drawable.VectorDrawableCompat.create(getResources(), R.drawable.ic_customer_rewards_reminder, getTheme());
 			leftPaneBackground.setBackground(backDrawable);
 		}
 		else

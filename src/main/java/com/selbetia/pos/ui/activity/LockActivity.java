@@ -50,7 +50,7 @@ public class LockActivity extends IdleTimeoutActivity implements View.OnClickLis
         // Sync checks are suspended while this screen is showing.
         syncCheckSuspended = true;
 
-        if(AppConfig.runMode != AppConstants.Environment2.Production) {
+        if(AppConfig.runMode != AppConstants.Environment.Production) {
             View nonProdWarning = findViewById(R.id.non_prod_warning);
             nonProdWarning.setVisibility(View.VISIBLE);
         }
@@ -68,7 +68,7 @@ public class LockActivity extends IdleTimeoutActivity implements View.OnClickLis
         buildInfoView.setText(String.format(getString(R.string.build_info_version), "6.23.9 (400)"));
 
         ApiClient.Server server = ApiClient.getServer();
-        if(server != null && AppConfig.runMode != AppConstants.Environment2.Production) {
+        if(server != null && AppConfig.runMode != AppConstants.Environment.Production) {
             if(server == ApiClient.Server.CustomPreset || server == ApiClient.Server.Custom) {
                 environmentInfoView.setText(String.format(getString(R.string.environment_info), server.getBaseUrl()));
             } else {
@@ -130,7 +130,7 @@ public class LockActivity extends IdleTimeoutActivity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
 
-        if(AppConfig.runMode != AppConstants.Environment2.Production) {
+        if(AppConfig.runMode != AppConstants.Environment.Production) {
             buildInfoView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

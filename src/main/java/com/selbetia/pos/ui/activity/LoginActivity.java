@@ -224,7 +224,7 @@ public class LoginActivity extends BaseInitialSetupActivity
 	 */
 	private void initViews()
 	{
-		if (AppConfig.environment != AppConstants.Environment2.Production)
+		if (AppConfig.runMode != AppConstants.Environment.Production)
 		{
 			findViewById(R.id.non_prod_warning).setVisibility(View.VISIBLE);
 		}
@@ -232,17 +232,17 @@ public class LoginActivity extends BaseInitialSetupActivity
 		accountIdFieldContainer = (LinearLayout) findViewById(R.id.account_id_field_container);
 		clearAccountIdButton = (ImageView) findViewById(R.id.btn_clear_account_id);
 		accountIdField = (iM3FormEditText) findViewById(R.id.account_id);
-		setFieldIcon(accountIdField,
+		setStartDrawable(accountIdField,
 				R.drawable.ic_account_id);
 
 		clearUsernameButton = (ImageView) findViewById(R.id.btn_clear_username);
 		usernameField = (iM3FormEditText) findViewById(R.id.username);
-		setFieldIcon(usernameField,
+		setStartDrawable(usernameField,
 			   R.drawable.ic_username);
 
 		clearPasswordButton = (ImageView) findViewById(R.id.btn_clear_password);
 		passwordField = (iM3FormEditText) findViewById(R.id.password);
-		setFieldIcon(passwordField,
+		setStartDrawable(passwordField,
 	               R.drawable.ic_password);
 
 		signInButton = (Button) findViewById(R.id.btn_sign_in);
@@ -331,7 +331,7 @@ public class LoginActivity extends BaseInitialSetupActivity
 					{
 						// Text is NOT empty
 
-						editText.setDrawableTint(ContextCompat.b(LoginActivity.this,
+						editText.setDrawableTint(ContextCompat.getColorStateList(LoginActivity.this,
 								R.color.accent));
 
 						clearButton.setVisibility(View.VISIBLE);
@@ -340,7 +340,7 @@ public class LoginActivity extends BaseInitialSetupActivity
 					{
 						// Text is empty
 
-						editText.setDrawableTint(ContextCompat.b(LoginActivity.this,
+						editText.setDrawableTint(ContextCompat.getColorStateList(LoginActivity.this,
 								R.color.drawable_default));
 
 						clearButton.setVisibility(View.GONE);
@@ -387,7 +387,7 @@ public class LoginActivity extends BaseInitialSetupActivity
 		ApiClient.Server currentServer = ApiClient.getServer();
 		if (currentServer != null)
 		{
-			if (AppConfig.environment != AppConstants.Environment2.Production)
+			if (AppConfig.runMode != AppConstants.Environment.Production)
 			{
 				// display environment info only for non-prod environment
 				if (currentServer == ApiClient.Server.CustomPreset ||
@@ -395,7 +395,7 @@ public class LoginActivity extends BaseInitialSetupActivity
 				{
 					environmentInfoView.setText(
 							String.format(getString(R.string.environment_info),
-									currentServer.getUrl()
+									currentServer.getBaseUrl()
 							)
 						);
 				}
@@ -428,7 +428,7 @@ public class LoginActivity extends BaseInitialSetupActivity
 				.getBooleanExtra("login_reset_app",
 						false))
 		{
-			resetApp(true,
+			resetDeviceAsync(true,
 					new Runnable()
 					{
 						@Override
@@ -950,10 +950,10 @@ public class LoginActivity extends BaseInitialSetupActivity
 				pinFragment = PinFragment.newInstance();
 				getSupportFragmentManager()
 						.beginTransaction()
-						.a(R.id.pin_fragment_container,
+						.add(R.id.pin_fragment_container,
 								pinFragment,
 								PinFragment.TAG)
-						.c();
+						.commit();
 			}
 
 			loginWithUsernameContainer.setVisibility(View.GONE);
@@ -978,7 +978,7 @@ public class LoginActivity extends BaseInitialSetupActivity
 	}
 
 	@Override
-	public void onKeyEvent(KeyEvent event)
+	public void onKey2(KeyEvent event)
 	{
 	    // This needs pinFragment to have been set by togglePinLogin showing the PIN view.
 	    pinFragment.onKeyEvent(event);
@@ -994,7 +994,7 @@ public class LoginActivity extends BaseInitialSetupActivity
 			setupLogoClick();
 		}
 
-		if (AppConfig.environment != AppConstants.Environment2.Production)
+		if (AppConfig.runMode != AppConstants.Environment.Production)
 		{
 			setupBuildInfoDialog();
 		}
@@ -1106,7 +1106,7 @@ public class LoginActivity extends BaseInitialSetupActivity
 		}
 		else
 		{
-			urlField.setText(ApiClient.getServer().getUrl());
+			urlField.setText(ApiClient.getServer().getBaseUrl());
 		}
 
 		String negativeButtonLabel = getString(R.string.cancel);
@@ -1158,7 +1158,7 @@ public class LoginActivity extends BaseInitialSetupActivity
 
 		// The server is switched only inside resetApp's completion callback, after the reset has
 		// run, and the login screen is then rebuilt.
-		resetApp(true,
+		resetDeviceAsync(true,
 				new Runnable()
 		{
 			@Override
@@ -1422,7 +1422,7 @@ public class LoginActivity extends BaseInitialSetupActivity
 			}
 			else
 			{
-				showInitialSetupResponseError(response, new DialogInterface.OnClickListener()
+				showResponseError(response, new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface dialog, int which)
@@ -1626,7 +1626,7 @@ public class LoginActivity extends BaseInitialSetupActivity
 			{
 				DialogHelper.dismissProgress(this);
 
-				showInitialSetupResponseError(response, new DialogInterface.OnClickListener()
+				showResponseError(response, new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface dialog,
@@ -2460,13 +2460,13 @@ public class LoginActivity extends BaseInitialSetupActivity
 					// no initial setup will be necessary
 					RegisterResponseDto registerResponse = listRegisters.get(0);
 
-					this.registerId = registerResponse.getId();
+					this.agencyId = registerResponse.getId();
 					// The order number series is copied only when present, so a null value never
 					// overwrites one already held.
 					if (registerResponse.getOrderNumberSeries() != null)
 					{
 						// store the order number series when present
-						this.orderNumberSeries = registerResponse.getOrderNumberSeries();
+						this.registerId = registerResponse.getOrderNumberSeries();
 					}
 
 					registerAuthenticated();

@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.y;
-import android.support.v4.content.c;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -210,19 +210,19 @@ public abstract class RefundBaseActivity extends LoyaltyFlowActivity {
 	}
 
 	protected void loadCart(long referenceNumber) {
-		y manager = h();
+		LoaderManager manager = getSupportLoaderManager();
 		// Loader id 104 is tied to this screen's cart. Progress is shown here only when the loader
-		// reports the state checked by j().
-		manager.b(104, null, new CartLoaderCallbacks(referenceNumber));
+		// reports the state checked by isStarted().
+		manager.restartLoader(104, null, new CartLoaderCallbacks(referenceNumber));
 
-		if(manager.b(104).j()) {
+		if(manager.getLoader(104).isStarted()) {
 			showProgress();
 		}
 	}
 
 	protected abstract void showProgress();
 
-	private class CartLoaderCallbacks implements y.a_2<Cart> {
+	private class CartLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cart> {
 		private long referenceNumber;
 
 		CartLoaderCallbacks(long referenceNumber) {
@@ -230,17 +230,17 @@ public abstract class RefundBaseActivity extends LoyaltyFlowActivity {
 		}
 
 		@Override
-		public c<Cart> a(int id, Bundle args) {
+		public Loader<Cart> onCreateLoader(int id, Bundle args) {
 			showProgress();
 			return new CartLoader(RefundBaseActivity.this, referenceNumber);
 		}
 
 		@Override
-		public void a(final c<Cart> loader, final Cart cart) {
+		public void onLoadFinished(final Loader<Cart> loader, final Cart cart) {
 			if(!destroyed) {
 				// The loader is released after delivery so a later loadCart starts a fresh load.
 				// The result is posted to the main thread for the UI work.
-				h().a(loader.i());
+				getSupportLoaderManager().destroyLoader(loader.getId());
 				mainHandler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -251,7 +251,7 @@ public abstract class RefundBaseActivity extends LoyaltyFlowActivity {
 		}
 
 		@Override
-		public void a(c<Cart> loader) {
+		public void onLoaderReset(Loader<Cart> loader) {
 			if(!destroyed) {
 				showProgress();
 			}

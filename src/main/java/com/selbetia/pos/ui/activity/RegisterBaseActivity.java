@@ -90,7 +90,7 @@ public abstract class RegisterBaseActivity extends AppCompatActivity implements 
         fetchStoreConfig();
 
         // add shake detector if not production
-        if (AppConfig.ENVIRONMENT != AppConstants.Environment2.Production){
+        if (AppConfig.runMode != AppConstants.Environment.Production){
             // The sensor manager and detector are made once; the listener is registered on every
             // resume and unregistered in onPause.
             if(sensorManager==null){

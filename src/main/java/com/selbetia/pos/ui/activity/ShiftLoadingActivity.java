@@ -2,8 +2,8 @@ package com.selbetia.pos.ui.activity;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.y;
-import android.support.v4.content.c;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 
 import com.selbetia.pos.async.timeclock.LoadRolesTask;
 import com.selbetia.pos.async.timeclock.LoadShiftTask;
@@ -48,8 +48,8 @@ public abstract class ShiftLoadingActivity extends BaseSessionActivity {
 	 */
 	protected void onPeriodSelected(int userId)
 	{
-		h().b(124, null, new ShiftRolesCallback(userId));
-		if (h().b(124).j())
+		getSupportLoaderManager().restartLoader(124, null, new ShiftRolesCallback(userId));
+		if (getSupportLoaderManager().getLoader(124).isStarted())
 		{
 			applyRequestedOrientation();
 		}
@@ -61,8 +61,8 @@ public abstract class ShiftLoadingActivity extends BaseSessionActivity {
 	 */
 	protected void checkPermission(int userId)
 	{
-		h().b(125, null, new PermissionCallback(userId));
-		if (h().b(125).j())
+		getSupportLoaderManager().restartLoader(125, null, new PermissionCallback(userId));
+		if (getSupportLoaderManager().getLoader(125).isStarted())
 		{
 			configureWindow();
 		}
@@ -74,8 +74,8 @@ public abstract class ShiftLoadingActivity extends BaseSessionActivity {
 	 */
 	protected void loadShift(int shiftId)
 	{
-		h().b(126, null, new ShiftCallback(shiftId));
-		if (h().b(126).j())
+		getSupportLoaderManager().restartLoader(126, null, new ShiftCallback(shiftId));
+		if (getSupportLoaderManager().getLoader(126).isStarted())
 		{
 			initAuditLogging();
 		}
@@ -91,7 +91,7 @@ public abstract class ShiftLoadingActivity extends BaseSessionActivity {
 	protected abstract void onShiftLoaded(Shift shift);
 
 
-	private class ShiftRolesCallback implements y.a_2<List<RoleResponseDto>> {
+	private class ShiftRolesCallback implements LoaderManager.LoaderCallbacks<List<RoleResponseDto>> {
 
 		private int userId;
 
@@ -101,18 +101,18 @@ public abstract class ShiftLoadingActivity extends BaseSessionActivity {
 		}
 
 		@Override
-		public c<List<RoleResponseDto>> a(int id, Bundle data)
+		public Loader<List<RoleResponseDto>> onCreateLoader(int id, Bundle data)
 		{
 			applyRequestedOrientation();
 			return new LoadRolesTask(ShiftLoadingActivity.this, userId);
 		}
 
 		@Override
-		public void a(c<List<RoleResponseDto>> loader, final List<RoleResponseDto> roles)
+		public void onLoadFinished(Loader<List<RoleResponseDto>> loader, final List<RoleResponseDto> roles)
 		{
 			if (!destroyed)
 			{
-				h().a(loader.i());
+				getSupportLoaderManager().destroyLoader(loader.getId());
 				mainHandler.post(new Runnable() {
 					@Override
 					public void run()
@@ -124,7 +124,7 @@ public abstract class ShiftLoadingActivity extends BaseSessionActivity {
 		}
 
 		@Override
-		public void a(c<List<RoleResponseDto>> loader)
+		public void onLoaderReset(Loader<List<RoleResponseDto>> loader)
 		{
 			if (!destroyed)
 			{
@@ -136,7 +136,7 @@ public abstract class ShiftLoadingActivity extends BaseSessionActivity {
 	/**
 	 * A null status becomes false, so subclasses never receive null.
 	 */
-	private class PermissionCallback implements y.a_2<Boolean> {
+	private class PermissionCallback implements LoaderManager.LoaderCallbacks<Boolean> {
 
 		private int userId;
 
@@ -146,20 +146,20 @@ public abstract class ShiftLoadingActivity extends BaseSessionActivity {
 		}
 
 		@Override
-		public c<Boolean> a(int id, Bundle data)
+		public Loader<Boolean> onCreateLoader(int id, Bundle data)
 		{
 			configureWindow();
 			return new PunchStatusTask(ShiftLoadingActivity.this, userId);
 		}
 
 		@Override
-		public void a(c<Boolean> loader, final Boolean result)
+		public void onLoadFinished(Loader<Boolean> loader, final Boolean result)
 		{
 			// Skipped after onDestroy; otherwise the loader is destroyed so its id is free for the
 			// next request.
 			if (!destroyed)
 			{
-				h().a(loader.i());
+				getSupportLoaderManager().destroyLoader(loader.getId());
 				mainHandler.post(new Runnable() {
 					@Override
 					public void run()
@@ -178,7 +178,7 @@ public abstract class ShiftLoadingActivity extends BaseSessionActivity {
 		}
 
 		@Override
-		public void a(c<Boolean> loader)
+		public void onLoaderReset(Loader<Boolean> loader)
 		{
 			if (!destroyed)
 			{
@@ -190,7 +190,7 @@ public abstract class ShiftLoadingActivity extends BaseSessionActivity {
 	/**
 	 * A null shift is passed through as is; onShiftLoaded must accept it.
 	 */
-	private class ShiftCallback implements y.a_2<Shift> {
+	private class ShiftCallback implements LoaderManager.LoaderCallbacks<Shift> {
 
 		private int shiftId;
 
@@ -200,18 +200,18 @@ public abstract class ShiftLoadingActivity extends BaseSessionActivity {
 		}
 
 		@Override
-		public c<Shift> a(int id, Bundle data)
+		public Loader<Shift> onCreateLoader(int id, Bundle data)
 		{
 			initAuditLogging();
 			return new LoadShiftTask(ShiftLoadingActivity.this, shiftId);
 		}
 
 		@Override
-		public void a(c<Shift> loader, final Shift shift)
+		public void onLoadFinished(Loader<Shift> loader, final Shift shift)
 		{
 			if (!destroyed)
 			{
-				h().a(loader.i());
+				getSupportLoaderManager().destroyLoader(loader.getId());
 				mainHandler.post(new Runnable() {
 					@Override
 					public void run()
@@ -223,7 +223,7 @@ public abstract class ShiftLoadingActivity extends BaseSessionActivity {
 		}
 
 		@Override
-		public void a(c<Shift> loader)
+		public void onLoaderReset(Loader<Shift> loader)
 		{
 			if (!destroyed)
 			{

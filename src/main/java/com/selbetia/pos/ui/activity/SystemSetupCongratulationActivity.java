@@ -127,7 +127,7 @@ public class SystemSetupCongratulationActivity extends BaseSessionActivity imple
 					LinearLayout buttonContainer = findViewById(R.id.button_container);
 					if (buttonContainer != null)
 					{
-						ConstraintLayout.a_2 buttonContainerParams = (ConstraintLayout.a_2) buttonContainer.getLayoutParams();
+						ConstraintLayout.LayoutParams buttonContainerParams = (ConstraintLayout.LayoutParams) buttonContainer.getLayoutParams();
 						buttonContainerParams.O = .75f;
 						buttonContainer.setLayoutParams(buttonContainerParams);
 					}
@@ -141,7 +141,7 @@ public class SystemSetupCongratulationActivity extends BaseSessionActivity imple
 			if (!isFixedOrientationDevice())
 			{
 				CardView hardwareStatusContainer = findViewById(R.id.hardware_status_container);
-				ConstraintLayout.a_2 params = (ConstraintLayout.a_2) hardwareStatusContainer.getLayoutParams();
+				ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) hardwareStatusContainer.getLayoutParams();
 				params.O = .5f;
 				hardwareStatusContainer.setLayoutParams(params);
 

@@ -51,7 +51,7 @@ public class SystemSetupHardwareActivity extends BaseSessionActivity
 {
 	public static final String logTag5 = SystemSetupHardwareActivity.class.getName();
 
-	private android.support.v4.app.h messageDialog;
+	private android.support.v4.app.DialogFragment messageDialog;
 	private boolean setupSucceeded;
 	private boolean stationPrinterUnconfigured;
 
@@ -488,10 +488,10 @@ public class SystemSetupHardwareActivity extends BaseSessionActivity
 						}
 					});
 		}
-		else if (messageDialog.E() != null)
+		else if (messageDialog.getView() != null)
 		{
 			//Update message
-			iM3TextView messageText = messageDialog.E().findViewById(R.id.message);
+			iM3TextView messageText = messageDialog.getView().findViewById(R.id.message);
 			messageText.setText(message);
 		}
 	}

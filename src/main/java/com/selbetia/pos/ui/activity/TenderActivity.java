@@ -132,7 +132,7 @@ public abstract class TenderActivity extends BaseSessionActivity {
 		// finishes.
 		new TenderActionTask(this, SessionIdHolder.getProcessId(), action, dto, delay) {
 			@Override
-			protected void onSuccess(Response<GatewayDto> response) {
+			protected void onPostExecute(Response<GatewayDto> response) {
 				((TenderActivity)getActivity()).processGatewayResponse(tender, auth, action, response, gatewayRetryCount, fee);
 			}
 		}.execute(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -290,7 +290,7 @@ public abstract class TenderActivity extends BaseSessionActivity {
 
 		new TenderActionTask(this, SessionIdHolder.getProcessId(), action, dto, delay) {
 			@Override
-			protected void onSuccess(Response<GatewayDto> response) {
+			protected void onPostExecute(Response<GatewayDto> response) {
 				((TenderActivity)getActivity()).handleGatewayResult(tender, action, response, retryCount, fee);
 			}
 		}.execute(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -395,7 +395,7 @@ public abstract class TenderActivity extends BaseSessionActivity {
 
 		new TenderActionTask(this, SessionIdHolder.getProcessId(), action, dto, delay) {
 			@Override
-			protected void onSuccess(Response<GatewayDto> response) {
+			protected void onPostExecute(Response<GatewayDto> response) {
 				((TenderActivity) getActivity()).handleGatewayResult(tender, action, response, retryCount, fee);
 			}
 		}.execute(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -521,7 +521,7 @@ public abstract class TenderActivity extends BaseSessionActivity {
 
 		new TenderActionTask(this, SessionIdHolder.getProcessId(), action, dto, delay) {
 			@Override
-			protected void onSuccess(Response<GatewayDto> response) {
+			protected void onPostExecute(Response<GatewayDto> response) {
 				((TenderActivity)getActivity()).handleGatewayResult(tender, action, response, retryCount, fee);
 			}
 		}.execute(AsyncTask.THREAD_POOL_EXECUTOR);

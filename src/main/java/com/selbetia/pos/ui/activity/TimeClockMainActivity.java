@@ -284,7 +284,7 @@ public class TimeClockMainActivity extends UserRoleActivity implements
         PosLogger.logInvoked(Level.FINE, TAG);
         // A fragment restored after recreation is reused by tag; a new one is added only when none
         // exists, which avoids stacking duplicates in the container.
-        shiftSummaryFragment = (TimeClockShiftSummaryFragment) g().a(TimeClockShiftSummaryFragment.TAG);
+        shiftSummaryFragment = (TimeClockShiftSummaryFragment) getSupportFragmentManager().findFragmentByTag(TimeClockShiftSummaryFragment.TAG);
         if (shiftSummaryFragment == null) {
             shiftSummaryFragment = TimeClockShiftSummaryFragment.newInstance();
             g()
@@ -403,7 +403,7 @@ public class TimeClockMainActivity extends UserRoleActivity implements
     }
 
     private TimeClockConfirmCloseDialogFragment findShiftRecordDialog() {
-        return (TimeClockConfirmCloseDialogFragment) g().a(TimeClockConfirmCloseDialogFragment.TAG);
+        return (TimeClockConfirmCloseDialogFragment) getSupportFragmentManager().findFragmentByTag(TimeClockConfirmCloseDialogFragment.TAG);
     }
 
     private void hideSummaryProgress() {
@@ -517,10 +517,10 @@ public class TimeClockMainActivity extends UserRoleActivity implements
         // it and broadcasts the database change so the pages reload.
         new CloseOpenShiftsTask(this, clockOutDate) {
             @Override
-            protected void onSuccess(Void response) {
+            protected void onPostExecute(Void response) {
                 ((TimeClockMainActivity) getActivity()).onShiftsClosed();
             }
-        }.start(AsyncTask.THREAD_POOL_EXECUTOR);
+        }.execute(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private void onShiftsClosed() {
@@ -594,7 +594,7 @@ public class TimeClockMainActivity extends UserRoleActivity implements
     private void showEditFragment(int userId, Shift shift) {
         // An existing editor is rebound in place. A new one gets its shift before it is attached
         // and binds later through onShiftReady, once its views exist.
-        shiftEditFragment = (TimeClockEditShiftFragment) g().a(TimeClockEditShiftFragment.TAG);
+        shiftEditFragment = (TimeClockEditShiftFragment) getSupportFragmentManager().findFragmentByTag(TimeClockEditShiftFragment.TAG);
         if (shiftEditFragment == null) {
             shiftEditFragment = TimeClockEditShiftFragment.newInstance();
             shiftEditFragment.setShift(userId, shift);
@@ -727,16 +727,16 @@ public class TimeClockMainActivity extends UserRoleActivity implements
             dto.setShift(new ShiftDto(shift));
             new PaidWeeklyOvertimeTask(this, dto) {
                 @Override
-                protected void onPreExecute2() {
+                protected void onPreExecute() {
                     DeviceHelper.showToast(getString(R.string.time_clock_emailing_shift_summary),
                             Toast.LENGTH_SHORT);
                 }
 
                 @Override
-                protected void onSuccess(Response<StatusResponseDto> response) {
+                protected void onPostExecute(Response<StatusResponseDto> response) {
                     ((TimeClockMainActivity) getActivity()).onShiftEmailResponse(response);
                 }
-            }.start(AsyncTask.THREAD_POOL_EXECUTOR);
+            }.execute(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 
@@ -779,16 +779,16 @@ public class TimeClockMainActivity extends UserRoleActivity implements
 
                 new PaidOvertimeShiftsTask(this, periodDto) {
                     @Override
-                    protected void onPreExecute2() {
+                    protected void onPreExecute() {
                         DeviceHelper.showToast(getString(R.string.time_clock_emailing_period_summary),
                                 Toast.LENGTH_SHORT);
                     }
 
                     @Override
-                    protected void onSuccess(Response<StatusResponseDto> response) {
+                    protected void onPostExecute(Response<StatusResponseDto> response) {
                         ((TimeClockMainActivity) getActivity()).onPayrollEmailResponse(response);
                     }
-                }.start(AsyncTask.THREAD_POOL_EXECUTOR);
+                }.execute(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 DeviceHelper.showToast(getString(R.string.time_clock_shift_list_click_error),
                         Toast.LENGTH_SHORT);

@@ -82,7 +82,7 @@ public class TransactionInformationActivity extends BaseSessionActivity implemen
 
     // Checkout opens only when every field passes the validator. Otherwise the user stays on the
     // form.
-    boolean formIsValid = customFieldsForm.isValid();
+    boolean formIsValid = customFieldsForm.validate();
     if (formIsValid)
     {
       openCheckout();

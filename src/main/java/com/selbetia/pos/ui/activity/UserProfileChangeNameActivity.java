@@ -180,8 +180,8 @@ public class UserProfileChangeNameActivity extends BaseSessionActivity implement
     private void setupFormValidator() {
         formValidator = new FormValidator();
 
-        formValidator.addField(firstNameField, new FormRule[]{new NameFormatRule()});
-        formValidator.addField(lastNameField, new FormRule[]{new NameFormatRule()});
+        formValidator.addRules(firstNameField, new FormRule[]{new NameFormatRule()});
+        formValidator.addRules(lastNameField, new FormRule[]{new NameFormatRule()});
     }
 
     private void handleDoneClicked() {

@@ -2,8 +2,8 @@ package com.selbetia.pos.ui.activity;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.y;
-import android.support.v4.content.c;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 
 import com.selbetia.pos.async.timeclock.LoadRolesTask;
 import com.selbetia.pos.async.timeclock.PunchStatusTask;
@@ -47,8 +47,8 @@ public abstract class UserRoleActivity extends BaseSessionActivity {
 
 		// The timer hook runs both when the loader is created and when j() is true, so it can run
 		// more than once per call.
-		h().b(119, null, new UserRolesCallback(userId));
-		if (h().b(119).j())
+		getSupportLoaderManager().restartLoader(119, null, new UserRolesCallback(userId));
+		if (getSupportLoaderManager().getLoader(119).isStarted())
 		{
 			startSessionTimer();
 		}
@@ -58,8 +58,8 @@ public abstract class UserRoleActivity extends BaseSessionActivity {
 	{
 		PosLogger.logNested(Level.FINE, logTag, "Invoked with UserId: " + userId);
 
-		h().b(120, null, new UserCheckCallback(userId));
-		if (h().b(120).j())
+		getSupportLoaderManager().restartLoader(120, null, new UserCheckCallback(userId));
+		if (getSupportLoaderManager().getLoader(120).isStarted())
 		{
 			initAuditLogging();
 		}
@@ -76,7 +76,7 @@ public abstract class UserRoleActivity extends BaseSessionActivity {
 	 * A null punch status is treated as false, so onTransactionsRequested always gets a definite
 	 * value.
 	 */
-	private class UserCheckCallback implements y.a_2<Boolean> {
+	private class UserCheckCallback implements LoaderManager.LoaderCallbacks<Boolean> {
 
 		private int userId;
 
@@ -86,19 +86,19 @@ public abstract class UserRoleActivity extends BaseSessionActivity {
 		}
 
 		@Override
-		public c<Boolean> a(int id, Bundle data)
+		public Loader<Boolean> onCreateLoader(int id, Bundle data)
 		{
 			initAuditLogging();
 			return new PunchStatusTask(UserRoleActivity.this, userId);
 		}
 
 		@Override
-		public void a(c<Boolean> loader, final Boolean result)
+		public void onLoadFinished(Loader<Boolean> loader, final Boolean result)
 		{
 			// Results that arrive after onDestroy are dropped without destroying the loader.
 			if (!destroyed)
 			{
-				h().a(loader.i());
+				getSupportLoaderManager().destroyLoader(loader.getId());
 				mainHandler.post(new Runnable() {
 					@Override
 					public void run()
@@ -117,7 +117,7 @@ public abstract class UserRoleActivity extends BaseSessionActivity {
 		}
 
 		@Override
-		public void a(c<Boolean> loader)
+		public void onLoaderReset(Loader<Boolean> loader)
 		{
 			if (!destroyed)
 			{
@@ -129,7 +129,7 @@ public abstract class UserRoleActivity extends BaseSessionActivity {
 	/**
 	 * Roles are passed on as given, null included; subclasses must handle a null list.
 	 */
-	private class UserRolesCallback implements y.a_2<List<RoleResponseDto>> {
+	private class UserRolesCallback implements LoaderManager.LoaderCallbacks<List<RoleResponseDto>> {
 
 		private int userId;
 
@@ -139,18 +139,18 @@ public abstract class UserRoleActivity extends BaseSessionActivity {
 		}
 
 		@Override
-		public c<List<RoleResponseDto>> a(int id, Bundle data)
+		public Loader<List<RoleResponseDto>> onCreateLoader(int id, Bundle data)
 		{
 			startSessionTimer();
 			return new LoadRolesTask(UserRoleActivity.this, userId);
 		}
 
 		@Override
-		public void a(c<List<RoleResponseDto>> loader, final List<RoleResponseDto> roles)
+		public void onLoadFinished(Loader<List<RoleResponseDto>> loader, final List<RoleResponseDto> roles)
 		{
 			if (!destroyed)
 			{
-				h().a(loader.i());
+				getSupportLoaderManager().destroyLoader(loader.getId());
 				mainHandler.post(new Runnable() {
 					@Override
 					public void run()
@@ -162,7 +162,7 @@ public abstract class UserRoleActivity extends BaseSessionActivity {
 		}
 
 		@Override
-		public void a(c<List<RoleResponseDto>> loader)
+		public void onLoaderReset(Loader<List<RoleResponseDto>> loader)
 		{
 			if (!destroyed)
 			{

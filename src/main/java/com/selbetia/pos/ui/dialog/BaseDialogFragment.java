@@ -38,8 +38,8 @@ public class BaseDialogFragment extends DialogFragment implements DialogInterfac
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         PosLogger.logConfigWithTag(TAG, "onCreate");
         // keyHandler is created here, and onKey depends on it, so subclasses that override this
         // method must call super.
@@ -47,14 +47,14 @@ public class BaseDialogFragment extends DialogFragment implements DialogInterfac
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         PosLogger.logConfigWithTag(TAG, "onActivityCreated");
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onStart() {
+        super.onStart();
         PosLogger.logConfigWithTag(TAG, "onStart");
         if (getDialog() != null) {
             // The key listener is set on start, when the dialog exists; fragments shown without a
@@ -64,8 +64,8 @@ public class BaseDialogFragment extends DialogFragment implements DialogInterfac
     }
 
     @Override
-    public void F() {
-        super.F();
+    public void onResume() {
+        super.onResume();
         PosLogger.logConfigWithTag(TAG, "onResume");
         isResumed = true;
     }
@@ -83,27 +83,27 @@ public class BaseDialogFragment extends DialogFragment implements DialogInterfac
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onPause() {
+        super.onPause();
         PosLogger.logConfigWithTag(TAG, "onPause");
         isResumed = false;
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStop() {
+        super.onStop();
         PosLogger.logConfigWithTag(TAG, "onStop");
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onDestroyView() {
+        super.onDestroyView();
         PosLogger.logConfigWithTag(TAG, "onDestroyView");
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onDestroy() {
+        super.onDestroy();
         PosLogger.logConfigWithTag(TAG, "onDestroy");
         isDestroyed = true;
 
@@ -114,8 +114,8 @@ public class BaseDialogFragment extends DialogFragment implements DialogInterfac
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onDetach() {
+        super.onDetach();
         PosLogger.logConfigWithTag(TAG, "onDetach");
     }
 

@@ -98,10 +98,10 @@ public class CartDialogFragment extends BaseDialogFragment implements View.OnCli
 
         // The cart fragment is looked up by tag first so a recreated dialog reuses the child it
         // already added instead of stacking a second one in the container.
-        CartFragment cartFragment = (CartFragment) t().a("CART_DIALOG_TEMP_CART");
+        CartFragment cartFragment = (CartFragment) getFragmentManager().a("CART_DIALOG_TEMP_CART");
         if (cartFragment == null) {
             cartFragment = CartFragment.newInstance();
-            u().a()
+            getChildFragmentManager().a()
                     .a(R.id.cart_dialog_cart_fragment_container, cartFragment, "CART_DIALOG_TEMP_CART")
                     .c();
         }
@@ -111,7 +111,7 @@ public class CartDialogFragment extends BaseDialogFragment implements View.OnCli
         cartFragment.setCallbacks(new CartFragmentListener());
 
         // disable cancel on outside clicks
-        g().setCanceledOnTouchOutside(false);
+        getDialog().setCanceledOnTouchOutside(false);
 
         return view;
     }
@@ -125,7 +125,7 @@ public class CartDialogFragment extends BaseDialogFragment implements View.OnCli
             dismiss();
             if (callbacks != null) {
                 if (pView == negativeButton) {
-                    r().h().a(133);
+                    getActivity().h().a(133);
                     callbacks.onCancel();
                 }
                 else if (pView == positiveButton) {
@@ -140,11 +140,11 @@ public class CartDialogFragment extends BaseDialogFragment implements View.OnCli
      * onLoadFinished, which destroys it once a result arrives.
      */
     private void loadCart(final long pOrderId, final CartFragment pCartFragment) {
-        r().h().b(133, null, new CartLoaderCallbacks(pOrderId, pCartFragment));
+        getActivity().h().b(133, null, new CartLoaderCallbacks(pOrderId, pCartFragment));
 
         // When the loader is already running, onCreateLoader is not called again, so the progress
         // state has to be shown here.
-        if (r().h().b(133).j()) {
+        if (getActivity().h().b(133).j()) {
             // the loader is already running, so show the progress state
             showLoading();
         }
@@ -169,9 +169,9 @@ public class CartDialogFragment extends BaseDialogFragment implements View.OnCli
         pCartFragment.setCart(pCart, false);
         pCartFragment.setShowSelection(false);
 
-        orderNumberText.setText(a(R.string.open_order_transaction_order_type_order_number,
+        orderNumberText.setText(getString(R.string.open_order_transaction_order_type_order_number,
                 pCart.getTransactionOrderType(),
-                a(AppSettings.getSaleLabelRes(false)),
+                getString(AppSettings.getSaleLabelRes(false)),
                 pCart.getBatchOrderNumber()));
 
         String identifierName = pCart.getTransactionIdentifierName();
@@ -185,7 +185,7 @@ public class CartDialogFragment extends BaseDialogFragment implements View.OnCli
 
         // The creation time uses the app's configured time zone, not the device's, e.g. "03/05/24
         // @ 2:07 PM".
-        creationTimeText.setText(String.format(a(R.string.open_order_created_at), dateFormat.format(pCart.getTransactionCreationDateTime())));
+        creationTimeText.setText(String.format(getString(R.string.open_order_created_at), dateFormat.format(pCart.getTransactionCreationDateTime())));
 
         cartProgressContainer.setVisibility(View.GONE);
         cartHeaderContainer.setVisibility(View.VISIBLE);
@@ -263,7 +263,7 @@ public class CartDialogFragment extends BaseDialogFragment implements View.OnCli
         @Override
         public Loader<Cart> onCreateLoader(final int pId, final Bundle pArgs) {
             showLoading();
-            return new CartLoader(p(), orderId);
+            return new CartLoader(getContext(), orderId);
         }
 
         @Override
@@ -271,7 +271,7 @@ public class CartDialogFragment extends BaseDialogFragment implements View.OnCli
             // Once the loader is destroyed, it is not delivered again on recreation, so a later
             // view creation starts a fresh load for the same order.
             if (!isDestroyed) {
-                r().h().a(pLoader.i());
+                getActivity().h().a(pLoader.i());
                 // showCart is posted to the main looper rather than run inline, keeping the view
                 // changes out of the loader delivery callback.
                 handler.post(new Runnable() {

@@ -64,7 +64,7 @@ public class CartItemListener extends BaseDialogFragment implements View.OnClick
         View rootView = inflater.inflate(R.layout.register_automatic_donation_dialog_fragment, container, false);
 
         TextView amount = (TextView)rootView.findViewById(R.id.donation_amount);
-        amount.setText(String.format(a(R.string.register_automatic_donation_amount), CurrencyFormatter.formatCurrency(true, donationAmount)));
+        amount.setText(String.format(getString(R.string.register_automatic_donation_amount), CurrencyFormatter.formatCurrency(true, donationAmount)));
 
         noButton = (Button)rootView.findViewById(R.id.btn_no);
         yesButton = (Button)rootView.findViewById(R.id.btn_yes);
@@ -72,9 +72,9 @@ public class CartItemListener extends BaseDialogFragment implements View.OnClick
         noButton.setOnClickListener(this);
         yesButton.setOnClickListener(this);
 
-        noButton.setTextColor(ButtonSelectors.scarletColors(r()));
+        noButton.setTextColor(ButtonSelectors.scarletColors(getActivity()));
 
-        this.b(false);
+        this.setCancelable(false);
         getDialog().setCanceledOnTouchOutside(false);
         return rootView;
     }

@@ -42,8 +42,8 @@ public class CartListener extends LifecycleLogFragment implements MenuButtonAdap
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // This makes sure that the container activity has implemented the callback interface. If not, it throws an exception
         try {
             listener = (MenuButtonListener)activity;
@@ -53,22 +53,22 @@ public class CartListener extends LifecycleLogFragment implements MenuButtonAdap
     }
 
     @Override
-    public Dialog d(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        LayoutInflater inflater = LayoutInflater.from(r());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         View contentView = inflater.inflate(R.layout.menu_bottom_sheet_fragment, null);
 
         RecyclerView menuListView = (RecyclerView)contentView.findViewById(R.id.menu);
         // The column count comes from an integer resource, so the grid width can vary by
         // configuration.
-        GridLayoutManager layoutManager = new GridLayoutManager(r(), s().getInteger(R.integer
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), getResources().getInteger(R.integer
                 .launch_menu_grid_column_width));
         menuListView.setLayoutManager(layoutManager);
-        MenuButtonAdapter adapter = new MenuButtonAdapter(r(), menuButtons, this);
+        MenuButtonAdapter adapter = new MenuButtonAdapter(getActivity(), menuButtons, this);
         adapter.setLongPressEnabled(longPressEnabled);
         menuListView.setAdapter(adapter);
 
-        Dialog dialog = new BottomSheetMenuDialog(r());
+        Dialog dialog = new BottomSheetMenuDialog(getActivity());
         dialog.setContentView(contentView);
 
         return dialog;

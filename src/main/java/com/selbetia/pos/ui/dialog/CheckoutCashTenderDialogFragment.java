@@ -122,7 +122,7 @@ public class CheckoutCashTenderDialogFragment extends BaseDialogFragment impleme
         super.onAttach(pActivity);
 
         // RegisterMainActivity and RefundItemsTenderActivity do not provide these callbacks
-        if ((r() instanceof RegisterMainActivity) || (r() instanceof RefundItemsTenderActivity)) {
+        if ((getActivity() instanceof RegisterMainActivity) || (getActivity() instanceof RefundItemsTenderActivity)) {
             // no callbacks to set
             return;
         }
@@ -178,18 +178,18 @@ public class CheckoutCashTenderDialogFragment extends BaseDialogFragment impleme
             drawerRetryButton.setOnClickListener(this);
         }
         else {
-            drawerIcon.setColorFilter(ContextCompat.c(r(), R.color.drawable_default));
+            drawerIcon.setColorFilter(ContextCompat.c(getActivity(), R.color.drawable_default));
         }
 
         // disable cancel on outside clicks
-        g().setCanceledOnTouchOutside(false);
+        getDialog().setCanceledOnTouchOutside(false);
 
         return view;
     }
 
     @Override
-    public void F() {
-        super.F();
+    public void onResume() {
+        super.onResume();
 
         updateViews();
 
@@ -207,8 +207,8 @@ public class CheckoutCashTenderDialogFragment extends BaseDialogFragment impleme
     }
 
     @Override
-    public void b(final Bundle pOutState) {
-        super.b(pOutState);
+    public void onSaveInstanceState(final Bundle pOutState) {
+        super.onSaveInstanceState(pOutState);
         pOutState.putSerializable("checkout_cash_tendered", cashTendered);
         pOutState.putSerializable("checkout_order_total", orderTotal);
         pOutState.putSerializable("checkout_payment_type", paymentType);
@@ -262,29 +262,29 @@ public class CheckoutCashTenderDialogFragment extends BaseDialogFragment impleme
 
             final String refund;
             final String detailsCount;
-            final String youHaveSelected = a(R.string.checkout_cash_refund_you_have_selected);
+            final String youHaveSelected = getString(R.string.checkout_cash_refund_you_have_selected);
             if (refundedCashTenderCount == 1) {
-                refund = a(R.string.checkout_cash_refund_single_tender);
+                refund = getString(R.string.checkout_cash_refund_single_tender);
                 detailsCount = String.valueOf(refundedCashTenderCount);
             }
             else {
-                refund = a(R.string.checkout_cash_refund_multiple_tenders);
+                refund = getString(R.string.checkout_cash_refund_multiple_tenders);
                 // Multiple tenders show the count in brackets, e.g. 3 becomes "[3]", and that
                 // whole token is bolded.
                 detailsCount = "[" + String.valueOf(refundedCashTenderCount) + "]";
             }
 
-            String details = String.format(a(R.string.checkout_cash_refund_details), youHaveSelected, detailsCount, refund);
+            String details = String.format(getString(R.string.checkout_cash_refund_details), youHaveSelected, detailsCount, refund);
             SpannableString ss = new SpannableString(details);
             // The bold span assumes the format string begins with youHaveSelected followed by one
             // separator character; changing that string resource shifts the bold range.
             final int startSpan = youHaveSelected.length() + 1;
             final int endSpan = startSpan + detailsCount.length();
-            ss.setSpan(new FontSpan(FontSpan.loadBoldTypeface(p())), startSpan, endSpan, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ss.setSpan(new FontSpan(FontSpan.loadBoldTypeface(getContext())), startSpan, endSpan, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             refundCountText.setText(ss);
 
             refundAmountText.setText(CurrencyFormatter.format(true, refundedCashAmount));
-            titleText.setText(a(R.string.checkout_cash_refund_total));
+            titleText.setText(getString(R.string.checkout_cash_refund_total));
         }
         else {
             // A null orderTotal or cashTendered makes this branch throw, so both setters must be
@@ -310,11 +310,11 @@ public class CheckoutCashTenderDialogFragment extends BaseDialogFragment impleme
                 changeDue = BigDecimal.ZERO;
             }
             if (openRefund) {
-                orderRemainingLabel.setText(a(R.string.checkout_cash_open_refund_remaining));
-                changeLabel.setText(a(R.string.checkout_cash_open_refund_amount));
+                orderRemainingLabel.setText(getString(R.string.checkout_cash_open_refund_remaining));
+                changeLabel.setText(getString(R.string.checkout_cash_open_refund_amount));
                 changeAmountText.setText(CurrencyFormatter.format(true, cashTendered));
-                titleText.setText(a(R.string.refund));
-                cashTenderedLabel.setText(a(R.string.checkout_cash_tender_refunded_label));
+                titleText.setText(getString(R.string.refund));
+                cashTenderedLabel.setText(getString(R.string.checkout_cash_tender_refunded_label));
             }
             else {
                 changeAmountText.setText(CurrencyFormatter.format(true, changeDue));
@@ -325,7 +325,7 @@ public class CheckoutCashTenderDialogFragment extends BaseDialogFragment impleme
     @Override
     public void onClick(final View pView) {
         if (super.isClickAllowed()) {
-            PosLogger.logConfigWithTag(TAG, "ONCLICK: " + s().getResourceEntryName(pView.getId()));
+            PosLogger.logConfigWithTag(TAG, "ONCLICK: " + getResources().getResourceEntryName(pView.getId()));
 
             if (pView == drawerRetryButton) {
                 openCashDrawer();
@@ -358,10 +358,10 @@ public class CheckoutCashTenderDialogFragment extends BaseDialogFragment impleme
         drawerIcon.setVisibility(View.GONE);
         drawerProgress.setVisibility(View.VISIBLE);
         drawerStatusText.setVisibility(View.VISIBLE);
-        drawerStatusText.setText(a(R.string.checkout_cash_tender_cashdrawer_opening));
+        drawerStatusText.setText(getString(R.string.checkout_cash_tender_cashdrawer_opening));
 
         CashDrawerController cdc = new CashDrawerController();
-        cdc.openCashDrawer(r(), new CashDrawerController.CashDrawerCallbacks() {
+        cdc.openCashDrawer(getActivity(), new CashDrawerController.CashDrawerCallbacks() {
             @Override
             public void onOpened() {
                 // Drawer results may arrive after the dialog has paused or gone; they are ignored
@@ -372,10 +372,10 @@ public class CheckoutCashTenderDialogFragment extends BaseDialogFragment impleme
 
                 drawerProgress.setVisibility(View.GONE);
                 drawerRetryButton.setVisibility(View.GONE);
-                drawerIcon.setColorFilter(ContextCompat.c(r(), R.color.color_mint));
+                drawerIcon.setColorFilter(ContextCompat.c(getActivity(), R.color.color_mint));
                 drawerIcon.setVisibility(View.VISIBLE);
-                drawerStatusText.setText(a(R.string.checkout_cash_tender_cashdrawer_opened));
-                drawerStatusText.setTextColor(ContextCompat.c(r(), R.color.color_mint));
+                drawerStatusText.setText(getString(R.string.checkout_cash_tender_cashdrawer_opened));
+                drawerStatusText.setTextColor(ContextCompat.c(getActivity(), R.color.color_mint));
             }
 
             @Override
@@ -386,10 +386,10 @@ public class CheckoutCashTenderDialogFragment extends BaseDialogFragment impleme
 
                 drawerProgress.setVisibility(View.GONE);
                 drawerStatusText.setVisibility(View.GONE);
-                drawerIcon.setColorFilter(ContextCompat.c(r(), R.color.drawable_default));
+                drawerIcon.setColorFilter(ContextCompat.c(getActivity(), R.color.drawable_default));
                 drawerIcon.setVisibility(View.VISIBLE);
                 drawerRetryButton.setVisibility(View.VISIBLE);
-                DeviceHelper.showToast(a(R.string.checkout_cash_tender_cashdrawer_error), Toast.LENGTH_SHORT);
+                DeviceHelper.showToast(getString(R.string.checkout_cash_tender_cashdrawer_error), Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -415,10 +415,10 @@ public class CheckoutCashTenderDialogFragment extends BaseDialogFragment impleme
             drawerRetryButton.setVisibility(View.GONE);
         }
         if (drawerStatusText != null) {
-            drawerStatusText.setText(a(R.string.checkout_cash_tender_cashdrawer_disabled));
-            drawerStatusText.setTextColor(ContextCompat.c(r(), R.color.drawable_default));
+            drawerStatusText.setText(getString(R.string.checkout_cash_tender_cashdrawer_disabled));
+            drawerStatusText.setTextColor(ContextCompat.c(getActivity(), R.color.drawable_default));
         }
-        drawerIcon.setColorFilter(ContextCompat.c(r(), R.color.drawable_default));
+        drawerIcon.setColorFilter(ContextCompat.c(getActivity(), R.color.drawable_default));
         drawerIcon.setVisibility(View.VISIBLE);
     }
 

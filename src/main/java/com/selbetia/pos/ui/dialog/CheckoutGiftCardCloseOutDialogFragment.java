@@ -66,15 +66,15 @@ public class CheckoutGiftCardCloseOutDialogFragment extends CheckoutCashTenderDi
 
     @Override
     protected void updateViews() {
-        titleText2.setText(a(R.string.checkout_gift_card_close_out_title));
-        cashTenderedLabel2.setText(a(R.string.checkout_gift_card_close_out_tender));
-        orderRemainingLabel2.setText(a(R.string.checkout_gift_card_close_out_remaining_balance));
+        titleText2.setText(getString(R.string.checkout_gift_card_close_out_title));
+        cashTenderedLabel2.setText(getString(R.string.checkout_gift_card_close_out_tender));
+        orderRemainingLabel2.setText(getString(R.string.checkout_gift_card_close_out_remaining_balance));
         cancelButton.setVisibility(View.GONE);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) finishButton.getLayoutParams();
-        params.width = s().getDimensionPixelSize(R.dimen.common_floating_button_width);
+        params.width = getResources().getDimensionPixelSize(R.dimen.common_floating_button_width);
         params.weight = 0;
         finishButton.setLayoutParams(params);
-        finishButton.setText(a(R.string.done));
+        finishButton.setText(getString(R.string.done));
         // The tendered amount is the approved amount plus the remaining close-out balance, e.g.
         // 15.00 approved and 5.00 balance shows 20.00.
         cashTenderedAmountText.setText(CurrencyFormatter.format(true, new BigDecimal(giftCardResponse.getApprovedAmount()).add(giftCardResponse.getGiftCardCloseOutBalance())));

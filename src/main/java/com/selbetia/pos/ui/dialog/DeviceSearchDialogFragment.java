@@ -134,8 +134,8 @@ public class DeviceSearchDialogFragment extends BaseDialogFragment implements Vi
     }
 
     @Override
-    public void F() {
-        super.F();
+    public void onResume() {
+        super.onResume();
 
         // A scan starts every time the fragment resumes, not only when it is first shown.
         this.startScan();
@@ -165,7 +165,7 @@ public class DeviceSearchDialogFragment extends BaseDialogFragment implements Vi
         filterCheckBox.setEnabled(false);
         progressBar.setVisibility(View.VISIBLE);
         deviceList.setVisibility(View.GONE);
-        statusText.setText(a(R.string.settings_search_scanning));
+        statusText.setText(getString(R.string.settings_search_scanning));
         statusText.setVisibility(View.VISIBLE);
         refreshButton.setEnabled(false);
     }
@@ -188,10 +188,10 @@ public class DeviceSearchDialogFragment extends BaseDialogFragment implements Vi
             progressBar.setVisibility(View.GONE);
             deviceList.setVisibility(View.GONE);
             if (filterCheckBox.isChecked()) {
-                statusText.setText(a(R.string.settings_search_notfoundfiltered));
+                statusText.setText(getString(R.string.settings_search_notfoundfiltered));
             }
             else {
-                statusText.setText(a(R.string.settings_search_notfound));
+                statusText.setText(getString(R.string.settings_search_notfound));
             }
             statusText.setVisibility(View.VISIBLE);
             refreshButton.setEnabled(true);
@@ -210,7 +210,7 @@ public class DeviceSearchDialogFragment extends BaseDialogFragment implements Vi
                 statusText.setText(message);
             }
             else {
-                statusText.setText(a(R.string.settings_search_error));
+                statusText.setText(getString(R.string.settings_search_error));
             }
             statusText.setVisibility(View.VISIBLE);
             refreshButton.setEnabled(true);
@@ -234,7 +234,7 @@ public class DeviceSearchDialogFragment extends BaseDialogFragment implements Vi
         DeviceEntry item = adapter.getItem(position);
         // For TCP, a real host name is preferred over the IP. An empty name, or the placeholder
         // "no name" text, falls back to the address.
-        if (connectionType == ConnectionType.TCP_IP && !TextUtils.isEmpty(item.getHostName()) && !item.getHostName().equals(a(R.string.settings_search_device_noname))) {
+        if (connectionType == ConnectionType.TCP_IP && !TextUtils.isEmpty(item.getHostName()) && !item.getHostName().equals(getString(R.string.settings_search_device_noname))) {
             listener.onDeviceSelected(item.getHostName());
         }
         else {
@@ -270,7 +270,7 @@ public class DeviceSearchDialogFragment extends BaseDialogFragment implements Vi
         // A scan that found nothing, or filtering that removes everything, shows the not-found
         // message instead of an empty list.
         if (filteredList != null && filteredList.size() > 0) {
-            adapter = new DeviceListAdapter(r(), filteredList);
+            adapter = new DeviceListAdapter(getActivity(), filteredList);
             deviceList.setAdapter(adapter);
             showDevices();
         }

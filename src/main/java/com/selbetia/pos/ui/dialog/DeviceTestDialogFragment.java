@@ -201,10 +201,10 @@ public class DeviceTestDialogFragment extends BaseDialogFragment implements View
     }
 
     @Override
-    public void F() {
+    public void onResume() {
         // The superclass runs first so its state, including isResumed, is current before the test
         // starts or an event is delivered.
-        super.F();
+        super.onResume();
 
         // The test starts on the first call only; later calls only deliver a queued scanner event.
         // testStarted is set even when the type is missing and the dialog is dismissing.

@@ -70,8 +70,8 @@ public class GiftCardDeactivateDialog extends BaseDialogFragment implements View
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // This makes sure that the container activity has implemented the callback interface. If not, it throws an exception
         try {
             listener = (DeactivateListener)activity;
@@ -81,7 +81,7 @@ public class GiftCardDeactivateDialog extends BaseDialogFragment implements View
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.gift_card_deactivate_dialog_fragment, container, false);
 
         defaultContainer = (LinearLayout)view.findViewById(R.id.default_container);
@@ -103,8 +103,8 @@ public class GiftCardDeactivateDialog extends BaseDialogFragment implements View
         }
 
         // This dialog shouldn't be cancelable
-        g().setCanceledOnTouchOutside(false);
-        b(false);
+        getDialog().setCanceledOnTouchOutside(false);
+        setCancelable(false);
 
         return view;
     }
@@ -135,7 +135,7 @@ public class GiftCardDeactivateDialog extends BaseDialogFragment implements View
         } else if (giftRequest != null) {
 
             // Execute the gift card deactivation task
-            new GiftSwipedStatusTask(r(), giftRequest) {
+            new GiftSwipedStatusTask(getActivity(), giftRequest) {
 
                 @Override
                 protected void onPreExecute2() {
@@ -159,7 +159,7 @@ public class GiftCardDeactivateDialog extends BaseDialogFragment implements View
 
             // The gateway path sends only the card number. The other arguments are passed as null
             // and 0.
-            new GiftCardActionTask(r(), null, GiftCardItemAction.Deactivate, inDto, 0L) {
+            new GiftCardActionTask(getActivity(), null, GiftCardItemAction.Deactivate, inDto, 0L) {
 
                 @Override
                 protected void onPreExecute2() {
@@ -185,10 +185,10 @@ public class GiftCardDeactivateDialog extends BaseDialogFragment implements View
         successContainer.setVisibility(View.VISIBLE);
         doneButton.setVisibility(View.VISIBLE);
 
-        String label = a(R.string.gift_card_management_gift_card);
-        String hasBeen = a(R.string.gift_card_management_has_been_deactivated);
+        String label = getString(R.string.gift_card_management_gift_card);
+        String hasBeen = getString(R.string.gift_card_management_has_been_deactivated);
 
-        String fullMessage = String.format(a(R.string.gift_card_management_deactivated_label), label, cardNumber, hasBeen);
+        String fullMessage = String.format(getString(R.string.gift_card_management_deactivated_label), label, cardNumber, hasBeen);
 
         SpannableString textSpan = new SpannableString(fullMessage);
         int length, index;
@@ -198,7 +198,7 @@ public class GiftCardDeactivateDialog extends BaseDialogFragment implements View
         // The bold range assumes the format places the label first, followed by one separator
         // character, and then the card number. Any change to the string's layout shifts the span.
         index = label.length() + 1;
-        textSpan.setSpan(new FontSpan(FontSpan.loadBoldTypeface(p())), index, index + length, Spannable
+        textSpan.setSpan(new FontSpan(FontSpan.loadBoldTypeface(getContext())), index, index + length, Spannable
                 .SPAN_EXCLUSIVE_EXCLUSIVE);
 
         deactivatedLabel.setText(textSpan);
@@ -220,13 +220,13 @@ public class GiftCardDeactivateDialog extends BaseDialogFragment implements View
                 }
             } else if (response.isDtoNull()) {
                 dismiss();
-                DialogHelper.showCommunicationErrorDefault(r());
+                DialogHelper.showCommunicationErrorDefault(getActivity());
             } else if (response.isNotFound()) {
                 dismiss();
-                DialogHelper.showTitledAlert(r(), a(R.string.gift_card_not_set_dialog_title), a(R.string.gift_card_not_set_dialog_message));
+                DialogHelper.showTitledAlert(getActivity(), getString(R.string.gift_card_not_set_dialog_title), getString(R.string.gift_card_not_set_dialog_message));
             } else {
                 dismiss();
-                DialogHelper.showResponseError(r(), response);
+                DialogHelper.showResponseError(getActivity(), response);
             }
         } else {
             PosLogger.logConfigWithTag(TAG, "not available. Skipping actions upon response object.");
@@ -248,13 +248,13 @@ public class GiftCardDeactivateDialog extends BaseDialogFragment implements View
                 }
             } else if (response.isDtoNull()) {
                 dismiss();
-                DialogHelper.showCommunicationErrorDefault(r());
+                DialogHelper.showCommunicationErrorDefault(getActivity());
             } else if (response.isNotFound()) {
                 dismiss();
-                DialogHelper.showTitledAlert(r(), a(R.string.gift_card_not_set_dialog_title), a(R.string.gift_card_not_set_dialog_message));
+                DialogHelper.showTitledAlert(getActivity(), getString(R.string.gift_card_not_set_dialog_title), getString(R.string.gift_card_not_set_dialog_message));
             } else {
                 dismiss();
-                DialogHelper.showResponseError(r(), response);
+                DialogHelper.showResponseError(getActivity(), response);
             }
         } else {
             PosLogger.logConfigWithTag(TAG, "not available. Skipping actions upon response object.");

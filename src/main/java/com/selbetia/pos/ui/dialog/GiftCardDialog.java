@@ -122,8 +122,8 @@ public class GiftCardDialog extends BaseDialogFragment implements View.OnClickLi
      * balance, then swiped data, then card number. Only the first non-null source is used.
      */
     @Override
-    public void F() {
-        super.F();
+    public void onResume() {
+        super.onResume();
         // Early-out for Terminal gift cards; show the results of the pre-fetched balance
         if (terminalResponse != null) {
             showTerminalBalance(terminalResponse);
@@ -147,7 +147,7 @@ public class GiftCardDialog extends BaseDialogFragment implements View.OnClickLi
         } else if (giftRequest != null) {
 
             // Fetch the balance using the swiped card data
-            new GiftSwipedTask(r(), giftRequest) {
+            new GiftSwipedTask(getActivity(), giftRequest) {
 
                 @Override
                 protected void onResponse(Response<GiftResponseDto> response) {
@@ -158,7 +158,7 @@ public class GiftCardDialog extends BaseDialogFragment implements View.OnClickLi
         } else {
 
             // Fetch the balance using the card number
-            new GatewayFetchTask(r(), cardNumber) {
+            new GatewayFetchTask(getActivity(), cardNumber) {
 
                 @Override
                 protected void onResponse(Response<GatewayDto> response) {
@@ -179,13 +179,13 @@ public class GiftCardDialog extends BaseDialogFragment implements View.OnClickLi
                 showBalance(response);
             } else if (response.isDtoNull()) {
                 dismiss();
-                DialogHelper.showCommunicationErrorDefault(r());
+                DialogHelper.showCommunicationErrorDefault(getActivity());
             } else if (response.isNotFound()) {
                 dismiss();
-                DialogHelper.showTitledAlert(r(), a(R.string.gift_card_not_set_dialog_title), a(R.string.gift_card_not_set_dialog_message));
+                DialogHelper.showTitledAlert(getActivity(), getString(R.string.gift_card_not_set_dialog_title), getString(R.string.gift_card_not_set_dialog_message));
             } else {
                 dismiss();
-                DialogHelper.showResponseError(r(), response);
+                DialogHelper.showResponseError(getActivity(), response);
             }
         } else {
             PosLogger.logConfigWithTag(TAG, "not available. Skipping actions upon response object.");
@@ -201,13 +201,13 @@ public class GiftCardDialog extends BaseDialogFragment implements View.OnClickLi
                 showGatewayBalance(response);
             } else if (response.isDtoNull()) {
                 dismiss();
-                DialogHelper.showCommunicationErrorDefault(r());
+                DialogHelper.showCommunicationErrorDefault(getActivity());
             } else if (response.isNotFound()) {
                 dismiss();
-                DialogHelper.showTitledAlert(r(), a(R.string.gift_card_not_set_dialog_title), a(R.string.gift_card_not_set_dialog_message));
+                DialogHelper.showTitledAlert(getActivity(), getString(R.string.gift_card_not_set_dialog_title), getString(R.string.gift_card_not_set_dialog_message));
             } else {
                 dismiss();
-                DialogHelper.showResponseError(r(), response);
+                DialogHelper.showResponseError(getActivity(), response);
             }
         } else {
             PosLogger.logConfigWithTag(TAG, "not available. Skipping actions upon response object.");
@@ -230,12 +230,12 @@ public class GiftCardDialog extends BaseDialogFragment implements View.OnClickLi
         } else {
             // Check balance of zero
             if (balance.compareTo(BigDecimal.ZERO) == 0) {
-                messageText.setText(a(R.string.gift_card_details_zero_balance));
+                messageText.setText(getString(R.string.gift_card_details_zero_balance));
                 messageContainer.setVisibility(View.VISIBLE);
                 progressContainer.setVisibility(View.INVISIBLE);
                 // onClick recognises the zero-balance acknowledgement by this button text.
                 // Changing the label here or there breaks that check.
-                doneButton.setText(a(R.string.ok));
+                doneButton.setText(getString(R.string.ok));
                 doneButton.setVisibility(View.VISIBLE);
             } else {
                 // Check balance versus requested
@@ -246,7 +246,7 @@ public class GiftCardDialog extends BaseDialogFragment implements View.OnClickLi
                     doneButton.setVisibility(View.GONE);
                     buttonContainer.setVisibility(View.VISIBLE);
                 } else {
-                    messageText.setText(a(R.string.gift_card_details_sufficient_balance));
+                    messageText.setText(getString(R.string.gift_card_details_sufficient_balance));
                     messageContainer.setVisibility(View.VISIBLE);
                     progressContainer.setVisibility(View.INVISIBLE);
                     doneButton.setVisibility(View.INVISIBLE);
@@ -291,10 +291,10 @@ public class GiftCardDialog extends BaseDialogFragment implements View.OnClickLi
         } else {
             // Check balance of zero
             if (balance.compareTo(BigDecimal.ZERO) == 0 && tender == null) {
-                messageText.setText(a(R.string.gift_card_details_zero_balance));
+                messageText.setText(getString(R.string.gift_card_details_zero_balance));
                 messageContainer.setVisibility(View.VISIBLE);
                 progressContainer.setVisibility(View.INVISIBLE);
-                doneButton.setText(a(R.string.ok));
+                doneButton.setText(getString(R.string.ok));
                 doneButton.setVisibility(View.VISIBLE);
             } else {
                 // Check balance versus requested
@@ -314,7 +314,7 @@ public class GiftCardDialog extends BaseDialogFragment implements View.OnClickLi
                         buttonContainer.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    messageText.setText(a(R.string.gift_card_details_sufficient_balance));
+                    messageText.setText(getString(R.string.gift_card_details_sufficient_balance));
                     messageContainer.setVisibility(View.VISIBLE);
                     progressContainer.setVisibility(View.INVISIBLE);
                     doneButton.setVisibility(View.INVISIBLE);
@@ -342,14 +342,14 @@ public class GiftCardDialog extends BaseDialogFragment implements View.OnClickLi
      */
     private void showInsufficientBalance(BigDecimal remainingBalance) {
 
-        messageText.setTypeface(Typeface.createFromAsset(r().getAssets(), "fonts/" + r().getResources().getString(R.string.font_regular)));
+        messageText.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/" + getActivity().getResources().getString(R.string.font_regular)));
         messageText.setGravity(Gravity.LEFT);
         messageText.requestLayout();
 
         String formattedBalance = CurrencyFormatter.format(true, remainingBalance);
         String formattedRequested = CurrencyFormatter.format(true, requestedAmount);
 
-        String fullMessage = String.format(a(R.string.gift_card_details_insufficient_balance_message), formattedRequested, formattedBalance);
+        String fullMessage = String.format(getString(R.string.gift_card_details_insufficient_balance_message), formattedRequested, formattedBalance);
 
         SpannableString textSpan = new SpannableString(fullMessage);
         int length, index;
@@ -359,16 +359,16 @@ public class GiftCardDialog extends BaseDialogFragment implements View.OnClickLi
         // indexOf finds the first match. If both amounts format to the same text, both spans cover
         // the same range. If the format string omits an amount, the index is -1 and setSpan fails.
         index = fullMessage.indexOf(formattedRequested);
-        textSpan.setSpan(new FontSpan(FontSpan.loadBoldTypeface(r())), index, index + length, Spannable
+        textSpan.setSpan(new FontSpan(FontSpan.loadBoldTypeface(getActivity())), index, index + length, Spannable
                 .SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // Bold Balance Available
         length = formattedBalance.length();
         index = fullMessage.indexOf(formattedBalance);
-        textSpan.setSpan(new FontSpan(FontSpan.loadBoldTypeface(r())), index, index + length, Spannable
+        textSpan.setSpan(new FontSpan(FontSpan.loadBoldTypeface(getActivity())), index, index + length, Spannable
                 .SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        titleView.setText(a(R.string.gift_card_details_insufficient_balance_title));
+        titleView.setText(getString(R.string.gift_card_details_insufficient_balance_title));
         messageText.setText(textSpan);
     }
 
@@ -377,8 +377,8 @@ public class GiftCardDialog extends BaseDialogFragment implements View.OnClickLi
      * so the other one stays null.
      */
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // This makes sure that the container activity has implemented the callback interface. If not, it throws an exception
         if (requestedAmount != null) {
             try {
@@ -397,7 +397,7 @@ public class GiftCardDialog extends BaseDialogFragment implements View.OnClickLi
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.gift_card_check_balance_dialog_fragment, container, false);
 
         defaultContainer = (LinearLayout)view.findViewById(R.id.default_container);
@@ -419,8 +419,8 @@ public class GiftCardDialog extends BaseDialogFragment implements View.OnClickLi
         insufficientNoButton.setOnClickListener(this);
         insufficientYesButton.setOnClickListener(this);
         // This check balance dialog shouldn't be cancelable
-        g().setCanceledOnTouchOutside(false);
-        b(false);
+        getDialog().setCanceledOnTouchOutside(false);
+        setCancelable(false);
 
         return view;
     }
@@ -438,7 +438,7 @@ public class GiftCardDialog extends BaseDialogFragment implements View.OnClickLi
                     liteListener.onLiteDone();
                 } else {
                     // Zero balance response dialog
-                    if (doneButton.getText().equals(a(R.string.ok))) {
+                    if (doneButton.getText().equals(getString(R.string.ok))) {
                         tenderListener.onZeroBalanceAcknowledged();
                     }
                 }

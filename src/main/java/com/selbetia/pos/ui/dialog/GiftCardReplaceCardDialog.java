@@ -52,8 +52,8 @@ public class GiftCardReplaceCardDialog extends BaseDialogFragment implements Vie
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // This makes sure that the container activity has implemented the callback interface. If not, it throws an exception
         try {
             listener = (ReplaceCardListener)activity;
@@ -63,7 +63,7 @@ public class GiftCardReplaceCardDialog extends BaseDialogFragment implements Vie
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.gift_card_replace_card_dialog_fragment, container, false);
 
         oldCardLabel = (TextView)view.findViewById(R.id.old_gift_card_label);
@@ -73,8 +73,8 @@ public class GiftCardReplaceCardDialog extends BaseDialogFragment implements Vie
         doneButton.setOnClickListener(this);
 
         // This dialog shouldn't be cancelable
-        g().setCanceledOnTouchOutside(false);
-        b(false);
+        getDialog().setCanceledOnTouchOutside(false);
+        setCancelable(false);
 
         // Display card numbers
         showOldCardLabel();
@@ -93,10 +93,10 @@ public class GiftCardReplaceCardDialog extends BaseDialogFragment implements Vie
 
     private void showOldCardLabel() {
 
-        String label = a(R.string.gift_card_management_gift_card);
-        String hasBeen = a(R.string.gift_card_management_has_been_replaced);
+        String label = getString(R.string.gift_card_management_gift_card);
+        String hasBeen = getString(R.string.gift_card_management_has_been_replaced);
 
-        String fullMessage = String.format(a(R.string.gift_card_management_replaced_old_card_label), label, oldCardNumber, hasBeen);
+        String fullMessage = String.format(getString(R.string.gift_card_management_replaced_old_card_label), label, oldCardNumber, hasBeen);
 
         SpannableString textSpan = new SpannableString(fullMessage);
         int length, index;
@@ -106,7 +106,7 @@ public class GiftCardReplaceCardDialog extends BaseDialogFragment implements Vie
         // The offset assumes the label, then one separator character, then the number, as in the
         // deactivate dialog.
         index = label.length() + 1;
-        textSpan.setSpan(new FontSpan(FontSpan.loadBoldTypeface(p())), index, index + length, Spannable
+        textSpan.setSpan(new FontSpan(FontSpan.loadBoldTypeface(getContext())), index, index + length, Spannable
                 .SPAN_EXCLUSIVE_EXCLUSIVE);
 
         oldCardLabel.setText(textSpan);
@@ -114,10 +114,10 @@ public class GiftCardReplaceCardDialog extends BaseDialogFragment implements Vie
 
     private void showNewCardLabel() {
 
-        String label = a(R.string.gift_card_management_new_gift_card);
-        String hasBalance = a(R.string.gift_card_management_has_balance);
+        String label = getString(R.string.gift_card_management_new_gift_card);
+        String hasBalance = getString(R.string.gift_card_management_has_balance);
 
-        String fullMessage = String.format(a(R.string.gift_card_management_replaced_new_card_label), label, newCardNumber, hasBalance, newCardBalance);
+        String fullMessage = String.format(getString(R.string.gift_card_management_replaced_new_card_label), label, newCardNumber, hasBalance, newCardBalance);
 
         SpannableString textSpan = new SpannableString(fullMessage);
         int length, index;
@@ -125,7 +125,7 @@ public class GiftCardReplaceCardDialog extends BaseDialogFragment implements Vie
         // Bold Card Number
         length = newCardNumber.length();
         index = label.length() + 1;
-        textSpan.setSpan(new FontSpan(FontSpan.loadBoldTypeface(p())), index, index + length, Spannable
+        textSpan.setSpan(new FontSpan(FontSpan.loadBoldTypeface(getContext())), index, index + length, Spannable
                 .SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // Bold Gift Card Balance
@@ -134,7 +134,7 @@ public class GiftCardReplaceCardDialog extends BaseDialogFragment implements Vie
         // example, with a label of length 8, a number of length 16 and a hasBalance of length 11,
         // the balance starts at 9 + 16 + 11 + 2 = 38.
         index += newCardNumber.length() + hasBalance.length() + 2;
-        textSpan.setSpan(new FontSpan(FontSpan.loadBoldTypeface(p())), index, index + length, Spannable
+        textSpan.setSpan(new FontSpan(FontSpan.loadBoldTypeface(getContext())), index, index + length, Spannable
                 .SPAN_EXCLUSIVE_EXCLUSIVE);
 
         newCardLabel.setText(textSpan);

@@ -33,26 +33,26 @@ public class LifecycleLogFragment extends DialogFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         PosLogger.logConfigWithTag(tag, "onCreate");
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         PosLogger.logConfigWithTag(tag, "onActivityCreated");
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onStart() {
+        super.onStart();
         PosLogger.logConfigWithTag(tag, "onStart");
     }
 
     @Override
-    public void F() {
-        super.F();
+    public void onResume() {
+        super.onResume();
         PosLogger.logConfigWithTag(tag, "onResume");
         resumed = true;
     }
@@ -70,37 +70,37 @@ public class LifecycleLogFragment extends DialogFragment {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onPause() {
+        super.onPause();
         PosLogger.logConfigWithTag(tag, "onPause");
         resumed = false;
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStop() {
+        super.onStop();
         PosLogger.logConfigWithTag(tag, "onStop");
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onDestroyView() {
+        super.onDestroyView();
         PosLogger.logConfigWithTag(tag, "onDestroyView");
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onDestroy() {
+        super.onDestroy();
         PosLogger.logConfigWithTag(tag, "onDestroy");
         // Once set, this flag is never cleared, so it stays true for the rest of this instance's
         // life.
         destroyed = true;
-        MainApplication.getLocalComponent(r()).inject(this);
+        MainApplication.getLocalComponent(getActivity()).inject(this);
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onDetach() {
+        super.onDetach();
         PosLogger.logConfigWithTag(tag, "onDetach");
     }
 

@@ -99,12 +99,12 @@ public class QuantityDialogFragment extends BaseDialogFragment implements View.O
     }
 
     private void populate() {
-        String title = String.format(a(R.string.refund_items_quantity_dialog_title), refundItem.getCartItem().getTitle());
+        String title = String.format(getString(R.string.refund_items_quantity_dialog_title), refundItem.getCartItem().getTitle());
 
         SpannableString str = new SpannableString(title);
         // The colour span starts at a fixed offset of 20, so the formatted title must be at least
         // 20 characters long or setSpan throws.
-        str.setSpan(new ForegroundColorSpan(ContextCompat.getColor(r(), R.color.color_mint)), 20, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        str.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.color_mint)), 20, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         titleView.setText(str);
         // The maximum is the quantity still on the item plus what is already marked for return.
@@ -213,7 +213,7 @@ public class QuantityDialogFragment extends BaseDialogFragment implements View.O
             quantityInput.setText(String.valueOf(qty));
         }
         else {
-            DeviceHelper.showToast(a(R.string.refund_items_quantity_dialog_qty_greater_than_zero), Toast.LENGTH_SHORT);
+            DeviceHelper.showToast(getString(R.string.refund_items_quantity_dialog_qty_greater_than_zero), Toast.LENGTH_SHORT);
         }
     }
 
@@ -223,7 +223,7 @@ public class QuantityDialogFragment extends BaseDialogFragment implements View.O
             quantityInput.setText(String.valueOf(qty));
         }
         else {
-            DeviceHelper.showToast(String.format(a(R.string.refund_items_quantity_dialog_qty_greater_than_maxium), maxQuantity.toString()), Toast.LENGTH_SHORT);
+            DeviceHelper.showToast(String.format(getString(R.string.refund_items_quantity_dialog_qty_greater_than_maxium), maxQuantity.toString()), Toast.LENGTH_SHORT);
         }
     }
 
@@ -279,7 +279,7 @@ public class QuantityDialogFragment extends BaseDialogFragment implements View.O
                 if (newQty.compareTo(maxQuantity) > 0) {
                     if (!newValue.equals(String.valueOf(maxQuantity))) {
                         quantityInput.setText(String.valueOf(maxQuantity));
-                        DeviceHelper.showToast(String.format(a(R.string.refund_items_quantity_dialog_qty_greater_than_maxium), maxQuantity), Toast.LENGTH_SHORT);
+                        DeviceHelper.showToast(String.format(getString(R.string.refund_items_quantity_dialog_qty_greater_than_maxium), maxQuantity), Toast.LENGTH_SHORT);
                         keypad.setFirstClick(true);
                     }
                 } else {

@@ -123,12 +123,12 @@ public class TenderDialogFragment extends TenderAmountFragment implements View.O
         // show/hide tip selection based on the tip state
         BigDecimal tipAmount = rootTender.getTipAmount();
         if (rootTender.isTipRefunded()) {
-            tipLabel.setText(String.format(a(R.string.refund_items_tender_amount_dialog_tip_refunded), CurrencyFormatter.formatCurrency(true, tipAmount)));
+            tipLabel.setText(String.format(getString(R.string.refund_items_tender_amount_dialog_tip_refunded), CurrencyFormatter.formatCurrency(true, tipAmount)));
             tipSwitch.setVisibility(View.GONE);
             tipContainer.setVisibility(View.VISIBLE);
         }
         else if (tipAmount != null && tipAmount.compareTo(BigDecimal.ZERO) > 0) {
-            tipLabel.setText(String.format(a(R.string.refund_items_tender_amount_dialog_include_tip), CurrencyFormatter.formatCurrency(true, tipAmount)));
+            tipLabel.setText(String.format(getString(R.string.refund_items_tender_amount_dialog_include_tip), CurrencyFormatter.formatCurrency(true, tipAmount)));
             // The switch reflects whether amountPaid currently includes the tip.
             if (tenderItem.isReady()) {
                 tipSwitch.setChecked(true);
@@ -256,7 +256,7 @@ public class TenderDialogFragment extends TenderAmountFragment implements View.O
             submit(true);
         }
         else {
-            DialogHelper.showPermissionPromptWithCallback(r(), Permission.RefundAnyWithCash, new PermissionOverrideDialogFragment.OverrideListener() {
+            DialogHelper.showPermissionPromptWithCallback(getActivity(), Permission.RefundAnyWithCash, new PermissionOverrideDialogFragment.OverrideListener() {
                 @Override
                 public void onOverrideGranted(DiscountWrapper discountWrapper) {
                     submit(true);
@@ -306,8 +306,8 @@ public class TenderDialogFragment extends TenderAmountFragment implements View.O
                 if(newAmount.compareTo(maxAmount) > 0) {
                     newAmount = maxAmount;
                     String message = remainingAmount.compareTo(tenderItem.getRemainingAmount()) >= 0 ?
-                            a(R.string.refund_items_tender_amount_dialog_remaining_amount_exceeded) :
-                            a(R.string.refund_items_tender_amount_dialog_remaining_balance_exceeded);
+                            getString(R.string.refund_items_tender_amount_dialog_remaining_amount_exceeded) :
+                            getString(R.string.refund_items_tender_amount_dialog_remaining_balance_exceeded);
                     DeviceHelper.showToast(message, Toast.LENGTH_SHORT);
                 }
             } else {

@@ -120,8 +120,8 @@ public class TerminalDialogFragment extends BaseDialogFragment implements View.O
      */
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         viewModel = initViewModel();
 
@@ -131,7 +131,7 @@ public class TerminalDialogFragment extends BaseDialogFragment implements View.O
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Inflate the fragment into a view resource
         View dialogView = inflater.inflate(R.layout.checkout_terminal_dialog_fragment, container, false);
@@ -182,17 +182,17 @@ public class TerminalDialogFragment extends BaseDialogFragment implements View.O
 
         // A stray touch outside the dialog must not drop an in-progress terminal flow, so only the
         // dialog's own buttons can close it.
-        g().setCanceledOnTouchOutside(false);
+        getDialog().setCanceledOnTouchOutside(false);
 
         // Also blocks dismissal by the back key; every exit goes through shutdown2().
-        b(false);
+        setCancelable(false);
 
         return dialogView;
     }
 
     @Override
-    public void F() {
-        super.F();
+    public void onResume() {
+        super.onResume();
 
         // Terminal does not exist. Initialize the terminal
         if (!viewModel.isTerminalInitialized()) {
@@ -202,7 +202,7 @@ public class TerminalDialogFragment extends BaseDialogFragment implements View.O
 
             // Runs only on the first resume. Manual tender is passed so the terminal is set up for
             // keyed entry instead of card presentation.
-            viewModel.initTerminal(r(), request.getTenderMethod() == TenderMethod.Manual);
+            viewModel.initTerminal(getActivity(), request.getTenderMethod() == TenderMethod.Manual);
 
             // Alert the terminal is not ready. OR Dispatch Request
             if (this.isTerminalReady()) {
@@ -289,7 +289,7 @@ public class TerminalDialogFragment extends BaseDialogFragment implements View.O
                 // disabled here and re-enabled only when another state rebuilds the view.
                 if (!cancelButton.isEnabled()) return;
                 cancelButton.setEnabled(false);
-                statusTitleLabel.setText(a(R.string.payment_method_dialog_terminal_cancelling));
+                statusTitleLabel.setText(getString(R.string.payment_method_dialog_terminal_cancelling));
                 statusMessageLabel.setVisibility(View.GONE);
                 // Sends the cancel to the terminal but does not close the dialog; closing waits
                 // for the terminal's own OnCancel or result event.
@@ -496,15 +496,15 @@ public class TerminalDialogFragment extends BaseDialogFragment implements View.O
             // Show List: Alert Icon, Primary Content, Message Title & Message
             setViewsVisibility(View.VISIBLE, alertIcon, primaryContentContainer,
                     statusTitleLabel, statusMessageLabel, cancelButton);
-            statusTitleLabel.setTextColor(s().getColor(R.color.primary_dark));
+            statusTitleLabel.setTextColor(getResources().getColor(R.color.primary_dark));
 
             // Show the setup or configuration message
             if (viewModel.getTerminal() != null && PaymentTerminalHelper.isSetupRequired() && !viewModel.getTerminal().isSetUp()) {
-                statusTitleLabel.setText(s().getString(R.string.payment_method_dialog_terminal_notsetup_title));
-                statusMessageLabel.setText(s().getString(R.string.payment_method_dialog_terminal_notsetup));
+                statusTitleLabel.setText(getResources().getString(R.string.payment_method_dialog_terminal_notsetup_title));
+                statusMessageLabel.setText(getResources().getString(R.string.payment_method_dialog_terminal_notsetup));
             } else {
-                statusTitleLabel.setText(s().getString(R.string.payment_method_dialog_terminal_notconfigured_title));
-                statusMessageLabel.setText(s().getString(R.string.payment_method_dialog_terminal_notconfigured));
+                statusTitleLabel.setText(getResources().getString(R.string.payment_method_dialog_terminal_notconfigured_title));
+                statusMessageLabel.setText(getResources().getString(R.string.payment_method_dialog_terminal_notconfigured));
             }
 
             // Hide List: Steady State Icon, Progress Bar, ListView, Repeat Button, GetLast Button,
@@ -515,7 +515,7 @@ public class TerminalDialogFragment extends BaseDialogFragment implements View.O
 
             // Now labelled Close: in this state Cancel only closes the dialog, because no flow was
             // started.
-            cancelButton.setText(s().getString(R.string.close));
+            cancelButton.setText(getResources().getString(R.string.close));
             cancelButton.setEnabled(true);
 
         } else {
@@ -581,7 +581,7 @@ public class TerminalDialogFragment extends BaseDialogFragment implements View.O
 
                 // Show battery icon
                 viewModel.setBatteryLevel(batteryLevel.longValue());
-                batteryLevelLabel.setText(a(R.string.payment_method_terminal_flow_battery_level_format, batteryLevel));
+                batteryLevelLabel.setText(getString(R.string.payment_method_terminal_flow_battery_level_format, batteryLevel));
                 batteryLevelIcon.setImageResource(BatteryLevelUtils.getBatteryIcon(batteryLevel));
                 batteryLevelIcon.setColorFilter(android.support.v4.content.b_2.c(app, BatteryLevelUtils.getBatteryColor(batteryLevel)));
 
@@ -636,7 +636,7 @@ public class TerminalDialogFragment extends BaseDialogFragment implements View.O
         // Show "Cancel Not Supported" message
         if (PaymentTerminalAction.RejectCancelRequest == response.getAction()) {
             // Only the title changes; the flow goes on and the user may try again later.
-            statusTitleLabel.setText(a(R.string.payment_method_terminal_flow_cancel_not_supported));
+            statusTitleLabel.setText(getString(R.string.payment_method_terminal_flow_cancel_not_supported));
         }
         // Show received terminal event
         else {
@@ -702,7 +702,7 @@ public class TerminalDialogFragment extends BaseDialogFragment implements View.O
         showCardPrompt();
 
         if (!TextUtils.isEmpty(event.getMessage())) {
-            statusTitleLabel.setText(a(R.string.payment_method_dialog_terminal_terminal_message));
+            statusTitleLabel.setText(getString(R.string.payment_method_dialog_terminal_terminal_message));
             statusMessageLabel.setVisibility(View.VISIBLE);
             statusMessageLabel.setText(event.getMessage());
         }
@@ -773,7 +773,7 @@ public class TerminalDialogFragment extends BaseDialogFragment implements View.O
         if (!supportsCancel) {
             cancelButton.setVisibility(View.GONE);
         } else {
-            cancelButton.setText(s().getString(R.string.cancel));
+            cancelButton.setText(getResources().getString(R.string.cancel));
             cancelButton.setEnabled(true);
             cancelButton.setVisibility(View.VISIBLE);
         }
@@ -789,7 +789,7 @@ public class TerminalDialogFragment extends BaseDialogFragment implements View.O
         // Show List: Alert Icon, Primary Content, Message Title & Message
         setViewsVisibility(View.VISIBLE, alertIcon, primaryContentContainer,
                 statusTitleLabel, statusMessageLabel, cancelButton);
-        statusTitleLabel.setText(a(R.string.payment_method_terminal_flow_payment_declined));
+        statusTitleLabel.setText(getString(R.string.payment_method_terminal_flow_payment_declined));
 
         // Show decline reason, if available
         String reason = "Gateway Error";
@@ -808,7 +808,7 @@ public class TerminalDialogFragment extends BaseDialogFragment implements View.O
                 continueButton, formFieldsContainer, formFieldsIcon, interactionMessageLabel);
 
         // Show Cancel Button
-        cancelButton.setText(s().getString(R.string.ok));
+        cancelButton.setText(getResources().getString(R.string.ok));
         cancelButton.setEnabled(true);
 
         // Send response back to the Activity
@@ -830,7 +830,7 @@ public class TerminalDialogFragment extends BaseDialogFragment implements View.O
                 statusTitleLabel, statusMessageLabel, cancelButton);
 
         // Update the alert icon/message
-        statusTitleLabel.setText(a(TerminalDisplay.getErrorTitle(error)));
+        statusTitleLabel.setText(getString(TerminalDisplay.getErrorTitle(error)));
         if (TextUtils.isEmpty(errorMessage)) {
             errorMessage = "Error Processing Request";
         }
@@ -854,7 +854,7 @@ public class TerminalDialogFragment extends BaseDialogFragment implements View.O
             setViewsVisibility(View.GONE, startNewButton, repeatButton, getLastButton);
 
             // Update cancel button
-            cancelButton.setText(s().getString(R.string.ok));
+            cancelButton.setText(getResources().getString(R.string.ok));
             cancelButton.setBackground(android.support.v4.content.b_2.a(app, R.drawable.button_bg_mint_selector));
             cancelButton.setTextColor(ButtonSelectors.textInverseColors(app));
         } else {
@@ -867,13 +867,13 @@ public class TerminalDialogFragment extends BaseDialogFragment implements View.O
                 repeatButton.setVisibility(View.GONE);
                 getLastButton.setVisibility(View.VISIBLE);
             } else {
-                repeatButton.setText(a(R.string.payment_method_dialog_terminal_repeat));
+                repeatButton.setText(getString(R.string.payment_method_dialog_terminal_repeat));
                 repeatButton.setVisibility(View.VISIBLE);
                 startNewButton.setVisibility(View.GONE);
             }
 
             // Update cancel button
-            cancelButton.setText(s().getString(R.string.cancel));
+            cancelButton.setText(getResources().getString(R.string.cancel));
         }
 
     }
@@ -885,10 +885,10 @@ public class TerminalDialogFragment extends BaseDialogFragment implements View.O
         // Show List: Progress Bar, Primary Content, Message Title & Message
         setViewsVisibility(View.VISIBLE, progressBar, primaryContentContainer,
                 statusTitleLabel, statusMessageLabel, cancelButton);
-        statusTitleLabel.setTextColor(s().getColor(R.color.primary_dark));
+        statusTitleLabel.setTextColor(getResources().getColor(R.color.primary_dark));
 
-        statusTitleLabel.setText(a(R.string.payment_method_dialog_terminal_idle));
-        statusMessageLabel.setText(a(R.string.payment_method_dialog_terminal_idle_message));
+        statusTitleLabel.setText(getString(R.string.payment_method_dialog_terminal_idle));
+        statusMessageLabel.setText(getString(R.string.payment_method_dialog_terminal_idle_message));
 
         // Hide List: Alert Icon, Steady State Icon, ListView, Repeat Button, GetLast Button,
         // StartNew Button, UseThis Button & continue button
@@ -897,7 +897,7 @@ public class TerminalDialogFragment extends BaseDialogFragment implements View.O
                 formFieldsContainer, formFieldsIcon, interactionMessageLabel);
 
         // Change the button text to: Disconnect & onClick to: shutdown with cancel
-        cancelButton.setText(s().getString(R.string.payment_method_dialog_terminal_disconnect));
+        cancelButton.setText(getResources().getString(R.string.payment_method_dialog_terminal_disconnect));
         // Replaces this fragment as the Cancel click listener for the rest of the dialog's life,
         // so later Cancel taps skip the in-progress and debounce checks.
         cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -982,7 +982,7 @@ public class TerminalDialogFragment extends BaseDialogFragment implements View.O
 
         return new android.arch.lifecycle.n<TerminalResponseHolder>() {
             @Override
-            public void a(TerminalResponseHolder responseHolder) {
+            public void getString(TerminalResponseHolder responseHolder) {
 
                 // Null emissions are logged as a throwable and skipped.
                 if (responseHolder == null) {
@@ -1024,7 +1024,7 @@ public class TerminalDialogFragment extends BaseDialogFragment implements View.O
                                 progressBar.setVisibility(View.GONE);
                                 // The Repeat button is reused as Continue. A tap on it still goes
                                 // through the repeat branch of onClick().
-                                repeatButton.setText(a(R.string.label_continue));
+                                repeatButton.setText(getString(R.string.label_continue));
                                 repeatButton.setVisibility(View.VISIBLE);
                                 cancelButton.setVisibility(View.GONE);
                             }
@@ -1074,7 +1074,7 @@ public class TerminalDialogFragment extends BaseDialogFragment implements View.O
                     viewModel.setFlowInProgress(false);        // Stopped progressbar
 
                     // Show retry state
-                    PaymentTerminalError timeoutError = new PaymentTerminalError(s().getString(R.string.payment_method_dialog_terminal_timeout), null);
+                    PaymentTerminalError timeoutError = new PaymentTerminalError(getResources().getString(R.string.payment_method_dialog_terminal_timeout), null);
                     showRetry2(timeoutError);
                 }
                 else if ("OnError".equals(eventType)) {
@@ -1137,9 +1137,9 @@ public class TerminalDialogFragment extends BaseDialogFragment implements View.O
         // Show List: Primary Content, Message Title, Progress Bar
         setViewsVisibility(View.VISIBLE, primaryContentContainer,
                 statusTitleLabel, progressBar);
-        statusTitleLabel.setTextColor(s().getColor(R.color.primary_dark));
+        statusTitleLabel.setTextColor(getResources().getColor(R.color.primary_dark));
 
-        statusTitleLabel.setText(a(R.string.payment_method_dialog_terminal_gettinglast));
+        statusTitleLabel.setText(getString(R.string.payment_method_dialog_terminal_gettinglast));
 
         // Hide List: Message, Battery Warning, Repeat Button, GetLast Button,
         // StartNew Button, UseThis Button, Cancel Button & continue button
@@ -1184,7 +1184,7 @@ public class TerminalDialogFragment extends BaseDialogFragment implements View.O
             }
 
             // Set up list view
-            keySelectionList.setAdapter(new GetLastAdapter(r(), entries));
+            keySelectionList.setAdapter(new GetLastAdapter(getActivity(), entries));
             keySelectionList.setVisibility(View.VISIBLE);
             keySelectionList.setDividerHeight(1);
 
@@ -1199,13 +1199,13 @@ public class TerminalDialogFragment extends BaseDialogFragment implements View.O
             }
 
             if (sameAmount) {
-                statusTitleLabel.setTextColor(s().getColor(R.color.primary_dark));
-                statusTitleLabel.setText(s().getString(R.string.payment_method_dialog_terminal_getlast_found));
+                statusTitleLabel.setTextColor(getResources().getColor(R.color.primary_dark));
+                statusTitleLabel.setText(getResources().getString(R.string.payment_method_dialog_terminal_getlast_found));
                 useThisButton.setEnabled(true);
             }
             else {
-                statusTitleLabel.setTextColor(s().getColor(R.color.color_firebrick));
-                statusTitleLabel.setText(s().getString(R.string.payment_method_dialog_terminal_getlast_found_wrongamount));
+                statusTitleLabel.setTextColor(getResources().getColor(R.color.color_firebrick));
+                statusTitleLabel.setText(getResources().getString(R.string.payment_method_dialog_terminal_getlast_found_wrongamount));
                 // A mismatched amount still shows the button but disables it, so a result for a
                 // different amount cannot be accepted.
                 useThisButton.setEnabled(false);
@@ -1215,8 +1215,8 @@ public class TerminalDialogFragment extends BaseDialogFragment implements View.O
         // An empty result set was returned
         else {
             keySelectionList.setVisibility(View.GONE);
-            statusTitleLabel.setTextColor(s().getColor(R.color.primary_dark));
-            statusTitleLabel.setText(s().getString(R.string.payment_method_dialog_terminal_getlast_none));
+            statusTitleLabel.setTextColor(getResources().getColor(R.color.primary_dark));
+            statusTitleLabel.setText(getResources().getString(R.string.payment_method_dialog_terminal_getlast_none));
             useThisButton.setVisibility(View.GONE);
         }
     }
@@ -1245,7 +1245,7 @@ public class TerminalDialogFragment extends BaseDialogFragment implements View.O
         cancelButton.setEnabled(true);
 
         // Setup Adapter
-        keySelectionList.setAdapter(new AidSelectAdapter(r(), AIDs));
+        keySelectionList.setAdapter(new AidSelectAdapter(getActivity(), AIDs));
         // Negative divider height is kept as is; the list items supply their own spacing.
         keySelectionList.setDividerHeight(-1);
 
@@ -1270,9 +1270,9 @@ public class TerminalDialogFragment extends BaseDialogFragment implements View.O
         });
 
         // Set up messages
-        titleLabel.setText(a(R.string.payment_method_dialog_terminal_select_application));
-        topMessageLabel.setTextColor(s().getColor(R.color.primary_dark));
-        topMessageLabel.setText(a(R.string.payment_method_dialog_terminal_select_an_application_from_below));
+        titleLabel.setText(getString(R.string.payment_method_dialog_terminal_select_application));
+        topMessageLabel.setTextColor(getResources().getColor(R.color.primary_dark));
+        topMessageLabel.setText(getString(R.string.payment_method_dialog_terminal_select_an_application_from_below));
 
         // Set up icon
         formFieldsIcon.setImageResource(R.drawable.ic_terminal_flow_additional_info);
@@ -1318,12 +1318,12 @@ public class TerminalDialogFragment extends BaseDialogFragment implements View.O
      */
     private void buildFormFields(FormField[] formFields) {
 
-        if (r() == null) {
+        if (getActivity() == null) {
             PosLogger.logNested(Level.SEVERE, TAG, "Fragment is not attached to an activity");
             return;
         }
 
-        final LayoutInflater inflater = (LayoutInflater) r()
+        final LayoutInflater inflater = (LayoutInflater) getActivity()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (inflater == null) {
             PosLogger.logNested(Level.SEVERE, TAG, "Inflater service is null");
@@ -1339,7 +1339,7 @@ public class TerminalDialogFragment extends BaseDialogFragment implements View.O
                     R.layout.terminal_interaction_form_field_item, formFieldsContainer, false);
 
             // Set up UI (label and editText)
-            ((TextView) item.findViewById(R.id.field_label)).setText(a(R.string.payment_method_dialog_terminal_field_label_enter_format, field.getDescription()));
+            ((TextView) item.findViewById(R.id.field_label)).setText(getString(R.string.payment_method_dialog_terminal_field_label_enter_format, field.getDescription()));
             final iM3FormEditText valueField = (iM3FormEditText) item.findViewById(R.id.field_value);
             valueField.setHint(field.getHint());
             valueField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
@@ -1419,7 +1419,7 @@ public class TerminalDialogFragment extends BaseDialogFragment implements View.O
         // Set up messages
         titleLabel.setText(R.string.payment_method_dialog_amount_confirmation_title);
         interactionMessageLabel.setText(CurrencyFormatter.format(true, interaction.getTransactionAmount()));
-        continueButton.setText(a(R.string.confirm));
+        continueButton.setText(getString(R.string.confirm));
 
         continueButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1438,7 +1438,7 @@ public class TerminalDialogFragment extends BaseDialogFragment implements View.O
         progressBar.setVisibility(View.VISIBLE);
         setViewsVisibility(View.GONE, continueButton, interactionMessageLabel);
         // Restores the label so the shared Continue button is correct for a later form prompt.
-        continueButton.setText(a(R.string.label_continue));
+        continueButton.setText(getString(R.string.label_continue));
 
         if (viewModel.isBatteryLevelKnown())
             batteryLevelContainer.setVisibility(View.VISIBLE);

@@ -22,19 +22,19 @@ public abstract class AbstractLoaderFragment extends ViewStubFragment {
 	private Handler handler;
 	
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		handler = new Handler(context.getMainLooper());
 	}
 	
 	@Override
-	public void a() {
-		super.a();
+	public void onDestroy() {
+		super.onDestroy();
 		// Loader ids: 109 flag cursor, 110 order entry tag, 111 item cursor, 112 product
-		r().h().a(109);
-		r().h().a(110);
-		r().h().a(111);
-		r().h().a(112);
+		getActivity().h().a(109);
+		getActivity().h().a(110);
+		getActivity().h().a(111);
+		getActivity().h().a(112);
 	}
 	
 	protected abstract void showProduct(ProductResponseDto product);
@@ -70,35 +70,35 @@ public abstract class AbstractLoaderFragment extends ViewStubFragment {
 		FlagCursorCallbacks callbacks = new FlagCursorCallbacks(isTransitionView, isIndexView);
 		// The second argument arrives in the callbacks as showEmptyFlag and is the value later
 		// passed back as isIndexView to the hooks.
-		r().h().b(109, null, callbacks);
+		getActivity().h().b(109, null, callbacks);
 		
-		if(r().h().b(109).j()) {
+		if(getActivity().h().b(109).j()) {
 			onFlagCursorLoading(isIndexView);
 		}
 	}
 	protected void startOrderEntryTagLoad(final int orderEntryTagId) {
 		OrderEntryTagLoaderCallbacks callbacks = new OrderEntryTagLoaderCallbacks(orderEntryTagId);
-		r().h().b(110, null, callbacks);
+		getActivity().h().b(110, null, callbacks);
 		
-		if(r().h().b(110).j()) {
+		if(getActivity().h().b(110).j()) {
 			onOrderEntryTagLoading();
 		}
 	}
 	
 	protected void startItemCursorLoad(final int categoryId, final String flagWord, final boolean isTransitionView) {
 		ItemCursorCallbacks callbacks = new ItemCursorCallbacks(categoryId, flagWord, isTransitionView);
-		r().h().b(111, null, callbacks);
+		getActivity().h().b(111, null, callbacks);
 
-		if(r().h().b(111).j()) {
+		if(getActivity().h().b(111).j()) {
 			onItemCursorLoading(isTransitionView);
 		}
 	}
 	
 	protected void startProductLoad(final int productId) {
 		ProductLoaderCallbacks callbacks = new ProductLoaderCallbacks(productId);
-		r().h().b(112, null, callbacks);
+		getActivity().h().b(112, null, callbacks);
 		
-		if(r().h().b(112).j()) {
+		if(getActivity().h().b(112).j()) {
 			onProductLoading();
 		}
 	}
@@ -118,7 +118,7 @@ public abstract class AbstractLoaderFragment extends ViewStubFragment {
 		@Override
 		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 			onFlagCursorLoading(showEmptyFlag);
-			return new RepositoryCursorLoader(r(), isIndexView);
+			return new RepositoryCursorLoader(getActivity(), isIndexView);
 		}
 
 		@Override
@@ -157,7 +157,7 @@ public abstract class AbstractLoaderFragment extends ViewStubFragment {
 		@Override
 		public Loader<OrderEntryTagResponseDto> onCreateLoader(int id, Bundle args) {
 			onOrderEntryTagLoading();
-			return new OrderEntryTagLoader(r(), orderEntryTagId);
+			return new OrderEntryTagLoader(getActivity(), orderEntryTagId);
 		}
 
 		@Override
@@ -165,7 +165,7 @@ public abstract class AbstractLoaderFragment extends ViewStubFragment {
 			if(!isBeingDestroyed) {
 				// This loader is destroyed once it delivers, so each tag id is fetched once per
 				// start call and is not redelivered on a config change.
-				r().h().a(loader.getId());
+				getActivity().h().a(loader.getId());
 				
 				handler.post(new Runnable() {
 					@Override
@@ -200,7 +200,7 @@ public abstract class AbstractLoaderFragment extends ViewStubFragment {
 		@Override
 		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 			onItemCursorLoading(isTransitionView);
-			return new ProductCursorLoader(r(), flagId, flagWord);
+			return new ProductCursorLoader(getActivity(), flagId, flagWord);
 		}
 
 		@Override
@@ -236,7 +236,7 @@ public abstract class AbstractLoaderFragment extends ViewStubFragment {
 		@Override
 		public Loader<ProductResponseDto> onCreateLoader(int id, Bundle args) {
 			onProductLoading();
-			return new ProductLoader(r(), productId);
+			return new ProductLoader(getActivity(), productId);
 		}
 
 		@Override
@@ -244,7 +244,7 @@ public abstract class AbstractLoaderFragment extends ViewStubFragment {
 			if(!isBeingDestroyed) {
 				// Same one-shot pattern as the order entry tag loader: the product loader is
 				// destroyed right after delivery.
-				r().h().a(loader.getId());
+				getActivity().h().a(loader.getId());
 				
 				handler.post(new Runnable() {
 					@Override

@@ -250,8 +250,8 @@ public class AdjustTipsFragment extends BaseFragment implements View.OnClickList
      * Reveals the tender list and shows secondary menu, hides the add tender/error view.
      */
     public void showTenderList() {
-        MainNavigation nav = ((ManagementMainActivity) r()).getMainNavigation();
-        nav.setTitle(s().getString(R.string.launch_management));
+        MainNavigation nav = ((ManagementMainActivity) getActivity()).getMainNavigation();
+        nav.setTitle(getResources().getString(R.string.launch_management));
         nav.showMenuButton();
         menuContainer.setVisibility(View.VISIBLE);
         menuListView.setVisibility(View.VISIBLE);
@@ -271,11 +271,11 @@ public class AdjustTipsFragment extends BaseFragment implements View.OnClickList
     }
 
     private BatchReport getBatchReport() {
-        return ((ManagementMainActivity) r()).startSessionTimer();
+        return ((ManagementMainActivity) getActivity()).startSessionTimer();
     }
 
     private CartDatabaseWriter getCartWriter() {
-        return ((ManagementMainActivity) r()).dispatchInitialBroadcasts();
+        return ((ManagementMainActivity) getActivity()).dispatchInitialBroadcasts();
     }
 
     private void setSelectedTenderNumber(long aTenderSelection) {
@@ -293,27 +293,27 @@ public class AdjustTipsFragment extends BaseFragment implements View.OnClickList
     }
 
     private void reloadBatchReport(boolean aRefreshBatchData) {
-        ((ManagementMainActivity) r()).loadBatchReport(BatchManager.getCurrentBatchNumber(), aRefreshBatchData);
+        ((ManagementMainActivity) getActivity()).loadBatchReport(BatchManager.getCurrentBatchNumber(), aRefreshBatchData);
     }
 
     private void submitTender(final TxDbTender aTender) {
-        ((ManagementMainActivity) r()).handleTender(aTender, viewModel.isFinalizeAllMode());
+        ((ManagementMainActivity) getActivity()).handleTender(aTender, viewModel.isFinalizeAllMode());
     }
 
     @Override
-    public void a(final Bundle aSavedInstanceState) {
-        super.a(aSavedInstanceState);
+    public void onCreate(final Bundle aSavedInstanceState) {
+        super.onCreate(aSavedInstanceState);
         viewModel = initViewModel();
     }
 
     @Override
-    public void a() {
+    public void onDestroy() {
         // The adapter's cursor is closed before the superclass tears down the fragment.
         if ((tenderAdapter != null) && (tenderAdapter.getCursor() != null)) {
             PosLogger.logAlways(Level.INFO, TAG, "onDestroy() :: Closing TenderAdapter Cursor");
             tenderAdapter.getCursor().close();
         }
-        super.a();
+        super.onDestroy();
     }
 
     @Override
@@ -336,8 +336,8 @@ public class AdjustTipsFragment extends BaseFragment implements View.OnClickList
 
     private void showAddTipHeader() {
         PosLogger.log(Level.FINE, TAG);
-        MainNavigation nav = ((ManagementMainActivity) r()).getMainNavigation();
-        nav.setTitle(s().getString(R.string.management_adjust_tips_add_tip));
+        MainNavigation nav = ((ManagementMainActivity) getActivity()).getMainNavigation();
+        nav.setTitle(getResources().getString(R.string.management_adjust_tips_add_tip));
         nav.showBackButton();
         menuContainer.setVisibility(View.GONE);
         menuListView.setVisibility(View.GONE);
@@ -345,8 +345,8 @@ public class AdjustTipsFragment extends BaseFragment implements View.OnClickList
 
     private void showErrorHeader() {
         PosLogger.log(Level.FINE, TAG);
-        MainNavigation nav = ((ManagementMainActivity) r()).getMainNavigation();
-        nav.setTitle(s().getString(R.string.management_adjust_tips_error));
+        MainNavigation nav = ((ManagementMainActivity) getActivity()).getMainNavigation();
+        nav.setTitle(getResources().getString(R.string.management_adjust_tips_error));
         nav.showBackButton();
         menuContainer.setVisibility(View.GONE);
         menuListView.setVisibility(View.GONE);
@@ -393,8 +393,8 @@ public class AdjustTipsFragment extends BaseFragment implements View.OnClickList
         } else {
             // For landscape, use a vertical list with item spacing
             PosLogger.log(Level.FINE, TAG, "[Landscape] Configuring menu for landscape-style layout");
-            menuListView.setLayoutManager(new LinearLayoutManager(p()));
-            menuListView.addItemDecoration(new SpacingItemDecoration(DisplayUtils.dpToPx(p(), 8), true));
+            menuListView.setLayoutManager(new LinearLayoutManager(getContext()));
+            menuListView.addItemDecoration(new SpacingItemDecoration(DisplayUtils.dpToPx(getContext(), 8), true));
         }
 
     }
@@ -419,7 +419,7 @@ public class AdjustTipsFragment extends BaseFragment implements View.OnClickList
         keypadTransactionNumber = (TextView) aContentView.findViewById(R.id.keypad_transaction_number);
         keypad = (NumberPadLayout) aContentView.findViewById(R.id.keypad);
         finalizeButton = (Button) aContentView.findViewById(R.id.btn_finalize);
-        finalizeButton.setTextColor(ButtonSelectors.mintColors(r()));
+        finalizeButton.setTextColor(ButtonSelectors.mintColors(getActivity()));
         addTipButton = (Button) aContentView.findViewById(R.id.btn_add_tip);
         if (keypad != null) {
             keypad.setOnNumberPadClickListener(this);
@@ -445,7 +445,7 @@ public class AdjustTipsFragment extends BaseFragment implements View.OnClickList
         gatewayAuthDateView = (TextView) aContentView.findViewById(R.id.gateway_auth_date);
         errorMessageView = (TextView) aContentView.findViewById(R.id.error_message);
         resolveButton = (Button) aContentView.findViewById(R.id.btn_resolve);
-        resolveButton.setTextColor(ButtonSelectors.mintColors(r()));
+        resolveButton.setTextColor(ButtonSelectors.mintColors(getActivity()));
         retryButton = (Button) aContentView.findViewById(R.id.btn_retry);
         resolveButton.setOnClickListener(this);
         retryButton.setOnClickListener(this);
@@ -524,7 +524,7 @@ public class AdjustTipsFragment extends BaseFragment implements View.OnClickList
                 if (UserHelper.hasPermission(Permission.TransactionsTipAdjust)) {
                     finalizeTender(null);
                 } else {
-                    DialogHelper.showPermissionPrompt(r(), Permission.TransactionsTipAdjust);
+                    DialogHelper.showPermissionPrompt(getActivity(), Permission.TransactionsTipAdjust);
                 }
             }
         }
@@ -535,11 +535,11 @@ public class AdjustTipsFragment extends BaseFragment implements View.OnClickList
      */
     private void showAddTipDialog() {
         // An existing dialog with the same tag is reused instead of a second one being created.
-        BalanceCheckDialogFragment details = (BalanceCheckDialogFragment) r().g().a(BalanceCheckDialogFragment.TAG);
+        BalanceCheckDialogFragment details = (BalanceCheckDialogFragment) getActivity().g().a(BalanceCheckDialogFragment.TAG);
         if (details == null) {
             details = BalanceCheckDialogFragment.newInstance();
         }
-        details.a(r().g(), BalanceCheckDialogFragment.TAG);
+        details.a(getActivity().g(), BalanceCheckDialogFragment.TAG);
     }
 
     /**
@@ -612,7 +612,7 @@ public class AdjustTipsFragment extends BaseFragment implements View.OnClickList
         }
 
         // Ensure we are attached to an activity.
-        final FragmentActivity activity = r();
+        final FragmentActivity activity = getActivity();
         if (activity == null) {
             PosLogger.log(TAG, new IllegalStateException("Not attached to an activity"));
             return;
@@ -665,7 +665,7 @@ public class AdjustTipsFragment extends BaseFragment implements View.OnClickList
             // A single-tender action with no selected tender shows a toast and clears the mode.
             if (tender == null) {
                 viewModel.setTipAdjustMode(0);
-                DeviceHelper.showToast(a(R.string.adjust_tips_toast_select_tender_to_finalize), Toast.LENGTH_SHORT);
+                DeviceHelper.showToast(getString(R.string.adjust_tips_toast_select_tender_to_finalize), Toast.LENGTH_SHORT);
                 return;
             }
 
@@ -727,21 +727,21 @@ public class AdjustTipsFragment extends BaseFragment implements View.OnClickList
                 // Only the all-tenders item gets the finalize-everything wording; any other item,
                 // or no item, gets the wording for the visible tenders.
                 if (aId == -21) {
-                    message = a(R.string.adjust_tips_finalize_confirmation_all);
+                    message = getString(R.string.adjust_tips_finalize_confirmation_all);
                 } else {
-                    message = a(R.string.adjust_tips_finalize_confirmation_visible);
+                    message = getString(R.string.adjust_tips_finalize_confirmation_visible);
                 }
             } else {
                 // Tender numbers of zero or less mean that no tender is selected.
                 if (getSelectedTenderNumber() > 0) {
-                    message = a(R.string.adjust_tips_finalize_confirmation_single);
+                    message = getString(R.string.adjust_tips_finalize_confirmation_single);
                 } else {
-                    DeviceHelper.showToast(a(R.string.adjust_tips_toast_select_tender_to_finalize), Toast.LENGTH_SHORT);
+                    DeviceHelper.showToast(getString(R.string.adjust_tips_toast_select_tender_to_finalize), Toast.LENGTH_SHORT);
                     return;
                 }
             }
 
-            DialogHelper.showTwoButtonAlert(r(), a(R.string.confirm_action), message, a(R.string.yes), new DialogInterface.OnClickListener() {
+            DialogHelper.showTwoButtonAlert(getActivity(), getString(R.string.confirm_action), message, getString(R.string.yes), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface aDialog, final int aWhich) {
                     if (viewModel.isFinalizeAllMode()) {
@@ -756,16 +756,16 @@ public class AdjustTipsFragment extends BaseFragment implements View.OnClickList
                             viewModel.resetSelection();
                             finalizeNextTender();
                         } else {
-                            DeviceHelper.showToast(a(R.string.adjust_tips_toast_no_tender_to_adjust), Toast.LENGTH_SHORT);
+                            DeviceHelper.showToast(getString(R.string.adjust_tips_toast_no_tender_to_adjust), Toast.LENGTH_SHORT);
                             AuditLogger.logDebug(TAG, AuditEvent.Generic, "showFinalizeConfirmation() - mFinalizeAllCursor.moveToFirst() returned false. mFinalizeAllCursor.getCount() = " + String.valueOf(viewModel.finalizeAllCursor.getCount()) + ", mAdapterTender.getCount() = " + String.valueOf(tenderAdapter.getCount()));
                         }
                     } else {
                         finalizeTender(null);
                     }
                 }
-            }, a(R.string.no), null);
+            }, getString(R.string.no), null);
         } else {
-            DeviceHelper.showToast(a(R.string.adjust_tips_toast_no_tender_to_adjust), Toast.LENGTH_SHORT);
+            DeviceHelper.showToast(getString(R.string.adjust_tips_toast_no_tender_to_adjust), Toast.LENGTH_SHORT);
         }
     }
 
@@ -777,17 +777,17 @@ public class AdjustTipsFragment extends BaseFragment implements View.OnClickList
             if (getSelectedTenderNumber() > 0) {
                 // The amount comes from parsing the input text, so it is whatever the currency
                 // watcher left in the field.
-                new AdjustTipsTask(r(), selectedTransactionNumber, getSelectedTenderNumber(), CurrencyFormatter.parseCurrency(amountInput.getText().toString())) {
+                new AdjustTipsTask(getActivity(), selectedTransactionNumber, getSelectedTenderNumber(), CurrencyFormatter.parseCurrency(amountInput.getText().toString())) {
                     @Override
                     protected void onPostExecute(final Long aTenderNumber) {
                         ((ManagementMainActivity) getActivity()).applyTipAdjustment(aTenderNumber.longValue());
                     }
                 }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             } else {
-                DeviceHelper.showToast(a(R.string.adjust_tips_toast_select_tender_to_add_tip), Toast.LENGTH_SHORT);
+                DeviceHelper.showToast(getString(R.string.adjust_tips_toast_select_tender_to_add_tip), Toast.LENGTH_SHORT);
             }
         } else {
-            DeviceHelper.showToast(a(R.string.adjust_tips_toast_no_tender_to_adjust), Toast.LENGTH_SHORT);
+            DeviceHelper.showToast(getString(R.string.adjust_tips_toast_no_tender_to_adjust), Toast.LENGTH_SHORT);
         }
     }
 
@@ -835,12 +835,12 @@ public class AdjustTipsFragment extends BaseFragment implements View.OnClickList
         PosLogger.log(Level.FINE, TAG);
 
         if (tenderAdapter == null) {
-            DeviceHelper.showToast(a(R.string.adjust_tips_toast_no_tender_to_adjust), Toast.LENGTH_SHORT);
+            DeviceHelper.showToast(getString(R.string.adjust_tips_toast_no_tender_to_adjust), Toast.LENGTH_SHORT);
             return;
         }
 
         if (getSelectedTenderNumber() <= 0) {
-            DeviceHelper.showToast(a(R.string.adjust_tips_toast_select_tender_to_finalize), Toast.LENGTH_SHORT);
+            DeviceHelper.showToast(getString(R.string.adjust_tips_toast_select_tender_to_finalize), Toast.LENGTH_SHORT);
             return;
         }
 
@@ -876,10 +876,10 @@ public class AdjustTipsFragment extends BaseFragment implements View.OnClickList
         // through AdjustTipsTask.
         switch (tender.getPaymentType()) {
             case GiftCard:
-                ((ManagementMainActivity) r()).showGiftCardDialog(tender, tipAmount);
+                ((ManagementMainActivity) getActivity()).showGiftCardDialog(tender, tipAmount);
                 break;
             default:
-                new AdjustTipsTask(r(), tender.getTransactionNumber(), tender.getTenderNumber(), tipAmount) {
+                new AdjustTipsTask(getActivity(), tender.getTransactionNumber(), tender.getTenderNumber(), tipAmount) {
                     @Override
                     protected void onPostExecute(final Long aTenderNumber) {
                         ((ManagementMainActivity) getActivity()).applyTipAdjustmentWithCapture(aTenderNumber.longValue(), terminalCapture);
@@ -932,19 +932,19 @@ public class AdjustTipsFragment extends BaseFragment implements View.OnClickList
                 // In finalize-all mode a skipped tender only clears the selection and reloads the
                 // list; the cursor is not moved on here.
                 if (skipTerminalCapture) {
-                    DialogHelper.showMessageAlert(r(), a(R.string.adjust_tips_tender_skipped_terminal_capture_message));
+                    DialogHelper.showMessageAlert(getActivity(), getString(R.string.adjust_tips_tender_skipped_terminal_capture_message));
                     if (viewModel.isFinalizeAllMode()) {
                         clearTenderSelection();
                         refreshTenderList();
                     }
                 } else if (skipHostCapture) {
-                    DialogHelper.showMessageAlert(r(), a(R.string.adjust_tips_tender_skipped_host_capture_message));
+                    DialogHelper.showMessageAlert(getActivity(), getString(R.string.adjust_tips_tender_skipped_host_capture_message));
                     if (viewModel.isFinalizeAllMode()) {
                         clearTenderSelection();
                         refreshTenderList();
                     }
                 } else if (skipGiftCardHostCapture) {
-                    DialogHelper.showMessageAlert(r(), a(R.string.adjust_tips_gift_card_tender_skipped_host_capture_message));
+                    DialogHelper.showMessageAlert(getActivity(), getString(R.string.adjust_tips_gift_card_tender_skipped_host_capture_message));
                     if (viewModel.isFinalizeAllMode()) {
                         clearTenderSelection();
                         refreshTenderList();
@@ -967,7 +967,7 @@ public class AdjustTipsFragment extends BaseFragment implements View.OnClickList
      * @param aTender Tender to finalize
      */
     public void processTender(final TxDbTender aTender) {
-        new FinalizeTenderTask(r(), aTender) {
+        new FinalizeTenderTask(getActivity(), aTender) {
             @Override
             protected void onTenderResult(final TxDbTender result) {
                 ((ManagementMainActivity) getActivity()).captureOnTerminal(result);
@@ -1018,7 +1018,7 @@ public class AdjustTipsFragment extends BaseFragment implements View.OnClickList
      */
     private void refreshTenderList() {
         restartTenderListLoader(getTenderBatchNumber(), viewModel.getSelectedUserId());
-        DialogHelper.dismissProgress(r());
+        DialogHelper.dismissProgress(getActivity());
     }
 
     /**
@@ -1122,7 +1122,7 @@ public class AdjustTipsFragment extends BaseFragment implements View.OnClickList
             if (!hasSelectedIndex && (tenderUserId == aUserId)) {
                 hasSelectedIndex = true;
             }
-            menuItems.add(new CustomMenuItem(tenderUserId, R.drawable.ic_username_40, getBatchReport().getAdjustTipsUserIds().get(tenderUserId), tenderUserId == aUserId, ButtonSelectors.purpleStates(p()), ButtonSelectors.purpleDimStates(p())));
+            menuItems.add(new CustomMenuItem(tenderUserId, R.drawable.ic_username_40, getBatchReport().getAdjustTipsUserIds().get(tenderUserId), tenderUserId == aUserId, ButtonSelectors.purpleStates(getContext()), ButtonSelectors.purpleDimStates(getContext())));
         }
 
         if (menuItems.size() > 0) {
@@ -1133,7 +1133,7 @@ public class AdjustTipsFragment extends BaseFragment implements View.OnClickList
 
         // The all-tenders (-21) menu item is only shown without terminal tip adjust
         if (!isTerminalTipAdjustAvailable()) {
-            menuItems.add(0, new CustomMenuItem(-21, R.drawable.ic_all_transactions, a(R.string.adjust_tips_grid_menu_all_tenders), ((-21) == aUserId), ButtonSelectors.purpleStates(p()), ButtonSelectors.purpleDimStates(p())));
+            menuItems.add(0, new CustomMenuItem(-21, R.drawable.ic_all_transactions, getString(R.string.adjust_tips_grid_menu_all_tenders), ((-21) == aUserId), ButtonSelectors.purpleStates(getContext()), ButtonSelectors.purpleDimStates(getContext())));
             // With no selected user yet, the all-tenders item becomes the default.
             if (-1 == viewModel.getSelectedUserId()) {
                 viewModel.setSelectedUserId(-21);
@@ -1143,7 +1143,7 @@ public class AdjustTipsFragment extends BaseFragment implements View.OnClickList
             }
         }
 
-        final CustomMenuItem myRegisterWrapper = new CustomMenuItem(-4, R.drawable.ic_my_register, a(R.string.adjust_tips_grid_menu_my_register), ((-4) == aUserId), ButtonSelectors.purpleStates(p()), ButtonSelectors.purpleDimStates(p()));
+        final CustomMenuItem myRegisterWrapper = new CustomMenuItem(-4, R.drawable.ic_my_register, getString(R.string.adjust_tips_grid_menu_my_register), ((-4) == aUserId), ButtonSelectors.purpleStates(getContext()), ButtonSelectors.purpleDimStates(getContext()));
         // The my-register item goes first when terminal tip adjust is available, and second, after
         // all-tenders, when it is not.
         menuItems.add((isTerminalTipAdjustAvailable()) ? 0 : 1, myRegisterWrapper);
@@ -1192,7 +1192,7 @@ public class AdjustTipsFragment extends BaseFragment implements View.OnClickList
         // For portrait mode we're connecting the secondary menu to the side of the screen
         if (isPortrait()) {
             PosLogger.log(Level.FINE, TAG, "[Portrait] Configuring adapter for portrait-style layout");
-            tabAdapter = new CustomTabAdapter(r(), viewModel.menuItems);
+            tabAdapter = new CustomTabAdapter(getActivity(), viewModel.menuItems);
             menuContainer.setMenuSize(viewModel.menuItems.size());
             menuContainer.setSwipeListener(new SwipeMenuLayout.SwipeListener() {
                 @Override
@@ -1211,14 +1211,14 @@ public class AdjustTipsFragment extends BaseFragment implements View.OnClickList
 
             });
 
-            SwipelessLinearLayoutManager manager = new SwipelessLinearLayoutManager(r(), tabAdapter, menuContainer);
+            SwipelessLinearLayoutManager manager = new SwipelessLinearLayoutManager(getActivity(), tabAdapter, menuContainer);
             menuListView.setLayoutManager(manager);
             menuListView.setAdapter(tabAdapter);
 
         // For landscape mode the menu uses the grid adapter
         } else {
             PosLogger.log(Level.FINE, TAG, "[Landscape] Configuring menu for landscape-style layout");
-            gridMenuAdapter = new GridMenuAdapter(r(), viewModel.menuItems);
+            gridMenuAdapter = new GridMenuAdapter(getActivity(), viewModel.menuItems);
             menuListView.setAdapter(gridMenuAdapter);
             gridMenuAdapter.setListener(new GridMenuAdapter.OnItemClickListener() {
                 @Override
@@ -1325,7 +1325,7 @@ public class AdjustTipsFragment extends BaseFragment implements View.OnClickList
         // in, so the selection held by the adapter survives reloads.
         if (tenderAdapter == null) { //Prevents duplicate click handler - Only 1 instance of tender adapter is needed
             PosLogger.log(Level.FINE, TAG, "Initializing new AdjustTipsTenderAdapter");
-            tenderAdapter = new AdjustTipsCursorAdapter(r(), aCursor, 0);
+            tenderAdapter = new AdjustTipsCursorAdapter(getActivity(), aCursor, 0);
             tenderListView.setAdapter(tenderAdapter);
 
             tenderListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1384,11 +1384,11 @@ public class AdjustTipsFragment extends BaseFragment implements View.OnClickList
         PosLogger.log(Level.FINE, TAG);
         // Show the tender count to finalize
         if ((aCursor != null) && (aCursor.getCount() > 0)) {
-            String tidesToFinalize = s().getQuantityString(R.plurals.adjust_tips_tenders_to_finalize, aCursor.getCount());
+            String tidesToFinalize = getResources().getQuantityString(R.plurals.adjust_tips_tenders_to_finalize, aCursor.getCount());
             // When terminal tip adjust is enabled the terminal wording replaces the default one,
             // using the same count.
             if (AppSettings.isTerminalTipAdjustEnabled()) {
-                tidesToFinalize = s().getQuantityString(R.plurals.adjust_tips_tenders_to_finalize_terminal, aCursor.getCount());
+                tidesToFinalize = getResources().getQuantityString(R.plurals.adjust_tips_tenders_to_finalize_terminal, aCursor.getCount());
             }
             tendersFinalizedView.setText(String.format(tidesToFinalize, aCursor.getCount()));
             tendersFinalizedContainer.setVisibility(View.VISIBLE);
@@ -1401,7 +1401,7 @@ public class AdjustTipsFragment extends BaseFragment implements View.OnClickList
         PosLogger.log(Level.FINE, TAG);
         selectedTransactionNumber = -1L;
         amountInput.setText(CurrencyFormatter.formatCurrency(true, BigDecimal.ZERO));
-        keypadTransactionNumber.setText(a(R.string.adjust_tips_select_tender));
+        keypadTransactionNumber.setText(getString(R.string.adjust_tips_select_tender));
         errorContainer.setVisibility(View.GONE);
         // In landscape the add tip container stays visible even with no tender selected; in
         // portrait its visibility is left unchanged.
@@ -1419,7 +1419,7 @@ public class AdjustTipsFragment extends BaseFragment implements View.OnClickList
 
         selectedTransactionNumber = aTransactionNumber;
         amountInput.setText(CurrencyFormatter.formatCurrency(true, tipAmount));
-        keypadTransactionNumber.setText(String.format(a(R.string.adjust_tips_transaction_number), String.valueOf(aTransactionNumber)));
+        keypadTransactionNumber.setText(String.format(getString(R.string.adjust_tips_transaction_number), String.valueOf(aTransactionNumber)));
 
         errorContainer.setVisibility(View.GONE);
         addTipContainer.setVisibility(View.VISIBLE);
@@ -1428,7 +1428,7 @@ public class AdjustTipsFragment extends BaseFragment implements View.OnClickList
             PosLogger.log(Level.FINE, TAG, "[Portrait] Configuring Add Tip views");
             showAddTipHeader();
             addTipDateTime.setText(TextFormatUtils.formatDate(date, AppSettings.getTimeZone(), "MM/dd/yy' @ 'h:mm a"));
-            addTipTender.setText(String.format(a(R.string.adjust_tips_tender_detail),
+            addTipTender.setText(String.format(getString(R.string.adjust_tips_tender_detail),
                     describePayment(aCardType, aRedactedInfo),
                     describeRedactedInfo(aRedactedInfo),
                     String.valueOf(aTransactionNumber)));
@@ -1475,7 +1475,7 @@ public class AdjustTipsFragment extends BaseFragment implements View.OnClickList
 
     private String describeRedactedInfo(final String aCardData) {
         // Empty card data shows the not-available text instead of the last four digits.
-        return (TextUtils.isEmpty(aCardData)) ? s().getString(R.string.not_available) : CardUtils.getLastFour(aCardData);
+        return (TextUtils.isEmpty(aCardData)) ? getResources().getString(R.string.not_available) : CardUtils.getLastFour(aCardData);
     }
 
     /**

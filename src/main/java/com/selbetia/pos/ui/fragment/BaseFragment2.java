@@ -110,7 +110,7 @@ public class BaseFragment2 extends Fragment {
         // Set before the component call so loader callbacks arriving after this point see the flag
         // and skip UI work.
         isBeingDestroyed = true;
-        MainApplication.getComponent(r()).a(this);
+        MainApplication.getComponent(getActivity()).a(this);
     }
 
     @Override
@@ -230,7 +230,7 @@ public class BaseFragment2 extends Fragment {
      * tag for the dialog lookup.
      */
     protected void dismissDialogByTag(String tag) {
-        final FragmentManager fragmentManager = t();
+        final FragmentManager fragmentManager = getFragmentManager();
 
         if (fragmentManager == null) {
             PosLogger.logNested(Level.WARNING, this.tag, "FragmentManager is null");

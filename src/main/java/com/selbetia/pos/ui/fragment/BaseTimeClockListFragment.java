@@ -24,13 +24,13 @@ public abstract class BaseTimeClockListFragment extends ShiftFragment {
     protected int getTimeClockMode() {
         // Casts without a check, so this throws ClassCastException if the fragment is hosted by
         // any activity other than TimeClockMainActivity.
-        TimeClockMainActivity activity = (TimeClockMainActivity) r();
+        TimeClockMainActivity activity = (TimeClockMainActivity) getActivity();
         return activity.applyRequestedOrientation();
     }
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // The view model comes from ViewModelProviders, so it can outlive this fragment instance,
         // but its payroll periods are replaced with a new object on every call.
         viewModel = initViewModel();

@@ -21,19 +21,19 @@ public abstract class BatchReportDetailFragment extends ViewStubFragment {
     private Handler mainHandler;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        e(true);
+        setRetainInstance(true);
         mainHandler = new Handler(application.getMainLooper());
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onDestroy() {
+        super.onDestroy();
 
         // 134 is the loader id of the detailed report
-        r().h().a(134);
+        getActivity().h().a(134);
     }
 
     /**
@@ -44,8 +44,8 @@ public abstract class BatchReportDetailFragment extends ViewStubFragment {
     protected void loadReport(long batchReportNumber) {
         // The loader id 134 must be the same here, on the next line and in the teardown call
         // above, or the wrong loader is used.
-        r().h().b(134,  null, new ReportLoaderCallbacks(batchReportNumber));
-        Loader<BatchReportDetailed> loader = r().h().b(134);
+        getActivity().h().b(134,  null, new ReportLoaderCallbacks(batchReportNumber));
+        Loader<BatchReportDetailed> loader = getActivity().h().b(134);
         // In this branch onReportChanged is called here rather than from onCreateLoader.
         if (loader.j()) {
             onReportChanged();
@@ -80,7 +80,7 @@ public abstract class BatchReportDetailFragment extends ViewStubFragment {
         public Loader<BatchReportDetailed> onCreateLoader(int id, Bundle args) {
             // Clears the previous report before a new loader starts.
             onReportChanged();
-            return new BatchReportLoader(r(), batchReportNumber);
+            return new BatchReportLoader(getActivity(), batchReportNumber);
         }
 
         @Override

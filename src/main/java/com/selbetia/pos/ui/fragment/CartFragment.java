@@ -141,8 +141,8 @@ public class CartFragment extends ViewStubFragment implements OnItemClickListene
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Start with an empty item list
         populateItems(null, null);
@@ -189,7 +189,7 @@ public class CartFragment extends ViewStubFragment implements OnItemClickListene
         this.itemCount = (TextView) view.findViewById(R.id.receipt_item_count);
         this.taxSummaryScroll = (ScrollView) view.findViewById(R.id.tax_summary_scroll_container);
         this.taxSummaryImage = (ImageView) view.findViewById(R.id.tax_summary_image);
-        ImageViewCompat.setImageTintList(this.taxSummaryImage, ButtonSelectors.textNormalColors(r()));
+        ImageViewCompat.setImageTintList(this.taxSummaryImage, ButtonSelectors.textNormalColors(getActivity()));
 
         this.taxSummaryImage.setOnClickListener(new OnClickListener() {
             @Override
@@ -203,7 +203,7 @@ public class CartFragment extends ViewStubFragment implements OnItemClickListene
                         taxSummaryScroll.setVisibility(View.VISIBLE);
                     } else {
                         //If the tax summary is empty, just display a little toast
-                        DeviceHelper.showToast(a(R.string.cart_no_tax_summary), Toast.LENGTH_SHORT);
+                        DeviceHelper.showToast(getString(R.string.cart_no_tax_summary), Toast.LENGTH_SHORT);
                     }
                 }
             }
@@ -405,8 +405,8 @@ public class CartFragment extends ViewStubFragment implements OnItemClickListene
         }
 
         // Hide the bottom training mode label for the open order temp cart
-        if (m().equals("OPEN_ORDER_TEMP_CART") && E() != null) {
-            View trainingModeLabel = E().findViewById(R.id.training_mode_label_bottom);
+        if (getTag().equals("OPEN_ORDER_TEMP_CART") && getView() != null) {
+            View trainingModeLabel = getView().findViewById(R.id.training_mode_label_bottom);
             if (trainingModeLabel != null) {
                 trainingModeLabel.setVisibility(View.GONE);
             }
@@ -419,9 +419,9 @@ public class CartFragment extends ViewStubFragment implements OnItemClickListene
         } else {
             if (visibility == View.VISIBLE) {
                 if (PrimaryCartManager.isPrimaryCartOpenRefundPending()) {
-                    emptyCartLabel.setText(a(R.string.open_refund_cart_empty_label));
+                    emptyCartLabel.setText(getString(R.string.open_refund_cart_empty_label));
                 } else {
-                    emptyCartLabel.setText(a(R.string.cart_empty_label));
+                    emptyCartLabel.setText(getString(R.string.cart_empty_label));
                 }
             }
             emptyCartLabel.setVisibility(visibility);
@@ -502,14 +502,14 @@ public class CartFragment extends ViewStubFragment implements OnItemClickListene
                     // else who holds it.
                     Collections.sort(taxes);
                     for (CartTax tax : taxes) {
-                        View taxSummaryItem = LayoutInflater.from(r()).inflate(
+                        View taxSummaryItem = LayoutInflater.from(getActivity()).inflate(
                                 R.layout.cart_tax_summary_list_item,
                                 getTaxSummaryContainer(),
                                 false);
 
                         ((TextView) taxSummaryItem.findViewById(R.id.tax_name_and_rate))
                                 .setText(
-                                        String.format(a(R.string.cart_tax_summary_format),
+                                        String.format(getString(R.string.cart_tax_summary_format),
                                                 tax.getName(),
                                                 PercentFormatter.formatPercent(tax.getRate())));
 
@@ -524,7 +524,7 @@ public class CartFragment extends ViewStubFragment implements OnItemClickListene
                 // Populate fees info - Use the map so fees with the same name and rate are added together
                 TreeMap<String, BigDecimal> feeMap = new TreeMap<String, BigDecimal>();
                 for (CartFee fee : fees) {
-                    String feeName = String.format(a(R.string.cart_tax_summary_format),
+                    String feeName = String.format(getString(R.string.cart_tax_summary_format),
                             fee.getName(),
                             PercentFormatter.formatPercent(fee.getSetPercentage()));
                     // Fees whose formatted name and rate are the same share one row with their
@@ -544,7 +544,7 @@ public class CartFragment extends ViewStubFragment implements OnItemClickListene
                 }
                 // Populate the sidebar
                 for (String key : feeMap.keySet()) {
-                    View taxSummaryItem = LayoutInflater.from(r()).inflate(
+                    View taxSummaryItem = LayoutInflater.from(getActivity()).inflate(
                             R.layout.cart_tax_summary_list_item,
                             getTaxSummaryContainer(),
                             false);

@@ -69,19 +69,19 @@ public class CompletedOrderDetailFragment extends ViewStubFragment {
         if (isRestrictedMode()) {
             // In restricted mode the detail views are taken from the activity layout rather than
             // this fragment's content view.
-            detailsContainer = (LinearLayout) r().findViewById(R.id.completed_orders_transaction_details_container);
-            statusText = (TextView) r().findViewById(R.id.transaction_status);
-            dateText = (TextView) r().findViewById(R.id.transaction_datetime);
-            commentText = (TextView) r().findViewById(R.id.transaction_comment);
-            errorText = (TextView) r().findViewById(R.id.transaction_error);
-            errorText.setTextColor(ButtonSelectors.scarletColors(r()));
+            detailsContainer = (LinearLayout) getActivity().findViewById(R.id.completed_orders_transaction_details_container);
+            statusText = (TextView) getActivity().findViewById(R.id.transaction_status);
+            dateText = (TextView) getActivity().findViewById(R.id.transaction_datetime);
+            commentText = (TextView) getActivity().findViewById(R.id.transaction_comment);
+            errorText = (TextView) getActivity().findViewById(R.id.transaction_error);
+            errorText.setTextColor(ButtonSelectors.scarletColors(getActivity()));
         } else {
             detailsContainer = (LinearLayout) rootView.findViewById(R.id.transaction_status_container);
             statusText = (TextView) rootView.findViewById(R.id.transaction_status);
             dateText = (TextView) rootView.findViewById(R.id.transaction_datetime);
             commentText = (TextView) rootView.findViewById(R.id.transaction_comment);
             errorText = (TextView) rootView.findViewById(R.id.transaction_error);
-            errorText.setTextColor(ButtonSelectors.scarletColors(r()));
+            errorText.setTextColor(ButtonSelectors.scarletColors(getActivity()));
         }
 
         cartContainer = (FrameLayout) rootView.findViewById(R.id.completed_orders_cart_fragment_container);
@@ -92,11 +92,11 @@ public class CompletedOrderDetailFragment extends ViewStubFragment {
 
         // Reuses a cart fragment already added under this tag, so recreated views do not stack a
         // second cart fragment.
-        cartFragment = (CartFragment) t().a("COMPLETED_ORDER_TEMP_CART");
+        cartFragment = (CartFragment) getFragmentManager().a("COMPLETED_ORDER_TEMP_CART");
 
         if (cartFragment == null) {
             cartFragment = CartFragment.newInstance();
-            FragmentManager fm = t();
+            FragmentManager fm = getFragmentManager();
             fm.a()
                     .a(R.id.completed_orders_cart_fragment_container, cartFragment,
                             "COMPLETED_ORDER_TEMP_CART").c();
@@ -114,32 +114,32 @@ public class CompletedOrderDetailFragment extends ViewStubFragment {
     }
 
     private void updateEmptyText() {
-        final String salesCheckLabel = a(AppSettings.getSaleLabelRes(false));
+        final String salesCheckLabel = getString(AppSettings.getSaleLabelRes(false));
 
         if (AppSettings.isOpenRefundEnabled()) {
 
             // The custom flavor builds the message from three resources with only the middle part
             // bold; other flavors bold the whole formatted text.
             if (FlavorUtils.isCustomFlavor()) {
-                SpannableStringBuilder ssb = new SpannableStringBuilder(a(R.string.completed_orders_transaction_container_empty_open_refund_1));
+                SpannableStringBuilder ssb = new SpannableStringBuilder(getString(R.string.completed_orders_transaction_container_empty_open_refund_1));
 
-                SpannableString ss2 = new SpannableString(a(R.string.completed_orders_transaction_container_empty_open_refund_2));
-                ss2.setSpan(new FontSpan(FontSpan.loadBoldTypeface(p())), 0, ss2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                SpannableString ss2 = new SpannableString(getString(R.string.completed_orders_transaction_container_empty_open_refund_2));
+                ss2.setSpan(new FontSpan(FontSpan.loadBoldTypeface(getContext())), 0, ss2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 ssb.append(ss2);
 
-                ssb.append(a(R.string.completed_orders_transaction_container_empty_open_refund_3));
+                ssb.append(getString(R.string.completed_orders_transaction_container_empty_open_refund_3));
 
                 emptyCartLabel.setText(ssb);
 
             } else {
 
-                emptyCartLabel.setText(a(R.string.completed_orders_transaction_container_empty_open_refund_format, getEmptyActionLabel(), salesCheckLabel));
+                emptyCartLabel.setText(getString(R.string.completed_orders_transaction_container_empty_open_refund_format, getEmptyActionLabel(), salesCheckLabel));
                 emptyCartLabel.setTypeface(emptyCartLabel.getTypeface(), Typeface.BOLD);
             }
 
         } else {
             // The non-refund message is shown in upper case and bold.
-            emptyCartLabel.setText(a(R.string.completed_orders_transaction_container_empty, salesCheckLabel).toUpperCase());
+            emptyCartLabel.setText(getString(R.string.completed_orders_transaction_container_empty, salesCheckLabel).toUpperCase());
             emptyCartLabel.setTypeface(emptyCartLabel.getTypeface(), Typeface.BOLD);
         }
     }
@@ -147,9 +147,9 @@ public class CompletedOrderDetailFragment extends ViewStubFragment {
     private String getEmptyActionLabel() {
         final String action;
         if (AppSettings.getAccountType() == AccountType.Retail) {
-            action = a(R.string.select_sale);
+            action = getString(R.string.select_sale);
         } else {
-            action = a(R.string.select_order);
+            action = getString(R.string.select_order);
         }
         return action;
     }
@@ -230,8 +230,8 @@ public class CompletedOrderDetailFragment extends ViewStubFragment {
                 detailsContainer.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        DialogHelper.showTitledAlert(r(),
-                                a(R.string.dialog_server_returned_error_title),
+                        DialogHelper.showTitledAlert(getActivity(),
+                                getString(R.string.dialog_server_returned_error_title),
                                 cart.getTransactionErrorMessage());
                     }
                 });

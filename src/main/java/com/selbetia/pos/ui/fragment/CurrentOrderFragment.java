@@ -119,14 +119,14 @@ public class CurrentOrderFragment extends AbstractLoaderFragment implements Numb
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         viewModel = obtainViewModel();
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             // If the activity does not implement Callbacks, this is only logged and callbacks
             // stays null.
@@ -167,7 +167,7 @@ public class CurrentOrderFragment extends AbstractLoaderFragment implements Numb
 
         // The number pad's enter background is set only in portrait.
         if (isPortrait()) {
-            numberPad.setEnterBackground(ButtonSelectors.getEnterBackground(r()));
+            numberPad.setEnterBackground(ButtonSelectors.getEnterBackground(getActivity()));
         }
 
         if (AuthSettings.isTaxFreeEnabled()) {
@@ -192,16 +192,16 @@ public class CurrentOrderFragment extends AbstractLoaderFragment implements Numb
     private void setupLayoutManagers(View view) {
         if (isPortrait()) {
             swipeMenu = (SwipeMenuLayout) view.findViewById(R.id.swipe_menu_tags);
-            itemsGridView.setLayoutManager(new LinearLayoutManager(p()));
-            itemsGridView.a(new SpacingItemDecoration(DisplayUtils.dpToPx(p(), 1), true));
+            itemsGridView.setLayoutManager(new LinearLayoutManager(getContext()));
+            itemsGridView.a(new SpacingItemDecoration(DisplayUtils.dpToPx(getContext(), 1), true));
         } else {
             // Landscape shows products in a grid whose column count comes from resources. The same
             // count is passed to the spacing decoration so gaps line up per column.
-            int columnCount = s().getInteger(R.integer.grid_item_column_width);
-            itemsGridView.setLayoutManager(new GridLayoutManager(p(), columnCount));
-            itemsGridView.a(new GridSpacingDecoration(DisplayUtils.dpToPx(p(), 8), columnCount));
-            tagListView.setLayoutManager(new LinearLayoutManager(p()));
-            tagListView.a(new SpacingItemDecoration(DisplayUtils.dpToPx(p(), 8), true));
+            int columnCount = getResources().getInteger(R.integer.grid_item_column_width);
+            itemsGridView.setLayoutManager(new GridLayoutManager(getContext(), columnCount));
+            itemsGridView.a(new GridSpacingDecoration(DisplayUtils.dpToPx(getContext(), 8), columnCount));
+            tagListView.setLayoutManager(new LinearLayoutManager(getContext()));
+            tagListView.a(new SpacingItemDecoration(DisplayUtils.dpToPx(getContext(), 8), true));
         }
     }
 
@@ -316,7 +316,7 @@ public class CurrentOrderFragment extends AbstractLoaderFragment implements Numb
             // first cursor's row count. Later loads only swap the cursor, so the menu size is not
             // recomputed.
             if (portraitTagAdapter == null) {
-                portraitTagAdapter = new CustomTabAdapter(r(), cursor, 0);
+                portraitTagAdapter = new CustomTabAdapter(getActivity(), cursor, 0);
                 // Menu size comes from this cursor's row count.
                 swipeMenu.setMenuSize(cursor.getCount());
                 swipeMenu.setSwipeListener(new SwipeMenuLayout.SwipeListener() {
@@ -337,7 +337,7 @@ public class CurrentOrderFragment extends AbstractLoaderFragment implements Numb
                     }
                 });
 
-                SwipelessLinearLayoutManager layoutManager = new SwipelessLinearLayoutManager(r(), portraitTagAdapter, swipeMenu);
+                SwipelessLinearLayoutManager layoutManager = new SwipelessLinearLayoutManager(getActivity(), portraitTagAdapter, swipeMenu);
                 tagListView.setLayoutManager(layoutManager);
                 tagListView.setAdapter(portraitTagAdapter);
             } else {
@@ -347,7 +347,7 @@ public class CurrentOrderFragment extends AbstractLoaderFragment implements Numb
             PosLogger.logNested(Level.FINE, TAG, "[Landscape] Configuring Adapter & List View");
 
             if (tagListAdapter == null) {
-                tagListAdapter = new OrderEntryCursorAdapter(r(), cursor);
+                tagListAdapter = new OrderEntryCursorAdapter(getActivity(), cursor);
                 tagListView.setAdapter(tagListAdapter);
 
                 tagListAdapter.setItemClickListener(new OrderEntryCursorAdapter.ItemClickListener() {
@@ -510,7 +510,7 @@ public class CurrentOrderFragment extends AbstractLoaderFragment implements Numb
         // Without search permission, the user is prompted and moved to manual entry. In portrait
         // there is no tagListAdapter, so the list is scrolled to position 1 instead.
         if (!UserHelper.hasPermission(Permission.RegisterSearchProductName)) {
-            DialogHelper.showPermissionPrompt(r(), Permission.RegisterSearchProductName);
+            DialogHelper.showPermissionPrompt(getActivity(), Permission.RegisterSearchProductName);
             selectedTagId = -4;
 
             if (tagListAdapter == null) {
@@ -539,7 +539,7 @@ public class CurrentOrderFragment extends AbstractLoaderFragment implements Numb
             // focus is false when search is the automatic default, so the keyboard only opens on a
             // user choice.
             if (focus) {
-                DeviceHelper.showSoftKeyboard(r());
+                DeviceHelper.showSoftKeyboard(getActivity());
             }
 
             itemsGridView.setVisibility(View.GONE);
@@ -554,7 +554,7 @@ public class CurrentOrderFragment extends AbstractLoaderFragment implements Numb
         // clearSearch runs while selectedTagId is no longer -21, so the watcher does not load
         // products.
         clearSearch();
-        DeviceHelper.hideSoftKeyboard(r());
+        DeviceHelper.hideSoftKeyboard(getActivity());
         searchContent.setVisibility(View.GONE);
         itemsGridView.setVisibility(View.GONE);
         itemDetailsView.setVisibility(View.GONE);
@@ -585,7 +585,7 @@ public class CurrentOrderFragment extends AbstractLoaderFragment implements Numb
         searchContent.setVisibility(View.GONE);
         manualEntryContent.setVisibility(View.GONE);
 
-        DeviceHelper.hideSoftKeyboard(r());
+        DeviceHelper.hideSoftKeyboard(getActivity());
         loadProducts(tagId, (String) null);
     }
 
@@ -645,7 +645,7 @@ public class CurrentOrderFragment extends AbstractLoaderFragment implements Numb
 
                             startProductLoad(productId);
                         } else {
-                            DeviceHelper.showToast(a(R.string.current_order_fragment_product_click_error), Toast.LENGTH_SHORT);
+                            DeviceHelper.showToast(getString(R.string.current_order_fragment_product_click_error), Toast.LENGTH_SHORT);
                             AuditLogger.logDebug(TAG, AuditEvent.Generic, "onProductListReady() - mItemAdapter.getItem(" + String.valueOf(position) + ") returned null. ");
                         }
                     }
@@ -663,7 +663,7 @@ public class CurrentOrderFragment extends AbstractLoaderFragment implements Numb
     protected void onItemCursorEmpty() {
         PosLogger.logConfigWithTag(TAG, "onProductListEmpty");
         itemsGridView.setVisibility(View.GONE);
-        itemDetailsView.setText(a(R.string.current_order_no_items));
+        itemDetailsView.setText(getString(R.string.current_order_no_items));
         itemDetailsView.setVisibility(View.VISIBLE);
         // Drops the previous tag's products so they cannot be clicked behind the empty message.
         clearTagDetail();
@@ -744,17 +744,17 @@ public class CurrentOrderFragment extends AbstractLoaderFragment implements Numb
                 addManualItem();
             }
         } else {
-            DialogHelper.showPermissionPrompt(r(), Permission.RegisterManualItemEntry);
+            DialogHelper.showPermissionPrompt(getActivity(), Permission.RegisterManualItemEntry);
         }
 
         // The keyboard is hidden even when the permission prompt is shown.
-        DeviceHelper.hideSoftKeyboard(r());
+        DeviceHelper.hideSoftKeyboard(getActivity());
     }
 
     private void confirmZeroAmount() {
-        String title = a(R.string.confirm_action);
-        String message = a(R.string.manual_entry_zero_confirmation_message);
-        String positive = a(R.string.yes);
+        String title = getString(R.string.confirm_action);
+        String message = getString(R.string.manual_entry_zero_confirmation_message);
+        String positive = getString(R.string.yes);
         DialogInterface.OnClickListener positiveClicked = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -762,11 +762,11 @@ public class CurrentOrderFragment extends AbstractLoaderFragment implements Numb
             }
         };
 
-        String negative = a(R.string.no);
+        String negative = getString(R.string.no);
         // No listener on "No", so declining adds no item.
         DialogInterface.OnClickListener negativeClicked = null;
 
-        DialogHelper.showTwoButtonAlert(r(), title, message, positive, positiveClicked, negative, negativeClicked);
+        DialogHelper.showTwoButtonAlert(getActivity(), title, message, positive, positiveClicked, negative, negativeClicked);
     }
 
     private void addManualItem() {

@@ -71,9 +71,9 @@ public class LoyaltyFragment extends BaseFragment2 implements View.OnClickListen
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		e(true);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setRetainInstance(true);
 	}
 
 	/**
@@ -81,8 +81,8 @@ public class LoyaltyFragment extends BaseFragment2 implements View.OnClickListen
 	 * logged and callbacks9 stays null, so any later button action would throw.
 	 */
 	@Override
-	public void a(final Activity activity) {
-		super.a(activity);
+	public void onAttach(final Activity activity) {
+		super.onAttach(activity);
 		try {
 			this.callbacks9 = (CartActionListener) activity;
 		} catch (ClassCastException e) {
@@ -91,8 +91,8 @@ public class LoyaltyFragment extends BaseFragment2 implements View.OnClickListen
 	}
 
 	@Override
-	public void F() {
-		super.F();
+	public void onResume() {
+		super.onResume();
 		refreshCustomerInfo();
 		refreshRewards();
 	}
@@ -103,7 +103,7 @@ public class LoyaltyFragment extends BaseFragment2 implements View.OnClickListen
 	public void refreshCustomerInfo() {
 		final LegacyLoyaltyCustomer customer = LoyaltyUtils.getCustomer();
 		if (customer == null) {
-			customerNameView.setText(a(R.string.not_available));
+			customerNameView.setText(getString(R.string.not_available));
 			dealsValueView.setText(String.valueOf(0));
 			rewardsValueView.setText(String.valueOf(0));
 			spotsValueView.setText(String.valueOf(0));
@@ -144,7 +144,7 @@ public class LoyaltyFragment extends BaseFragment2 implements View.OnClickListen
 	public void refreshRewards() {
 		rewards = LoyaltyUtils.getSelectedRewards();
 		if (rewards != null && rewards.size() > 0) {
-			rewardsAdapter = new LoyaltyRewardAdapter(r(), new ArrayList<>(rewards),
+			rewardsAdapter = new LoyaltyRewardAdapter(getActivity(), new ArrayList<>(rewards),
 					new LoyaltyRewardAdapter.OnRewardRemoveListener() {
 						@Override
 						public void onRemove(int position, LegacyLoyaltyReward reward) {
@@ -242,8 +242,8 @@ public class LoyaltyFragment extends BaseFragment2 implements View.OnClickListen
 	}
 
 	private void showRemoveDealDialog() {
-		DialogHelper.showTwoButtonAlert(r(), a(R.string.alert),
-				a(R.string.loyalty_remove_deal_message), a(R.string.yes),
+		DialogHelper.showTwoButtonAlert(getActivity(), getString(R.string.alert),
+				getString(R.string.loyalty_remove_deal_message), getString(R.string.yes),
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -252,11 +252,11 @@ public class LoyaltyFragment extends BaseFragment2 implements View.OnClickListen
 						LoyaltyUtils.pause();
 						callbacks9.onCartCleared();
 					}
-				}, a(R.string.cancel), null);
+				}, getString(R.string.cancel), null);
 	}
 
 	@Override
-	public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 		final View view = inflater.inflate(R.layout.external_loyalty_fragment, container, false);
 		setupHeader(view);
 		bindViews(view);
@@ -265,7 +265,7 @@ public class LoyaltyFragment extends BaseFragment2 implements View.OnClickListen
 
 	private void setupHeader(View view) {
 		final ContentHeader header = (ContentHeader) view.findViewById(R.id.content_header);
-		header.setTitle(a(R.string.loyalty_spoton));
+		header.setTitle(getString(R.string.loyalty_spoton));
 		header.showDoneButton();
 		header.getBtnDone().setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -288,7 +288,7 @@ public class LoyaltyFragment extends BaseFragment2 implements View.OnClickListen
 		rewardsValueView = (TextView) view.findViewById(R.id.rewards_value);
 
 		switchCustomerButton = (Button) view.findViewById(R.id.btn_switch_customer);
-		switchCustomerButton.setTextColor(ButtonSelectors.scarletColors(r()));
+		switchCustomerButton.setTextColor(ButtonSelectors.scarletColors(getActivity()));
 
 		emptyDiscountsView = (TextView) view.findViewById(R.id.empty_discounts);
 
@@ -296,11 +296,11 @@ public class LoyaltyFragment extends BaseFragment2 implements View.OnClickListen
 
 		buttonContainer = (LinearLayout) view.findViewById(R.id.button_container);
 		applySomeButton = (Button) view.findViewById(R.id.btn_apply_some);
-		applySomeButton.setTextColor(ButtonSelectors.deepTealColors(r()));
+		applySomeButton.setTextColor(ButtonSelectors.deepTealColors(getActivity()));
 		applyAllButton = (Button) view.findViewById(R.id.btn_apply_all);
-		applyAllButton.setTextColor(ButtonSelectors.deepTealColors(r()));
+		applyAllButton.setTextColor(ButtonSelectors.deepTealColors(getActivity()));
 		applyNonMonetaryButton = (Button) view.findViewById(R.id.btn_apply_non_monetary);
-		applyNonMonetaryButton.setTextColor(ButtonSelectors.deepTealColors(r()));
+		applyNonMonetaryButton.setTextColor(ButtonSelectors.deepTealColors(getActivity()));
 
 		switchCustomerButton.setOnClickListener(this);
 		applySomeButton.setOnClickListener(this);
@@ -363,13 +363,13 @@ public class LoyaltyFragment extends BaseFragment2 implements View.OnClickListen
 		// to the payment terminal while the progress indicator is shown.
 		LoyaltyUtils.selectRewards(LoyaltyUtils.getSelectedRewards());
 		callbacks9.setProgressVisible(true);
-		PaymentTerminalHelper.sendAddItem(r(), PrimaryCartManager.getPrimaryCart(), cartObject);
+		PaymentTerminalHelper.sendAddItem(getActivity(), PrimaryCartManager.getPrimaryCart(), cartObject);
 		callbacks9.onCartCleared();
 	}
 
 	private void confirmRestartDeal(final Button button) {
-		DialogHelper.showTwoButtonAlert(r(), a(R.string.alert),
-				a(R.string.loyalty_restart_deal_process), a(R.string.yes),
+		DialogHelper.showTwoButtonAlert(getActivity(), getString(R.string.alert),
+				getString(R.string.loyalty_restart_deal_process), getString(R.string.yes),
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -384,11 +384,11 @@ public class LoyaltyFragment extends BaseFragment2 implements View.OnClickListen
 							openDiscountDetails(button == applyAllButton);
 						}
 					}
-				}, a(R.string.cancel), null);
+				}, getString(R.string.cancel), null);
 	}
 
 	private void openDiscountDetails(boolean isApplyAll) {
-		Intent i = new Intent(r(), DiscountDetailsActivity.class);
+		Intent i = new Intent(getActivity(), DiscountDetailsActivity.class);
 		i.putExtra("discount_apply_all", isApplyAll);
 		// When a loyalty discount exists, the details screen receives both a fresh copy of the
 		// reward and the cart object number it replaces, so that it edits the discount instead of
@@ -404,12 +404,12 @@ public class LoyaltyFragment extends BaseFragment2 implements View.OnClickListen
 
 		// Request code 224 tags the result of the details screen for whichever component receives
 		// it.
-		r().startActivityForResult(i, 224);
+		getActivity().startActivityForResult(i, 224);
 	}
 
 	private void showSwitchCustomerDialog() {
-		DialogHelper.showTwoButtonAlert(r(), a(R.string.alert),
-				a(R.string.loyalty_switch_customer_message), a(R.string.yes),
+		DialogHelper.showTwoButtonAlert(getActivity(), getString(R.string.alert),
+				getString(R.string.loyalty_switch_customer_message), getString(R.string.yes),
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -420,6 +420,6 @@ public class LoyaltyFragment extends BaseFragment2 implements View.OnClickListen
 						LoyaltyUtils.end();
 						callbacks9.onCartCleared();
 					}
-				}, a(R.string.cancel), null);
+				}, getString(R.string.cancel), null);
 	}
 }

@@ -103,11 +103,11 @@ public class MyShiftsFragment extends BaseTimeClockListFragment implements View.
 	}
 
 	private boolean isActivityLocked() {
-		return ((TimeClockMainActivity) r()).isLocked();
+		return ((TimeClockMainActivity) getActivity()).isLocked();
 	}
 
 	private void setActivityLocked(boolean locked) {
-		((TimeClockMainActivity) r()).setLocked(locked);
+		((TimeClockMainActivity) getActivity()).setLocked(locked);
 	}
 
 	@Override
@@ -126,9 +126,9 @@ public class MyShiftsFragment extends BaseTimeClockListFragment implements View.
 		emptyMessageText = (TextView) view.findViewById(R.id.empty_message);
 
 		shiftsRecyclerView = (RecyclerView) view.findViewById(R.id.shifts);
-		shiftsRecyclerView.setLayoutManager(new LinearLayoutManager(p()));
+		shiftsRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 		shiftsRecyclerView.a(new SpacingItemDecoration(
-				DisplayUtils.dpToPx(p(), 8), true));
+				DisplayUtils.dpToPx(getContext(), 8), true));
 
 		viewSummaryButton.setOnClickListener(this);
 
@@ -140,14 +140,14 @@ public class MyShiftsFragment extends BaseTimeClockListFragment implements View.
 	}
 
 	@Override
-	public void a() {
+	public void onDestroy() {
 		markDestroyed();
 		// These loader ids must match the ones started in selectPeriodView (107 list, 122 summary)
 		// and for a single shift (108).
 		destroyLoader(107);
 		destroyLoader(122);
 		destroyLoader(108);
-		super.a();
+		super.onDestroy();
 	}
 
 	private void bindPeriodCards() {
@@ -190,17 +190,17 @@ public class MyShiftsFragment extends BaseTimeClockListFragment implements View.
 
 		// Set the label
 		if (stringId != -1) {
-			labelView.setText(a(stringId));
+			labelView.setText(getString(stringId));
 		} else {
 			labelView.setVisibility(View.GONE);
 		}
 
-		android.support.v4.widget.j.a(iconView, ButtonSelectors.normalDrawableColors(r()));
+		android.support.v4.widget.j.a(iconView, ButtonSelectors.normalDrawableColors(getActivity()));
 
 		// Set the date range
 		if (viewModel.timeClockSettings.getPayrollPeriods() != null) {
 			TimeClockPayrollPeriods.PayrollPeriod period = viewModel.timeClockSettings.getPayrollPeriods().get((TimeClockPayrollPeriods.PayPeriodLabel) card.getTag());
-			secondaryView.setText(String.format(a(R.string.time_clock_shifts_item_formatted_date),
+			secondaryView.setText(String.format(getString(R.string.time_clock_shifts_item_formatted_date),
 					TimeClockHelper.formatShortDate(period.getStartDate()),
 					TimeClockHelper.formatShortDate(period.getEndDate())));
 		} else {
@@ -209,8 +209,8 @@ public class MyShiftsFragment extends BaseTimeClockListFragment implements View.
 		}
 
 		// Set selectors
-		iconView.setBackground(ButtonSelectors.aquaDimStates(r()));
-		textContainer.setBackground(ButtonSelectors.aquaStates(r()));
+		iconView.setBackground(ButtonSelectors.aquaDimStates(getActivity()));
+		textContainer.setBackground(ButtonSelectors.aquaStates(getActivity()));
 
 		// Wire click listener
 		card.setOnClickListener(this);
@@ -239,7 +239,7 @@ public class MyShiftsFragment extends BaseTimeClockListFragment implements View.
 		if (shiftsAdapter != null && shiftsAdapter.a() != 0) {
 			// Show the summary dialog
 			TimeClockPayrollPeriodSummaryDialogFragment dialog = (TimeClockPayrollPeriodSummaryDialogFragment)
-					r().g().a(TimeClockPayrollPeriodSummaryDialogFragment.TAG);
+					getActivity().g().a(TimeClockPayrollPeriodSummaryDialogFragment.TAG);
 			// An existing dialog is found by tag and refreshed in place, so a second copy is not
 			// stacked. It is not handed the current summary field.
 			if (dialog == null) {
@@ -247,13 +247,13 @@ public class MyShiftsFragment extends BaseTimeClockListFragment implements View.
 				// The summary may still be null if onSummaryLoaded has not run since the last
 				// period change.
 				dialog.setPayrollPeriodSummary(summary);
-				dialog.a(r().g(), TimeClockPayrollPeriodSummaryDialogFragment.TAG);
+				dialog.a(getActivity().g(), TimeClockPayrollPeriodSummaryDialogFragment.TAG);
 			} else {
 				dialog.updateSummary();
 			}
 		} else {
 			// Show the empty message
-			DeviceHelper.showToast(a(R.string.time_clock_empty_shifts), Toast.LENGTH_SHORT);
+			DeviceHelper.showToast(getString(R.string.time_clock_empty_shifts), Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -383,7 +383,7 @@ public class MyShiftsFragment extends BaseTimeClockListFragment implements View.
 		PosLogger.logInvokedWith(Level.FINE, TAG, reset);
 
 		if (shiftsAdapter == null) {
-			shiftsAdapter = new ShiftCursorAdapter(r(), data);
+			shiftsAdapter = new ShiftCursorAdapter(getActivity(), data);
 
 			shiftsRecyclerView.setAdapter(shiftsAdapter);
 
@@ -406,7 +406,7 @@ public class MyShiftsFragment extends BaseTimeClockListFragment implements View.
 							startShiftLoader(108, shiftNumber);
 						}
 					} else {
-						DeviceHelper.showToast(a(R.string.time_clock_shift_list_click_error), Toast.LENGTH_SHORT);
+						DeviceHelper.showToast(getString(R.string.time_clock_shift_list_click_error), Toast.LENGTH_SHORT);
 						AuditLogger.logDebug(TAG, AuditEvent.Generic, "onShiftListReady() - mAdapter.getItem(" + String.valueOf(viewId) + ") returned null.");
 					}
 				}

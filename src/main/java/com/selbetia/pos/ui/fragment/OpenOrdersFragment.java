@@ -135,8 +135,8 @@ public class OpenOrdersFragment extends TransactionListFragment {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onDestroy() {
+        super.onDestroy();
 
         // Stops the list (105) and detail (106) loaders, so no result is delivered to views that
         // are being torn down.

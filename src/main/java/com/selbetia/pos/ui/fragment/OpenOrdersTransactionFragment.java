@@ -128,7 +128,7 @@ public class OpenOrdersTransactionFragment extends ViewStubFragment
 		// The adapter and its listeners are made once; later calls only notify, because the
 		// adapter keeps the list it was given.
 		if (combineAdapter == null) {
-			combineAdapter = new CombineOrderAdapter(p(), transactions,
+			combineAdapter = new CombineOrderAdapter(getContext(), transactions,
 					new CombineOrderAdapter.OnOrderDeleteListener() {
 						@Override
 						public void onOrderDelete(TxDbTransaction combinedTransaction) {
@@ -214,7 +214,7 @@ public class OpenOrdersTransactionFragment extends ViewStubFragment
 		}
 
 		if (transaction.getTransactionNumber() == transactions.get(0).getTransactionNumber()) {
-			DeviceHelper.showToast(a(R.string.open_orders_transaction_container_combine_original_selection_required), 0);
+			DeviceHelper.showToast(getString(R.string.open_orders_transaction_container_combine_original_selection_required), 0);
 		} else {
 			callbacks.onTransactionSelected(transaction);
 		}
@@ -252,8 +252,8 @@ public class OpenOrdersTransactionFragment extends ViewStubFragment
 	}
 
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 
 		// A caller that set callbacks earlier keeps them; the activity is only used when none were
 		// given. If the cast fails, callbacks stay null.
@@ -268,8 +268,8 @@ public class OpenOrdersTransactionFragment extends ViewStubFragment
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		// Display pattern for the creation time, for example "03/07/24 @ 2:05 PM", shown in the
 		// app's configured time zone and not the device's.
@@ -287,8 +287,8 @@ public class OpenOrdersTransactionFragment extends ViewStubFragment
 		creationTimeText = (TextView) rootView.findViewById(R.id.transaction_creation_time);
 		stationPrintStatusText = (TextView) rootView.findViewById(R.id.station_print_status);
 		emptyCartLabel = (TextView) rootView.findViewById(R.id.empty_cart_label);
-		emptyCartLabel.setText(a(R.string.completed_orders_transaction_container_empty,
-				a(AppSettings.getSaleLabelRes(false))).toUpperCase());
+		emptyCartLabel.setText(getString(R.string.completed_orders_transaction_container_empty,
+				getString(AppSettings.getSaleLabelRes(false))).toUpperCase());
 
 		combineContainer = (RelativeLayout) rootView.findViewById(R.id.combine_container);
 		combineListView = (ListView) rootView.findViewById(R.id.combine_order_list_view);
@@ -309,11 +309,11 @@ public class OpenOrdersTransactionFragment extends ViewStubFragment
 		cartContainer = (FrameLayout) rootView.findViewById(R.id.open_orders_cart_fragment_container);
 		// Reuses the tagged child fragment if one is already attached, for example after
 		// recreation, so a second cart fragment is not stacked in the container.
-		tempCartFragment = (CartFragment) t().a("OPEN_ORDER_TEMP_CART"); 
+		tempCartFragment = (CartFragment) getFragmentManager().a("OPEN_ORDER_TEMP_CART"); 
 		
 		if (tempCartFragment == null) {
 			tempCartFragment = CartFragment.newInstance();
-			t().a()
+			getFragmentManager().a()
 				.a(R.id.open_orders_cart_fragment_container, tempCartFragment, "OPEN_ORDER_TEMP_CART")
 				.c();
 		}
@@ -321,12 +321,12 @@ public class OpenOrdersTransactionFragment extends ViewStubFragment
 		tempCartFragment.setShowSelection(true);
 
 		TextView combineTitle = (TextView) rootView.findViewById(R.id.txt_combine_header_title);
-		combineTitle.setText(a(R.string.open_orders_transaction_container_combine_header_title,
-				a(AppSettings.getSaleLabelRes(true))));
+		combineTitle.setText(getString(R.string.open_orders_transaction_container_combine_header_title,
+				getString(AppSettings.getSaleLabelRes(true))));
 
 		TextView combineBody = (TextView) rootView.findViewById(R.id.txt_combine_header_body);
-		combineBody.setText(a(R.string.open_orders_transaction_container_combine_header_body,
-				a(AppSettings.getSaleLabelRes(true)), a(AppSettings.getSaleLabelRes(false))));
+		combineBody.setText(getString(R.string.open_orders_transaction_container_combine_header_body,
+				getString(AppSettings.getSaleLabelRes(true)), getString(AppSettings.getSaleLabelRes(false))));
 	}
 
 	@Override
@@ -376,7 +376,7 @@ public class OpenOrdersTransactionFragment extends ViewStubFragment
 		if (this.cart != null) {
 			if (AppSettings.isPayAtTableDevice()
 					&& this.cart.getTransactionStatusType() != TransactionStatusType.Suspended) {
-				RegisterMainActivity activity = (RegisterMainActivity) r();
+				RegisterMainActivity activity = (RegisterMainActivity) getActivity();
 				if (activity.unregisterReceivers()) {
 					activity.getHeaderBar().getBackButton().performClick();
 					DeviceHelper.showToast(R.string.open_order_has_been_opened_on_another_register, 0);
@@ -393,8 +393,8 @@ public class OpenOrdersTransactionFragment extends ViewStubFragment
 
 			tempCartFragment.setCart(this.cart, false);
 
-			orderNumberText.setText(a(R.string.open_order_transaction_order_type_order_number,
-					a(AppSettings.getSaleLabelRes(false)), this.cart.getTransactionOrderType(),
+			orderNumberText.setText(getString(R.string.open_order_transaction_order_type_order_number,
+					getString(AppSettings.getSaleLabelRes(false)), this.cart.getTransactionOrderType(),
 					this.cart.getBatchOrderNumber()));
 
 			String identifierName = this.cart.getTransactionIdentifierName();
@@ -405,7 +405,7 @@ public class OpenOrdersTransactionFragment extends ViewStubFragment
 				identifierText.setVisibility(View.GONE);
 			}
 
-			creationTimeText.setText(String.format(a(R.string.open_order_created_at),
+			creationTimeText.setText(String.format(getString(R.string.open_order_created_at),
 					dateFormat.format(this.cart.getTransactionCreationDateTime())));
 		}
 
@@ -413,9 +413,9 @@ public class OpenOrdersTransactionFragment extends ViewStubFragment
 		// last print time, or nothing to send.
 		if (hasStationItems && hasUnprintedItems) {
 			stationPrintStatusText.setText(String.format(
-					a(R.string.open_orders_transaction_container_not_sent_station),
+					getString(R.string.open_orders_transaction_container_not_sent_station),
 					unprintedItemCount, unprintedItemCount > 1 ? "s" : ""));
-			stationPrintStatusText.setTextColor(ContextCompat.c(r(),
+			stationPrintStatusText.setTextColor(ContextCompat.c(getActivity(),
 					R.color.color_firebrick));
 
 		} else if (hasStationItems) {
@@ -425,13 +425,13 @@ public class OpenOrdersTransactionFragment extends ViewStubFragment
 			String printTime = sdf.format(mostRecentStationPrintDateTime);
 
 			stationPrintStatusText.setText(String.format(
-					a(R.string.open_orders_transaction_container_sent_station), printTime));
-			stationPrintStatusText.setTextColor(ContextCompat.c(r(),
+					getString(R.string.open_orders_transaction_container_sent_station), printTime));
+			stationPrintStatusText.setTextColor(ContextCompat.c(getActivity(),
 					R.color.text_dark_gray));
 
 		} else {
-			stationPrintStatusText.setText(a(R.string.open_orders_transaction_container_none_to_send_station));
-			stationPrintStatusText.setTextColor(ContextCompat.c(r(),
+			stationPrintStatusText.setText(getString(R.string.open_orders_transaction_container_none_to_send_station));
+			stationPrintStatusText.setTextColor(ContextCompat.c(getActivity(),
 					R.color.text_dark_gray));
 		}
 
@@ -473,7 +473,7 @@ public class OpenOrdersTransactionFragment extends ViewStubFragment
 	 */
 	private void toggleSlider() {
 		// Allows the user to tap anywhere to minimize the slider
-		E().findViewById(R.id.open_orders_transaction_background)
+		getView().findViewById(R.id.open_orders_transaction_background)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
@@ -503,24 +503,24 @@ public class OpenOrdersTransactionFragment extends ViewStubFragment
 	}
 
 	public void collapseSlider() {
-		View openOrderTranBg = E().findViewById(R.id.open_orders_transaction_background);
+		View openOrderTranBg = getView().findViewById(R.id.open_orders_transaction_background);
 
 		statusContainer.setVisibility(View.GONE);
 		openOrderTranBg.setVisibility(View.GONE);
 		sliderController.setRotation(0);
 
-		((RegisterMainActivity) r()).onSliderCollapsed();
+		((RegisterMainActivity) getActivity()).onSliderCollapsed();
 	}
 
 	private void expandSlider() {
-		View openOrderTranBg = E().findViewById(R.id.open_orders_transaction_background);
+		View openOrderTranBg = getView().findViewById(R.id.open_orders_transaction_background);
 
 		statusContainer.setVisibility(View.VISIBLE);
 		openOrderTranBg.setVisibility(View.VISIBLE);
 		openOrderTranBg.setAlpha(0.4f);
 		sliderController.setRotation(180);
 
-		((RegisterMainActivity) r()).onSliderExpanded();
+		((RegisterMainActivity) getActivity()).onSliderExpanded();
 	}
 
 	/**
@@ -528,7 +528,7 @@ public class OpenOrdersTransactionFragment extends ViewStubFragment
 	 * available.
 	 */
 	public void startCheckPrint() {
-		printerService = PrinterManager.getRegisterPrinter(r(), new PrinterListener());
+		printerService = PrinterManager.getRegisterPrinter(getActivity(), new PrinterListener());
 		if (printerService != null) {
 			DeviceHelper.showToast("Printing Check", 0);
 			printCheck();
@@ -541,7 +541,7 @@ public class OpenOrdersTransactionFragment extends ViewStubFragment
 	 * Needs printerService and cart to be set, so it is reached only through startCheckPrint.
 	 */
 	private void printCheck() {
-		ReceiptBuilder builder = new ReceiptBuilder(r(),
+		ReceiptBuilder builder = new ReceiptBuilder(getActivity(),
 				AppSettings.getAccountType(),
 				AppSettings.getTimeZone())
 				.setStoreName(AppSettings.getReceiptImagePath())

@@ -149,7 +149,7 @@ public class OrderInformationFragment extends BaseFragment2
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        e(true);
+        setRetainInstance(true);
     }
 
     private void notifyCallbacks()
@@ -165,22 +165,22 @@ public class OrderInformationFragment extends BaseFragment2
         if(orderAction == RegisterMainActivity.OrderAction.Hold)
         {
             if(contentHeader != null)
-                contentHeader.getBtnDone().setText(a(R.string.label_continue));
+                contentHeader.getBtnDone().setText(getString(R.string.label_continue));
 
             if(doneButton != null)
-                doneButton.setText(a(R.string.label_continue));
+                doneButton.setText(getString(R.string.label_continue));
         }
         else
         {
             if(contentHeader != null)
-                contentHeader.getBtnDone().setText(a(R.string.done));
+                contentHeader.getBtnDone().setText(getString(R.string.done));
 
             if(doneButton != null)
             {
                 if(orderAction == RegisterMainActivity.OrderAction.Checkout)
-                    doneButton.setText(a(R.string.cart_checkout_confirm));
+                    doneButton.setText(getString(R.string.cart_checkout_confirm));
                 else
-                    doneButton.setText(a(R.string.done));
+                    doneButton.setText(getString(R.string.done));
             }
         }
     }
@@ -190,7 +190,7 @@ public class OrderInformationFragment extends BaseFragment2
     {
         View view = inflater.inflate(R.layout.order_information_fragment, container, false);
 
-        DeviceHelper.hideSoftKeyboard(r());
+        DeviceHelper.hideSoftKeyboard(getActivity());
 
         if (!isRestrictedMode())
             setupHeader(view);
@@ -249,7 +249,7 @@ public class OrderInformationFragment extends BaseFragment2
     private void setupHeader(View view)
     {
         contentHeader = (ContentHeader) view.findViewById(R.id.content_header);
-        contentHeader.setTitle(a(R.string.order_information, a(AppSettings.getSaleLabelRes(false))));
+        contentHeader.setTitle(getString(R.string.order_information, getString(AppSettings.getSaleLabelRes(false))));
 
         // When order information is required at checkout, the header hides Done and the in-page
         // done button is the only way to finish.
@@ -284,8 +284,8 @@ public class OrderInformationFragment extends BaseFragment2
 
         // Arguments may be absent. In that case orderAction stays null, and the code treats it as
         // neither Hold nor Checkout.
-        if (n() != null)
-            orderAction = (RegisterMainActivity.OrderAction) n().getSerializable("current_order_action");
+        if (getArguments() != null)
+            orderAction = (RegisterMainActivity.OrderAction) getArguments().getSerializable("current_order_action");
         PosLogger.logNested(Level.FINE, TAG, "Variables initialized \nOrder Type: " + orderType + "\nServer Id: " + userId + "\nOrder Identifier: " + identifierName + "\nOrder Name: " + orderName + "\nIs Tax Exempt: " + taxExempt + "\nOrder Action: " + orderAction);
     }
 
@@ -310,8 +310,8 @@ public class OrderInformationFragment extends BaseFragment2
         else
         {
             PosLogger.logNested(Level.FINE, TAG, "[Landscape] Initializing Menu View Components");
-            menuList.a(new SpacingItemDecoration(DisplayUtils.dpToPx(p(), 8), true));
-            LinearLayoutManager layoutManager = new LinearLayoutManager(r(), LinearLayoutManager.VERTICAL, false);
+            menuList.a(new SpacingItemDecoration(DisplayUtils.dpToPx(getContext(), 8), true));
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
             menuList.setLayoutManager(layoutManager);
         }
     }
@@ -333,7 +333,7 @@ public class OrderInformationFragment extends BaseFragment2
                 }
             });
             
-            swipeMenuAdapter = new CustomTabAdapter(p(), items);
+            swipeMenuAdapter = new CustomTabAdapter(getContext(), items);
             swipeMenuAdapter.setOnPositionSelectedListener(new CustomTabAdapter.OnPositionSelectedListener()
             {
                 @Override
@@ -342,14 +342,14 @@ public class OrderInformationFragment extends BaseFragment2
                     onMenuItemClick(selectedIndex);
                 }
             });
-            swipeLayoutManager = new SwipelessLinearLayoutManager(p(), swipeMenuAdapter, swipeMenuLayout);
+            swipeLayoutManager = new SwipelessLinearLayoutManager(getContext(), swipeMenuAdapter, swipeMenuLayout);
             menuList.setLayoutManager(swipeLayoutManager);
             menuList.setAdapter(swipeMenuAdapter);
         }
         else
         {
             PosLogger.logNested(Level.FINE, TAG, "[Landscape] Building Menu List Items");
-            menuListAdapter = new MenuItemAdapter(r(), items);
+            menuListAdapter = new MenuItemAdapter(getActivity(), items);
             menuListAdapter.setListener(new MenuItemAdapter.OnItemClickListener()
             {
                 @Override
@@ -366,16 +366,16 @@ public class OrderInformationFragment extends BaseFragment2
     {
         if (FlavorUtils.isFlavorActive())
         {
-            item.setName(a(R.string.order_information_order_type));
-            item.setAlias(TextUtils.isEmpty(orderType) ? a(R.string.common_empty_placeholder) : orderType);
+            item.setName(getString(R.string.order_information_order_type));
+            item.setAlias(TextUtils.isEmpty(orderType) ? getString(R.string.common_empty_placeholder) : orderType);
         }
         else
         {
             if (AppSettings.isLiteOrPayAtTableDevice() || AppSettings.isRegisterHardwareSetup())
-                item.setName(a(R.string.order_information_order_type_label));
+                item.setName(getString(R.string.order_information_order_type_label));
             else
                 item.setName(this.orderType);
-            item.setAlias(TextUtils.isEmpty(orderName) ? a(R.string.common_empty_placeholder) : orderName);
+            item.setAlias(TextUtils.isEmpty(orderName) ? getString(R.string.common_empty_placeholder) : orderName);
         }
     }
 
@@ -388,7 +388,7 @@ public class OrderInformationFragment extends BaseFragment2
     {
         PosLogger.logNested(Level.FINE, TAG, "Invoked");
 
-        android.support.v4.app.j activity = r();
+        android.support.v4.app.j activity = getActivity();
         
         // add the menu items
         List<CustomMenuItem> items = new ArrayList<>();
@@ -405,7 +405,7 @@ public class OrderInformationFragment extends BaseFragment2
             item.setTabIndex(R.drawable.ic_order_type);
             populateMenuItemText(item, orderType, orderName);
 
-            item.setIconDrawable(ButtonSelectors.aquaStates(r()));
+            item.setIconDrawable(ButtonSelectors.aquaStates(getActivity()));
             item.setSelectedDrawable(ButtonSelectors.aquaDimStates(activity));
             item.setTextColors(ButtonSelectors.normalDrawableColors(activity));
             items.add(item);
@@ -428,7 +428,7 @@ public class OrderInformationFragment extends BaseFragment2
             String serverName = UserHelper.getUserDisplayName(userId, true);
             item.setAlias(serverName);
 
-            item.setIconDrawable(ButtonSelectors.periwinkleStates(r()));
+            item.setIconDrawable(ButtonSelectors.periwinkleStates(getActivity()));
             item.setSelectedDrawable(ButtonSelectors.periwinkleDimStates(activity));
             item.setTextColors(ButtonSelectors.normalDrawableColors(activity));
             items.add(item);
@@ -450,10 +450,10 @@ public class OrderInformationFragment extends BaseFragment2
             item = new CustomMenuItem();
             item.setOrdinal(identifierId);
             item.setTabIndex(R.drawable.ic_identifier);
-            item.setName(a(R.string.order_information_identifier));
-            item.setAlias(TextUtils.isEmpty(identifierName) ? a(R.string.common_empty_placeholder) : identifierName);
+            item.setName(getString(R.string.order_information_identifier));
+            item.setAlias(TextUtils.isEmpty(identifierName) ? getString(R.string.common_empty_placeholder) : identifierName);
 
-            item.setIconDrawable(ButtonSelectors.amberStates(r()));
+            item.setIconDrawable(ButtonSelectors.amberStates(getActivity()));
             item.setSelectedDrawable(ButtonSelectors.amberDimStates(activity));
             item.setTextColors(ButtonSelectors.normalDrawableColors(activity));
             items.add(item);
@@ -475,9 +475,9 @@ public class OrderInformationFragment extends BaseFragment2
             item = new CustomMenuItem();
             item.setOrdinal(stationId);
             item.setTabIndex(R.drawable.ic_print_receipt_40);
-            item.setName(a(R.string.order_information_station));
+            item.setName(getString(R.string.order_information_station));
 
-            item.setIconDrawable(ButtonSelectors.stationStates(r()));
+            item.setIconDrawable(ButtonSelectors.stationStates(getActivity()));
             item.setSelectedDrawable(ButtonSelectors.stationDimStates(activity));
             item.setTextColors(ButtonSelectors.normalDrawableColors(activity));
             items.add(item);
@@ -592,7 +592,7 @@ public class OrderInformationFragment extends BaseFragment2
         // A pending exemption with an empty number blocks leaving the tax status item. Only the
         // tax status item stays reachable, so the user can fix the number or uncheck the box.
         if(menuItem.getOrdinal() != taxStatusId && !isTaxExemptValid())
-            DeviceHelper.showToast(a(R.string.order_information_tax_exempt_requirements), Toast.LENGTH_LONG);
+            DeviceHelper.showToast(getString(R.string.order_information_tax_exempt_requirements), Toast.LENGTH_LONG);
         else
             handleMenuItemSelection(menuItem);
     }
@@ -660,7 +660,7 @@ public class OrderInformationFragment extends BaseFragment2
      */
     private void toggleDetails(boolean forceHide)
     {
-        View view = E();
+        View view = getView();
         
         View detailsContainer = view.findViewById(R.id.order_info_details_container);
         final View backgroundView = view.findViewById(R.id.order_info_background);
@@ -695,23 +695,23 @@ public class OrderInformationFragment extends BaseFragment2
         CustomMenuItem item = new CustomMenuItem();
         item.setOrdinal(taxStatusId);
         item.setTabIndex(R.drawable.ic_tax_status);
-        item.setName(a(R.string.order_information_tax_status));
+        item.setName(getString(R.string.order_information_tax_status));
 
         if (taxStatusText != null)
         {
             if (isTaxExempt())
-                taxStatusText.setText(a(R.string.order_information_tax_exempt_status_exempt));
+                taxStatusText.setText(getString(R.string.order_information_tax_exempt_status_exempt));
             else
-                taxStatusText.setText(a(R.string.order_information_tax_exempt_status_not_exempt));
+                taxStatusText.setText(getString(R.string.order_information_tax_exempt_status_not_exempt));
 
             taxStatusText.setVisibility(View.VISIBLE);
         }
 
-        item.setAlias(!isTaxExempt() ? a(R.string.order_information_tax_exempt_status_not_exempt) : a(R.string.order_information_tax_exempt_status_exempt));
+        item.setAlias(!isTaxExempt() ? getString(R.string.order_information_tax_exempt_status_not_exempt) : getString(R.string.order_information_tax_exempt_status_exempt));
 
-        item.setIconDrawable(ButtonSelectors.purpleStates(r()));
-        item.setSelectedDrawable(ButtonSelectors.purpleDimStates(r()));
-        item.setTextColors(ButtonSelectors.normalDrawableColors(r()));
+        item.setIconDrawable(ButtonSelectors.purpleStates(getActivity()));
+        item.setSelectedDrawable(ButtonSelectors.purpleDimStates(getActivity()));
+        item.setTextColors(ButtonSelectors.normalDrawableColors(getActivity()));
 
         return item;
     }
@@ -748,22 +748,22 @@ public class OrderInformationFragment extends BaseFragment2
                 }
             });
 
-            itemsGrid.setLayoutManager(new LinearLayoutManager(p()));
-            itemsGrid.a(new SpacingItemDecoration(DisplayUtils.dpToPx(p(), 1)));
+            itemsGrid.setLayoutManager(new LinearLayoutManager(getContext()));
+            itemsGrid.a(new SpacingItemDecoration(DisplayUtils.dpToPx(getContext(), 1)));
         }
         else
         {
             PosLogger.logNested(Level.FINE, TAG, "[Landscape] Configuring GridView Layout");
             
             int itemColumnWidth = getResources().getInteger(R.integer.grid_item_column_width);
-            itemsGrid.setLayoutManager(new GridLayoutManager(p(), itemColumnWidth));
-            itemsGrid.a(new GridSpacingDecoration(DisplayUtils.dpToPx(p(), 8), itemColumnWidth));
+            itemsGrid.setLayoutManager(new GridLayoutManager(getContext(), itemColumnWidth));
+            itemsGrid.a(new GridSpacingDecoration(DisplayUtils.dpToPx(getContext(), 8), itemColumnWidth));
         }
 
-        ((TextView) view.findViewById(R.id.txt_checkbox_tax_exempt)).setText(a(R.string.order_information_tax_exempt_checkbox_text, a(AppSettings.getSaleLabelRes(false)).toLowerCase()));
+        ((TextView) view.findViewById(R.id.txt_checkbox_tax_exempt)).setText(getString(R.string.order_information_tax_exempt_checkbox_text, getString(AppSettings.getSaleLabelRes(false)).toLowerCase()));
 
         if(!FlavorUtils.isFlavorActive())
-            ((TextView) view.findViewById(R.id.txt_order_name)).setText(a(R.string.order_information_order_name, a(AppSettings.getSaleLabelRes(false))));
+            ((TextView) view.findViewById(R.id.txt_order_name)).setText(getString(R.string.order_information_order_name, getString(AppSettings.getSaleLabelRes(false))));
     }
 
     private void setupOrderName()
@@ -787,7 +787,7 @@ public class OrderInformationFragment extends BaseFragment2
                     String alias;
                     if (s.toString().trim().length() == 0)
                     {
-                        alias = a(R.string.common_empty_placeholder);
+                        alias = getString(R.string.common_empty_placeholder);
                         orderName = null;
                     }
                     else
@@ -893,7 +893,7 @@ public class OrderInformationFragment extends BaseFragment2
             });
         }
 
-        orderNameEdit.setHint(a(R.string.order_information_order_name_hint, a(AppSettings.getSaleLabelRes(false))));
+        orderNameEdit.setHint(getString(R.string.order_information_order_name_hint, getString(AppSettings.getSaleLabelRes(false))));
     }
 
     private void setupTaxExempt()
@@ -1010,7 +1010,7 @@ public class OrderInformationFragment extends BaseFragment2
             else
             {
                 CustomMenuItem item = menuListAdapter.findItemById(orderTypeId);
-                item.setName(a(R.string.order_information_order_type));
+                item.setName(getString(R.string.order_information_order_type));
                 item.setAlias(orderType);
             }
         }
@@ -1029,7 +1029,7 @@ public class OrderInformationFragment extends BaseFragment2
         String status;
         if (isTaxExempt)
         {
-            status = a(R.string.order_information_tax_exempt_status_exempt);
+            status = getString(R.string.order_information_tax_exempt_status_exempt);
             taxExemptNumber = taxExemptEdit.getText().toString().trim();
             
             // This path can run on the flavor's first load, so orderType must not be null here. A
@@ -1037,12 +1037,12 @@ public class OrderInformationFragment extends BaseFragment2
             if (FlavorUtils.isFlavorActive() && !orderType.equals(FlavorUtils.getIndexedString()))
             {
                 setOrderType(FlavorUtils.getIndexedString(), FlavorUtils.getFlavorIndex());
-                DeviceHelper.showToast(a(R.string.order_information_order_type_changed), Toast.LENGTH_LONG);
+                DeviceHelper.showToast(getString(R.string.order_information_order_type_changed), Toast.LENGTH_LONG);
             }
         }
         else
         {
-            status = a(R.string.order_information_tax_exempt_status_not_exempt);
+            status = getString(R.string.order_information_tax_exempt_status_not_exempt);
             taxExemptNumber = null;
 
             if (!FlavorUtils.isFlavorActive())
@@ -1110,7 +1110,7 @@ public class OrderInformationFragment extends BaseFragment2
         // not from currentMenuAction.
         if (isActionChanged(currentMenuAction))
         {
-            DeviceHelper.hideSoftKeyboard(r());
+            DeviceHelper.hideSoftKeyboard(getActivity());
             setSelectedMenu(currentMenuAction);
 
             taxExemptEdit.clearFocus();
@@ -1133,12 +1133,12 @@ public class OrderInformationFragment extends BaseFragment2
         currentMenuAction = serverId;
         if (isActionChanged(currentMenuAction))
         {
-            DeviceHelper.hideSoftKeyboard(r());
+            DeviceHelper.hideSoftKeyboard(getActivity());
             
             // The selection is refused while users are still loading, so the list is never shown
             // half built.
             if (item.getDataTransferStatus() == DataTransferStatus.Running)
-                DeviceHelper.showToast(String.format(a(R.string.order_information_server_in_progress), AppSettings.getServerTypeName()), Toast.LENGTH_SHORT);
+                DeviceHelper.showToast(String.format(getString(R.string.order_information_server_in_progress), AppSettings.getServerTypeName()), Toast.LENGTH_SHORT);
             else
             {
                 setSelectedMenu(currentMenuAction);
@@ -1158,10 +1158,10 @@ public class OrderInformationFragment extends BaseFragment2
         currentMenuAction = identifierId;
         if (isActionChanged(currentMenuAction))
         {
-            DeviceHelper.hideSoftKeyboard(r());
+            DeviceHelper.hideSoftKeyboard(getActivity());
             
             if (item.getDataTransferStatus() == DataTransferStatus.Running)
-                DeviceHelper.showToast(a(R.string.order_information_identifier_in_progress), Toast.LENGTH_SHORT);
+                DeviceHelper.showToast(getString(R.string.order_information_identifier_in_progress), Toast.LENGTH_SHORT);
             else
             {
                 setSelectedMenu(currentMenuAction);
@@ -1181,7 +1181,7 @@ public class OrderInformationFragment extends BaseFragment2
         currentMenuAction = stationId;
         if (isActionChanged(currentMenuAction))
         {
-            DeviceHelper.hideSoftKeyboard(r());
+            DeviceHelper.hideSoftKeyboard(getActivity());
             setSelectedMenu(currentMenuAction);
             showStationView();
         }
@@ -1194,7 +1194,7 @@ public class OrderInformationFragment extends BaseFragment2
         currentMenuAction = taxStatusId;
         if (isActionChanged(currentMenuAction))
         {
-            DeviceHelper.hideSoftKeyboard(r());
+            DeviceHelper.hideSoftKeyboard(getActivity());
 
             orderNameEdit.clearFocus();
 
@@ -1213,7 +1213,7 @@ public class OrderInformationFragment extends BaseFragment2
         if(isDebouncedClickAllowed())
         {
             if (!isTaxExemptValid())
-                DeviceHelper.showToast(a(R.string.order_information_tax_exempt_requirements), Toast.LENGTH_LONG);
+                DeviceHelper.showToast(getString(R.string.order_information_tax_exempt_requirements), Toast.LENGTH_LONG);
             else
             {
                 if (orderName != null)
@@ -1266,7 +1266,7 @@ public class OrderInformationFragment extends BaseFragment2
         }
 
         PosLogger.logNested(Level.FINE, TAG, orderTypes.size() + " Order Types - Configuring Grid View - mOrderType = " + orderType);
-        gridAdapter = new OptionAdapter(r(), orderTypes, OptionAdapter.OptionType.OrderType);
+        gridAdapter = new OptionAdapter(getActivity(), orderTypes, OptionAdapter.OptionType.OrderType);
         itemsGrid.setAdapter(gridAdapter);
         gridAdapter.setOnItemClickListener(orderTypeClickListener);
 
@@ -1286,14 +1286,14 @@ public class OrderInformationFragment extends BaseFragment2
         {
             PosLogger.logRecord(Level.FINE, TAG, "No Users - Hiding Grid View");
             
-            detailsText.setText(String.format(a(R.string.order_information_no_server), AppSettings.getServerTypeName()));
+            detailsText.setText(String.format(getString(R.string.order_information_no_server), AppSettings.getServerTypeName()));
             itemsGrid.setVisibility(View.GONE);
             detailsText.setVisibility(View.VISIBLE);
         }
         else
         {
             PosLogger.logRecord(Level.FINE, TAG, users.size() + " Users - Configuring Grid View");
-            gridAdapter = new OptionAdapter(r(), users, OptionAdapter.OptionType.Server);
+            gridAdapter = new OptionAdapter(getActivity(), users, OptionAdapter.OptionType.Server);
             itemsGrid.setAdapter(gridAdapter);
             gridAdapter.setOnItemClickListener(serverClickListener);
             detailsText.setVisibility(View.GONE);
@@ -1310,14 +1310,14 @@ public class OrderInformationFragment extends BaseFragment2
         if (identifiers == null || identifiers.size() == 0)
         {
             PosLogger.logRecord(Level.FINE, TAG, "No Identifiers - Hiding Grid View");
-            detailsText.setText(a(R.string.order_information_no_identifier));
+            detailsText.setText(getString(R.string.order_information_no_identifier));
             itemsGrid.setVisibility(View.GONE);
             detailsText.setVisibility(View.VISIBLE);
         }
         else
         {
             PosLogger.logRecord(Level.FINE, TAG, identifiers.size() + " Identifiers - Configuring Grid View");
-            gridAdapter = new OptionAdapter(r(), identifiers, OptionAdapter.OptionType.Identifier);
+            gridAdapter = new OptionAdapter(getActivity(), identifiers, OptionAdapter.OptionType.Identifier);
             itemsGrid.setAdapter(gridAdapter);
             gridAdapter.setOnItemClickListener(identifierClickListener);
             detailsText.setVisibility(View.GONE);
@@ -1337,12 +1337,12 @@ public class OrderInformationFragment extends BaseFragment2
         {
             if (isStationSend())
             {
-                subText = a(R.string.order_information_station_subtext_send);
+                subText = getString(R.string.order_information_station_subtext_send);
                 checkboxYes.setSelected(true);
             }
             else
             {
-                subText = a(R.string.order_information_station_subtext_do_not_send);
+                subText = getString(R.string.order_information_station_subtext_do_not_send);
                 checkboxNo.setSelected(true);
             }
         }
@@ -1448,8 +1448,8 @@ public class OrderInformationFragment extends BaseFragment2
                         };
                         // A null negative listener means Cancel only dismisses the dialog. The
                         // order type, the grid selection and the tax status stay as they were.
-                        DialogHelper.showTwoButtonAlert(r(), a(R.string.confirm_action), a(R.string.order_information_order_type_dialog_message),
-                                a(R.string.ok), positiveListener, a(R.string.cancel), null);
+                        DialogHelper.showTwoButtonAlert(getActivity(), getString(R.string.confirm_action), getString(R.string.order_information_order_type_dialog_message),
+                                getString(R.string.ok), positiveListener, getString(R.string.cancel), null);
                     }
                     else
                     {
@@ -1552,7 +1552,7 @@ public class OrderInformationFragment extends BaseFragment2
                 gridAdapter.clearSelection();
                 identifierName = null;
 
-                alias = a(R.string.common_empty_placeholder);
+                alias = getString(R.string.common_empty_placeholder);
             }
 
             if (identifierText != null)
@@ -1600,7 +1600,7 @@ public class OrderInformationFragment extends BaseFragment2
         }
 
         // build identifiers
-        new IdentifierTask(r())
+        new IdentifierTask(getActivity())
         {
             @Override
             protected void onIdentifiersLoaded(List<IdentifierResponseDto> identifierResponseDtos)
@@ -1669,7 +1669,7 @@ public class OrderInformationFragment extends BaseFragment2
         {
             // The fragment may be detached by the time the task finishes. In that case the results
             // are dropped and the users list is left unchanged.
-            if (r() != null)
+            if (getActivity() != null)
             {
                 if (swipeMenuAdapter != null)
                 {
@@ -1719,7 +1719,7 @@ public class OrderInformationFragment extends BaseFragment2
     {
         PosLogger.logNested(Level.FINE, TAG, "Invoked");
         
-        View v = E();
+        View v = getView();
         if (v != null)
         {
             if (!AppSettings.isHardwareSetupRequired())

@@ -72,13 +72,13 @@ public class PinFragment extends BaseFragment2
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 
 		try {
 			// If the host is not the callback type, callbacks stays null and the first completed
@@ -91,7 +91,7 @@ public class PinFragment extends BaseFragment2
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.pin_fragment, container, false);
 		// The number of dots and the length that sets off a check both come from the configured
 		// PIN type.
@@ -146,15 +146,15 @@ public class PinFragment extends BaseFragment2
 	private void initPinViews(View view){
 		pinDrawablesContainer = (LinearLayout) view.findViewById(R.id.pin_drawables_container);
 		
-		LayoutInflater inflater = LayoutInflater.from(p());
+		LayoutInflater inflater = LayoutInflater.from(getContext());
 		for(int i=0; i<pinSize; i++){
 			pinDrawablesContainer.addView(inflater.inflate(R.layout.pin_view_layout, pinDrawablesContainer, false));
 		}
 	}
 
 	@Override
-	public void b(Bundle args) {
-		super.b(args);
+	public void onSaveInstanceState(Bundle args) {
+		super.onSaveInstanceState(args);
 		
 		args.putString(PIN_ENTERED_PIN, enteredPin);
 		// Saves the action's key; saving with no action set throws here.

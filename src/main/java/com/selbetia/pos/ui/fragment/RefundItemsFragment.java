@@ -96,7 +96,7 @@ public class RefundItemsFragment extends BaseFragment2 {
         // The cast assumes the parent of totals_container is a RelativeLayout. If the layout
         // changes, this throws ClassCastException.
         RelativeLayout.LayoutParams rl = (RelativeLayout.LayoutParams)lay.getLayoutParams();
-        int margin = DisplayUtils.dpToPx(r(), 16);
+        int margin = DisplayUtils.dpToPx(getActivity(), 16);
         rl.setMargins(margin, margin, margin, margin);
         lay.requestLayout();
 
@@ -105,7 +105,7 @@ public class RefundItemsFragment extends BaseFragment2 {
         // and the tax summary image.
         //
         TextView receiptTotalLabel = (TextView)v.findViewById(R.id.receipt_total_label);
-        receiptTotalLabel.setText(a(R.string.refund_items_refund_total));
+        receiptTotalLabel.setText(getString(R.string.refund_items_refund_total));
 
         View v2 = v.findViewById(R.id.receipt_item_count);
         v2.setVisibility(View.GONE);
@@ -127,14 +127,14 @@ public class RefundItemsFragment extends BaseFragment2 {
     }
 
     @Override
-    public void F() {
-        super.F();
+    public void onResume() {
+        super.onResume();
         resumed = true;
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onPause() {
+        super.onPause();
         resumed = false;
     }
 
@@ -192,7 +192,7 @@ public class RefundItemsFragment extends BaseFragment2 {
                     // that may be gone. In that case the progress container stays as it was.
                     if (resumed) {
                         if (result.size() > 0) {
-                            adapter = new SelectedRefundItemsAdapter(r(), result);
+                            adapter = new SelectedRefundItemsAdapter(getActivity(), result);
                             itemList.setAdapter(adapter);
                             emptyView.setVisibility(View.GONE);
                             itemList.setVisibility(View.VISIBLE);

@@ -129,7 +129,7 @@ public class RefundPaymentsFragment extends BaseFragment2 {
 
             if (selectedPayments.size() > 0) {
                 // A new adapter is built on every change, and updateTotal reads the total from it.
-                adapter = new SelectedTenderAdapter(r(), selectedPayments);
+                adapter = new SelectedTenderAdapter(getActivity(), selectedPayments);
                 paymentList.setAdapter(adapter);
                 emptyView.setVisibility(View.GONE);
                 paymentList.setVisibility(View.VISIBLE);

@@ -63,7 +63,7 @@ public abstract class ShiftFragment extends ViewStubFragment {
     protected abstract void setLoading(boolean loading);
 
     protected void destroyLoader(int loaderId) {
-        r().h().a(loaderId);
+        getActivity().h().a(loaderId);
     }
 
     /**
@@ -72,7 +72,7 @@ public abstract class ShiftFragment extends ViewStubFragment {
      */
     protected void restartShiftList(int loaderId, ShiftQuery searchFilter, boolean blockUserOnEmptyCat) {
 
-        LoaderManager ym = r().h();
+        LoaderManager ym = getActivity().h();
         ym.b(loaderId, null, new ShiftListLoaderCallbacks(searchFilter, blockUserOnEmptyCat));
 
         if (ym.b(loaderId).j()) {
@@ -84,7 +84,7 @@ public abstract class ShiftFragment extends ViewStubFragment {
 
     protected void restartShiftSummary(int loaderId, ShiftQuery searchFilter) {
 
-        LoaderManager ym = r().h();
+        LoaderManager ym = getActivity().h();
         ym.b(loaderId, null, new ShiftSummaryLoaderCallbacks(searchFilter));
 
         if (ym.b(loaderId).j()) {
@@ -96,7 +96,7 @@ public abstract class ShiftFragment extends ViewStubFragment {
 
     protected void restartShiftDetail(int loaderId, long shiftId) {
 
-        LoaderManager ym = r().h();
+        LoaderManager ym = getActivity().h();
         ym.b(loaderId, null, new ShiftDetailLoaderCallbacks(shiftId));
 
         if (ym.b(loaderId).j()) {
@@ -120,7 +120,7 @@ public abstract class ShiftFragment extends ViewStubFragment {
         @Override
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
             setLoading(showLoadingOnStart);
-            return new LoadShiftCursorTask(p(), callbacks);
+            return new LoadShiftCursorTask(getContext(), callbacks);
         }
 
         @Override
@@ -157,7 +157,7 @@ public abstract class ShiftFragment extends ViewStubFragment {
         @Override
         public Loader<ShiftListSummary> onCreateLoader(int id, Bundle args) {
             showLoadingSummary();
-            return new LoadShiftSummaryTask(p(), callbacks);
+            return new LoadShiftSummaryTask(getContext(), callbacks);
         }
 
         @Override
@@ -167,7 +167,7 @@ public abstract class ShiftFragment extends ViewStubFragment {
             if (!isBeingDestroyed) {
                 // Each summary is loaded once; the loader is destroyed after its first result so
                 // it does not redeliver.
-                r().h().a(loader.i());
+                getActivity().h().a(loader.i());
 
                 handler.post(new Runnable() {
                     @Override
@@ -199,7 +199,7 @@ public abstract class ShiftFragment extends ViewStubFragment {
         @Override
         public Loader<Shift> onCreateLoader(int id, Bundle args) {
             showLoadingShift();
-            return new LoadShiftByIdTask(p(), shiftId);
+            return new LoadShiftByIdTask(getContext(), shiftId);
         }
 
         @Override
@@ -209,7 +209,7 @@ public abstract class ShiftFragment extends ViewStubFragment {
             if (!isBeingDestroyed) {
                 // The detail loader is likewise destroyed after one result, and a null shift shows
                 // the empty shift state.
-                r().h().a(loader.i());
+                getActivity().h().a(loader.i());
 
                 handler.post(new Runnable() {
                     @Override

@@ -22,9 +22,9 @@ public abstract class ShiftListFragment extends ViewStubFragment
     private Handler mainHandler;
 
     @Override
-    public void a(Bundle bundle)
+    public void onCreate(Bundle bundle)
     {
-        super.a(bundle);
+        super.onCreate(bundle);
 
         // The handler is bound to the application's main looper so loader results reach the UI
         // thread.
@@ -32,23 +32,23 @@ public abstract class ShiftListFragment extends ViewStubFragment
     }
 
     @Override
-    public void a()
+    public void onDestroy()
     {
-        super.a();
+        super.onDestroy();
 
         // Both loader ids are removed after super's teardown.
-        r().h().a(121);
-        r().h().a(123);
+        getActivity().h().a(121);
+        getActivity().h().a(123);
     }
 
     protected void loadRoles(int LOADER)
     {
-        r().h()
+        getActivity().h()
             .b(121, null, new RoleLoaderCallbacks(LOADER));
 
         // When the loader is reused rather than created, onCreateLoader does not run, so the
         // loading state is raised here.
-        if(r().h().b(121).j())
+        if(getActivity().h().b(121).j())
         {
             onRolesLoading();
         }
@@ -56,10 +56,10 @@ public abstract class ShiftListFragment extends ViewStubFragment
 
     protected void loadShift(int LOADER)
     {
-        r().h()
+        getActivity().h()
             .b(123, null, new ShiftLoaderCallbacks(LOADER));
 
-        if(r().h().b(123).j())
+        if(getActivity().h().b(123).j())
         {
             onShiftLoading();
         }
@@ -89,7 +89,7 @@ public abstract class ShiftListFragment extends ViewStubFragment
         public Loader<List<RoleResponseDto>> onCreateLoader(int id, Bundle args)
         {
             ShiftListFragment.this.onRolesLoading();
-            return new LoadRolesTask(r(), LOADER);
+            return new LoadRolesTask(getActivity(), LOADER);
         }
 
         @Override
@@ -99,7 +99,7 @@ public abstract class ShiftListFragment extends ViewStubFragment
             {
                 // The loader is dropped as soon as it delivers, so the next request builds a new
                 // task with its own value.
-                r().h().a(loader.i());
+                getActivity().h().a(loader.i());
 
                 mainHandler.post(new Runnable()
                 {
@@ -139,7 +139,7 @@ public abstract class ShiftListFragment extends ViewStubFragment
         public Loader<Shift> onCreateLoader(int id, Bundle args)
         {
             ShiftListFragment.this.onShiftLoading();
-            return new LoadShiftTask(r(), LOADER);
+            return new LoadShiftTask(getActivity(), LOADER);
         }
 
         @Override
@@ -147,7 +147,7 @@ public abstract class ShiftListFragment extends ViewStubFragment
         {
             if(!isBeingDestroyed)
             {
-                r().h().a(loader.i());
+                getActivity().h().a(loader.i());
 
                 mainHandler.post(new Runnable()
                 {

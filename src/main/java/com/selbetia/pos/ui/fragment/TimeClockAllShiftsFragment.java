@@ -130,13 +130,13 @@ public class TimeClockAllShiftsFragment extends BaseTimeClockListFragment implem
     private boolean hasActiveShift() {
         // This cast assumes the fragment is hosted by TimeClockMainActivity. Any other host throws
         // ClassCastException.
-        TimeClockMainActivity activity = (TimeClockMainActivity)r();
+        TimeClockMainActivity activity = (TimeClockMainActivity)getActivity();
         return activity.isShiftActive();
     }
 
     private void setActivityShiftMode(boolean isActiveShift)
     {
-        TimeClockMainActivity activity = (TimeClockMainActivity)r();
+        TimeClockMainActivity activity = (TimeClockMainActivity)getActivity();
         activity.setShiftActive(isActiveShift);
     }
 
@@ -146,13 +146,13 @@ public class TimeClockAllShiftsFragment extends BaseTimeClockListFragment implem
         closeAllButton = (Button) rootView.findViewById(R.id.btn_close_all);
         addButton = (Button) rootView.findViewById(R.id.btn_add);
 
-        addButton.setTextColor(ButtonSelectors.mintColors(r()));
+        addButton.setTextColor(ButtonSelectors.mintColors(getActivity()));
 
         emptyMessageView = (TextView) rootView.findViewById(R.id.empty_message);
         shiftsRecyclerView = (RecyclerView) rootView.findViewById(R.id.shifts);
-        shiftsRecyclerView.setLayoutManager(new LinearLayoutManager(p()));
+        shiftsRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         shiftsRecyclerView
-            .a(new SpacingItemDecoration(DisplayUtils.dpToPx(p(), 8), true));
+            .a(new SpacingItemDecoration(DisplayUtils.dpToPx(getContext(), 8), true));
 
         // Menu filters
         menuListView = (ListView) rootView.findViewById(R.id.menu_list_view);
@@ -178,7 +178,7 @@ public class TimeClockAllShiftsFragment extends BaseTimeClockListFragment implem
     }
 
     @Override
-    public void a()
+    public void onDestroy()
     {
         // The destroyed flag is set before the loader calls and super, so callbacks that arrive
         // during teardown see it and are ignored.
@@ -187,7 +187,7 @@ public class TimeClockAllShiftsFragment extends BaseTimeClockListFragment implem
         loadRoles(135);
         loadRoles(136);
 
-        super.a();
+        super.onDestroy();
     }
 
     private void setupShiftList()
@@ -205,7 +205,7 @@ public class TimeClockAllShiftsFragment extends BaseTimeClockListFragment implem
             int userId = user.getUserId();
             filterList
                 .add(new CustomMenuItem(userId, R.drawable.ic_username_40,
-                    getUserName(userId), false, ButtonSelectors.aquaStates(r()), ButtonSelectors.aquaDimStates(p())));
+                    getUserName(userId), false, ButtonSelectors.aquaStates(getActivity()), ButtonSelectors.aquaDimStates(getContext())));
         }
 
         // Only the user entries are sorted. The three fixed entries are inserted after sorting so
@@ -213,11 +213,11 @@ public class TimeClockAllShiftsFragment extends BaseTimeClockListFragment implem
         Collections.sort(filterList);
 
         // Insert fixed items before the person list
-        filterList.add(0, new CustomMenuItem(-21, R.drawable.ic_open_shifts, a(R.string.time_clock_open_shifts), true, ButtonSelectors.aquaStates(r()), ButtonSelectors.aquaDimStates(p())));
-        filterList.add(1, new CustomMenuItem(-4, R.drawable.ic_closed_shifts, a(R.string.time_clock_closed_shifts), false, ButtonSelectors.aquaStates(r()), ButtonSelectors.aquaDimStates(p())));
-        filterList.add(2, new CustomMenuItem(-2, R.drawable.ic_allshifts, a(R.string.time_clock_all_shifts), false, ButtonSelectors.aquaStates(r()), ButtonSelectors.aquaDimStates(p())));
+        filterList.add(0, new CustomMenuItem(-21, R.drawable.ic_open_shifts, getString(R.string.time_clock_open_shifts), true, ButtonSelectors.aquaStates(getActivity()), ButtonSelectors.aquaDimStates(getContext())));
+        filterList.add(1, new CustomMenuItem(-4, R.drawable.ic_closed_shifts, getString(R.string.time_clock_closed_shifts), false, ButtonSelectors.aquaStates(getActivity()), ButtonSelectors.aquaDimStates(getContext())));
+        filterList.add(2, new CustomMenuItem(-2, R.drawable.ic_allshifts, getString(R.string.time_clock_all_shifts), false, ButtonSelectors.aquaStates(getActivity()), ButtonSelectors.aquaDimStates(getContext())));
 
-        filterAdapter = new GridMenuListAdapter(r(), filterList);
+        filterAdapter = new GridMenuListAdapter(getActivity(), filterList);
         menuListView.setAdapter(filterAdapter);
 
         menuListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -451,7 +451,7 @@ public class TimeClockAllShiftsFragment extends BaseTimeClockListFragment implem
         }
         else
         {
-            DeviceHelper.showToast(a(R.string.time_clock_no_open_shifts_to_close), Toast.LENGTH_SHORT);
+            DeviceHelper.showToast(getString(R.string.time_clock_no_open_shifts_to_close), Toast.LENGTH_SHORT);
         }
     }
 
@@ -468,19 +468,19 @@ public class TimeClockAllShiftsFragment extends BaseTimeClockListFragment implem
 
         if(userId == -21)
         {
-            emptyMessage = a(R.string.time_clock_empty_open_shifts);
+            emptyMessage = getString(R.string.time_clock_empty_open_shifts);
         }
         else if(userId == -4)
         {
-            emptyMessage = a(R.string.time_clock_empty_closed_shifts);
+            emptyMessage = getString(R.string.time_clock_empty_closed_shifts);
         }
         else if(userId == -2)
         {
-            emptyMessage = a(R.string.time_clock_empty_all_shifts);
+            emptyMessage = getString(R.string.time_clock_empty_all_shifts);
         }
         else
         {
-            emptyMessage = a(R.string.time_clock_empty_user_shifts);
+            emptyMessage = getString(R.string.time_clock_empty_user_shifts);
         }
 
         emptyMessageView.setText(emptyMessage);
@@ -514,7 +514,7 @@ public class TimeClockAllShiftsFragment extends BaseTimeClockListFragment implem
         if(shiftAdapter == null)
         {
             // Show user details if non-user filter.
-            shiftAdapter = new ShiftCursorAdapter(r(), cursor, !isUserFilter(getSelectedUserId()));
+            shiftAdapter = new ShiftCursorAdapter(getActivity(), cursor, !isUserFilter(getSelectedUserId()));
             shiftsRecyclerView.setAdapter(shiftAdapter);
 
             // Set on click listener.
@@ -536,7 +536,7 @@ public class TimeClockAllShiftsFragment extends BaseTimeClockListFragment implem
                     }
                     else
                     {
-                        DeviceHelper.showToast(a(R.string.time_clock_shift_list_click_error), Toast.LENGTH_SHORT);
+                        DeviceHelper.showToast(getString(R.string.time_clock_shift_list_click_error), Toast.LENGTH_SHORT);
                         AuditLogger.logDebug(TAG, AuditEvent.Generic, "onShiftListReady() - mAdapter.getItem(" + String.valueOf(position) + ") returned null.");
 
                     }

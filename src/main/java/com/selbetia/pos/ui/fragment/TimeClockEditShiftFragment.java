@@ -162,11 +162,11 @@ public class TimeClockEditShiftFragment extends ViewStubFragment
 	private void loadShift(int userId, Shift shift) {
 		this.shift = prepareShift(userId, shift);
 		if (shift != null) {
-			header.setTitle(a(R.string.time_clock_edit_shift));
+			header.setTitle(getString(R.string.time_clock_edit_shift));
 		}
 		else {
 			addingShift = true;
-			header.setTitle(a(R.string.time_clock_add_shift));
+			header.setTitle(getString(R.string.time_clock_add_shift));
 		}
 		roleChanged = false;
 		shiftTimesChanged = false;
@@ -233,17 +233,17 @@ public class TimeClockEditShiftFragment extends ViewStubFragment
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		e(true);
+		setRetainInstance(true);
 	}
 
 	@Override
-	public void a(Activity activity) {
+	public void onAttach(Activity activity) {
 		// If the activity does not implement Callbacks, the failure is only logged and callbacks16
 		// stays null. Every later callback would then fail.
-		super.a(activity);
+		super.onAttach(activity);
 
 		try {
 			callbacks16 = (Callbacks)activity;
@@ -288,7 +288,7 @@ public class TimeClockEditShiftFragment extends ViewStubFragment
 		clockOutText = (TextView)rootView.findViewById(R.id.shift_info_clockout);
 		durationText = (TextView)rootView.findViewById(R.id.shift_info_duration);
 		editShiftButton = (Button)rootView.findViewById(R.id.btn_shift_edit);
-		editShiftButton.setBackground(ButtonSelectors.mintDimPressedStates(r()));
+		editShiftButton.setBackground(ButtonSelectors.mintDimPressedStates(getActivity()));
 
 		// shift edit panel
 		shiftEditContainer = (LinearLayout)rootView.findViewById(R.id.shift_edit_container);
@@ -300,13 +300,13 @@ public class TimeClockEditShiftFragment extends ViewStubFragment
 		shiftEndTimePicker = (TimePicker)rootView.findViewById(R.id.shift_end_time_picker);
 		cancelShiftButton = (Button)rootView.findViewById(R.id.btn_shift_cancel);
 		saveShiftButton = (Button)rootView.findViewById(R.id.btn_shift_save);
-		saveShiftButton.setBackground(ButtonSelectors.mintDimPressedStates(r()));
+		saveShiftButton.setBackground(ButtonSelectors.mintDimPressedStates(getActivity()));
 
 		// shift breaks list panel
 		breaksContainer = (LinearLayout)rootView.findViewById(R.id.breaks_list_container);
 		breaksListView = (ListView)rootView.findViewById(R.id.breaks_list_view);
 		addBreakButton = (Button)rootView.findViewById(R.id.btn_breaks_add);
-		addBreakButton.setBackground(ButtonSelectors.mintDimPressedStates(r()));
+		addBreakButton.setBackground(ButtonSelectors.mintDimPressedStates(getActivity()));
 
 		// break edit panel
 		breakEditContainer = (LinearLayout)rootView.findViewById(R.id.break_edit_container);
@@ -317,10 +317,10 @@ public class TimeClockEditShiftFragment extends ViewStubFragment
 		breakEndDatePicker = (DatePicker)rootView.findViewById(R.id.break_end_date_picker);
 		breakEndTimePicker = (TimePicker)rootView.findViewById(R.id.break_end_time_picker);
 		deleteBreakButton = (Button)rootView.findViewById(R.id.btn_break_delete);
-		deleteBreakButton.setTextColor(ButtonSelectors.scarletColors(r()));
+		deleteBreakButton.setTextColor(ButtonSelectors.scarletColors(getActivity()));
 		cancelBreakButton = (Button)rootView.findViewById(R.id.btn_break_cancel);
 		saveBreakButton = (Button)rootView.findViewById(R.id.btn_break_save);
-		saveBreakButton.setBackground(ButtonSelectors.mintDimPressedStates(r()));
+		saveBreakButton.setBackground(ButtonSelectors.mintDimPressedStates(getActivity()));
 
 		// cash tips panel
 		cashTipsContainer = (LinearLayout)rootView.findViewById(R.id.cash_tips_container);
@@ -467,7 +467,7 @@ public class TimeClockEditShiftFragment extends ViewStubFragment
 			textView.setText(TimeClockHelper.formatTimeAndDate(date));
 		}
 		else {
-			textView.setText(a(R.string.common_empty_placeholder));
+			textView.setText(getString(R.string.common_empty_placeholder));
 		}
 	}
 
@@ -507,7 +507,7 @@ public class TimeClockEditShiftFragment extends ViewStubFragment
 
 		// setup done button
 		header.showDoneButton();
-		header.getBtnDone().setText(a(R.string.done));
+		header.getBtnDone().setText(getString(R.string.done));
 		header.getBtnDone().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -561,7 +561,7 @@ public class TimeClockEditShiftFragment extends ViewStubFragment
 		// Cancel asks for confirmation when there are saved changes or picker edits that are still
 		// pending.
 		if (roleChanged || shiftTimesChanged || shiftTimesDirty || breaksChanged || breakEditDirty || cashTipsChanged) {
-			confirmDialog(a(R.string.time_clock_edit_cancel_confirm), new DialogInterface.OnClickListener() {
+			confirmDialog(getString(R.string.time_clock_edit_cancel_confirm), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					callbacks16.onEditFinished();
@@ -690,7 +690,7 @@ public class TimeClockEditShiftFragment extends ViewStubFragment
 
 	private void onShiftEditCancel() {
 		if (shiftTimesDirty) {
-			confirmDialog(a(R.string.time_clock_edit_cancel_confirm), new DialogInterface.OnClickListener() {
+			confirmDialog(getString(R.string.time_clock_edit_cancel_confirm), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					shiftTimesDirty = false;
@@ -715,7 +715,7 @@ public class TimeClockEditShiftFragment extends ViewStubFragment
 			shiftTimesChanged = true;
 
 			showHoursTab();
-			DeviceHelper.showToast(a(R.string.time_clock_edit_clock_in_clock_out_added), Toast.LENGTH_SHORT);
+			DeviceHelper.showToast(getString(R.string.time_clock_edit_clock_in_clock_out_added), Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -728,7 +728,7 @@ public class TimeClockEditShiftFragment extends ViewStubFragment
 		// first.
 		if (!dayInterval(clockInDate).a(new org.a.a.b_2(clockOutDate))) {
 			showError(String.format(
-				a(R.string.time_clock_invalid_shift_same_day),
+				getString(R.string.time_clock_invalid_shift_same_day),
 				TimeClockHelper.formatTimeAndDate(clockInDate),
 				TimeClockHelper.formatTimeAndDate(clockOutDate)
 			));
@@ -738,7 +738,7 @@ public class TimeClockEditShiftFragment extends ViewStubFragment
 		// zero-length shift never passes.
 		if (!new org.a.a.b_2(clockInDate).a(new org.a.a.b_2(clockOutDate))) {
 			showError(String.format(
-				a(R.string.time_clock_invalid_shift_clock_in_before_clock_out),
+				getString(R.string.time_clock_invalid_shift_clock_in_before_clock_out),
 				TimeClockHelper.formatTimeAndDate(clockInDate),
 				TimeClockHelper.formatTimeAndDate(clockOutDate)
 			));
@@ -746,7 +746,7 @@ public class TimeClockEditShiftFragment extends ViewStubFragment
 		}
 		if (!new org.a.a.b_2(clockOutDate).c(new org.a.a.b_2(clockInDate))) {
 			showError(String.format(
-				a(R.string.time_clock_invalid_shift_clock_in_before_clock_out),
+				getString(R.string.time_clock_invalid_shift_clock_in_before_clock_out),
 				TimeClockHelper.formatTimeAndDate(clockOutDate),
 				TimeClockHelper.formatTimeAndDate(clockInDate)
 			));
@@ -802,7 +802,7 @@ public class TimeClockEditShiftFragment extends ViewStubFragment
 			if (firstBreakTime != null) {
 				if (!new org.a.a.b_2(clockInDate).a(new org.a.a.b_2(firstBreakTime))) {
 					showError(String.format(
-						a(R.string.time_clock_invalid_shift_clock_in_before_break),
+						getString(R.string.time_clock_invalid_shift_clock_in_before_break),
 						TimeClockHelper.formatTimeAndDate(clockInDate),
 						TimeClockHelper.formatTimeAndDate(firstBreakTime)
 					));
@@ -813,7 +813,7 @@ public class TimeClockEditShiftFragment extends ViewStubFragment
 			if (lastBreakTime != null) {
 				if (!new org.a.a.b_2(clockOutDate).c(new org.a.a.b_2(lastBreakTime))) {
 					showError(String.format(
-						a(R.string.time_clock_invalid_shift_clock_out_after_break),
+						getString(R.string.time_clock_invalid_shift_clock_out_after_break),
 						TimeClockHelper.formatTimeAndDate(clockOutDate),
 						TimeClockHelper.formatTimeAndDate(lastBreakTime)
 					));
@@ -839,7 +839,7 @@ public class TimeClockEditShiftFragment extends ViewStubFragment
 
 				if (shiftForDateInterval.b(shiftInterval)) {
 					showError(String.format(
-							a(R.string.time_clock_invalid_shift_overlap),
+							getString(R.string.time_clock_invalid_shift_overlap),
 							TimeClockHelper.formatTimeAndDate(shiftInterval.d().n()),
 							TimeClockHelper.formatTimeAndDate(shiftInterval.e().n()),
 							TimeClockHelper.formatTimeAndDate(shiftForDateInterval.d().n()),
@@ -883,7 +883,7 @@ public class TimeClockEditShiftFragment extends ViewStubFragment
 	}
 
 	private void deleteBreak() {
-		confirmDialog(a(R.string.time_clock_edit_break_delete_confirm), new DialogInterface.OnClickListener() {
+		confirmDialog(getString(R.string.time_clock_edit_break_delete_confirm), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// editingBreakIndex is the adapter position passed to showBreakEdit. It matches
@@ -900,7 +900,7 @@ public class TimeClockEditShiftFragment extends ViewStubFragment
 
 	private void cancelBreakEdit() {
 		if (breakEditDirty) {
-			confirmDialog(a(R.string.time_clock_edit_cancel_confirm), new DialogInterface.OnClickListener() {
+			confirmDialog(getString(R.string.time_clock_edit_cancel_confirm), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					breakEditDirty = false;
@@ -942,7 +942,7 @@ public class TimeClockEditShiftFragment extends ViewStubFragment
 			breaksChanged = true;
 
 			showBreaksTab();
-			DeviceHelper.showToast(a(R.string.time_clock_edit_break_added), Toast.LENGTH_SHORT);
+			DeviceHelper.showToast(getString(R.string.time_clock_edit_break_added), Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -974,7 +974,7 @@ public class TimeClockEditShiftFragment extends ViewStubFragment
 		// rejected by this check.
 		if (new org.a.a.b_2(breakStartDate).c(new org.a.a.b_2(breakEndDate))) {
 			showError(String.format(
-					a(R.string.time_clock_invalid_break_start_before_break_end),
+					getString(R.string.time_clock_invalid_break_start_before_break_end),
 					TimeClockHelper.formatTimeAndDate(breakStartDate),
 					TimeClockHelper.formatTimeAndDate(breakEndDate)
 			));
@@ -984,7 +984,7 @@ public class TimeClockEditShiftFragment extends ViewStubFragment
 		org.a.a.n breakInterval = new org.a.a.n(new org.a.a.b_2(breakStartDate), new org.a.a.b_2(breakEndDate));
 		if (!shiftInterval.a(breakInterval)) {
 			showError(String.format(
-					a(R.string.time_clock_invalid_break_within_shift),
+					getString(R.string.time_clock_invalid_break_within_shift),
 					TimeClockHelper.formatTimeAndDate(breakInterval.d().n()),
 					TimeClockHelper.formatTimeAndDate(breakInterval.e().n()),
 					TimeClockHelper.formatTimeAndDate(shiftInterval.d().n()),
@@ -996,7 +996,7 @@ public class TimeClockEditShiftFragment extends ViewStubFragment
 		// the break must not start before the shift does
 		if (new org.a.a.b_2(breakStartDate).a(shiftInterval.d())) {
 			showError(String.format(
-					a(R.string.time_clock_invalid_break_after_clock_in),
+					getString(R.string.time_clock_invalid_break_after_clock_in),
 					TimeClockHelper.formatTimeAndDate(breakStartDate),
 					TimeClockHelper.formatTimeAndDate(shiftInterval.d().n())
 			));
@@ -1017,7 +1017,7 @@ public class TimeClockEditShiftFragment extends ViewStubFragment
 
 					if (shiftBreakInterval.b(breakInterval)) {
 						showError(String.format(
-								a(R.string.time_clock_invalid_break_overlap),
+								getString(R.string.time_clock_invalid_break_overlap),
 								TimeClockHelper.formatTimeAndDate(breakInterval.d().n()),
 								TimeClockHelper.formatTimeAndDate(breakInterval.e().n()),
 								TimeClockHelper.formatTimeAndDate(shiftBreakInterval.d().n()),
@@ -1033,7 +1033,7 @@ public class TimeClockEditShiftFragment extends ViewStubFragment
 	}
 
 	private void showError(String message) {
-		DialogHelper.showTitledAlertWithButton(r(), a(R.string.alert), message, a(R.string.ok), null);
+		DialogHelper.showTitledAlertWithButton(getActivity(), getString(R.string.alert), message, getString(R.string.ok), null);
 	}
 
 	private void showCashTipsTab() {
@@ -1104,7 +1104,7 @@ public class TimeClockEditShiftFragment extends ViewStubFragment
 
 		Collections.sort(roleItems);
 
-		final RoleAdapter roleAdapter = new RoleAdapter(r(), roleItems);
+		final RoleAdapter roleAdapter = new RoleAdapter(getActivity(), roleItems);
 		roleGridView.setAdapter(roleAdapter);
 		roleGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -1133,21 +1133,21 @@ public class TimeClockEditShiftFragment extends ViewStubFragment
 			setDateText(clockInText, shift.getClockInDateTime());
 		}
 		else {
-			clockInText.setText(a(R.string.common_empty_placeholder));
+			clockInText.setText(getString(R.string.common_empty_placeholder));
 		}
 
 		if (clockOutDate != null) {
 			setDateText(clockOutText, shift.getClockOutDateTime());
 		}
 		else {
-			clockOutText.setText(a(R.string.common_empty_placeholder));
+			clockOutText.setText(getString(R.string.common_empty_placeholder));
 		}
 
 		if (clockInDate != null && clockOutDate != null) {
 			durationText.setText(TimeClockSummaryHours.getFormattedTotalHours(clockInDate, clockOutDate));
 		}
 		else {
-			durationText.setText(a(R.string.common_empty_placeholder));
+			durationText.setText(getString(R.string.common_empty_placeholder));
 		}
 	}
 
@@ -1175,7 +1175,7 @@ public class TimeClockEditShiftFragment extends ViewStubFragment
 	}
 
 	private void populateBreaks() {
-		breaksAdapter = new ShiftBreakAdapter(r(), shift.getShiftBreaks());
+		breaksAdapter = new ShiftBreakAdapter(getActivity(), shift.getShiftBreaks());
 
 		breaksListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -1289,10 +1289,10 @@ public class TimeClockEditShiftFragment extends ViewStubFragment
 	}
 
 	private void confirmDialog(String message, DialogInterface.OnClickListener confirmClickListener) {
-		String title = a(R.string.please_confirm);
-		String yesText = a(R.string.yes);
-		String noText = a(R.string.no);
+		String title = getString(R.string.please_confirm);
+		String yesText = getString(R.string.yes);
+		String noText = getString(R.string.no);
 
-		DialogHelper.showTwoButtonAlert(r(), title, message, yesText, confirmClickListener, noText, null);
+		DialogHelper.showTwoButtonAlert(getActivity(), title, message, yesText, confirmClickListener, noText, null);
 	}
 }

@@ -39,11 +39,11 @@ public class TrainingModuleFragment extends BaseFragment2 implements View.OnClic
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.training_module_fragment, container, false);
         ImageView androidImg = (ImageView) layout.findViewById(R.id.training_module_image);
         TextView androidTxt = (TextView) layout.findViewById(R.id.training_module_text);
-        Dimensions androidDim = n().getParcelable(COLS_ARG);
+        Dimensions androidDim = getArguments().getParcelable(COLS_ARG);
 
 		//If it's expanded, means this is the final screen with a button
 		if(androidDim.isExpanded()) {

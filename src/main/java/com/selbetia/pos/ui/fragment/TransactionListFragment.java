@@ -69,7 +69,7 @@ public abstract class TransactionListFragment extends ViewStubFragment {
      * Subclasses call this to tear down a list or detail loader they started with the same id.
      */
     protected void destroyLoader(int loaderId) {
-        r().h().a(loaderId);
+        getActivity().h().a(loaderId);
     }
 
     protected void restartTransactionList(int loaderId, TransactionQuery searchFilter, boolean showLoadingOnStart, boolean blockUserOnEmptyCat) {
@@ -82,7 +82,7 @@ public abstract class TransactionListFragment extends ViewStubFragment {
         // searchFilter must not be null; it is dereferenced here before any loader is created.
         PosLogger.logNested(Level.FINE, tag, "restarting with search filter " + searchFilter.toQueryString());
 
-        LoaderManager ym = r().h();
+        LoaderManager ym = getActivity().h();
         ym.b(loaderId, null, new TransactionListLoaderCallbacks(searchFilter, showLoadingOnStart, blockUserOnEmptyCat));
 
         // The loading state is set here only when the loader is already running; otherwise
@@ -101,7 +101,7 @@ public abstract class TransactionListFragment extends ViewStubFragment {
 
         PosLogger.logNested(Level.FINE, tag, "restarting with tx number " + String.valueOf(txNumber));
 
-        LoaderManager ym = r().h();
+        LoaderManager ym = getActivity().h();
         ym.b(loaderId, null, new CartDetailLoaderCallbacks(txNumber));
 
         // Mirrors the list version: a running detail loader clears the list display right away.
@@ -132,7 +132,7 @@ public abstract class TransactionListFragment extends ViewStubFragment {
             // at reset.
             setLoading(shouldShowEmptyWarning);
             PosLogger.logRecord(Level.FINE, tag, "TransactionList - onCreateLoader()");
-            return new TransactionCursorLoader(p(), searchFilter);
+            return new TransactionCursorLoader(getContext(), searchFilter);
         }
 
         @Override
@@ -190,7 +190,7 @@ public abstract class TransactionListFragment extends ViewStubFragment {
         public Loader<Cart> onCreateLoader(int id, Bundle args) {
             showEmptyTransactionList();
             PosLogger.logRecord(Level.FINE, tag, "TransactionDetail - onCreateLoader()");
-            return new CartLoader(p(), txNumber);
+            return new CartLoader(getContext(), txNumber);
         }
 
         @Override
@@ -206,7 +206,7 @@ public abstract class TransactionListFragment extends ViewStubFragment {
 
             // The detail loader is destroyed as soon as one result arrives, so later data changes
             // do not deliver another cart.
-            r().h().a(loader.i());
+            getActivity().h().a(loader.i());
 
             handler.post(new Runnable() {
                 @Override

@@ -42,7 +42,7 @@ public abstract class ViewStubFragment extends BaseFragment2 {
 
         // Content is inflated at once only when D() is true; otherwise it waits until g(true)
         // runs.
-        if (D() && !contentInflated) {
+        if (isMenuVisible() && !contentInflated) {
             onContentViewReady(viewStub.inflate(), savedArguments);
             onContentInflated(view);
         }
@@ -70,8 +70,8 @@ public abstract class ViewStubFragment extends BaseFragment2 {
     }
 
     @Override
-    public void g(boolean menuVisible) {
-        super.g(menuVisible);
+    public void setMenuVisibility(boolean menuVisible) {
+        super.setMenuVisibility(menuVisible);
 
         if (menuVisible) {
             // A g(true) call before onCreateView has nothing to inflate yet; onCreateView handles
@@ -81,7 +81,7 @@ public abstract class ViewStubFragment extends BaseFragment2 {
             }
             if (!contentInflated) {
                 onContentViewReady(viewStub.inflate(), savedArguments);
-                onContentInflated(E());
+                onContentInflated(getView());
             }
         }
     }

@@ -59,12 +59,12 @@ public class WebViewFragment extends BaseFragment2 {
 	private ImeOptionsWebView webView;
 
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 
 		// Get the extras
-		url = n().getString("web_view_url");
-		locked = n().getBoolean("lock_web_view");
+		url = getArguments().getString("web_view_url");
+		locked = getArguments().getBoolean("lock_web_view");
 
 		// Add the callbacks listener
 		try {
@@ -77,15 +77,15 @@ public class WebViewFragment extends BaseFragment2 {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		e(true);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setRetainInstance(true);
 	}
 
 	@Override
 	@SuppressLint("SetJavaScriptEnabled")
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		super.a(inflater, container, savedInstanceState);
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		super.onCreateView(inflater, container, savedInstanceState);
 
 		// A view recreation would otherwise leave the previous WebView alive, so it is destroyed
 		// before being replaced.
@@ -93,7 +93,7 @@ public class WebViewFragment extends BaseFragment2 {
 			webView.destroy();
 		}
 
-		webView = new ImeOptionsWebView(r());
+		webView = new ImeOptionsWebView(getActivity());
 		attached = true;
 
 		// Setup the WebView
@@ -122,32 +122,32 @@ public class WebViewFragment extends BaseFragment2 {
 	}
 
 	@Override
-	public void c() {
-		super.c();
+	public void onPause() {
+		super.onPause();
 		webView.onPause();
 	}
 
 	@Override
-	public void F() {
+	public void onResume() {
 		webView.onResume();
-		super.F();
+		super.onResume();
 	}
 
 	@Override
-	public void k() {
+	public void onDestroyView() {
 		attached = false;
-		super.k();
+		super.onDestroyView();
 	}
 
 	@Override
-	public void a() {
+	public void onDestroy() {
 		if (webView != null) {
 			webView.destroy();
 			// Nulling the field keeps a later view creation from destroying the same WebView
 			// twice.
 			webView = null;
 		}
-		super.a();
+		super.onDestroy();
 	}
 
 	private BlockingWebViewClient createWebViewClient() {

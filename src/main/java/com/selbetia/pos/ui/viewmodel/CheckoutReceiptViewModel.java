@@ -20,9 +20,12 @@ public class CheckoutReceiptViewModel extends ViewModel {
     private final MutableLiveData<ViewModelStub> transactionsRequested = new MutableLiveData<>();
     private final MutableLiveData<ViewModelStub> statusChanged = new MutableLiveData<>();
 
+    private boolean receiptTimeoutRunning;
+
     private final Runnable receiptTimeout = new Runnable() {
         @Override
         public void run() {
+            receiptTimeoutRunning = false;
             transactionsRequested.setValue(new ViewModelStub());
         }
     };
@@ -48,6 +51,7 @@ public class CheckoutReceiptViewModel extends ViewModel {
     public void startReceiptTimeout() {
         handler.removeCallbacks(receiptTimeout);
         handler.postDelayed(receiptTimeout, RECEIPT_TIMEOUT_MS);
+        receiptTimeoutRunning = true;
     }
 
     /**
@@ -55,13 +59,14 @@ public class CheckoutReceiptViewModel extends ViewModel {
      * start it again.
      */
     public void resetReceiptTimeout() {
-        if (handler.hasCallbacks(receiptTimeout)) {
+        if (receiptTimeoutRunning) {
             startReceiptTimeout();
         }
     }
 
     public void cancelReceiptTimeout() {
         handler.removeCallbacks(receiptTimeout);
+        receiptTimeoutRunning = false;
     }
 
     public void startSpotOnTimeout() {

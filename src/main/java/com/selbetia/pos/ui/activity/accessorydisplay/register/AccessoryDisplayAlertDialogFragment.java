@@ -3,7 +3,7 @@ package com.selbetia.pos.ui.activity.accessorydisplay.register;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.h;
+import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +18,7 @@ import com.tmobile.pospro.R;
  * Alert dialog for the accessory display showing a message and/or dot indicator, with optional
  * timed dismissal.
  */
-public class AccessoryDisplayAlertDialogFragment extends h {
+public class AccessoryDisplayAlertDialogFragment extends DialogFragment {
     private static boolean showDots;
     private static String message;
     private static int autoDismissSeconds;
@@ -49,23 +49,23 @@ public class AccessoryDisplayAlertDialogFragment extends h {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Style 1: dialog without a title
-        a(1, android.R.style.Theme_Holo_Light_Dialog);
+        setStyle(1, android.R.style.Theme_Holo_Light_Dialog);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.accessorydisplay_register_alert_dialog_fragment, container, false);
 
         // Turns off cancel on back, and together with the touch-outside setting the dialog closes
         // only through code.
-        b(false);
+        setCancelable(false);
 
         // Make the background behind the fragment transparent
-        g().getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        g().setCanceledOnTouchOutside(false);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().setCanceledOnTouchOutside(false);
 
         messageView = (TextView) v.findViewById(R.id.message);
         centerPaddingView = v.findViewById(R.id.center_padding);
@@ -95,14 +95,14 @@ public class AccessoryDisplayAlertDialogFragment extends h {
     }
 
     @Override
-    public void F() {
-        super.F();
+    public void onResume() {
+        super.onResume();
         isResumed = true;
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onPause() {
+        super.onPause();
         isResumed = false;
     }
 

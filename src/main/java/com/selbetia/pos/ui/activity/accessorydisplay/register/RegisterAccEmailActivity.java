@@ -139,7 +139,7 @@ public class RegisterAccEmailActivity extends RegisterAccessoryDisplayActivity i
     private void clearSplashImage()
     {
         formValidator = new FormValidator();
-        formValidator.addField(emailField
+        formValidator.addRules(emailField
                         , new NameFormatRule()
                         , new EmailValidationRule()
         );

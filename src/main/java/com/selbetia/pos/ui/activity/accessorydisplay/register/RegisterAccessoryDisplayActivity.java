@@ -11,7 +11,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.support.c.a.i;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.content.LocalBroadcastManager;
@@ -318,7 +318,7 @@ public class RegisterAccessoryDisplayActivity extends AppCompatActivity {
                         broadcastUpdate("splash_image_updated");
                     }
                 }
-            }.executeOn(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            }.execute(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         }
     }
 
@@ -353,7 +353,7 @@ public class RegisterAccessoryDisplayActivity extends AppCompatActivity {
                         broadcastUpdate("ad_image_updated");
                     }
                 }
-            }.executeOn(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            }.execute(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         }
     }
 
@@ -487,7 +487,7 @@ public class RegisterAccessoryDisplayActivity extends AppCompatActivity {
                 super.onResponse(response);
                 ((RegisterAccessoryDisplayActivity)getActivity()).handleVersionResponse(response);
             }
-        }.executeOn(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        }.execute(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
 
     /**
@@ -528,17 +528,17 @@ public class RegisterAccessoryDisplayActivity extends AppCompatActivity {
         int readTimeout = UpdateInstaller.getReadTimeout();
         File destinationFile = UpdateInstaller.getUpdateFile();
         new BinaryDownloadTask(this, downloadUrl, readTimeout, destinationFile, fileHash) {
-            @Override protected void onProgress(Object[] progress) {
-                reportProgress((Integer[])progress);
+            @Override protected void onProgress(Integer... progress) {
+                reportProgress(progress);
             }
-            @Override protected void onSuccess(BinaryDownloadResult result) {
-                super.onSuccess(result);
+            @Override protected void onPostExecute(BinaryDownloadResult result) {
+                super.onPostExecute(result);
                 ((RegisterAccessoryDisplayActivity)getActivity()).handleDownloadResult(downloadUrl, fileHash, result);
             }
             protected void reportProgress(Integer... progress) {
                 ((RegisterAccessoryDisplayActivity)getActivity()).showDownloadProgress(progress[0]);
             }
-        }.executeOn(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        }.execute(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
 
     /**
@@ -570,7 +570,7 @@ public class RegisterAccessoryDisplayActivity extends AppCompatActivity {
      * Sets the drawable on the start side only; the other three sides are cleared.
      */
     protected void setCompoundDrawableIcon(TextView textView, int drawableResId) {
-        textView.setCompoundDrawablesWithIntrinsicBounds(i.a(getResources(), drawableResId, textView.getContext().getTheme()),
+        textView.setCompoundDrawablesWithIntrinsicBounds(VectorDrawableCompat.create(getResources(), drawableResId, textView.getContext().getTheme()),
                                                          null,
                                                          null,
                                                          null);
