@@ -4,9 +4,13 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.support.multidex.MultiDex;
+import android.support.v4.app.ActivityCompat;
 
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.core.CrashlyticsCore;
+import com.squareup.leakcanary.LeakCanary;
+import com.squareup.leakcanary.RefWatcher;
 import com.selbetia.pos.audits.logging.AuditLogger;
 import com.selbetia.pos.constants.AppConstants.Environment;
 import com.selbetia.pos.library.utils.AppState;
@@ -17,7 +21,7 @@ import com.selbetia.pos.receipt.AppSettings;
 import com.selbetia.pos.receipt.AuthSettings;
 import com.selbetia.pos.receipt.BatchManager;
 import com.selbetia.pos.receipt.CrashHandler;
-import com.selbetia.pos.receipt.TimeSettings;
+import com.selbetia.pos.receipt.DeviceInfo2;
 import com.selbetia.pos.receipt.ServerConfig;
 import com.selbetia.pos.receipt.UserHelper;
 
@@ -29,7 +33,7 @@ import java.util.logging.Level;
 
 public class MainApplication extends Application
 {
-	private com.c.a.b_2 baseComponent;
+	private RefWatcher baseComponent;
 	private static MainApplication instance;
 
 	private String deviceId;
@@ -96,7 +100,7 @@ public class MainApplication extends Application
 		super.attachBaseContext( base );
 		// This runs before onCreate, so anything it sets up can already be used when onCreate
 		// starts.
-		android.support.d.a_2.a( this );
+		MultiDex.install( this );
 	}
 
 	private void initCrashReporting()
@@ -115,16 +119,16 @@ public class MainApplication extends Application
 				Locale.getDefault().toString() : "N/A");
 		Crashlytics.setString("SystemTimeZone", TimeZone.getDefault() != null ?
 				TimeZone.getDefault().getID() : "N/A");
-		Crashlytics.setString("SystemClockSync", TimeSettings.isAutoTimeEnabled() ? "enabled" : "DISABLED");
+		Crashlytics.setString("SystemClockSync", DeviceInfo2.isAutoTimeEnabled() ? "enabled" : "DISABLED");
 	}
 
 	private void initBaseComponent()
 	{
 		// baseComponent is built only when this check returns false; otherwise it stays null, and
 		// getComponent then returns null.
-		if ( !com.c.a.a_2.a((Context) this) )
+		if ( !LeakCanary.isInAnalyzerProcess(this) )
 		{
-			baseComponent = com.c.a.a_2.a(this);
+			baseComponent = LeakCanary.install(this);
 		}
 	}
 
@@ -149,7 +153,7 @@ public class MainApplication extends Application
 		return instance;
 	}
 
-	public static com.c.a.b_2 getComponent(Context context)
+	public static RefWatcher getComponent(Context context)
 	{
 		// The cast assumes the application context is a MainApplication; any other Application
 		// type throws ClassCastException.
@@ -162,13 +166,13 @@ public class MainApplication extends Application
 	 * Stays null while the READ_PHONE_STATE permission is not granted.
 	 * @return device ID
 	 */
-	public String getDeviceId()
+	public String getDeviceIdentifier()
 	{
 		// The ID is cached only once it is found. While permission is missing, every call checks
 		// again and logs a warning, so a later grant takes effect.
 		if (deviceId == null)
 		{
-			if (android.support.v4.app.a_2.b(getBaseContext(), Manifest.permission.READ_PHONE_STATE)
+			if (ActivityCompat.checkSelfPermission(getBaseContext(), Manifest.permission.READ_PHONE_STATE)
 					== PackageManager.PERMISSION_GRANTED)
 			{
 				deviceId = DeviceUtils.getDeviceId(getBaseContext());

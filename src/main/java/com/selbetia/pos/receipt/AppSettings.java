@@ -645,4 +645,47 @@ public class AppSettings {
     public static boolean isTransactionFieldsEnabled() {
         return PrefHelper.getBoolean2("is_transaction_fields_enabled", false);
     }
+
+    // The switches below are kept in preferences like the ones above. Unset, each gives the
+    // ordinary path: no extra lock, prompt or hidden control, and tenders captured on the device.
+
+    public static boolean isTerminalTipAdjustEnabled() {
+        return PrefHelper.getBoolean2("is_terminal_tip_adjust_enabled", false);
+    }
+
+    public static boolean isSignatureRotationEnabled() {
+        return PrefHelper.getBoolean2("is_signature_rotation_enabled", false);
+    }
+
+    public static boolean isOrientationLockEnabled() {
+        return PrefHelper.getBoolean2("is_orientation_lock_enabled", false);
+    }
+
+    public static boolean isPinRequired() {
+        return PrefHelper.getBoolean2("is_pin_required", false);
+    }
+
+    public static boolean showNavigationTotal() {
+        return PrefHelper.getBoolean2("show_navigation_total", false);
+    }
+
+    public static boolean isDeviceCapture() {
+        return PrefHelper.getBoolean2("is_device_capture", true);
+    }
+
+    public static boolean isGiftCardDeviceCapture() {
+        return PrefHelper.getBoolean2("is_gift_card_device_capture", true);
+    }
+
+    public static boolean shouldHideThingsToDo() {
+        return PrefHelper.getBoolean2("hide_things_to_do", false);
+    }
+
+    public static boolean shouldHideEmailButton() {
+        return PrefHelper.getBoolean2("hide_email_button", false);
+    }
+
+    public static boolean isGiftCardCreditSlipEnabled() {
+        return PrefHelper.getBoolean2("is_gift_card_credit_slip_enabled", false);
+    }
 }

@@ -1438,7 +1438,7 @@ public class AuditMessages extends AuditBase {
         StringBuilder builder = new StringBuilder();
         builder.append(status).append(": POS App");
         builder.append("\n").append("Rabbit Payload ID: ").append(payload.getId());
-        builder.append("\n").append("Rabbit Payload Source RegisterId: ").append(payload.getSourceRegisterId());
+        builder.append("\n").append("Rabbit Payload Source RegisterId: ").append(payload.getRegisterId());
         builder.append("\n").append("Rabbit Payload QueueDateTime: ").append(payload.getQueueDateTime());
         builder.append("\n").append("Rabbit Payload ProcessDateTime: ").append(payload.getProcessDateTime());
         builder.append("\n").append("Rabbit Payload ActionType: ").append(payload.getActionType());

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.selbetia.pos.AppConfig;
 import com.selbetia.pos.library.constants.enums.DeviceFamily;
-import com.selbetia.pos.library.utils.ApiUtils;
+import com.selbetia.pos.library.utils.AppState;
 import com.selbetia.pos.library.utils.DeviceUtils;
 import com.selbetia.pos.library.utils.CryptoUtils;
 import com.selbetia.pos.library.utils.PosLogger;
@@ -57,11 +57,12 @@ public class AuthSettings {
     }
 
     /**
-     * The token is persisted and pushed to ApiUtils together, so later requests use it right away.
+     * Requests read the token from the preference; it is also mirrored into the AppState slot that
+     * MainApplication fills with the stored token at start (setServerUrl).
      */
     public static void setAuthToken(String authToken) {
         PrefHelper.setString("auth_token", authToken);
-        ApiUtils.setAuthToken(authToken);
+        AppState.setServerUrl(authToken);
     }
 
     public static String getAuthToken() {
@@ -70,7 +71,7 @@ public class AuthSettings {
 
     public static void clearAuthToken() {
         PrefHelper.remove("auth_token");
-        ApiUtils.setAuthToken(null);
+        AppState.setServerUrl(null);
     }
 
     public static void setAuthTokenExpiration(String expirationStr) {
@@ -224,5 +225,33 @@ public class AuthSettings {
         DeviceFamily deviceFamily = DeviceFamily.getDeviceFamily(DeviceUtils.getHardwareName());
         boolean hasDeviceTypePaxA80 = (deviceFamily != null) && (deviceFamily == DeviceFamily.PaxA80);
         return hasDeviceTypePaxA80 && AppSettings.isTerminalDevice();
+    }
+
+    /**
+     * The sign-in switches below are kept in preferences like the other settings here. Unset, each
+     * gives the ordinary username and password sign-in.
+     */
+    public static boolean isSsoEnabled() {
+        return PrefHelper.getBoolean2("is_sso_enabled", false);
+    }
+
+    public static boolean isAccountIdEnabled() {
+        return PrefHelper.getBoolean2("is_account_id_enabled", false);
+    }
+
+    public static boolean isExternalAuthEnabled() {
+        return PrefHelper.getBoolean2("is_external_auth_enabled", false);
+    }
+
+    public static boolean isPinLoginDisabled() {
+        return PrefHelper.getBoolean2("is_pin_login_disabled", false);
+    }
+
+    /**
+     * The SSO page opens on the auth server, whose /login-sso-app redirect WebViewActivity reads
+     * the token from; without a stored page the server's own URL is used.
+     */
+    public static String getSsoLoginUrl() {
+        return PrefHelper.getString("sso_login_url", getServerUrl());
     }
 }

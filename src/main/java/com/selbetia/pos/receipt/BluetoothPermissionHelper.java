@@ -61,7 +61,7 @@ public class BluetoothPermissionHelper {
                 int result = grantResults[i];
 
                 if (result != PackageManager.PERMISSION_GRANTED) {
-                    PosLogger.logRecord(Level.WARNING, TAG, "Permission not granted for: " + permission);
+                    PosLogger.log(Level.WARNING, TAG, "Permission not granted for: " + permission);
                     granted = false;
                 }
             }
@@ -95,7 +95,7 @@ public class BluetoothPermissionHelper {
                 }
             }
         } else {
-            PosLogger.logRecord(Level.INFO, TAG, "hasAllPermissionsGranted: Skipping permission check");
+            PosLogger.log(Level.INFO, TAG, "hasAllPermissionsGranted: Skipping permission check");
         }
 
         return hasAllPermissions;
@@ -119,7 +119,7 @@ public class BluetoothPermissionHelper {
                 }
             }
         } else {
-            PosLogger.logRecord(Level.INFO, TAG, "hasAllPermissionsGranted: Skipping permission check");
+            PosLogger.log(Level.INFO, TAG, "hasAllPermissionsGranted: Skipping permission check");
         }
 
         return hasAllPermissions;
@@ -207,17 +207,17 @@ public class BluetoothPermissionHelper {
         //Should the Rationale be shown?
         if (permissionDenied.get() && !rationaleForced) {
             //Rationale should be shown
-            PosLogger.logRecord(Level.INFO, TAG, "Permission Rationale should be shown to the user");
+            PosLogger.log(Level.INFO, TAG, "Permission Rationale should be shown to the user");
             // No system request is made on this path. The caller explains the listed permissions,
             // then calls again with rationaleForced true to request them.
             callback.onRationaleNeeded(deniedPermissions);
         } else {
             // With rationaleForced false, this branch is reached only when nothing is denied.
             if (deniedPermissions.isEmpty()) {
-                PosLogger.logRecord(Level.CONFIG, TAG, "All required permissions granted");
+                PosLogger.log(Level.CONFIG, TAG, "All required permissions granted");
                 callback.onAllGranted();
             } else {
-                PosLogger.logRecord(Level.INFO, TAG, "Application requires more permissions: " + deniedPermissions + "; Invoking ActivityCompat.requestPermissions()");
+                PosLogger.log(Level.INFO, TAG, "Application requires more permissions: " + deniedPermissions + "; Invoking ActivityCompat.requestPermissions()");
                 // Results arrive in the activity's onRequestPermissionsResult with this request
                 // code. requestPermissionsFor uses the same code.
                 ActivityCompat.requestPermissions(activity, toManifestNames(deniedPermissions).toArray(new String[0]), 50234);
@@ -239,10 +239,10 @@ public class BluetoothPermissionHelper {
         }
 
         if (deniedPermissions.isEmpty()) {
-            PosLogger.logRecord(Level.CONFIG, TAG, "All required permissions granted");
+            PosLogger.log(Level.CONFIG, TAG, "All required permissions granted");
             callback.onAllGranted();
         } else {
-            PosLogger.logRecord(Level.INFO, TAG, "Application requires more permissions: " + deniedPermissions + "; Invoking ActivityCompat.requestPermissions()");
+            PosLogger.log(Level.INFO, TAG, "Application requires more permissions: " + deniedPermissions + "; Invoking ActivityCompat.requestPermissions()");
             ActivityCompat.requestPermissions(activity, toManifestNames(deniedPermissions).toArray(new String[0]), 50234);
         }
     }
@@ -256,7 +256,7 @@ public class BluetoothPermissionHelper {
         int permissionState = ContextCompat.checkSelfPermission(context, manifestPermission);
         String logState = (permissionState == PackageManager.PERMISSION_GRANTED) ? "GRANTED" : "DENIED";
 
-        PosLogger.logRecord(Level.FINE, TAG, "Permission state for " + manifestPermission + ": " + logState);
+        PosLogger.log(Level.FINE, TAG, "Permission state for " + manifestPermission + ": " + logState);
 
         if (permissionState != PackageManager.PERMISSION_GRANTED) {
             deniedPermissions.add(permission);

@@ -3,6 +3,7 @@ package com.selbetia.pos.receipt;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.provider.Settings;
 import android.util.TypedValue;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -103,5 +104,24 @@ public final class DeviceHelper {
 
     public static boolean isPortrait() {
         return MainApplication.getInstance().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+    }
+
+    /**
+     * Tablets run the register in landscape; a tablet set up as a payment terminal is told apart
+     * from the other tablets by its device type.
+     */
+    public static boolean isLandscapeDevice() {
+        return isTablet() && !AppSettings.isTerminalDevice();
+    }
+
+    public static boolean isLandscapeTerminal() {
+        return isTablet() && AppSettings.isTerminalDevice();
+    }
+
+    /**
+     * True when the user has turned the system's auto-rotate off.
+     */
+    public static boolean isOrientationLocked() {
+        return Settings.System.getInt(MainApplication.getInstance().getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1) == 0;
     }
 }

@@ -406,6 +406,28 @@ public class FlavorUtils
     }
 
     /**
+     * After a fair sign-in, a user whose only access is the time clock skips the fair home.
+     */
+    public static boolean isTimeClockOnly(){
+        int userId = UserHelper.getUserId();
+        return UserHelper.hasPermissionFor(userId, Permission.AccountAccessTimeClock) && !TimeClockHelper.hasTimeClockAccess(userId);
+    }
+
+    /**
+     * True when the signed-in user has to pass the time clock prompt first.
+     */
+    public static boolean isTimeClockFlow(){
+        return TimeClockHelper.getTimeClockDestination(UserHelper.getUserId()) != null;
+    }
+
+    /**
+     * The fair is at its end once its close has been started and not finished.
+     */
+    public static boolean isEndOfFair(){
+        return isBookFairFlavor() && FlavorHelperBridge.isFairCloseInterrupted();
+    }
+
+    /**
      * Calculates the fair totals and sets the current revenue level.
      */
     public static void setFlavorTime(long sendVal){

@@ -4239,7 +4239,7 @@ public class ReceiptBuilder {
                 line.setMagnification(ReceiptElement.TextMagnification.Normal);
                 line.setEmphasis(ReceiptElement.TextEmphasis.Normal);
                 line.setAlignment(ReceiptElement.TextAlignment.FullSplit);
-                line.setLabel(denom.getDenominationName() + " x " + denom.getQuantity());
+                line.setLabel(denom.getName2() + " x " + denom.getQuantity());
                 line.setValue(CurrencyFormatter.format(true, denom.getSubtotal()));
                 lines.add(line);
             }

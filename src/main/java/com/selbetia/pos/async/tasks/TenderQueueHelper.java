@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.selbetia.pos.audits.logging.AuditLogger;
 import com.selbetia.pos.audits.constants.enums.AuditEvent;
-import com.selbetia.pos.helpers.wallet.WalletBridge;
+import com.selbetia.pos.device.helper.FlavorHelperBridge;
 import com.selbetia.pos.library.constants.enums.TenderAction;
 import com.selbetia.pos.library.constants.enums.TenderRecordStatus;
 import com.selbetia.pos.library.constants.enums.TransactionRecordStatus;
@@ -412,13 +412,13 @@ public class TenderQueueHelper extends BaseWebServiceTask {
             // exception escapes doInBackground.
             if (!tender.getCustomFields().isWallet()) {
                 throw new IllegalStateException("Unhandled actionable tender");
-            } else if (FlavorUtils.isWalletFlavor()) {
+            } else if (FlavorUtils.isBookFairFlavor()) {
                 // Any action other than Sale, Void or Refund leaves the response null, so the
                 // null-retry path below handles it.
                 if (tender.getQueuedTenderAction() == TenderAction.Sale) {
-                    walletResponseDebug = WalletBridge.debitWallet(tender);
+                    walletResponseDebug = FlavorHelperBridge.debitWallet(tender);
                 } else if ((tender.getQueuedTenderAction() == TenderAction.Void) || (tender.getQueuedTenderAction() == TenderAction.Refund)) {
-                    walletResponseDebug = WalletBridge.creditWallet(tender);
+                    walletResponseDebug = FlavorHelperBridge.creditWallet(tender);
                 }
             } else {
                 throw new IllegalStateException("Unhandled actionable tender");

@@ -25,13 +25,6 @@ public abstract class BaseInitialSetupActivity extends BaseSetupActivity {
     }
 
     /**
-     * The session checks run only while the sync checks are not held back by the screen.
-     */
-    protected boolean isSessionCheckEnabled() {
-        return !syncCheckSuspended;
-    }
-
-    /**
      * Setup is finished: the sync checks held back during sign-in may run again.
      */
     protected void onSetupComplete() {

@@ -104,6 +104,8 @@ public abstract class BaseSessionActivity
     protected               boolean             resettingDevice;
     protected               boolean             trainingModeExited;
     protected               boolean             canShowDialogs;
+    /** Set by screens running on a PAX A80 terminal, which has a hardware keypad and a fixed orientation. */
+    protected               boolean             paxA80Terminal;
     
     private                 LocalBroadcastManager localBroadcastManager;
     
@@ -167,7 +169,7 @@ public abstract class BaseSessionActivity
         
         initAuditLogging();
         
-        app.setInForeground(true);
+        app.setEnabled(true);
         resumed = true;
         canShowDialogs = true;
         
@@ -246,7 +248,7 @@ public abstract class BaseSessionActivity
         
         PosLogger.logConfigWithTag(TAG, "onPause");
         
-        app.setInForeground(false);
+        app.setEnabled(false);
         resumed = false;
         
         unregisterReceivers();
@@ -777,7 +779,7 @@ public abstract class BaseSessionActivity
                 }
             }
             
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }.execute(AsyncTask.THREAD_POOL_EXECUTOR);
     }
     
     @Override
@@ -1132,7 +1134,7 @@ public abstract class BaseSessionActivity
         } else {
             
             BluetoothPermissionHelper permissionHelper = new BluetoothPermissionHelper();
-            permissionHelper.checkPermissions(getApplicationContext(), this, canShowDialogs, new BluetoothPermissionHelper.PermissionCallbacks() {
+            permissionHelper.checkPermissions(getApplicationContext(), this, canShowDialogs, new BluetoothPermissionHelper.PermissionCallback() {
                 
                 @Override
                 public void onAllGranted() {
@@ -1147,13 +1149,13 @@ public abstract class BaseSessionActivity
                     
                     // The tag check stops a second rationale dialog from stacking when the check
                     // runs again, for example on each resume.
-                    if (app.isInForeground() && !DialogHelper.isDialogShowing(BaseSessionActivity.this, "permission_rationale")) {
+                    if (app.isEnabled() && !DialogHelper.isDialogShowing(BaseSessionActivity.this, "permission_rationale")) {
                         
                         PosLogger.logRecord(Level.CONFIG, TAG, "Showing confirmation dialog for Permission Rationale");
                         
                         showPermissionRationale(androidPermissions);
                         
-                    } else if (!app.isInForeground()) {
+                    } else if (!app.isEnabled()) {
                         PosLogger.logNested(Level.SEVERE, TAG, "Required permissions must be requested, but app is not in foreground!");
                     }
                 }
@@ -1263,7 +1265,7 @@ public abstract class BaseSessionActivity
     
     private void onEditFinished() {
         
-        if (app.isInForeground()) {
+        if (app.isEnabled()) {
             
             PosLogger.logNested(Level.WARNING, TAG, "User may have denied required permissions; Prompting user again.");
             
@@ -1342,7 +1344,7 @@ public abstract class BaseSessionActivity
             Fragment fragment = fragmentManager.findFragmentByTag(fragmentTag);
             if (fragment != null) {
                 PosLogger.logNested(Level.CONFIG, TAG, "Removing fragment: " + fragment);
-                fragmentManager.beginTransaction().a(fragment).c();
+                fragmentManager.beginTransaction().remove(fragment).commit();
             } else {
                 PosLogger.logNested(Level.FINE, TAG, "No fragment instance found for tag: " + fragmentTag);
             }
@@ -1362,10 +1364,10 @@ public abstract class BaseSessionActivity
                     Fragment fragment = fragmentManager.findFragmentByTag(fragmentTag);
                     if (fragment != null) {
                         PosLogger.logNested(Level.CONFIG, TAG, "Queueing fragment for removal: " + fragment);
-                        fragmentTransaction.a(fragment);
+                        fragmentTransaction.remove(fragment);
                     }
                 }
-                fragmentTransaction.c();
+                fragmentTransaction.commit();
             } catch (Exception e) {
                 PosLogger.logThrowableWithTag(TAG, e);
             }
@@ -1381,7 +1383,7 @@ public abstract class BaseSessionActivity
             try {
                 // Exceptions from the transaction are logged instead of being thrown to the
                 // caller.
-                fragmentManager.beginTransaction().b(containerId, fragment, fragmentTag).c();
+                fragmentManager.beginTransaction().replace(containerId, fragment, fragmentTag).commit();
             } catch (Exception e) {
                 PosLogger.logThrowableWithTag(TAG, e);
             }
@@ -1395,7 +1397,7 @@ public abstract class BaseSessionActivity
             FragmentManager fragmentManager = getSupportFragmentManager();
             PosLogger.logNested(Level.CONFIG, TAG, "Adding fragment: " + fragment);
             try {
-                fragmentManager.beginTransaction().a(containerId, fragment, fragmentTag).c();
+                fragmentManager.beginTransaction().add(containerId, fragment, fragmentTag).commit();
             } catch (Exception e) {
                 PosLogger.logThrowableWithTag(TAG, e);
             }

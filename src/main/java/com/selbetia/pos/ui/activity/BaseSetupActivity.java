@@ -58,13 +58,6 @@ public abstract class BaseSetupActivity extends IdleTimeoutActivity {
 
     protected int agencyId = -1;
 
-    /**
-     * Ready once an account has been loaded.
-     */
-    protected boolean isReady() {
-        return accountId != -1;
-    }
-
     protected void applyRequestedOrientation() {
         PosLogger.logInvoked(Level.FINE, logTag);
         // Loader ids 100 and 101 must stay distinct, because each callback set destroys its loader
@@ -220,7 +213,7 @@ public abstract class BaseSetupActivity extends IdleTimeoutActivity {
                 super.onResponse(response);
                 ((BaseSetupActivity) getActivity()).handleUpdateAuthenticationResponse2(response);
             }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{});
+        }.execute(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{});
     }
 
     private LoaderManager.LoaderCallbacks<Response<AccountResponseDto>> accountLoaderCallbacks = new LoaderManager.LoaderCallbacks<Response<AccountResponseDto>>() {

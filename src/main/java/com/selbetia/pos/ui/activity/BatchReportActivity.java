@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.logging.Level;
 
-public abstract class BatchReportActivity extends TenderActivity {
+public abstract class BatchReportActivity extends ProgressActivity {
 	private boolean destroyed;
 	private Handler uiHandler;
 

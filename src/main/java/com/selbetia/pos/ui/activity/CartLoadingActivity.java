@@ -38,7 +38,7 @@ public abstract class CartLoadingActivity extends LoyaltyFlowActivity {
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		mainHandler = new Handler(context.getMainLooper());
+		mainHandler = new Handler(app.getMainLooper());
 	}
 
 	@Override

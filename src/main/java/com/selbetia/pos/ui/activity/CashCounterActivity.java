@@ -382,7 +382,7 @@ public class CashCounterActivity extends BaseSessionActivity implements View.OnC
     // Appends the pressed digit or "00" to the quantity, handles delete, or
     // moves on to the next item on enter.
     @Override
-    public void onPeriodSelected(int i) {
+    public void onNumberPadClick(int i) {
         KeyEvent event;
         // Keypad codes: 10 appends "00", 11 deletes, 12 commits and advances. Any other value is
         // appended as a digit.
@@ -476,7 +476,7 @@ public class CashCounterActivity extends BaseSessionActivity implements View.OnC
         for (CashCounterDenomination denomination : denominationAdapter.getCashCounters()) {
             cashCounterTotalAmount = cashCounterTotalAmount.add(denomination.getSubtotal());
         }
-        return CurrencyFormatter.formatCurrency(true, cashCounterTotalAmount);
+        return CurrencyFormatter.format(true, cashCounterTotalAmount);
     }
 
     private void saveAndReturn() {

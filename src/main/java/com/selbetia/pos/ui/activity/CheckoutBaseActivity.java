@@ -194,7 +194,7 @@ public abstract class CheckoutBaseActivity extends TenderLoaderActivity {
         // Already-authorized tenders must be captured. Other tenders are recorded directly, either
         // flagged ActionRequired with the queued action or Finalized.
         if (TenderUtils.isAuthorized2(onRefreshNeeded())) {
-            startCaptureTask(onRefreshNeeded(), tenderAuth, cartFee);
+            authorizeOrSale(onRefreshNeeded(), tenderAuth, cartFee);
         } else {
             if(tenderAction != null) {
                 onRefreshNeeded().setQueuedTenderAction(tenderAction);
@@ -209,8 +209,8 @@ public abstract class CheckoutBaseActivity extends TenderLoaderActivity {
 
     @Override
     protected void beginGatewayCall(TenderAction tenderAction, int batchNumber) {
-        applyBatchNumber(batchNumber);
-        updateTenderViews(null, true, 0);
+        showRetryAttemptDialog(batchNumber);
+        showProgress(null, true, 0);
     }
 
     @Override
@@ -236,9 +236,9 @@ public abstract class CheckoutBaseActivity extends TenderLoaderActivity {
         TransactionAuditHelper.logTenderError(logTag, PrimaryCartManager.getPrimaryCart(), tender, "Connection Error");
 
         DialogHelper.dismissProgress2(this);
-        stopProcessing();
+        cancelProgress();
 
-        showRetryAlert(getString(R.string.communicationerror_message));
+        showErrorDialog(getString(R.string.communicationerror_message));
     }
 
     @Override
@@ -247,9 +247,9 @@ public abstract class CheckoutBaseActivity extends TenderLoaderActivity {
         TransactionAuditHelper.logTenderError(logTag, PrimaryCartManager.getPrimaryCart(), tender, eventExplanation);
 
         DialogHelper.dismissProgress2(this);
-        stopProcessing();
+        cancelProgress();
 
-        showServerBusyMessage();
+        showServerBusyDialog();
     }
 
     @Override
@@ -262,7 +262,7 @@ public abstract class CheckoutBaseActivity extends TenderLoaderActivity {
         }
 
         DialogHelper.dismissProgress2(this);
-        stopProcessing();
+        cancelProgress();
         
         if (showUnwindRecommended) {
             onErrorMessage(detailedSubMessage);
@@ -304,6 +304,11 @@ public abstract class CheckoutBaseActivity extends TenderLoaderActivity {
     }
 
     protected abstract void onFeeRecorded();
+
+    /**
+     * Enables or disables the tender buttons for the tenders now on the cart.
+     */
+    protected abstract void updateTenderButtons();
 
     private void onStateChanged(boolean captured) {
         // Checkout continues straight away for refunds, when on-screen signature is enabled, or
@@ -527,12 +532,12 @@ public abstract class CheckoutBaseActivity extends TenderLoaderActivity {
                         AuditLogger.logDebug(logTag, AuditEvent.Generic, "Failed to update local quantity on hand value(s) upon completion of transaction " + transactionNumber);
                     }
                 }
-            }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            }.execute(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         }
     }
 
     private void notifyOrderComplete() {
-        onTransactionCompleted(PrimaryCartManager.getPrimaryCart());
+        pokeTransactionUploader(PrimaryCartManager.getPrimaryCart());
     }
 
     protected void captureOnTerminal(TxDbTender tender) {
@@ -546,7 +551,7 @@ public abstract class CheckoutBaseActivity extends TenderLoaderActivity {
         if (!TenderUtils.isAuthorized2(tender) && !TenderUtils.isWalletTender(tender)) {
             voidOnTerminal(tender, txDbFee);
         } else {
-            startVoidTask(tender, txDbFee);
+            voidTenderWithFee(tender, txDbFee);
         }
     }
 
@@ -612,9 +617,9 @@ public abstract class CheckoutBaseActivity extends TenderLoaderActivity {
                 // Authorized tenders in the current batch can still be voided; those from an
                 // earlier batch need a refund instead.
                 if (tender.getBatchNumber() == BatchManager.getCurrentBatchNumber()) {
-                    startVoidTask(tender, txDbFee);
+                    voidTenderWithFee(tender, txDbFee);
                 } else {
-                    startRefundTask(tender, txDbFee);
+                    refundTenderWithFee(tender, txDbFee);
                 }
             } else {
                 voidOnTerminal(tender, txDbFee);
@@ -739,7 +744,7 @@ public abstract class CheckoutBaseActivity extends TenderLoaderActivity {
                     }
                 });
 
-            fragment.show(g(), TerminalDialogFragment.TAG);
+            fragment.show(getSupportFragmentManager(), TerminalDialogFragment.TAG);
         } else {
             Intent intent = new Intent(this, EnterTipActivity.class);
             intent.putExtra(EXTRA_CHECKOUT_ORDER_AMOUNT, grandTotal);
@@ -777,7 +782,7 @@ public abstract class CheckoutBaseActivity extends TenderLoaderActivity {
                 }
             });
 
-            dialog.show(g(), TerminalDialogFragment.TAG);
+            dialog.show(getSupportFragmentManager(), TerminalDialogFragment.TAG);
         } else {
             PosLogger.logConfigWithTag(logTag, "promptForSignature() Signature Entry is not supported. Starting new activity: " + EnterSignatureActivity.class);
 
@@ -793,7 +798,7 @@ public abstract class CheckoutBaseActivity extends TenderLoaderActivity {
 
     @Override
     protected void onActivationsComplete() {
-        proceedWithCart(PrimaryCartManager.getPrimaryCart());
+        applyLoyalty(PrimaryCartManager.getPrimaryCart());
     }
 
     @Override
@@ -1084,7 +1089,7 @@ public abstract class CheckoutBaseActivity extends TenderLoaderActivity {
 
             // A completed order is synced before the cart is recreated, so the sync still sees the
             // finished cart.
-            syncTransaction(PrimaryCartManager.getPrimaryCart());
+            pokeTransactionUploader(PrimaryCartManager.getPrimaryCart());
 
             PrimaryCartManager.recreatePrimaryCart();
             onFragmentReady();

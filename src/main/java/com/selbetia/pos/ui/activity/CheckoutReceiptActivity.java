@@ -59,7 +59,7 @@ import java.util.List;
  * Receipt selection screen shown after a sale or refund is paid. It offers email, print and done
  * or no-receipt buttons, and finishes with RESULT_OK once the customer is done.
  */
-public class CheckoutReceiptActivity extends RegisterBaseActivity implements View.OnClickListener {
+public class CheckoutReceiptActivity extends BaseSessionActivity implements View.OnClickListener {
 
     private Cart cart;
     private List<ReceiptType> receiptTypes;
@@ -108,7 +108,7 @@ public class CheckoutReceiptActivity extends RegisterBaseActivity implements Vie
 
             observeViewModel(viewModel);
 
-            // Only this terminal model routes key presses to onTerminalKeyDown.
+            // Only this terminal model routes key presses to onKey2.
             if (AuthSettings.isPaxA80Terminal()) {
                 // Enable capturing of key input
                 keyEventsEnabled = true;
@@ -133,7 +133,7 @@ public class CheckoutReceiptActivity extends RegisterBaseActivity implements Vie
      * skipping the screen in a state with no way to finish.
      */
     @Override
-    public void onTerminalKeyDown(KeyEvent event) {
+    public void onKey2(KeyEvent event) {
         // Advance past this screen upon Enter from terminal
         if (AppSettings.isTerminalDevice() && event.getKeyCode() == KeyEvent.KEYCODE_ENTER &&
                 event.getAction() != KeyEvent.ACTION_DOWN &&
@@ -200,9 +200,9 @@ public class CheckoutReceiptActivity extends RegisterBaseActivity implements Vie
         amountView = (iM3TextView) findViewById(R.id.txt_checkout_receipt_amount);
         // A split pass shows only that pass's grand total. Otherwise the full cart total is shown.
         if (splitBalancePass != -1) {
-            amountView.setText(CurrencyFormatter.formatCurrency(true, cart.getGrandTotal(splitBalancePass)));
+            amountView.setText(CurrencyFormatter.format(true, cart.getGrandTotal(splitBalancePass)));
         } else {
-            amountView.setText(CurrencyFormatter.formatCurrency(true, cart.getGrandTotal()));
+            amountView.setText(CurrencyFormatter.format(true, cart.getGrandTotal()));
         }
 
         emailButton = (CardView) findViewById(R.id.btn_email);
@@ -613,7 +613,7 @@ public class CheckoutReceiptActivity extends RegisterBaseActivity implements Vie
     private class RegisterPrinterCallback implements ReceiptCallback {
 
         @Override
-        public void onStart() {
+        public void onStart2() {
             PosLogger.logConfigWithTag(logTag, "Register Printer job complete");
             enableButtons();
             dismissAccessoryAlert();

@@ -604,7 +604,7 @@ public class CountDrawerActivity extends BaseSessionActivity implements View.OnC
                 PosLogger.logNested(Level.FINE, logTag, "[Portrait] Position: " + position);
 
                 portraitAdapter.setSelectedPosition(position);
-                tenderOptionsList.a(position);
+                tenderOptionsList.scrollToPosition(position);
             } else {
                 // Vertical, single selection list
                 PosLogger.logNested(Level.FINE, logTag, "[Landscape] Position: " + position);
@@ -618,7 +618,7 @@ public class CountDrawerActivity extends BaseSessionActivity implements View.OnC
     }
 
     @Override
-    public void onPeriodSelected(int value) {
+    public void onNumberPadClick(int value) {
         // 10 appends a double zero, 11 and 14 delete, 12 applies the entry, anything else is a digit
         if (value == 10) {
             amountEditText.append("00");
@@ -648,9 +648,9 @@ public class CountDrawerActivity extends BaseSessionActivity implements View.OnC
 
             // Check to see if this is a single phone screen device
             if (isFixedOrientationDevice()) {
-                portraitAdapter.c();
+                portraitAdapter.notifyDataSetChanged();
             } else {
-                landscapeAdapter.c();
+                landscapeAdapter.notifyDataSetChanged();
             }
 
             // After storing an amount, the selection moves on to the next tender so entries can be
@@ -678,7 +678,7 @@ public class CountDrawerActivity extends BaseSessionActivity implements View.OnC
                     menuItem.setAlias(CurrencyFormatter.format(true, amount));
                 }
 
-                landscapeAdapter.c();
+                landscapeAdapter.notifyDataSetChanged();
             }
         }
     }

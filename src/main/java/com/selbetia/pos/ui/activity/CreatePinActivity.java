@@ -164,7 +164,7 @@ public class CreatePinActivity extends OnboardingActivity implements View.OnClic
 
     private void onRefreshNeeded() {
         if (AuthSettings.isPaxA80Terminal()) {
-            fixedOrientation = true;
+            paxA80Terminal = true;
         }
 
         // Attach the numPad fragment, if we haven't already

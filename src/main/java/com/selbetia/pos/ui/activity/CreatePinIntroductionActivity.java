@@ -50,7 +50,7 @@ public class CreatePinIntroductionActivity extends OnboardingActivity implements
         imgPinIntroduction.setOnClickListener(this);
 
         if (AuthSettings.isPaxA80Terminal()) {
-            fixedOrientation = true;
+            paxA80Terminal = true;
         }
 
         AnalyticsTracker.sendScreenView("Create Pin Introduction");
@@ -88,7 +88,7 @@ public class CreatePinIntroductionActivity extends OnboardingActivity implements
     public void onKey2(KeyEvent keyEvent) {
         KeyEventHandler.handleKeyEvent(keyEvent, new KeyEventHandler.KeyListener() {
             @Override
-            public void onKeyCode(int keyCode) {
+            public void onKey(int keyCode) {
                 // Key codes 13 and 14 skip, 15 continues.
                 switch (keyCode) {
                     // 15 acts as continue. 13 and 14 both act as skip. Other codes are ignored.

@@ -332,7 +332,7 @@ public class DiscountDetailsActivity extends BaseSessionActivity implements View
             switch (applyRequestedOrientation().getType()) {
                 case Amount:
                     if (applyRequestedOrientation().getSetAmount() != null) {
-                        formattedAmount = (CurrencyFormatter.formatCurrency(true, applyRequestedOrientation().getSetAmount()));
+                        formattedAmount = (CurrencyFormatter.format(true, applyRequestedOrientation().getSetAmount()));
                     }
                 break;
                 case Percentage:
@@ -347,7 +347,7 @@ public class DiscountDetailsActivity extends BaseSessionActivity implements View
         if (AppSettings.isHardwareSetupRequired()) {
             // With hardware setup required, the navigation bar shows the cart grand total, and the
             // title moves to the item selection header.
-            mainNavigation.setTotalText(CurrencyFormatter.formatCurrency(true, PrimaryCartManager.getPrimaryCart().getGrandTotal()), true, true);
+            mainNavigation.setTotalText(CurrencyFormatter.format(true, PrimaryCartManager.getPrimaryCart().getGrandTotal()), true, true);
         }
 
         //Display discount
@@ -619,7 +619,7 @@ public class DiscountDetailsActivity extends BaseSessionActivity implements View
             switch (applyRequestedOrientation().getType()) {
                 case Amount:
                     applyTabMode(R.string.discount_details_dollars_off, true);
-                    amountField.setText(CurrencyFormatter.formatCurrency(true, applyRequestedOrientation().getSetAmount()));
+                    amountField.setText(CurrencyFormatter.format(true, applyRequestedOrientation().getSetAmount()));
                     break;
                 case Percentage:
                     applyTabMode(R.string.discount_details_percentage_off, true);
@@ -628,7 +628,7 @@ public class DiscountDetailsActivity extends BaseSessionActivity implements View
                 case TotalPrice:
                 case ItemPrice:
                     applyTabMode(R.string.discount_details_set_price, true);
-                    amountField.setText(CurrencyFormatter.formatCurrency(true, applyRequestedOrientation().getSetAmount()));
+                    amountField.setText(CurrencyFormatter.format(true, applyRequestedOrientation().getSetAmount()));
                     break;
             }
 
@@ -913,7 +913,7 @@ public class DiscountDetailsActivity extends BaseSessionActivity implements View
         if (itemsShown && amountShown) {
             //Both containers shown - need selected items, a non-zero amount or a set price
             if ((selectionAdapter != null && selectionAdapter.getSelectedItems() != null && selectionAdapter.getSelectedItems().size() != 0) ||
-                    CurrencyFormatter.parseCurrency(amountField.getText().toString()).compareTo(BigDecimal.ZERO) != 0 ||
+                    CurrencyFormatter.parse(amountField.getText().toString()).compareTo(BigDecimal.ZERO) != 0 ||
                     selectedTabLabelRes == R.string.discount_details_set_price) {
                 //Validate and save discount
                 if (validateItemSelection() && validateAmount()) {
@@ -1048,7 +1048,7 @@ public class DiscountDetailsActivity extends BaseSessionActivity implements View
         boolean isTotalPrice = (selectedTabLabelRes == R.string.discount_details_set_price); //SetPrice discount value can be ZERO!
 
         //Fail
-        if (CurrencyFormatter.parseCurrency(amountField.getText().toString()).compareTo(BigDecimal.ZERO) == 0 && !isTotalPrice) {
+        if (CurrencyFormatter.parse(amountField.getText().toString()).compareTo(BigDecimal.ZERO) == 0 && !isTotalPrice) {
             DeviceHelper.showToast(getString(R.string.discount_details_save_error_value), Toast.LENGTH_SHORT);
             return false;
 
@@ -1101,7 +1101,7 @@ public class DiscountDetailsActivity extends BaseSessionActivity implements View
                 case R.string.discount_details_dollars_off:
                     applyRequestedOrientation().setType(DiscountType.Amount);
                     applyRequestedOrientation().setSetPercentage(null);
-                    applyRequestedOrientation().setSetAmount(CurrencyFormatter.parseCurrency(amountField.getText().toString()));
+                    applyRequestedOrientation().setSetAmount(CurrencyFormatter.parse(amountField.getText().toString()));
                     applyRequestedOrientation().setSetPercentage(null);
                 break;
                 //Percentage
@@ -1110,7 +1110,7 @@ public class DiscountDetailsActivity extends BaseSessionActivity implements View
                     applyRequestedOrientation().setSetAmount(null);
                     // The entered percentage is stored as a fraction, rounded to the currency
                     // formatter's scale and mode. For example, 15 becomes 0.15.
-                    applyRequestedOrientation().setSetPercentage(CurrencyFormatter.parseCurrency(amountField.getText().toString())
+                    applyRequestedOrientation().setSetPercentage(CurrencyFormatter.parse(amountField.getText().toString())
                                                                  .divide(new BigDecimal("100"),
                                                                  CurrencyFormatter.getScale(),
                                                                  CurrencyFormatter.getRoundingMode()));
@@ -1120,7 +1120,7 @@ public class DiscountDetailsActivity extends BaseSessionActivity implements View
                 case R.string.discount_details_set_price:
                     applyRequestedOrientation().setType(DiscountType.TotalPrice);
                     applyRequestedOrientation().setSetPercentage(null);
-                    applyRequestedOrientation().setSetAmount(CurrencyFormatter.parseCurrency(amountField.getText().toString()));
+                    applyRequestedOrientation().setSetAmount(CurrencyFormatter.parse(amountField.getText().toString()));
                     applyRequestedOrientation().setSetPercentage(null);
                 break;
             }

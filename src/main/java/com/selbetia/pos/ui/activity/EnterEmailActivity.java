@@ -611,7 +611,7 @@ public class EnterEmailActivity extends BaseSessionActivity implements View.OnCl
                 ((EnterEmailActivity) getActivity()).handleLoyaltyResponse(response);
             }
         };
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        task.execute(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private void handleLoyaltyResponse(Response<LoyaltyDto> response) {
@@ -676,7 +676,7 @@ public class EnterEmailActivity extends BaseSessionActivity implements View.OnCl
                 ((EnterEmailActivity) getActivity()).handlePasswordResetResponse(response);
             }
         };
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        task.execute(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private void handlePasswordResetResponse(Response<StatusResponseDto> response) {
@@ -707,7 +707,7 @@ public class EnterEmailActivity extends BaseSessionActivity implements View.OnCl
                 ((EnterEmailActivity) getActivity()).handleReceiptResponse(attempt, response);
             }
         };
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        task.execute(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private void handleReceiptResponse(int attempt, Response<TransactionDto> response) {

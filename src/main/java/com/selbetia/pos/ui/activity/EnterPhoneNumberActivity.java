@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.a.a.b_2;
+import com.google.i18n.phonenumbers.AsYouTypeFormatter;
 import com.selbetia.pos.async.web.LoyaltyFetchTask;
 import com.selbetia.pos.constants.enums.PhoneNumberAction;
 import com.selbetia.pos.library.domainobjects.Response;
@@ -36,7 +36,7 @@ public class EnterPhoneNumberActivity extends BaseSessionActivity implements Vie
     private EditText phoneNumberField;
     private Button actionButton;
 
-    private b_2 phoneFormatter;
+    private AsYouTypeFormatter phoneFormatter;
 
     private PhoneNumberAction action;
 
@@ -79,7 +79,7 @@ public class EnterPhoneNumberActivity extends BaseSessionActivity implements Vie
                 // returns the whole formatted text so far. The field therefore ends up holding the
                 // formatted number.
                 for (int i = 0; i < phoneNumber.length(); i++){
-                    phoneNumberField.setText(phoneFormatter.a(phoneNumber.charAt(i)));
+                    phoneNumberField.setText(phoneFormatter.inputDigit(phoneNumber.charAt(i)));
                 }
             }
         }
@@ -154,7 +154,7 @@ public class EnterPhoneNumberActivity extends BaseSessionActivity implements Vie
             default:
                 // Any other key value is treated as a digit. Only its first character is passed to
                 // the formatter.
-                phoneNumberField.setText(phoneFormatter.a(String.valueOf(numberValue).charAt(0)));
+                phoneNumberField.setText(phoneFormatter.inputDigit(String.valueOf(numberValue).charAt(0)));
                 String      phoneNumber = onTransactionsRequested(true);
                 // Input that can't be a valid number has its last digit removed again. That covers
                 // more than ten digits, or a 0 or 1 at the start of the number or right after
@@ -173,7 +173,7 @@ public class EnterPhoneNumberActivity extends BaseSessionActivity implements Vie
 
         // The formatter is reset and then re-fed all digits except the last one. It cannot undo a
         // single character, so the shortened number is rebuilt from scratch.
-        phoneFormatter.a();
+        phoneFormatter.clear();
         if(phoneNumber.length() > 0) {
             // With one digit there is nothing to re-feed, so the field is simply emptied. An empty
             // field is left unchanged.
@@ -182,7 +182,7 @@ public class EnterPhoneNumberActivity extends BaseSessionActivity implements Vie
             }
             else { // Drop the last digit
                 for (int i = 0; i < phoneNumber.length() - 1; i++) {
-                    phoneNumberField.setText(phoneFormatter.a(phoneNumber.charAt(i)));
+                    phoneNumberField.setText(phoneFormatter.inputDigit(phoneNumber.charAt(i)));
                 }
             }
         }
@@ -281,7 +281,7 @@ public class EnterPhoneNumberActivity extends BaseSessionActivity implements Vie
 
     private void clearPhoneNumber(){
         phoneNumberField.setText("");
-        phoneFormatter.a();
+        phoneFormatter.clear();
     }
 
     private void unregisterReceivers() {

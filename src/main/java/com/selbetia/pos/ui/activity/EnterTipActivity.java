@@ -296,8 +296,8 @@ public class EnterTipActivity extends BaseSessionActivity implements View.OnClic
 				// is shown as zero instead.
 				giftCardDialog.setBalance(balanceAfterTransaction.signum() < 0 ? BigDecimal.ZERO : balanceAfterTransaction);
 				giftCardDialog.show(getSupportFragmentManager(), GiftCardDialog.TAG);
-				// The result is not returned yet. The dialog callbacks decide: onOverageAccepted
-				// finishes, and onCancelSelected closes without a result.
+				// The result is not returned yet. The dialog callbacks decide: onPartialTender
+				// finishes, and onInsufficientDeclined closes without a result.
 				return;
 			}
 		} else {
@@ -307,24 +307,24 @@ public class EnterTipActivity extends BaseSessionActivity implements View.OnClic
 	}
 
 	@Override
-	public void onPartialAmountSelected(BigDecimal amount, BigDecimal balance, TxDbTender txDbTender) {
+	public void onSufficientTender(BigDecimal amount, BigDecimal balance, TxDbTender txDbTender) {
 		// Do nothing.
 	}
 
 	@Override
-	public void onCancelSelected() {
+	public void onInsufficientDeclined() {
 		initAuditLogging();
 	}
 
 	@Override
-	public void onOverageAccepted(BigDecimal overageAmount, TxDbTender giftCardTender) {
+	public void onPartialTender(BigDecimal overageAmount, TxDbTender giftCardTender) {
 		// The amount accepted in the dialog replaces the tip chosen earlier.
 		tipAmount = overageAmount;
 		finishWithResult();
 	}
 
 	@Override
-	public void onDialogDismissed() {
+	public void onZeroBalanceAcknowledged() {
 		// Do Nothing
 	}
 
@@ -351,12 +351,12 @@ public class EnterTipActivity extends BaseSessionActivity implements View.OnClic
 	/**************************************************/
 
 	@Override
-	protected void onAccessoryDisplayConnected() {
+	protected void resetAccessorySplash() {
 		showTipAccessoryCommand();
 	}
 
 	@Override
-	protected void onAccessoryDisplayRefreshRequested() {
+	protected void gotoAccessorySplash() {
 		showTipAccessoryCommand();
 	}
 

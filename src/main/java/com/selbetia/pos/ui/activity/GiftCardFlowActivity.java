@@ -269,7 +269,7 @@ public abstract class GiftCardFlowActivity extends ProgressActivity {
         final String statusWord = (action == GiftCardItemAction.Activate) ? "Activated" : "Reloaded";
         DialogHelper.showTitledAlertWithListener(this, getString(R.string.register_gift_card_action_success_title),
                 String.format(getString(R.string.register_gift_card_action_success_messages), statusWord,
-                CurrencyFormatter.formatCurrency(true, response.getDto().getSuccess().getGiftCardRemainingBalance()),
+                CurrencyFormatter.format(true, response.getDto().getSuccess().getGiftCardRemainingBalance()),
                 CurrencyFormatter.formatCardNumber(response.getDto().getSuccess().getCardNumber())), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
@@ -474,7 +474,7 @@ public abstract class GiftCardFlowActivity extends ProgressActivity {
     private void showTerminalSuccess(final PaymentTerminalResponse response) {
         DialogHelper.showTitledAlertWithListener(this, getString(R.string.register_gift_card_action_success_title),
                 String.format(getString(R.string.register_gift_card_action_success_messages), response.getGiftCardStatus(),
-                CurrencyFormatter.formatCurrency(true, response.getGiftCardAvailableAmount()),
+                CurrencyFormatter.format(true, response.getGiftCardAvailableAmount()),
                 response.getGiftCardPan()), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int which) {

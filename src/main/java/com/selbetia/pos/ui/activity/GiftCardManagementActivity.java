@@ -52,8 +52,8 @@ import com.tmobile.pospro.R;
 
 import java.util.logging.Level;
 
-public class GiftCardManagementActivity extends BaseSessionActivity implements View.OnClickListener, GiftCardDialog.DialogListener,
-                                                                                           GiftCardDeactivateDialog.DialogListener,
+public class GiftCardManagementActivity extends BaseSessionActivity implements View.OnClickListener, GiftCardDialog.CheckBalanceListener,
+                                                                                           GiftCardDeactivateDialog.DeactivateListener,
                                                                                            NumberPadLayout.OnNumberPadClickListener {
 
   private static final String TAG = "GiftCardManagement";
@@ -103,8 +103,8 @@ public class GiftCardManagementActivity extends BaseSessionActivity implements V
   }
 
   @Override
-  protected boolean m() {
-    return super.m();
+  protected boolean isSignatureActivityLocked() {
+    return super.isSignatureActivityLocked();
   }
 
   private void startSessionTimer() {
@@ -318,7 +318,7 @@ public class GiftCardManagementActivity extends BaseSessionActivity implements V
       }
 
       if(AuthSettings.isPaxA80Terminal()){
-        usesHardwareKeypad = true;
+        paxA80Terminal = true;
       }
     }
     else{
@@ -405,7 +405,7 @@ public class GiftCardManagementActivity extends BaseSessionActivity implements V
   }
 
   @Override
-  public void onHardwareKeyEvent(KeyEvent event) {
+  public void onKey2(KeyEvent event) {
     forwardKeyEvent(event);
   }
 
@@ -624,13 +624,13 @@ public class GiftCardManagementActivity extends BaseSessionActivity implements V
   private void showDeactivateDialog() {
     GiftCardDeactivateDialog dialog = GiftCardDeactivateDialog.newInstance();
     // Terminal mode lets the dialog confirm without a card number. On confirm it calls back into
-    // initAuditLogging(), which runs the terminal deactivate.
+    // onDeactivationConfirmed(), which runs the terminal deactivate.
     dialog.setTerminalMode(true);
     dialog.show(getSupportFragmentManager(), GiftCardDeactivateDialog.TAG);
   }
 
   @Override
-  public void applyRequestedOrientation() {
+  public void onLiteDone() {
     // on fixed-orientation devices, return to the action list
     if(isFixedOrientationDevice()){
       // Reuses the back button's own handler, so the return-to-action-list rules stay in one
@@ -640,7 +640,7 @@ public class GiftCardManagementActivity extends BaseSessionActivity implements V
   }
 
   @Override
-  public void configureWindow() {
+  public void onDeactivated() {
     ToastUtils.showToast(getString(R.string.gift_card_management_deactivate_success), Toast.LENGTH_SHORT);
     if(isFixedOrientationDevice()){
       mainNavigation.getBackButton().performClick();
@@ -648,7 +648,7 @@ public class GiftCardManagementActivity extends BaseSessionActivity implements V
   }
 
   @Override
-  public void initAuditLogging() {
+  public void onDeactivationConfirmed() {
     runTerminalAction(Action.Deactivate, isManualEntry());
   }
 
@@ -701,8 +701,8 @@ public class GiftCardManagementActivity extends BaseSessionActivity implements V
           @Override
           public void onResponse(PaymentTerminalResponse response) {
             // A successful terminal deactivate shares the keypad path's completion handling:
-            // configureWindow() shows the success toast and returns to the action list.
-            configureWindow();
+            // onDeactivated() shows the success toast and returns to the action list.
+            onDeactivated();
           }
 
           @Override
@@ -735,14 +735,14 @@ public class GiftCardManagementActivity extends BaseSessionActivity implements V
     return KeyEventHandler.handleKeyEvent(keyEvent, new KeyEventHandler.KeyListener() {
       @Override
       public void onKey(int key) {
-        onPeriodSelected(key);
+        onNumberPadClick(key);
       }
     });
   }
 
   //from NumberPadLayout.OnNumberPadClickListener
   @Override
-  public void onPeriodSelected(int key) {
+  public void onNumberPadClick(int key) {
     // Keypad codes: 15 appends two zeros, 14 deletes one character, 13 clears the field, and any
     // other value is appended as its decimal digits. For example, key 7 appends "7".
     if (key == 15) {

@@ -52,7 +52,7 @@ import java.math.BigDecimal;
 import java.util.logging.Level;
 
 public class GiftCardManagementReplaceActivity extends BaseSessionActivity implements View.OnClickListener,
-    GiftCardDialog.DialogListener, NumberPadLayout.OnNumberPadClickListener
+    GiftCardDialog.CheckBalanceListener, NumberPadLayout.OnNumberPadClickListener
 {
    private TextView oldCardBalanceView;
    private ProgressBar oldCardBalanceProgressBar;
@@ -601,7 +601,7 @@ public class GiftCardManagementReplaceActivity extends BaseSessionActivity imple
    }
 
    @Override
-   public void onDialogCompleted()
+   public void onLiteDone()
    {
       applyRequestedOrientation();
    }

@@ -93,9 +93,9 @@ public class HardwareDeviceSearchActivity
 
 
     @Override
-    protected boolean shouldApplyDefaults()
+    protected boolean isSignatureActivityLocked()
     {
-        return super.shouldApplyDefaults();
+        return super.isSignatureActivityLocked();
     }
 
 

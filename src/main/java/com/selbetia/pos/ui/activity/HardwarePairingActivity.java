@@ -52,9 +52,9 @@ public class HardwarePairingActivity
 
 
     @Override
-    protected boolean shouldApplyDefaults()
+    protected boolean isSignatureActivityLocked()
     {
-        return super.shouldApplyDefaults();
+        return super.isSignatureActivityLocked();
     }
 
 

@@ -144,18 +144,18 @@ public class HardwarePermissionRequestActivity extends HardwareSetupActivity imp
 	}
 
 	/**
-	 * If configureWindow() returns true, device search starts for the held hardware; otherwise
-	 * initAuditLogging() runs instead.
+	 * If isBluetoothEnabled() returns true, device search starts for the held hardware; otherwise
+	 * requestBluetoothEnable() runs instead.
 	 */
 	private void onEditFinished()
 	{
-		if (configureWindow())
+		if (isBluetoothEnabled())
 		{
 			openHardwareDeviceSearch(hardware);
 		}
 		else
 		{
-			initAuditLogging();
+			requestBluetoothEnable();
 		}
 	}
 
@@ -176,17 +176,17 @@ public class HardwarePermissionRequestActivity extends HardwareSetupActivity imp
 			}
 
 			@Override
-			public void onPermissionsMissing(List<AndroidPermission> missing)
+			public void onRationaleNeeded(List<AndroidPermission> missing)
 			{
 				// The rationale dialog is shown only in the foreground and only once, checked by
 				// the "permission_rationale" tag.
-				if (RegisterBaseActivity.app.isForeground() && !DialogHelper.isDialogShowing(HardwarePermissionRequestActivity.this, "permission_rationale"))
+				if (RegisterBaseActivity.app.isEnabled() && !DialogHelper.isDialogShowing(HardwarePermissionRequestActivity.this, "permission_rationale"))
 				{
 					permissions = missing;
 					PosLogger.logRecord(Level.CONFIG, logTag, "Showing confirmation dialog for Permission Rationale");
 					showDenialDialog(missing);
 				}
-				else if (!RegisterBaseActivity.app.isForeground())
+				else if (!RegisterBaseActivity.app.isEnabled())
 				{
 					// Nothing is shown in the background, and no retry is scheduled from here.
 					PosLogger.logNested(Level.SEVERE, logTag, "Required permissions must be requested, but app is not in foreground!");

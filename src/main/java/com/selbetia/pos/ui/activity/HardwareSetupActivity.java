@@ -83,7 +83,7 @@ public class HardwareSetupActivity extends BaseSessionActivity {
         new RegisterUpdateTask(AppSettings.getRegisterId(), registerHardwareListDto);
     }
 
-    protected boolean configureWindow() {
+    protected boolean isBluetoothEnabled() {
         BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
         // This is false when there is no Bluetooth service or adapter, as well as when the adapter
         // is turned off.
@@ -92,7 +92,7 @@ public class HardwareSetupActivity extends BaseSessionActivity {
         return isBluetoothEnabled;
     }
 
-    protected void initAuditLogging() {
+    protected void requestBluetoothEnable() {
         DialogInterface.OnClickListener enableListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -124,9 +124,9 @@ public class InitialSetupActivity extends BaseSetupActivity implements View.OnCl
   }
 
   @Override
-  protected boolean isReady()
+  protected boolean isSignatureActivityLocked()
   {
-    return super.isReady();
+    return super.isSignatureActivityLocked();
   }
 
   /*=============================================

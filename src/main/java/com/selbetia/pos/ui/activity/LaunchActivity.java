@@ -213,7 +213,7 @@ public class LaunchActivity extends BaseSessionActivity implements LaunchButtonA
 
                 ((LaunchActivity) getActivity()).handleSyncResult(result);
             }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        }.execute(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
 
     private void startSessionTimer() {
@@ -230,7 +230,7 @@ public class LaunchActivity extends BaseSessionActivity implements LaunchButtonA
 
                 ((LaunchActivity) getActivity()).handleSyncResult(result);
             }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        }.execute(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
 
     private void handleSyncResult(DataSyncResult syncResult) {

@@ -269,7 +269,7 @@ public class LegacyLoyaltyMainActivity extends BaseSessionActivity implements Vi
     }
 
     @Override
-    public void onPeriodSelected(int digit) {
+    public void onNumberPadClick(int digit) {
         // 16 is the delete key, 17 the submit key
         if(digit == 16) {
             deleteLastDigit();

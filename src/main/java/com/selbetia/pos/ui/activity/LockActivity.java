@@ -105,7 +105,7 @@ public class LockActivity extends IdleTimeoutActivity implements View.OnClickLis
 
     private void applyRequestedOrientation() {
         if(AuthSettings.isPaxA80Terminal()) {
-            paxTerminalMode = true;
+            paxA80Terminal = true;
         }
 
         // Reuses a PIN fragment kept by the fragment manager after recreation rather than adding a
@@ -241,8 +241,8 @@ public class LockActivity extends IdleTimeoutActivity implements View.OnClickLis
     }
 
     @Override
-    protected void resetPinEntry() {
-        super.resetPinEntry();
+    protected void onUserContextUpdated() {
+        super.onUserContextUpdated();
         if(pinFragment != null) {
             pinFragment.clearPin();
         }

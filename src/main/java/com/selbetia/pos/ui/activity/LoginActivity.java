@@ -204,9 +204,9 @@ public class LoginActivity extends BaseInitialSetupActivity
 	}
 
 	@Override
-    protected boolean isSessionCheckEnabled()
+    protected boolean isSignatureActivityLocked()
     {
-	    return super.isSessionCheckEnabled();
+	    return super.isSignatureActivityLocked();
     }
 
 	@Override
@@ -1202,12 +1202,12 @@ public class LoginActivity extends BaseInitialSetupActivity
 			@Override
 			public void onClick(View v)
 			{
-				AlertDialog dialog = new AlertDialog.Builder(LoginActivity.this).a("Build Information")
-						.b(DeviceInfo2.getBuildInformation(LoginActivity.this,
+				AlertDialog dialog = new AlertDialog.Builder(LoginActivity.this).setTitle("Build Information")
+						.setMessage(DeviceInfo2.getBuildInformation(LoginActivity.this,
 								true))
-						.a(android.R.string.ok,
+						.setPositiveButton(android.R.string.ok,
 								null)
-						.b();
+						.create();
 				dialog.setCanceledOnTouchOutside(true);
 				dialog.show();
 			}
@@ -1244,7 +1244,7 @@ public class LoginActivity extends BaseInitialSetupActivity
 							username,
 							password);
 				}
-			}.executeTask(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+			}.execute(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 		}
 		else
 		{
@@ -1256,7 +1256,7 @@ public class LoginActivity extends BaseInitialSetupActivity
 					super.onPostExecute2(result);
 					((LoginActivity) getActivity()).onOptionChanged(result.booleanValue());
 				}
-			}.executeTask(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+			}.execute(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 		}
 	}
 
@@ -1392,7 +1392,7 @@ public class LoginActivity extends BaseInitialSetupActivity
 
 				((LoginActivity) getActivity()).handlePinLoginResponse(response);
 			}
-		}.executeTask(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+		}.execute(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 	}
 
 	/**
@@ -1545,7 +1545,7 @@ public class LoginActivity extends BaseInitialSetupActivity
 
 					((LoginActivity) getActivity()).handleRegisterKeys(response);
 				}
-			}.executeTask(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+			}.execute(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 		}
 		else
 		{
@@ -1684,7 +1684,7 @@ public class LoginActivity extends BaseInitialSetupActivity
 
 				((LoginActivity) getActivity()).handleRegisterUpdate(response);
 			}
-		}.executeTask(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+		}.execute(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 	}
 
 	/**
@@ -1832,7 +1832,7 @@ public class LoginActivity extends BaseInitialSetupActivity
 			}
 		};
 
-		task.executeTask(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+		task.execute(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 	}
 
 	private void handleDataSyncResult(DataSyncResult result)
@@ -1954,7 +1954,7 @@ public class LoginActivity extends BaseInitialSetupActivity
 
 				((LoginActivity) getActivity()).handleTermsStatus(response);
 			}
-		}.executeTask(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+		}.execute(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 	}
 
 	private void handleTermsStatus(Response<StatusResponseDto> response)

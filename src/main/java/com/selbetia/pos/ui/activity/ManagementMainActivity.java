@@ -37,6 +37,7 @@ import com.selbetia.pos.receipt.AuthSettings;
 import com.selbetia.pos.receipt.BatchManager;
 import com.selbetia.pos.receipt.DeviceHelper;
 import com.selbetia.pos.receipt.DialogHelper;
+import com.selbetia.pos.receipt.SessionIdHolder;
 import com.selbetia.pos.devices.PaymentTerminalHelper;
 import com.selbetia.pos.ui.adapters.ManagementPagerAdapter;
 import com.selbetia.pos.ui.dialog.GiftCardBalanceDialog;
@@ -172,8 +173,8 @@ public class ManagementMainActivity extends BatchReportActivity implements GiftC
 	}
 
 	@Override
-	protected boolean isBaseBehaviorEnabled() {
-		return super.isBaseBehaviorEnabled();
+	protected boolean isSignatureActivityLocked() {
+		return super.isSignatureActivityLocked();
 	}
 
 	@Override
@@ -253,7 +254,7 @@ public class ManagementMainActivity extends BatchReportActivity implements GiftC
 		}
 
 		mainNavigation.getTabIndicator().setSelectedTabIndicatorColor(ContextCompat.getColor(this, R.color.color_management_default));
-		mainNavigation.getTabIndicator().a(ContextCompat.getColor(this, R.color.text_normal), ContextCompat.getColor(this, R.color.color_management_default));
+		mainNavigation.getTabIndicator().setTabTextColors(ContextCompat.getColor(this, R.color.text_normal), ContextCompat.getColor(this, R.color.color_management_default));
 
 		mainNavigation.getTabIndicator().setVisibility(View.VISIBLE);
 		// Must follow setupViewPager. The indicator takes its tabs from the pager's adapter.
@@ -456,7 +457,7 @@ public class ManagementMainActivity extends BatchReportActivity implements GiftC
 				protected void onResponse(Response<StatusResponseDto> response) {
 					handleEmailResponse(response, false);
 				}
-			}.runOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+			}.execute(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 		}
 		else {
 			showEmailSendError();
@@ -481,7 +482,7 @@ public class ManagementMainActivity extends BatchReportActivity implements GiftC
 				protected void onResponse(Response<StatusResponseDto> response) {
 					handleEmailResponse(response, true);
 				}
-			}.runOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+			}.execute(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 		}
 		else {
 			showEmailSendError();
@@ -506,16 +507,16 @@ public class ManagementMainActivity extends BatchReportActivity implements GiftC
 	}
 
 	public void handleTender(TxDbTender tender, boolean showProgress) {
-		startTenderOperation(tender, showProgress);
+		captureTender3(tender, showProgress);
 	}
 
 	@Override
 	protected void beginGatewayCall(TenderAction action, int request) {
 		PosLogger.logInvokedWith(Level.FINE, TAG, action, request);
-		showRequestProgress(request);
+		showRetryAttemptDialog(request);
 		// No tender, always-true flag and 0 are passed; the request's details come from the base
 		// class state.
-		startGatewayRequest(null, true, 0);
+		showProgress(null, true, 0);
 	}
 
 	@Override
@@ -550,7 +551,7 @@ public class ManagementMainActivity extends BatchReportActivity implements GiftC
 		// The dialog is dismissed and the tender state reset before the error is shown and the
 		// fragment told, so a retry starts from a clean state.
 		DialogHelper.dismissProgress2(this);
-		resetTenderState();
+		SessionIdHolder.resetProcessId();
 		DialogHelper.showCommunicationErrorDefault(this);
 		if (pagerAdapter.getCurrentFragment() instanceof EndOfDayFragment) {
 			if (pagerAdapter.getEndOfDayFragment() != null) {
@@ -578,9 +579,9 @@ public class ManagementMainActivity extends BatchReportActivity implements GiftC
 		PosLogger.logInvokedWith(Level.WARNING, TAG, action);
 		DialogHelper.dismissProgress2(this);
 		// A gateway response that reaches here always offers a retry dialog. Its choice comes back
-		// through initAuditLogging for try again or onErrorMessage for dismiss.
-		resetTenderState();
-		showTryAgainDialog();
+		// through onRetryRequested for try again or onErrorMessage for dismiss.
+		SessionIdHolder.resetProcessId();
+		showErrorDialog(getString(R.string.serverbusy_message));
 	}
 
 	@Override
@@ -622,10 +623,10 @@ public class ManagementMainActivity extends BatchReportActivity implements GiftC
 	}
 
 	@Override
-	protected void applyRequestedOrientation() {}
+	protected void onCancelRequested() {}
 
 	@Override
-	protected void initAuditLogging() {
+	protected void onRetryRequested() {
 		if (pagerAdapter.getCurrentFragment() instanceof EndOfDayFragment) {
 			if (pagerAdapter.getEndOfDayFragment() != null) {
 				pagerAdapter.getEndOfDayFragment().processNextTender();
@@ -730,7 +731,7 @@ public class ManagementMainActivity extends BatchReportActivity implements GiftC
 	}
 
 	@Override
-	public void onSufficientBalance(BigDecimal enteredAmount, BigDecimal currentBalance, final TxDbTender tender) {
+	public void onSufficientTender(BigDecimal enteredAmount, BigDecimal currentBalance, final TxDbTender tender) {
 		if (tender != null) {
 			// Saves the entered amount as the tender's tip off the main thread. The resulting
 			// record id drives the finalize step, and capture is chosen by the tender's terminal
@@ -745,7 +746,7 @@ public class ManagementMainActivity extends BatchReportActivity implements GiftC
 						PosLogger.logConfigWithTag(TAG, "(ManagementMainActivity) onSufficientBalance - Adjust Tips Fragment is NULL.  Hurry, run to mommy and let her know.");
 					}
 				}
-			}.runOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+			}.execute(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 		}
 		else {
 			// A null tender is treated as a programming error and crashes instead of being
@@ -755,14 +756,14 @@ public class ManagementMainActivity extends BatchReportActivity implements GiftC
 	}
 
 	@Override
-	public void onBalanceChecked() {
+	public void onZeroBalanceAcknowledged() {
 		if (pagerAdapter.getAdjustTipsFragment() != null) {
 			pagerAdapter.getAdjustTipsFragment().onTenderFinished();
 		}
 	}
 
 	@Override
-	public void onInsufficientBalanceYes(BigDecimal modifiedAmount, final TxDbTender tender) {
+	public void onPartialTender(BigDecimal modifiedAmount, final TxDbTender tender) {
 		if (tender != null) {
 			// Same as onSufficientBalance, but uses the amount reduced to what the card can cover.
 			new AdjustTipsTask(this, tender.getTransactionNumber(), tender.getTenderNumber(), modifiedAmount) {
@@ -775,7 +776,7 @@ public class ManagementMainActivity extends BatchReportActivity implements GiftC
 						PosLogger.logConfigWithTag(TAG, "(ManagementMainActivity) onInsufficientBalanceYesClicked - Adjust Tips Fragment is NULL.  Hurry, run to mommy and let her know.");
 					}
 				}
-			}.runOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+			}.execute(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 		}
 		else {
 			throw new IllegalStateException("(ManagementMainActivity) AdjustTipsFragment : onInsufficientBalanceYesClicked : Tender reference can't be Null");
@@ -783,7 +784,7 @@ public class ManagementMainActivity extends BatchReportActivity implements GiftC
 	}
 
 	@Override
-	public void onInsufficientBalanceNo() {
+	public void onInsufficientDeclined() {
 	}
 
 }

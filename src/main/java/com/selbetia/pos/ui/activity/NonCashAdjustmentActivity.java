@@ -84,10 +84,10 @@ public class NonCashAdjustmentActivity
         BigDecimal originalAmount = getOriginalAmount();
         BigDecimal feeAmount = getFeeAmount();
         balance.setText(getString(R.string.add_non_cash_adjustment_balance_format,
-                CurrencyFormatter.formatCurrency(true, originalAmount.add(feeAmount))));
+                CurrencyFormatter.format(true, originalAmount.add(feeAmount))));
         balanceBreakdown.setText(getString(R.string.add_non_cash_adjustment_balance_breakdown_format,
-                CurrencyFormatter.formatCurrency(true, originalAmount),
-                CurrencyFormatter.formatCurrency(true, feeAmount)));
+                CurrencyFormatter.format(true, originalAmount),
+                CurrencyFormatter.format(true, feeAmount)));
 
         // click listener
         skipButton.setOnClickListener(this);
@@ -155,7 +155,7 @@ public class NonCashAdjustmentActivity
         if (getIntent().getExtras() != null) {
             String feeAmount = getIntent().getExtras().getString("non_cash_adjustment_fee_amount");
             if (feeAmount != null) {
-                return CurrencyFormatter.parseCurrency(feeAmount);
+                return CurrencyFormatter.parse(feeAmount);
             }
         }
         return BigDecimal.ZERO;
@@ -168,7 +168,7 @@ public class NonCashAdjustmentActivity
         if (getIntent().getExtras() != null) {
             String balanceAmount = getIntent().getExtras().getString("non_cash_adjustment_original_amount");
             if (balanceAmount != null) {
-                return CurrencyFormatter.parseCurrency(balanceAmount);
+                return CurrencyFormatter.parse(balanceAmount);
             }
         }
         return BigDecimal.ZERO;

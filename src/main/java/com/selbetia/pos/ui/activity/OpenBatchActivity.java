@@ -66,7 +66,7 @@ public class OpenBatchActivity extends BaseSessionActivity implements View.OnCli
         // it as well.
         startingCashField.addTextChangedListener(currencyTextWatcher);
         startingCashField.setSelection(startingCashField.getText().length());
-        startingCashField.setText(CurrencyFormatter.formatCurrency(true, BigDecimal.ZERO));
+        startingCashField.setText(CurrencyFormatter.format(true, BigDecimal.ZERO));
 
         AnalyticsTracker.sendScreenView("Open Batch");
     }
@@ -101,7 +101,7 @@ public class OpenBatchActivity extends BaseSessionActivity implements View.OnCli
         if (isClickAllowed()) {
             if (v == openBatchButton) {
                 // Parses the formatted field text into the opening cash for the batch.
-                final BigDecimal startingCash = CurrencyFormatter.parseCurrency(startingCashField.getText().toString());
+                final BigDecimal startingCash = CurrencyFormatter.parse(startingCashField.getText().toString());
                 startNewBatch(startingCash);
             } else if (v == openDrawerButton) {
                 configureWindow();

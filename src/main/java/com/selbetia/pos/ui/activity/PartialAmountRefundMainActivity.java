@@ -75,7 +75,7 @@ public class PartialAmountRefundMainActivity extends RefundBaseActivity implemen
     protected void onRefreshNeeded() {
         // Cache views
         amountField = (iM3EditText) findViewById(R.id.field_amount);
-        amountField.setText(CurrencyFormatter.formatCurrency(true, BigDecimal.ZERO));
+        amountField.setText(CurrencyFormatter.format(true, BigDecimal.ZERO));
         amountField.setSelection(amountField.getText().length());
 
         refundButton = (iM3Button) findViewById(R.id.btn_refund);
@@ -270,7 +270,7 @@ public class PartialAmountRefundMainActivity extends RefundBaseActivity implemen
     }
 
     @Override
-    protected void onEditFinished() {
+    protected void setupItemsList() {
 
     }
 
@@ -354,7 +354,7 @@ public class PartialAmountRefundMainActivity extends RefundBaseActivity implemen
 
     private BigDecimal getEnteredAmount() {
         // The value is rounded so a zero check and item division use currency scale.
-        return CurrencyFormatter.roundAmount(CurrencyFormatter.parseCurrency(amountField.getText().toString()));
+        return CurrencyFormatter.roundAmount(CurrencyFormatter.parse(amountField.getText().toString()));
     }
 
     private void startRefundCalculation() {
@@ -369,7 +369,7 @@ public class PartialAmountRefundMainActivity extends RefundBaseActivity implemen
         if (enteredAmount.compareTo(BigDecimal.ZERO) == 0) {
             processing = false;
             String maxAmount = getString(R.string.refund_partial_amount_must_be_greater,
-                    CurrencyFormatter.formatCurrency(true, BigDecimal.ZERO));
+                    CurrencyFormatter.format(true, BigDecimal.ZERO));
             Toast.makeText(this, maxAmount, Toast.LENGTH_SHORT).show();
         } else {
             // Show the blocker dialog
@@ -532,11 +532,11 @@ public class PartialAmountRefundMainActivity extends RefundBaseActivity implemen
         // Loyalty is reversed on the saved refund transaction, which is loaded for refund
         // calculation.
         final Cart cart = PrimaryCartManager.loadCartWithBehavior(refundTransactionNumber, FlavorUtils.getCartBehavior().setCalculatingRefund(true));
-        applyLoyalty(cart, LoyaltyAction.Refund);
+        handleLoyaltyReturn(cart, LoyaltyAction.Refund);
     }
 
     @Override
-    protected void onLoyaltyActionComplete(LoyaltyAction loyaltyAction) {
+    protected void proceedWithAction(LoyaltyAction loyaltyAction) {
         continueWithRefund();
     }
 

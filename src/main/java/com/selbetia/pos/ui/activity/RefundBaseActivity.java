@@ -19,6 +19,7 @@ import com.selbetia.pos.library.domainobjects.Cart;
 import com.selbetia.pos.library.domainobjects.CartFee;
 import com.selbetia.pos.library.domainobjects.Response;
 import com.selbetia.pos.library.domainobjects.TxDbTender;
+import com.selbetia.pos.library.utils.CurrencyFormatter;
 import com.selbetia.pos.library.utils.PosLogger;
 import com.selbetia.pos.library.webservices.enums.TenderStatusType;
 import com.selbetia.pos.library.webservices.enums.TenderType;
@@ -91,7 +92,7 @@ public abstract class RefundBaseActivity extends LoyaltyFlowActivity {
 	}
 
 	@Override
-	protected void initAuditLogging() {
+	protected void onRetryRequested() {
 		// do nothing
 	}
 
@@ -168,7 +169,16 @@ public abstract class RefundBaseActivity extends LoyaltyFlowActivity {
 
 		orderNumber.setText(String.format(getString(R.string.refund_items_order_number), parentTransactionNumber));
 
+		updateTotalPaid();
 		setupItemsList();
+	}
+
+	/**
+	 * Fills the amount line of the header with what the order paid.
+	 */
+	protected void updateTotalPaid() {
+		amountLabel.setText(getString(R.string.refund_items_total_paid));
+		amountValue.setText(CurrencyFormatter.format(true, cart2.getGrandTotal()));
 	}
 
 	private void collapseSection(final ImageView arrow, int expandable, int scrim) {
@@ -261,6 +271,10 @@ public abstract class RefundBaseActivity extends LoyaltyFlowActivity {
 	protected abstract void onCartPrinted(final Cart cart);
 
 	protected void unregisterReceivers() {
+		proceedToRefund();
+	}
+
+	protected void proceedToRefund() {
 		// With no tender states there is nothing to send to the gateway, so processing goes
 		// straight to the local refund step.
 		if(tenderStates == null) {
@@ -421,7 +435,7 @@ public abstract class RefundBaseActivity extends LoyaltyFlowActivity {
 
 	@Override
 	protected void beginGatewayCall(TenderAction tenderAction, int messageId) {
-		showProcessingMessage(messageId);
+		showRetryAttemptDialog(messageId);
 	}
 
 	@Override
@@ -450,7 +464,7 @@ public abstract class RefundBaseActivity extends LoyaltyFlowActivity {
 
 		DialogHelper.dismissProgress2(this);
 
-		onGatewayBusy();
+		showServerBusyDialog();
 	}
 
 	@Override
@@ -580,6 +594,17 @@ public abstract class RefundBaseActivity extends LoyaltyFlowActivity {
 		finish();
 	}
 
+	/**
+	 * Every refund tender is written: the loyalty taken on the order is returned next.
+	 */
+	protected void onRefundTendersProcessed(Cart refundCart) {
+		startLoyaltyRefund();
+	}
+
+	protected void startLoyaltyRefund() {
+		handleLoyaltyReturn(refundCart, LoyaltyAction.Refund);
+	}
+
 	protected void onBeforeFinish() {
 		// Nothing to do here
 	}
@@ -595,11 +620,11 @@ public abstract class RefundBaseActivity extends LoyaltyFlowActivity {
 	}
 
 	@Override
-	protected void onFlowReset() {
+	protected void onCancelRequested() {
 		// do nothing
 	}
 
-	protected void onEditFinished() {
+	protected void continueWithRefund() {
 		new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected Void doInBackground(Void... params) {

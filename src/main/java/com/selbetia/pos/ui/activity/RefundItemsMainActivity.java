@@ -137,9 +137,9 @@ public class RefundItemsMainActivity extends RefundBaseActivity implements Quant
     protected void onCartPrinted(Cart cart) {
         // The steps run in this order because the item list is built from the loaded transaction
         // before the adapter is set up. The selected list is then reset to its empty state.
-        mTransaction = cart;
+        cart2 = cart;
         progressContainer.setVisibility(View.GONE);
-        showHeader(mTransaction.getTransactionUsername(), mTransaction.getTransactionRegisterName());
+        showHeader(cart2.getTransactionUsername(), cart2.getTransactionRegisterName());
         cancelAndFinish();
         finishWithRefundTotals();
         setupItemsList();
@@ -148,15 +148,15 @@ public class RefundItemsMainActivity extends RefundBaseActivity implements Quant
 
     @Override
     protected void updateTotalPaid() {
-        mAmountLabel.setText(getString(R.string.refund_items_total_paid));
-        mAmountValue.setText(CurrencyFormatter.format(true, mTransaction.getGrandTotal()));
-        mAmountValue.setTextColor(ContextCompat.getColor(this, R.color.text_dark_gray));
+        amountLabel.setText(getString(R.string.refund_items_total_paid));
+        amountValue.setText(CurrencyFormatter.format(true, cart2.getGrandTotal()));
+        amountValue.setTextColor(ContextCompat.getColor(this, R.color.text_dark_gray));
     }
 
     private void cancelAndFinish() {
         if (AppSettings.isHardwareSetupRequired()){
             mainNavigation = (MainNavigation) findViewById(R.id.main_navigation);
-            BigDecimal grandTotal = mTransaction.getGrandTotal();
+            BigDecimal grandTotal = cart2.getGrandTotal();
             mainNavigation.setTotalAmount(CurrencyFormatter.format(true, grandTotal),
                     true, true);
             SpannableString title = new SpannableString("Refund Items");
@@ -168,9 +168,9 @@ public class RefundItemsMainActivity extends RefundBaseActivity implements Quant
 
     private void finishWithRefundTotals() {
 
-        if (mTransaction !=null) {
-            if (mTransaction.getItems()!=null) {
-                boolean isPartialTransaction = mTransaction.getTransactionStatusType() == TransactionStatusType.PartiallyRefunded;
+        if (cart2 !=null) {
+            if (cart2.getItems()!=null) {
+                boolean isPartialTransaction = cart2.getTransactionStatusType() == TransactionStatusType.PartiallyRefunded;
 
                 // Sort List Into Items With Quantities [eligible for refund] and Items With Zero Quantities [not available for refund]
                 List<CartItemWrapper> refundableItems     = new ArrayList<>();
@@ -179,7 +179,7 @@ public class RefundItemsMainActivity extends RefundBaseActivity implements Quant
                 // is above zero. A null refunded quantity counts as zero, so a line never refunded
                 // keeps its full quantity. Lines already fully refunded go to the non-refundable
                 // group.
-                for (CartObject item: mTransaction.getItems()) {
+                for (CartObject item: cart2.getItems()) {
                     CartItem cartItem = item.getCartItem();
                     BigDecimal refundedQty = (cartItem.getRefundedQuantity() != null) ? cartItem.getRefundedQuantity() : BigDecimal.ZERO;
                     if (cartItem.getQuantity().subtract(refundedQty).compareTo(BigDecimal.ZERO)>0) {
@@ -214,17 +214,17 @@ public class RefundItemsMainActivity extends RefundBaseActivity implements Quant
                 itemWrappers.addAll(nonRefundableItems);
 
             } else {
-                PosLogger.logConfigWithTag(logTag, "createTransactionItemWrappers exited - mTransaction.getItems() is NULL");
+                PosLogger.logConfigWithTag(logTag, "createTransactionItemWrappers exited - cart2.getItems() is NULL");
             }
         } else {
-            PosLogger.logConfigWithTag(logTag, "createTransactionItemWrappers exited - mTransaction is NULL");
+            PosLogger.logConfigWithTag(logTag, "createTransactionItemWrappers exited - cart2 is NULL");
         }
     }
 
     /**
      * Initialize the Adapter For The Item WrapperList.
      */
-    private void setupItemsList() {
+    protected void setupItemsList() {
         // This assumes the wrapper list was built; it stays null if the transaction or its items
         // were null.
         if (itemWrappers.size()>0) {
@@ -377,7 +377,7 @@ public class RefundItemsMainActivity extends RefundBaseActivity implements Quant
             @Override
             protected Long doInBackground(Void... params) {
                 // Create Refund Transaction
-                long refundTransaction = RefundProcessor.createRefundTransaction(mTransaction.getTransactionNumber());
+                long refundTransaction = RefundProcessor.createRefundTransaction(cart2.getTransactionNumber());
 
                 // Create a Temp Refund Cart held in memory
                 Cart refundCart = PrimaryCartManager.loadCartWithBehavior(refundTransaction, FlavorUtils.getCartBehavior()

@@ -31,7 +31,7 @@ public abstract class ShiftLoadingActivity extends BaseSessionActivity {
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		mainHandler = new Handler(context.getMainLooper());
+		mainHandler = new Handler(app.getMainLooper());
 	}
 
 	@Override

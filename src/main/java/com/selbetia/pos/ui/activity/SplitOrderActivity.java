@@ -300,7 +300,7 @@ public class SplitOrderActivity extends BaseSessionActivity {
             }
         };
 
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        task.execute(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private void onHoldComplete() {

@@ -773,7 +773,7 @@ public abstract class TenderActivity extends BaseSessionActivity {
 		tenderDetailsTextView.setText(tenderDetails);
 		errorMessageTextView.setText(errorMessage);
 
-		String amount = CurrencyFormatter.formatCurrency(true, refundedAmount);
+		String amount = CurrencyFormatter.format(true, refundedAmount);
 		String amountText = getString(R.string.refund_failure_amount, amount);
 
 		amountTextView.setText(amountText);
@@ -878,7 +878,7 @@ public abstract class TenderActivity extends BaseSessionActivity {
 	 */
 	protected class RegisterPrinterCallback implements ReceiptCallback {
 		@Override
-		public void onPrintComplete() {
+		public void onStart2() {
 			PosLogger.logConfigWithTag(logTag, "Register Printer job complete");
 
 			DeviceHelper.showToast(getString(R.string.printing_success), Toast.LENGTH_SHORT);

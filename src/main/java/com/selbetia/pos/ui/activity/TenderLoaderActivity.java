@@ -36,10 +36,10 @@ public abstract class TenderLoaderActivity extends LoyaltyFlowActivity {
 
     protected void onOptionChanged(final boolean isOnline) {
         // 127 is the loader id of the custom tenders loader
-        getSupportLoaderManager().b(127, null, new TenderLoaderCallbacks(isOnline));
+        getSupportLoaderManager().restartLoader(127, null, new TenderLoaderCallbacks(isOnline));
         // onLoadStarted() is called again here for the case where a loader already exists and is
         // still running, because onCreateLoader is not called for it.
-        if (getSupportLoaderManager().getLoader(127).j()) {
+        if (getSupportLoaderManager().getLoader(127).isStarted()) {
             onLoadStarted();
         }
     }

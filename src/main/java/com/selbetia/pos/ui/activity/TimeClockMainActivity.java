@@ -287,10 +287,10 @@ public class TimeClockMainActivity extends UserRoleActivity implements
         shiftSummaryFragment = (TimeClockShiftSummaryFragment) getSupportFragmentManager().findFragmentByTag(TimeClockShiftSummaryFragment.TAG);
         if (shiftSummaryFragment == null) {
             shiftSummaryFragment = TimeClockShiftSummaryFragment.newInstance();
-            g()
-                    .a()
-                    .b(R.id.shift_summary_fragment_container, shiftSummaryFragment, TimeClockShiftSummaryFragment.TAG)
-                    .c();
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.shift_summary_fragment_container, shiftSummaryFragment, TimeClockShiftSummaryFragment.TAG)
+                    .commit();
         }
     }
 
@@ -318,7 +318,7 @@ public class TimeClockMainActivity extends UserRoleActivity implements
         }
 
         mainNavigation.getTabIndicator().setSelectedTabIndicatorColor(ContextCompat.getColor(this, R.color.color_aqua));
-        mainNavigation.getTabIndicator().a(ContextCompat.getColor(this, R.color.text_normal), ContextCompat.getColor(this, R.color.color_aqua));
+        mainNavigation.getTabIndicator().setTabTextColors(ContextCompat.getColor(this, R.color.text_normal), ContextCompat.getColor(this, R.color.color_aqua));
         mainNavigation.getTabIndicator().setVisibility(View.VISIBLE);
     }
 
@@ -345,13 +345,13 @@ public class TimeClockMainActivity extends UserRoleActivity implements
     }
 
     private void setupViewPager() {
-        pagerAdapter = new TimeClockPagerAdapter(g(), viewModel.userId);
+        pagerAdapter = new TimeClockPagerAdapter(getSupportFragmentManager(), viewModel.userId);
         viewPager = findViewById(R.id.view_pager);
         // A limit of 2 keeps all three pages alive, so the adapter's fragment getters stay
         // non-null after the first layout and pages keep their state.
         viewPager.setOffscreenPageLimit(2);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(new ViewPager.SimpleOnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 DeviceHelper.hideSoftKeyboard(TimeClockMainActivity.this);
@@ -500,7 +500,7 @@ public class TimeClockMainActivity extends UserRoleActivity implements
             } else {
                 shiftDialog.setShiftCount(shiftCount);
             }
-            shiftDialog.a(g(), TimeClockConfirmCloseDialogFragment.TAG);
+            shiftDialog.show(getSupportFragmentManager(), TimeClockConfirmCloseDialogFragment.TAG);
         }
     }
 
@@ -598,10 +598,10 @@ public class TimeClockMainActivity extends UserRoleActivity implements
         if (shiftEditFragment == null) {
             shiftEditFragment = TimeClockEditShiftFragment.newInstance();
             shiftEditFragment.setShift(userId, shift);
-            g()
-                    .a()
-                    .b(R.id.edit_shift_container, shiftEditFragment, TimeClockEditShiftFragment.TAG)
-                    .c();
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.edit_shift_container, shiftEditFragment, TimeClockEditShiftFragment.TAG)
+                    .commit();
         } else {
             bindShiftEditor(userId, shift);
         }
@@ -801,8 +801,8 @@ public class TimeClockMainActivity extends UserRoleActivity implements
 
     private TimeClockPayrollPeriodSummary getPayrollPeriodSummary() {
         TimeClockPayrollPeriodSummaryDialogFragment dialogFragment =
-                (TimeClockPayrollPeriodSummaryDialogFragment) g()
-                        .a(TimeClockPayrollPeriodSummaryDialogFragment.TAG);
+                (TimeClockPayrollPeriodSummaryDialogFragment) getSupportFragmentManager()
+                        .findFragmentByTag(TimeClockPayrollPeriodSummaryDialogFragment.TAG);
         TimeClockPayrollPeriodSummary payrollPeriodSummary;
 
         if (dialogFragment != null) {

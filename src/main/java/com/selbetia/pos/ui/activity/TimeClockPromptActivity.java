@@ -343,7 +343,7 @@ public class TimeClockPromptActivity extends ShiftLoadingActivity implements Vie
         // The tips dialog is shown only when the setting asks for it and the current role takes
         // tips. The dialog's amount comes back through onAmountSet.
         if (TimeClockHelper.isPromptForCashTips() && currentShiftRole != null && currentShiftRole.isAcceptsTips()) {
-            TimeClockHelper.showCashTipsDialog(fragmentManager());
+            TimeClockHelper.showCashTipsDialog(getSupportFragmentManager());
         } else {
             clockOutWithoutTips();
         }

@@ -273,7 +273,7 @@ public class TrainingModuleMainActivity extends BaseSessionActivity implements T
             }
         });
 
-        recyclerView.a(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(menuAdapter);
     }
@@ -378,7 +378,7 @@ public class TrainingModuleMainActivity extends BaseSessionActivity implements T
         PosLogger.logInvokedWith(Level.FINE, TAG, tabIndex);
 
         if (recyclerView != null) {
-            recyclerView.a(tabIndex);
+            recyclerView.scrollToPosition(tabIndex);
         }
 
         showMenuItem(tabIndex);
@@ -403,7 +403,7 @@ public class TrainingModuleMainActivity extends BaseSessionActivity implements T
 
     private void showMenuFragment(final int ordinal) {
         // A new adapter is made on each selection, so the pages always match the chosen ordinal.
-        TrainingPagerAdapter adapter = new TrainingPagerAdapter(fragmentManager(), ordinal, this);
+        TrainingPagerAdapter adapter = new TrainingPagerAdapter(getSupportFragmentManager(), ordinal, this);
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
 

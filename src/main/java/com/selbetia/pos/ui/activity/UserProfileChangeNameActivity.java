@@ -143,10 +143,10 @@ public class UserProfileChangeNameActivity extends BaseSessionActivity implement
                     // Empty text uses the default tint and hides the clear button. Any character,
                     // including a space, uses the accent tint and shows it.
                     if (editable.length() > 0) {
-                        editText.setDrawableTint(ContextCompat.b(UserProfileChangeNameActivity.this, R.color.accent));
+                        editText.setDrawableTint(ContextCompat.getColorStateList(UserProfileChangeNameActivity.this, R.color.accent));
                         clearButton.setVisibility(View.VISIBLE);
                     } else {
-                        editText.setDrawableTint(ContextCompat.b(UserProfileChangeNameActivity.this, R.color.drawable_default));
+                        editText.setDrawableTint(ContextCompat.getColorStateList(UserProfileChangeNameActivity.this, R.color.drawable_default));
                         clearButton.setVisibility(View.GONE);
                     }
                 }

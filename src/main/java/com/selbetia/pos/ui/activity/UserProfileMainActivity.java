@@ -79,7 +79,7 @@ public class UserProfileMainActivity extends BaseSessionActivity implements User
         mainNavigation.getLogOutButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                logOut();
+                confirmLogout();
             }
         });
     }

@@ -30,7 +30,7 @@ public abstract class UserRoleActivity extends BaseSessionActivity {
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		mainHandler = new Handler(context.getMainLooper());
+		mainHandler = new Handler(app.getMainLooper());
 	}
 
 	@Override

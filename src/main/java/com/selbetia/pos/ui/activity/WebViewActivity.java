@@ -208,7 +208,7 @@ public class WebViewActivity extends BaseSessionActivity implements WebViewFragm
         if (ssoLogin) {
             try {
                 // Appends with "?", which assumes the incoming URL has no query of its own.
-                url = url + "?deviceIdentifier=" + encodeUrlParam(deviceInfo.getDeviceIdentifier()) + "&deviceDescription=" + encodeUrlParam(deviceInfo.getDeviceDescription());
+                url = url + "?deviceIdentifier=" + encodeUrlParam(app.getDeviceIdentifier()) + "&deviceDescription=" + encodeUrlParam(app.getDeviceInfo());
             } catch (UnsupportedEncodingException e) {
                 PosLogger.logThrowableWithTag(logTag, e);
             }
@@ -407,8 +407,8 @@ public class WebViewActivity extends BaseSessionActivity implements WebViewFragm
                 URI uri = new URI(url);
                 List<NameValuePair> queryParams = URLEncodedUtils.parse(uri, "UTF-8");
                 for (NameValuePair queryParam : queryParams) {
-                    if (queryParam.a().equals(paramName)) {
-                        param = queryParam.b();
+                    if (queryParam.getName().equals(paramName)) {
+                        param = queryParam.getValue();
                         break;
                     }
                 }

@@ -98,7 +98,7 @@ public class WelcomeScreenMainActivity extends PermissionActivity {
     protected void onPermissionsDenied() {
         // If permissions are denied while the app is in the foreground, they are asked for again
         // at once. Otherwise the request waits for the next onResume.
-        if (app.isInForeground()) {
+        if (app.isEnabled()) {
             requestAndroidPermissions(false);
         } else {
             pendingPermissionCheck = true;

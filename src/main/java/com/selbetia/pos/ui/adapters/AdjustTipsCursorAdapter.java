@@ -52,12 +52,12 @@ public class AdjustTipsCursorAdapter extends CursorAdapter {
     /**
      * Triggers a rebind so the previous and new selected rows both update their highlight.
      */
-    public void setSelectedTenderNumber(long selectedTenderNumber) {
+    public void setSelection(long selectedTenderNumber) {
         this.selectedTenderNumber = selectedTenderNumber;
         notifyDataSetChanged();
     }
 
-    public long getSelectedTenderNumber() {
+    public long getSelection() {
         return selectedTenderNumber;
     }
 

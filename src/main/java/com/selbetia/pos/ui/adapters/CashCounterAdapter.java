@@ -82,6 +82,13 @@ public class CashCounterAdapter extends RecyclerView.Adapter<CashCounterAdapter.
         notifyDataSetChanged();
     }
 
+    /**
+     * Redraws every row after the denominations changed outside the adapter.
+     */
+    public void refreshItems() {
+        notifyDataSetChanged();
+    }
+
     public CashCounterActivity.CashCounterDenomination getItem(int index) {
         // Out-of-range indexes return null instead of throwing, unlike setSelectedItemNote.
         return index >= 0 && index < cashCounters.size() ? cashCounters.get(index) : null;

@@ -71,7 +71,7 @@ public class CustomTabAdapter extends RecyclerView.Adapter<CustomTabAdapter.Cust
 		this.items = items;
 	}
 
-	public void setListener(OnPositionSelectedListener listener)
+	public void setOnPositionSelectedListener(OnPositionSelectedListener listener)
 	{
 		this.listener = listener;
 	}

@@ -31,7 +31,7 @@ public class HardwareDeviceAdapter extends RecyclerView.Adapter<HardwareDeviceAd
 		this.devices = devices;
 	}
 
-	public void setListener(OnDeviceClickListener listener)
+	public void setOnDeviceClickListener(OnDeviceClickListener listener)
 	{
 		this.listener = listener;
 	}

@@ -64,6 +64,13 @@ public class ModifierCursorAdapter extends CursorRecyclerAdapter<ModifierCursorA
 		this.clickListener = clickListener;
 	}
 
+	/**
+	 * Redraws every row after the selection changed.
+	 */
+	public void refresh() {
+		notifyDataSetChanged();
+	}
+
 	public int getSelectedValue() {
 		return selectedValue;
 	}

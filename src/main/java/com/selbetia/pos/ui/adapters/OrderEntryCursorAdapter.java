@@ -38,7 +38,7 @@ public class OrderEntryCursorAdapter extends CursorRecyclerAdapter<OrderEntryCur
         this.context = context;
     }
 
-    public void setOnItemClickListener(ItemClickListener listener) {
+    public void setItemClickListener(ItemClickListener listener) {
         this.listener = listener;
     }
 

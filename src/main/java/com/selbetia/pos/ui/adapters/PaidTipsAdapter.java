@@ -87,11 +87,11 @@ public class PaidTipsAdapter extends ArrayAdapter<UserWrapper> {
 
         // A positive amount means the tip has been paid
         if (paidTipAmount.compareTo(BigDecimal.ZERO) > 0) {
-            holder.amountLabel.setTextColor(ContextCompat.b(getContext(), R.color.text_selector_normal));
+            holder.amountLabel.setTextColor(ContextCompat.getColorStateList(getContext(), R.color.text_selector_normal));
             holder.tipImage.setImageResource(R.drawable.ic_paid_tips_done_40);
             ImageViewCompat.setImageTintList(holder.tipImage, ButtonSelectors.mintDividerColors(getContext()));
         } else {
-            holder.amountLabel.setTextColor(ContextCompat.b(getContext(), R.color.text_selector_dark_gray));
+            holder.amountLabel.setTextColor(ContextCompat.getColorStateList(getContext(), R.color.text_selector_dark_gray));
             holder.tipImage.setImageResource(R.drawable.ic_paid_tips);
             ImageViewCompat.setImageTintList(holder.tipImage, ButtonSelectors.defaultDrawableColors(getContext()));
         }

@@ -39,7 +39,7 @@ public class RefundTenderAdapter extends ArrayAdapter<TenderState> {
         for (int i = 0; i < getCount(); i++) {
             TenderState state = getItem(i);
             if (!state.isZeroed() && state.isSplit()) {
-                BigDecimal amount = state.getAmountPaid();
+                BigDecimal amount = state.getRefundAmount();
                 if (state.isReady()) {
                     refundableTotal = refundableTotal.add(amount.subtract(state.getTender().getTipAmount()));
                 } else {
@@ -219,7 +219,7 @@ public class RefundTenderAdapter extends ArrayAdapter<TenderState> {
 
             // Only a split tender shows a refund amount; others show the empty placeholder.
             if (state.isSplit()) {
-                holder.refund.setText(CurrencyFormatter.format(true, state.getAmountPaid()));
+                holder.refund.setText(CurrencyFormatter.format(true, state.getRefundAmount()));
             } else {
                 holder.refund.setText(getContext().getString(R.string.refund_items_empty));
             }

@@ -47,7 +47,7 @@ public class SelectedTenderAdapter extends ArrayAdapter<TenderState> {
     public BigDecimal getTotal() {
         BigDecimal total = BigDecimal.ZERO;
         for (int i = 0; i < getCount(); i++) {
-            total = total.add(getItem(i).getAmountPaid());
+            total = total.add(getItem(i).getRefundAmount());
         }
         return total;
     }
@@ -201,11 +201,11 @@ public class SelectedTenderAdapter extends ArrayAdapter<TenderState> {
         // 25.00 paid with a 5.00 tip shows 20.00 and 5.00.
         if (state.isReady()) {
             BigDecimal tipAmount = tender.getTipAmount();
-            displayAmount = state.getAmountPaid().subtract(tipAmount);
+            displayAmount = state.getRefundAmount().subtract(tipAmount);
             holder.tipAmount.setText(CurrencyFormatter.format(false, tipAmount));
             holder.tipContainer.setVisibility(View.VISIBLE);
         } else {
-            displayAmount = state.getAmountPaid();
+            displayAmount = state.getRefundAmount();
             // The tip row is hidden explicitly so a recycled view does not keep the previous row's
             // tip showing.
             holder.tipContainer.setVisibility(View.GONE);

@@ -109,7 +109,7 @@ public class BaseDialogFragment extends DialogFragment implements DialogInterfac
 
         // Releases this fragment from the component on destroy. getActivity must still be non-null
         // at this point.
-        MainApplication.getComponent(getActivity()).clearRef(this);
+        MainApplication.getComponent(getActivity()).watch(this);
 
     }
 
@@ -165,7 +165,7 @@ public class BaseDialogFragment extends DialogFragment implements DialogInterfac
     }
 
     @Override
-    public void onKeyReceived(KeyEvent event) {
+    public void onKey2(KeyEvent event) {
 
     }
 

@@ -98,12 +98,12 @@ public class CartDialogFragment extends BaseDialogFragment implements View.OnCli
 
         // The cart fragment is looked up by tag first so a recreated dialog reuses the child it
         // already added instead of stacking a second one in the container.
-        CartFragment cartFragment = (CartFragment) getFragmentManager().a("CART_DIALOG_TEMP_CART");
+        CartFragment cartFragment = (CartFragment) getFragmentManager().findFragmentByTag("CART_DIALOG_TEMP_CART");
         if (cartFragment == null) {
             cartFragment = CartFragment.newInstance();
-            getChildFragmentManager().a()
-                    .a(R.id.cart_dialog_cart_fragment_container, cartFragment, "CART_DIALOG_TEMP_CART")
-                    .c();
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.cart_dialog_cart_fragment_container, cartFragment, "CART_DIALOG_TEMP_CART")
+                    .commit();
         }
 
         // Callbacks are set again on every view creation, because a reused child fragment would
@@ -125,7 +125,7 @@ public class CartDialogFragment extends BaseDialogFragment implements View.OnCli
             dismiss();
             if (callbacks != null) {
                 if (pView == negativeButton) {
-                    getActivity().h().a(133);
+                    getActivity().getSupportLoaderManager().destroyLoader(133);
                     callbacks.onCancel();
                 }
                 else if (pView == positiveButton) {
@@ -140,11 +140,11 @@ public class CartDialogFragment extends BaseDialogFragment implements View.OnCli
      * onLoadFinished, which destroys it once a result arrives.
      */
     private void loadCart(final long pOrderId, final CartFragment pCartFragment) {
-        getActivity().h().b(133, null, new CartLoaderCallbacks(pOrderId, pCartFragment));
+        getActivity().getSupportLoaderManager().restartLoader(133, null, new CartLoaderCallbacks(pOrderId, pCartFragment));
 
         // When the loader is already running, onCreateLoader is not called again, so the progress
         // state has to be shown here.
-        if (getActivity().h().b(133).j()) {
+        if (getActivity().getSupportLoaderManager().getLoader(133).isStarted()) {
             // the loader is already running, so show the progress state
             showLoading();
         }
@@ -271,7 +271,7 @@ public class CartDialogFragment extends BaseDialogFragment implements View.OnCli
             // Once the loader is destroyed, it is not delivered again on recreation, so a later
             // view creation starts a fresh load for the same order.
             if (!isDestroyed) {
-                getActivity().h().a(pLoader.i());
+                getActivity().getSupportLoaderManager().destroyLoader(pLoader.getId());
                 // showCart is posted to the main looper rather than run inline, keeping the view
                 // changes out of the loader delivery callback.
                 handler.post(new Runnable() {

@@ -64,7 +64,7 @@ public class CartItemListener extends BaseDialogFragment implements View.OnClick
         View rootView = inflater.inflate(R.layout.register_automatic_donation_dialog_fragment, container, false);
 
         TextView amount = (TextView)rootView.findViewById(R.id.donation_amount);
-        amount.setText(String.format(getString(R.string.register_automatic_donation_amount), CurrencyFormatter.formatCurrency(true, donationAmount)));
+        amount.setText(String.format(getString(R.string.register_automatic_donation_amount), CurrencyFormatter.format(true, donationAmount)));
 
         noButton = (Button)rootView.findViewById(R.id.btn_no);
         yesButton = (Button)rootView.findViewById(R.id.btn_yes);

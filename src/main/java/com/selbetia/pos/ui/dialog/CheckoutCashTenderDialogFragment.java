@@ -178,7 +178,7 @@ public class CheckoutCashTenderDialogFragment extends BaseDialogFragment impleme
             drawerRetryButton.setOnClickListener(this);
         }
         else {
-            drawerIcon.setColorFilter(ContextCompat.c(getActivity(), R.color.drawable_default));
+            drawerIcon.setColorFilter(ContextCompat.getColor(getActivity(), R.color.drawable_default));
         }
 
         // disable cancel on outside clicks
@@ -372,10 +372,10 @@ public class CheckoutCashTenderDialogFragment extends BaseDialogFragment impleme
 
                 drawerProgress.setVisibility(View.GONE);
                 drawerRetryButton.setVisibility(View.GONE);
-                drawerIcon.setColorFilter(ContextCompat.c(getActivity(), R.color.color_mint));
+                drawerIcon.setColorFilter(ContextCompat.getColor(getActivity(), R.color.color_mint));
                 drawerIcon.setVisibility(View.VISIBLE);
                 drawerStatusText.setText(getString(R.string.checkout_cash_tender_cashdrawer_opened));
-                drawerStatusText.setTextColor(ContextCompat.c(getActivity(), R.color.color_mint));
+                drawerStatusText.setTextColor(ContextCompat.getColor(getActivity(), R.color.color_mint));
             }
 
             @Override
@@ -386,7 +386,7 @@ public class CheckoutCashTenderDialogFragment extends BaseDialogFragment impleme
 
                 drawerProgress.setVisibility(View.GONE);
                 drawerStatusText.setVisibility(View.GONE);
-                drawerIcon.setColorFilter(ContextCompat.c(getActivity(), R.color.drawable_default));
+                drawerIcon.setColorFilter(ContextCompat.getColor(getActivity(), R.color.drawable_default));
                 drawerIcon.setVisibility(View.VISIBLE);
                 drawerRetryButton.setVisibility(View.VISIBLE);
                 DeviceHelper.showToast(getString(R.string.checkout_cash_tender_cashdrawer_error), Toast.LENGTH_SHORT);
@@ -416,9 +416,9 @@ public class CheckoutCashTenderDialogFragment extends BaseDialogFragment impleme
         }
         if (drawerStatusText != null) {
             drawerStatusText.setText(getString(R.string.checkout_cash_tender_cashdrawer_disabled));
-            drawerStatusText.setTextColor(ContextCompat.c(getActivity(), R.color.drawable_default));
+            drawerStatusText.setTextColor(ContextCompat.getColor(getActivity(), R.color.drawable_default));
         }
-        drawerIcon.setColorFilter(ContextCompat.c(getActivity(), R.color.drawable_default));
+        drawerIcon.setColorFilter(ContextCompat.getColor(getActivity(), R.color.drawable_default));
         drawerIcon.setVisibility(View.VISIBLE);
     }
 

@@ -147,7 +147,7 @@ public class DeviceSearchDialogFragment extends BaseDialogFragment implements Vi
             tcpSearcher.startScan(HttpClientUtils.getLocalIpAddress());
         }
         else if (connectionType == ConnectionType.Bluetooth) {
-            bluetoothSearcher.startScan();
+            bluetoothSearcher.startSearch(false);
         }
         else if (connectionType == ConnectionType.USB) {
             usbSearcher.startScan();

@@ -54,6 +54,11 @@ public class DeviceSetupDialog extends BaseDialogFragment implements View.OnClic
     private Button cancelButton;
     private ProgressBar progressBar;
 
+    /**
+     * True from the creation of the view until it is destroyed.
+     */
+    private boolean isViewActive;
+
     private boolean terminalSupported;
     private String providerUserName;
     private String providerPassword;
@@ -97,6 +102,7 @@ public class DeviceSetupDialog extends BaseDialogFragment implements View.OnClic
         okButton = (Button) rootView.findViewById(R.id.btn_ok);
         cancelButton = (Button) rootView.findViewById(R.id.btn_cancel);
         cancelButton.setOnClickListener(this);
+        isViewActive = true;
 
         // Work starts from onCreateView, so it needs the status text and progress views found just
         // above. Recreating the view restarts the check or the pairing.
@@ -113,6 +119,12 @@ public class DeviceSetupDialog extends BaseDialogFragment implements View.OnClic
         this.getDialog().setCanceledOnTouchOutside(false);
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        isViewActive = false;
+        super.onDestroyView();
     }
 
     @Override
@@ -210,7 +222,7 @@ public class DeviceSetupDialog extends BaseDialogFragment implements View.OnClic
 
     private class AccessoryDisplayEventHandler implements AccessoryDisplayController.AccessoryDisplayCallbacks {
         @Override
-        public void onServiceConnected() {
+        public void onServiceConnected2() {
             PosLogger.logConfigWithTag(TAG, "AccessoryDisplayOnServiceConnect");
         }
 
@@ -249,7 +261,7 @@ public class DeviceSetupDialog extends BaseDialogFragment implements View.OnClic
         }
 
         @Override
-        public void onServiceDisconnected() {
+        public void onServiceDisconnected2() {
             PosLogger.logConfigWithTag(TAG, "AccessoryDisplayOnServiceDisconnect");
         }
     }
@@ -327,7 +339,7 @@ public class DeviceSetupDialog extends BaseDialogFragment implements View.OnClic
         }
 
         @Override
-        public void onCancel(PaymentTerminalAction action) {
+        public void onAction(PaymentTerminalAction action) {
             PosLogger.logConfigWithTag(TAG, "iM3TerminalOnCancel: " + action);
             boolean isAlive = isViewActive;
             if (isAlive) {
@@ -336,7 +348,7 @@ public class DeviceSetupDialog extends BaseDialogFragment implements View.OnClic
         }
 
         @Override
-        public void onError(String debugMessage, String exceptionDeviceInfo) {
+        public void onMessage(String debugMessage, String exceptionDeviceInfo) {
             PosLogger.logConfigWithTag(TAG, "iM3TerminalOnError: " + debugMessage);
             boolean isAlive = isViewActive;
             if (isAlive) {

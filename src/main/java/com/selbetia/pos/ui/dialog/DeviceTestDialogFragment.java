@@ -271,7 +271,7 @@ public class DeviceTestDialogFragment extends BaseDialogFragment implements View
         if (terminal != null) {
             // The terminal is told to disconnect, rather than being stopped like the other
             // sessions.
-            terminal.sendRequest2(new PaymentTerminalRequest(PaymentTerminalAction.ForceDisconnect));
+            terminal.sendRequest(new PaymentTerminalRequest(PaymentTerminalAction.ForceDisconnect));
         }
 
         if (cardReader != null) {
@@ -654,10 +654,10 @@ public class DeviceTestDialogFragment extends BaseDialogFragment implements View
                 showTerminalResult(getString(R.string.settings_terminal_test_notsetup), getString(R.string.done));
             } else if (isCashDrawerTest) {
                 statusText.setText(getString(R.string.settings_cashdrawer_test_start));
-                terminal.sendRequest2(new PaymentTerminalRequest(PaymentTerminalAction.OpenCashDrawer));
+                terminal.sendRequest(new PaymentTerminalRequest(PaymentTerminalAction.OpenCashDrawer));
             } else {
                 statusText.setText(getString(R.string.settings_terminal_test_preparing_label));
-                terminal.sendRequest2(new PaymentTerminalRequest(PaymentTerminalAction.Test));
+                terminal.sendRequest(new PaymentTerminalRequest(PaymentTerminalAction.Test));
             }
         }
     }

@@ -138,7 +138,7 @@ public class GiftCardDeactivateDialog extends BaseDialogFragment implements View
             new GiftSwipedStatusTask(getActivity(), giftRequest) {
 
                 @Override
-                protected void onPreExecute2() {
+                protected void onPreExecute() {
                     // Show progress container
                     defaultContainer.setVisibility(View.INVISIBLE);
                     buttonContainer.setVisibility(View.GONE);
@@ -146,7 +146,7 @@ public class GiftCardDeactivateDialog extends BaseDialogFragment implements View
                 }
 
                 @Override
-                protected void onResponse(Response<StatusResponseDto> response) {
+                protected void onPostExecute(Response<StatusResponseDto> response) {
                     handleStatusResponse(response);
                 }
 
@@ -162,7 +162,7 @@ public class GiftCardDeactivateDialog extends BaseDialogFragment implements View
             new GiftCardActionTask(getActivity(), null, GiftCardItemAction.Deactivate, inDto, 0L) {
 
                 @Override
-                protected void onPreExecute2() {
+                protected void onPreExecute() {
                     // Show progress container
                     defaultContainer.setVisibility(View.INVISIBLE);
                     buttonContainer.setVisibility(View.GONE);
@@ -170,7 +170,7 @@ public class GiftCardDeactivateDialog extends BaseDialogFragment implements View
                 }
 
                 @Override
-                protected void onResponse(Response<GatewayDto> response) {
+                protected void onPostExecute(Response<GatewayDto> response) {
                     handleGatewayResponse(response);
                 }
 

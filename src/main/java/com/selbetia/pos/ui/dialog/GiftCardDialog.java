@@ -150,7 +150,7 @@ public class GiftCardDialog extends BaseDialogFragment implements View.OnClickLi
             new GiftSwipedTask(getActivity(), giftRequest) {
 
                 @Override
-                protected void onResponse(Response<GiftResponseDto> response) {
+                protected void onPostExecute(Response<GiftResponseDto> response) {
                     handleGiftResponse(response);
                 }
             }.execute(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -161,7 +161,7 @@ public class GiftCardDialog extends BaseDialogFragment implements View.OnClickLi
             new GatewayFetchTask(getActivity(), cardNumber) {
 
                 @Override
-                protected void onResponse(Response<GatewayDto> response) {
+                protected void onPostExecute(Response<GatewayDto> response) {
                     handleGatewayResponse(response);
                 }
             }.execute(AsyncTask.THREAD_POOL_EXECUTOR);

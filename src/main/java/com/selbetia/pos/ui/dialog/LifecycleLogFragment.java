@@ -95,7 +95,7 @@ public class LifecycleLogFragment extends DialogFragment {
         // Once set, this flag is never cleared, so it stays true for the rest of this instance's
         // life.
         destroyed = true;
-        MainApplication.getLocalComponent(getActivity()).inject(this);
+        MainApplication.getComponent(getActivity()).watch(this);
     }
 
     @Override

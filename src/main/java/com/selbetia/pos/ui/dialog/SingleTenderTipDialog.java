@@ -77,7 +77,7 @@ public class SingleTenderTipDialog extends TenderAmountFragment implements View.
         }
 
         titleView.setText(formatTenderLabel(rootTender));
-        amountView.setText(CurrencyFormatter.formatCurrency(true, rootTender.getTipAmount()));
+        amountView.setText(CurrencyFormatter.format(true, rootTender.getTipAmount()));
     }
 
     @Override

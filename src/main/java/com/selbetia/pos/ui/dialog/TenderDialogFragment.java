@@ -123,12 +123,12 @@ public class TenderDialogFragment extends TenderAmountFragment implements View.O
         // show/hide tip selection based on the tip state
         BigDecimal tipAmount = rootTender.getTipAmount();
         if (rootTender.isTipRefunded()) {
-            tipLabel.setText(String.format(getString(R.string.refund_items_tender_amount_dialog_tip_refunded), CurrencyFormatter.formatCurrency(true, tipAmount)));
+            tipLabel.setText(String.format(getString(R.string.refund_items_tender_amount_dialog_tip_refunded), CurrencyFormatter.format(true, tipAmount)));
             tipSwitch.setVisibility(View.GONE);
             tipContainer.setVisibility(View.VISIBLE);
         }
         else if (tipAmount != null && tipAmount.compareTo(BigDecimal.ZERO) > 0) {
-            tipLabel.setText(String.format(getString(R.string.refund_items_tender_amount_dialog_include_tip), CurrencyFormatter.formatCurrency(true, tipAmount)));
+            tipLabel.setText(String.format(getString(R.string.refund_items_tender_amount_dialog_include_tip), CurrencyFormatter.format(true, tipAmount)));
             // The switch reflects whether amountPaid currently includes the tip.
             if (tenderItem.isReady()) {
                 tipSwitch.setChecked(true);
@@ -158,10 +158,10 @@ public class TenderDialogFragment extends TenderAmountFragment implements View.O
         }
         // Prefill with the previously chosen amount excluding the tip, otherwise with the maximum.
         if (tenderItem.getAmountPaid().compareTo(BigDecimal.ZERO) > 0) {
-            amountInput.setText(CurrencyFormatter.formatCurrency(true, amountPaid));
+            amountInput.setText(CurrencyFormatter.format(true, amountPaid));
         }
         else {
-            amountInput.setText(CurrencyFormatter.formatCurrency(true, maxAmount));
+            amountInput.setText(CurrencyFormatter.format(true, maxAmount));
         }
         // The watcher is added after the prefill so the initial text is not reparsed.
         amountInput.addTextChangedListener(textWatcher);
@@ -267,7 +267,7 @@ public class TenderDialogFragment extends TenderAmountFragment implements View.O
 
     private BigDecimal getEnteredAmount() {
         String text = amountInput.getText().toString().trim();
-        return CurrencyFormatter.parseCurrency(text);
+        return CurrencyFormatter.parse(text);
     }
 
 

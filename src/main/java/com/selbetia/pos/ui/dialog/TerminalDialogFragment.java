@@ -127,7 +127,7 @@ public class TerminalDialogFragment extends BaseDialogFragment implements View.O
 
         // Registered with this fragment as lifecycle owner, so terminal events are delivered only
         // while the fragment is active and stop once it is destroyed.
-        viewModel.getTerminalEvents().a(this, createObserver());
+        viewModel.getTerminalEvents().observe(this, createObserver());
     }
 
     @Override
@@ -140,7 +140,7 @@ public class TerminalDialogFragment extends BaseDialogFragment implements View.O
         // input.
         if (AppSettings.isTerminalDevice()) {
             // Request focus for root view
-            PosLogger.logRecord(Level.FINE, TAG, "onCreateView() Requesting root view focus");
+            PosLogger.log(Level.FINE, TAG, "onCreateView() Requesting root view focus");
             dialogView.setFocusable(true);
             dialogView.setFocusableInTouchMode(true);
             dialogView.requestFocus();
@@ -310,7 +310,7 @@ public class TerminalDialogFragment extends BaseDialogFragment implements View.O
 
         // Returns the same view model across configuration changes, so an existing terminal and
         // flow survive recreation.
-        viewModel = android.arch.lifecycle.t.a(this).a(TerminalViewModel.class);
+        viewModel = android.arch.lifecycle.ViewModelProviders.of(this).get(TerminalViewModel.class);
 
         // Set request & callback data
         viewModel.apply(request, callbacks, isPaymentAction);
@@ -369,7 +369,7 @@ public class TerminalDialogFragment extends BaseDialogFragment implements View.O
         showProcessingState();
 
         // Check battery level before the requested action
-        PosLogger.logRecord(Level.FINE, TAG, "Sending GetBatteryLevel request to terminal...");
+        PosLogger.log(Level.FINE, TAG, "Sending GetBatteryLevel request to terminal...");
         viewModel.getTerminal().sendRequest(new PaymentTerminalRequest(PaymentTerminalAction.GetBatteryLevel));
     }
 
@@ -395,7 +395,7 @@ public class TerminalDialogFragment extends BaseDialogFragment implements View.O
 
         // Every dispatched request carries the current session id; tender, gift and cancel results
         // reset the id, so the next dispatch gets a new one.
-        viewModel.getRequest().setProcessId(SessionIdHolder.getSessionId());
+        viewModel.getRequest().setProcessId(SessionIdHolder.getProcessId());
 
         PosLogger.logObject(TAG, "initiateAction() " + action, viewModel.getRequest(), true);
 
@@ -564,7 +564,7 @@ public class TerminalDialogFragment extends BaseDialogFragment implements View.O
             return;
         }
 
-        PosLogger.logRecord(Level.FINE, TAG, "Handling response with action: " + response.getAction());
+        PosLogger.log(Level.FINE, TAG, "Handling response with action: " + response.getAction());
 
         if (PaymentTerminalAction.GetBatteryLevel == response.getAction()) {
             // Read the reported battery level
@@ -572,7 +572,7 @@ public class TerminalDialogFragment extends BaseDialogFragment implements View.O
 
             // Reported battery level is null
             if (batteryLevel == null) {
-                PosLogger.logRecord(Level.SEVERE, TAG, "Battery percent is null");
+                PosLogger.log(Level.SEVERE, TAG, "Battery percent is null");
             }
             // Show warning if battery is critical or low for the first time in the session
             else {
@@ -583,7 +583,7 @@ public class TerminalDialogFragment extends BaseDialogFragment implements View.O
                 viewModel.setBatteryLevel(batteryLevel.longValue());
                 batteryLevelLabel.setText(getString(R.string.payment_method_terminal_flow_battery_level_format, batteryLevel));
                 batteryLevelIcon.setImageResource(BatteryLevelUtils.getBatteryIcon(batteryLevel));
-                batteryLevelIcon.setColorFilter(android.support.v4.content.b_2.c(app, BatteryLevelUtils.getBatteryColor(batteryLevel)));
+                batteryLevelIcon.setColorFilter(android.support.v4.content.ContextCompat.getColor(app, BatteryLevelUtils.getBatteryColor(batteryLevel)));
 
                 // If battery Level is below warning/critical for the first time in the current session, show alert dialog
                 if (shouldShowBatteryWarning(batteryLevel)) {
@@ -723,7 +723,7 @@ public class TerminalDialogFragment extends BaseDialogFragment implements View.O
         if (hasState) {
             stateIcon.setImageResource(iconRes);
             if (colorRes != 0) {
-                stateIcon.setColorFilter(android.support.v4.content.b_2.c(app, colorRes));
+                stateIcon.setColorFilter(android.support.v4.content.ContextCompat.getColor(app, colorRes));
             } else {
                 stateIcon.setColorFilter(Color.TRANSPARENT);
             }
@@ -855,7 +855,7 @@ public class TerminalDialogFragment extends BaseDialogFragment implements View.O
 
             // Update cancel button
             cancelButton.setText(getResources().getString(R.string.ok));
-            cancelButton.setBackground(android.support.v4.content.b_2.a(app, R.drawable.button_bg_mint_selector));
+            cancelButton.setBackground(android.support.v4.content.ContextCompat.getDrawable(app, R.drawable.button_bg_mint_selector));
             cancelButton.setTextColor(ButtonSelectors.textInverseColors(app));
         } else {
             // Show: GetLast (and Start New) for payments when supported, otherwise Repeat
@@ -958,7 +958,7 @@ public class TerminalDialogFragment extends BaseDialogFragment implements View.O
             dismiss();
 
         } else {
-            PosLogger.logRecord(Level.WARNING, TAG, "shutdown() Fragment is not available. Current Fragment: " + this);
+            PosLogger.log(Level.WARNING, TAG, "shutdown() Fragment is not available. Current Fragment: " + this);
         }
     }
 
@@ -978,11 +978,11 @@ public class TerminalDialogFragment extends BaseDialogFragment implements View.O
     /**
      * Observer for terminal events emitted by the view model
      */
-    private android.arch.lifecycle.n<TerminalResponseHolder> createObserver() {
+    private android.arch.lifecycle.Observer<TerminalResponseHolder> createObserver() {
 
-        return new android.arch.lifecycle.n<TerminalResponseHolder>() {
+        return new android.arch.lifecycle.Observer<TerminalResponseHolder>() {
             @Override
-            public void getString(TerminalResponseHolder responseHolder) {
+            public void onChanged(TerminalResponseHolder responseHolder) {
 
                 // Null emissions are logged as a throwable and skipped.
                 if (responseHolder == null) {
@@ -1119,7 +1119,7 @@ public class TerminalDialogFragment extends BaseDialogFragment implements View.O
         if (BatteryLevelUtils.isCritical(batteryLevelInPercent))
             return true;
         // Battery level is does not need to be checked (is already checked and is good)
-        else if (!PrefHelper.getBoolean("is_battery_level_warning_applicable",true))
+        else if (!PrefHelper.getBoolean2("is_battery_level_warning_applicable",true))
             return false;
         // Return the battery level result
         else
@@ -1276,7 +1276,7 @@ public class TerminalDialogFragment extends BaseDialogFragment implements View.O
 
         // Set up icon
         formFieldsIcon.setImageResource(R.drawable.ic_terminal_flow_additional_info);
-        formFieldsIcon.setColorFilter(android.support.v4.content.b_2.c(app, R.color.color_light_blue));
+        formFieldsIcon.setColorFilter(android.support.v4.content.ContextCompat.getColor(app, R.color.color_light_blue));
     }
 
     private void showFormFields(final PaymentTerminalInteraction interaction) {
@@ -1295,7 +1295,7 @@ public class TerminalDialogFragment extends BaseDialogFragment implements View.O
 
         // Set up icon
         formFieldsIcon.setImageResource(R.drawable.ic_terminal_flow_additional_info);
-        formFieldsIcon.setColorFilter(android.support.v4.content.b_2.c(app, R.color.color_light_blue));
+        formFieldsIcon.setColorFilter(android.support.v4.content.ContextCompat.getColor(app, R.color.color_light_blue));
 
         // Set up messages
         titleLabel.setText(R.string.payment_method_dialog_terminal_addition_information);

@@ -199,7 +199,7 @@ public class TimeClockPayrollPeriodSummaryDialogFragment extends BaseDialogFragm
                 if (shift.getTotalHours() != null) {
                     hoursList.add(TimeClockHelper.formatCurrency(shift.getTotalHours()));
                 } else {
-                    hoursList.add(TimeClockHelper.formatHours(new org.a.a.g(new org.a.a.b_2(shift.getClockInDateTime()).c(), new org.a.a.b_2(shift.getClockOutDateTime()).c()).a()));
+                    hoursList.add(TimeClockHelper.formatHours(new org.joda.time.Duration(new org.joda.time.DateTime(shift.getClockInDateTime()).getMillis(), new org.joda.time.DateTime(shift.getClockOutDateTime()).getMillis()).getMillis()));
                 }
 
                 regularHours = shift.getPaidRegularHours() != null ? regularHours.add(shift.getPaidRegularHours()) : regularHours;
@@ -228,7 +228,7 @@ public class TimeClockPayrollPeriodSummaryDialogFragment extends BaseDialogFragm
             // entry shorter than the other two.
             if (cashTips.compareTo(BigDecimal.ZERO) > 0) {
                 datesList.add(getString(R.string.time_clock_cash_tips));
-                hoursList.add(CurrencyFormatter.formatAmount(true, cashTips));
+                hoursList.add(CurrencyFormatter.format(true, cashTips));
             }
 
             List<String> column1List = new ArrayList<>();
@@ -273,16 +273,16 @@ public class TimeClockPayrollPeriodSummaryDialogFragment extends BaseDialogFragm
      * to still be attached for getActivity and getString.
      */
     @Override
-    public void onPrintComplete() {
+    public void onStart2() {
         PosLogger.logConfigWithTag(TAG, "Payroll Period Summary Complete");
-        DialogHelper.dismissProgress(getActivity());
+        DialogHelper.dismissProgress2(getActivity());
         DeviceHelper.showToast(getString(R.string.time_clock_printing_complete), Toast.LENGTH_SHORT);
     }
 
     @Override
     public void onStatus(String str) {
         PosLogger.logConfigWithTag(TAG, "Payroll Period Summary Error: " + str);
-        DialogHelper.dismissProgress(getActivity());
+        DialogHelper.dismissProgress2(getActivity());
         DeviceHelper.showToast(getString(R.string.management_printer_error), Toast.LENGTH_LONG);
     }
 

@@ -24,17 +24,17 @@ public abstract class AbstractLoaderFragment extends ViewStubFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		handler = new Handler(context.getMainLooper());
+		handler = new Handler(getContext().getMainLooper());
 	}
 	
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		// Loader ids: 109 flag cursor, 110 order entry tag, 111 item cursor, 112 product
-		getActivity().h().a(109);
-		getActivity().h().a(110);
-		getActivity().h().a(111);
-		getActivity().h().a(112);
+		getActivity().getSupportLoaderManager().destroyLoader(109);
+		getActivity().getSupportLoaderManager().destroyLoader(110);
+		getActivity().getSupportLoaderManager().destroyLoader(111);
+		getActivity().getSupportLoaderManager().destroyLoader(112);
 	}
 	
 	protected abstract void showProduct(ProductResponseDto product);
@@ -70,35 +70,35 @@ public abstract class AbstractLoaderFragment extends ViewStubFragment {
 		FlagCursorCallbacks callbacks = new FlagCursorCallbacks(isTransitionView, isIndexView);
 		// The second argument arrives in the callbacks as showEmptyFlag and is the value later
 		// passed back as isIndexView to the hooks.
-		getActivity().h().b(109, null, callbacks);
+		getActivity().getSupportLoaderManager().restartLoader(109, null, callbacks);
 		
-		if(getActivity().h().b(109).j()) {
+		if(getActivity().getSupportLoaderManager().getLoader(109).isStarted()) {
 			onFlagCursorLoading(isIndexView);
 		}
 	}
 	protected void startOrderEntryTagLoad(final int orderEntryTagId) {
 		OrderEntryTagLoaderCallbacks callbacks = new OrderEntryTagLoaderCallbacks(orderEntryTagId);
-		getActivity().h().b(110, null, callbacks);
+		getActivity().getSupportLoaderManager().restartLoader(110, null, callbacks);
 		
-		if(getActivity().h().b(110).j()) {
+		if(getActivity().getSupportLoaderManager().getLoader(110).isStarted()) {
 			onOrderEntryTagLoading();
 		}
 	}
 	
 	protected void startItemCursorLoad(final int categoryId, final String flagWord, final boolean isTransitionView) {
 		ItemCursorCallbacks callbacks = new ItemCursorCallbacks(categoryId, flagWord, isTransitionView);
-		getActivity().h().b(111, null, callbacks);
+		getActivity().getSupportLoaderManager().restartLoader(111, null, callbacks);
 
-		if(getActivity().h().b(111).j()) {
+		if(getActivity().getSupportLoaderManager().getLoader(111).isStarted()) {
 			onItemCursorLoading(isTransitionView);
 		}
 	}
 	
 	protected void startProductLoad(final int productId) {
 		ProductLoaderCallbacks callbacks = new ProductLoaderCallbacks(productId);
-		getActivity().h().b(112, null, callbacks);
+		getActivity().getSupportLoaderManager().restartLoader(112, null, callbacks);
 		
-		if(getActivity().h().b(112).j()) {
+		if(getActivity().getSupportLoaderManager().getLoader(112).isStarted()) {
 			onProductLoading();
 		}
 	}
@@ -165,7 +165,7 @@ public abstract class AbstractLoaderFragment extends ViewStubFragment {
 			if(!isBeingDestroyed) {
 				// This loader is destroyed once it delivers, so each tag id is fetched once per
 				// start call and is not redelivered on a config change.
-				getActivity().h().a(loader.getId());
+				getActivity().getSupportLoaderManager().destroyLoader(loader.getId());
 				
 				handler.post(new Runnable() {
 					@Override
@@ -244,7 +244,7 @@ public abstract class AbstractLoaderFragment extends ViewStubFragment {
 			if(!isBeingDestroyed) {
 				// Same one-shot pattern as the order entry tag loader: the product loader is
 				// destroyed right after delivery.
-				getActivity().h().a(loader.getId());
+				getActivity().getSupportLoaderManager().destroyLoader(loader.getId());
 				
 				handler.post(new Runnable() {
 					@Override

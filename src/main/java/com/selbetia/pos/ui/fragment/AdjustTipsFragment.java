@@ -183,7 +183,7 @@ public class AdjustTipsFragment extends BaseFragment implements View.OnClickList
      * Update View Data.
      */
     public void updateViewData() {
-        PosLogger.log(Level.FINE, TAG);
+        PosLogger.logInvoked(Level.FINE, TAG);
         // The flag is cleared before the reload so the batch report reloads once per request.
         if (viewModel.refreshBatchData) {
             PosLogger.log(Level.INFO, TAG, "Invoking: restartBatchReportLoader()");
@@ -201,7 +201,7 @@ public class AdjustTipsFragment extends BaseFragment implements View.OnClickList
     public void onDatabaseUpdated() {
         // Refreshes are held back in finalize-all mode so reloads do not disturb the cursor loop.
         if (isFragmentVisible() && !viewModel.isFinalizeAllMode()) {
-            PosLogger.log(TAG, "Handling DB Update - Refreshing Data Behind the Scenes");
+            PosLogger.logConfigWithTag(TAG, "Handling DB Update - Refreshing Data Behind the Scenes");
             reloadBatchReport(true);
         }
     }
@@ -211,7 +211,7 @@ public class AdjustTipsFragment extends BaseFragment implements View.OnClickList
      */
     public void onUserMapUpdated() {
         if (isFragmentVisible() && !viewModel.isFinalizeAllMode()) {
-            PosLogger.log(TAG, "Handling User Map Update");
+            PosLogger.logConfigWithTag(TAG, "Handling User Map Update");
             refreshTenderList();
         }
     }
@@ -283,7 +283,7 @@ public class AdjustTipsFragment extends BaseFragment implements View.OnClickList
         if (tenderAdapter != null) {
             tenderAdapter.setSelection(aTenderSelection);
         } else {
-            PosLogger.log(TAG, "setSelectedTenderNumber - Tender Adapter is Null.");
+            PosLogger.logConfigWithTag(TAG, "setSelectedTenderNumber - Tender Adapter is Null.");
         }
     }
 
@@ -318,7 +318,7 @@ public class AdjustTipsFragment extends BaseFragment implements View.OnClickList
 
     @Override
     protected void onContentViewReady(final View aContentView, final Bundle aSavedInstanceState) {
-        PosLogger.log(Level.FINE, TAG);
+        PosLogger.logInvoked(Level.FINE, TAG);
         menuListView = (RecyclerView) aContentView.findViewById(R.id.menu_list_view);
         // Bind the menu, tender list, add tip and error views
         initMenuLayout(aContentView);
@@ -335,7 +335,7 @@ public class AdjustTipsFragment extends BaseFragment implements View.OnClickList
     }
 
     private void showAddTipHeader() {
-        PosLogger.log(Level.FINE, TAG);
+        PosLogger.logInvoked(Level.FINE, TAG);
         MainNavigation nav = ((ManagementMainActivity) getActivity()).getMainNavigation();
         nav.setTitle(getResources().getString(R.string.management_adjust_tips_add_tip));
         nav.showBackButton();
@@ -344,7 +344,7 @@ public class AdjustTipsFragment extends BaseFragment implements View.OnClickList
     }
 
     private void showErrorHeader() {
-        PosLogger.log(Level.FINE, TAG);
+        PosLogger.logInvoked(Level.FINE, TAG);
         MainNavigation nav = ((ManagementMainActivity) getActivity()).getMainNavigation();
         nav.setTitle(getResources().getString(R.string.management_adjust_tips_error));
         nav.showBackButton();
@@ -463,16 +463,16 @@ public class AdjustTipsFragment extends BaseFragment implements View.OnClickList
                         startTipAdjust(MODE_ADD_TIP);
                     }
                 } else {
-                    onNumberPadKey(aDigit);
+                    onNumberPadClick(aDigit);
                 }
             }
         });
     }
 
     @Override
-    public void onNumberPadKey(final int aDigit) {
+    public void onNumberPadClick(final int aDigit) {
         if (aDigit == 13) { //Clear key
-            amountInput.setText(CurrencyFormatter.formatCurrency(true, BigDecimal.ZERO));
+            amountInput.setText(CurrencyFormatter.format(true, BigDecimal.ZERO));
             if (keypad != null) {
                 keypad.setFirstClick(true);
             }
@@ -486,7 +486,7 @@ public class AdjustTipsFragment extends BaseFragment implements View.OnClickList
             // adding to it.
             if ((keypad != null) && keypad.isFirstClick()) {
                 keypad.setFirstClick(false);
-                amountInput.setText(CurrencyFormatter.formatCurrency(true, BigDecimal.ZERO));
+                amountInput.setText(CurrencyFormatter.format(true, BigDecimal.ZERO));
                 appendDigit(aDigit);
             } else {
                 appendDigit(aDigit);
@@ -535,11 +535,11 @@ public class AdjustTipsFragment extends BaseFragment implements View.OnClickList
      */
     private void showAddTipDialog() {
         // An existing dialog with the same tag is reused instead of a second one being created.
-        BalanceCheckDialogFragment details = (BalanceCheckDialogFragment) getActivity().g().a(BalanceCheckDialogFragment.TAG);
+        BalanceCheckDialogFragment details = (BalanceCheckDialogFragment) getActivity().getSupportFragmentManager().findFragmentByTag(BalanceCheckDialogFragment.TAG);
         if (details == null) {
             details = BalanceCheckDialogFragment.newInstance();
         }
-        details.a(getActivity().g(), BalanceCheckDialogFragment.TAG);
+        details.show(getActivity().getSupportFragmentManager(), BalanceCheckDialogFragment.TAG);
     }
 
     /**
@@ -593,7 +593,7 @@ public class AdjustTipsFragment extends BaseFragment implements View.OnClickList
         }
 
         // Reset this view to before error was rendered
-        resetMainView();
+        resetAddTipView();
         setSelectedTenderNumber(-1L);
         refreshTenderList();
 
@@ -614,7 +614,7 @@ public class AdjustTipsFragment extends BaseFragment implements View.OnClickList
         // Ensure we are attached to an activity.
         final FragmentActivity activity = getActivity();
         if (activity == null) {
-            PosLogger.log(TAG, new IllegalStateException("Not attached to an activity"));
+            PosLogger.logConfigWithTag(TAG, new IllegalStateException("Not attached to an activity"));
             return;
         }
 
@@ -721,7 +721,7 @@ public class AdjustTipsFragment extends BaseFragment implements View.OnClickList
                 if (wrapper != null) {
                     aId = wrapper.getOrdinal();
                 } else {
-                    PosLogger.log(TAG, new RuntimeException("showFinalizeConfirmation() CustomMenuWrapper is null"));
+                    PosLogger.logConfigWithTag(TAG, new RuntimeException("showFinalizeConfirmation() CustomMenuWrapper is null"));
                     aId = -1;
                 }
                 // Only the all-tenders item gets the finalize-everything wording; any other item,
@@ -777,12 +777,12 @@ public class AdjustTipsFragment extends BaseFragment implements View.OnClickList
             if (getSelectedTenderNumber() > 0) {
                 // The amount comes from parsing the input text, so it is whatever the currency
                 // watcher left in the field.
-                new AdjustTipsTask(getActivity(), selectedTransactionNumber, getSelectedTenderNumber(), CurrencyFormatter.parseCurrency(amountInput.getText().toString())) {
+                new AdjustTipsTask(getActivity(), selectedTransactionNumber, getSelectedTenderNumber(), CurrencyFormatter.parse(amountInput.getText().toString())) {
                     @Override
                     protected void onPostExecute(final Long aTenderNumber) {
                         ((ManagementMainActivity) getActivity()).applyTipAdjustment(aTenderNumber.longValue());
                     }
-                }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                }.execute(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             } else {
                 DeviceHelper.showToast(getString(R.string.adjust_tips_toast_select_tender_to_add_tip), Toast.LENGTH_SHORT);
             }
@@ -802,7 +802,7 @@ public class AdjustTipsFragment extends BaseFragment implements View.OnClickList
             // The record status is updated without checking the result, unlike the similar calls
             // in resolveTender.
             getCartWriter().updateTransactionRecordStatus(aTransactionNumber, TransactionRecordStatus.ReadyToUpload);
-            resetMainView();
+            resetAddTipView();
 
             if (isPortrait()) {
                 PosLogger.log(Level.FINE, TAG, "[Portrait] Invoking: onBackPressed()");
@@ -832,7 +832,7 @@ public class AdjustTipsFragment extends BaseFragment implements View.OnClickList
      * Finalize the adjusted tip for a single tender
      */
     public void finalizeTender(TxDbTender aSelectedTender) {
-        PosLogger.log(Level.FINE, TAG);
+        PosLogger.logInvoked(Level.FINE, TAG);
 
         if (tenderAdapter == null) {
             DeviceHelper.showToast(getString(R.string.adjust_tips_toast_no_tender_to_adjust), Toast.LENGTH_SHORT);
@@ -865,7 +865,7 @@ public class AdjustTipsFragment extends BaseFragment implements View.OnClickList
         } else if (viewModel.isFinalizeAllMode()) {
             tipAmount = BigDecimal.ZERO;
         } else {
-            tipAmount = CurrencyFormatter.parseCurrency(amountInput.getText().toString());
+            tipAmount = CurrencyFormatter.parse(amountInput.getText().toString());
         }
 
         // Read before the async task starts so the callback uses the tender's own capture flag,
@@ -884,7 +884,7 @@ public class AdjustTipsFragment extends BaseFragment implements View.OnClickList
                     protected void onPostExecute(final Long aTenderNumber) {
                         ((ManagementMainActivity) getActivity()).applyTipAdjustmentWithCapture(aTenderNumber.longValue(), terminalCapture);
                     }
-                }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                }.execute(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         }
     }
 
@@ -898,7 +898,7 @@ public class AdjustTipsFragment extends BaseFragment implements View.OnClickList
         if (aTenderNumber > 0) {
             final TxDbTender tender = getSelectedTender();
             if (tender == null) {
-                PosLogger.log(TAG, new IllegalStateException("Selected Tender cannot be Null"));
+                PosLogger.logConfigWithTag(TAG, new IllegalStateException("Selected Tender cannot be Null"));
             } else {
                 boolean skipTerminalCapture;
                 boolean skipHostCapture;
@@ -969,22 +969,22 @@ public class AdjustTipsFragment extends BaseFragment implements View.OnClickList
     public void processTender(final TxDbTender aTender) {
         new FinalizeTenderTask(getActivity(), aTender) {
             @Override
-            protected void onTenderResult(final TxDbTender result) {
+            protected void onPostExecute(final TxDbTender result) {
                 ((ManagementMainActivity) getActivity()).captureOnTerminal(result);
             }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        }.execute(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
 
     /**
      * Tender finished callback.
      */
     public void onTenderFinished() {
-        PosLogger.log(Level.FINE, TAG);
+        PosLogger.logInvoked(Level.FINE, TAG);
         // FinalizeAll iterates through each, finalizing tenders one by one.
         if (viewModel.isFinalizeAllMode()) {
             advanceCursor();
         } else {
-            resetMainView();
+            resetAddTipView();
             setSelectedTenderNumber(-1L);
             reloadBatchReport(true);
         }
@@ -994,14 +994,14 @@ public class AdjustTipsFragment extends BaseFragment implements View.OnClickList
      * Finalize All iterating success callback, increment.
      */
     private void advanceCursor() {
-        PosLogger.log(Level.FINE, TAG);
+        PosLogger.logInvoked(Level.FINE, TAG);
         // Each finished or failed tender moves the cursor one row on, so finalize-all runs one
         // tender at a time until moveToNext returns false.
         if (viewModel.finalizeAllCursor.moveToNext()) {
             finalizeNextTender();
         } else {
             // End of list reached, cleanup and update state management.
-            resetMainView();
+            resetAddTipView();
             // The cursor is closed and left in the ViewModel; onCleared will call close on it
             // again.
             viewModel.finalizeAllCursor.close();
@@ -1018,7 +1018,7 @@ public class AdjustTipsFragment extends BaseFragment implements View.OnClickList
      */
     private void refreshTenderList() {
         restartTenderListLoader(getTenderBatchNumber(), viewModel.getSelectedUserId());
-        DialogHelper.dismissProgress(getActivity());
+        DialogHelper.dismissProgress2(getActivity());
     }
 
     /**
@@ -1027,7 +1027,7 @@ public class AdjustTipsFragment extends BaseFragment implements View.OnClickList
      * @param aLogMsg Error message to log.
      */
     public void handleTenderOperationFailed(final TxDbTender tender, final String aLogMsg) {
-        PosLogger.log(TAG, "handleTenderOperationFailed() Invoked. Error Message = " + aLogMsg);
+        PosLogger.logConfigWithTag(TAG, "handleTenderOperationFailed() Invoked. Error Message = " + aLogMsg);
 
         // The error message is stored on the tender so that a later selection of it opens the
         // error view instead of add tip.
@@ -1232,7 +1232,7 @@ public class AdjustTipsFragment extends BaseFragment implements View.OnClickList
     }
 
     private void restoreSelectedPosition() {
-        PosLogger.log(Level.CONFIG, TAG);
+        PosLogger.logInvoked(Level.CONFIG, TAG);
         if (!hasMenuAdapter()) {
             PosLogger.log(Level.SEVERE, TAG, "Menu Adapter is not initialized");
             return;
@@ -1254,7 +1254,7 @@ public class AdjustTipsFragment extends BaseFragment implements View.OnClickList
         if (isPortrait()) {
             PosLogger.log(Level.FINE, TAG, "[Portrait] Restoring Selected Position: " + position);
             tabAdapter.setSelectedPosition(position);
-            menuListView.a(position);
+            menuListView.scrollToPosition(position);
         } else {
             PosLogger.log(Level.FINE, TAG, "[Landscape] Restoring Selected Position: " + position);
             CustomMenuItem wrapper = viewModel.menuItems.get(position);
@@ -1375,13 +1375,13 @@ public class AdjustTipsFragment extends BaseFragment implements View.OnClickList
     }
 
     private void clearTenderSelection() {
-        PosLogger.log(Level.FINE, TAG);
+        PosLogger.logInvoked(Level.FINE, TAG);
         setSelectedTenderNumber(-1L);
         resetAddTipView();
     }
 
     private void updateTendersToFinalize(final Cursor aCursor) {
-        PosLogger.log(Level.FINE, TAG);
+        PosLogger.logInvoked(Level.FINE, TAG);
         // Show the tender count to finalize
         if ((aCursor != null) && (aCursor.getCount() > 0)) {
             String tidesToFinalize = getResources().getQuantityString(R.plurals.adjust_tips_tenders_to_finalize, aCursor.getCount());
@@ -1398,9 +1398,9 @@ public class AdjustTipsFragment extends BaseFragment implements View.OnClickList
     }
 
     private void resetAddTipView() {
-        PosLogger.log(Level.FINE, TAG);
+        PosLogger.logInvoked(Level.FINE, TAG);
         selectedTransactionNumber = -1L;
-        amountInput.setText(CurrencyFormatter.formatCurrency(true, BigDecimal.ZERO));
+        amountInput.setText(CurrencyFormatter.format(true, BigDecimal.ZERO));
         keypadTransactionNumber.setText(getString(R.string.adjust_tips_select_tender));
         errorContainer.setVisibility(View.GONE);
         // In landscape the add tip container stays visible even with no tender selected; in
@@ -1415,10 +1415,10 @@ public class AdjustTipsFragment extends BaseFragment implements View.OnClickList
      * Display Add Tip details
      */
     private void showAddTipDetails(final BigDecimal tipAmount, final long aTransactionNumber, final Date date, final PaymentCardType aCardType, final String aRedactedInfo) {
-        PosLogger.log(Level.FINE, TAG, tipAmount, aTransactionNumber, date, aCardType, aRedactedInfo);
+        PosLogger.logInvokedWith(Level.FINE, TAG, tipAmount, aTransactionNumber, date, aCardType, aRedactedInfo);
 
         selectedTransactionNumber = aTransactionNumber;
-        amountInput.setText(CurrencyFormatter.formatCurrency(true, tipAmount));
+        amountInput.setText(CurrencyFormatter.format(true, tipAmount));
         keypadTransactionNumber.setText(String.format(getString(R.string.adjust_tips_transaction_number), String.valueOf(aTransactionNumber)));
 
         errorContainer.setVisibility(View.GONE);
@@ -1437,13 +1437,13 @@ public class AdjustTipsFragment extends BaseFragment implements View.OnClickList
     }
 
     private void showTenderError(final TxDbTender aTender) {
-        PosLogger.log(Level.FINE, TAG);
+        PosLogger.logInvoked(Level.FINE, TAG);
         selectedTransactionNumber = aTender.getTransactionNumber();
         final BigDecimal tipAmount = aTender.getTipAmount();
         // A null, zero or negative tip is shown as zero.
         final BigDecimal aInitialTipAmount = ((tipAmount == null) || (tipAmount.compareTo(BigDecimal.ZERO) <= 0)) ? BigDecimal.ZERO : tipAmount;
-        tenderAmountView.setText(CurrencyFormatter.formatCurrency(true, aTender.getOrderAmount()));
-        tipAmountView.setText(CurrencyFormatter.formatCurrency(true, aInitialTipAmount));
+        tenderAmountView.setText(CurrencyFormatter.format(true, aTender.getOrderAmount()));
+        tipAmountView.setText(CurrencyFormatter.format(true, aInitialTipAmount));
         errorTransactionNumber.setText(String.valueOf(aTender.getTransactionNumber()));
         batchNumberView.setText(String.valueOf(aTender.getBatchNumber()));
         gatewayIdView.setText(aTender.getAdditionalInfo().getGatewayIdentifier());

@@ -34,6 +34,8 @@ public class BaseFragment2 extends Fragment {
 
     protected boolean isBeingDestroyed;
 
+    private boolean restrictedMode;
+
     /**
      * Timestamps below come from elapsedRealtime, so they are unaffected by wall-clock changes;
      * zero means no click has been allowed yet.
@@ -110,7 +112,7 @@ public class BaseFragment2 extends Fragment {
         // Set before the component call so loader callbacks arriving after this point see the flag
         // and skip UI work.
         isBeingDestroyed = true;
-        MainApplication.getComponent(getActivity()).a(this);
+        MainApplication.getComponent(getActivity()).watch(this);
     }
 
     @Override
@@ -132,7 +134,36 @@ public class BaseFragment2 extends Fragment {
      * subclasses use it to choose alternate view sources.
      */
     protected boolean isRestrictedMode() {
-        return (AppSettings.isHardwareSetupRequired() || DeviceHelper.isPhoneOrPortrait());
+        return restrictedMode || (AppSettings.isHardwareSetupRequired() || DeviceHelper.isPhoneOrPortrait());
+    }
+
+    /**
+     * Forces restricted mode on whatever the device and setup are.
+     */
+    protected void setRestrictedMode(boolean restrictedMode) {
+        this.restrictedMode = restrictedMode;
+    }
+
+    protected boolean isPortrait() {
+        return DeviceHelper.isPortrait();
+    }
+
+    /**
+     * Phone-style layouts are used on phones and on portrait screens.
+     */
+    protected boolean isPhoneLayout() {
+        return DeviceHelper.isPhoneOrPortrait();
+    }
+
+    /**
+     * True while the fragment is added to its activity and not being destroyed.
+     */
+    protected boolean isFragmentReady() {
+        return isAdded() && !isBeingDestroyed;
+    }
+
+    protected boolean isViewAvailable() {
+        return getView() != null;
     }
 
     public interface BaseFragmentCallbacks {
@@ -239,7 +270,7 @@ public class BaseFragment2 extends Fragment {
 
         // The cast assumes whatever is registered under this tag is a DialogFragment; any other
         // fragment type would throw ClassCastException.
-        DialogFragment fragment = (DialogFragment) fragmentManager.a(tag);
+        DialogFragment fragment = (DialogFragment) fragmentManager.findFragmentByTag(tag);
 
         if (fragment == null) {
             PosLogger.logNested(Level.FINE, this.tag, "No fragment instance found for tag: " + tag);

@@ -34,18 +34,18 @@ public abstract class BaseTimeClockListFragment extends ShiftFragment {
         // The view model comes from ViewModelProviders, so it can outlive this fragment instance,
         // but its payroll periods are replaced with a new object on every call.
         viewModel = initViewModel();
-        viewModel.payrollPeriods = new TimeClockPayrollPeriods();
+        viewModel.timeClockSettings = new TimeClockPayrollPeriods();
     }
 
     /** Simple container for view model variables, survives lifecycle */
     public static class TimeClockListViewModel extends ViewModel {
 
-        protected TimeClockPayrollPeriods payrollPeriods;
-        protected Shift shift;
+        protected TimeClockPayrollPeriods timeClockSettings;
+        protected Shift currentShift;
         /**
          * -1 marks that no shift is selected yet.
          */
-        protected long selectedShiftId = -1L;
+        protected long selectedShiftNumber = -1L;
 
         public TimeClockListViewModel(){
             super();

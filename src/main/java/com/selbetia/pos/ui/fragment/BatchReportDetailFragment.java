@@ -33,7 +33,7 @@ public abstract class BatchReportDetailFragment extends ViewStubFragment {
         super.onDestroy();
 
         // 134 is the loader id of the detailed report
-        getActivity().h().a(134);
+        getActivity().getSupportLoaderManager().destroyLoader(134);
     }
 
     /**
@@ -44,10 +44,10 @@ public abstract class BatchReportDetailFragment extends ViewStubFragment {
     protected void loadReport(long batchReportNumber) {
         // The loader id 134 must be the same here, on the next line and in the teardown call
         // above, or the wrong loader is used.
-        getActivity().h().b(134,  null, new ReportLoaderCallbacks(batchReportNumber));
-        Loader<BatchReportDetailed> loader = getActivity().h().b(134);
+        getActivity().getSupportLoaderManager().restartLoader(134,  null, new ReportLoaderCallbacks(batchReportNumber));
+        Loader<BatchReportDetailed> loader = getActivity().getSupportLoaderManager().getLoader(134);
         // In this branch onReportChanged is called here rather than from onCreateLoader.
-        if (loader.j()) {
+        if (loader.isStarted()) {
             onReportChanged();
         }
     }

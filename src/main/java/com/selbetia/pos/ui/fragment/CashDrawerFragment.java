@@ -262,7 +262,7 @@ public class CashDrawerFragment extends ViewStubFragment
                 .setStoreAddress(AppSettings.getLocationName())
                 .setStoreName(AppSettings.getRegisterId())
                 .setCashierName(AppSettings.getRegisterName());
-        AnalyticsTracker.trackScreen("Cash Drawer");
+        AnalyticsTracker.sendScreenView("Cash Drawer");
     }
 
     public void refreshTransferState() {
@@ -588,7 +588,7 @@ public class CashDrawerFragment extends ViewStubFragment
     }
 
     private void clearMenuSelection() {
-        PosLogger.log(Level.FINE, TAG);
+        PosLogger.logInvoked(Level.FINE, TAG);
         xReportCard.setSelected(false);
         cashInCard.setSelected(false);
         cashOutCard.setSelected(false);
@@ -601,7 +601,7 @@ public class CashDrawerFragment extends ViewStubFragment
      * code uses to tell that no transfer form is active.
      */
     private void selectMenuCard(CardView cardView) {
-        PosLogger.log(Level.FINE, TAG);
+        PosLogger.logInvoked(Level.FINE, TAG);
         cardView.setSelected(true);
         if (cardView == cashInCard) {
             viewModel.transferType = TransferType.CashIn;
@@ -617,7 +617,7 @@ public class CashDrawerFragment extends ViewStubFragment
     }
 
     private void selectXReport() {
-        PosLogger.log(Level.FINE, TAG);
+        PosLogger.logInvoked(Level.FINE, TAG);
         viewModel.selectedMenuIndex = 0;
         // Selecting the card that is already selected is ignored, so the amount form is not reset
         // while the user is typing.
@@ -626,12 +626,12 @@ public class CashDrawerFragment extends ViewStubFragment
             selectMenuCard(xReportCard);
             showReportPanel();
         } else {
-            PosLogger.logRecord(Level.INFO, TAG, "X-Report Button Already Selected - Skipping Action");
+            PosLogger.log(Level.INFO, TAG, "X-Report Button Already Selected - Skipping Action");
         }
     }
 
     private void selectCashIn() {
-        PosLogger.log(Level.FINE, TAG);
+        PosLogger.logInvoked(Level.FINE, TAG);
         viewModel.selectedMenuIndex = 1;
         if (!cashInCard.isSelected()) {
             clearMenuSelection();
@@ -640,12 +640,12 @@ public class CashDrawerFragment extends ViewStubFragment
             updateTransferMessage();
             showTransferPanel();
         } else {
-            PosLogger.logRecord(Level.INFO, TAG, "Cash In Button Already Selected - Skipping Action");
+            PosLogger.log(Level.INFO, TAG, "Cash In Button Already Selected - Skipping Action");
         }
     }
 
     private void selectCashOut() {
-        PosLogger.log(Level.FINE, TAG);
+        PosLogger.logInvoked(Level.FINE, TAG);
         viewModel.selectedMenuIndex = 2;
         if (!cashOutCard.isSelected()) {
             clearMenuSelection();
@@ -654,12 +654,12 @@ public class CashDrawerFragment extends ViewStubFragment
             updateTransferMessage();
             showTransferPanel();
         } else {
-            PosLogger.logRecord(Level.INFO, TAG, "Cash Out Button Already Selected - Skipping Action");
+            PosLogger.log(Level.INFO, TAG, "Cash Out Button Already Selected - Skipping Action");
         }
     }
 
     private void selectSafeDrop() {
-        PosLogger.log(Level.FINE, TAG);
+        PosLogger.logInvoked(Level.FINE, TAG);
         viewModel.selectedMenuIndex = 3;
         if (!safeDropCard.isSelected()) {
             clearMenuSelection();
@@ -668,12 +668,12 @@ public class CashDrawerFragment extends ViewStubFragment
             updateTransferMessage();
             showTransferPanel();
         } else {
-            PosLogger.logRecord(Level.INFO, TAG, "Safe Drop Button Already Selected - Skipping Action");
+            PosLogger.log(Level.INFO, TAG, "Safe Drop Button Already Selected - Skipping Action");
         }
     }
 
     private void selectPaidTips() {
-        PosLogger.log(Level.FINE, TAG);
+        PosLogger.logInvoked(Level.FINE, TAG);
         viewModel.selectedMenuIndex = 4;
         if (!paidTipsCard.isSelected()) {
             clearMenuSelection();
@@ -681,7 +681,7 @@ public class CashDrawerFragment extends ViewStubFragment
             configureTransferForm();
             showPaidTipsPanel();
         } else {
-            PosLogger.logRecord(Level.INFO, TAG, "Paid Tips Button Already Selected - Skipping Action");
+            PosLogger.log(Level.INFO, TAG, "Paid Tips Button Already Selected - Skipping Action");
         }
     }
 
@@ -762,7 +762,7 @@ public class CashDrawerFragment extends ViewStubFragment
     }
 
     private void updateTransferMessage() {
-        PosLogger.log(Level.FINE, TAG);
+        PosLogger.logInvoked(Level.FINE, TAG);
         String transferPreposition = null;
         String transferAction = null;
         String becauseMessage = null;
@@ -863,7 +863,7 @@ public class CashDrawerFragment extends ViewStubFragment
     }
 
     private void hideAllPanels() {
-        PosLogger.log(Level.FINE, TAG);
+        PosLogger.logInvoked(Level.FINE, TAG);
         keypadContainer.setVisibility(View.GONE);
         reasonField.setVisibility(View.GONE);
         proposedTipContainer.setVisibility(View.GONE);
@@ -948,7 +948,7 @@ public class CashDrawerFragment extends ViewStubFragment
     }
 
     private void initMenuList() {
-        PosLogger.logRecord(Level.FINE, TAG, "initMenuAdapter() Initializing menu list...");
+        PosLogger.log(Level.FINE, TAG, "initMenuAdapter() Initializing menu list...");
         viewModel.menuItems = buildMenuItems();
         menuAdapter = new CashDrawerReportAdapter(getActivity(), viewModel.menuItems);
         reportList.setAdapter(menuAdapter);
@@ -994,7 +994,7 @@ public class CashDrawerFragment extends ViewStubFragment
     }
 
     private void updateCashSummary() {
-        PosLogger.log(Level.FINE, TAG);
+        PosLogger.logInvoked(Level.FINE, TAG);
 
         BigDecimal cashIn = BigDecimal.ZERO;
         BigDecimal cashOut = BigDecimal.ZERO;
@@ -1068,7 +1068,7 @@ public class CashDrawerFragment extends ViewStubFragment
     }
 
     private void populatePaidTipsList() {
-        PosLogger.log(Level.FINE, TAG);
+        PosLogger.logInvoked(Level.FINE, TAG);
         List<UserWrapper> wrappers = new ArrayList<UserWrapper>();
         for (UserResponseDto user : getUsers()) {
             BigDecimal paidTipsAmount = BigDecimal.ZERO;
@@ -1135,7 +1135,7 @@ public class CashDrawerFragment extends ViewStubFragment
     }
 
     private void updateProposedTip(BigDecimal commissionAmount, BigDecimal paidTips) {
-        PosLogger.log(Level.FINE, TAG, commissionAmount, paidTips);
+        PosLogger.logInvokedWith(Level.FINE, TAG, commissionAmount, paidTips);
         BigDecimal netAmount;
         if (commissionAmount != null && paidTips != null) {
             netAmount = commissionAmount.subtract(paidTips);
@@ -1200,9 +1200,9 @@ public class CashDrawerFragment extends ViewStubFragment
     }
 
     @Override
-    public void onPrintComplete() {
+    public void onStart2() {
         PosLogger.logConfigWithTag(TAG, "X-Report Printing Complete");
-        DialogHelper.dismissProgress(getActivity());
+        DialogHelper.dismissProgress2(getActivity());
         DeviceHelper.showToast(getString(R.string.management_x_report_printed), Toast.LENGTH_SHORT);
     }
 
@@ -1211,9 +1211,9 @@ public class CashDrawerFragment extends ViewStubFragment
     }
 
     @Override
-    public void onPrintError(final String message) {
+    public void onStatus(final String message) {
         PosLogger.logConfigWithTag(TAG, "X-Report Error: " + message);
-        DialogHelper.dismissProgress(getActivity());
+        DialogHelper.dismissProgress2(getActivity());
         DeviceHelper.showToast(getString(R.string.management_printer_error), Toast.LENGTH_LONG);
     }
 }

@@ -407,7 +407,7 @@ public class CheckoutMethodDetailsFragment extends BaseFragment2 implements View
 
 			// A missing preference gives -1. An unknown key leads to null, which is treated as no
 			// address verification.
-			viewModel.avsType = AvsType.fromKey(PrefHelper.getInt2("avs_type", -1));
+			viewModel.avsType = AvsType.fromKey(PrefHelper.getInt("avs_type", -1));
 			if (viewModel.avsType == null) {
 				viewModel.avsType = AvsType.None;
 			}
@@ -814,18 +814,18 @@ public class CheckoutMethodDetailsFragment extends BaseFragment2 implements View
 		}
 		datePicker.setDate(date);
 		datePicker.setTitle(title);
-		datePicker.setListener(new DatePickerFragment.DateSelectListener() {
+		datePicker.setDateSelectListener(new DatePickerFragment.DateSelectListener() {
 				@Override
 				public void onDateSelected (Date selectedDate){
 					field.setTag (selectedDate);
 					field.setText (DateFormatter.formatDate (selectedDate, AppSettings.getTimeZone ()));
 				}
 			});
-		datePicker.show(getFragmentManager(), DatePickerFragment.DATE_PICKER_TAG);
+		datePicker.show(getFragmentManager(), DatePickerFragment.TAG);
 	}
 
 	private void setupListeners() {
-		CurrencyTextWatcher currencyTextWatcher = new CurrencyTextWatcher(amountEdit, 1, AppConstants.MAX_AMOUNT, false, true, 6);
+		CurrencyTextWatcher currencyTextWatcher = new CurrencyTextWatcher(amountEdit, 1, AppConstants.maxAmount, false, true, 6);
 		// The zero amount is set before the watcher is attached, so the initial text is not
 		// reformatted by it.
 		amountEdit.setText(CurrencyFormatter.format(true, BigDecimal.ZERO));
@@ -1056,7 +1056,7 @@ public class CheckoutMethodDetailsFragment extends BaseFragment2 implements View
 
 				// For a custom flavor with a pending open refund, manual entry is offered only
 				// when the terminal captures and app manual entry is supported.
-				if(FlavorUtils.isCustomFlavor() && PrimaryCartManager.isPrimaryCartOpenRefundPending()) {
+				if(FlavorUtils.isBookFairFlavor() && PrimaryCartManager.isPrimaryCartOpenRefundPending()) {
 					if(PaymentTerminalHelper.isTerminalCapture() && PaymentTerminalHelper.isAppManualEntrySupported()) {
 						manualEntryButton.setVisibility(View.VISIBLE);
 					}
@@ -1084,7 +1084,7 @@ public class CheckoutMethodDetailsFragment extends BaseFragment2 implements View
 				}
 				setNumberPadFirstClick(true);
 
-				if(FlavorUtils.isCustomFlavor() && PrimaryCartManager.isPrimaryCartOpenRefundPending()) {
+				if(FlavorUtils.isBookFairFlavor() && PrimaryCartManager.isPrimaryCartOpenRefundPending()) {
 					if(PaymentTerminalHelper.isTerminalCapture() && PaymentTerminalHelper.isAppManualEntrySupported()) {
 						// Keeps the manual entry button hidden while the manual form is open.
 						manualEntryButton.setVisibility(isManualEntryShown() ? View.GONE : View.VISIBLE);
@@ -1104,7 +1104,7 @@ public class CheckoutMethodDetailsFragment extends BaseFragment2 implements View
 
 				updateCardButtonForPayment();
 
-				if(FlavorUtils.isCustomFlavor() && PrimaryCartManager.isPrimaryCartOpenRefundPending()) {
+				if(FlavorUtils.isBookFairFlavor() && PrimaryCartManager.isPrimaryCartOpenRefundPending()) {
 					if(PaymentTerminalHelper.isTerminalCapture() && PaymentTerminalHelper.isAppManualEntrySupported()) {
 						// EBT manual entry also needs a supported terminal that accepts EBT
 						// tenders and terminal manual entry.
@@ -1441,14 +1441,14 @@ public class CheckoutMethodDetailsFragment extends BaseFragment2 implements View
                         handleKeyboardEnter();
                     }
                 } else {
-                    onNumberPadKey(keyCode);
+                    onNumberPadClick(keyCode);
                 }
             }
         });
     }
 
 	@Override
-	public void onNumberPadKey(int keyCode) {
+	public void onNumberPadClick(int keyCode) {
 		if (keyCode == 14) {
 			// backspace key
 			KeyEvent backSpaceEvent = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE);

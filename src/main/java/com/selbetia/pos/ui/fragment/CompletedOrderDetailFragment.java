@@ -92,14 +92,14 @@ public class CompletedOrderDetailFragment extends ViewStubFragment {
 
         // Reuses a cart fragment already added under this tag, so recreated views do not stack a
         // second cart fragment.
-        cartFragment = (CartFragment) getFragmentManager().a("COMPLETED_ORDER_TEMP_CART");
+        cartFragment = (CartFragment) getFragmentManager().findFragmentByTag("COMPLETED_ORDER_TEMP_CART");
 
         if (cartFragment == null) {
             cartFragment = CartFragment.newInstance();
             FragmentManager fm = getFragmentManager();
-            fm.a()
-                    .a(R.id.completed_orders_cart_fragment_container, cartFragment,
-                            "COMPLETED_ORDER_TEMP_CART").c();
+            fm.beginTransaction()
+                    .add(R.id.completed_orders_cart_fragment_container, cartFragment,
+                            "COMPLETED_ORDER_TEMP_CART").commit();
         }
 
         // The training labels are bound only in training mode; bindCart touches them only under
@@ -120,7 +120,7 @@ public class CompletedOrderDetailFragment extends ViewStubFragment {
 
             // The custom flavor builds the message from three resources with only the middle part
             // bold; other flavors bold the whole formatted text.
-            if (FlavorUtils.isCustomFlavor()) {
+            if (FlavorUtils.isBookFairFlavor()) {
                 SpannableStringBuilder ssb = new SpannableStringBuilder(getString(R.string.completed_orders_transaction_container_empty_open_refund_1));
 
                 SpannableString ss2 = new SpannableString(getString(R.string.completed_orders_transaction_container_empty_open_refund_2));

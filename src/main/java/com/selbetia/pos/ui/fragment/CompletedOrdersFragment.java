@@ -471,8 +471,8 @@ public class CompletedOrdersFragment extends TransactionListFragment
 	public void onDestroyView()
 	{
 		super.onDestroyView();
-		destroyTransactionLoader(QUERY_ID);
-		destroyTransactionLoader(QUERY_ID_DETAIL);
+		destroyLoader(QUERY_ID);
+		destroyLoader(QUERY_ID_DETAIL);
 	}
 
 	/**

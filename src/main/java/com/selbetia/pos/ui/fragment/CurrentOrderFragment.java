@@ -99,7 +99,7 @@ public class CurrentOrderFragment extends AbstractLoaderFragment implements Numb
      * has written there.
      */
     public BigDecimal getAmount() {
-        return CurrencyFormatter.toBigDecimal(amount.getText().toString());
+        return CurrencyFormatter.parse(amount.getText().toString());
     }
 
     public String getItemNote() {
@@ -185,7 +185,7 @@ public class CurrentOrderFragment extends AbstractLoaderFragment implements Numb
 
     private CurrentOrderViewModel obtainViewModel() {
         // Caches the view model in the field as well as returning it.
-        viewModel = android.arch.lifecycle.t.a(this).a(CurrentOrderViewModel.class);
+        viewModel = android.arch.lifecycle.ViewModelProviders.of(this).get(CurrentOrderViewModel.class);
         return viewModel;
     }
 
@@ -193,15 +193,15 @@ public class CurrentOrderFragment extends AbstractLoaderFragment implements Numb
         if (isPortrait()) {
             swipeMenu = (SwipeMenuLayout) view.findViewById(R.id.swipe_menu_tags);
             itemsGridView.setLayoutManager(new LinearLayoutManager(getContext()));
-            itemsGridView.a(new SpacingItemDecoration(DisplayUtils.dpToPx(getContext(), 1), true));
+            itemsGridView.addItemDecoration(new SpacingItemDecoration(DisplayUtils.dpToPx(getContext(), 1), true));
         } else {
             // Landscape shows products in a grid whose column count comes from resources. The same
             // count is passed to the spacing decoration so gaps line up per column.
             int columnCount = getResources().getInteger(R.integer.grid_item_column_width);
             itemsGridView.setLayoutManager(new GridLayoutManager(getContext(), columnCount));
-            itemsGridView.a(new GridSpacingDecoration(DisplayUtils.dpToPx(getContext(), 8), columnCount));
+            itemsGridView.addItemDecoration(new GridSpacingDecoration(DisplayUtils.dpToPx(getContext(), 8), columnCount));
             tagListView.setLayoutManager(new LinearLayoutManager(getContext()));
-            tagListView.a(new SpacingItemDecoration(DisplayUtils.dpToPx(getContext(), 8), true));
+            tagListView.addItemDecoration(new SpacingItemDecoration(DisplayUtils.dpToPx(getContext(), 8), true));
         }
     }
 
@@ -228,7 +228,7 @@ public class CurrentOrderFragment extends AbstractLoaderFragment implements Numb
                         clearButton.setVisibility(View.GONE);
                         // With an empty query, the search-first flavor shows nothing. Other
                         // flavors load all products (tag -1, no text).
-                        if (FlavorUtils.isSearchFirstFlavor()) {
+                        if (FlavorUtils.isBookFairFlavor()) {
                             itemsGridView.setVisibility(View.GONE);
                         } else {
                             loadProducts(-1, (String) null);
@@ -324,7 +324,7 @@ public class CurrentOrderFragment extends AbstractLoaderFragment implements Numb
                     public void onPositionChanged(int position) {
                         // Swiping and tapping both scroll to the position and select its tag, so
                         // the two stay in sync.
-                        tagListView.a(position);
+                        tagListView.scrollToPosition(position);
                         onTagItemClicked((Cursor) portraitTagAdapter.getItem(position));
                     }
                 });
@@ -332,7 +332,7 @@ public class CurrentOrderFragment extends AbstractLoaderFragment implements Numb
                 portraitTagAdapter.setOnPositionSelectedListener(new CustomTabAdapter.OnPositionSelectedListener() {
                     @Override
                     public void onPositionSelected(int index) {
-                        tagListView.a(index);
+                        tagListView.scrollToPosition(index);
                         onTagItemClicked((Cursor) portraitTagAdapter.getItem(index));
                     }
                 });
@@ -454,7 +454,7 @@ public class CurrentOrderFragment extends AbstractLoaderFragment implements Numb
         PosLogger.logInvoked(Level.FINE, TAG);
         // The search-first flavor always defaults to the search tag. This branch uses
         // tagListAdapter, which only exists in landscape.
-        if (FlavorUtils.isSearchFirstFlavor()) {
+        if (FlavorUtils.isBookFairFlavor()) {
             selectedTagId = -21;
             tagListAdapter.setSelectedId(selectedTagId);
             setItemsProgressVisible(false);
@@ -463,30 +463,30 @@ public class CurrentOrderFragment extends AbstractLoaderFragment implements Numb
             // A default item tag is taken at position 2 only when there are more than two entries.
             // Otherwise manual entry, at position 1, is chosen.
             if (portraitTagAdapter.getItemCount() > 2) {
-                PosLogger.logRecord(Level.FINE, TAG, "selectDefaultTag() Selecting Item Tag @ " + 2);
+                PosLogger.log(Level.FINE, TAG, "selectDefaultTag() Selecting Item Tag @ " + 2);
                 // Goes through onTagItemClicked, so selection, loyalty handling and loading match
                 // a user tap.
                 onTagItemClicked((Cursor) portraitTagAdapter.getItem(2));
-                tagListView.a(2);
+                tagListView.scrollToPosition(2);
             } else {
-                PosLogger.logRecord(Level.FINE, TAG, "selectDefaultTag() Selecting [Manual Entry]");
+                PosLogger.log(Level.FINE, TAG, "selectDefaultTag() Selecting [Manual Entry]");
                 selectedTagId = -4;
-                tagListView.a(1);
+                tagListView.scrollToPosition(1);
                 showManualEntry();
             }
         } else {
             if (tagListAdapter.getItemCount() > 2) {
-                PosLogger.logRecord(Level.FINE, TAG, "selectDefaultTag() Selecting Item Tag @ " + 2);
+                PosLogger.log(Level.FINE, TAG, "selectDefaultTag() Selecting Item Tag @ " + 2);
                 // The row comes from position 2, but the ID column index is read from the
                 // adapter's current cursor.
                 selectedTagId = tagListAdapter.getCursorAt(2).getInt(tagListAdapter.getCursor().getColumnIndex("ID"));
                 tagListAdapter.setSelectedId(selectedTagId);
 
                 // scroll to top of tag list
-                tagListView.c(0);
+                tagListView.smoothScrollToPosition(0);
                 showItemsForTag(selectedTagId);
             } else {
-                PosLogger.logRecord(Level.FINE, TAG, "selectDefaultTag() Selecting [Manual Entry]");
+                PosLogger.log(Level.FINE, TAG, "selectDefaultTag() Selecting [Manual Entry]");
                 selectedTagId = -4;
                 tagListAdapter.setSelectedId(selectedTagId);
                 showManualEntry();
@@ -514,7 +514,7 @@ public class CurrentOrderFragment extends AbstractLoaderFragment implements Numb
             selectedTagId = -4;
 
             if (tagListAdapter == null) {
-                tagListView.a(1);
+                tagListView.scrollToPosition(1);
             } else {
                 tagListAdapter.setSelectedId(selectedTagId);
             }

@@ -177,14 +177,14 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
             // Clicking the currency symbol attaches the currency watcher and clears the field
             // before the stored amount is written.
             currencySymbol.performClick();
-            amountInput.setText(CurrencyFormatter.formatCurrency(false, amount));
+            amountInput.setText(CurrencyFormatter.format(false, amount));
         }
         if (percent != null) {
             // The percent symbol is clicked before the text is set, because the click resets the
             // field to "0"; setting the text first would lose it. The stored percentage is a
             // fraction, so 0.15 is shown as 15.
             percentSymbol.performClick();
-            amountInput.setText(CurrencyFormatter.formatCurrency(false, percent.multiply(new BigDecimal("100"))));
+            amountInput.setText(CurrencyFormatter.format(false, percent.multiply(new BigDecimal("100"))));
         }
         selectManualTab();
     }
@@ -373,7 +373,7 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
 
     private void configureLandscapeHeader(View root) {
         ContentHeader header = (ContentHeader) root.findViewById(R.id.content_header);
-        header.setTitle(resolveString(R.string.discount));
+        header.setTitle(getString(R.string.discount));
         header.showDoneButton();
         header.getBtnDone().setOnClickListener(new View.OnClickListener() {
             @Override
@@ -448,7 +448,7 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
         CustomMenuItem cart = new CustomMenuItem();
         cart.setOrdinal(R.string.discount_cart);
         cart.setTabIndex(R.drawable.ic_general_discount_40);
-        cart.setName(resolveString(R.string.discount_cart));
+        cart.setName(getString(R.string.discount_cart));
         cart.setIconDrawable(ButtonSelectors.burntOrangeStates(getActivity()));
         cart.setSelectedDrawable(ButtonSelectors.burntOrangeDimStates(getActivity()));
         cart.setTextColors(ButtonSelectors.normalDrawableColors(context));
@@ -459,7 +459,7 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
             CustomMenuItem item = new CustomMenuItem();
             item.setOrdinal(R.string.discount_item);
             item.setTabIndex(R.drawable.ic_general_discount_40);
-            item.setName(resolveString(R.string.discount_item));
+            item.setName(getString(R.string.discount_item));
             item.setIconDrawable(ButtonSelectors.orangeStates(getActivity()));
             item.setSelectedDrawable(ButtonSelectors.orangeDimStates(getActivity()));
             item.setTextColors(ButtonSelectors.normalDrawableColors(context));
@@ -469,7 +469,7 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
         CustomMenuItem manual = new CustomMenuItem();
         manual.setOrdinal(R.string.discount_manual);
         manual.setTabIndex(R.drawable.ic_manual_entry);
-        manual.setName(resolveString(R.string.discount_manual));
+        manual.setName(getString(R.string.discount_manual));
         manual.setIconDrawable(ButtonSelectors.plumStates(getActivity()));
         manual.setSelectedDrawable(ButtonSelectors.plumDimStates(getActivity()));
         manual.setTextColors(ButtonSelectors.normalDrawableColors(context));
@@ -479,7 +479,7 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
             CustomMenuItem loyalty = new CustomMenuItem();
             loyalty.setOrdinal(R.string.discount_loyalty);
             loyalty.setTabIndex(R.drawable.ic_legacy_loyalty);
-            loyalty.setName(resolveString(R.string.discount_loyalty));
+            loyalty.setName(getString(R.string.discount_loyalty));
             loyalty.setIconDrawable(ButtonSelectors.blueStates(getActivity()));
             loyalty.setSelectedDrawable(ButtonSelectors.blueDimStates(getActivity()));
             loyalty.setTextColors(ButtonSelectors.normalDrawableColors(context));
@@ -525,7 +525,7 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
     // Manual discounts are only offered for regular fairs
     private void hideManualIfNotRegular() {
         // This uses typesAdapter, which exists only in landscape mode.
-        if (FlavorUtils.isFairFlavor() && !FlavorUtils.getFairType().equals(FairType.Regular)) {
+        if (FlavorUtils.isBookFairFlavor() && !FlavorUtils.getFairType().equals(FairType.Regular)) {
             typesAdapter.removeById(R.string.discount_manual);
         }
     }
@@ -620,7 +620,7 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
     private void applyManualDiscount() {
         // Zero or negative amounts are refused for both editing and creating, so no discount with
         // a zero value is applied from here.
-        if (CurrencyFormatter.parseCurrency(amountInput.getText().toString()).compareTo(BigDecimal.ZERO) > 0) {
+        if (CurrencyFormatter.parse(amountInput.getText().toString()).compareTo(BigDecimal.ZERO) > 0) {
             if (editingCart != null) {
                 // Update a cart discount that we selected to edit
                 String title = descriptionInput.getText().toString();
@@ -632,21 +632,21 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
                     // rounding, e.g. 15 becomes 0.15; populateFromCart multiplies by 100 to
                     // reverse this.
                     updateCartDiscount(title, null, CurrencyFormatter
-                            .parseCurrency(amountInput.getText().toString())
+                            .parse(amountInput.getText().toString())
                             .divide(new BigDecimal("100"),
                                     CurrencyFormatter.getScale(),
                                     CurrencyFormatter.getRoundingMode()));
                 } else {
                     updateCartDiscount(title, CurrencyFormatter
-                            .parseCurrency(amountInput.getText().toString()), null);
+                            .parse(amountInput.getText().toString()), null);
                 }
             } else {
                 // In the fair flavor only one manual discount may be in the cart; other flavors
                 // allow several.
-                if (FlavorUtils.isFairFlavor()) {
+                if (FlavorUtils.isBookFairFlavor()) {
                     // Only one manual discount can be applied.
                     if (PrimaryCartManager.getPrimaryCart().containsManualDiscounts()) {
-                        DeviceHelper.showToast(resolveString(R.string.discount_manual_discount_restriction),  Toast.LENGTH_LONG);
+                        DeviceHelper.showToast(getString(R.string.discount_manual_discount_restriction),  Toast.LENGTH_LONG);
                     } else {
                         // Create a new cart discount
                         createManualCartDiscount();
@@ -657,7 +657,7 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
                 }
             }
         } else {
-            DeviceHelper.showToast(resolveString(R.string.discount_zero_discount_denied), Toast.LENGTH_SHORT);
+            DeviceHelper.showToast(getString(R.string.discount_zero_discount_denied), Toast.LENGTH_SHORT);
         }
     }
 
@@ -669,17 +669,17 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
         cartDiscount.setMode(DiscountMode.Manual);
 
         String title = TextUtils.isEmpty(descriptionInput.getText().toString()) ?
-                resolveString(R.string.label_manual_discount) : descriptionInput.getText().toString().trim();
+                getString(R.string.label_manual_discount) : descriptionInput.getText().toString().trim();
 
         cartDiscount.setName(title);
         cartDiscount.setDescription(title);
 
         if (percentSymbol.isSelected()) {
             cartDiscount.setType(DiscountType.Percentage);
-            cartDiscount.setSetPercentage(CurrencyFormatter.parseCurrency(amountInput.getText().toString()).divide(new BigDecimal("100"), CurrencyFormatter.getScale(), CurrencyFormatter.getRoundingMode()));
+            cartDiscount.setSetPercentage(CurrencyFormatter.parse(amountInput.getText().toString()).divide(new BigDecimal("100"), CurrencyFormatter.getScale(), CurrencyFormatter.getRoundingMode()));
         } else {
             cartDiscount.setType(DiscountType.Amount);
-            cartDiscount.setSetAmount(CurrencyFormatter.parseCurrency(amountInput.getText().toString()));
+            cartDiscount.setSetAmount(CurrencyFormatter.parse(amountInput.getText().toString()));
         }
 
         // An inventory id of -1 marks a manual discount; isDiscountApplied compares inventory ids
@@ -691,7 +691,7 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
         if (PrimaryCartManager.isPrimaryCartReadyForDiscounts()) {
             applyCartDiscount(new CartObject(cartDiscount));
         } else {
-            DeviceHelper.showToast(resolveString(R.string.discount_cart_not_ready), Toast.LENGTH_LONG);
+            DeviceHelper.showToast(getString(R.string.discount_cart_not_ready), Toast.LENGTH_LONG);
         }
     }
 
@@ -708,10 +708,10 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
         // through the percentage format string; a discount with neither shows nothing.
         if (object.getCartDiscount().getSetAmount() != null) {
             CfdManager.displayMessage(getActivity(), object.getCartDiscount().getDescription(),
-                    CurrencyFormatter.formatCurrency(true, object.getCartDiscount().getSetAmount().negate()));
+                    CurrencyFormatter.format(true, object.getCartDiscount().getSetAmount().negate()));
         } else if (object.getCartDiscount().getSetPercentage() != null) {
             CfdManager.displayMessage(getActivity(), object.getCartDiscount().getDescription(),
-                    String.format(resolveString(R.string.percentage_string),
+                    String.format(getString(R.string.percentage_string),
                             PercentFormatter.formatPercent(object.getCartDiscount().getSetPercentage())));
         }
         PaymentTerminalHelper.sendAddItem(getActivity(), PrimaryCartManager.getPrimaryCart(), object);
@@ -777,10 +777,10 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
 
         if (amount != null) {
             CfdManager.displayMessage(getActivity(), title,
-                    CurrencyFormatter.formatCurrency(true, amount.negate()));
+                    CurrencyFormatter.format(true, amount.negate()));
         } else if (percent != null) {
             CfdManager.displayMessage(getActivity(), title,
-                    String.format(resolveString(R.string.percentage_string),
+                    String.format(getString(R.string.percentage_string),
                             PercentFormatter.formatPercent(percent)));
         }
 
@@ -913,7 +913,7 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
     private void loadDiscounts() {
         DiscountTask task = new DiscountTask(getActivity()) {
             @Override
-            protected void onPreExecute2() {
+            protected void onPreExecute() {
                 CustomMenuItem item = findMenuItem(R.string.discount_cart);
                 CustomMenuItem transaction = findMenuItem(R.string.discount_item);
                 if (item != null) {
@@ -932,7 +932,7 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
             }
 
             @Override
-            protected void onSuccess(List<DiscountDto> discounts) {
+            protected void onPostExecute(List<DiscountDto> discounts) {
                 CustomMenuItem item = findMenuItem(R.string.discount_cart);
                 CustomMenuItem transaction = findMenuItem(R.string.discount_item);
                 if (item != null) {
@@ -956,7 +956,7 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
                         // discount still triggers the permission lookup; a discount whose id
                         // equals the flavor count is never listed in the fair flavor.
                         DiscountWrapper wrapper = new DiscountWrapper(d, isDiscountApplied(d.getDiscountId()), UserHelper.canManageUser(d.getDiscountId()), -1);
-                        if (FlavorUtils.isFairFlavor() && d.getDiscountId() == FlavorUtils.getFlavorCount()) {
+                        if (FlavorUtils.isBookFairFlavor() && d.getDiscountId() == FlavorUtils.getFlavorCount()) {
                             continue;
                         }
                         viewModel.discountItems.add(wrapper);
@@ -979,7 +979,7 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
         };
         // The thread pool executor lets this load run alongside other async tasks instead of
         // waiting behind them on the serial executor.
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        task.execute(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
 
     private CustomMenuItem findMenuItem(int ordinal) {
@@ -1005,7 +1005,7 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
         if (item != null && item.getDataTransferStatus() == DataTransferStatus.Running) {
             showProgress();
         } else if (viewModel.discountItems == null || viewModel.discountItems.size() == 0) {
-            showEmptyMessage(resolveString(R.string.discount_empty));
+            showEmptyMessage(getString(R.string.discount_empty));
         } else {
             List<DiscountWrapper> wrappers = new ArrayList<>();
             for (DiscountWrapper wrapper : viewModel.discountItems) {
@@ -1019,7 +1019,7 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
                 discountAdapter.setListener(cartClickListener);
                 showList();
             } else {
-                showEmptyMessage(resolveString(R.string.discount_empty));
+                showEmptyMessage(getString(R.string.discount_empty));
             }
         }
     }
@@ -1039,7 +1039,7 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
         if (item != null && item.getDataTransferStatus() == DataTransferStatus.Running) {
             showProgress();
         } else if (viewModel.discountItems == null || viewModel.discountItems.size() == 0) {
-            showEmptyMessage(resolveString(R.string.discount_empty));
+            showEmptyMessage(getString(R.string.discount_empty));
         } else {
             List<DiscountWrapper> wrappers = new ArrayList<>();
             for (DiscountWrapper wrapper : viewModel.discountItems) {
@@ -1053,7 +1053,7 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
                 discountAdapter.setListener(itemClickListener);
                 showList();
             } else {
-                showEmptyMessage(resolveString(R.string.discount_empty));
+                showEmptyMessage(getString(R.string.discount_empty));
             }
         }
     }
@@ -1113,7 +1113,7 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
                     applyDiscountWithPrompt(wrapper);
                 }
             } else {
-                DeviceHelper.showToast(resolveString(R.string.discount_cart_not_ready), Toast.LENGTH_LONG);
+                DeviceHelper.showToast(getString(R.string.discount_cart_not_ready), Toast.LENGTH_LONG);
             }
         } else {
             wrapper.setSelected(false);
@@ -1178,20 +1178,20 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
     private void applyDiscountWithPrompt(final DiscountWrapper wrapper) {
         if (wrapper.getDiscount().isEnableAmountTimeOfUse()) {
             if (!AppSettings.isProDevice()) {
-                DeviceHelper.showToast(resolveString(R.string.discount_not_available), Toast.LENGTH_SHORT);
+                DeviceHelper.showToast(getString(R.string.discount_not_available), Toast.LENGTH_SHORT);
             } else {
                 AmountPromptDialog dialog = AmountPromptDialog.newInstance();
-                dialog.setTitle(resolveString(R.string.discount_open_amount_title));
-                dialog.setMessage(resolveString(R.string.discount_open_amount_message));
-                dialog.setPromptType(AmountPromptDialog.AmountPromptType.Price);
+                dialog.setTitle(getString(R.string.discount_open_amount_title));
+                dialog.setMessage(getString(R.string.discount_open_amount_message));
+                dialog.setType(AmountPromptDialog.AmountPromptType.Price);
                 dialog.setListener(new AmountPromptDialog.AmountPromptListener() {
                     @Override
-                    public void onAmountEntered(BigDecimal amount) {
+                    public void onAmountSet(BigDecimal amount) {
                         applyDiscountWrapper(wrapper, amount);
                     }
 
                     @Override
-                    public void onCancelled() {
+                    public void onCancel() {
                     }
                 });
                 dialog.show(getFragmentManager(), AmountPromptDialog.TAG);
@@ -1226,11 +1226,11 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
                 // Amount discounts are shown negated on the customer display, e.g. 5.00 is shown
                 // as a deduction of 5.00.
                 CfdManager.displayMessage(getActivity(), discount.getName(),
-                        CurrencyFormatter.formatCurrency(true, discount.getSetAmount().negate()));
+                        CurrencyFormatter.format(true, discount.getSetAmount().negate()));
                 break;
             case Percentage:
                 CfdManager.displayMessage(getActivity(), discount.getName(),
-                        String.format(resolveString(R.string.percentage_string),
+                        String.format(getString(R.string.percentage_string),
                                 PercentFormatter.formatPercent(discount.getSetPercentage())));
                 break;
             default:
@@ -1253,11 +1253,11 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
         // Loyalty discounts need a customer with a loyalty id; without one, a hint to attach a
         // customer is shown before any other check.
         if (TextUtils.isEmpty(PrimaryCartManager.getPrimaryCart().getTransactionCustomerLoyaltyId())) {
-            showEmptyMessage(resolveString(R.string.discount_loyalty_attach_customer));
+            showEmptyMessage(getString(R.string.discount_loyalty_attach_customer));
         } else if (item != null && item.getDataTransferStatus() == DataTransferStatus.Running) {
             showProgress();
         } else if (viewModel.loyaltyItems == null || viewModel.loyaltyItems.size() == 0) {
-            showEmptyMessage(resolveString(R.string.discount_loyalty_none));
+            showEmptyMessage(getString(R.string.discount_loyalty_none));
         } else {
             // No click listener is set for loyalty items, so taps on them do nothing here.
             discountAdapter = new DiscountAdapter(getActivity(), viewModel.loyaltyItems, DiscountAdapter.DiscountScope.Loyalty);

@@ -218,7 +218,7 @@ public class EndOfDayFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    protected void initViews(View view, Bundle savedInstanceState) {
+    protected void onContentViewReady(View view, Bundle savedInstanceState) {
         PosLogger.logInvoked(Level.FINE, TAG);
 
         // Init Views
@@ -264,10 +264,9 @@ public class EndOfDayFragment extends BaseFragment implements View.OnClickListen
 
         initThingsToDo();
 
-        receiptBuilder = new ReceiptBuilder(getActivity(), AppSettings.getLocale(), AppSettings.getTimeZone())
-                .setCommonTheme(AppSettings.isCommonTheme())
-                .setLocationName(AppSettings.getLocationName())
-                .setRegisterName(AppSettings.getRegisterName());
+        receiptBuilder = new ReceiptBuilder(getActivity(), AppSettings.getAccountType(), AppSettings.getTimeZone())
+                .setStoreAddress(AppSettings.getLocationName())
+                .setCashierName(AppSettings.getRegisterName());
 
         // Setup Orientation-Specific Components
         if(isPortrait()) {
@@ -305,7 +304,7 @@ public class EndOfDayFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getContentLayoutId() {
         return R.layout.end_of_day_fragment;
     }
 
@@ -725,7 +724,7 @@ public class EndOfDayFragment extends BaseFragment implements View.OnClickListen
                 sb.append(" DepositAmount = ").append(deposit.getDepositAmount());
                 sb.append(" AmountReceived = ").append(deposit.getAmountReceived());
             }
-            PosLogger.logRecord(Level.CONFIG, TAG, "updateCountedValues() :: " + (sb.length() != 0 ? sb.toString() : "No Deposits"));
+            PosLogger.log(Level.CONFIG, TAG, "updateCountedValues() :: " + (sb.length() != 0 ? sb.toString() : "No Deposits"));
         }
 
         if (viewModel.hasCash) {
@@ -1202,9 +1201,9 @@ public class EndOfDayFragment extends BaseFragment implements View.OnClickListen
             intent.putExtra("end_of_day_needs_check_deposit", viewModel.hasCheck);
             intent.putExtra("end_of_day_needs_gift_certificate_deposit", viewModel.hasGiftCertificate);
             intent.putExtra("end_of_day_needs_custom_tenders_deposit", viewModel.hasCustomTender);
-            intent.putExtra("count_drawer_cash_amount", CurrencyFormatter.toRawString(viewModel.countedCash));
-            intent.putExtra("count_drawer_check_amount", CurrencyFormatter.toRawString(viewModel.countedCheck));
-            intent.putExtra("count_drawer_gift_certificate_amount", CurrencyFormatter.toRawString(viewModel.countedGiftCertificate));
+            intent.putExtra("count_drawer_cash_amount", CurrencyFormatter.formatDecimal(viewModel.countedCash));
+            intent.putExtra("count_drawer_check_amount", CurrencyFormatter.formatDecimal(viewModel.countedCheck));
+            intent.putExtra("count_drawer_gift_certificate_amount", CurrencyFormatter.formatDecimal(viewModel.countedGiftCertificate));
             intent.putExtra("cash_counter_quantities", viewModel.cashCounterQuantities);
             intent.putExtra("count_drawer_custom_tenders_wrapper", viewModel.customTenderWrapper);
             // 212 is matched in onActivityResult to read back the counted amounts.
@@ -1501,7 +1500,7 @@ public class EndOfDayFragment extends BaseFragment implements View.OnClickListen
                             // A batch close request is made whenever there is still something to
                             // upload; only when nothing is actionable does the flow go straight to
                             // the open-transaction and tip checks.
-                            if (TransactionUploader.requestPrune() || BatchManager.hasActionableTransactions(BatchManager.getCurrentBatchNumber())) {
+                            if (TransactionUploader.isRunning() || BatchManager.hasActionableTransactions(BatchManager.getCurrentBatchNumber())) {
                                 if (HttpClientUtils.isNetworkAvailable(getActivity(), false)) {
                                     viewModel.requestBatchClose(false);
                                 } else {
@@ -1671,7 +1670,7 @@ public class EndOfDayFragment extends BaseFragment implements View.OnClickListen
             isGatewaySupported = AppSettings.isGatewayEnabled();
             isTerminalCaptureSupported = PaymentTerminalHelper.isTerminalCapture();
             isTipAdjustSupported = PaymentTerminalHelper.isTipAdjustSupported();
-            tender = getCartDatabaseWriter().readTender(viewModel.pendingTenderCursor);
+            tender = getCartDatabaseWriter().cursorToTender(viewModel.pendingTenderCursor);
 
             // Terminal-captured tenders need both terminal capture and tip-adjust support; other
             // tenders need the gateway. An unsupported tender shows a message, and the chain stops
@@ -1706,7 +1705,7 @@ public class EndOfDayFragment extends BaseFragment implements View.OnClickListen
                 // Now Close the cursor as we have completed all pending tenders
                 viewModel.pendingTenderCursor.close();
                 // Check if another batch close is required or close existing batch
-                if (TransactionUploader.requestPrune() || BatchManager.hasActionableTransactions(BatchManager.getCurrentBatchNumber())) {
+                if (TransactionUploader.isRunning() || BatchManager.hasActionableTransactions(BatchManager.getCurrentBatchNumber())) {
                     // All pending tenders are done, so any transactions they touched must be
                     // uploaded before closing; true marks this close request as a retry.
                     viewModel.requestBatchClose(true);
@@ -1727,7 +1726,7 @@ public class EndOfDayFragment extends BaseFragment implements View.OnClickListen
     public void completeFinalizeTenderActions(TxDbTender tender) {
         Date utcTime = new Date();
         CartDatabaseWriter dbWriter = getCartDatabaseWriter();
-        if (!dbWriter.updateTender(tender.getTransactionNumber(),
+        if (!dbWriter.updateTenderCompletion(tender.getTransactionNumber(),
                 tender.getTenderNumber(),
                 utcTime,
                 UserHelper.getUserId(),
@@ -1743,7 +1742,7 @@ public class EndOfDayFragment extends BaseFragment implements View.OnClickListen
         }
         // Marking the transaction ReadyToUpload makes it actionable, which is why
         // moveToNextTenderIfApplicable re-checks for uploads after the last tender.
-        if (!getCartDatabaseWriter().updateTransaction(tender.getTransactionNumber(), utcTime, UserHelper.getUserId(), TransactionRecordStatus.ReadyToUpload)) {
+        if (!getCartDatabaseWriter().updateTransactionRevisionStatus(tender.getTransactionNumber(), utcTime, UserHelper.getUserId(), TransactionRecordStatus.ReadyToUpload)) {
             throw new IllegalStateException("EndOfDayFragment : completeFinalizeTenderActions : Problem updating Transaction with revision dateTime");
         }
 
@@ -1953,8 +1952,8 @@ public class EndOfDayFragment extends BaseFragment implements View.OnClickListen
 
         BatchCloseTask batchCloseTask = new BatchCloseTask(getActivity(), batchCloseDto, null) {
             @Override
-            protected void waitForDto(Response<BatchDto> response) {
-                super.waitForDto(response);
+            protected void onPostExecute(Response<BatchDto> response) {
+                super.onPostExecute(response);
                 DialogHelper.dismissProgress2(this.getActivity());
                 if (response.isSuccessful()) {
                     // The local batch is closed only after the server accepts it, using the same
@@ -1965,13 +1964,13 @@ public class EndOfDayFragment extends BaseFragment implements View.OnClickListen
                     DtoAuditLogger.logDtoEvent(TAG, response.getDto());
                     // Failure goes to the base fragment's callbacks; the local batch stays open,
                     // so the close can be retried.
-                    EndOfDayFragment.this.callbacks.onFailure(response);
+                    EndOfDayFragment.this.callbacks.onResponse(response);
                 }
             }
         };
 
         // Runs on the thread pool so it is not serialized behind other AsyncTasks.
-        batchCloseTask.executeOn(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        batchCloseTask.execute(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
 
     private void startBatchClose() {

@@ -18,7 +18,7 @@ import com.selbetia.pos.library.domainobjects.CartDiscount;
 import com.selbetia.pos.library.domainobjects.CartObject;
 import com.selbetia.pos.library.domainobjects.LegacyLoyaltyCustomer;
 import com.selbetia.pos.library.domainobjects.LegacyLoyaltyReward;
-import com.selbetia.pos.library.utils.LogUtils;
+import com.selbetia.pos.library.utils.PosLogger;
 import com.selbetia.pos.library.webservices.enums.DiscountLevelType;
 import com.selbetia.pos.library.webservices.enums.DiscountType;
 import com.selbetia.pos.receipt.ButtonSelectors;
@@ -86,7 +86,7 @@ public class LoyaltyFragment extends BaseFragment2 implements View.OnClickListen
 		try {
 			this.callbacks9 = (CartActionListener) activity;
 		} catch (ClassCastException e) {
-			LogUtils.log(TAG, activity.toString() + " doesn't implement CartAttachedContentCallbacks");
+			PosLogger.logConfigWithTag(TAG, activity.toString() + " doesn't implement CartAttachedContentCallbacks");
 		}
 	}
 
@@ -270,7 +270,7 @@ public class LoyaltyFragment extends BaseFragment2 implements View.OnClickListen
 		header.getBtnDone().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (az()) {
+				if (isDebouncedClickAllowed()) {
 					callbacks9.onCartCleared();
 				}
 			}
@@ -310,7 +310,7 @@ public class LoyaltyFragment extends BaseFragment2 implements View.OnClickListen
 
 	@Override
 	public void onClick(final View view) {
-		if (az()) {
+		if (isDebouncedClickAllowed()) {
 			if (view == switchCustomerButton) {
 				showSwitchCustomerDialog();
 			} else if (view == applySomeButton) {
@@ -399,7 +399,7 @@ public class LoyaltyFragment extends BaseFragment2 implements View.OnClickListen
 		} else if (selectedReward != null) {
 			i.putExtra("discount_details_discount", new CartObject(selectedReward));
 		} else{
-			LogUtils.log((CharSequence) (TAG + " startDiscountDetailsActivity : Error, not sending a CartItem"));
+			PosLogger.logConfig((CharSequence) (TAG + " startDiscountDetailsActivity : Error, not sending a CartItem"));
 		}
 
 		// Request code 224 tags the result of the details screen for whichever component receives

@@ -265,7 +265,7 @@ public class ModifiersFragment extends BaseFragment2 {
 		// Gives "title: price" with the total including modifiers, or an empty title when there is
 		// no cart item.
 		if (cartObject != null && cartObject.getCartItem() != null) {
-			return cartObject.getCartItem().getTitle() + ": " + CurrencyFormatter.formatCurrency(true, cartObject.getCartItem().getAdjustedTotalWithModifiers());
+			return cartObject.getCartItem().getTitle() + ": " + CurrencyFormatter.format(true, cartObject.getCartItem().getAdjustedTotalWithModifiers());
 		} else {
 			return "";
 		}
@@ -449,7 +449,7 @@ public class ModifiersFragment extends BaseFragment2 {
 				applyQuantity(getQuantity());
 			}
 		});
-		amountDialog.show(getFragmentManager(), AmountPromptDialog.dialogTag);
+		amountDialog.show(getFragmentManager(), AmountPromptDialog.TAG);
 	}
 
 	/**
@@ -654,7 +654,7 @@ public class ModifiersFragment extends BaseFragment2 {
 							// With no price on the set, the price falls back to the product's
 							// association row, read from the same cursor row.
 							if (unitPrice == null) {
-								com.selbetia.pos.library.cache.store.dto.ProductModifierSetAssn pmsaDto = inventoryModifierDao
+								com.selbetia.pos.library.webservices.transferobjects.ProductModifierSetAssnResponseDto pmsaDto = inventoryModifierDao
 										.fromCursor(modifierSets);
 								unitPrice = pmsaDto.getUnitPrice();
 							}
@@ -663,7 +663,7 @@ public class ModifiersFragment extends BaseFragment2 {
 							defaultModifierSet = modifierSet;
 							unitPrice = modifierSet.getUnitPrice();
 							if (unitPrice == null) {
-								com.selbetia.pos.library.cache.store.dto.ProductModifierSetAssn pmsaDto = inventoryModifierDao
+								com.selbetia.pos.library.webservices.transferobjects.ProductModifierSetAssnResponseDto pmsaDto = inventoryModifierDao
 										.fromCursor(modifierSets);
 								unitPrice = pmsaDto.getUnitPrice();
 								useDefaultSet = false;
@@ -813,7 +813,7 @@ public class ModifiersFragment extends BaseFragment2 {
 										toggleModifier(wrapper);
 									}
 								});
-								amountDialog.show(getFragmentManager(), AmountPromptDialog.dialogTag);
+								amountDialog.show(getFragmentManager(), AmountPromptDialog.TAG);
 							} else {
 								toggleModifier(wrapper);
 							}
@@ -837,7 +837,7 @@ public class ModifiersFragment extends BaseFragment2 {
 		boolean singleSelect = modifierSet.isSingleSelect();
 		ModifierPrintType printType = modifierSet.getModifierPrintType();
 		if (unitPrice == null) {
-			com.selbetia.pos.library.cache.store.dto.ProductModifierSetAssn pmsaDto = inventoryModifierDao
+			com.selbetia.pos.library.webservices.transferobjects.ProductModifierSetAssnResponseDto pmsaDto = inventoryModifierDao
 					.fromCursor(selectedCursor);
 			unitPrice = pmsaDto.getUnitPrice();
 		}

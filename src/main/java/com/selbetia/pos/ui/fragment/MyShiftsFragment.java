@@ -76,7 +76,7 @@ public class MyShiftsFragment extends BaseTimeClockListFragment implements View.
 	}
 
 	@Override
-	protected int getLayoutId() {
+	protected int getContentLayoutId() {
 		return R.layout.time_clock_my_shifts_fragment;
 	}
 
@@ -97,8 +97,8 @@ public class MyShiftsFragment extends BaseTimeClockListFragment implements View.
 
 		// This is only non-null when selectPeriodView returned early, because every reload clears
 		// selectedShift before starting its loaders.
-		if (viewModel.selectedShift != null) {
-			callbacks3.displayShift(viewModel.selectedShift, false);
+		if (viewModel.currentShift != null) {
+			callbacks.onShiftSelected(viewModel.currentShift, false);
 		}
 	}
 
@@ -111,7 +111,7 @@ public class MyShiftsFragment extends BaseTimeClockListFragment implements View.
 	}
 
 	@Override
-	protected void setupViews(View view, Bundle savedInstanceState) {
+	protected void onContentViewReady(View view, Bundle savedInstanceState) {
 		currentCard = (CardView) view.findViewById(R.id.current);
 		previousCard = (CardView) view.findViewById(R.id.previous);
 		periodOneCard = (CardView) view.findViewById(R.id.period_one);
@@ -127,7 +127,7 @@ public class MyShiftsFragment extends BaseTimeClockListFragment implements View.
 
 		shiftsRecyclerView = (RecyclerView) view.findViewById(R.id.shifts);
 		shiftsRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-		shiftsRecyclerView.a(new SpacingItemDecoration(
+		shiftsRecyclerView.addItemDecoration(new SpacingItemDecoration(
 				DisplayUtils.dpToPx(getContext(), 8), true));
 
 		viewSummaryButton.setOnClickListener(this);
@@ -195,7 +195,7 @@ public class MyShiftsFragment extends BaseTimeClockListFragment implements View.
 			labelView.setVisibility(View.GONE);
 		}
 
-		android.support.v4.widget.j.a(iconView, ButtonSelectors.normalDrawableColors(getActivity()));
+		android.support.v4.widget.ImageViewCompat.setImageTintList(iconView, ButtonSelectors.normalDrawableColors(getActivity()));
 
 		// Set the date range
 		if (viewModel.timeClockSettings.getPayrollPeriods() != null) {
@@ -236,10 +236,10 @@ public class MyShiftsFragment extends BaseTimeClockListFragment implements View.
 	private void openSummary() {
 		// The dialog opens only when the adapter exists and a() is non-zero; otherwise a toast is
 		// shown.
-		if (shiftsAdapter != null && shiftsAdapter.a() != 0) {
+		if (shiftsAdapter != null && shiftsAdapter.getItemCount() != 0) {
 			// Show the summary dialog
 			TimeClockPayrollPeriodSummaryDialogFragment dialog = (TimeClockPayrollPeriodSummaryDialogFragment)
-					getActivity().g().a(TimeClockPayrollPeriodSummaryDialogFragment.TAG);
+					getActivity().getSupportFragmentManager().findFragmentByTag(TimeClockPayrollPeriodSummaryDialogFragment.TAG);
 			// An existing dialog is found by tag and refreshed in place, so a second copy is not
 			// stacked. It is not handed the current summary field.
 			if (dialog == null) {
@@ -247,7 +247,7 @@ public class MyShiftsFragment extends BaseTimeClockListFragment implements View.
 				// The summary may still be null if onSummaryLoaded has not run since the last
 				// period change.
 				dialog.setPayrollPeriodSummary(summary);
-				dialog.a(getActivity().g(), TimeClockPayrollPeriodSummaryDialogFragment.TAG);
+				dialog.show(getActivity().getSupportFragmentManager(), TimeClockPayrollPeriodSummaryDialogFragment.TAG);
 			} else {
 				dialog.updateSummary();
 			}
@@ -283,8 +283,8 @@ public class MyShiftsFragment extends BaseTimeClockListFragment implements View.
 
 		// The query is null when the settings have no payroll periods, and it is passed to the
 		// loaders as is.
-		startShiftListLoader(107, query, false);
-		startSummaryLoader(122, buildShiftQuery(card, ShiftSortType.ClockInAsc));
+		restartShiftList(107, query, false);
+		restartShiftSummary(122, buildShiftQuery(card, ShiftSortType.ClockInAsc));
 
 		if (sync) {
 			new ShiftDownloader(query);
@@ -354,7 +354,7 @@ public class MyShiftsFragment extends BaseTimeClockListFragment implements View.
 	private void clearSelectionState() {
 		PosLogger.logInvoked(Level.FINE, TAG);
 
-		viewModel.selectedShift = null;
+		viewModel.currentShift = null;
 		// -1L means no shift is selected, the same value the adapter uses.
 		viewModel.selectedShiftNumber = -1L;
 		summary = null;
@@ -369,7 +369,7 @@ public class MyShiftsFragment extends BaseTimeClockListFragment implements View.
 	}
 
 	@Override
-	protected void onLoadingChanged(boolean loading) {
+	protected void setLoading(boolean loading) {
 		PosLogger.logInvokedWith(Level.FINE, TAG, loading);
 
 		// Clear shift list when starting load
@@ -379,7 +379,7 @@ public class MyShiftsFragment extends BaseTimeClockListFragment implements View.
 	}
 
 	@Override
-	protected void onShiftsLoaded(Cursor data, boolean reset) {
+	protected void showShiftList(Cursor data, boolean reset) {
 		PosLogger.logInvokedWith(Level.FINE, TAG, reset);
 
 		if (shiftsAdapter == null) {
@@ -403,7 +403,7 @@ public class MyShiftsFragment extends BaseTimeClockListFragment implements View.
 							shiftsAdapter.setSelectedShiftNumber(shiftNumber);
 
 							// On shift selected
-							startShiftLoader(108, shiftNumber);
+							restartShiftDetail(108, shiftNumber);
 						}
 					} else {
 						DeviceHelper.showToast(getString(R.string.time_clock_shift_list_click_error), Toast.LENGTH_SHORT);
@@ -438,7 +438,7 @@ public class MyShiftsFragment extends BaseTimeClockListFragment implements View.
 			shiftsAdapter.setSelectedShiftNumber(viewModel.selectedShiftNumber);
 
 			// On shift selected
-			startShiftLoader(108, viewModel.selectedShiftNumber);
+			restartShiftDetail(108, viewModel.selectedShiftNumber);
 		}
 	}
 
@@ -466,7 +466,7 @@ public class MyShiftsFragment extends BaseTimeClockListFragment implements View.
 	}
 
 	@Override
-	protected void onDataCleared() {
+	protected void showEmptyShiftList() {
 		PosLogger.logInvoked(Level.FINE, TAG);
 		if (shiftsAdapter != null) {
 			shiftsAdapter.swapCursor(null);
@@ -476,40 +476,40 @@ public class MyShiftsFragment extends BaseTimeClockListFragment implements View.
 		// Cleared data shows zero totals and enables the summary button. Opening it then only
 		// shows the empty toast.
 		showSummary(0, BigDecimal.ZERO);
-		callbacks3.displayShift(null, false);
+		callbacks.onShiftSelected(null, false);
 	}
 
 	@Override
-	protected void onRefreshStarted() {
+	protected void showLoadingShift() {
 	}
 
 	@Override
-	protected void onShiftSelected(Shift data) {
+	protected void showShiftDetail(Shift data) {
 		PosLogger.logInvokedWith(Level.FINE, TAG, "Shift: " + data);
-		viewModel.selectedShift = data;
-		callbacks3.displayShift(viewModel.selectedShift, false);
+		viewModel.currentShift = data;
+		callbacks.onShiftSelected(viewModel.currentShift, false);
 	}
 
 	@Override
-	protected void clearShiftSelection() {
+	protected void showEmptyShift() {
 		PosLogger.logInvoked(Level.FINE, TAG);
 		if (shiftsAdapter != null) {
 			shiftsAdapter.setSelectedShiftNumber(-1L);
 			// The view model's number is reset only when an adapter exists.
 			viewModel.selectedShiftNumber = -1L;
 		}
-		callbacks3.displayShift(null, false);
+		callbacks.onShiftSelected(null, false);
 	}
 
 	@Override
-	protected void onLoadFailed() {
+	protected void showLoadingSummary() {
 		PosLogger.logInvoked(Level.FINE, TAG);
 		// On failure the totals show "-" and the summary button is disabled.
 		resetSummary();
 	}
 
 	@Override
-	protected void onSummaryLoaded(ShiftListSummary summary) {
+	protected void showShiftSummary(ShiftListSummary summary) {
 		PosLogger.logInvokedWith(Level.FINE, TAG, summary);
 		// The period comes from the card selected now, not from the query that produced this
 		// summary. It fails if the settings have no payroll periods.

@@ -192,7 +192,7 @@ public class OpenOrdersFragment extends TransactionListFragment {
             if (optionAdapter != null) {
                 optionAdapter.setSelectedIndex(selectedOptionResId);
             } else {
-                optionsListView.a(swipeOptionAdapter.findPositionById(selectedOptionResId));
+                optionsListView.scrollToPosition(swipeOptionAdapter.findPositionById(selectedOptionResId));
             }
 
             refreshTransactions();
@@ -207,7 +207,7 @@ public class OpenOrdersFragment extends TransactionListFragment {
             if (optionAdapter != null) {
                 optionAdapter.setSelectedIndex(selectedOptionResId);
             } else {
-                optionsListView.a(swipeOptionAdapter.findPositionById(selectedOptionResId));
+                optionsListView.scrollToPosition(swipeOptionAdapter.findPositionById(selectedOptionResId));
             }
 
             refreshTransactions();
@@ -257,7 +257,7 @@ public class OpenOrdersFragment extends TransactionListFragment {
         // The phone layout only has swipeOptionAdapter and other layouts only have optionAdapter,
         // so the branch must match isPhoneLayout().
         if (isPhoneLayout()) {
-            optionsListView.a(swipeOptionAdapter.findPositionById(selectedOptionResId));
+            optionsListView.scrollToPosition(swipeOptionAdapter.findPositionById(selectedOptionResId));
         } else {
             optionAdapter.setSelectedIndex(selectedOptionResId);
             optionAdapter.setShowOrderAhead(AuthSettings.hasOrderAheadAlert());
@@ -419,7 +419,7 @@ public class OpenOrdersFragment extends TransactionListFragment {
             swipeMenuLayout.setSwipeListener(new SwipeMenuLayout.SwipeListener() {
                 @Override
                 public void onPositionChanged(int position) {
-                    optionsListView.a(position);
+                    optionsListView.scrollToPosition(position);
                     final CustomMenuItem item = swipeOptionAdapter.getItem(position);
                     onOptionSelected(item);
                 }
@@ -427,7 +427,7 @@ public class OpenOrdersFragment extends TransactionListFragment {
             swipeOptionAdapter.setOnPositionSelectedListener(new CustomTabAdapter.OnPositionSelectedListener() {
                 @Override
                 public void onPositionSelected(int position) {
-                    optionsListView.a(position);
+                    optionsListView.scrollToPosition(position);
                     final CustomMenuItem item = swipeOptionAdapter.getItem(position);
                     onOptionSelected(item);
                 }
@@ -548,7 +548,7 @@ public class OpenOrdersFragment extends TransactionListFragment {
         searchContent.setVisibility(View.VISIBLE);
 
         searchItems.requestFocus();
-        DeviceHelper.show(getActivity());
+        DeviceHelper.showSoftKeyboard(getActivity());
 
         ordersGridView.setVisibility(View.GONE);
         orderDetails.setVisibility(View.GONE);
@@ -561,7 +561,7 @@ public class OpenOrdersFragment extends TransactionListFragment {
         // it needs: the search box, or the list once it is delivered.
         searchContent.setVisibility(View.GONE);
         ordersGridView.setVisibility(View.GONE);
-        DeviceHelper.hide(getActivity());
+        DeviceHelper.hideSoftKeyboard(getActivity());
 
         switch (selectedOptionResId) {
             // Search runs no query. Background sync is stopped until a list option is chosen
@@ -831,7 +831,7 @@ public class OpenOrdersFragment extends TransactionListFragment {
             // not with addToExisting.
             if (selectionRemoved) {
                 reselectPending = false;
-                orderListAdapter.c();
+                orderListAdapter.notifyDataSetChanged();
                 callbacks.onOptionChanged(false);
             }
         }

@@ -309,13 +309,13 @@ public class OpenOrdersTransactionFragment extends ViewStubFragment
 		cartContainer = (FrameLayout) rootView.findViewById(R.id.open_orders_cart_fragment_container);
 		// Reuses the tagged child fragment if one is already attached, for example after
 		// recreation, so a second cart fragment is not stacked in the container.
-		tempCartFragment = (CartFragment) getFragmentManager().a("OPEN_ORDER_TEMP_CART"); 
+		tempCartFragment = (CartFragment) getFragmentManager().findFragmentByTag("OPEN_ORDER_TEMP_CART"); 
 		
 		if (tempCartFragment == null) {
 			tempCartFragment = CartFragment.newInstance();
-			getFragmentManager().a()
-				.a(R.id.open_orders_cart_fragment_container, tempCartFragment, "OPEN_ORDER_TEMP_CART")
-				.c();
+			getFragmentManager().beginTransaction()
+				.add(R.id.open_orders_cart_fragment_container, tempCartFragment, "OPEN_ORDER_TEMP_CART")
+				.commit();
 		}
 		
 		tempCartFragment.setShowSelection(true);
@@ -415,7 +415,7 @@ public class OpenOrdersTransactionFragment extends ViewStubFragment
 			stationPrintStatusText.setText(String.format(
 					getString(R.string.open_orders_transaction_container_not_sent_station),
 					unprintedItemCount, unprintedItemCount > 1 ? "s" : ""));
-			stationPrintStatusText.setTextColor(ContextCompat.c(getActivity(),
+			stationPrintStatusText.setTextColor(ContextCompat.getColor(getActivity(),
 					R.color.color_firebrick));
 
 		} else if (hasStationItems) {
@@ -426,12 +426,12 @@ public class OpenOrdersTransactionFragment extends ViewStubFragment
 
 			stationPrintStatusText.setText(String.format(
 					getString(R.string.open_orders_transaction_container_sent_station), printTime));
-			stationPrintStatusText.setTextColor(ContextCompat.c(getActivity(),
+			stationPrintStatusText.setTextColor(ContextCompat.getColor(getActivity(),
 					R.color.text_dark_gray));
 
 		} else {
 			stationPrintStatusText.setText(getString(R.string.open_orders_transaction_container_none_to_send_station));
-			stationPrintStatusText.setTextColor(ContextCompat.c(getActivity(),
+			stationPrintStatusText.setTextColor(ContextCompat.getColor(getActivity(),
 					R.color.text_dark_gray));
 		}
 
@@ -575,7 +575,7 @@ public class OpenOrdersTransactionFragment extends ViewStubFragment
 	private class PrinterListener implements ReceiptCallback {
 
 		@Override
-		public void onPrintComplete() {
+		public void onStart2() {
 			PosLogger.logConfigWithTag(TAG, "Printing complete");
 			DeviceHelper.showToast("Printing Complete", 0);
 		}

@@ -229,7 +229,7 @@ public class OrderInformationFragment extends BaseFragment2
     public void onResume()
     {
         super.onResume();
-        PosLogger.logRecord(Level.FINE, TAG, "OnResume() OrderAction: " + orderAction);
+        PosLogger.log(Level.FINE, TAG, "OnResume() OrderAction: " + orderAction);
     }
 
     public boolean isTaxExemptValid()
@@ -310,7 +310,7 @@ public class OrderInformationFragment extends BaseFragment2
         else
         {
             PosLogger.logNested(Level.FINE, TAG, "[Landscape] Initializing Menu View Components");
-            menuList.a(new SpacingItemDecoration(DisplayUtils.dpToPx(getContext(), 8), true));
+            menuList.addItemDecoration(new SpacingItemDecoration(DisplayUtils.dpToPx(getContext(), 8), true));
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
             menuList.setLayoutManager(layoutManager);
         }
@@ -364,7 +364,7 @@ public class OrderInformationFragment extends BaseFragment2
 
     private void populateMenuItemText(CustomMenuItem item, String orderType, String orderName)
     {
-        if (FlavorUtils.isFlavorActive())
+        if (FlavorUtils.isBookFairFlavor())
         {
             item.setName(getString(R.string.order_information_order_type));
             item.setAlias(TextUtils.isEmpty(orderType) ? getString(R.string.common_empty_placeholder) : orderType);
@@ -388,7 +388,7 @@ public class OrderInformationFragment extends BaseFragment2
     {
         PosLogger.logNested(Level.FINE, TAG, "Invoked");
 
-        android.support.v4.app.j activity = getActivity();
+        android.support.v4.app.FragmentActivity activity = getActivity();
         
         // add the menu items
         List<CustomMenuItem> items = new ArrayList<>();
@@ -398,7 +398,7 @@ public class OrderInformationFragment extends BaseFragment2
 
         if (!AppSettings.isTerminalDevice())
         {
-            PosLogger.logRecord(Level.FINE, TAG, "Adding [Order Type] Menu Item");
+            PosLogger.log(Level.FINE, TAG, "Adding [Order Type] Menu Item");
             
             item = new CustomMenuItem();
             item.setOrdinal(orderTypeId);
@@ -417,9 +417,9 @@ public class OrderInformationFragment extends BaseFragment2
             }
         }
 
-        if (!FlavorUtils.isFlavorActive())
+        if (!FlavorUtils.isBookFairFlavor())
         {
-            PosLogger.logRecord(Level.FINE, TAG, "Adding [Server] Menu Item");
+            PosLogger.log(Level.FINE, TAG, "Adding [Server] Menu Item");
             
             item = new CustomMenuItem();
             item.setOrdinal(serverId);
@@ -444,9 +444,9 @@ public class OrderInformationFragment extends BaseFragment2
         if (AppSettings.isLiteOrPayAtTableOrTerminal())
             return items;
 
-        if (!FlavorUtils.isFlavorActive())
+        if (!FlavorUtils.isBookFairFlavor())
         {
-            PosLogger.logRecord(Level.FINE, TAG, "Adding [Identifier] Menu Item");
+            PosLogger.log(Level.FINE, TAG, "Adding [Identifier] Menu Item");
             item = new CustomMenuItem();
             item.setOrdinal(identifierId);
             item.setTabIndex(R.drawable.ic_identifier);
@@ -470,7 +470,7 @@ public class OrderInformationFragment extends BaseFragment2
 
         if (orderAction == RegisterMainActivity.OrderAction.Hold)
         {
-            PosLogger.logRecord(Level.FINE, TAG, "Adding [Station] Menu Item");
+            PosLogger.log(Level.FINE, TAG, "Adding [Station] Menu Item");
             
             item = new CustomMenuItem();
             item.setOrdinal(stationId);
@@ -495,7 +495,7 @@ public class OrderInformationFragment extends BaseFragment2
     {
         PosLogger.logInvokedWith(Level.FINE, TAG, orderType, items);
 
-        if (FlavorUtils.isFlavorActive())
+        if (FlavorUtils.isBookFairFlavor())
         {
             boolean addTaxExemptItem = isCurrentOrderType(orderType);
             if (addTaxExemptItem)
@@ -507,13 +507,13 @@ public class OrderInformationFragment extends BaseFragment2
                 }
                 else
                 {
-                    PosLogger.logRecord(Level.FINE, TAG, "Adding [Tax Status] Menu Item to Adapter");
+                    PosLogger.log(Level.FINE, TAG, "Adding [Tax Status] Menu Item to Adapter");
                     addMenuItem(createTaxStatusItem());
                 }
             }
             else
             {
-                PosLogger.logRecord(Level.FINE, TAG, "Removing [Tax Status] Menu Item from Adapter");
+                PosLogger.log(Level.FINE, TAG, "Removing [Tax Status] Menu Item from Adapter");
                 removeMenuItem(taxStatusId);
             }
         }
@@ -583,7 +583,7 @@ public class OrderInformationFragment extends BaseFragment2
 
         if (swipeMenuAdapter != null)
         {
-            menuList.a(itemIndex);
+            menuList.scrollToPosition(itemIndex);
             menuItem = swipeMenuAdapter.getItem(itemIndex);
         }
         else
@@ -749,7 +749,7 @@ public class OrderInformationFragment extends BaseFragment2
             });
 
             itemsGrid.setLayoutManager(new LinearLayoutManager(getContext()));
-            itemsGrid.a(new SpacingItemDecoration(DisplayUtils.dpToPx(getContext(), 1)));
+            itemsGrid.addItemDecoration(new SpacingItemDecoration(DisplayUtils.dpToPx(getContext(), 1)));
         }
         else
         {
@@ -757,12 +757,12 @@ public class OrderInformationFragment extends BaseFragment2
             
             int itemColumnWidth = getResources().getInteger(R.integer.grid_item_column_width);
             itemsGrid.setLayoutManager(new GridLayoutManager(getContext(), itemColumnWidth));
-            itemsGrid.a(new GridSpacingDecoration(DisplayUtils.dpToPx(getContext(), 8), itemColumnWidth));
+            itemsGrid.addItemDecoration(new GridSpacingDecoration(DisplayUtils.dpToPx(getContext(), 8), itemColumnWidth));
         }
 
         ((TextView) view.findViewById(R.id.txt_checkbox_tax_exempt)).setText(getString(R.string.order_information_tax_exempt_checkbox_text, getString(AppSettings.getSaleLabelRes(false)).toLowerCase()));
 
-        if(!FlavorUtils.isFlavorActive())
+        if(!FlavorUtils.isBookFairFlavor())
             ((TextView) view.findViewById(R.id.txt_order_name)).setText(getString(R.string.order_information_order_name, getString(AppSettings.getSaleLabelRes(false))));
     }
 
@@ -801,7 +801,7 @@ public class OrderInformationFragment extends BaseFragment2
                         // Only the landscape adapter is updated here. In portrait the swipe
                         // adapter's labels are not refreshed while the user types.
                         menuListAdapter.findItemById(orderTypeId).setAlias(alias);
-                        menuListAdapter.c();
+                        menuListAdapter.notifyDataSetChanged();
                     }
                 }
             }
@@ -928,7 +928,7 @@ public class OrderInformationFragment extends BaseFragment2
                 public void onTextChanged(CharSequence s, int start, int before, int count)
                 {
                     // Ignore changes while the flavor is active and no tax status item is shown
-                    if ((FlavorUtils.isFlavorActive() && menuListAdapter.findItemById(taxStatusId) == null) || s == null)
+                    if ((FlavorUtils.isBookFairFlavor() && menuListAdapter.findItemById(taxStatusId) == null) || s == null)
                         return;
 
                     // Clearing the text unchecks the box, which sets taxExemptNumber to null
@@ -974,7 +974,7 @@ public class OrderInformationFragment extends BaseFragment2
                 taxExemptEdit.setText(FlavorUtils.getFlavorName());
 
             // Reset the tax status checkbox according to the designated flavor.
-            if (FlavorUtils.isFlavorActive() && menuListAdapter.findItemById(taxStatusId) != null)
+            if (FlavorUtils.isBookFairFlavor() && menuListAdapter.findItemById(taxStatusId) != null)
                 taxExemptCheckBox.setChecked(FlavorUtils.isFlavorOptionOn());
 
             taxExemptEdit.setSelection(taxExemptEdit.getText().length());
@@ -1000,12 +1000,12 @@ public class OrderInformationFragment extends BaseFragment2
     {
         PosLogger.logInvoked(Level.FINE, TAG);
         
-        if (FlavorUtils.isFlavorActive())
+        if (FlavorUtils.isBookFairFlavor())
         {
             if (swipeMenuAdapter != null)
             {
                 swipeMenuLayout.resetWithMenuSize(swipeMenuAdapter.getItemCount());
-                menuList.a(0);
+                menuList.scrollToPosition(0);
             }
             else
             {
@@ -1034,7 +1034,7 @@ public class OrderInformationFragment extends BaseFragment2
             
             // This path can run on the flavor's first load, so orderType must not be null here. A
             // null type would throw before the comparison.
-            if (FlavorUtils.isFlavorActive() && !orderType.equals(FlavorUtils.getIndexedString()))
+            if (FlavorUtils.isBookFairFlavor() && !orderType.equals(FlavorUtils.getIndexedString()))
             {
                 setOrderType(FlavorUtils.getIndexedString(), FlavorUtils.getFlavorIndex());
                 DeviceHelper.showToast(getString(R.string.order_information_order_type_changed), Toast.LENGTH_LONG);
@@ -1045,7 +1045,7 @@ public class OrderInformationFragment extends BaseFragment2
             status = getString(R.string.order_information_tax_exempt_status_not_exempt);
             taxExemptNumber = null;
 
-            if (!FlavorUtils.isFlavorActive())
+            if (!FlavorUtils.isBookFairFlavor())
                 taxExemptEdit.setText("");
         }
 
@@ -1059,7 +1059,7 @@ public class OrderInformationFragment extends BaseFragment2
             // In landscape taxStatusText is null, so the menu item must exist. When the flavor has
             // removed the tax status item this lookup returns null.
             menuListAdapter.findItemById(taxStatusId).setAlias(status);
-            menuListAdapter.c();
+            menuListAdapter.notifyDataSetChanged();
         }
 
         PrimaryCartManager.getPrimaryCart().setTransactionTaxExemptNumber(taxExemptNumber);
@@ -1092,7 +1092,7 @@ public class OrderInformationFragment extends BaseFragment2
     {
         // With the flavor active the checkbox state decides the exemption. Otherwise any non-empty
         // number means exempt, even one made only of spaces.
-        return FlavorUtils.isFlavorActive() ? taxExempt : !TextUtils.isEmpty(taxExemptNumber);
+        return FlavorUtils.isBookFairFlavor() ? taxExempt : !TextUtils.isEmpty(taxExemptNumber);
     }
 
     private boolean isActionChanged(int newAction)
@@ -1240,7 +1240,7 @@ public class OrderInformationFragment extends BaseFragment2
     private void setSelectedMenu(int selectedItemId)
     {
         if (swipeMenuAdapter != null)
-            menuList.a(swipeMenuAdapter.findPositionById(selectedItemId));
+            menuList.scrollToPosition(swipeMenuAdapter.findPositionById(selectedItemId));
         else
             menuListAdapter.selectById(selectedItemId);
     }
@@ -1270,7 +1270,7 @@ public class OrderInformationFragment extends BaseFragment2
         itemsGrid.setAdapter(gridAdapter);
         gridAdapter.setOnItemClickListener(orderTypeClickListener);
 
-        if(!FlavorUtils.isFlavorActive())
+        if(!FlavorUtils.isBookFairFlavor())
             orderNameCard.setVisibility(View.VISIBLE);
 
         itemsGrid.setVisibility(View.VISIBLE);
@@ -1284,7 +1284,7 @@ public class OrderInformationFragment extends BaseFragment2
 
         if (users == null || users.size() == 0)
         {
-            PosLogger.logRecord(Level.FINE, TAG, "No Users - Hiding Grid View");
+            PosLogger.log(Level.FINE, TAG, "No Users - Hiding Grid View");
             
             detailsText.setText(String.format(getString(R.string.order_information_no_server), AppSettings.getServerTypeName()));
             itemsGrid.setVisibility(View.GONE);
@@ -1292,7 +1292,7 @@ public class OrderInformationFragment extends BaseFragment2
         }
         else
         {
-            PosLogger.logRecord(Level.FINE, TAG, users.size() + " Users - Configuring Grid View");
+            PosLogger.log(Level.FINE, TAG, users.size() + " Users - Configuring Grid View");
             gridAdapter = new OptionAdapter(getActivity(), users, OptionAdapter.OptionType.Server);
             itemsGrid.setAdapter(gridAdapter);
             gridAdapter.setOnItemClickListener(serverClickListener);
@@ -1309,14 +1309,14 @@ public class OrderInformationFragment extends BaseFragment2
 
         if (identifiers == null || identifiers.size() == 0)
         {
-            PosLogger.logRecord(Level.FINE, TAG, "No Identifiers - Hiding Grid View");
+            PosLogger.log(Level.FINE, TAG, "No Identifiers - Hiding Grid View");
             detailsText.setText(getString(R.string.order_information_no_identifier));
             itemsGrid.setVisibility(View.GONE);
             detailsText.setVisibility(View.VISIBLE);
         }
         else
         {
-            PosLogger.logRecord(Level.FINE, TAG, identifiers.size() + " Identifiers - Configuring Grid View");
+            PosLogger.log(Level.FINE, TAG, identifiers.size() + " Identifiers - Configuring Grid View");
             gridAdapter = new OptionAdapter(getActivity(), identifiers, OptionAdapter.OptionType.Identifier);
             itemsGrid.setAdapter(gridAdapter);
             gridAdapter.setOnItemClickListener(identifierClickListener);
@@ -1365,7 +1365,7 @@ public class OrderInformationFragment extends BaseFragment2
         else
         {
             menuListAdapter.findItemById(stationId).setAlias(subText);
-            menuListAdapter.c();
+            menuListAdapter.notifyDataSetChanged();
         }
 
         stationCard.setVisibility(View.VISIBLE);
@@ -1404,12 +1404,12 @@ public class OrderInformationFragment extends BaseFragment2
         {
             SortableEntry wrapper = gridAdapter.getOption(position);
             if (wrapper.isSelected())
-                PosLogger.logRecord(Level.INFO, TAG, "mOnItemClickOrderType - Wrapper is already selected");
+                PosLogger.log(Level.INFO, TAG, "mOnItemClickOrderType - Wrapper is already selected");
             else
             {
                 final String wrapperType = wrapper.getLabel();
 
-                if (!FlavorUtils.isFlavorActive())
+                if (!FlavorUtils.isBookFairFlavor())
                 {
                     // Set the order type immediately if the flavor is not active.
                     setOrderType(wrapperType, position);
@@ -1490,7 +1490,7 @@ public class OrderInformationFragment extends BaseFragment2
         {
             CustomMenuItem item = menuListAdapter.findItemById(orderTypeId);
             populateMenuItemText(item, type, orderName);
-            menuListAdapter.c();
+            menuListAdapter.notifyDataSetChanged();
         }
 
         // save to cart
@@ -1519,7 +1519,7 @@ public class OrderInformationFragment extends BaseFragment2
             else
             {
                 menuListAdapter.findItemById(serverId).setAlias(wrapper.getLabel());
-                menuListAdapter.c();
+                menuListAdapter.notifyDataSetChanged();
             }
 
             PrimaryCartManager.getPrimaryCart().setTransactionUser(wrapper.getLabel(), userId);
@@ -1568,7 +1568,7 @@ public class OrderInformationFragment extends BaseFragment2
             else
             {
                 menuListAdapter.findItemById(identifierId).setAlias(alias);
-                menuListAdapter.c();
+                menuListAdapter.notifyDataSetChanged();
             }
 
             PrimaryCartManager.getPrimaryCart().setTransactionIdentifierName(identifierName);
@@ -1595,7 +1595,7 @@ public class OrderInformationFragment extends BaseFragment2
             if (item != null)
             {
                 item.setDataTransferStatus(DataTransferStatus.Running);
-                menuListAdapter.c();
+                menuListAdapter.notifyDataSetChanged();
             }
         }
 
@@ -1603,7 +1603,7 @@ public class OrderInformationFragment extends BaseFragment2
         new IdentifierTask(getActivity())
         {
             @Override
-            protected void onIdentifiersLoaded(List<IdentifierResponseDto> identifierResponseDtos)
+            protected void onPostExecute(List<IdentifierResponseDto> identifierResponseDtos)
             {
                 if (swipeMenuAdapter != null)
                 {
@@ -1617,7 +1617,7 @@ public class OrderInformationFragment extends BaseFragment2
                     if (item != null)
                     {
                         item.setDataTransferStatus(DataTransferStatus.Completed);
-                        menuListAdapter.c();
+                        menuListAdapter.notifyDataSetChanged();
                     }
                 }
 
@@ -1633,7 +1633,7 @@ public class OrderInformationFragment extends BaseFragment2
 
                 Collections.sort(identifiers);
             }
-        }.runOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        }.execute(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
 
     class UserLoadTask extends AsyncTask<Void, Void, List<UserResponseDto>>
@@ -1653,7 +1653,7 @@ public class OrderInformationFragment extends BaseFragment2
                 if (item != null)
                 {
                     item.setDataTransferStatus(DataTransferStatus.Running);
-                    menuListAdapter.c();
+                    menuListAdapter.notifyDataSetChanged();
                 }
             }
         }
@@ -1683,7 +1683,7 @@ public class OrderInformationFragment extends BaseFragment2
                     if (item != null)
                     {
                         item.setDataTransferStatus(DataTransferStatus.Completed);
-                        menuListAdapter.c();
+                        menuListAdapter.notifyDataSetChanged();
                     }
                 }
 

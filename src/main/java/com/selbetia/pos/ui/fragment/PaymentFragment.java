@@ -27,10 +27,10 @@ import com.selbetia.pos.receipt.TenderUtils;
 import com.selbetia.pos.library.domainobjects.Cart;
 import com.selbetia.pos.library.domainobjects.CartTax;
 import com.selbetia.pos.library.domainobjects.TxDbTender;
-import com.selbetia.pos.library.utils.CurrencyUtils;
-import com.selbetia.pos.library.utils.LogUtils;
-import com.selbetia.pos.library.utils.NumberFormatUtils;
-import com.selbetia.pos.library.utils.StringHelper;
+import com.selbetia.pos.library.utils.CardUtils;
+import com.selbetia.pos.library.utils.CurrencyFormatter;
+import com.selbetia.pos.library.utils.PosLogger;
+import com.selbetia.pos.library.utils.PercentFormatter;
 import com.selbetia.pos.library.webservices.enums.PaymentCardType;
 import com.selbetia.pos.library.webservices.enums.PaymentType;
 import com.selbetia.pos.library.webservices.enums.TenderCreditStatusType;
@@ -115,7 +115,7 @@ public class PaymentFragment extends BaseFragment2
             callbacks6 = (PaymentFragmentCallbacks) activity;
         } catch (ClassCastException e)
         {
-            LogUtils.logMessage(TAG, activity.toString() + " doesn't implement PaymentFragmentCallbacks");
+            PosLogger.logConfigWithTag(TAG, activity.toString() + " doesn't implement PaymentFragmentCallbacks");
         }
     }
 
@@ -131,7 +131,7 @@ public class PaymentFragment extends BaseFragment2
 
         if (isRestrictedMode())
         {
-            LogUtils.log(Level.FINE, TAG, "[Portrait] Configuring Transaction Status Views");
+            PosLogger.log(Level.FINE, TAG, "[Portrait] Configuring Transaction Status Views");
 
             // Retrieve controls from the hosting Activity
             if (!(getActivity() instanceof CheckoutMainActivity))
@@ -144,7 +144,7 @@ public class PaymentFragment extends BaseFragment2
             }
         } else
         {
-            LogUtils.log(Level.FINE, TAG, "[Landscape] Configuring Transaction Status Views");
+            PosLogger.log(Level.FINE, TAG, "[Landscape] Configuring Transaction Status Views");
 
             transactionDetailsContainer = (LinearLayout) view.findViewById(R.id.transaction_status_container);
             transactionStatus = (TextView) view.findViewById(R.id.transaction_status);
@@ -241,7 +241,7 @@ public class PaymentFragment extends BaseFragment2
      */
     public void showPayments(BigDecimal remainingBalance, List<TxDbTender> tenders, final boolean isRefund)
     {
-        LogUtils.log(Level.FINE, TAG, remainingBalance);
+        PosLogger.logInvokedWith(Level.FINE, TAG, remainingBalance);
 
         // Save the Tenders
 		List<TxDbTender> pendingTenders = null;
@@ -271,7 +271,7 @@ public class PaymentFragment extends BaseFragment2
 			orderTotal = orderTotal.negate();
 		}
 
-        remainingBalanceAmount.setText(CurrencyUtils.format(true, orderTotal));
+        remainingBalanceAmount.setText(CurrencyFormatter.format(true, orderTotal));
         divider.setVisibility(View.VISIBLE);
         remainingBalanceContainer.setVisibility(View.VISIBLE);
 
@@ -326,11 +326,11 @@ public class PaymentFragment extends BaseFragment2
         {
             removeTenderDescription = tenderToRemove.getPaymentType()
                                                     .toString()
-                    + " " + CurrencyUtils.format(false, orderAmount);
+                    + " " + CurrencyFormatter.format(false, orderAmount);
         } else if (tenderToRemove.getPaymentType() == PaymentType.GiftCertificate)
         {
             removeTenderDescription = getString(R.string.payment_method_gift_certificate) + " "
-                                      + CurrencyUtils.format(false, orderAmount);
+                                      + CurrencyFormatter.format(false, orderAmount);
         } else if (tenderToRemove.getPaymentType() == PaymentType.CreditCard
                    || tenderToRemove.getPaymentType() == PaymentType.DebitCard)
         {
@@ -339,17 +339,17 @@ public class PaymentFragment extends BaseFragment2
             PaymentCardType type = tenderToRemove.getPaymentCardType();
 
             removeTenderDescription = (type != null ? type.toString() : "")
-                                      + " *" + StringHelper.formatRedactedInfo(tenderToRemove.getRedactedInfo())
-                                      + " " + CurrencyUtils.format(false, orderAmount);
+                                      + " *" + CardUtils.getLastFour(tenderToRemove.getRedactedInfo())
+                                      + " " + CurrencyFormatter.format(false, orderAmount);
         } else if (tenderToRemove.getPaymentType() == PaymentType.GiftCard)
         {
-            removeTenderDescription = getString(R.string.payment_method_gift_card) + " *" + StringHelper.formatRedactedInfo(tenderToRemove.getRedactedInfo())
-                                      + " " + CurrencyUtils.format(false, orderAmount);
+            removeTenderDescription = getString(R.string.payment_method_gift_card) + " *" + CardUtils.getLastFour(tenderToRemove.getRedactedInfo())
+                                      + " " + CurrencyFormatter.format(false, orderAmount);
         } else if (tenderToRemove.getPaymentType() == PaymentType.CustomTender)
         {
             removeTenderDescription = tenderToRemove.getCustomFields()
                                                     .getCustomTenderName()
-                                      + " " + CurrencyUtils.format(false, orderAmount);
+                                      + " " + CurrencyFormatter.format(false, orderAmount);
         }
         String title = getString(R.string.please_confirm);
         String message = String.format(getString(R.string.dialog_removetender_message), removeTenderDescription);
@@ -384,7 +384,7 @@ public class PaymentFragment extends BaseFragment2
      */
     public void updateCartView(final Cart cart)
     {
-        LogUtils.log(Level.FINE, TAG);
+        PosLogger.logInvoked(Level.FINE, TAG);
 
         if (cart != null)
         {
@@ -459,7 +459,7 @@ public class PaymentFragment extends BaseFragment2
                 }
             }
 
-            totalAmount.setText(CurrencyUtils.format(true, cart.getGrandTotal()));
+            totalAmount.setText(CurrencyFormatter.format(true, cart.getGrandTotal()));
 
             // Terminal devices show only the grand total. The tax summary icon is set INVISIBLE
             // rather than GONE, so it still holds its place in the layout.
@@ -470,17 +470,17 @@ public class PaymentFragment extends BaseFragment2
                 taxSummaryImage.setVisibility(View.INVISIBLE);
             } else
             {
-                subtotalAmount.setText(CurrencyUtils.format(false, cart.getSubtotal()));
+                subtotalAmount.setText(CurrencyFormatter.format(false, cart.getSubtotal()));
 
                 if (cart.containsDiscounts())
                 {
-                    discountAmount.setText(CurrencyUtils.format(false, cart.getDiscountTotal()));
+                    discountAmount.setText(CurrencyFormatter.format(false, cart.getDiscountTotal()));
                     discountContainer.setVisibility(View.VISIBLE);
                 } else
                 {
                     discountContainer.setVisibility(View.GONE);
                 }
-                taxAmount.setText(CurrencyUtils.format(false, cart.getTaxAmount()));
+                taxAmount.setText(CurrencyFormatter.format(false, cart.getTaxAmount()));
 
                 // Collapses any summary left open from a previous cart before the tax rows are
                 // rebuilt.
@@ -489,7 +489,7 @@ public class PaymentFragment extends BaseFragment2
                 // Only Show tips if we have something entered
                 if (cart.getTotalTips().compareTo(BigDecimal.ZERO) != 0)
                 {
-                    tipAmount.setText(CurrencyUtils.format(false, cart.getTotalTips()));
+                    tipAmount.setText(CurrencyFormatter.format(false, cart.getTotalTips()));
                     tipContainer.setVisibility(View.VISIBLE);
                 } else
                 {
@@ -605,8 +605,8 @@ public class PaymentFragment extends BaseFragment2
                 View v = LayoutInflater.from(getActivity()).inflate(R.layout.cart_tax_summary_list_item, getTaxSummaryContainer(), false);
 
                 // Fill in the text views
-                ((TextView) v.findViewById(R.id.tax_name_and_rate)).setText(String.format(getString(R.string.cart_tax_summary_format), t.getName(), NumberFormatUtils.formatRate(t.getRate())));
-                ((TextView) v.findViewById(R.id.tax_amount)).setText(CurrencyUtils.format(false, t.getAmount()));
+                ((TextView) v.findViewById(R.id.tax_name_and_rate)).setText(String.format(getString(R.string.cart_tax_summary_format), t.getName(), PercentFormatter.formatPercent(t.getRate())));
+                ((TextView) v.findViewById(R.id.tax_amount)).setText(CurrencyFormatter.format(false, t.getAmount()));
 
                 // Add it to the container
                 getTaxSummaryContainer().addView(v);
@@ -654,7 +654,7 @@ public class PaymentFragment extends BaseFragment2
         public PaymentViewModel()
         {
             // Log that the ViewModel was constructed
-            LogUtils.log(Level.FINE, TAG, "New ViewModel instance constructed = " + this);
+            PosLogger.log(Level.FINE, TAG, "New ViewModel instance constructed = " + this);
         }
     }
 }

@@ -140,7 +140,7 @@ public class ReportsFragment extends BatchReportDetailFragment implements View.O
                     // not rebuild its report.
                     if (position != swipeMenuAdapter.getSelectedPosition()) {
                         swipeMenuAdapter.setSelectedPosition(position);
-                        optionsRecycler.a(position);
+                        optionsRecycler.scrollToPosition(position);
                         showReport(position);
                     }
                 }
@@ -152,7 +152,7 @@ public class ReportsFragment extends BatchReportDetailFragment implements View.O
                 public void onPositionSelected(int position) {
                     if (position != swipeMenuAdapter.getSelectedPosition()) {
                         swipeMenuAdapter.setSelectedPosition(position);
-                        optionsRecycler.a(position);
+                        optionsRecycler.scrollToPosition(position);
                         showReport(position);
                     }
                 }
@@ -163,13 +163,13 @@ public class ReportsFragment extends BatchReportDetailFragment implements View.O
             optionsRecycler.setAdapter(swipeMenuAdapter);
 
             usersRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
-            usersRecycler.a(new SpacingItemDecoration(DisplayUtils.dpToPx(getContext(), 1), true));
+            usersRecycler.addItemDecoration(new SpacingItemDecoration(DisplayUtils.dpToPx(getContext(), 1), true));
         } else {
             reportTitle = (TextView) view.findViewById(R.id.report_title);
 
             // Menu recycler
             optionsRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
-            optionsRecycler.a(new SpacingItemDecoration(DisplayUtils.dpToPx(getContext(), 8), true));
+            optionsRecycler.addItemDecoration(new SpacingItemDecoration(DisplayUtils.dpToPx(getContext(), 8), true));
             menuAdapter = new GridMenuAdapter(getContext(), menuItems);
             menuAdapter.setListener(new GridMenuAdapter.OnItemClickListener() {
                 @Override
@@ -189,7 +189,7 @@ public class ReportsFragment extends BatchReportDetailFragment implements View.O
             // Users recycler
             int gridWidth = getResources().getInteger(R.integer.grid_user_report_column_width);
             usersRecycler.setLayoutManager(new GridLayoutManager(getContext(), gridWidth));
-            usersRecycler.a(new GridSpacingDecoration(DisplayUtils.dpToPx(getContext(), 8), gridWidth));
+            usersRecycler.addItemDecoration(new GridSpacingDecoration(DisplayUtils.dpToPx(getContext(), 8), gridWidth));
         }
     }
 
@@ -384,7 +384,7 @@ public class ReportsFragment extends BatchReportDetailFragment implements View.O
         if (isRestrictedMode()) {
             PosLogger.logNested(Level.FINE, TAG, "[Portrait] Position: " + pos);
             swipeMenuAdapter.setSelectedPosition(pos);
-            optionsRecycler.a(pos);
+            optionsRecycler.scrollToPosition(pos);
         } else {
             PosLogger.logNested(Level.FINE, TAG, "[Landscape] Position: " + pos);
             CustomMenuItem item = menuAdapter.getItem(pos);

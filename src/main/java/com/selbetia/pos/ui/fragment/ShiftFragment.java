@@ -63,7 +63,7 @@ public abstract class ShiftFragment extends ViewStubFragment {
     protected abstract void setLoading(boolean loading);
 
     protected void destroyLoader(int loaderId) {
-        getActivity().h().a(loaderId);
+        getActivity().getSupportLoaderManager().destroyLoader(loaderId);
     }
 
     /**
@@ -72,10 +72,10 @@ public abstract class ShiftFragment extends ViewStubFragment {
      */
     protected void restartShiftList(int loaderId, ShiftQuery searchFilter, boolean blockUserOnEmptyCat) {
 
-        LoaderManager ym = getActivity().h();
-        ym.b(loaderId, null, new ShiftListLoaderCallbacks(searchFilter, blockUserOnEmptyCat));
+        LoaderManager ym = getActivity().getSupportLoaderManager();
+        ym.restartLoader(loaderId, null, new ShiftListLoaderCallbacks(searchFilter, blockUserOnEmptyCat));
 
-        if (ym.b(loaderId).j()) {
+        if (ym.getLoader(loaderId).isStarted()) {
             // The blocking flag is passed on as the loading flag, and the list callbacks store it
             // as showLoadingOnStart.
             setLoading(blockUserOnEmptyCat);
@@ -84,10 +84,10 @@ public abstract class ShiftFragment extends ViewStubFragment {
 
     protected void restartShiftSummary(int loaderId, ShiftQuery searchFilter) {
 
-        LoaderManager ym = getActivity().h();
-        ym.b(loaderId, null, new ShiftSummaryLoaderCallbacks(searchFilter));
+        LoaderManager ym = getActivity().getSupportLoaderManager();
+        ym.restartLoader(loaderId, null, new ShiftSummaryLoaderCallbacks(searchFilter));
 
-        if (ym.b(loaderId).j()) {
+        if (ym.getLoader(loaderId).isStarted()) {
             // The summary restart shows the shift loading state here, while its onCreateLoader
             // shows the summary loading state.
             showLoadingShift();
@@ -96,10 +96,10 @@ public abstract class ShiftFragment extends ViewStubFragment {
 
     protected void restartShiftDetail(int loaderId, long shiftId) {
 
-        LoaderManager ym = getActivity().h();
-        ym.b(loaderId, null, new ShiftDetailLoaderCallbacks(shiftId));
+        LoaderManager ym = getActivity().getSupportLoaderManager();
+        ym.restartLoader(loaderId, null, new ShiftDetailLoaderCallbacks(shiftId));
 
-        if (ym.b(loaderId).j()) {
+        if (ym.getLoader(loaderId).isStarted()) {
             showLoadingShift();
         }
     }
@@ -167,7 +167,7 @@ public abstract class ShiftFragment extends ViewStubFragment {
             if (!isBeingDestroyed) {
                 // Each summary is loaded once; the loader is destroyed after its first result so
                 // it does not redeliver.
-                getActivity().h().a(loader.i());
+                getActivity().getSupportLoaderManager().destroyLoader(loader.getId());
 
                 handler.post(new Runnable() {
                     @Override
@@ -209,7 +209,7 @@ public abstract class ShiftFragment extends ViewStubFragment {
             if (!isBeingDestroyed) {
                 // The detail loader is likewise destroyed after one result, and a null shift shows
                 // the empty shift state.
-                getActivity().h().a(loader.i());
+                getActivity().getSupportLoaderManager().destroyLoader(loader.getId());
 
                 handler.post(new Runnable() {
                     @Override

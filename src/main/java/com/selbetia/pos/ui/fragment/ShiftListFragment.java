@@ -37,18 +37,18 @@ public abstract class ShiftListFragment extends ViewStubFragment
         super.onDestroy();
 
         // Both loader ids are removed after super's teardown.
-        getActivity().h().a(121);
-        getActivity().h().a(123);
+        getActivity().getSupportLoaderManager().destroyLoader(121);
+        getActivity().getSupportLoaderManager().destroyLoader(123);
     }
 
     protected void loadRoles(int LOADER)
     {
-        getActivity().h()
-            .b(121, null, new RoleLoaderCallbacks(LOADER));
+        getActivity().getSupportLoaderManager()
+            .restartLoader(121, null, new RoleLoaderCallbacks(LOADER));
 
         // When the loader is reused rather than created, onCreateLoader does not run, so the
         // loading state is raised here.
-        if(getActivity().h().b(121).j())
+        if(getActivity().getSupportLoaderManager().getLoader(121).isStarted())
         {
             onRolesLoading();
         }
@@ -56,10 +56,10 @@ public abstract class ShiftListFragment extends ViewStubFragment
 
     protected void loadShift(int LOADER)
     {
-        getActivity().h()
-            .b(123, null, new ShiftLoaderCallbacks(LOADER));
+        getActivity().getSupportLoaderManager()
+            .restartLoader(123, null, new ShiftLoaderCallbacks(LOADER));
 
-        if(getActivity().h().b(123).j())
+        if(getActivity().getSupportLoaderManager().getLoader(123).isStarted())
         {
             onShiftLoading();
         }
@@ -99,7 +99,7 @@ public abstract class ShiftListFragment extends ViewStubFragment
             {
                 // The loader is dropped as soon as it delivers, so the next request builds a new
                 // task with its own value.
-                getActivity().h().a(loader.i());
+                getActivity().getSupportLoaderManager().destroyLoader(loader.getId());
 
                 mainHandler.post(new Runnable()
                 {
@@ -147,7 +147,7 @@ public abstract class ShiftListFragment extends ViewStubFragment
         {
             if(!isBeingDestroyed)
             {
-                getActivity().h().a(loader.i());
+                getActivity().getSupportLoaderManager().destroyLoader(loader.getId());
 
                 mainHandler.post(new Runnable()
                 {

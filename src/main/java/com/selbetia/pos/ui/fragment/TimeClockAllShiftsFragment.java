@@ -96,7 +96,7 @@ public class TimeClockAllShiftsFragment extends BaseTimeClockListFragment implem
             resetSelection();
             // This requeries with the current filter without calling updateHeaderVisibility, so
             // the headers and buttons stay as they were.
-            loadShiftList(135, buildShiftQuery(getSelectedUserId()), false);
+            restartShiftList(135, buildShiftQuery(getSelectedUserId()), false);
         }
         else
         {
@@ -115,12 +115,12 @@ public class TimeClockAllShiftsFragment extends BaseTimeClockListFragment implem
                 {
                     if(shiftAdapter != null)
                     {
-                        shiftAdapter.c();
+                        shiftAdapter.notifyDataSetChanged();
                     }
                 }
                 // This callback still fires for a clocked-out shift. Only the adapter call above
                 // depends on the shift being open.
-                callbacks3.onShiftSelected(viewModel.currentShift, true);
+                callbacks.onShiftSelected(viewModel.currentShift, true);
             }
 
 
@@ -152,7 +152,7 @@ public class TimeClockAllShiftsFragment extends BaseTimeClockListFragment implem
         shiftsRecyclerView = (RecyclerView) rootView.findViewById(R.id.shifts);
         shiftsRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         shiftsRecyclerView
-            .a(new SpacingItemDecoration(DisplayUtils.dpToPx(getContext(), 8), true));
+            .addItemDecoration(new SpacingItemDecoration(DisplayUtils.dpToPx(getContext(), 8), true));
 
         // Menu filters
         menuListView = (ListView) rootView.findViewById(R.id.menu_list_view);
@@ -184,8 +184,8 @@ public class TimeClockAllShiftsFragment extends BaseTimeClockListFragment implem
         // during teardown see it and are ignored.
         markDestroyed();
 
-        loadRoles(135);
-        loadRoles(136);
+        destroyLoader(135);
+        destroyLoader(136);
 
         super.onDestroy();
     }
@@ -264,7 +264,7 @@ public class TimeClockAllShiftsFragment extends BaseTimeClockListFragment implem
         updateHeaderVisibility(userId);
 
         ShiftQuery query = buildShiftQuery(userId);
-        loadShiftList(135, query, false);
+        restartShiftList(135, query, false);
 
         // The server download is started after the local list load, using the same query.
         new ShiftDownloader(query);
@@ -438,16 +438,16 @@ public class TimeClockAllShiftsFragment extends BaseTimeClockListFragment implem
             PosLogger.logConfig("TimeClockAllShiftsFragment : handleAddClicked : Uh Oh - No UserId to properly AddShift");
         }
 
-        callbacks3.onPeriodSelected(userId);
+        callbacks.onPeriodSelected(userId);
     }
 
     private void handleCloseAllClicked()
     {
 
         // The same adapter count is read twice: first as the guard and then as the argument.
-        if(shiftAdapter != null && shiftAdapter.a() > 0)
+        if(shiftAdapter != null && shiftAdapter.getItemCount() > 0)
         {
-            callbacks3.onShiftRemoved(shiftAdapter.a());
+            callbacks.onShiftRemoved(shiftAdapter.getItemCount());
         }
         else
         {
@@ -531,7 +531,7 @@ public class TimeClockAllShiftsFragment extends BaseTimeClockListFragment implem
                         if(shiftAdapter.getSelectedShiftNumber() != shiftNumber)
                         {
                             shiftAdapter.setSelectedShiftNumber(shiftNumber);
-                            loadRoles(136, shiftNumber);
+                            restartShiftDetail(136, shiftNumber);
                         }
                     }
                     else
@@ -573,7 +573,7 @@ public class TimeClockAllShiftsFragment extends BaseTimeClockListFragment implem
             viewModel.selectedShiftNumber = cursor.getLong(cursor.getColumnIndex("SHIFTNUMBER"));
             shiftAdapter.setSelectedShiftNumber(viewModel.selectedShiftNumber);
 
-            loadRoles(136, viewModel.selectedShiftNumber);
+            restartShiftDetail(136, viewModel.selectedShiftNumber);
         }
     }
 
@@ -632,7 +632,7 @@ public class TimeClockAllShiftsFragment extends BaseTimeClockListFragment implem
         updateHeaderVisibility(getSelectedUserId());
         showEmptyMessage(getSelectedUserId());
 
-        callbacks3.onShiftSelected(null, true);
+        callbacks.onShiftSelected(null, true);
     }
 
     @Override
@@ -645,7 +645,7 @@ public class TimeClockAllShiftsFragment extends BaseTimeClockListFragment implem
     {
         PosLogger.logNested(Level.FINE, TAG, "Shift: " + fullShift);
         viewModel.currentShift = fullShift;
-        callbacks3.onShiftSelected(fullShift, true);
+        callbacks.onShiftSelected(fullShift, true);
     }
 
     @Override
@@ -663,7 +663,7 @@ public class TimeClockAllShiftsFragment extends BaseTimeClockListFragment implem
             viewModel.selectedShiftNumber = -1;
         }
 
-        callbacks3.onShiftSelected(null, true);
+        callbacks.onShiftSelected(null, true);
     }
 
     @Override

@@ -224,12 +224,12 @@ public class TimeClockEditShiftFragment extends ViewStubFragment
 		return localShift;
 	}
 
-	private org.a.a.n dayInterval(Date time) {
-		org.a.a.b_2 dt = new org.a.a.b_2(time);
-		org.a.a.b_2 min = dt.r_();
-		org.a.a.b_2 max = dt.b(1).r_().f(1);
+	private org.joda.time.Interval dayInterval(Date time) {
+		org.joda.time.DateTime dt = new org.joda.time.DateTime(time);
+		org.joda.time.DateTime min = dt.withTimeAtStartOfDay();
+		org.joda.time.DateTime max = dt.plusDays(1).withTimeAtStartOfDay().minusMillis(1);
 
-		return new org.a.a.n(min, max);
+		return new org.joda.time.Interval(min, max);
 	}
 
 	@Override
@@ -726,7 +726,7 @@ public class TimeClockEditShiftFragment extends ViewStubFragment
 		// Clock-out must fall within the interval dayInterval builds from the clock-in time. This
 		// check runs before the ordering checks, so a cross-day shift reports the same-day error
 		// first.
-		if (!dayInterval(clockInDate).a(new org.a.a.b_2(clockOutDate))) {
+		if (!dayInterval(clockInDate).contains(new org.joda.time.DateTime(clockOutDate))) {
 			showError(String.format(
 				getString(R.string.time_clock_invalid_shift_same_day),
 				TimeClockHelper.formatTimeAndDate(clockInDate),
@@ -736,7 +736,7 @@ public class TimeClockEditShiftFragment extends ViewStubFragment
 		}
 		// This check and the next one both reject equal clock-in and clock-out times, so a
 		// zero-length shift never passes.
-		if (!new org.a.a.b_2(clockInDate).a(new org.a.a.b_2(clockOutDate))) {
+		if (!new org.joda.time.DateTime(clockInDate).isBefore(new org.joda.time.DateTime(clockOutDate))) {
 			showError(String.format(
 				getString(R.string.time_clock_invalid_shift_clock_in_before_clock_out),
 				TimeClockHelper.formatTimeAndDate(clockInDate),
@@ -744,7 +744,7 @@ public class TimeClockEditShiftFragment extends ViewStubFragment
 			));
 			return false;
 		}
-		if (!new org.a.a.b_2(clockOutDate).c(new org.a.a.b_2(clockInDate))) {
+		if (!new org.joda.time.DateTime(clockOutDate).isAfter(new org.joda.time.DateTime(clockInDate))) {
 			showError(String.format(
 				getString(R.string.time_clock_invalid_shift_clock_in_before_clock_out),
 				TimeClockHelper.formatTimeAndDate(clockOutDate),
@@ -765,7 +765,7 @@ public class TimeClockEditShiftFragment extends ViewStubFragment
 						firstBreakTime = breakEntry.getOnBreakDateTime();
 					}
 					else {
-						if (new org.a.a.b_2(breakEntry.getOnBreakDateTime()).a(new org.a.a.b_2(firstBreakTime))) {
+						if (new org.joda.time.DateTime(breakEntry.getOnBreakDateTime()).isBefore(new org.joda.time.DateTime(firstBreakTime))) {
 							firstBreakTime = breakEntry.getOnBreakDateTime();
 						}
 					}
@@ -773,7 +773,7 @@ public class TimeClockEditShiftFragment extends ViewStubFragment
 						lastBreakTime = breakEntry.getOnBreakDateTime();
 					}
 					else {
-						if (new org.a.a.b_2(breakEntry.getOnBreakDateTime()).c(new org.a.a.b_2(lastBreakTime))) {
+						if (new org.joda.time.DateTime(breakEntry.getOnBreakDateTime()).isAfter(new org.joda.time.DateTime(lastBreakTime))) {
 							lastBreakTime = breakEntry.getOnBreakDateTime();
 						}
 					}
@@ -784,7 +784,7 @@ public class TimeClockEditShiftFragment extends ViewStubFragment
 						firstBreakTime = breakEntry.getOffBreakDateTime();
 					}
 					else {
-						if (new org.a.a.b_2(breakEntry.getOffBreakDateTime()).a(new org.a.a.b_2(firstBreakTime))) {
+						if (new org.joda.time.DateTime(breakEntry.getOffBreakDateTime()).isBefore(new org.joda.time.DateTime(firstBreakTime))) {
 							firstBreakTime = breakEntry.getOffBreakDateTime();
 						}
 					}
@@ -792,7 +792,7 @@ public class TimeClockEditShiftFragment extends ViewStubFragment
 						lastBreakTime = breakEntry.getOffBreakDateTime();
 					}
 					else {
-						if (new org.a.a.b_2(breakEntry.getOffBreakDateTime()).c(new org.a.a.b_2(lastBreakTime))) {
+						if (new org.joda.time.DateTime(breakEntry.getOffBreakDateTime()).isAfter(new org.joda.time.DateTime(lastBreakTime))) {
 							lastBreakTime = breakEntry.getOffBreakDateTime();
 						}
 					}
@@ -800,7 +800,7 @@ public class TimeClockEditShiftFragment extends ViewStubFragment
 			}
 
 			if (firstBreakTime != null) {
-				if (!new org.a.a.b_2(clockInDate).a(new org.a.a.b_2(firstBreakTime))) {
+				if (!new org.joda.time.DateTime(clockInDate).isBefore(new org.joda.time.DateTime(firstBreakTime))) {
 					showError(String.format(
 						getString(R.string.time_clock_invalid_shift_clock_in_before_break),
 						TimeClockHelper.formatTimeAndDate(clockInDate),
@@ -811,7 +811,7 @@ public class TimeClockEditShiftFragment extends ViewStubFragment
 			}
 
 			if (lastBreakTime != null) {
-				if (!new org.a.a.b_2(clockOutDate).c(new org.a.a.b_2(lastBreakTime))) {
+				if (!new org.joda.time.DateTime(clockOutDate).isAfter(new org.joda.time.DateTime(lastBreakTime))) {
 					showError(String.format(
 						getString(R.string.time_clock_invalid_shift_clock_out_after_break),
 						TimeClockHelper.formatTimeAndDate(clockOutDate),
@@ -826,24 +826,24 @@ public class TimeClockEditShiftFragment extends ViewStubFragment
 		List<Shift> shiftsForDate = TimeClockHelper.getShiftsForDate(clockInDate, shift.getUserId(), false);
 
 		// interval of the edited shift
-		org.a.a.n shiftInterval = new org.a.a.n(
-				new org.a.a.b_2(clockInDate),
-				new org.a.a.b_2(clockOutDate));
+		org.joda.time.Interval shiftInterval = new org.joda.time.Interval(
+				new org.joda.time.DateTime(clockInDate),
+				new org.joda.time.DateTime(clockOutDate));
 
 		for (Shift shiftForDate : shiftsForDate) {
 			if (shift.getShiftNumber() != shiftForDate.getShiftNumber()) {
-				org.a.a.b_2 shiftForDateMax = shiftForDate.getClockOutDateTime() != null ?
-						new org.a.a.b_2(shiftForDate.getClockOutDateTime()) :
-						new org.a.a.b_2(shiftForDate.getClockInDateTime()).b(1).r_().f(1);
-				org.a.a.n shiftForDateInterval = new org.a.a.n(new org.a.a.b_2(shiftForDate.getClockInDateTime()), shiftForDateMax);
+				org.joda.time.DateTime shiftForDateMax = shiftForDate.getClockOutDateTime() != null ?
+						new org.joda.time.DateTime(shiftForDate.getClockOutDateTime()) :
+						new org.joda.time.DateTime(shiftForDate.getClockInDateTime()).plusDays(1).withTimeAtStartOfDay().minusMillis(1);
+				org.joda.time.Interval shiftForDateInterval = new org.joda.time.Interval(new org.joda.time.DateTime(shiftForDate.getClockInDateTime()), shiftForDateMax);
 
-				if (shiftForDateInterval.b(shiftInterval)) {
+				if (shiftForDateInterval.overlaps(shiftInterval)) {
 					showError(String.format(
 							getString(R.string.time_clock_invalid_shift_overlap),
-							TimeClockHelper.formatTimeAndDate(shiftInterval.d().n()),
-							TimeClockHelper.formatTimeAndDate(shiftInterval.e().n()),
-							TimeClockHelper.formatTimeAndDate(shiftForDateInterval.d().n()),
-							TimeClockHelper.formatTimeAndDate(shiftForDateInterval.e().n())
+							TimeClockHelper.formatTimeAndDate(shiftInterval.getStart().toDate()),
+							TimeClockHelper.formatTimeAndDate(shiftInterval.getEnd().toDate()),
+							TimeClockHelper.formatTimeAndDate(shiftForDateInterval.getStart().toDate()),
+							TimeClockHelper.formatTimeAndDate(shiftForDateInterval.getEnd().toDate())
 					));
 					return false;
 				}
@@ -952,27 +952,27 @@ public class TimeClockEditShiftFragment extends ViewStubFragment
 
 		Date clockInDate = shift.getClockInDateTime();
 		Date clockOutDate = shift.getClockOutDateTime();
-		org.a.a.n shiftInterval;
+		org.joda.time.Interval shiftInterval;
 
 		// The interval the break must fit in depends on which shift times are set. With both set
 		// it runs from clock-in to clock-out; with only one set it is built from that time; with
 		// neither set it is built from the break's own start time.
 		if (clockInDate != null && clockOutDate != null) {
-			shiftInterval = new org.a.a.n(new org.a.a.b_2(clockInDate), new org.a.a.b_2(clockOutDate));
+			shiftInterval = new org.joda.time.Interval(new org.joda.time.DateTime(clockInDate), new org.joda.time.DateTime(clockOutDate));
 		}
 		else if (clockInDate != null) {
-			shiftInterval = new org.a.a.n(new org.a.a.b_2(clockInDate), new org.a.a.b_2(clockInDate).b(1).r_().f(1));
+			shiftInterval = new org.joda.time.Interval(new org.joda.time.DateTime(clockInDate), new org.joda.time.DateTime(clockInDate).plusDays(1).withTimeAtStartOfDay().minusMillis(1));
 		}
 		else if (clockOutDate != null) {
-			shiftInterval = new org.a.a.n(new org.a.a.b_2(clockOutDate).r_(), new org.a.a.b_2(clockOutDate));
+			shiftInterval = new org.joda.time.Interval(new org.joda.time.DateTime(clockOutDate).withTimeAtStartOfDay(), new org.joda.time.DateTime(clockOutDate));
 		}
 		else {
-			shiftInterval = new org.a.a.n(new org.a.a.b_2(breakStartDate).r_(), new org.a.a.b_2(breakStartDate).b(1).r_().f(1));
+			shiftInterval = new org.joda.time.Interval(new org.joda.time.DateTime(breakStartDate).withTimeAtStartOfDay(), new org.joda.time.DateTime(breakStartDate).plusDays(1).withTimeAtStartOfDay().minusMillis(1));
 		}
 
 		// A break whose start comes after its end is rejected. An equal start and end are not
 		// rejected by this check.
-		if (new org.a.a.b_2(breakStartDate).c(new org.a.a.b_2(breakEndDate))) {
+		if (new org.joda.time.DateTime(breakStartDate).isAfter(new org.joda.time.DateTime(breakEndDate))) {
 			showError(String.format(
 					getString(R.string.time_clock_invalid_break_start_before_break_end),
 					TimeClockHelper.formatTimeAndDate(breakStartDate),
@@ -981,24 +981,24 @@ public class TimeClockEditShiftFragment extends ViewStubFragment
 			return false;
 		}
 
-		org.a.a.n breakInterval = new org.a.a.n(new org.a.a.b_2(breakStartDate), new org.a.a.b_2(breakEndDate));
-		if (!shiftInterval.a(breakInterval)) {
+		org.joda.time.Interval breakInterval = new org.joda.time.Interval(new org.joda.time.DateTime(breakStartDate), new org.joda.time.DateTime(breakEndDate));
+		if (!shiftInterval.contains(breakInterval)) {
 			showError(String.format(
 					getString(R.string.time_clock_invalid_break_within_shift),
-					TimeClockHelper.formatTimeAndDate(breakInterval.d().n()),
-					TimeClockHelper.formatTimeAndDate(breakInterval.e().n()),
-					TimeClockHelper.formatTimeAndDate(shiftInterval.d().n()),
-					TimeClockHelper.formatTimeAndDate(shiftInterval.e().n())
+					TimeClockHelper.formatTimeAndDate(breakInterval.getStart().toDate()),
+					TimeClockHelper.formatTimeAndDate(breakInterval.getEnd().toDate()),
+					TimeClockHelper.formatTimeAndDate(shiftInterval.getStart().toDate()),
+					TimeClockHelper.formatTimeAndDate(shiftInterval.getEnd().toDate())
 			));
 			return false;
 		}
 
 		// the break must not start before the shift does
-		if (new org.a.a.b_2(breakStartDate).a(shiftInterval.d())) {
+		if (new org.joda.time.DateTime(breakStartDate).isBefore(shiftInterval.getStart())) {
 			showError(String.format(
 					getString(R.string.time_clock_invalid_break_after_clock_in),
 					TimeClockHelper.formatTimeAndDate(breakStartDate),
-					TimeClockHelper.formatTimeAndDate(shiftInterval.d().n())
+					TimeClockHelper.formatTimeAndDate(shiftInterval.getStart().toDate())
 			));
 			return false;
 		}
@@ -1010,18 +1010,18 @@ public class TimeClockEditShiftFragment extends ViewStubFragment
 				// break (editingBreak null) is checked against all of them.
 				if (editingBreak == null || (editingBreak.getShiftBreakNumber() != shiftBreak.getShiftBreakNumber() && editingBreak.getShiftBreakNumber() != -21L)) {
 					// a break without an end is treated as lasting until the end of its day
-					org.a.a.b_2 shiftBreakMax = shiftBreak.getOffBreakDateTime() != null ?
-							new org.a.a.b_2(shiftBreak.getOffBreakDateTime()) :
-							new org.a.a.b_2(shiftBreak.getOnBreakDateTime()).b(1).r_().f(1);
-					org.a.a.n shiftBreakInterval = new org.a.a.n(new org.a.a.b_2(shiftBreak.getOnBreakDateTime()), shiftBreakMax);
+					org.joda.time.DateTime shiftBreakMax = shiftBreak.getOffBreakDateTime() != null ?
+							new org.joda.time.DateTime(shiftBreak.getOffBreakDateTime()) :
+							new org.joda.time.DateTime(shiftBreak.getOnBreakDateTime()).plusDays(1).withTimeAtStartOfDay().minusMillis(1);
+					org.joda.time.Interval shiftBreakInterval = new org.joda.time.Interval(new org.joda.time.DateTime(shiftBreak.getOnBreakDateTime()), shiftBreakMax);
 
-					if (shiftBreakInterval.b(breakInterval)) {
+					if (shiftBreakInterval.overlaps(breakInterval)) {
 						showError(String.format(
 								getString(R.string.time_clock_invalid_break_overlap),
-								TimeClockHelper.formatTimeAndDate(breakInterval.d().n()),
-								TimeClockHelper.formatTimeAndDate(breakInterval.e().n()),
-								TimeClockHelper.formatTimeAndDate(shiftBreakInterval.d().n()),
-								TimeClockHelper.formatTimeAndDate(shiftBreakInterval.e().n())
+								TimeClockHelper.formatTimeAndDate(breakInterval.getStart().toDate()),
+								TimeClockHelper.formatTimeAndDate(breakInterval.getEnd().toDate()),
+								TimeClockHelper.formatTimeAndDate(shiftBreakInterval.getStart().toDate()),
+								TimeClockHelper.formatTimeAndDate(shiftBreakInterval.getEnd().toDate())
 						));
 						return false;
 					}

@@ -34,7 +34,7 @@ public class TrainingModuleFragment extends BaseFragment2 implements View.OnClic
         TrainingModuleFragment f = new TrainingModuleFragment();
         Bundle args = new Bundle();
         args.putParcelable(COLS_ARG, dimensions);
-        f.g(args);
+        f.setArguments(args);
         return f;
     }
 

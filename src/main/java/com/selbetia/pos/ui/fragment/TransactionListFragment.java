@@ -69,7 +69,7 @@ public abstract class TransactionListFragment extends ViewStubFragment {
      * Subclasses call this to tear down a list or detail loader they started with the same id.
      */
     protected void destroyLoader(int loaderId) {
-        getActivity().h().a(loaderId);
+        getActivity().getSupportLoaderManager().destroyLoader(loaderId);
     }
 
     protected void restartTransactionList(int loaderId, TransactionQuery searchFilter, boolean showLoadingOnStart, boolean blockUserOnEmptyCat) {
@@ -82,12 +82,12 @@ public abstract class TransactionListFragment extends ViewStubFragment {
         // searchFilter must not be null; it is dereferenced here before any loader is created.
         PosLogger.logNested(Level.FINE, tag, "restarting with search filter " + searchFilter.toQueryString());
 
-        LoaderManager ym = getActivity().h();
-        ym.b(loaderId, null, new TransactionListLoaderCallbacks(searchFilter, showLoadingOnStart, blockUserOnEmptyCat));
+        LoaderManager ym = getActivity().getSupportLoaderManager();
+        ym.restartLoader(loaderId, null, new TransactionListLoaderCallbacks(searchFilter, showLoadingOnStart, blockUserOnEmptyCat));
 
         // The loading state is set here only when the loader is already running; otherwise
         // onCreateLoader sets it.
-        if (ym.b(loaderId).j()) {
+        if (ym.getLoader(loaderId).isStarted()) {
             setLoading(showLoadingOnStart);
         }
     }
@@ -101,11 +101,11 @@ public abstract class TransactionListFragment extends ViewStubFragment {
 
         PosLogger.logNested(Level.FINE, tag, "restarting with tx number " + String.valueOf(txNumber));
 
-        LoaderManager ym = getActivity().h();
-        ym.b(loaderId, null, new CartDetailLoaderCallbacks(txNumber));
+        LoaderManager ym = getActivity().getSupportLoaderManager();
+        ym.restartLoader(loaderId, null, new CartDetailLoaderCallbacks(txNumber));
 
         // Mirrors the list version: a running detail loader clears the list display right away.
-        if (ym.b(loaderId).j()) {
+        if (ym.getLoader(loaderId).isStarted()) {
             showEmptyTransactionList();
         }
     }
@@ -131,17 +131,17 @@ public abstract class TransactionListFragment extends ViewStubFragment {
             // The empty-warning flag doubles as the loading indicator flag, both at creation and
             // at reset.
             setLoading(shouldShowEmptyWarning);
-            PosLogger.logRecord(Level.FINE, tag, "TransactionList - onCreateLoader()");
+            PosLogger.log(Level.FINE, tag, "TransactionList - onCreateLoader()");
             return new TransactionCursorLoader(getContext(), searchFilter);
         }
 
         @Override
         public void onLoadFinished(Loader<Cursor> loader, final Cursor cursor) {
-            PosLogger.logRecord(Level.FINE, tag, "TransactionList - onLoadFinished()");
+            PosLogger.log(Level.FINE, tag, "TransactionList - onLoadFinished()");
 
             // ignore calls after onDestroy
             if (isBeingDestroyed) {
-                PosLogger.logRecord(Level.FINE, tag, "mIsBeingDestroyed is TRUE, exiting");
+                PosLogger.log(Level.FINE, tag, "mIsBeingDestroyed is TRUE, exiting");
                 return;
             }
 
@@ -153,7 +153,7 @@ public abstract class TransactionListFragment extends ViewStubFragment {
                     if (cursor != null) {
                         final int count = cursor.getCount();
                         final boolean isClosed = cursor.isClosed();
-                        PosLogger.logRecord(Level.FINE, tag, "TransactionList Cursor count = " + count + " Cursor closed = " + isClosed);
+                        PosLogger.log(Level.FINE, tag, "TransactionList Cursor count = " + count + " Cursor closed = " + isClosed);
                         // A closed cursor counts as empty, as does a null cursor, so
                         // showTransactionList only ever receives an open cursor with rows.
                         if (count > 0 && !isClosed) {
@@ -164,7 +164,7 @@ public abstract class TransactionListFragment extends ViewStubFragment {
                             showEmptyState(shouldBlockTransactionListOnEmpty);
                         }
                     } else {
-                        PosLogger.logRecord(Level.FINE, tag, "TransactionList - Cursor null");
+                        PosLogger.log(Level.FINE, tag, "TransactionList - Cursor null");
                         showEmptyState(shouldBlockTransactionListOnEmpty);
                     }
                 }
@@ -173,7 +173,7 @@ public abstract class TransactionListFragment extends ViewStubFragment {
 
         @Override
         public void onLoaderReset(Loader<Cursor> loader) {
-            PosLogger.logRecord(Level.FINE, tag, "TransactionList - onLoaderReset()");
+            PosLogger.log(Level.FINE, tag, "TransactionList - onLoaderReset()");
             setLoading(shouldShowEmptyWarning);
         }
     }
@@ -189,30 +189,30 @@ public abstract class TransactionListFragment extends ViewStubFragment {
         @Override
         public Loader<Cart> onCreateLoader(int id, Bundle args) {
             showEmptyTransactionList();
-            PosLogger.logRecord(Level.FINE, tag, "TransactionDetail - onCreateLoader()");
+            PosLogger.log(Level.FINE, tag, "TransactionDetail - onCreateLoader()");
             return new CartLoader(getContext(), txNumber);
         }
 
         @Override
         public void onLoadFinished(Loader<Cart> loader, final Cart cart) {
 
-            PosLogger.logRecord(Level.FINE, tag, "TransactionDetail - onLoadFinished()");
+            PosLogger.log(Level.FINE, tag, "TransactionDetail - onLoadFinished()");
 
             // ignore calls after onDestroy
             if (isBeingDestroyed) {
-                PosLogger.logRecord(Level.FINE, tag, "mIsBeingDestroyed is TRUE, exiting");
+                PosLogger.log(Level.FINE, tag, "mIsBeingDestroyed is TRUE, exiting");
                 return;
             }
 
             // The detail loader is destroyed as soon as one result arrives, so later data changes
             // do not deliver another cart.
-            getActivity().h().a(loader.i());
+            getActivity().getSupportLoaderManager().destroyLoader(loader.getId());
 
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     // notify transaction detail ready
-                    PosLogger.logRecord(Level.FINE, tag, "TransactionDetail - cart detail ready");
+                    PosLogger.log(Level.FINE, tag, "TransactionDetail - cart detail ready");
                     // The cart may be null if the loader found nothing; showCart must accept null.
                     showCart(cart);
                 }
@@ -224,7 +224,7 @@ public abstract class TransactionListFragment extends ViewStubFragment {
 
             // ignore calls after onDestroy
             if (!isBeingDestroyed) {
-                PosLogger.logRecord(Level.FINE, tag, "TransactionDetail - onLoaderReset()");
+                PosLogger.log(Level.FINE, tag, "TransactionDetail - onLoaderReset()");
                 showEmptyTransactionList();
             }
         }

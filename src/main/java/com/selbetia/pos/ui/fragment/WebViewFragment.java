@@ -39,7 +39,7 @@ public class WebViewFragment extends BaseFragment2 {
 		Bundle args = new Bundle();
 		args.putString("web_view_url", url);
 		args.putBoolean("lock_web_view", lock);
-		fragment.g(args);
+		fragment.setArguments(args);
 
 		return fragment;
 	}
@@ -212,7 +212,7 @@ public class WebViewFragment extends BaseFragment2 {
 	private void enableThirdPartyCookies() {
 		// Third-party cookies are accepted only for the partner flavor and on API 21 or later,
 		// where setAcceptThirdPartyCookies exists.
-		if (FlavorUtils.isPartnerFlavor() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+		if (FlavorUtils.isBookFairFlavor() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			CookieManager cookieManager = CookieManager.getInstance();
 			cookieManager.setAcceptThirdPartyCookies(webView, true);
 		}

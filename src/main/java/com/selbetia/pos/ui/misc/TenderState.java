@@ -21,6 +21,7 @@ public class TenderState
     private boolean ready;
     private boolean selected;
     private String memo;
+    private boolean refundAsCash;
 
     public TenderState( boolean zeroed, TxDbTender tender, boolean enabled, boolean split, boolean locked, boolean ready )
     {
@@ -85,7 +86,10 @@ public class TenderState
         return locked;
     }
 
-    public BigDecimal getAmountPaid()
+    /**
+     * The amount to refund on this tender, its tip included when isReady.
+     */
+    public BigDecimal getRefundAmount()
     {
         return amountPaid;
     }
@@ -133,5 +137,18 @@ public class TenderState
     public void setMemo( String memo )
     {
         this.memo = memo;
+    }
+
+    /**
+     * Whether this tender's amount goes back as cash instead of to the tender itself.
+     */
+    public boolean isRefundAsCash()
+    {
+        return refundAsCash;
+    }
+
+    public void setRefundAsCash( boolean refundAsCash )
+    {
+        this.refundAsCash = refundAsCash;
     }
 }

@@ -60,26 +60,26 @@ public class ValueListHolder implements Parcelable {
 		dest.writeStringList(this.amounts);
 	}
 
-	public List<Integer> getIntegers() {
+	public List<Integer> getIds() {
 		return integers;
 	}
 
-	public void setIntegers(List<Integer> integers) {
+	public void setIds(List<Integer> integers) {
 		this.integers = integers;
 	}
 
-	public List<String> getStrings() {
+	public List<String> getNames() {
 		return strings;
 	}
 
-	public void setStrings(List<String> strings) {
+	public void setNames(List<String> strings) {
 		this.strings = strings;
 	}
 
 	/**
 	 * Returns a new list on each call, so changes to it are not stored back.
 	 */
-	public List<BigDecimal> getAmounts() {
+	public List<BigDecimal> getValues() {
 		List<BigDecimal> amounts = new ArrayList<>();
 		for (String amount : this.amounts) {
 			amounts.add(CurrencyFormatter.parse(amount));
@@ -90,7 +90,7 @@ public class ValueListHolder implements Parcelable {
 	/**
 	 * Each amount is stored in its formatted string form; a null argument throws.
 	 */
-	public void setAmounts(List<BigDecimal> amounts) {
+	public void setValues(List<BigDecimal> amounts) {
 		this.amounts = new ArrayList<>();
 		for (BigDecimal decimal : amounts) {
 			this.amounts.add(CurrencyFormatter.formatDecimal(decimal));

@@ -21,7 +21,7 @@ public class DisplayOptionsBuilder{
         this.name = name;
     }
 
-    public String getName() {
+    public String getEventName() {
         return name;
     }
 
@@ -66,6 +66,48 @@ public class DisplayOptionsBuilder{
 
     public DisplayOptionsBuilder setMarginEnd(int marginEnd) {
         this.marginEnd = marginEnd;
+        return this;
+    }
+
+    // Progress of the batch upload, when this carries an upload event.
+    private int uploadedCount;
+    private int totalCount;
+    private int retryCount;
+    private boolean retry;
+
+    public int getUploadedCount() {
+        return uploadedCount;
+    }
+
+    public DisplayOptionsBuilder setUploadedCount(int uploadedCount) {
+        this.uploadedCount = uploadedCount;
+        return this;
+    }
+
+    public int getTotalCount() {
+        return totalCount;
+    }
+
+    public DisplayOptionsBuilder setTotalCount(int totalCount) {
+        this.totalCount = totalCount;
+        return this;
+    }
+
+    public int getRetryCount() {
+        return retryCount;
+    }
+
+    public DisplayOptionsBuilder setRetryCount(int retryCount) {
+        this.retryCount = retryCount;
+        return this;
+    }
+
+    public boolean isRetry() {
+        return retry;
+    }
+
+    public DisplayOptionsBuilder setRetry(boolean retry) {
+        this.retry = retry;
         return this;
     }
 

@@ -21,7 +21,7 @@ public class TerminalResponseHolder {
         name = aName;
     }
 
-    public String getName() {
+    public String getEventName() {
         return name;
     }
 

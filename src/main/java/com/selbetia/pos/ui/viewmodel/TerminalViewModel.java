@@ -2,6 +2,7 @@ package com.selbetia.pos.ui.viewmodel;
 
 import android.app.Application;
 
+import com.selbetia.pos.library.constants.enums.PaymentTerminalAction;
 import com.selbetia.pos.library.domainobjects.PaymentTerminalError;
 import com.selbetia.pos.library.domainobjects.PaymentTerminalRequest;
 import com.selbetia.pos.library.utils.PosLogger;
@@ -69,51 +70,61 @@ public class TerminalViewModel extends HardwareViewModel {
                 "\nmTerminalError: " + vm.terminalError);
     }
 
-    public PaymentTerminalRequest getPaymentTerminalRequest(){
+    public PaymentTerminalRequest getRequest(){
         return request;
     }
 
-    public TerminalDialogFragment.DialogCallbacks getDialogCallbacks(){
+    public TerminalDialogFragment.DialogCallbacks getCallbacks(){
         return dialogCallbacks;
     }
 
-    public boolean isGetLastPermitted(){
+    public boolean isPaymentAction(){
         return isGetLastPermitted;
     }
 
-    public boolean isActionInProgress() {
+    public boolean isFlowInProgress() {
         return isActionInProgress;
     }
 
-    public void setActionInProgress(boolean actionInProgress) {
+    public void setFlowInProgress(boolean actionInProgress) {
         isActionInProgress = actionInProgress;
     }
 
-    public boolean isGetLastCalled() {
+    public boolean isLastResultRequested() {
         return isGetLastCalled;
     }
 
     /**
-     * This flag is separate from isGetLastPermitted: one records that get-last was used, the other
+     * This flag is separate from isPaymentAction: one records that get-last was used, the other
      * that it is allowed.
      */
-    public void setGetLastCalled(boolean aIsGetLastCalled) {
+    public void setLastResultRequested(boolean aIsGetLastCalled) {
         isGetLastCalled = aIsGetLastCalled;
     }
 
-    public boolean isReceivedDecline() {
+    public boolean isDeclineReceived() {
         return receivedDecline;
     }
 
-    public void setReceivedDecline(boolean receivedDecline) {
+    public void setDeclineReceived(boolean receivedDecline) {
         this.receivedDecline = receivedDecline;
     }
 
-    public PaymentTerminalError getTerminalError() {
+    public PaymentTerminalError getLastError() {
         return terminalError;
     }
 
-    public void setTerminalError(PaymentTerminalError terminalError) {
+    public void setLastError(PaymentTerminalError terminalError) {
         this.terminalError = terminalError;
+    }
+
+    /**
+     * Asks the terminal to cancel the request in progress and stops the flow.
+     */
+    public void cancelTransaction() {
+        if (getTerminal() != null) {
+            getTerminal().sendRequest(new PaymentTerminalRequest(PaymentTerminalAction.CancelRequest));
+        }
+        isActionInProgress = false;
     }
 }

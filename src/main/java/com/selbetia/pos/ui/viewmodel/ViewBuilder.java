@@ -19,7 +19,7 @@ public class ViewBuilder{
         label = aLabel;
     }
 
-    public String getLabel() {
+    public String getEventName() {
         return label;
     }
 

@@ -372,7 +372,7 @@ public class CustomDialogFragment extends BaseDialogFragment implements DialogIn
 	}
 
 	@Override
-	public void onKeyReceived(KeyEvent keyEvent)
+	public void onKey2(KeyEvent keyEvent)
 	{
 		// Every ACTION_DOWN and every ENTER event, whether down or up, passes, so ENTER can fire
 		// onPositiveClicked on both its down and up events.

@@ -159,6 +159,8 @@ public class MainNavigation extends LinearLayout
 
 	public void initNavigation() { initLayout(); }
 
+	public void showDefaultState() { initLayout(); }
+
 	public void resetLayout() { initLayout(); }
 
 	public void resetNavigation() { initLayout(); }
@@ -200,6 +202,8 @@ public class MainNavigation extends LinearLayout
 	}
 
 	public void showMenuButton() { menuButton.setVisibility(VISIBLE); }
+
+	public void hideMenuButton() { menuButton.setVisibility(GONE); }
 
 	public void showDoneButton() { doneButton.setVisibility(VISIBLE); }
 
@@ -337,4 +341,6 @@ public class MainNavigation extends LinearLayout
 		totalText.setTypeface(null, bold ? Typeface.BOLD : Typeface.NORMAL);
 		totalText.setVisibility(show ? VISIBLE : GONE);
 	}
+
+	public void setTotalAmount(CharSequence text, boolean show, boolean bold) { setTotalText(text, show, bold); }
 }

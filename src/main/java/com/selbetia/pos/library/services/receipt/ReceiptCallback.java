@@ -2,6 +2,6 @@ package com.selbetia.pos.library.services.receipt;
 
 public interface ReceiptCallback {
     void onStatus(String text);
-    void onStart();
+    void onStart2();
     void onFinish();
 }

@@ -1,0 +1,409 @@
+package com.selbetia.pos.ui.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.selbetia.pos.constants.enums.CheckoutFinishAction;
+import com.selbetia.pos.devices.PaymentTerminalHelper;
+import com.selbetia.pos.domainobjects.FlavorPaymentMethod;
+import com.selbetia.pos.domainobjects.SplitBalanceTotalsDue;
+import com.selbetia.pos.library.constants.enums.PaymentTerminalAction;
+import com.selbetia.pos.library.constants.enums.TenderAction;
+import com.selbetia.pos.library.domainobjects.Cart;
+import com.selbetia.pos.library.domainobjects.CartFee;
+import com.selbetia.pos.library.domainobjects.CheckoutState.CurrentScreen;
+import com.selbetia.pos.library.domainobjects.PaymentTerminalRequest;
+import com.selbetia.pos.library.domainobjects.PaymentTerminalResponse;
+import com.selbetia.pos.library.domainobjects.TenderAuth;
+import com.selbetia.pos.library.domainobjects.TxDbTender;
+import com.selbetia.pos.library.utils.CurrencyFormatter;
+import com.selbetia.pos.library.utils.PosLogger;
+import com.selbetia.pos.library.webservices.enums.PaymentType;
+import com.selbetia.pos.library.webservices.enums.TenderMethod;
+import com.selbetia.pos.library.webservices.transferobjects.CustomTenderFieldsDto;
+import com.selbetia.pos.library.webservices.transferobjects.CustomTenderResponseDto;
+import com.selbetia.pos.receipt.AuthSettings;
+import com.selbetia.pos.receipt.DeviceHelper;
+import com.selbetia.pos.receipt.DialogHelper;
+import com.selbetia.pos.receipt.FlavorUtils;
+import com.selbetia.pos.receipt.PrimaryCartManager;
+import com.selbetia.pos.ui.dialog.TerminalDialogFragment;
+import com.selbetia.pos.ui.fragment.CheckoutMethodDetailsFragment;
+import com.selbetia.pos.ui.views.MainNavigation;
+import com.tmobile.pospro.R;
+
+import java.math.BigDecimal;
+import java.util.List;
+
+/**
+ * Checkout of the primary cart: CheckoutMethodDetailsFragment takes the payment method and amount,
+ * each payment becomes a tender of the cart (cash, check, gift certificate and custom tenders are
+ * recorded locally, keyed cards go through the gateway, card payments on the payment terminal),
+ * and once the balance is paid the gift cards are activated, loyalty is applied, the receipt is
+ * offered and the order is completed. The caller gets RESULT_OK with the finish action.
+ */
+public class CheckoutMainActivity extends CheckoutBaseActivity implements CheckoutMethodDetailsFragment.Callbacks {
+
+    public static final String TAG = CheckoutMainActivity.class.getName();
+
+    private static final String DETAILS_FRAGMENT_TAG = "checkout_method_details";
+
+    private TextView balanceView;
+    private View detailsContainer;
+    private CustomTenderResponseDto customTender;
+    private TenderAuth pendingAuth;
+    private CartFee pendingFee;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.checkout_main_activity);
+
+        if (processType == null) {
+            processType = CheckoutProcessType.Normal;
+        }
+
+        mainNavigation = (MainNavigation) findViewById(R.id.main_navigation);
+        mainNavigation.setTitle(getString(R.string.checkout_title));
+        mainNavigation.showBackButton();
+        mainNavigation.getBackButton().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+
+        balanceView = (TextView) findViewById(R.id.checkout_balance);
+        detailsContainer = findViewById(R.id.checkout_method_details_container);
+
+        if (getSupportFragmentManager().findFragmentByTag(DETAILS_FRAGMENT_TAG) == null) {
+            addFragment(R.id.checkout_method_details_container, CheckoutMethodDetailsFragment.newInstance(), DETAILS_FRAGMENT_TAG);
+        }
+
+        // A new tender is started for the first payment, and the custom tenders are loaded.
+        startSessionTimer();
+        onOptionChanged(false);
+        updateTenderButtons();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Paid tenders are unwound first; with none the checkout simply closes.
+        if (PrimaryCartManager.getPrimaryCart().getPaidTenders().size() > 0) {
+            confirmGoBack();
+        } else {
+            finishCheckout(CheckoutFinishAction.None);
+        }
+    }
+
+    private CheckoutMethodDetailsFragment getDetailsFragment() {
+        return (CheckoutMethodDetailsFragment) getSupportFragmentManager().findFragmentByTag(DETAILS_FRAGMENT_TAG);
+    }
+
+    /**
+     * Fills the current tender for a payment of the given amount: the order part is at most the
+     * remaining balance, anything above it is change.
+     */
+    private TxDbTender prepareTender(PaymentType paymentType, TenderMethod tenderMethod, BigDecimal amount) {
+        BigDecimal balance = getRemainingBalance();
+        BigDecimal orderAmount = amount.min(balance);
+        TxDbTender tender = onRefreshNeeded();
+        tender.setPaymentType(paymentType);
+        tender.setTenderMethod(tenderMethod);
+        tender.setOrderAmount(orderAmount);
+        tender.setTotalAmount(orderAmount);
+        tender.setAmountReceived(amount);
+        tender.setChangeAmount(amount.subtract(orderAmount));
+        return tender;
+    }
+
+    // region CheckoutMethodDetailsFragment.Callbacks
+
+    @Override
+    public void onPaymentSelected(final PaymentType paymentType, final TenderMethod method) {
+        if (!PaymentTerminalHelper.hasTerminalDevice()) {
+            DeviceHelper.showToast(getString(R.string.checkout_terminal_required), Toast.LENGTH_SHORT);
+            return;
+        }
+        final BigDecimal balance = getRemainingBalance();
+        TerminalDialogFragment dialog = TerminalDialogFragment.newInstance();
+        dialog.configure(new PaymentTerminalRequest(PaymentTerminalAction.Sale)
+                        .setAmount(CurrencyFormatter.toTerminalAmount(balance))
+                        .setPaymentType(paymentType),
+                new TerminalDialogFragment.TerminalDialogCallbacks() {
+                    @Override
+                    public void onResponse(PaymentTerminalResponse response) {
+                        BigDecimal approved = response.getApprovedAmount() != null
+                                ? new BigDecimal(response.getApprovedAmount()) : balance;
+                        TxDbTender tender = prepareTender(paymentType, method, approved);
+                        tender.setTerminalCapture(true);
+                        tender.setPaymentCardType(response.getPaymentCardType());
+                        tender.setRedactedInfo(response.getRedactedInfo());
+                        tender.setAuthCode(response.getGatewayAuthCode());
+                        startTenderNoAction();
+                    }
+
+                    @Override
+                    public void onTerminalCancelled(PaymentTerminalAction cancelAction, String redirectMessage) {
+                        onCancelRequested();
+                    }
+                });
+        dialog.show(getSupportFragmentManager(), TerminalDialogFragment.TAG);
+    }
+
+    @Override
+    public void onCardPaymentSubmitted(PaymentType paymentType, String cardNumber, int expirationMonth, int expirationYear,
+                                       String cvv, String streetAddress, String billingZipcode, boolean isCardNotPresent,
+                                       boolean forceAuthorize, String authCode) {
+        TxDbTender tender = prepareTender(paymentType, TenderMethod.Manual, getRemainingBalance());
+        tender.setCardNotPresent(isCardNotPresent);
+        tender.setForceAuth(forceAuthorize);
+        if (forceAuthorize) {
+            tender.setAuthCode(authCode);
+        }
+        try {
+            // The card data is encrypted with the register key before it goes to the gateway.
+            TenderAuth auth = new TenderAuth(AuthSettings.getPublicKey());
+            auth.setKeyedCardNumber(cardNumber);
+            auth.setKeyedExpirationMonth(String.valueOf(expirationMonth));
+            auth.setKeyedExpirationYear(String.valueOf(expirationYear));
+            auth.setKeyedCvv(cvv);
+            pendingAuth = auth;
+            pendingFee = null;
+            startTender(auth, null);
+        } catch (Exception e) {
+            PosLogger.logThrowableWithTag(TAG, e);
+            onErrorMessage(getString(R.string.checkout_card_encryption_error));
+        }
+    }
+
+    @Override
+    public void onCustomTenderSubmitted(CustomTenderFieldsDto customTenderFields, BigDecimal amount, TenderAction tenderAction, boolean receiptEmail) {
+        TxDbTender tender = prepareTender(PaymentType.CustomTender, null, amount);
+        if (customTender != null) {
+            tender.setTenderName(customTender.getName());
+        }
+        tender.setCustomFields(customTenderFields);
+        if (tenderAction != null) {
+            startTenderAction(tenderAction);
+        } else {
+            startTenderNoAction();
+        }
+    }
+
+    @Override
+    public void onCheckPaymentSubmitted(BigDecimal amount, String checkNote) {
+        prepareTender(PaymentType.Check, null, amount).setDescription(checkNote);
+        startTenderNoAction();
+    }
+
+    @Override
+    public void onGiftCertificateSubmitted(BigDecimal amount, String checkNote) {
+        prepareTender(PaymentType.GiftCertificate, null, amount).setDescription(checkNote);
+        startTenderNoAction();
+    }
+
+    @Override
+    public void onCashSubmitted(BigDecimal enteredAmount) {
+        prepareTender(PaymentType.Cash, null, enteredAmount);
+        // The drawer opens for the cash before the tender is recorded.
+        openCashDrawer();
+        startTenderNoAction();
+    }
+
+    @Override
+    public void onFragmentReady() {
+        CheckoutMethodDetailsFragment fragment = getDetailsFragment();
+        if (fragment != null) {
+            fragment.setAmount(getRemainingBalance());
+        }
+    }
+
+    @Override
+    public BigDecimal getRemainingBalance() {
+        Cart cart = PrimaryCartManager.getPrimaryCart();
+        BigDecimal remaining = cart.getTotalDue().subtract(cart.getTotalPaid());
+        return remaining.signum() > 0 ? remaining : BigDecimal.ZERO;
+    }
+
+    @Override
+    public CustomTenderResponseDto getCustomTender() {
+        return customTender;
+    }
+
+    @Override
+    public FlavorPaymentMethod getFlavorPaymentMethod() {
+        List<FlavorPaymentMethod> methods = FlavorUtils.getPaymentMethods(this);
+        return methods != null && !methods.isEmpty() ? methods.get(0) : null;
+    }
+
+    @Override
+    public void onFlavorDefinedSubmitted(BigDecimal amount) {
+        FlavorUtils.addPaymentWithAmount(this, PrimaryCartManager.getPrimaryCart(), getFlavorPaymentMethod(), amount);
+        updateTenderButtons();
+    }
+
+    @Override
+    public void onFlavorDefinedAction() {
+        FlavorUtils.addPayment(this, PrimaryCartManager.getPrimaryCart(), getFlavorPaymentMethod());
+        updateTenderButtons();
+    }
+
+    @Override
+    public void onKeyPressed() {
+        // A key on the amount pad counts as activity for the session timer.
+        onUserInteraction();
+    }
+
+    // endregion
+
+    // region Checkout flow
+
+    /**
+     * A tender was recorded or captured: checkout ends when the balance is paid, otherwise the
+     * next payment starts.
+     */
+    private void onTenderDone() {
+        DialogHelper.dismissProgress2(this);
+        updateTenderButtons();
+        if (getRemainingBalance().signum() == 0) {
+            startActivationFlow(PrimaryCartManager.getPrimaryCart());
+        } else {
+            startSessionTimer();
+            showScreen(CurrentScreen.Main);
+            onFragmentReady();
+        }
+    }
+
+    @Override
+    protected void showScreen(CurrentScreen screen) {
+        detailsContainer.setVisibility(screen == CurrentScreen.Main ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    protected void dispatchInitialBroadcasts() {
+        onTenderDone();
+    }
+
+    @Override
+    protected void onEditFinished() {
+        onTenderDone();
+    }
+
+    @Override
+    protected void onFeeRecorded() {
+        updateTenderButtons();
+    }
+
+    @Override
+    protected void updateTenderButtons() {
+        balanceView.setText(CurrencyFormatter.format(true, getRemainingBalance()));
+    }
+
+    @Override
+    protected void onTenderVoided() {
+        tenderRemoved();
+    }
+
+    @Override
+    protected void showTerminalCaptureDialog(TxDbTender tender) {
+        // Called once a tender is taken off the cart.
+        tenderRemoved();
+    }
+
+    private void tenderRemoved() {
+        updateTenderButtons();
+        if (tenderStage == TenderStage.UnwindingAllTenders) {
+            unwindNextTender();
+        } else {
+            startSessionTimer();
+            showScreen(CurrentScreen.Main);
+            onFragmentReady();
+        }
+    }
+
+    @Override
+    protected void onSplitBalanceWaysChanged(int numberOfWays) {
+        processType = CheckoutProcessType.SplitBalance;
+        splitBalanceWays = numberOfWays;
+        splitBalanceTotalsDue = new SplitBalanceTotalsDue(CurrencyFormatter.splitAmounts(getRemainingBalance(), numberOfWays));
+        onFragmentReady();
+    }
+
+    @Override
+    protected void onTipEntered(BigDecimal tipAmount, PaymentType paymentType, TenderMethod tenderMethod, CartFee cartFee) {
+        TxDbTender tender = onRefreshNeeded();
+        tender.setTipAmount(tipAmount);
+        tender.setTotalAmount(tender.getOrderAmount().add(tipAmount));
+        startTender(pendingAuth, cartFee);
+    }
+
+    @Override
+    protected void onTipCancelled() {
+        onCancelRequested();
+    }
+
+    @Override
+    protected void onSignatureEntered(String encodedSignature) {
+        onRefreshNeeded().setSignature(encodedSignature);
+        onTenderDone();
+    }
+
+    @Override
+    protected void onSignatureCancelled() {
+        showScreen(CurrentScreen.Main);
+    }
+
+    @Override
+    protected void onTransactionsRequested(boolean backButtonNavigation) {
+        finishCheckout(CheckoutFinishAction.None);
+    }
+
+    @Override
+    protected void onReceiptDismissed() {
+        completeTransaction2();
+        finishCheckout(CheckoutFinishAction.ResetShowOrderComplete);
+    }
+
+    @Override
+    protected void onLoadStarted() {
+        PosLogger.logConfigWithTag(TAG, "Loading custom tenders");
+    }
+
+    @Override
+    protected void onTendersLoaded(List<CustomTenderResponseDto> tenders) {
+        customTender = tenders != null && !tenders.isEmpty() ? tenders.get(0) : null;
+    }
+
+    @Override
+    protected void onCashRefundRequested(TxDbTender tender) {
+        // A refund the card could not take is paid out in cash.
+        tender.setPaymentType(PaymentType.Cash);
+        tender.setRefundFromFailure(true);
+        openCashDrawer();
+        startTenderNoAction();
+    }
+
+    @Override
+    protected void onErrorMessage(String message) {
+        DeviceHelper.showToast(message, Toast.LENGTH_LONG);
+    }
+
+    @Override
+    protected void onCancelRequested() {
+        pendingAuth = null;
+        pendingFee = null;
+        startSessionTimer();
+        showScreen(CurrentScreen.Main);
+        onFragmentReady();
+    }
+
+    @Override
+    protected void onRetryRequested() {
+        startTender(pendingAuth, pendingFee);
+    }
+
+    // endregion
+}

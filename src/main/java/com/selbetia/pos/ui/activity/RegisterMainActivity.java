@@ -1,0 +1,485 @@
+package com.selbetia.pos.ui.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.Toast;
+
+import com.selbetia.pos.async.task.ProductLoader.ProductSearchType;
+import com.selbetia.pos.constants.enums.CheckoutFinishAction;
+import com.selbetia.pos.library.constants.enums.TenderAction;
+import com.selbetia.pos.library.domainobjects.Cart;
+import com.selbetia.pos.library.domainobjects.CartFee;
+import com.selbetia.pos.library.domainobjects.CartItem;
+import com.selbetia.pos.library.domainobjects.CartObject;
+import com.selbetia.pos.library.domainobjects.CartTax;
+import com.selbetia.pos.library.domainobjects.Response;
+import com.selbetia.pos.library.domainobjects.TxDbTender;
+import com.selbetia.pos.library.utils.PosLogger;
+import com.selbetia.pos.library.webservices.transferobjects.GatewayDto;
+import com.selbetia.pos.library.webservices.transferobjects.MessageDto;
+import com.selbetia.pos.library.webservices.transferobjects.ProductResponseDto;
+import com.selbetia.pos.library.webservices.transferobjects.ProductTaxResponseDto;
+import com.selbetia.pos.constants.enums.LoyaltyAction;
+import com.selbetia.pos.receipt.AppSettings;
+import com.selbetia.pos.receipt.DeviceHelper;
+import com.selbetia.pos.receipt.DialogHelper;
+import com.selbetia.pos.receipt.PrimaryCartManager;
+import com.selbetia.pos.receipt.ProductPriceHelper;
+import com.selbetia.pos.ui.adapters.OrdersPagerAdapter;
+import com.selbetia.pos.ui.fragment.CartFragment;
+import com.selbetia.pos.ui.fragment.CurrentOrderFragment;
+import com.selbetia.pos.ui.fragment.OpenOrdersFragment;
+import com.selbetia.pos.ui.views.MainNavigation;
+import com.tmobile.pospro.R;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The register: the current, open and completed order pages (OrdersPagerAdapter) beside the cart
+ * of the primary order (CartFragment). Products picked on the current order page or scanned are
+ * added with their taxes, manual amounts become manual items, open orders can be taken up again,
+ * and checkout hands the primary cart to CheckoutMainActivity.
+ */
+public class RegisterMainActivity extends CartLoadingActivity implements CurrentOrderFragment.Callbacks,
+        CartFragment.CartFragmentCallbacks, OpenOrdersFragment.OpenOrdersFragmentCallbacks {
+
+    public static final String TAG = RegisterMainActivity.class.getName();
+
+    private static final String CART_FRAGMENT_TAG = "register_cart";
+    private static final int REQUEST_CHECKOUT = 209;
+
+    /**
+     * What the order information screen completes: holding the order or checking it out.
+     */
+    public enum OrderAction {
+        Hold, Checkout
+    }
+
+    private ViewPager viewPager;
+    private OrdersPagerAdapter pagerAdapter;
+    private View cartContainer;
+    private CartObject selectedObject;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.register_main_activity);
+
+        if (PrimaryCartManager.getPrimaryCart() == null) {
+            PrimaryCartManager.recreatePrimaryCart();
+        }
+
+        mainNavigation = (MainNavigation) findViewById(R.id.main_navigation);
+        mainNavigation.setTitle(getString(AppSettings.getSaleLabelRes(false)));
+        mainNavigation.showBackButton();
+        mainNavigation.getBackButton().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        pagerAdapter = new OrdersPagerAdapter(getSupportFragmentManager());
+        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager.setAdapter(pagerAdapter);
+
+        cartContainer = findViewById(R.id.cart_fragment_container);
+        if (getSupportFragmentManager().findFragmentByTag(CART_FRAGMENT_TAG) == null) {
+            addFragment(R.id.cart_fragment_container, CartFragment.newInstance(), CART_FRAGMENT_TAG);
+        }
+        keyEventsEnabled = true;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        refreshCart();
+    }
+
+    private void refreshCart() {
+        DialogHelper.dismissProgress2(this);
+        CartFragment cartFragment = (CartFragment) getSupportFragmentManager().findFragmentByTag(CART_FRAGMENT_TAG);
+        if (cartFragment != null) {
+            cartFragment.setCart(PrimaryCartManager.getPrimaryCart(), true);
+        }
+    }
+
+    private void showBusy() {
+        DialogHelper.showProgress(this);
+    }
+
+    // region Called by the register's fragments
+
+    /**
+     * The register's navigation bar.
+     */
+    public MainNavigation startSessionTimer() {
+        return mainNavigation;
+    }
+
+    public MainNavigation getHeaderBar() {
+        return mainNavigation;
+    }
+
+    public MainNavigation getRegisterHeader() {
+        return mainNavigation;
+    }
+
+    /**
+     * True while the open orders page is shown.
+     */
+    public boolean unregisterReceivers() {
+        return viewPager.getCurrentItem() == pagerAdapter.getOpenIndex();
+    }
+
+    /**
+     * Back to the current order page with the primary cart.
+     */
+    public void configureContentState() {
+        viewPager.setCurrentItem(pagerAdapter.getCurrentIndex());
+        refreshCart();
+    }
+
+    public void onSliderCollapsed() {
+        cartContainer.setVisibility(View.VISIBLE);
+    }
+
+    public void onSliderExpanded() {
+        cartContainer.setVisibility(View.GONE);
+    }
+
+    // endregion
+
+    // region Adding items
+
+    @Override
+    public void addProduct(ProductResponseDto product, BigDecimal productPrice) {
+        // A product with a message shows it first; its loader hands the product back.
+        if (product.getMessageId() > 0) {
+            addProductToCart(product.getMessageId(), product, productPrice);
+        } else {
+            addItemForProduct(product, productPrice);
+        }
+    }
+
+    private void addItemForProduct(ProductResponseDto product, BigDecimal price) {
+        CartItem cartItem = new CartItem();
+        cartItem.setQuantity(BigDecimal.ONE);
+        cartItem.setInventoryId(product.getId());
+        cartItem.setTitle(product.getProductName());
+        cartItem.setUnitPrice(price != null ? price : product.getUnitPrice());
+        cartItem.getAdditionalInfo().setCategoryId(product.getCategoryId());
+        cartItem.setGiftCard(product.isGiftCard());
+        cartItem.setDiscountable(product.isDiscountable());
+        cartItem.setCost(product.getCost());
+        cartItem.setTrackable(product.isTrackable());
+        cartItem.setAllowPartial(product.isAllowPartial());
+        loadItemTaxes(product.getId(), cartItem);
+    }
+
+    private static List<CartTax> toCartTaxes(List<ProductTaxResponseDto> taxDtos) {
+        List<CartTax> cartTaxes = new ArrayList<>();
+        if (taxDtos != null) {
+            for (ProductTaxResponseDto taxDto : taxDtos) {
+                CartTax cartTax = new CartTax();
+                cartTax.setInventoryId(taxDto.getTaxId());
+                cartTax.setName(taxDto.getName());
+                cartTax.setRate(taxDto.getRate());
+                cartTaxes.add(cartTax);
+            }
+        }
+        return cartTaxes;
+    }
+
+    @Override
+    public void addManualEntry(BigDecimal amount, String itemNote, boolean taxFree) {
+        CartItem cartItem = new CartItem();
+        cartItem.setQuantity(BigDecimal.ONE);
+        cartItem.setInventoryId(-1);
+        cartItem.setTitle(itemNote != null && itemNote.length() > 0 ? itemNote : getString(R.string.label_manual_item));
+        cartItem.getAdditionalInfo().setCategoryId(-1);
+        cartItem.setUnitPrice(amount);
+        cartItem.setGiftCard(false);
+        cartItem.setDiscountable(true);
+        cartItem.setTrackable(false);
+        cartItem.setAllowPartial(true);
+        if (taxFree) {
+            PrimaryCartManager.getPrimaryCart().addItem(cartItem);
+            refreshCart();
+        } else {
+            loadCartItemTaxes(cartItem);
+        }
+    }
+
+    @Override
+    public void onScannerToggled() {
+        keyEventsEnabled = !keyEventsEnabled;
+    }
+
+    @Override
+    public void onCheckout() {
+        if (PrimaryCartManager.isCartEmpty()) {
+            DeviceHelper.showToast(getString(R.string.register_cart_empty), Toast.LENGTH_SHORT);
+        } else {
+            startActivityForResult(new Intent(this, CheckoutMainActivity.class), REQUEST_CHECKOUT);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CHECKOUT && resultCode == Activity.RESULT_OK && data != null) {
+            CheckoutFinishAction action = (CheckoutFinishAction) data.getSerializableExtra(CheckoutBaseActivity.EXTRA_CHECKOUT_FINISH_ACTION);
+            // A finished order is replaced by a new, empty one.
+            if (action == CheckoutFinishAction.Reset || action == CheckoutFinishAction.ResetShowOrderComplete) {
+                PrimaryCartManager.recreatePrimaryCart();
+                if (action == CheckoutFinishAction.ResetShowOrderComplete) {
+                    DeviceHelper.showToast(getString(R.string.register_toast_order_complete), Toast.LENGTH_SHORT);
+                }
+            }
+            configureContentState();
+        }
+    }
+
+    @Override
+    public void onTextSubmitted(String text) {
+        // A scanned code is looked up as product code first, then as part number.
+        loadProduct(text, ProductSearchType.ProductCode);
+    }
+
+    // endregion
+
+    // region CartLoadingActivity
+
+    @Override
+    protected void onProductFound(ProductResponseDto productResponseDto) {
+        DialogHelper.dismissProgress2(this);
+        addProduct(productResponseDto, ProductPriceHelper.getProductPrice(productResponseDto));
+    }
+
+    @Override
+    protected void onProductLookupFailed(ProductSearchType productSearchType, String scanbarcode) {
+        if (productSearchType == ProductSearchType.ProductCode) {
+            loadProduct(scanbarcode, ProductSearchType.PartNumber);
+        } else {
+            DialogHelper.dismissProgress2(this);
+            DeviceHelper.showToast(getString(R.string.register_product_not_found, scanbarcode), Toast.LENGTH_SHORT);
+        }
+    }
+
+    @Override
+    protected void showLookupProgress() {
+        showBusy();
+    }
+
+    @Override
+    protected void startActivateTerminal(CartObject shoppingCartObject) {
+        // Gift cards sold here are activated at checkout.
+        DeviceHelper.showToast(getString(R.string.register_gift_card_activated_at_checkout), Toast.LENGTH_SHORT);
+    }
+
+    @Override
+    protected void showCartSaveProgress() {
+        showBusy();
+    }
+
+    @Override
+    protected void onItemTaxesLoaded(int scanId, CartItem cartItem, List<ProductTaxResponseDto> taxResponseDtoList) {
+        PrimaryCartManager.getPrimaryCart().addItem(cartItem, toCartTaxes(taxResponseDtoList));
+        refreshCart();
+    }
+
+    @Override
+    protected void onItemTaxesFailed(int scanId, CartItem cartItem) {
+        // Without its taxes the item is still sold; the taxes are missing from the order.
+        PosLogger.logConfigWithTag(TAG, "Item taxes not loaded for inventory id " + scanId);
+        PrimaryCartManager.getPrimaryCart().addItem(cartItem);
+        refreshCart();
+    }
+
+    @Override
+    protected void showItemTaxProgress() {
+        showBusy();
+    }
+
+    @Override
+    protected void onTaxesLoaded(CartItem cartItem, List<ProductTaxResponseDto> taxResponseDtoList) {
+        PrimaryCartManager.getPrimaryCart().addItem(cartItem, toCartTaxes(taxResponseDtoList));
+        refreshCart();
+    }
+
+    @Override
+    protected void onTaxesFailed(CartItem cartItem) {
+        PrimaryCartManager.getPrimaryCart().addItem(cartItem);
+        refreshCart();
+    }
+
+    @Override
+    protected void showTaxProgress() {
+        showBusy();
+    }
+
+    @Override
+    protected void onProductAdded(ProductResponseDto productResponseDto, BigDecimal price, MessageDto messageDto) {
+        DialogHelper.dismissProgress2(this);
+        DeviceHelper.showToast(messageDto.getText(), Toast.LENGTH_LONG);
+        addItemForProduct(productResponseDto, price);
+    }
+
+    @Override
+    protected void onProductAddFailed(ProductResponseDto productResponseDto, BigDecimal price) {
+        // The product's message could not be loaded; the product is added without it.
+        addItemForProduct(productResponseDto, price);
+    }
+
+    @Override
+    protected void showAddProductProgress() {
+        showBusy();
+    }
+
+    // endregion
+
+    // region CartFragment.CartFragmentCallbacks
+
+    @Override
+    public void onCartFragmentViewCreated(CartFragment fragment) {
+        fragment.setCart(PrimaryCartManager.getPrimaryCart(), false);
+    }
+
+    @Override
+    public void onCartFragmentSelectObject(CartFragment fragment, CartObject cartObject) {
+        selectedObject = cartObject;
+        fragment.updateCart(PrimaryCartManager.getPrimaryCart(), cartObject, false);
+    }
+
+    @Override
+    public void onCartFragmentSelectObjects(CartFragment fragment, List<CartObject> cartObjects) {
+        selectedObject = cartObjects != null && cartObjects.size() == 1 ? cartObjects.get(0) : null;
+        fragment.updateCart(PrimaryCartManager.getPrimaryCart(), selectedObject, false);
+    }
+
+    @Override
+    public void onCartFragmentDeleteObject(CartFragment fragment, CartObject cartObject) {
+        PrimaryCartManager.getPrimaryCart().removeObject(cartObject);
+        if (cartObject == selectedObject) {
+            selectedObject = null;
+        }
+        refreshCart();
+    }
+
+    // endregion
+
+    // region OpenOrdersFragment.OpenOrdersFragmentCallbacks
+
+    @Override
+    public void onTransactionSelected(boolean addToExisting, long transactionNumber) {
+        PrimaryCartManager.setPrimaryCart(PrimaryCartManager.loadCart(transactionNumber));
+        configureContentState();
+    }
+
+    @Override
+    public void onCartSelected(boolean addToExisting, Cart cart) {
+        PrimaryCartManager.setPrimaryCart(cart);
+        configureContentState();
+    }
+
+    @Override
+    public void onTransactionsRequested(boolean addToExisting) {
+        viewPager.setCurrentItem(pagerAdapter.getOpenIndex());
+    }
+
+    @Override
+    public void onOptionChanged(boolean addToExisting) {
+        refreshCart();
+    }
+
+    @Override
+    public void onSelectionChanged(boolean addToExisting) {
+        refreshCart();
+    }
+
+    // endregion
+
+    // region Tender, gift card and loyalty hooks: the register itself takes no payment
+
+    @Override
+    protected void beginGatewayCall(TenderAction action, int gatewayRetryCount) {
+        showRetryAttemptDialog(gatewayRetryCount);
+    }
+
+    @Override
+    protected void onTenderResponse(TxDbTender tender, TenderAction action, Response<GatewayDto> response) {
+        cancelProgress();
+        showServerBusyDialog();
+    }
+
+    @Override
+    protected void onTenderAction(TxDbTender tender, TenderAction action) {
+        cancelProgress();
+        showErrorDialog(getString(R.string.communicationerror_message));
+    }
+
+    @Override
+    protected void onTenderActionWithFee(TxDbTender tender, TenderAction action, CartFee fee) {
+        refreshCart();
+    }
+
+    @Override
+    protected void onTenderFailure(TxDbTender tender, TenderAction action, Response<GatewayDto> response, String failureMessageTitle, String failureMessage, boolean isTerminalDialog) {
+        cancelProgress();
+        showResponseError(response);
+    }
+
+    @Override
+    protected void onCashRefundRequested(TxDbTender tender) {
+        cancelProgress();
+        DeviceHelper.showToast(getString(R.string.register_refund_at_checkout), Toast.LENGTH_SHORT);
+    }
+
+    @Override
+    protected void onErrorMessage(String message) {
+        DeviceHelper.showToast(message, Toast.LENGTH_LONG);
+    }
+
+    @Override
+    protected void onCancelRequested() {
+        refreshCart();
+    }
+
+    @Override
+    protected void onRetryRequested() {
+        refreshCart();
+    }
+
+    @Override
+    protected void onReversalsComplete() {
+        refreshCart();
+    }
+
+    @Override
+    protected void onActivationsComplete() {
+        refreshCart();
+    }
+
+    @Override
+    protected void onNoGiftCards() {
+        refreshCart();
+    }
+
+    @Override
+    protected void proceedWithAction(LoyaltyAction action) {
+        refreshCart();
+    }
+
+    @Override
+    protected void continueFlow() {
+        refreshCart();
+    }
+
+    // endregion
+}
