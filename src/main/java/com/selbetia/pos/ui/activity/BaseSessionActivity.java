@@ -752,7 +752,7 @@ public abstract class BaseSessionActivity
                 auditQueueCheckDisabled = true;
                 
                 if (accessoryDisplay != null) {
-                    accessoryDisplay.reset();
+                    accessoryDisplay.destroy();
                 }
             }
             

@@ -98,7 +98,7 @@ public class CountDrawerActivity extends BaseSessionActivity implements View.OnC
         initAuditLogging();
         startSessionTimer();
         initViews();
-        onViewsCreated();
+        updateNavigation();
         AnalyticsTracker.sendScreenView("Count Drawer");
     }
 

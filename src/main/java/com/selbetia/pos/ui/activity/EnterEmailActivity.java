@@ -785,7 +785,7 @@ public class EnterEmailActivity extends BaseSessionActivity implements View.OnCl
             AccessoryDisplayCommand command = new AccessoryDisplayCommand();
             command.setCommandType(RegisterAccessoryDisplayCommand.GotoEmail);
             command.setReceiptEmail(customerName);
-            accessoryDisplay.queueCommand(command);
+            accessoryDisplay.sendCommand(command);
         }
     }
 

@@ -125,7 +125,7 @@ public class EnterPhoneNumberActivity extends BaseSessionActivity implements Vie
 
     @Override
     public void onClick(View v) {
-        if(shouldRegisterClickEvent()) {
+        if(isClickAllowed()) {
             if(v == actionButton) {
                 // The reward removal is audited while the cart still holds its loyalty data. After
                 // that the data is purged and the screen closes as cancelled.
@@ -146,7 +146,7 @@ public class EnterPhoneNumberActivity extends BaseSessionActivity implements Vie
 
             // Key 17 submits the entry.
             case 17:
-                if(shouldRegisterClickEvent()) {
+                if(isClickAllowed()) {
                     handleGoClicked();
                 }
                 break;

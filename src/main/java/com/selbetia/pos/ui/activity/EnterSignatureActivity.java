@@ -54,12 +54,12 @@ public class EnterSignatureActivity extends BaseSessionActivity implements View.
         }
 
         @Override
-        public void iM3TerminalOnCancel(PaymentTerminalAction action) {
+        public void onAction(PaymentTerminalAction action) {
             PosLogger.logConfigWithTag(TAG, "iM3TerminalOnCancel: " + action);
         }
 
         @Override
-        public void iM3TerminalOnError(String generalError, String debugMessage) {
+        public void onMessage(String generalError, String debugMessage) {
             PosLogger.logConfigWithTag(TAG, "iM3TerminalOnError:" + generalError);
             if(!TextUtils.isEmpty(debugMessage)){
                 AuditLogger.logDebug(TAG, AuditEvent.Generic, "iM3TerminalOnError:" + debugMessage);
@@ -156,7 +156,7 @@ public class EnterSignatureActivity extends BaseSessionActivity implements View.
 
     @Override
     public void onClick(View view) {
-        if(shouldRegisterClickEvent()) {
+        if(isClickAllowed()) {
             PosLogger.logConfigWithTag(TAG, "ONCLICK: " + getResources().getResourceEntryName(view.getId()));
             if (view == clearButton) {
                 signatureView.clear();

@@ -85,7 +85,7 @@ public class GiftCardManagementReplaceActivity extends BaseSessionActivity imple
       oldCardBalanceView = (TextView)findViewById(R.id.old_card_balance);
       oldCardBalanceProgressBar = (ProgressBar)findViewById(R.id.old_card_balance_progressbar);
       cardNumberField = (EditText)findViewById(R.id.gift_card_number);
-      setInputIcon(cardNumberField, R.drawable.ic_gift_card_40);
+      setStartDrawable(cardNumberField, R.drawable.ic_gift_card_40);
 
       keypadHeader = (TextView)findViewById(R.id.keypad_header);
       numberPad = (NumberPadLayout)findViewById(R.id.keypad);

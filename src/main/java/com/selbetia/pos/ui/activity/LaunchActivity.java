@@ -990,7 +990,7 @@ public class LaunchActivity extends BaseSessionActivity implements LaunchButtonA
     }
 
     @Override
-    public void onBottomMenuItemClick(MenuButton button) {
+    public void onButtonClick(MenuButton button) {
         PosLogger.logConfigWithTag(TAG, "onBottomMenuItemClicked() called with: button = [" + button + "]");
         switch (button) {
             case GiftCards:
@@ -1039,7 +1039,7 @@ public class LaunchActivity extends BaseSessionActivity implements LaunchButtonA
     }
 
     @Override
-    public void onBottomMenuItemLongClick(MenuButton button) {
+    public void onButtonLongClick(MenuButton button) {
         switch (button) {
             case SyncNow:
                 //audit logging

@@ -176,10 +176,10 @@ public class LoyaltyUserNotFoundActivity extends BaseSessionActivity
             if (userResponseDto.getDto().getSuccess() != null) {
                 startCustomerInfo(userResponseDto);
             } else {
-                handleErrorResponse(userResponseDto);
+                handleResponse(userResponseDto);
             }
         } else {
-            handleErrorResponse(userResponseDto);
+            handleResponse(userResponseDto);
         }
     }
 

@@ -530,7 +530,7 @@ public class TimeClockMainActivity extends UserRoleActivity implements
     }
 
     @Override
-    protected void onRefreshNeeded() {
+    protected void onTimeclockDbUpdated() {
         if (pagerAdapter == null || pagerAdapter.getPrimaryItem() == null) {
             return;
         }

@@ -194,7 +194,7 @@ public class TimeClockPromptActivity extends ShiftLoadingActivity implements Vie
     }
 
     @Override
-    protected void onRolesLoadFailed() {
+    protected void applyRequestedOrientation() {
         // Nothing to do.
     }
 
@@ -207,7 +207,7 @@ public class TimeClockPromptActivity extends ShiftLoadingActivity implements Vie
     }
 
     @Override
-    protected void onPermissionCheckFailed() {
+    protected void configureWindow() {
         // Nothing to do.
     }
 
@@ -218,7 +218,7 @@ public class TimeClockPromptActivity extends ShiftLoadingActivity implements Vie
     }
 
     @Override
-    protected void onShiftLoadFailed() {
+    protected void initAuditLogging() {
         // Nothing to do.
     }
 
@@ -443,7 +443,7 @@ public class TimeClockPromptActivity extends ShiftLoadingActivity implements Vie
     }
 
     @Override
-    protected void onDataReloadRequested() {
+    protected void onTimeclockDbUpdated() {
         refreshPeriod();
     }
 }

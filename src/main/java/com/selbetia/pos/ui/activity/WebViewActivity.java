@@ -288,7 +288,7 @@ public class WebViewActivity extends BaseSessionActivity implements WebViewFragm
     }
 
     @Override
-    public void onPageStarted(String url) {
+    public void onPageStarted2(String url) {
         PosLogger.logConfigWithTag(logTag, "onPageStarted: " + withoutQuery(url));
         pageError = false;
         // UI updates are skipped while the activity is not resumed. pageError is still reset so
@@ -306,7 +306,7 @@ public class WebViewActivity extends BaseSessionActivity implements WebViewFragm
     }
 
     @Override
-    public void onPageFinished(String url) {
+    public void onPageFinished2(String url) {
         PosLogger.logConfigWithTag(logTag, "onPageFinished: " + withoutQuery(url));
         if (resumed) {
             progressBar.setVisibility(View.GONE);

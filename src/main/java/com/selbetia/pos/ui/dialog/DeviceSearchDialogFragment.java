@@ -326,7 +326,7 @@ public class DeviceSearchDialogFragment extends BaseDialogFragment implements Vi
                 viewHolder.nameView.setText(entry.getHostName());
             }
             else {
-                viewHolder.nameView.setText(DeviceSearchDialogFragment.this.a(R.string.settings_search_device_noname));
+                viewHolder.nameView.setText(DeviceSearchDialogFragment.this.getString(R.string.settings_search_device_noname));
             }
 
             return convertView;

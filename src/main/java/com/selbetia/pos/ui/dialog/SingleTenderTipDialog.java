@@ -109,7 +109,7 @@ public class SingleTenderTipDialog extends TenderAmountFragment implements View.
     }
 
     private BigDecimal getBaseAmount() {
-        BigDecimal baseAmount = tenderItem.getAmountPaid();
+        BigDecimal baseAmount = tenderItem.getRefundAmount();
         // Strip the tip when it is already included so it is never added twice.
         if (tenderItem.isReady()) {
             baseAmount = baseAmount.subtract(tenderItem.getTender().getTipAmount());

@@ -143,7 +143,7 @@ public class TenderDialogFragment extends TenderAmountFragment implements View.O
         }
 
         // populate the maximum amount available for refund
-        BigDecimal amountPaid = tenderItem.getAmountPaid();
+        BigDecimal amountPaid = tenderItem.getRefundAmount();
         // Work with the amount excluding the tip.
         if (tenderItem.isReady()) {
             amountPaid = amountPaid.subtract(tenderItem.getTender().getTipAmount());
@@ -157,7 +157,7 @@ public class TenderDialogFragment extends TenderAmountFragment implements View.O
             maxAmount = remainingAmount.add(amountPaid);
         }
         // Prefill with the previously chosen amount excluding the tip, otherwise with the maximum.
-        if (tenderItem.getAmountPaid().compareTo(BigDecimal.ZERO) > 0) {
+        if (tenderItem.getRefundAmount().compareTo(BigDecimal.ZERO) > 0) {
             amountInput.setText(CurrencyFormatter.format(true, amountPaid));
         }
         else {

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.selbetia.pos.constants.enums.EmailAction;
 import com.selbetia.pos.domainobjects.TimeClockPayrollPeriodSummary;
 import com.selbetia.pos.library.services.receipt.ReceiptCallback;
+import com.selbetia.pos.library.services.receipt.ReceiptElement;
 import com.selbetia.pos.library.services.receipt.ReceiptPrinter;
 import com.selbetia.pos.library.services.receipt.ReceiptSection;
 import com.selbetia.pos.library.utils.CurrencyFormatter;
@@ -255,7 +256,7 @@ public class TimeClockPayrollPeriodSummaryDialogFragment extends BaseDialogFragm
             column1List.add(getString(R.string.time_clock_total_hours));
             column2List.add(TimeClockHelper.formatCurrency(totalHours));
 
-            String summary = printerHelper.buildSafeCountReport(getString(R.string.time_clock_payroll_period_summary), payrollPeriodSummary.getUserFullName(), getPeriodLabel(), datesList, rolesList, hoursList, column1List, column2List);
+            List<ReceiptElement> summary = printerHelper.buildSafeCountReport(getString(R.string.time_clock_payroll_period_summary), payrollPeriodSummary.getUserFullName(), getPeriodLabel(), datesList, rolesList, hoursList, column1List, column2List);
 
             receipt.setItems(summary);
             printer.printSections(receipt);

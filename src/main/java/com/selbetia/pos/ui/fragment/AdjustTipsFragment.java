@@ -279,7 +279,7 @@ public class AdjustTipsFragment extends BaseFragment implements View.OnClickList
     }
 
     private void setSelectedTenderNumber(long aTenderSelection) {
-        PosLogger.log(Level.CONFIG, TAG, aTenderSelection);
+        PosLogger.logInvokedWith(Level.CONFIG, TAG, aTenderSelection);
         if (tenderAdapter != null) {
             tenderAdapter.setSelection(aTenderSelection);
         } else {
@@ -614,7 +614,7 @@ public class AdjustTipsFragment extends BaseFragment implements View.OnClickList
         // Ensure we are attached to an activity.
         final FragmentActivity activity = getActivity();
         if (activity == null) {
-            PosLogger.logConfigWithTag(TAG, new IllegalStateException("Not attached to an activity"));
+            PosLogger.logThrowableWithTag(TAG, new IllegalStateException("Not attached to an activity"));
             return;
         }
 
@@ -721,7 +721,7 @@ public class AdjustTipsFragment extends BaseFragment implements View.OnClickList
                 if (wrapper != null) {
                     aId = wrapper.getOrdinal();
                 } else {
-                    PosLogger.logConfigWithTag(TAG, new RuntimeException("showFinalizeConfirmation() CustomMenuWrapper is null"));
+                    PosLogger.logThrowableWithTag(TAG, new RuntimeException("showFinalizeConfirmation() CustomMenuWrapper is null"));
                     aId = -1;
                 }
                 // Only the all-tenders item gets the finalize-everything wording; any other item,
@@ -898,7 +898,7 @@ public class AdjustTipsFragment extends BaseFragment implements View.OnClickList
         if (aTenderNumber > 0) {
             final TxDbTender tender = getSelectedTender();
             if (tender == null) {
-                PosLogger.logConfigWithTag(TAG, new IllegalStateException("Selected Tender cannot be Null"));
+                PosLogger.logThrowableWithTag(TAG, new IllegalStateException("Selected Tender cannot be Null"));
             } else {
                 boolean skipTerminalCapture;
                 boolean skipHostCapture;
@@ -1110,7 +1110,7 @@ public class AdjustTipsFragment extends BaseFragment implements View.OnClickList
      * @param aUserId employee user ID
      */
     private List<CustomMenuItem> buildMenuItems(final int aUserId) {
-        PosLogger.log(Level.FINE, TAG, aUserId);
+        PosLogger.logInvokedWith(Level.FINE, TAG, aUserId);
 
         List<CustomMenuItem> menuItems = new ArrayList<>();
         boolean hasSelectedIndex = false;

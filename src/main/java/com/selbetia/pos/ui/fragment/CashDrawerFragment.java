@@ -188,7 +188,7 @@ public class CashDrawerFragment extends ViewStubFragment
      * always ends the swipe-refresh spinner.
      */
     public void refreshView(boolean reloadMenuData) {
-        PosLogger.log(Level.FINE, TAG, reloadMenuData);
+        PosLogger.logInvokedWith(Level.FINE, TAG, reloadMenuData);
         initMenuList();
         updateCashSummary();
         populatePaidTipsList();
@@ -260,7 +260,7 @@ public class CashDrawerFragment extends ViewStubFragment
 
         reportPrinter = new ReceiptBuilder(getActivity(), AppSettings.getAccountType(), AppSettings.getTimeZone())
                 .setStoreAddress(AppSettings.getLocationName())
-                .setStoreName(AppSettings.getRegisterId())
+                .setStoreName(String.valueOf(AppSettings.getRegisterId()))
                 .setCashierName(AppSettings.getRegisterName());
         AnalyticsTracker.sendScreenView("Cash Drawer");
     }

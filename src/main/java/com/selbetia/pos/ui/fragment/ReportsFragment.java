@@ -147,7 +147,7 @@ public class ReportsFragment extends BatchReportDetailFragment implements View.O
             });
 
             swipeMenuAdapter = new CustomTabAdapter(getContext(), menuItems);
-            swipeMenuAdapter.setListener(new CustomTabAdapter.OnPositionSelectedListener() {
+            swipeMenuAdapter.setOnPositionSelectedListener(new CustomTabAdapter.OnPositionSelectedListener() {
                 @Override
                 public void onPositionSelected(int position) {
                     if (position != swipeMenuAdapter.getSelectedPosition()) {

@@ -18,10 +18,10 @@ public class TrainingModuleFragment extends BaseFragment2 implements View.OnClic
 
     private iM3Button startButton;
 
-	private TrainingModuleCallback callback;
+	private Callbacks callback;
 
-	public interface TrainingModuleCallback{
-        public void onStartClicked();
+	public interface Callbacks{
+        public void onBackToTrainingMenu();
     }
 
     /**
@@ -68,12 +68,12 @@ public class TrainingModuleFragment extends BaseFragment2 implements View.OnClic
         // final page, so other pages never match it.
         if(isDebouncedClickAllowed() && callback != null){
             if(view == startButton) {
-                callback.onStartClicked();
+                callback.onBackToTrainingMenu();
             }
         }
     }
 
-    public void setCallback(TrainingModuleCallback callback){
+    public void setCallback(Callbacks callback){
 		this.callback = callback;
 	}
 

@@ -40,8 +40,8 @@ public abstract class ViewStubFragment extends BaseFragment2 {
 
         savedArguments = savedInstanceState;
 
-        // Content is inflated at once only when D() is true; otherwise it waits until g(true)
-        // runs.
+        // Content is inflated at once only when isMenuVisible() is true; otherwise it waits until
+        // setMenuVisibility(true) runs.
         if (isMenuVisible() && !contentInflated) {
             onContentViewReady(viewStub.inflate(), savedArguments);
             onContentInflated(view);
@@ -74,7 +74,7 @@ public abstract class ViewStubFragment extends BaseFragment2 {
         super.setMenuVisibility(menuVisible);
 
         if (menuVisible) {
-            // A g(true) call before onCreateView has nothing to inflate yet; onCreateView handles
+            // A setMenuVisibility(true) call before onCreateView has nothing to inflate yet; onCreateView handles
             // that case.
             if (viewStub == null) {
                 return;

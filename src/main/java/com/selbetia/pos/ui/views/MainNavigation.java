@@ -161,6 +161,8 @@ public class MainNavigation extends LinearLayout
 
 	public void showDefaultState() { initLayout(); }
 
+	public void restoreDefaultNavigation() { initLayout(); }
+
 	public void resetLayout() { initLayout(); }
 
 	public void resetNavigation() { initLayout(); }
