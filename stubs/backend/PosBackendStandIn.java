@@ -6,7 +6,9 @@
  * - what sync pulls (account, location, registers, users, roles, catalogue, taxes, discounts, settings) is read
  *   from one plain data file (stubs/backend/data.json, or the file given), keyed by path;
  * - what the app sends (transactions, tenders, shifts, registers, PINs, terms acceptance, batches ...) is kept
- *   by path and served back by a GET of the same path;
+ *   by path and served back by a GET of the same path; a PUT to a served object (a register, its hardware)
+ *   changes it; users are the users of the data file, with the terms version they accept;
+ * - v3/register/{id}/key makes an RSA key pair for the register and hands back its public half;
  * - the payment gateway (v3/gateway/...) approves what it is given: the approved amount is the total sent, and
  *   a card number that fails the Luhn check is declined.
  * Start: mvn -q -B compile exec:java -Dexec.mainClass=backend.PosBackendStandIn -Dexec.args="8080"
@@ -34,6 +36,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+import java.math.BigInteger;
+import java.security.KeyPairGenerator;
+import java.security.interfaces.RSAPublicKey;
+import java.util.Base64;
 import java.util.Date;
 import java.util.Map;
 import java.util.TimeZone;
@@ -49,6 +55,7 @@ public class PosBackendStandIn {
     private final HttpServer server;
     private final Map<String, JsonObject> tokens = new ConcurrentHashMap<>();
     private final Map<String, JsonArray> kept = new ConcurrentHashMap<>();
+    private final Map<String, JsonElement> changed = new ConcurrentHashMap<>();
 
     public PosBackendStandIn(int port, Path dataFile) throws IOException {
         try (Reader reader = Files.newBufferedReader(dataFile, StandardCharsets.UTF_8)) {
@@ -102,7 +109,11 @@ public class PosBackendStandIn {
                 JsonObject session = session(exchange.getRequestHeaders().getFirst("Authorization-Token"));
                 if (session == null) {
                     reply(exchange, 401, error("Authorization-Token missing, unknown or expired"));
-                } else if (path.startsWith("v1/authtokens/") && method.equals("PUT")) {
+                    return;
+                }
+                exchange.getResponseHeaders().set("Authorization-Token-Expires", string(session, "ExpirationDateTime"));
+                if (path.startsWith("v1/authtokens/") && method.equals("PUT")) {
+                    updateSession(session, JsonParser.parseString(body.trim().isEmpty() ? "{}" : body).getAsJsonObject());
                     reply(exchange, 200, gson.toJson(session));
                 } else {
                     answer(exchange, method, path, body, session);
@@ -122,10 +133,12 @@ public class PosBackendStandIn {
         JsonObject request = JsonParser.parseString(body).getAsJsonObject();
         String username = string(request, "Username");
         String password = string(request, "Password");
+        int accountId = request.has("AccountId") ? request.get("AccountId").getAsInt() : 0;
         for (JsonElement element : data.getAsJsonArray("users")) {
             JsonObject user = element.getAsJsonObject();
+            int userAccount = user.getAsJsonObject("Token").getAsJsonObject("AccountLocation").get("AccountId").getAsInt();
             if (username != null && username.equalsIgnoreCase(string(user, "Username")) && password != null
-                    && password.equals(string(user, "Password"))) {
+                    && password.equals(string(user, "Password")) && (accountId <= 0 || accountId == userAccount)) {
                 String token = UUID.randomUUID().toString();
                 JsonObject session = user.getAsJsonObject("Token").deepCopy();
                 session.addProperty("Id", token);
@@ -133,11 +146,19 @@ public class PosBackendStandIn {
                 session.addProperty("DeviceIdentifier", string(request, "DeviceIdentifier"));
                 session.addProperty("DeviceDescription", string(request, "DeviceDescription"));
                 tokens.put(token, session);
+                exchange.getResponseHeaders().set("Authorization-Token-Expires", string(session, "ExpirationDateTime"));
                 reply(exchange, 201, gson.toJson(session));
                 return;
             }
         }
         reply(exchange, 401, error("Invalid user name or password"));
+    }
+
+    /** A token refreshed for the location and register chosen at first-run setup. */
+    private static void updateSession(JsonObject session, JsonObject request) {
+        if (request.has("AccountLocationId") && request.get("AccountLocationId").getAsInt() > 0) {
+            session.add("AccountLocationId", request.get("AccountLocationId"));
+        }
     }
 
     private JsonObject session(String token) {
@@ -147,7 +168,11 @@ public class PosBackendStandIn {
     private void answer(HttpExchange exchange, String method, String path, String body, JsonObject session) throws IOException {
         JsonObject served = data.getAsJsonObject("get");
         if (method.equals("GET")) {
-            if (served.has(path)) {
+            if (changed.containsKey(path)) {
+                reply(exchange, 200, gson.toJson(changed.get(path)));
+            } else if (path.equals("v1/users")) {
+                reply(exchange, 200, gson.toJson(users()));
+            } else if (served.has(path)) {
                 reply(exchange, 200, gson.toJson(served.get(path)));
             } else if (kept.containsKey(path)) {
                 JsonArray records = kept.get(path);
@@ -159,7 +184,15 @@ public class PosBackendStandIn {
         }
         JsonElement sent = body.trim().isEmpty() ? new JsonObject() : JsonParser.parseString(body);
         kept.computeIfAbsent(path, key -> new JsonArray()).add(sent);
-        if (path.startsWith("v3/gateway/") && sent.isJsonObject()) {
+        JsonElement current = changed.containsKey(path) ? changed.get(path) : served.get(path);
+        if (path.matches("v3/register/\\d+/key") && method.equals("POST")) {
+            reply(exchange, 200, gson.toJson(registerKey(path.split("/")[2])));
+        } else if (method.equals("PUT") && current != null && current.isJsonObject() && sent.isJsonObject()) {
+            JsonObject merged = current.getAsJsonObject().deepCopy();
+            sent.getAsJsonObject().entrySet().forEach(field -> merged.add(field.getKey(), field.getValue()));
+            changed.put(path, merged);
+            reply(exchange, 200, gson.toJson(merged));
+        } else if (path.startsWith("v3/gateway/") && sent.isJsonObject()) {
             reply(exchange, 200, gson.toJson(gateway(sent.getAsJsonObject())));
         } else if (path.equals("v3/transactiongroup/upload") && sent.isJsonObject()) {
             reply(exchange, 200, gson.toJson(upload(sent.getAsJsonObject())));
@@ -168,6 +201,45 @@ public class PosBackendStandIn {
         } else {
             reply(exchange, 200, "{\"Success\":true}");
         }
+    }
+
+    /** The users of the data file, each with the terms version it last accepted (v1/users/termsofservice). */
+    private JsonArray users() {
+        JsonArray users = new JsonArray();
+        for (JsonElement element : data.getAsJsonArray("users")) {
+            JsonObject user = element.getAsJsonObject().getAsJsonObject("Token").getAsJsonObject("User").deepCopy();
+            for (JsonElement accepted : getKept("v1/users/termsofservice")) {
+                if (accepted.getAsJsonObject().get("UserId").getAsInt() == user.get("Id").getAsInt()) {
+                    user.add("AcceptedTosVersion", accepted.getAsJsonObject().get("TermsOfServiceId"));
+                }
+            }
+            users.add(user);
+        }
+        return users;
+    }
+
+    /** Makes the register's RSA key pair and answers with the register and the public key (Base64 modulus and exponent). */
+    private JsonObject registerKey(String registerId) {
+        JsonElement known = data.getAsJsonObject("get").get("v1/registers/" + registerId);
+        JsonObject register = known != null ? known.getAsJsonObject().deepCopy() : new JsonObject();
+        try {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(2048);
+            RSAPublicKey key = (RSAPublicKey) generator.generateKeyPair().getPublic();
+            JsonObject publicKey = new JsonObject();
+            publicKey.addProperty("Modulus", base64(key.getModulus()));
+            publicKey.addProperty("Exponent", base64(key.getPublicExponent()));
+            register.add("Key", publicKey);
+        } catch (java.security.GeneralSecurityException ex) {
+            throw new IllegalStateException(ex);
+        }
+        return register;
+    }
+
+    private static String base64(BigInteger value) {
+        byte[] bytes = value.toByteArray();
+        int skip = bytes.length > 1 && bytes[0] == 0 ? 1 : 0;
+        return Base64.getEncoder().encodeToString(java.util.Arrays.copyOfRange(bytes, skip, bytes.length));
     }
 
     /**

@@ -51,15 +51,15 @@ public final class AppConfig
 	public static final HardwareService[] fallbackTerminals = null;
 
 	public static final SetupService[] reportSinks = null;
-	public static final String initialKey = null;
-	public static final String setupKey = null;
-	public static final String terminalKey = null;
-	public static final String gatewayKey = null;
-	public static final String webKey = null;
-	public static final String loyaltyKey = null;
-	public static final LoyaltyManager[] loyaltyPrograms = null;
-	public static final String reportKey = null;
-	public static final String printKey = null;
+	public static final String productionServerUrl = null;
+	public static final String uatServerUrl = null;
+	public static final String demoServerUrl = null;
+	public static final String testServerUrl = null;
+	public static final String customApiUrl = null;
+	public static final String debugAccountId = null;
+	public static final LoyaltyManager[] loyaltyManagers = null;
+	public static final String debugUsername = null;
+	public static final String debugPassword = null;
 	public static final String controlKey = null;
 	public static final String scannerKey = null;
 	public static final String tsysKey = null;

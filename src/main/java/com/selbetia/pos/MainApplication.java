@@ -13,6 +13,7 @@ import com.squareup.leakcanary.LeakCanary;
 import com.squareup.leakcanary.RefWatcher;
 import com.selbetia.pos.audits.logging.AuditLogger;
 import com.selbetia.pos.constants.AppConstants.Environment;
+import com.selbetia.pos.devices.ScannerManager;
 import com.selbetia.pos.library.utils.AppState;
 import com.selbetia.pos.library.utils.DeviceUtils;
 import com.selbetia.pos.library.utils.FileHelper;
@@ -196,6 +197,14 @@ public class MainApplication extends Application
 			deviceInfo = DeviceUtils.getDeviceDescription();
 		}
 		return deviceInfo;
+	}
+
+	/**
+	 * A scanned barcode can stand for a typed id only while a usable barcode scanner is set up.
+	 */
+	public boolean isBarcodeLookupEnabled()
+	{
+		return ScannerManager.isScannerUsable();
 	}
 
 	public boolean isEnabled()

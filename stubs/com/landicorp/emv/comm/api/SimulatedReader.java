@@ -5,16 +5,21 @@ import java.nio.charset.StandardCharsets;
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Part of the stand-in for the Landi communication SDK (see CommunicationManagerBase): the one
  * simulated card reader that every channel reaches. It answers reader commands (CLA FF) the way a
  * reader frames them: response data followed by the status word 9000. Version, capabilities,
  * battery, magnetic swipe and encrypted data status requests get sample data. It keeps the data
- * object lists (DOLs) it is configured with and answers a transaction start with the amount DOL:
- * each listed element gets a value of its full listed length (bytes 01, 02, ...). Other FF commands
- * get 9000 alone; anything else gets 6D00 (instruction not supported).
+ * object lists (DOLs) it is configured with, and a chip test card (the swiped card's account) sits
+ * in it: a transaction start is answered with the amount DOL, the transaction data with the online
+ * DOL (the card asks to go online) and the completion with the response DOL (the card approves when
+ * the host did). Each listed element gets the card's value in its full listed length, or bytes
+ * 01, 02, ... where the card has none; variable-length binary data comes after a two-byte length.
+ * Other FF commands get 9000 alone; anything else gets 6D00 (instruction not supported).
  */
 public final class SimulatedReader {
     static final String LIB_VERSION = "simulated-1.0";
@@ -23,6 +28,25 @@ public final class SimulatedReader {
     private static final String SERIAL = "SIM0000000000000001";
     private static final byte[] OK = {(byte) 0x90, 0x00};
     private static final Map<Integer, byte[]> dols = new HashMap<Integer, byte[]>();
+    private static final Map<Integer, byte[]> CARD = new HashMap<Integer, byte[]>();
+    private static final Set<Integer> VARIABLE = new HashSet<Integer>(Arrays.asList(0x4F, 0x84, 0x9F06, 0x57, 0x9F10, 0xDF8223, 0xDF8225));
+    private static final int CID = 0x9F27;
+
+    static {
+        CARD.put(0x84, hex("A0000000031010"));
+        CARD.put(0x50, "VISA CREDIT".getBytes(StandardCharsets.US_ASCII));
+        CARD.put(0x57, hex("4761739001010010D30122011000000000000F"));
+        CARD.put(0x5F34, hex("01"));
+        CARD.put(0x5F20, "TEST/CARD".getBytes(StandardCharsets.US_ASCII));
+        CARD.put(0x82, hex("1800"));
+        CARD.put(0x9F26, hex("8E19ED4BCF1C4D2A"));
+        CARD.put(0x9F10, hex("06010A03A00000"));
+        CARD.put(0x9F36, hex("0001"));
+        CARD.put(0x9F37, hex("9F5A3B21"));
+        CARD.put(0x95, hex("0000008000"));
+        CARD.put(0x9F34, hex("1F0302"));
+        CARD.put(0x9B, hex("E800"));
+    }
 
     private SimulatedReader() {
     }
@@ -60,19 +84,32 @@ public final class SimulatedReader {
             int length = ((command[4] & 0xFF) << 8) | (command[5] & 0xFF);
             dols.put(command[3] & 0xFF, Arrays.copyOfRange(command, 6, Math.min(command.length, 6 + length)));
         } else if (ins == 0x81 && p1 == 0x10) {
-            return withStatus(dolValues(0, dols.get(0)));
+            return withStatus(dolValues(0, dols.get(0), 0x80));
+        } else if (ins == 0x81 && p1 == 0x13) {
+            return withStatus(dolValues(1, dols.get(1), 0x80));
+        } else if (ins == 0x81 && p1 == 0x15) {
+            // the card's final cryptogram: a TC when the host approved (result of online processing 01), else an AAC
+            byte[] online = tlvValue(command, 0xDF39);
+            return withStatus(dolValues(0, dols.get(2), online != null && online.length == 1 && online[0] == 1 ? 0x40 : 0x00));
         } else if (ins == 0x84) {
             return withStatus(ksn());
         }
         return OK.clone();
     }
 
-    /** Hardware type, firmware, kernel, file, hardware, bootloader and configuration versions. */
+    /**
+     * The extended version answer: hardware type, firmware, kernel, file, hardware, bootloader and
+     * configuration versions, then OS and four file versions, the Bluetooth name and the serial.
+     */
     private static byte[] version() {
         StringBuilder text = new StringBuilder();
-        text.append(pad("RP450c", 16)).append(pad("FW 1.0.0", 48)).append(pad("EMV L2 4.3", 48))
-                .append(pad("FILE 1.0", 48)).append(pad("HW 1.0", 10)).append(pad("BOOT 1.0", 10))
-                .append(pad("CFG 1.0", 10));
+        text.append(pad("RP450c", 16)).append(pad("FW 1.0.0", 64)).append(pad("EMV L2 4.3", 64))
+                .append(pad("FILE 1.0", 64)).append(pad("HW 1.0", 10)).append(pad("BOOT 1.0", 10))
+                .append(pad("CFG 1.0", 10)).append(pad("OS 1.0", 64));
+        for (int i = 0; i < 4; i++) {
+            text.append(pad("", 64));
+        }
+        text.append(pad(BLUETOOTH_ADDRESS, 32)).append(SERIAL);
         return text.toString().getBytes(StandardCharsets.US_ASCII);
     }
 
@@ -110,22 +147,65 @@ public final class SimulatedReader {
     }
 
     /** The response type, then a value for each tag / length pair of the DOL, in its order. */
-    private static byte[] dolValues(int type, byte[] dol) {
+    private static byte[] dolValues(int type, byte[] dol, int cid) {
         ByteArrayOutputStream values = new ByteArrayOutputStream();
         values.write(type);
         int at = 0;
         while (dol != null && at < dol.length) {
             // a tag's first byte ending in 11111 is followed by bytes up to one without bit 8
+            int tag = dol[at] & 0xFF;
             if ((dol[at++] & 0x1F) == 0x1F) {
-                while (at < dol.length && (dol[at++] & 0x80) != 0) {
+                while (at < dol.length) {
+                    tag = (tag << 8) | (dol[at] & 0xFF);
+                    if ((dol[at++] & 0x80) == 0) {
+                        break;
+                    }
                 }
             }
             int length = at < dol.length ? dol[at++] & 0xFF : 0;
-            for (int i = 1; i <= length; i++) {
-                values.write(i);
+            byte[] value = tag == CID ? new byte[]{(byte) cid} : CARD.get(tag);
+            if (VARIABLE.contains(tag)) {
+                value = value == null ? new byte[0] : value;
+                values.write(value.length >> 8);
+                values.write(value.length & 0xFF);
+                values.write(value, 0, value.length);
+            } else {
+                for (int i = 0; i < length; i++) {
+                    values.write(value == null ? i + 1 : i < value.length ? value[i] : 0);
+                }
             }
         }
         return values.toByteArray();
+    }
+
+    /** The value of one tag in a command's TLV data (after its 6-byte header), or null. */
+    private static byte[] tlvValue(byte[] command, int wanted) {
+        int at = 6;
+        while (at < command.length - 1) {
+            int tag = command[at] & 0xFF;
+            if ((command[at++] & 0x1F) == 0x1F) {
+                while (at < command.length) {
+                    tag = (tag << 8) | (command[at] & 0xFF);
+                    if ((command[at++] & 0x80) == 0) {
+                        break;
+                    }
+                }
+            }
+            int length = at < command.length ? command[at++] & 0xFF : 0;
+            if (tag == wanted) {
+                return Arrays.copyOfRange(command, at, Math.min(command.length, at + length));
+            }
+            at += length;
+        }
+        return null;
+    }
+
+    private static byte[] hex(String text) {
+        byte[] bytes = new byte[text.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(text.substring(2 * i, 2 * i + 2), 16);
+        }
+        return bytes;
     }
 
     /** Encrypted data status of type 1: a 41-byte block holding the KSN, after a type and a 0. */

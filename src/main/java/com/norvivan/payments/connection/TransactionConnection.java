@@ -41,6 +41,7 @@ import com.zalratec.core.callback.StatusHandler;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.EnumMap;
 import java.util.LinkedHashSet;
@@ -68,6 +69,17 @@ class TransactionConnection implements TransactionSession, ConnectionCallback {
      */
     private static final int CID_TC = 0x40;
     private static final String ZERO_AMOUNT_BINARY = "00000000";
+    /**
+     * The card data the reader is set up to give at the start, for host processing and at the end.
+     */
+    private static final List<DataElement> AMOUNT_DOL = Arrays.asList(DataElement.DedicatedFileName, DataElement.ApplicationLabel);
+    private static final List<DataElement> ONLINE_DOL = Arrays.asList(DataElement.Track2EquivalentData,
+            DataElement.PANSequenceNumber, DataElement.CardHolderName, DataElement.DedicatedFileName,
+            DataElement.ApplicationInterchangeProfile, DataElement.ApplicationCryptogram, DataElement.CryptogramInformationData,
+            DataElement.IssuerApplicationData, DataElement.ApplicationTransactionCounter, DataElement.UnpredictableNumber,
+            DataElement.TerminalVerificationResults, DataElement.CardholderVerificationMethodResult);
+    private static final List<DataElement> RESPONSE_DOL = Arrays.asList(DataElement.CryptogramInformationData,
+            DataElement.ApplicationCryptogram, DataElement.TerminalVerificationResults, DataElement.TransactionStatusInformation);
 
     private final Context context;
     private final TerminalConfiguration terminalConfig;
@@ -333,15 +345,38 @@ class TransactionConnection implements TransactionSession, ConnectionCallback {
             @Override
             void next() {
                 if (contactlessAids.isEmpty()) {
-                    setDelays(configuration);
+                    configureDols(configuration);
                 } else {
                     reader.getReaderOperations().submitContactlessAidList(contactlessAids, new SetupStep() {
                         @Override
                         void next() {
-                            setDelays(configuration);
+                            configureDols(configuration);
                         }
                     });
                 }
+            }
+        });
+    }
+
+    /**
+     * Tells the reader which card data to give at each chip step: the amount DOL answers the start,
+     * the online DOL the transaction data (what the host needs), the response DOL the completion.
+     */
+    private void configureDols(final TerminalConfiguration configuration) {
+        reader.getReaderOperations().configureAmountDolData(new ArrayList<>(AMOUNT_DOL), new SetupStep() {
+            @Override
+            void next() {
+                reader.getReaderOperations().configureOnlineDolData(new ArrayList<>(ONLINE_DOL), new SetupStep() {
+                    @Override
+                    void next() {
+                        reader.getReaderOperations().configureResponseDolData(new ArrayList<>(RESPONSE_DOL), new SetupStep() {
+                            @Override
+                            void next() {
+                                setDelays(configuration);
+                            }
+                        });
+                    }
+                });
             }
         });
     }

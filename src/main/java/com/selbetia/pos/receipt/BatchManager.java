@@ -232,6 +232,14 @@ public class BatchManager {
         return getDatabase().hasOtherTransactions(batchNumber);
     }
 
+    /**
+     * A close keeps the batch it closes current until closeBatch resets it: while one is current, a
+     * close that is interrupted (the tip-adjust prompt declined) goes on as a retry of that close.
+     */
+    public static boolean isBatchCloseRetry() {
+        return getCurrentBatchNumber() != -1;
+    }
+
     public static boolean hasActionableTransactions(long batchNumber) {
         return getDatabase().hasTransactionsToUpload(batchNumber);
     }

@@ -373,7 +373,7 @@ public class FlavorUtils
     public static Intent getHomeIntent(FragmentActivity launchingActivity){
         return FlavorHelperBridge.createFairConfirmationMainIntent(launchingActivity);
     }
-    public static Intent getFlavorIntentH(FragmentActivity launchingActivity){
+    public static Intent getAdminIntent(FragmentActivity launchingActivity){
         return FlavorHelperBridge.createFairCustomerSelectionIntent(launchingActivity);
     }
     public static Intent getFairInfoIntent(FragmentActivity launchingActivity){

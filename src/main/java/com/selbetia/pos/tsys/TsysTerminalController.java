@@ -26,6 +26,7 @@ import com.selbetia.pos.library.webservices.enums.TenderMethod;
 import com.selbetia.pos.library.webservices.transferobjects.ProviderConfigDto;
 import com.selbetia.pos.library.webservices.transferobjects.ReceiptMetaDataDto;
 import com.selbetia.pos.terminal.mapping.TerminalMappers;
+import com.norvivan.payments.host.propay.ProPayDatabaseManager;
 import com.norvivan.payments.library.callback.TerminalCallback;
 import com.norvivan.payments.library.enums.CardType;
 import com.norvivan.payments.library.enums.CardholderVerificationCapability;
@@ -406,7 +407,7 @@ public class TsysTerminalController implements PaymentTerminalListener {
      * was created because the connection was unsupported.
      */
     @Override
-    public void onInteraction(PaymentTerminalInteraction interaction) {
+    public void sendInteractionResult(PaymentTerminalInteraction interaction) {
         switch (interaction.getInteractionType()) {
             case AidSelection:
                 if (mTransactionManager != null) {
@@ -813,6 +814,11 @@ public class TsysTerminalController implements PaymentTerminalListener {
         String username = credentials.get("Username");
         String password = credentials.get("Password");
         String pin = credentials.get("PIN");
+
+        // The ProPay offline store keeps this user's transactions; it must be open before the manager starts.
+        ProPayDatabaseManager.Configuration storeConfig = new ProPayDatabaseManager.Configuration();
+        storeConfig.setSaveAllowed(true);
+        ProPayDatabaseManager.init(mContext, username, storeConfig);
 
         credentials.put("username", username);
         credentials.put("password", password);

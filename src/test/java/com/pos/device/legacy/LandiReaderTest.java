@@ -187,7 +187,8 @@ public class LandiReaderTest {
 
     @Test
     public void commandsFailWhileTheChannelIsClosed() {
-        CardReader reader = ReaderFactory.createReader(ReaderModel.MOBY3000);
+        // a model no other test opens: the readers are shared, and the TSYS test leaves a Moby 3000 open
+        CardReader reader = ReaderFactory.createReader(ReaderModel.MOBY8500);
         reader.openDevice(context, statusHandler);
         // the audio jack channel opens only once a headset is plugged in
         reader.getReaderOperations().generateBeep(callback);

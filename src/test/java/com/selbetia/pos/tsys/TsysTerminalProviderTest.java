@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
-import com.norvivan.payments.host.propay.ProPayDatabaseManager;
 import com.selbetia.pos.library.constants.enums.PaymentTerminalAction;
 import com.selbetia.pos.library.domainobjects.PaymentTerminalAttributes;
 import com.selbetia.pos.library.domainobjects.PaymentTerminalInteraction;
@@ -29,7 +28,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,8 +35,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * A keyed sale through the app's TSYS provider on the virtual terminal: the controller sets up the
- * payments SDK for ProPay and answers with the gateway's (offline) approval.
+ * Sales through the app's TSYS provider, keyed on the virtual terminal and by chip on the simulated
+ * Moby 3000 reader: the controller sets up the payments SDK and its offline store for ProPay and
+ * answers with the gateway's (offline) approval.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -70,20 +69,16 @@ public class TsysTerminalProviderTest {
         }
     };
 
-    @Before
-    public void setUp() {
-        ProPayDatabaseManager.Configuration store = new ProPayDatabaseManager.Configuration();
-        store.setSaveAllowed(true);
-        ProPayDatabaseManager.init(context, "merchant1", store);
+    private PaymentTerminalListener session(Map<String, String> credentials) {
+        return session(credentials, new PaymentTerminalAttributes()
+                .setDeviceId(SupportedHardware.VirtualTerminal.id)
+                .setConnectionTypeId(ConnectionType.Internal.id));
     }
 
-    private PaymentTerminalListener session(Map<String, String> credentials) {
+    private PaymentTerminalListener session(Map<String, String> credentials, PaymentTerminalAttributes reader) {
         ProviderConfigDto provider = new ProviderConfigDto();
         provider.setProviderType(ProviderType.Gateway);
         provider.setData(credentials);
-        PaymentTerminalAttributes reader = new PaymentTerminalAttributes()
-                .setDeviceId(SupportedHardware.VirtualTerminal.id)
-                .setConnectionTypeId(ConnectionType.Internal.id);
         return new TsysTerminalProvider().createSession(context, reader, null, provider, callback);
     }
 
@@ -135,6 +130,27 @@ public class TsysTerminalProviderTest {
         assertEquals(TenderMethod.Manual, answer.getTenderMethod());
         assertTrue(answer.getRedactedInfo(), answer.getRedactedInfo().endsWith("1111"));
         assertNotNull(answer.getGatewayIdentifier());
+    }
+
+    @Test
+    public void chipSaleOnTheSetUpReaderIsApproved() throws Exception {
+        PaymentTerminalListener reader = session(credentials("1234"), new PaymentTerminalAttributes()
+                .setDeviceId(SupportedHardware.RoamMoby3000ProPay.id)
+                .setConnectionTypeId(ConnectionType.Bluetooth.id)
+                .setHost("00:11:22:33:44:55"));
+        reader.sendRequest(new PaymentTerminalRequest(PaymentTerminalAction.Setup));
+        assertEquals("SIM0000000000000001", awaitAnswer().getTerminalSerialNumber());
+        assertTrue("set up", reader.isBusy());
+
+        responses.clear();
+        reader.sendRequest(new PaymentTerminalRequest(PaymentTerminalAction.Sale).setAmount("12.50")
+                .setTransactionNumber(1002).setPaymentType(PaymentType.CreditCard).setTenderMethod(TenderMethod.EMV));
+        PaymentTerminalResponse answer = awaitAnswer();
+        assertTrue(errors.toString(), errors.isEmpty());
+        assertEquals(PaymentTerminalAction.Sale, answer.getAction());
+        assertFalse(answer.isTenderDeclined());
+        assertEquals("12.50", answer.getApprovedAmount());
+        assertEquals(TenderMethod.EMV, answer.getTenderMethod());
     }
 
     @Test

@@ -22,8 +22,8 @@ import com.selbetia.pos.receipt.ServerConfig;
 import com.selbetia.pos.receipt.UserHelper;
 import com.selbetia.pos.devices.PaymentTerminalHelper;
 import com.selbetia.pos.devices.ScannerManager;
-import com.selbetia.pos.device.ScholasticBridge;
 import com.selbetia.pos.ui.activity.accessorydisplay.register.RegisterAccSplashActivity;
+import com.selbetia.pos.device.helper.FlavorHelperBridge;
 import com.tmobile.pospro.R;
 
 import java.util.Date;
@@ -70,7 +70,7 @@ public class AppDesignationActivity extends BaseSessionActivity implements View.
             configureWindow();
         } else if (!TextUtils.isEmpty(AppConfig.defaultAccountKey)) {
             // Apply the last set mode or default to showing chooser
-            String appDesignation = PrefHelper.getString3("app_designation", null);
+            String appDesignation = PrefHelper.getString("app_designation", null);
             // No stored designation means no choice has been made yet, so the chooser layout is
             // shown and the buttons are wired up.
             if (appDesignation == null) {
@@ -137,7 +137,7 @@ public class AppDesignationActivity extends BaseSessionActivity implements View.
             initAuditLogging();
         } else {
             // Record the update time when the app version changed
-            if (PrefHelper.getInt2("last_app_version", -1) != 400) {
+            if (PrefHelper.getInt("last_app_version", -1) != 400) {
                 PrefHelper.setInt("last_app_version", 400);
                 PrefHelper.setLong("last_app_update", new Date().getTime());
             }
@@ -155,7 +155,7 @@ public class AppDesignationActivity extends BaseSessionActivity implements View.
             }
 
             // Clear the sync version when no cloud connection is stored
-            if (TextUtils.isEmpty(PrefHelper.getString3("cloud_amqp_connection", null))) {
+            if (TextUtils.isEmpty(PrefHelper.getString("cloud_amqp_connection", null))) {
                 PrefHelper.remove("sync_version");
             }
 
@@ -173,7 +173,7 @@ public class AppDesignationActivity extends BaseSessionActivity implements View.
 
             // If the fair closure process did not exit cleanly, ask the login
             // screen to reset the app
-            if (FlavorUtils.isScholasticFlavor() && ScholasticBridge.isFairCloseInterrupted()) {
+            if (FlavorUtils.isBookFairFlavor() && FlavorHelperBridge.isFairCloseInterrupted()) {
                 AuditLogger.logDebug(logTag, AuditEvent.Generic, "Fair closure process did not exit cleanly, resetting app");
                 loginActivityIntent.putExtra("login_reset_app", true);
             }

@@ -54,6 +54,7 @@ import com.selbetia.pos.library.domainobjects.Cart;
 import com.selbetia.pos.library.domainobjects.PaymentTerminalRequest;
 import com.selbetia.pos.library.domainobjects.PaymentTerminalResponse;
 import com.selbetia.pos.library.domainobjects.Response;
+import com.selbetia.pos.library.utils.AppState;
 import com.selbetia.pos.library.utils.PosLogger;
 import com.selbetia.pos.library.webservices.enums.BrandSupportType;
 import com.selbetia.pos.library.webservices.enums.LoyaltyLookUpType;
@@ -126,7 +127,7 @@ public abstract class BaseSessionActivity
         // device that matches no branch keeps the manifest or default orientation.
         if (isSignatureActivityLocked()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
-        } else if (DeviceHelper.isPortraitDevice()) {
+        } else if (DeviceHelper.isPortrait()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         } else if (DeviceHelper.isLandscapeDevice()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
@@ -209,18 +210,18 @@ public abstract class BaseSessionActivity
         if (!AuditLogger.isInitialized()) {
             // Initialization happens only once per process. The batch context is filled only while
             // it is missing, so a later batch change is not picked up here.
-            AuditLogger.initialize(AppSettings.getCompanyId(),
-                    AppSettings.getCompanyName(),
-                    AppSettings.getLocationId(),
+            AuditLogger.initialize(AppSettings.getAccountId(),
+                    AppSettings.getAccountName(),
+                    AppSettings.getAccountLocationId(),
                     AppSettings.getLocationName(),
                     AppSettings.getRegisterId(),
                     AppSettings.getRegisterName(),
-                    AppSettings.getDeviceId(),
-                    AppSettings.getAppVersion());
+                    app.getDeviceIdentifier(),
+                    AppState.getStoreNumber());
         }
         
         if (!AuditLogger.hasBatchContext()) {
-            AuditLogger.setBatchContext(BatchManager.getCurrentBatchId(), BatchManager.getCurrentBatchName());
+            AuditLogger.setBatchInfo(BatchManager.getCurrentBatchNumber(), BatchManager.getCurrentLocalBatchNumber());
         }
     }
     
@@ -257,7 +258,7 @@ public abstract class BaseSessionActivity
             sessionTimer.cancel();
         }
         // onResume reads this value to measure how long the activity was away.
-        PrefHelper.putLong("session_timestamp", System.currentTimeMillis());
+        PrefHelper.setLong("session_timestamp", System.currentTimeMillis());
     }
     
     @Override
@@ -267,7 +268,7 @@ public abstract class BaseSessionActivity
         
         // Only this request code is handled here. Any other code is just logged.
         if (requestCode == 50234) {
-            if (!BluetoothPermissionHelper.allPermissionsGranted(permissions, grantResults)) {
+            if (!BluetoothPermissionHelper.allGranted(permissions, grantResults)) {
                 PosLogger.logNested(Level.WARNING, TAG, "All required permissions have NOT been granted!");
                 // On denial, the explanation dialog is shown before subclasses get
                 // onPermissionsDenied.
@@ -309,9 +310,9 @@ public abstract class BaseSessionActivity
                 
                 if (!syncCheckSuspended) {
                     
-                    // While DataSyncTask.d() returns true, the counter stays at 0, so neither the
+                    // While DataSyncTask.isSyncRunning() returns true, the counter stays at 0, so neither the
                     // warning nor the timeout can fire.
-                    if (DataSyncTask.d()) {
+                    if (DataSyncTask.isSyncRunning()) {
                         
                         inactivitySeconds = 0;
                         
@@ -352,7 +353,7 @@ public abstract class BaseSessionActivity
     }
     
     protected void handleSessionTimeout() {
-        if (AppSettings.isLockOnInactivityEnabled()) {
+        if (AppSettings.isAllowScreenLockPin()) {
             AuditMessages.logInactivityLock(TAG);
             AppEventBroadcasts.lockScreenWithMessage(getClass().getName(), getString(R.string.inactivity_timeout_message));
         } else {
@@ -410,21 +411,21 @@ public abstract class BaseSessionActivity
             
             // Each loyalty provider has its own entry flow. Providers that are not listed only get
             // a "not enabled" toast.
-            switch (LoyaltyHelper.getProviderType(PrimaryCartManager.getCart())) {
+            switch (LoyaltyHelper.getProviderType(PrimaryCartManager.getPrimaryCart())) {
                 
                 case Loyalty:
                 case LoyaltySwitch:
                     
-                    List<LoyaltyLookUpType> loyaltyLookUpTypes = LoyaltyHelper.getLookUpTypes(PrimaryCartManager.getCart());
+                    List<LoyaltyLookUpType> loyaltyLookUpTypes = LoyaltyHelper.getLookUpTypes(PrimaryCartManager.getPrimaryCart());
                     if (loyaltyLookUpTypes == null || loyaltyLookUpTypes.size() == 0) {
                         DeviceHelper.showToast("Configuration Error", 1);
                         PosLogger.logConfigWithTag(TAG, "Configuration Error: Loyalty or LoyaltySwitch enabled but no lookupTypes available");
                     } else if (loyaltyLookUpTypes.size() == 2) {
                         
-                        String customerId = PrimaryCartManager.getCart().getTransactionCustomerId();
+                        String customerId = PrimaryCartManager.getPrimaryCart().getTransactionCustomerId();
                         
                         if (!TextUtils.isEmpty(customerId)) {
-                            if (LoyaltyHelper.isEmailAddress(customerId)) {
+                            if (LoyaltyHelper.isEmail(customerId)) {
                                 openLoyaltyEmailEntry(loyaltyMainOnBack);
                             } else {
                                 openLoyaltyPhoneEntry(loyaltyMainOnBack);
@@ -470,7 +471,7 @@ public abstract class BaseSessionActivity
                         paymentTerminalDialogFragment.show(getSupportFragmentManager(), TerminalDialogFragment.TAG);
                     } else {
                         Intent loyaltyMainIntent = new Intent(this, LegacyLoyaltyMainActivity.class);
-                        loyaltyMainIntent.putExtra("customer_loyalty_id", PrimaryCartManager.getCart().getTransactionCustomerLoyaltyId());
+                        loyaltyMainIntent.putExtra("customer_loyalty_id", PrimaryCartManager.getPrimaryCart().getTransactionCustomerLoyaltyId());
                         startActivityForResult(loyaltyMainIntent, 208);
                     }
                     break;
@@ -502,7 +503,7 @@ public abstract class BaseSessionActivity
     private void openLoyaltyEmailEntry(boolean loyaltyMainOnBack) {
         Intent enterEmailIntent = new Intent(this, EnterEmailActivity.class);
         enterEmailIntent.putExtra("enter_email_action", EmailAction.Loyalty);
-        enterEmailIntent.putExtra("enter_email_customer", PrimaryCartManager.getCart().getTransactionCustomerLoyaltyId());
+        enterEmailIntent.putExtra("enter_email_customer", PrimaryCartManager.getPrimaryCart().getTransactionCustomerLoyaltyId());
         enterEmailIntent.putExtra("loyalty_calling_class", getClass().getName());
         startActivityForResult(enterEmailIntent, loyaltyMainOnBack ? 238 : 208);
     }
@@ -510,7 +511,7 @@ public abstract class BaseSessionActivity
     private void openLoyaltyPhoneEntry(boolean loyaltyMainOnBack) {
         Intent enterPhoneIntent = new Intent(this, EnterPhoneNumberActivity.class);
         enterPhoneIntent.putExtra("enter_phone_number_action", PhoneNumberAction.Loyalty.key);
-        enterPhoneIntent.putExtra("customer_loyalty_id", PrimaryCartManager.getCart().getTransactionCustomerLoyaltyId());
+        enterPhoneIntent.putExtra("customer_loyalty_id", PrimaryCartManager.getPrimaryCart().getTransactionCustomerLoyaltyId());
         enterPhoneIntent.putExtra("loyalty_calling_class", getClass().getName());
         startActivityForResult(enterPhoneIntent, loyaltyMainOnBack ? 238 : 208);
     }
@@ -552,7 +553,7 @@ public abstract class BaseSessionActivity
         // activity does not try to show them.
         if (response.isDtoNull()) {
             if (resumed) {
-                DialogHelper.showNoResponseError(this, dialogClickListener);
+                DialogHelper.showConnectionError(this, dialogClickListener);
             }
         } else {
             // An invalid token and an invalid register log the user out even when the activity is
@@ -565,7 +566,7 @@ public abstract class BaseSessionActivity
                 AppEventBroadcasts.requestLogout(response.getExceptionTitle(), response.getMessage(), true);
             } else {
                 if (resumed) {
-                    DialogHelper.showResponseError(this, response, dialogClickListener);
+                    DialogHelper.showResponseErrorWithListener(this, response, dialogClickListener);
                 }
             }
         }
@@ -578,7 +579,7 @@ public abstract class BaseSessionActivity
             if (AppSettings.getSupportType() == BrandSupportType.Email) {
                 // With email support, the support page is the brand URL plus "/support". Any other
                 // support type uses the support URL.
-                address = AppSettings.getBrandUrl() + "/support";
+                address = AppSettings.getBrandPortalUrl() + "/support";
             } else {
                 address = AppSettings.getSupportUrl();
             }
@@ -588,10 +589,10 @@ public abstract class BaseSessionActivity
             try {
                 openWebView(address.startsWith("http://") || address.startsWith("https://") ? address : "http://" + address, false, false, false, false);
             } catch (Exception e) {
-                DialogHelper.showAlert(this, isSupport ? this.getString(R.string.support_not_configured) : this.getString(R.string.help_not_configured));
+                DialogHelper.showMessageAlert(this, isSupport ? this.getString(R.string.support_not_configured) : this.getString(R.string.help_not_configured));
             }
         } else {
-            DialogHelper.showAlert(this, isSupport ? this.getString(R.string.support_not_configured) : this.getString(R.string.help_not_configured));
+            DialogHelper.showMessageAlert(this, isSupport ? this.getString(R.string.support_not_configured) : this.getString(R.string.help_not_configured));
         }
     }
     
@@ -641,10 +642,10 @@ public abstract class BaseSessionActivity
         
         // The terminal display is always cleared first, so an empty cart leaves it blank rather
         // than showing an old cart.
-        PaymentTerminalHelper.clearDisplay(this);
+        PaymentTerminalHelper.endSession(this);
         
         if (!PrimaryCartManager.isCartEmpty()) {
-            PaymentTerminalHelper.displayCart(this, PrimaryCartManager.getCart());
+            PaymentTerminalHelper.displayCart(this, PrimaryCartManager.getPrimaryCart());
         }
     }
     
@@ -689,7 +690,7 @@ public abstract class BaseSessionActivity
         
         if (mainNavigation != null) {
             
-            if (AuthSettings.isQuarantined()) {
+            if (AuthSettings.hasQuarantineAlert()) {
                 
                 mainNavigation.showQuarantineIndicator();
                 
@@ -698,7 +699,7 @@ public abstract class BaseSessionActivity
                 mainNavigation.hideQuarantineIndicator();
             }
             
-            if (AuthSettings.isTransactionUploadPending()) {
+            if (BatchManager.hasActionableTransactions(-1)) {
                 
                 mainNavigation.showUploadPendingIndicator();
                 
@@ -736,7 +737,7 @@ public abstract class BaseSessionActivity
             @Override
             protected void onPreExecute() {
                 if (showProgress) {
-                    DialogHelper.showProgress(BaseSessionActivity.this, BaseSessionActivity.this.getString(R.string.progress_dialog_resetting_device));
+                    DialogHelper.showProgressMessage(BaseSessionActivity.this, BaseSessionActivity.this.getString(R.string.progress_dialog_resetting_device));
                 }
                 
                 // The flag makes handleDbUpdateBroadcast ignore database updates, and the
@@ -769,7 +770,7 @@ public abstract class BaseSessionActivity
                 auditQueueCheckDisabled = false;
                 
                 if (showProgress) {
-                    DialogHelper.dismissProgress(BaseSessionActivity.this);
+                    DialogHelper.dismissProgress2(BaseSessionActivity.this);
                 }
                 
                 // onDone runs only after the progress dialog is dismissed and the flags are
@@ -785,7 +786,7 @@ public abstract class BaseSessionActivity
     @Override
     protected void onAccessoryCommandQueued(AccessoryDisplayCommand command) {
         if (command.getCommandType() == RegisterAccessoryDisplayCommand.ShowAlert) {
-            DialogHelper.showAlert(this, command.getAlertMessage());
+            DialogHelper.showMessageAlert(this, command.getAlertMessage());
         }
     }
     
@@ -948,9 +949,9 @@ public abstract class BaseSessionActivity
     protected void handleLogoutBroadcast(LogoutBroadcast broadcast) {
         if (broadcast != null) {
             
-            // While DataSyncTask.d() returns true, the logout is not carried out and the event has
+            // While DataSyncTask.isSyncRunning() returns true, the logout is not carried out and the event has
             // already been consumed. Only the inactivity count is reset.
-            if (DataSyncTask.d()) {
+            if (DataSyncTask.isSyncRunning()) {
                 
                 inactivitySeconds = 0;
                 
@@ -975,7 +976,7 @@ public abstract class BaseSessionActivity
     protected void handleLockScreenBroadcast(LockScreenBroadcast broadcast) {
         if (broadcast != null) {
             
-            if (DataSyncTask.d()) {
+            if (DataSyncTask.isSyncRunning()) {
                 
                 inactivitySeconds = 0;
                 
@@ -1061,7 +1062,7 @@ public abstract class BaseSessionActivity
             // The main register screen does not react to this event here, so it gets no flag, no
             // toast and no navigation refresh from this handler.
             if (getClass() != RegisterMainActivity.class) {
-                AuthSettings.setQuarantined(true);
+                AuthSettings.setQuarantineAlert(true);
                 
                 DeviceHelper.showToast(this.getString(R.string.toast_quarantine), 0);
                 updateNavigation();
@@ -1080,7 +1081,7 @@ public abstract class BaseSessionActivity
             
             // The new cart takes the first configured order type, so at least one order type must
             // exist or this throws.
-            PrimaryCartManager.startNewCart(BatchManager.getCurrentBatchId(), AppSettings.getOrderTypes()[0], UserHelper.getCurrentUserId());
+            PrimaryCartManager.createPrimaryCart(BatchManager.getCurrentBatchNumber(), AppSettings.getOrderTypeNames()[0], UserHelper.getUserId());
         }
     }
     
@@ -1088,7 +1089,7 @@ public abstract class BaseSessionActivity
         
         if (broadcast != null) {
             // The connection state is saved so it can be read after the broadcast is gone.
-            PrefHelper.putBoolean("connection_status_is_connected", broadcast.isConnected());
+            PrefHelper.setBoolean("connection_status_is_connected", broadcast.isConnected());
             
             onConnectionStatusChanged();
         }
@@ -1129,7 +1130,7 @@ public abstract class BaseSessionActivity
         // so nothing is requested.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             
-            PosLogger.logRecord(Level.INFO, TAG, "handleAndroidSystemPermissions: Skipping permission request");
+            PosLogger.log(Level.INFO, TAG, "handleAndroidSystemPermissions: Skipping permission request");
             
         } else {
             
@@ -1139,7 +1140,7 @@ public abstract class BaseSessionActivity
                 @Override
                 public void onAllGranted() {
                     
-                    PosLogger.logRecord(Level.INFO, TAG, "All required android system permissions are already granted");
+                    PosLogger.log(Level.INFO, TAG, "All required android system permissions are already granted");
                     
                     onPermissionsGranted();
                 }
@@ -1151,7 +1152,7 @@ public abstract class BaseSessionActivity
                     // runs again, for example on each resume.
                     if (app.isEnabled() && !DialogHelper.isDialogShowing(BaseSessionActivity.this, "permission_rationale")) {
                         
-                        PosLogger.logRecord(Level.CONFIG, TAG, "Showing confirmation dialog for Permission Rationale");
+                        PosLogger.log(Level.CONFIG, TAG, "Showing confirmation dialog for Permission Rationale");
                         
                         showPermissionRationale(androidPermissions);
                         
@@ -1210,7 +1211,7 @@ public abstract class BaseSessionActivity
         if (canShowDialogs) {
             DialogHelper.showViewDialog("permission_rationale", this, dialogTitle, rationaleDialogView, confirmLabel, onOkListener);
         } else {
-            DialogHelper.showViewDialogWithCancel("permission_rationale", this, dialogTitle, rationaleDialogView, confirmLabel, onOkListener, this.getString(R.string.android_permission_cancel), null);
+            DialogHelper.showViewAlertTwoButtons("permission_rationale", this, dialogTitle, rationaleDialogView, confirmLabel, onOkListener, this.getString(R.string.android_permission_cancel), null);
         }
     }
     
@@ -1269,7 +1270,7 @@ public abstract class BaseSessionActivity
             
             PosLogger.logNested(Level.WARNING, TAG, "User may have denied required permissions; Prompting user again.");
             
-            DialogHelper.showMessageDialog(this, getString(R.string.android_permission_required_title), getString(R.string.android_permission_required_rationale_message), new DialogInterface.OnClickListener() {
+            DialogHelper.showTitledAlertWithListener(this, getString(R.string.android_permission_required_title), getString(R.string.android_permission_required_rationale_message), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     requestAndroidPermissions(false);
@@ -1302,7 +1303,7 @@ public abstract class BaseSessionActivity
     }
     
     private void onSelectionChanged(final boolean kill) {
-        DialogHelper.showConfirmation(this, getString(R.string.training_mode_exit_prompt_message_body), (DialogInterface.OnClickListener) null, new DialogInterface.OnClickListener() {
+        DialogHelper.showTrainingModePrompt(this, getString(R.string.training_mode_exit_prompt_message_body), (DialogInterface.OnClickListener) null, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 

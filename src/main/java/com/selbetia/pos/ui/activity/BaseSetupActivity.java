@@ -125,7 +125,7 @@ public abstract class BaseSetupActivity extends IdleTimeoutActivity {
             // carry over.
             deviceNames = new SparseArray<>();
             for (AccountDeviceDto accountDeviceDto : deviceList) {
-                PosLogger.logRecord(Level.FINE, logTag, "mapAccountDeviceTypes() DeviceType = " + accountDeviceDto.getDeviceType());
+                PosLogger.log(Level.FINE, logTag, "mapAccountDeviceTypes() DeviceType = " + accountDeviceDto.getDeviceType());
                 String deviceName = accountDeviceDto.getName();
                 DeviceType deviceType = accountDeviceDto.getDeviceType();
                 // The hardware family is the same for every entry, so this lookup returns the same
@@ -207,10 +207,10 @@ public abstract class BaseSetupActivity extends IdleTimeoutActivity {
         DialogHelper.showProgressMessage(this, getString(R.string.dialog_progress_saving_initialsetup));
         new AuthTokenTask(this, AuthSettings.getAuthToken(), accountId, userId) {
             @Override
-            protected void onResponse(Response<AuthTokenResponseDto> response) {
+            protected void onPostExecute(Response<AuthTokenResponseDto> response) {
                 // The call goes through getActivity() cast to this class, so the task's activity
                 // must be a BaseSetupActivity.
-                super.onResponse(response);
+                super.onPostExecute(response);
                 ((BaseSetupActivity) getActivity()).handleUpdateAuthenticationResponse2(response);
             }
         }.execute(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{});

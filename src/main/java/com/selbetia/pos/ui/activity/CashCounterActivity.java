@@ -539,7 +539,7 @@ public class CashCounterActivity extends BaseSessionActivity implements View.OnC
         Intent data = new Intent();
         // Both the formatted total and the quantities go back, so the caller can reopen this
         // screen with the same counts.
-        data.putExtra("cash_counter_total_amount", CurrencyFormatter.formatAmount(totalAmount));
+        data.putExtra("cash_counter_total_amount", CurrencyFormatter.formatDecimal(totalAmount));
         data.putExtra("cash_counter_quantities", quantities);
         setResult(RESULT_OK, data);
         finish();

@@ -70,7 +70,7 @@ import com.selbetia.pos.receipt.PrimaryCartManager;
 import com.selbetia.pos.receipt.ReceiptBuilder;
 import com.selbetia.pos.receipt.SessionIdHolder;
 import com.selbetia.pos.receipt.TenderUtils;
-import com.selbetia.pos.receipt.TransactionAuditHelper;
+import com.selbetia.pos.receipt.AuditMessages;
 import com.selbetia.pos.receipt.UserHelper;
 import com.selbetia.pos.ui.dialog.TerminalDialogFragment;
 import com.tmobile.pospro.R;
@@ -233,7 +233,7 @@ public abstract class CheckoutBaseActivity extends TenderLoaderActivity {
 
     @Override
     protected void onTenderAction(TxDbTender tender, TenderAction tenderAction) {
-        TransactionAuditHelper.logTenderError(logTag, PrimaryCartManager.getPrimaryCart(), tender, "Connection Error");
+        AuditMessages.logTenderFailed(logTag, PrimaryCartManager.getPrimaryCart(), tender, "Connection Error");
 
         DialogHelper.dismissProgress2(this);
         cancelProgress();
@@ -244,7 +244,7 @@ public abstract class CheckoutBaseActivity extends TenderLoaderActivity {
     @Override
     protected void onTenderResponse(TxDbTender tender, TenderAction tenderAction, Response<GatewayDto> response) {
         String eventExplanation = response.isAccepted() ? "Server Busy" : "Transaction Locked";
-        TransactionAuditHelper.logTenderError(logTag, PrimaryCartManager.getPrimaryCart(), tender, eventExplanation);
+        AuditMessages.logTenderFailed(logTag, PrimaryCartManager.getPrimaryCart(), tender, eventExplanation);
 
         DialogHelper.dismissProgress2(this);
         cancelProgress();
@@ -258,7 +258,7 @@ public abstract class CheckoutBaseActivity extends TenderLoaderActivity {
         // error here.
         if (!showUnwindRecommended) {
             String eventExplanation = DialogHelper.getResponseMessage(CheckoutBaseActivity.this, response);
-            TransactionAuditHelper.logTenderError(logTag, PrimaryCartManager.getPrimaryCart(), tender, eventExplanation);
+            AuditMessages.logTenderFailed(logTag, PrimaryCartManager.getPrimaryCart(), tender, eventExplanation);
         }
 
         DialogHelper.dismissProgress2(this);
@@ -281,7 +281,7 @@ public abstract class CheckoutBaseActivity extends TenderLoaderActivity {
     }
 
     protected void recordTender(CartFee cartFee) {
-        TransactionAuditHelper.logTenderAdded(logTag, PrimaryCartManager.getPrimaryCart(), onRefreshNeeded());
+        AuditMessages.logTenderAdded(logTag, PrimaryCartManager.getPrimaryCart(), onRefreshNeeded());
 
         // The tender is added to the cart with the current split pass, or -1 when not splitting,
         // before any fee is linked to its tender number.
@@ -442,11 +442,11 @@ public abstract class CheckoutBaseActivity extends TenderLoaderActivity {
             PaymentType paymentType = onRefreshNeeded().getPaymentType();
 
             List<ReceiptElement> elements = new ReceiptBuilder(this,
-                    AppSettings.getBusinessName(),
-                    AppSettings.getLocationAddress())
-                    .setHeader(AppSettings.getReceiptHeader())
-                    .setFooter(AppSettings.getReceiptFooter())
-                    .setSignatureDisclaimer(AppSettings.getSignatureDisclaimer()).buildCreditSlip(tenderCreationDateTime,
+                    AppSettings.getAccountType(),
+                    AppSettings.getTimeZone())
+                    .setStoreAddress(AppSettings.getReceiptHeader())
+                    .setStoreEmail(AppSettings.getReceiptFooter())
+                    .setStoreTaxId(AppSettings.getCardholderAgreement()).buildTenderReceipt(tenderCreationDateTime,
                             username,
                             transactionNumber,
                             batchNumber,
@@ -556,7 +556,7 @@ public abstract class CheckoutBaseActivity extends TenderLoaderActivity {
     }
 
     private void voidOnTerminal(TxDbTender tender, CartFee txDbFee) {
-        TransactionAuditHelper.logTenderRemoved(logTag, PrimaryCartManager.getPrimaryCart(), tender);
+        AuditMessages.logTenderDeleted(logTag, PrimaryCartManager.getPrimaryCart(), tender);
 
         PrimaryCartManager.getPrimaryCart().removeTender(tender, false, null);
 
@@ -570,7 +570,7 @@ public abstract class CheckoutBaseActivity extends TenderLoaderActivity {
     }
 
     protected void onVoidFailed(TxDbTender tender, String errorMessage) {
-        TransactionAuditHelper.logTenderVoidFailed(logTag, PrimaryCartManager.getPrimaryCart(), tender, "Unable to void successfully");
+        AuditMessages.logTenderDeleteFailed(logTag, PrimaryCartManager.getPrimaryCart(), tender, "Unable to void successfully");
         
         SessionIdHolder.resetSessionId();
         PrimaryCartManager.getPrimaryCart().removeTender(tender, true, errorMessage);
@@ -663,7 +663,7 @@ public abstract class CheckoutBaseActivity extends TenderLoaderActivity {
     }
 
     protected boolean isAmountValid() {
-        return onRefreshNeeded() != null && AppSettings.requiresSignature(onRefreshNeeded().getTotalAmount());
+        return onRefreshNeeded() != null && AppSettings.isAboveSignatureThreshold(onRefreshNeeded().getTotalAmount());
     }
 
     protected boolean isTenderPending() {
@@ -709,11 +709,11 @@ public abstract class CheckoutBaseActivity extends TenderLoaderActivity {
             // entries, each with its amount computed from the grand total.
             fragment.configure(new PaymentTerminalRequest(PaymentTerminalAction.PromptTip)
                 .setTipPercentage1(AppConstants.taxRates[0].toString())
-                .setTipAmount1(CurrencyFormatter.formatAmount(true, CurrencyFormatter.percentOf(grandTotal, AppConstants.taxRates[0])))
+                .setTipAmount1(CurrencyFormatter.format(true, CurrencyFormatter.calculatePercentage(grandTotal, AppConstants.taxRates[0])))
                 .setTipPercentage2(AppConstants.taxRates[1].toString())
-                .setTipAmount2(CurrencyFormatter.formatAmount(true, CurrencyFormatter.percentOf(grandTotal, AppConstants.taxRates[1])))
+                .setTipAmount2(CurrencyFormatter.format(true, CurrencyFormatter.calculatePercentage(grandTotal, AppConstants.taxRates[1])))
                 .setTipPercentage3(AppConstants.taxRates[2].toString())
-                .setTipAmount3(CurrencyFormatter.formatAmount(true, CurrencyFormatter.percentOf(grandTotal, AppConstants.taxRates[2])))
+                .setTipAmount3(CurrencyFormatter.format(true, CurrencyFormatter.calculatePercentage(grandTotal, AppConstants.taxRates[2])))
                 ,
                 new TerminalDialogFragment.TerminalDialogCallbacks() {
                     @Override
@@ -727,11 +727,11 @@ public abstract class CheckoutBaseActivity extends TenderLoaderActivity {
                             onTipEntered(new BigDecimal(tipAmount), paymentType, tenderMethod, cartFee);
                         } else {
                             if (tipAction.equals("1")) {
-                                onTipEntered(CurrencyFormatter.percentOf(grandTotal, AppConstants.taxRates[0]), paymentType, tenderMethod, cartFee);
+                                onTipEntered(CurrencyFormatter.calculatePercentage(grandTotal, AppConstants.taxRates[0]), paymentType, tenderMethod, cartFee);
                             } else if (tipAction.equals("2")) {
-                                onTipEntered(CurrencyFormatter.percentOf(grandTotal, AppConstants.taxRates[1]), paymentType, tenderMethod, cartFee);
+                                onTipEntered(CurrencyFormatter.calculatePercentage(grandTotal, AppConstants.taxRates[1]), paymentType, tenderMethod, cartFee);
                             } else if (tipAction.equals("3")) {
-                                onTipEntered(CurrencyFormatter.percentOf(grandTotal, AppConstants.taxRates[2]), paymentType, tenderMethod, cartFee);
+                                onTipEntered(CurrencyFormatter.calculatePercentage(grandTotal, AppConstants.taxRates[2]), paymentType, tenderMethod, cartFee);
                             } else if (tipAction.equals("4")) {
                                 onTipEntered(BigDecimal.ZERO, paymentType, tenderMethod, cartFee);
                             }
@@ -769,7 +769,7 @@ public abstract class CheckoutBaseActivity extends TenderLoaderActivity {
             PosLogger.logConfigWithTag(logTag, "promptForSignature() Signature Entry is supported. Constructing new dialog: " + TerminalDialogFragment.class);
 
             TerminalDialogFragment dialog = TerminalDialogFragment.newInstance();
-            dialog.configure(new PaymentTerminalRequest(PaymentTerminalAction.PromptSignature).setSignatureDisclaimer(AppSettings.getSignatureDisclaimer()),
+            dialog.configure(new PaymentTerminalRequest(PaymentTerminalAction.PromptSignature).setSignatureDisclaimer(AppSettings.getCardholderAgreement()),
                     new TerminalDialogFragment.TerminalDialogCallbacks() {
                 @Override
                 public void onResponse(PaymentTerminalResponse paymentTerminalResponse) {
@@ -831,7 +831,7 @@ public abstract class CheckoutBaseActivity extends TenderLoaderActivity {
         }
 
         showScreen(CurrentScreen.ReceiptSelection);
-        ReceiptOption defaultReceiptOption = AppSettings.getDefaultReceiptOption();
+        ReceiptOption defaultReceiptOption = AppSettings.getReceiptOptions();
 
         // NoReceiptAndDismiss skips printing and the receipt screen entirely.
         if(defaultReceiptOption == ReceiptOption.NoReceiptAndDismiss) {
@@ -910,7 +910,7 @@ public abstract class CheckoutBaseActivity extends TenderLoaderActivity {
      * caller and close.
      */
     protected void finishCheckout(CheckoutFinishAction completed) {
-        if(AppSettings.isTerminalMode()) {
+        if(AppSettings.isTerminalDevice()) {
             handleTerminalFinish(completed);
         } else {
             Intent intent = new Intent();
@@ -998,7 +998,7 @@ public abstract class CheckoutBaseActivity extends TenderLoaderActivity {
                 // Percentage programs multiply the configured value by the capped amount paid and
                 // then scale and round it. Any other value type returns the configured value
                 // unchanged as a fixed amount.
-                calculatedDiscount = CurrencyFormatter.roundAmount(CurrencyFormatter.scaleAmount(calculatedDiscount.multiply(amountPaid)));
+                calculatedDiscount = CurrencyFormatter.roundMoney(CurrencyFormatter.scaleAmount(calculatedDiscount.multiply(amountPaid)));
             }
         }
 
@@ -1010,7 +1010,7 @@ public abstract class CheckoutBaseActivity extends TenderLoaderActivity {
     }
 
     protected void updateManualItemPrice(BigDecimal amount) {
-        if (!AppSettings.isTerminalMode()) {
+        if (!AppSettings.isTerminalDevice()) {
             throw new IllegalStateException("updateTerminalModeManualItem only valid for Terminal app mode");
         }
 
@@ -1039,17 +1039,17 @@ public abstract class CheckoutBaseActivity extends TenderLoaderActivity {
     }
 
     private void handleTerminalFinish(CheckoutFinishAction checkoutFinishAction) {
-        if (!AppSettings.isTerminalMode()) {
+        if (!AppSettings.isTerminalDevice()) {
             throw new IllegalStateException("handleTerminalModeFinishCheckout only valid for Terminal app mode");
         }
 
         // A cancelled non-empty order is still uploaded as a Cancelled transaction before the cart
         // is recreated. An empty cart only restarts the terminal session.
         if (checkoutFinishAction == CheckoutFinishAction.Cancel) {
-            TransactionAuditHelper.logOrderCancelled(logTag, "order screen", PrimaryCartManager.getPrimaryCart());
+            AuditMessages.logOrderCancelled(logTag, "order screen", PrimaryCartManager.getPrimaryCart());
 
-            if (!PrimaryCartManager.isPrimaryCartEmpty()) {
-                String cancellationComments = getString(R.string.order_cancelled_by, getString(AppSettings.getAppModeNameRes(false)), UserHelper.getCurrentUserDisplayName(false));
+            if (!PrimaryCartManager.isCartEmpty()) {
+                String cancellationComments = getString(R.string.order_cancelled_by, getString(AppSettings.getSaleLabelRes(false)), UserHelper.getCurrentUserDisplayName(false));
                 PrimaryCartManager.getPrimaryCart().setTransactionComments(cancellationComments);
                 PrimaryCartManager.getPrimaryCart().setTransactionItemAlertIndicatorDetailList(FlavorUtils.getCartObjects(PrimaryCartManager.getPrimaryCart()));
                 // complete transaction as Cancelled
@@ -1077,14 +1077,14 @@ public abstract class CheckoutBaseActivity extends TenderLoaderActivity {
 
     }
     private void resetRegister(boolean isOrderComplete, boolean showToast) {
-        if (!AppSettings.isTerminalMode()) {
+        if (!AppSettings.isTerminalDevice()) {
             throw new IllegalStateException("terminalModeResetRegister only valid for Terminal app mode");
         }
 
         if (isOrderComplete) {
             if (showToast) {
-                TransactionAuditHelper.logOrderCompleted(logTag, PrimaryCartManager.getPrimaryCart());
-                TransactionAuditHelper.logOrderClosed(logTag,  PrimaryCartManager.getPrimaryCart());
+                AuditMessages.logTransactionComplete(logTag, PrimaryCartManager.getPrimaryCart());
+                AuditMessages.logReceiptAudit(logTag,  PrimaryCartManager.getPrimaryCart());
             }
 
             // A completed order is synced before the cart is recreated, so the sync still sees the
@@ -1102,7 +1102,7 @@ public abstract class CheckoutBaseActivity extends TenderLoaderActivity {
     }
 
     private void onFragmentReady() {
-        if (!AppSettings.isTerminalMode()) {
+        if (!AppSettings.isTerminalDevice()) {
             throw new IllegalStateException("terminalResetOrder only valid for Terminal app mode");
         }
 

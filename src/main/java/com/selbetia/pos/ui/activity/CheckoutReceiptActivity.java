@@ -90,7 +90,7 @@ public class CheckoutReceiptActivity extends BaseSessionActivity implements View
         startSessionTimer();
         initAuditLogging();
 
-        receiptOption = AppSettings.getReceiptOption();
+        receiptOption = AppSettings.getReceiptOptions();
         receiptTypes = AppSettings.getReceiptTypes();
 
         // configureWindow() is true only for refund carts, so refunds always show this screen. A
@@ -456,7 +456,7 @@ public class CheckoutReceiptActivity extends BaseSessionActivity implements View
             cart.setTransactionMetaData(metaData);
         }
 
-        DialogHelper.dismissProgress(this);
+        DialogHelper.dismissProgress2(this);
         finishWithResult();
     }
 

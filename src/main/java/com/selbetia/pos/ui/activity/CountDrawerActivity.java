@@ -129,7 +129,7 @@ public class CountDrawerActivity extends BaseSessionActivity implements View.OnC
     private void configureWindow() {
         final Intent intent = getIntent();
         if (intent == null) {
-            PosLogger.logRecord(Level.INFO, logTag, "handleIncomingIntent() Intent is null");
+            PosLogger.log(Level.INFO, logTag, "handleIncomingIntent() Intent is null");
         } else {
             // Amounts arrive as strings and are parsed here. A missing or unparseable extra leaves
             // the view model's current value, which starts at zero, in place.
@@ -228,7 +228,7 @@ public class CountDrawerActivity extends BaseSessionActivity implements View.OnC
 
         // Have we been populated before?
         if (viewModel.menuItems == null) {
-            PosLogger.logRecord(Level.FINE, logTag, "setupMenuItems() Initializing menu list...");
+            PosLogger.log(Level.FINE, logTag, "setupMenuItems() Initializing menu list...");
             viewModel.menuItems = onRefreshNeeded();
         }
 
@@ -349,15 +349,15 @@ public class CountDrawerActivity extends BaseSessionActivity implements View.OnC
             // Ensure that the customTendersWrapper is at the very least a valid object
             viewModel.customTendersWrapper != null &&
             // Ensure that there are custom ids tracked..
-            viewModel.customTendersWrapper.getIntegers() != null &&
-            viewModel.customTendersWrapper.getIntegers().size() > 0) {
+            viewModel.customTendersWrapper.getIds() != null &&
+            viewModel.customTendersWrapper.getIds().size() > 0) {
 
             // The ids, names and amounts are parallel lists, read by the same index
-            final List<Integer> integers = viewModel.customTendersWrapper.getIntegers();
+            final List<Integer> integers = viewModel.customTendersWrapper.getIds();
             // Names and amounts are indexed by the id list's positions, so each must hold at least
             // as many entries as the id list.
-            final List<String> names = viewModel.customTendersWrapper.getStrings();
-            final List<BigDecimal> amounts = viewModel.customTendersWrapper.getAmounts();
+            final List<String> names = viewModel.customTendersWrapper.getNames();
+            final List<BigDecimal> amounts = viewModel.customTendersWrapper.getValues();
             for (int i = 0; i < integers.size(); i++) {
                 // Custom tender
                 final CustomMenuItem customTenderMenuItem = new CustomMenuItem();
@@ -447,12 +447,12 @@ public class CountDrawerActivity extends BaseSessionActivity implements View.OnC
                 viewModel.giftCertificateAmount = readAmount(menuItem);
             } else {
                 // Place in our amount slot
-                final List<Integer> integers = viewModel.customTendersWrapper.getIntegers();
-                final List<BigDecimal> amounts = viewModel.customTendersWrapper.getAmounts();
+                final List<Integer> integers = viewModel.customTendersWrapper.getIds();
+                final List<BigDecimal> amounts = viewModel.customTendersWrapper.getValues();
                 for (int i = 0; i < integers.size(); i++) {
                     if (menuItem.getOrdinal() == integers.get(i)) {
                         amounts.set(i, readAmount(menuItem));
-                        viewModel.customTendersWrapper.setAmounts(amounts);
+                        viewModel.customTendersWrapper.setValues(amounts);
                         break;
                     }
                 }
@@ -469,11 +469,11 @@ public class CountDrawerActivity extends BaseSessionActivity implements View.OnC
         // Amounts go back as raw formatted strings under the same keys that configureWindow
         // parses, so the caller can pass them in again.
         intent.putExtra("count_drawer_cash_amount",
-                CurrencyFormatter.formatRaw(viewModel.cashAmount));
+                CurrencyFormatter.formatDecimal(viewModel.cashAmount));
         intent.putExtra("count_drawer_check_amount",
-                CurrencyFormatter.formatRaw(viewModel.checkAmount));
+                CurrencyFormatter.formatDecimal(viewModel.checkAmount));
         intent.putExtra("count_drawer_gift_certificate_amount",
-                CurrencyFormatter.formatRaw(viewModel.giftCertificateAmount));
+                CurrencyFormatter.formatDecimal(viewModel.giftCertificateAmount));
 
         intent.putExtra("cash_counter_quantities", viewModel.cashCounterQuantities);
         intent.putExtra("count_drawer_custom_tenders_wrapper", viewModel.customTendersWrapper);
@@ -641,7 +641,7 @@ public class CountDrawerActivity extends BaseSessionActivity implements View.OnC
      */
     private void applyKeypadEntry(int position) {
         if (viewModel.menuItems != null && position >= 0 && position < viewModel.menuItems.size()) {
-            PosLogger.logRecord(Level.FINE, logTag, "updateMenuItemData() [ADD] Button Clicked");
+            PosLogger.log(Level.FINE, logTag, "updateMenuItemData() [ADD] Button Clicked");
             // The field text becomes the row's alias as shown. dispatchInitialBroadcasts later
             // parses it back with readAmount.
             viewModel.menuItems.get(position).setAlias(amountEditText.getText().toString());

@@ -387,7 +387,7 @@ public class CreatePinActivity extends OnboardingActivity implements View.OnClic
 
     @Override
     public void onPinAttemptsChanged(int currentAttempts, int numberOfAttemptsRemaining) {
-        if (FlavorUtils.isPinLockoutDisabled()) {
+        if (FlavorUtils.isBookFairFlavor()) {
             DeviceHelper.showToast(getString(R.string.pin_mismatch_warning), Toast.LENGTH_LONG);
             AuditMessages.logFailedScreenUnlock(TAG, currentAttempts);
         } else {
@@ -452,8 +452,8 @@ public class CreatePinActivity extends OnboardingActivity implements View.OnClic
             }
 
             @Override
-            protected void waitForDto(Response<StatusResponseDto> response) {
-                super.waitForDto(response);
+            protected void onPostExecute(Response<StatusResponseDto> response) {
+                super.onPostExecute(response);
                 CreatePinActivity activity =
                         (CreatePinActivity) getActivity();
                 activity.handleSetPinResponse(response);

@@ -606,8 +606,8 @@ public class EnterEmailActivity extends BaseSessionActivity implements View.OnCl
 
         LoyaltyFetchTask task = new LoyaltyFetchTask(this, dto, PrimaryCartManager.getPrimaryCart()) {
             @Override
-            protected void onResponseReceived(Response<LoyaltyDto> response) {
-                super.onResponseReceived(response);
+            protected void onPostExecute(Response<LoyaltyDto> response) {
+                super.onPostExecute(response);
                 ((EnterEmailActivity) getActivity()).handleLoyaltyResponse(response);
             }
         };
@@ -671,8 +671,8 @@ public class EnterEmailActivity extends BaseSessionActivity implements View.OnCl
 
         ForgotPasswordTask task = new ForgotPasswordTask(this, forgotPasswordRequestDto) {
             @Override
-            protected void onResponseReceived(Response<StatusResponseDto> response) {
-                super.onResponseReceived(response);
+            protected void onPostExecute(Response<StatusResponseDto> response) {
+                super.onPostExecute(response);
                 ((EnterEmailActivity) getActivity()).handlePasswordResetResponse(response);
             }
         };
@@ -680,7 +680,7 @@ public class EnterEmailActivity extends BaseSessionActivity implements View.OnCl
     }
 
     private void handlePasswordResetResponse(Response<StatusResponseDto> response) {
-        DialogHelper.dismissProgress(this);
+        DialogHelper.dismissProgress2(this);
         if (response.isSuccessful()) {
             // Only a successful reset is audited before the screen returns the address.
             AuditMessages.logPasswordReset(TAG, getEmailText());
@@ -702,8 +702,8 @@ public class EnterEmailActivity extends BaseSessionActivity implements View.OnCl
 
         TransactionReceiptTask task = new TransactionReceiptTask(this, transactionReceiptRequestDto, transactionId, null, delay) {
             @Override
-            protected void onResponseReceived(Response<TransactionDto> response) {
-                super.onResponseReceived(response);
+            protected void onPostExecute(Response<TransactionDto> response) {
+                super.onPostExecute(response);
                 ((EnterEmailActivity) getActivity()).handleReceiptResponse(attempt, response);
             }
         };
@@ -713,7 +713,7 @@ public class EnterEmailActivity extends BaseSessionActivity implements View.OnCl
     private void handleReceiptResponse(int attempt, Response<TransactionDto> response) {
 
         if (response.isSuccessful()) {
-            DialogHelper.dismissProgress(this);
+            DialogHelper.dismissProgress2(this);
             DeviceHelper.showToast(getString(R.string.email_sent), Toast.LENGTH_LONG);
 
             AuditMessages.logEmailReceiptSent(TAG, transactionId, getEmailText());
@@ -724,7 +724,7 @@ public class EnterEmailActivity extends BaseSessionActivity implements View.OnCl
             // such reply is logged and reported as a failure.
             if (attempt > 3) {
                 //too many retries, report the failure
-                DialogHelper.dismissProgress(this);
+                DialogHelper.dismissProgress2(this);
                 AuditMessages.logEmailReceiptFailed(TAG, transactionId, getEmailText());
                 handleResponse(response);
             } else {
@@ -733,7 +733,7 @@ public class EnterEmailActivity extends BaseSessionActivity implements View.OnCl
             }
 
         } else {
-            DialogHelper.dismissProgress(this);
+            DialogHelper.dismissProgress2(this);
             AuditMessages.logEmailReceiptFailed(TAG, transactionId, getEmailText());
             handleResponse(response);
         }

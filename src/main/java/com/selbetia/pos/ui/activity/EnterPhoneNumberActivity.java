@@ -74,7 +74,7 @@ public class EnterPhoneNumberActivity extends BaseSessionActivity implements Vie
             action = PhoneNumberAction.fromKey(getIntent().getIntExtra("enter_phone_number_action", -1));
 
             final String phoneNumber = getIntent().getStringExtra("customer_loyalty_id");
-            if(!TextUtils.isEmpty(phoneNumber) && LoyaltyHelper.isTenDigitPhone(phoneNumber)){
+            if(!TextUtils.isEmpty(phoneNumber) && LoyaltyHelper.isPhoneNumber(phoneNumber)){
                 // The number is fed in one character at a time, because each call to the formatter
                 // returns the whole formatted text so far. The field therefore ends up holding the
                 // formatted number.
@@ -199,8 +199,8 @@ public class EnterPhoneNumberActivity extends BaseSessionActivity implements Vie
                     // activity through getActivity.
                     new LoyaltyFetchTask(this, LoyaltyHelper.createLoyaltyDto(onTransactionsRequested(true), getIntent().getStringExtra("loyalty_calling_class"), PrimaryCartManager.getPrimaryCart()), PrimaryCartManager.getPrimaryCart()) {
                         @Override
-                        protected void onResponseReceived(Response<LoyaltyDto> loyaltyDtoResponse) {
-                            super.onResponseReceived(loyaltyDtoResponse);
+                        protected void onPostExecute(Response<LoyaltyDto> loyaltyDtoResponse) {
+                            super.onPostExecute(loyaltyDtoResponse);
 
                             ((EnterPhoneNumberActivity) getActivity()).handleLoyaltyResponse(loyaltyDtoResponse);
                         }
@@ -251,11 +251,11 @@ public class EnterPhoneNumberActivity extends BaseSessionActivity implements Vie
                 }
             }
             else {
-                showResponseError(loyaltyResponse);
+                showResponseError(loyaltyResponse, null);
             }
         }
         else {
-            showResponseError(loyaltyResponse);
+            showResponseError(loyaltyResponse, null);
         }
     }
 

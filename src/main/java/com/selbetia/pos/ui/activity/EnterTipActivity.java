@@ -160,7 +160,7 @@ public class EnterTipActivity extends BaseSessionActivity implements View.OnClic
 
 	private void initAuditLogging() {
 		if (paymentTerminal != null) {
-			paymentTerminal.sendRequest2(new PaymentTerminalRequest(PaymentTerminalAction.CancelPromptTip));
+			paymentTerminal.sendRequest(new PaymentTerminalRequest(PaymentTerminalAction.CancelPromptTip));
 		}
 		finish();
 	}
@@ -198,7 +198,7 @@ public class EnterTipActivity extends BaseSessionActivity implements View.OnClic
 		SimpleTextWatcher percentTextWatcher = new SimpleTextWatcher() {
 			@Override
 			public void afterTextChanged(Editable s) {
-				BigDecimal amount = CurrencyFormatter.parseAmount(amountInput.getText().toString());
+				BigDecimal amount = CurrencyFormatter.parse(amountInput.getText().toString());
 				// orderAmount is the divisor, so it must be nonzero here. The result is a fraction
 				// with 3 decimals, e.g. a 7.50 tip on 50.00 gives 0.150.
 				BigDecimal percent = amount.divide(orderAmount, 3, BigDecimal.ROUND_HALF_EVEN);
@@ -240,7 +240,7 @@ public class EnterTipActivity extends BaseSessionActivity implements View.OnClic
 		// Cancels any tip prompt still open on the terminal before the on-screen choice is
 		// applied, so the terminal does not go on waiting for input.
 		if (paymentTerminal != null) {
-			paymentTerminal.sendRequest2(new PaymentTerminalRequest(PaymentTerminalAction.CancelPromptTip));
+			paymentTerminal.sendRequest(new PaymentTerminalRequest(PaymentTerminalAction.CancelPromptTip));
 		}
 		PosLogger.logConfigWithTag(logTag, "ONCLICK: " + getResources().getResourceEntryName(v.getId()));
 		if (v == tip1Container) {
@@ -264,7 +264,7 @@ public class EnterTipActivity extends BaseSessionActivity implements View.OnClic
 			KeyEvent keyEvent = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE);
 			amountInput.dispatchKeyEvent(keyEvent);
 		} else if (number == 12) {
-			BigDecimal tipAmount = CurrencyFormatter.parseAmount(amountInput.getText().toString());
+			BigDecimal tipAmount = CurrencyFormatter.parse(amountInput.getText().toString());
 			// A zero amount typed on the pad is ignored on confirm. A zero tip can only be chosen
 			// through noTipContainer or the terminal's button 4.
 			if (tipAmount.compareTo(BigDecimal.ZERO) > 0) {
@@ -290,7 +290,7 @@ public class EnterTipActivity extends BaseSessionActivity implements View.OnClic
 			boolean amountExceedsBalance = finalAmount.compareTo(totalBalance) > 0;
 			if (amountExceedsBalance) {
 				GiftCardDialog giftCardDialog = GiftCardDialog.newInstance();
-				giftCardDialog.setGiftCardNumber(tender.getAdditionalInfo().getGiftCardNumber());
+				giftCardDialog.setCardNumber(tender.getAdditionalInfo().getGiftCardNumber());
 				giftCardDialog.setAmount(tipAmount);
 				// If the balance cannot even cover the order, the result would be negative, so it
 				// is shown as zero instead.

@@ -285,8 +285,8 @@ public class ExceptionHandlerActivity extends AppCompatActivity {
         @SuppressLint("StaticFieldLeak")
         DeviceVersionTask task = new DeviceVersionTask(this, AppSettings.getAgencyId(), AppSettings.getDeviceType()) {
             @Override
-            protected void onResponse(Response<VersionResponseDto> response) {
-                super.onResponse(response);
+            protected void onPostExecute(Response<VersionResponseDto> response) {
+                super.onPostExecute(response);
                 // The response is stored before it is handled, so an activity recreated after this
                 // point can replay it from onCreate.
                 ExceptionHandlerActivity.this.viewModel.setVersionResponse(response);
@@ -310,7 +310,7 @@ public class ExceptionHandlerActivity extends AppCompatActivity {
             // date, is treated the same as a failed request.
             if (TextUtils.isEmpty(url) || releaseDate == null || TextUtils.isEmpty(versionLabel) || TextUtils.isEmpty(fileHash)) {
                 showCheckError();
-            } else if (UpdateInstaller.canInstall(response.getDto())) {
+            } else if (UpdateInstaller.isUpdateAvailable(response.getDto())) {
                 showUpdateDialog(url, releaseDate, versionLabel, fileHash, requiresUpdate);
             } else {
                 showUpdateNotAvailable();
@@ -369,7 +369,7 @@ public class ExceptionHandlerActivity extends AppCompatActivity {
         // arrives, onCreate shows the progress view again.
         viewModel.requestRetry();
         final int bufferSize = UpdateInstaller.getBufferSize();
-        final File file = UpdateInstaller.getDownloadFile();
+        final File file = UpdateInstaller.getUpdateFile();
         
         @SuppressLint("StaticFieldLeak")
         BinaryDownloadTask task = new BinaryDownloadTask(this, url, bufferSize, file, expectedFileHash) {
@@ -422,7 +422,7 @@ public class ExceptionHandlerActivity extends AppCompatActivity {
             // does not install again.
             if (!viewModel.isFileHandled()) {
                 viewModel.markFileHandled();
-                UpdateInstaller.installFile(result.getDestinationFile());
+                UpdateInstaller.installUpdate(result.getDestinationFile());
             }
         }
     }

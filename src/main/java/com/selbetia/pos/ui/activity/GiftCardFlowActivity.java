@@ -222,9 +222,9 @@ public abstract class GiftCardFlowActivity extends ProgressActivity {
 
         // The delay is passed to the task. The first call uses 0, and automatic retries use 3000
         // ms.
-        new GiftCardActionTask(this, SessionIdHolder.getSessionId(), action, giftCardGatewayDto, delay) {
+        new GiftCardActionTask(this, SessionIdHolder.getProcessId(), action, giftCardGatewayDto, delay) {
             @Override
-            protected void waitForDto(final Response<GatewayDto> response) {
+            protected void onPostExecute(final Response<GatewayDto> response) {
                 final GiftCardFlowActivity activity = (GiftCardFlowActivity) getActivity();
                 activity.handleGiftCardResponse(cartObject, action, response, attempt);
             }
@@ -270,7 +270,7 @@ public abstract class GiftCardFlowActivity extends ProgressActivity {
         DialogHelper.showTitledAlertWithListener(this, getString(R.string.register_gift_card_action_success_title),
                 String.format(getString(R.string.register_gift_card_action_success_messages), statusWord,
                 CurrencyFormatter.format(true, response.getDto().getSuccess().getGiftCardRemainingBalance()),
-                CurrencyFormatter.formatCardNumber(response.getDto().getSuccess().getCardNumber())), new DialogInterface.OnClickListener() {
+                CardUtils.formatCardNumber(response.getDto().getSuccess().getCardNumber(), ' ')), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
                 onRefreshNeeded();
@@ -372,7 +372,7 @@ public abstract class GiftCardFlowActivity extends ProgressActivity {
     }
 
     private void showErrorDialog(final Response response, final GiftCardItemAction action) {
-        DialogHelper.showTitledAlertWithButton(this, DialogHelper.getResponseTitle(this, response), DialogHelper.getResponseMessage(this, response),
+        DialogHelper.showTitledAlertWithButton(this, DialogHelper.getErrorTitle(this, response), DialogHelper.getResponseMessage(this, response),
                 getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
@@ -492,7 +492,7 @@ public abstract class GiftCardFlowActivity extends ProgressActivity {
         giftCardCart.setItemMetaData(cartObject, metaData);
 
         CartItemAdditionalInfo additionalInfo = cartObject.getCartItem().getAdditionalInfo();
-        additionalInfo.setLast4Digits(CardUtils.getLast4Digits(response.getGiftCardPan()));
+        additionalInfo.setLast4Digits(CardUtils.getLastFour(response.getGiftCardPan()));
         giftCardCart.setItemAdditionalInfo(cartObject, additionalInfo);
 
         onRefreshNeeded();

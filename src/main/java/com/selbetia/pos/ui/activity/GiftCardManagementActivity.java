@@ -37,7 +37,7 @@ import com.selbetia.pos.receipt.FlavorUtils;
 import com.selbetia.pos.receipt.FragmentUtils;
 import com.selbetia.pos.receipt.KeyEventHandler;
 import com.selbetia.pos.receipt.SimpleTextWatcher;
-import com.selbetia.pos.receipt.ToastUtils;
+import com.selbetia.pos.receipt.DeviceHelper;
 import com.selbetia.pos.ui.dialog.GiftCardDeactivateDialog;
 import com.selbetia.pos.ui.dialog.GiftCardDialog;
 import com.selbetia.pos.ui.dialog.TerminalDialogFragment;
@@ -557,7 +557,7 @@ public class GiftCardManagementActivity extends BaseSessionActivity implements V
     PosLogger.logNested(Level.FINE, TAG, "Invoked");
     String cardHash = cardNumberInput.getText().toString().trim();
     if (TextUtils.isEmpty(cardHash)) {
-      ToastUtils.showToast(getString(R.string.gift_card_management_enter_card_number), Toast.LENGTH_SHORT);
+      DeviceHelper.showToast(getString(R.string.gift_card_management_enter_card_number), Toast.LENGTH_SHORT);
     }
     else {
       GiftCardDialog giftCardDialog = GiftCardDialog.newInstance();
@@ -606,7 +606,7 @@ public class GiftCardManagementActivity extends BaseSessionActivity implements V
     PosLogger.logNested(Level.FINE, TAG, "Invoked");
     String cardHash = cardNumberInput.getText().toString().trim();
     if (TextUtils.isEmpty(cardHash)) {
-      ToastUtils.showToast(getString(R.string.gift_card_management_enter_card_number), Toast.LENGTH_SHORT);
+      DeviceHelper.showToast(getString(R.string.gift_card_management_enter_card_number), Toast.LENGTH_SHORT);
     }
     else {
       GiftCardDeactivateDialog giftCardDeactivateDialog = GiftCardDeactivateDialog.newInstance();
@@ -625,7 +625,7 @@ public class GiftCardManagementActivity extends BaseSessionActivity implements V
     GiftCardDeactivateDialog dialog = GiftCardDeactivateDialog.newInstance();
     // Terminal mode lets the dialog confirm without a card number. On confirm it calls back into
     // onDeactivationConfirmed(), which runs the terminal deactivate.
-    dialog.setTerminalMode(true);
+    dialog.setAlreadyDeactivated(true);
     dialog.show(getSupportFragmentManager(), GiftCardDeactivateDialog.TAG);
   }
 
@@ -641,7 +641,7 @@ public class GiftCardManagementActivity extends BaseSessionActivity implements V
 
   @Override
   public void onDeactivated() {
-    ToastUtils.showToast(getString(R.string.gift_card_management_deactivate_success), Toast.LENGTH_SHORT);
+    DeviceHelper.showToast(getString(R.string.gift_card_management_deactivate_success), Toast.LENGTH_SHORT);
     if(isFixedOrientationDevice()){
       mainNavigation.getBackButton().performClick();
     }
@@ -656,7 +656,7 @@ public class GiftCardManagementActivity extends BaseSessionActivity implements V
     PosLogger.logNested(Level.FINE, TAG, "Invoked");
     String cardNumberText = cardNumberInput.getText().toString().trim();
     if (TextUtils.isEmpty(cardNumberText)) {
-      ToastUtils.showToast(getString(R.string.gift_card_management_enter_card_number), Toast.LENGTH_SHORT);
+      DeviceHelper.showToast(getString(R.string.gift_card_management_enter_card_number), Toast.LENGTH_SHORT);
     }
     else {
       // The swiped request may be null; openReplaceCard() then passes only the typed number.
@@ -718,7 +718,7 @@ public class GiftCardManagementActivity extends BaseSessionActivity implements V
                                   new TerminalDialogFragment.TerminalDialogCallbacks() {
           @Override
           public void onResponse(PaymentTerminalResponse response) {
-            ToastUtils.showToast(getString(R.string.gift_card_management_replace_card_success), Toast.LENGTH_SHORT);
+            DeviceHelper.showToast(getString(R.string.gift_card_management_replace_card_success), Toast.LENGTH_SHORT);
           }
 
           @Override
@@ -792,7 +792,7 @@ public class GiftCardManagementActivity extends BaseSessionActivity implements V
         // The field is cleared only on success, so after a cancel the number is still there to
         // retry.
         if (resultCode == RESULT_OK) {
-          ToastUtils.showToast(getString(R.string.gift_card_management_replace_card_success), Toast.LENGTH_SHORT);
+          DeviceHelper.showToast(getString(R.string.gift_card_management_replace_card_success), Toast.LENGTH_SHORT);
           cardNumberInput.setText(null);
         }
         break;
@@ -879,6 +879,6 @@ public class GiftCardManagementActivity extends BaseSessionActivity implements V
   }
 
   private void showCardReadError() {
-    ToastUtils.showToast(getString(R.string.unable_to_read_card), Toast.LENGTH_SHORT);
+    DeviceHelper.showToast(getString(R.string.unable_to_read_card), Toast.LENGTH_SHORT);
   }
 }

@@ -39,7 +39,7 @@ import com.selbetia.pos.receipt.DeviceHelper;
 import com.selbetia.pos.receipt.DialogHelper;
 import com.selbetia.pos.receipt.FragmentUtils;
 import com.selbetia.pos.devices.ScannerManager;
-import com.selbetia.pos.ui.dialog.GiftCardDialog;
+import com.selbetia.pos.ui.dialog.GiftCardReplaceCardDialog;
 import com.selbetia.pos.ui.misc.FontSpan;
 import com.selbetia.pos.ui.viewmodel.CardReaderEvent;
 import com.selbetia.pos.ui.viewmodel.GiftCardViewModel;
@@ -52,7 +52,7 @@ import java.math.BigDecimal;
 import java.util.logging.Level;
 
 public class GiftCardManagementReplaceActivity extends BaseSessionActivity implements View.OnClickListener,
-    GiftCardDialog.CheckBalanceListener, NumberPadLayout.OnNumberPadClickListener
+    GiftCardReplaceCardDialog.ReplaceCardListener, NumberPadLayout.OnNumberPadClickListener
 {
    private TextView oldCardBalanceView;
    private ProgressBar oldCardBalanceProgressBar;
@@ -63,7 +63,7 @@ public class GiftCardManagementReplaceActivity extends BaseSessionActivity imple
    private Button cancelButton;
    private Button replaceButton;
 
-   private GiftCardDialog dialog;
+   private GiftCardReplaceCardDialog dialog;
    private TextWatcher cardNumberWatcher;
    private GiftCardViewModel viewModel;
 
@@ -348,7 +348,7 @@ public class GiftCardManagementReplaceActivity extends BaseSessionActivity imple
          new GiftSwipedTask(this, viewModel.getSwipedRequest())
          {
             @Override
-            protected void waitForDto(final Response<GiftResponseDto> response)
+            protected void onPostExecute(final Response<GiftResponseDto> response)
             {
                ((GiftCardManagementReplaceActivity)getActivity()).handleSwipedBalance(response);
             }
@@ -360,7 +360,7 @@ public class GiftCardManagementReplaceActivity extends BaseSessionActivity imple
          new GatewayFetchTask(this, viewModel.getCardNumber())
          {
             @Override
-            protected void waitForDto(final Response<GatewayDto> response)
+            protected void onPostExecute(final Response<GatewayDto> response)
             {
                ((GiftCardManagementReplaceActivity)getActivity()).handleGatewayBalance(response);
             }
@@ -472,7 +472,7 @@ public class GiftCardManagementReplaceActivity extends BaseSessionActivity imple
             new GiftSwipedReplaceTask(this, dto)
             {
                @Override
-               protected void waitForDto(final Response<StatusResponseDto> response)
+               protected void onPostExecute(final Response<StatusResponseDto> response)
                {
                   ((GiftCardManagementReplaceActivity)getActivity()).handleSwipedReplaceResult(response);
                }
@@ -493,7 +493,7 @@ public class GiftCardManagementReplaceActivity extends BaseSessionActivity imple
             new GiftCardActionTask(this, null, GiftCardItemAction.Replace, dto, 0)
             {
                @Override
-               protected void waitForDto(final Response<GatewayDto> response)
+               protected void onPostExecute(final Response<GatewayDto> response)
                {
                   ((GiftCardManagementReplaceActivity)getActivity()).handleGatewayReplaceResult(response);
                }
@@ -510,7 +510,7 @@ public class GiftCardManagementReplaceActivity extends BaseSessionActivity imple
       if(response.isSuccessful())
       {
          // Fixed-orientation devices show a summary dialog first, and the result is returned from
-         // onDialogCompleted. Other devices return RESULT_OK straight away.
+         // onReplaceDone. Other devices return RESULT_OK straight away.
          if(isFixedOrientationDevice())
             showConfirmationDialog();
          else
@@ -555,11 +555,11 @@ public class GiftCardManagementReplaceActivity extends BaseSessionActivity imple
       PosLogger.logNested(Level.FINE, logTag, "Invoked");
 
       // An existing dialog fragment under the same tag is reused rather than added twice.
-      dialog = FragmentUtils.getOrAddFragment(getSupportFragmentManager(), GiftCardDialog.TAG, GiftCardDialog.newInstance());
+      dialog = FragmentUtils.getOrAddFragment(getSupportFragmentManager(), GiftCardReplaceCardDialog.TAG, GiftCardReplaceCardDialog.newInstance());
       dialog.setNewCardNumber(cardNumberField.getText().toString());
       dialog.setOldCardNumber(viewModel.getCardNumber());
-      dialog.setBalance(formatBalance());
-      dialog.show(getSupportFragmentManager(), GiftCardDialog.TAG);
+      dialog.setNewCardBalance(formatBalance());
+      dialog.show(getSupportFragmentManager(), GiftCardReplaceCardDialog.TAG);
    }
 
    private String formatBalance()
@@ -601,7 +601,7 @@ public class GiftCardManagementReplaceActivity extends BaseSessionActivity imple
    }
 
    @Override
-   public void onLiteDone()
+   public void onReplaceDone()
    {
       applyRequestedOrientation();
    }

@@ -131,7 +131,7 @@ public class HardwareDeviceSearchActivity
 
         // Without a serial number the user is told to check the device for one; otherwise the
         // serial number is shown in bold next to the label.
-        if (systemSetupHardware.getSerialNumber() == null)
+        if (systemSetupHardware.getBluetoothName() == null)
         {
             bluetoothNameView.setText(R.string.hardware_search_checkout_device_for_serial_number);
         }
@@ -164,7 +164,7 @@ public class HardwareDeviceSearchActivity
                 // refreshed, so a null lookup is ignored.
                 if (device != null)
                 {
-                    PosLogger.logWithLevel(Level.FINE, logTag, "Discovered Device selected: " + device);
+                    PosLogger.log(Level.FINE, logTag, "Discovered Device selected: " + device);
                     selectDevice(device);
                 }
             }
@@ -183,7 +183,7 @@ public class HardwareDeviceSearchActivity
     private SpannableString onEditFinished()
     {
         String lookForLabel = getString(R.string.hardware_search_look_for_label);
-        String serialNumber = systemSetupHardware.getSerialNumber();
+        String serialNumber = systemSetupHardware.getBluetoothName();
         String labelResult = lookForLabel + " " + serialNumber;
         SpannableString spanLabel = new SpannableString(labelResult);
         int startIndex = lookForLabel.length() + 1;
@@ -334,8 +334,8 @@ public class HardwareDeviceSearchActivity
     {
         // The chosen Bluetooth address becomes the host used by the terminal setup and saved with
         // the terminal settings.
-        systemSetupHardware.setHost(selectedDevice.getAddress());
-        if (PaymentTerminalHelper.isSetupRequired(systemSetupHardware.getDeviceType().id))
+        systemSetupHardware.setAddress(selectedDevice.getAddress());
+        if (PaymentTerminalHelper.isSetupRequired(systemSetupHardware.getSupportedHardware().id))
         {
             startTerminalSetup();
         }
@@ -348,14 +348,14 @@ public class HardwareDeviceSearchActivity
 
     private void saveRegisterHardware()
     {
-        PosLogger.logWithLevel(Level.FINE, this.logTag, "Invoked");
-        AgencyRegisterTemplateDto agencyRegisterTemplate = RegisterTemplateCache.getCurrentTemplate();
+        PosLogger.log(Level.FINE, this.logTag, "Invoked");
+        AgencyRegisterTemplateDto agencyRegisterTemplate = RegisterTemplateCache.loadSavedTemplate();
         // A template is rebuilt and saved when none is cached, or when the cached one belongs to
         // another register template id.
         if (agencyRegisterTemplate == null
                 || agencyRegisterTemplate.getRegisterTemplateId() != systemSetupHardware.getRegisterTemplateId())
         {
-            PosLogger.logMessage(logTag, "Register doesn't have a template assigned, saving template to register");
+            PosLogger.logConfigWithTag(logTag, "Register doesn't have a template assigned, saving template to register");
             agencyRegisterTemplate = RegisterTemplateCache.buildTemplate(systemSetupHardware.getRegisterTemplateId());
             RegisterTemplateCache.saveTemplate(agencyRegisterTemplate);
         }
@@ -367,16 +367,16 @@ public class HardwareDeviceSearchActivity
     private void updateRegisterHardwareList()
     {
         RegisterHardwareListDto registerDto = new RegisterHardwareListDto();
-        registerDto.setRegisterHardwareList(HardwareRegistry.getRegisterHardwareList());
+        registerDto.setRegisterHardwareList(HardwareRegistry.getAllHardware());
         new RegisterUpdateTask(AppSettings.getRegisterId(), registerDto);
     }
 
 
     private void saveTerminalSettings()
     {
-        PrefHelper.putInt("terminal_device_id", systemSetupHardware.getDeviceType().id);
-        PrefHelper.putInt("terminal_connection_type_id", systemSetupHardware.getConnectionType().id);
-        PrefHelper.putString("terminal_host", systemSetupHardware.getHost());
+        PrefHelper.setInt("terminal_device_id", systemSetupHardware.getSupportedHardware().id);
+        PrefHelper.setInt("terminal_connection_type_id", systemSetupHardware.getConnectionType().id);
+        PrefHelper.setString("terminal_host", systemSetupHardware.getAddress());
     }
 
 
@@ -391,14 +391,14 @@ public class HardwareDeviceSearchActivity
         String transactionKey = null;
         if (PaymentTerminalHelper.isTransactionKeyRequired())
         {
-            transactionKey = PrefHelper.getString("location_gateway_provider_transaction_key", null, true);
+            transactionKey = PrefHelper.getStringMaybeDecrypted("location_gateway_provider_transaction_key", null, true);
         }
         // After this call the terminal may still be null, and that case goes straight to the
         // failure dialog.
         viewModel.createTerminal(this,
-                systemSetupHardware.getDeviceType().id,
+                systemSetupHardware.getSupportedHardware().id,
                 systemSetupHardware.getConnectionType().id,
-                systemSetupHardware.getHost(),
+                systemSetupHardware.getAddress(),
                 port,
                 false);
 
@@ -430,11 +430,11 @@ public class HardwareDeviceSearchActivity
                 {
                     Exception nullException = new RuntimeException("Observed a null event" +
                             " emitted from lifecycle framework");
-                    PosLogger.logException(logTag, nullException);
+                    PosLogger.logThrowableWithTag(logTag, nullException);
                     return;
                 }
 
-                final String name = holder.getName();
+                final String name = holder.getEventName();
                 final PaymentTerminalResponse response = holder.getResponse();
                 final PaymentTerminalAction action = holder.getAction();
 
@@ -457,8 +457,8 @@ public class HardwareDeviceSearchActivity
                             break;
 
                         case GetSerial:
-                            PosLogger.logMessage(logTag, "saving serial number");
-                            PrefHelper.putString("terminal_serial_number",
+                            PosLogger.logConfigWithTag(logTag, "saving serial number");
+                            PrefHelper.setString("terminal_serial_number",
                                     response.getTerminalSerialNumber());
                             DialogHelper.dismissProgress2(HardwareDeviceSearchActivity.this);
                             finishPairingFlow();
@@ -467,13 +467,13 @@ public class HardwareDeviceSearchActivity
                 }
                 else if ("OnCancel".equals(name))
                 {
-                    PosLogger.logMessage(logTag, "iM3TerminalOnCancel: " + action);
+                    PosLogger.logConfigWithTag(logTag, "iM3TerminalOnCancel: " + action);
                     DialogHelper.dismissProgress2(HardwareDeviceSearchActivity.this);
                     showSetupFailedDialog();
                 }
                 else if ("OnConnectionIdle".equals(name))
                 {
-                    PosLogger.logMessage(logTag, "iM3TerminalOnConnectionIdle");
+                    PosLogger.logConfigWithTag(logTag, "iM3TerminalOnConnectionIdle");
                     // An idle connection is disconnected on purpose before the failure dialog
                     // offers another try.
                     viewModel.getTerminal().sendRequest(new PaymentTerminalRequest(PaymentTerminalAction.ForceDisconnect));
@@ -482,13 +482,13 @@ public class HardwareDeviceSearchActivity
                 }
                 else if ("OnTimeout".equals(name))
                 {
-                    PosLogger.logMessage(logTag, "iM3TerminalOnTimeout");
+                    PosLogger.logConfigWithTag(logTag, "iM3TerminalOnTimeout");
                     DialogHelper.dismissProgress2(HardwareDeviceSearchActivity.this);
                     showSetupFailedDialog();
                 }
                 else if ("OnError".equals(name))
                 {
-                    PosLogger.logMessage(logTag, "iM3TerminalOnError: " + holder.getErrorFriendlyMessage());
+                    PosLogger.logConfigWithTag(logTag, "iM3TerminalOnError: " + holder.getErrorFriendlyMessage());
                     DialogHelper.dismissProgress2(HardwareDeviceSearchActivity.this);
                     showSetupFailedDialog();
 
@@ -527,13 +527,13 @@ public class HardwareDeviceSearchActivity
             }
             else
             {
-                PosLogger.logMessage(logTag, "Terminal serial number retrieval not supported, updating register hardware");
+                PosLogger.logConfigWithTag(logTag, "Terminal serial number retrieval not supported, updating register hardware");
                 finishPairingFlow();
             }
         }
         else
         {
-            PosLogger.logMessage(logTag, "Terminal is null, updating register hardware ");
+            PosLogger.logConfigWithTag(logTag, "Terminal is null, updating register hardware ");
             finishPairingFlow();
         }
     }
@@ -642,7 +642,7 @@ public class HardwareDeviceSearchActivity
     {
         // While the setup dialog is open it is reused, so a run of terminal messages updates one
         // dialog instead of stacking new ones.
-        if ((progressDialog != null) && (progressDialog.A()))
+        if ((progressDialog != null) && (progressDialog.isAdded()))
         {
             // Reuse the existing dialog and update its message.
             View dialog = progressDialog.getView();
@@ -679,7 +679,7 @@ public class HardwareDeviceSearchActivity
         @Override
         public void onScanStarted()
         {
-            PosLogger.logMessage(logTag, "OnBluetoothScanStarted");
+            PosLogger.logConfigWithTag(logTag, "OnBluetoothScanStarted");
             showScanningState();
         }
 
@@ -687,7 +687,7 @@ public class HardwareDeviceSearchActivity
         @Override
         public void onScanComplete(List<BluetoothSearchDevice> devices)
         {
-            PosLogger.logMessage(logTag, "OnBluetoothScanComplete");
+            PosLogger.logConfigWithTag(logTag, "OnBluetoothScanComplete");
             // Results that arrive while the screen is not resumed are dropped, and foundDevices
             // keeps its earlier contents.
             if (resumed)
@@ -714,7 +714,7 @@ public class HardwareDeviceSearchActivity
         @Override
         public void onScanError(String message)
         {
-            PosLogger.logMessage(logTag, "OnBluetoothScanError: " + message);
+            PosLogger.logConfigWithTag(logTag, "OnBluetoothScanError: " + message);
             showErrorState(message);
         }
     }

@@ -129,9 +129,9 @@ public class HardwarePairingActivity
     {
         TextView nameView = (TextView) findViewById(R.id.txt_hardware_name);
         TextView descriptionView = (TextView) findViewById(R.id.txt_hardware_description);
-        nameView.setText(systemSetupHardware.getName());
-        descriptionView.setText(systemSetupHardware.getDescription());
-        RegisterImageType type = systemSetupHardware.getImageType();
+        nameView.setText(systemSetupHardware.getHardwarePkgName());
+        descriptionView.setText(systemSetupHardware.getHardwarePkgDescription());
+        RegisterImageType type = systemSetupHardware.getRegisterImageType();
         ImageView iconView = (ImageView) findViewById(R.id.img_hardware_icon);
         int iconResId = DeviceInfo2.getRegisterImageResourceId(type);
         // A result of -1 means no icon is mapped for this image type, so the layout's default

@@ -171,7 +171,7 @@ public class HardwarePermissionRequestActivity extends HardwareSetupActivity imp
 			@Override
 			public void onAllGranted()
 			{
-				PosLogger.logRecord(Level.INFO, logTag, "All required android system permissions are already granted");
+				PosLogger.log(Level.INFO, logTag, "All required android system permissions are already granted");
 				onEditFinished();
 			}
 
@@ -183,7 +183,7 @@ public class HardwarePermissionRequestActivity extends HardwareSetupActivity imp
 				if (RegisterBaseActivity.app.isEnabled() && !DialogHelper.isDialogShowing(HardwarePermissionRequestActivity.this, "permission_rationale"))
 				{
 					permissions = missing;
-					PosLogger.logRecord(Level.CONFIG, logTag, "Showing confirmation dialog for Permission Rationale");
+					PosLogger.log(Level.CONFIG, logTag, "Showing confirmation dialog for Permission Rationale");
 					showDenialDialog(missing);
 				}
 				else if (!RegisterBaseActivity.app.isEnabled())

@@ -73,7 +73,7 @@ public class HardwareSelectionActivity extends HardwareSetupActivity
 				HardwareSelectionWrapper hardware = adapter.getItem(position);
 				if (hardware != null)
 				{
-					PosLogger.logRecord(Level.FINE, logTag, "Hardware Selected: " + hardware);
+					PosLogger.log(Level.FINE, logTag, "Hardware Selected: " + hardware);
 					// A template id of -1 marks the option with no card reader; it asks for
 					// confirmation instead of pairing.
 					if (hardware.getRegisterTemplateId() == -1)

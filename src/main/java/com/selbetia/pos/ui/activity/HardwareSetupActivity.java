@@ -108,12 +108,12 @@ public class HardwareSetupActivity extends BaseSessionActivity {
     }
 
     private void onRefreshNeeded() {
-        PosLogger.logRecord(Level.FINE, logTag, "Invoked");
+        PosLogger.log(Level.FINE, logTag, "Invoked");
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         // The system enable prompt is only shown when an adapter exists and is off; otherwise
         // nothing happens.
         if (bluetoothAdapter != null && !bluetoothAdapter.isEnabled()) {
-            PosLogger.logRecord(Level.FINE, logTag, "Making request to enable bluetooth");
+            PosLogger.log(Level.FINE, logTag, "Making request to enable bluetooth");
             Intent bluetoothPermissionIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(bluetoothPermissionIntent, 225);
         }

@@ -662,7 +662,7 @@ public class InitialSetupActivity extends BaseSetupActivity implements View.OnCl
               + selectedDeviceTypes.size());
       for (DeviceType deviceType : selectedDeviceTypes)
       {
-        PosLogger.logRecord(Level.FINE, TAG,
+        PosLogger.log(Level.FINE, TAG,
                 "initAccountDeviceAdapter() DeviceType = " + deviceType);
         // deviceNames is assumed non-null here. Both callers check for that, or finish, before
         // calling this.

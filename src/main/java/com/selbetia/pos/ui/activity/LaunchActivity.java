@@ -234,7 +234,7 @@ public class LaunchActivity extends BaseSessionActivity implements LaunchButtonA
     }
 
     private void handleSyncResult(DataSyncResult syncResult) {
-        DialogHelper.dismissProgress(this);
+        DialogHelper.dismissProgress2(this);
 
         // Only a complete sync refreshes the header, pushes accessory images and resends payment
         // terminal setup.

@@ -116,7 +116,7 @@ public class LegacyLoyaltyConfirmationActivity extends BaseSessionActivity imple
 
 	private void configureWindow()
 	{
-		List<CartObject> objects = PrimaryCartManager.getCart().getDiscounts();
+		List<CartObject> objects = PrimaryCartManager.getPrimaryCart().getDiscounts();
 		// Removes items from the cart's discount list while looping over it; this is only safe if
 		// getDiscounts() returns a copy.
 		for (CartObject obj : objects)
@@ -124,7 +124,7 @@ public class LegacyLoyaltyConfirmationActivity extends BaseSessionActivity imple
 			CartDiscount discount = obj.getCartDiscount();
 			if (discount.isLoyaltyReward())
 			{
-				PrimaryCartManager.getCart().removeObject(obj);
+				PrimaryCartManager.getPrimaryCart().removeObject(obj);
 			}
 		}
 	}

@@ -182,7 +182,7 @@ public class LegacyLoyaltyDetailsActivity extends BaseSessionActivity
 					discount.setLevelType(DiscountLevelType.Order);
 					discount.setMethodType(DiscountMethodType.None);
 
-					PrimaryCartManager.getCart().addObject(new CartObject(discount));
+					PrimaryCartManager.getPrimaryCart().addObject(new CartObject(discount));
 					onRefreshNeeded();
 				}
 			}
@@ -202,13 +202,13 @@ public class LegacyLoyaltyDetailsActivity extends BaseSessionActivity
 
 	private void startSessionTimer()
 	{
-		List<CartObject> objects = PrimaryCartManager.getCart().getDiscounts();
+		List<CartObject> objects = PrimaryCartManager.getPrimaryCart().getDiscounts();
 		for (CartObject obj : objects)
 		{
 			CartDiscount discount = obj.getCartDiscount();
 			if (discount.isLoyaltyReward())
 			{
-				PrimaryCartManager.getCart().removeObject(obj);
+				PrimaryCartManager.getPrimaryCart().removeObject(obj);
 			}
 		}
 	}

@@ -342,14 +342,14 @@ public class LegacyLoyaltyMainActivity extends BaseSessionActivity implements Vi
         // Any loyalty prompt still open on the payment terminal is cancelled before looking the
         // number up from the pad.
         if(terminalSession != null) {
-            terminalSession.sendRequest2(new PaymentTerminalRequest(PaymentTerminalAction.CancelPromptLoyalty));
+            terminalSession.sendRequest(new PaymentTerminalRequest(PaymentTerminalAction.CancelPromptLoyalty));
         }
         lookupLoyalty(onTransactionsRequested(true), false);
     }
 
     private void onEditFinished() {
         if(terminalSession != null) {
-            terminalSession.sendRequest2(new PaymentTerminalRequest(PaymentTerminalAction.CancelPromptLoyalty));
+            terminalSession.sendRequest(new PaymentTerminalRequest(PaymentTerminalAction.CancelPromptLoyalty));
         }
         lookupLoyalty(loyaltyId, true);
     }
@@ -364,8 +364,8 @@ public class LegacyLoyaltyMainActivity extends BaseSessionActivity implements Vi
 
             LegacyLoyaltyConsumerTask task = new LegacyLoyaltyConsumerTask(LegacyLoyaltyMainActivity.this, customerLoyaltyId) {
                 @Override
-                protected void onPostExecute3(LegacyLoyaltyConsumerStatusResponse legacyLoyaltyConsumerStatusResponse) {
-                    super.onPostExecute3(legacyLoyaltyConsumerStatusResponse);
+                protected void onPostExecute(LegacyLoyaltyConsumerStatusResponse legacyLoyaltyConsumerStatusResponse) {
+                    super.onPostExecute(legacyLoyaltyConsumerStatusResponse);
                     ((LegacyLoyaltyMainActivity) getActivity()).handleStatusResponse(legacyLoyaltyConsumerStatusResponse);
                 }
             };

@@ -318,7 +318,7 @@ public class LockActivity extends IdleTimeoutActivity implements View.OnClickLis
     public void onPinAttemptsChanged(int failedAttempts, int failureThreshold) {
         if(configureWindow()) {
             DeviceHelper.showToast(getString(R.string.invalidcreds_message), Toast.LENGTH_LONG);
-        } else if(FlavorUtils.isCustomBuildFlavor()) {
+        } else if(FlavorUtils.isBookFairFlavor()) {
             DeviceHelper.showToast(getString(R.string.pin_mismatch_warning), Toast.LENGTH_LONG);
             AuditMessages.logFailedScreenUnlock(activityName, failedAttempts);
         } else if(failureThreshold == 0) {

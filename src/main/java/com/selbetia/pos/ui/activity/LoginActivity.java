@@ -63,6 +63,7 @@ import com.selbetia.pos.receipt.FlavorUtils;
 import com.selbetia.pos.receipt.LegacyPrefsMigrator;
 import com.selbetia.pos.receipt.PasswordUtils;
 import com.selbetia.pos.receipt.PrefHelper;
+import com.selbetia.pos.receipt.RegisterTemplateCache;
 import com.selbetia.pos.receipt.ServerConfig;
 import com.selbetia.pos.receipt.SimpleTextWatcher;
 import com.selbetia.pos.receipt.TimeClockHelper;
@@ -459,7 +460,7 @@ public class LoginActivity extends BaseInitialSetupActivity
 			}
 			else
 			{
-				DialogHelper.showAlert(this, alertTitle, alertMessage);
+				DialogHelper.showTitledAlert(this, alertTitle, alertMessage);
 			}
 		}
 	}
@@ -469,7 +470,7 @@ public class LoginActivity extends BaseInitialSetupActivity
 	{
 		super.onPause();
 		// A timestamp is stored on every pause. It is read outside this class.
-		PrefHelper.put(
+		PrefHelper.setLong(
 				"session_timestamp",
 				System.currentTimeMillis()
 				);
@@ -483,7 +484,7 @@ public class LoginActivity extends BaseInitialSetupActivity
 		// All clicks are gated by isClickAllowed, so rapid repeated taps are ignored.
 		if (isClickAllowed())
 		{
-			PosLogger.log(logTag, "ONCLICK: "
+			PosLogger.logConfigWithTag(logTag, "ONCLICK: "
 					+ getResources().getResourceEntryName(v.getId()));
 
 			if (v == signInButton)
@@ -524,7 +525,7 @@ public class LoginActivity extends BaseInitialSetupActivity
 
 	private void attemptLogin()
 	{
-		DeviceHelper.hideKeyboard(this);
+		DeviceHelper.hideSoftKeyboard(this);
 
 		if (formValidator.validate())
 		{
@@ -589,12 +590,12 @@ public class LoginActivity extends BaseInitialSetupActivity
 				}
 				else
 				{
-					PosLogger.log(logTag, "Wrong EmailAction: " + action.name());
+					PosLogger.logConfigWithTag(logTag, "Wrong EmailAction: " + action.name());
 				}
 			}
 			else if (resultCode == Activity.RESULT_CANCELED)
 			{
-				PosLogger.log(logTag, "Password Reset Canceled");
+				PosLogger.logConfigWithTag(logTag, "Password Reset Canceled");
 			}
 			break;
 
@@ -623,7 +624,7 @@ public class LoginActivity extends BaseInitialSetupActivity
 			}
 			else if (resultCode == Activity.RESULT_CANCELED)
 			{
-				PosLogger.log(logTag, "Password Expired Canceled");
+				PosLogger.logConfigWithTag(logTag, "Password Expired Canceled");
 			}
 			break;
 
@@ -651,7 +652,7 @@ public class LoginActivity extends BaseInitialSetupActivity
 					// using the stored account and location.
 					if (AuthSettings.isAccountIdEnabled())
 					{
-						AuthSettings.setSsoAuthToken(authToken);
+						AuthSettings.setAuthToken(authToken);
 						applyRequestedOrientation();
 					}
 					else
@@ -667,7 +668,7 @@ public class LoginActivity extends BaseInitialSetupActivity
 			}
 			else
 			{
-				PosLogger.log(logTag, "SSO Login Canceled");
+				PosLogger.logConfigWithTag(logTag, "SSO Login Canceled");
 				// back button restarts login
 				launchSsoLogin();
 			}
@@ -727,7 +728,7 @@ public class LoginActivity extends BaseInitialSetupActivity
 			break;
 
 		default:
-			PosLogger.log(logTag, "Default - onActivityResult");
+			PosLogger.logConfigWithTag(logTag, "Default - onActivityResult");
 			break;
 		}
 	}
@@ -737,10 +738,10 @@ public class LoginActivity extends BaseInitialSetupActivity
 
 	private void onInitialSetupOk()
 	{
-		PosLogger.log(logTag, "Initial Setup OK");
+		PosLogger.logConfigWithTag(logTag, "Initial Setup OK");
 
 		// mark the initial setup as finished
-		AuthSettings.setInitialSetupComplete(true);
+		AuthSettings.setFullSyncComplete(true);
 
 		// The form is rebuilt because the settings it depends on can change during initial setup.
 		setupForm();
@@ -750,9 +751,9 @@ public class LoginActivity extends BaseInitialSetupActivity
 
 	private void onInitialSetupCancelled()
 	{
-		PosLogger.log(logTag, "Initial Setup Cancelled");
+		PosLogger.logConfigWithTag(logTag, "Initial Setup Cancelled");
 
-		DialogHelper.dismissProgress(this);
+		DialogHelper.dismissProgress2(this);
 
 		// back button restarts login
 		if (AuthSettings.isSsoEnabled())
@@ -763,9 +764,9 @@ public class LoginActivity extends BaseInitialSetupActivity
 
 	private void onInitialSetupConnectionError()
 	{
-		PosLogger.log(logTag, "Initial Setup connection error");
+		PosLogger.logConfigWithTag(logTag, "Initial Setup connection error");
 
-		DialogHelper.dismissProgress(this);
+		DialogHelper.dismissProgress2(this);
 		clearPassword();
 
 		if (AuthSettings.isSsoEnabled())
@@ -784,15 +785,15 @@ public class LoginActivity extends BaseInitialSetupActivity
 		}
 		else
 		{
-			DialogHelper.showConnectionError(this);
+			DialogHelper.showConnectionError(this, null);
 		}
 	}
 
 	private void onInitialSetupInvalidCredentials()
 	{
-		PosLogger.log(logTag, "Initial Setup invalid credentials");
+		PosLogger.logConfigWithTag(logTag, "Initial Setup invalid credentials");
 
-		DialogHelper.dismissProgress(this);
+		DialogHelper.dismissProgress2(this);
 		clearPassword();
 
 		if (AuthSettings.isSsoEnabled())
@@ -811,21 +812,21 @@ public class LoginActivity extends BaseInitialSetupActivity
 		}
 		else
 		{
-			DialogHelper.showInvalidCredentials(this);
+			DialogHelper.showInvalidCredentials(this, null);
 		}
 	}
 
 	private void onInitialSetupResponseError(Response<?> response)
 	{
-		PosLogger.log(logTag, "Initial Setup response error");
+		PosLogger.logConfigWithTag(logTag, "Initial Setup response error");
 
-		DialogHelper.dismissProgress(this);
+		DialogHelper.dismissProgress2(this);
 		clearPassword();
 
 		if (AuthSettings.isSsoEnabled())
 		{
 			// back button restarts login
-			DialogHelper.showResponseError(this,
+			DialogHelper.showResponseErrorWithListener(this,
 					response,
 					new DialogInterface.OnClickListener()
 				{
@@ -845,15 +846,15 @@ public class LoginActivity extends BaseInitialSetupActivity
 
 	private void onInitialSetupError(String errorMessage)
 	{
-		PosLogger.log(logTag, "Initial Setup error: " + errorMessage);
+		PosLogger.logConfigWithTag(logTag, "Initial Setup error: " + errorMessage);
 
-		DialogHelper.dismissProgress(this);
+		DialogHelper.dismissProgress2(this);
 		clearPassword();
 
 		if (AuthSettings.isSsoEnabled())
 		{
 			// back button restarts login
-			DialogHelper.showAlert(this,
+			DialogHelper.showTitledAlertWithButton(this,
 					getString(R.string.alert),
 					getString(R.string.ok),
 					errorMessage,
@@ -869,7 +870,7 @@ public class LoginActivity extends BaseInitialSetupActivity
 		}
 		else
 		{
-			DialogHelper.showError(this, errorMessage);
+			DialogHelper.showMessageAlert(this, errorMessage);
 		}
 	}
 
@@ -934,7 +935,7 @@ public class LoginActivity extends BaseInitialSetupActivity
 
 			// pinLoginActive becomes true only when PIN lock is enabled, but it is always cleared
 			// on hide.
-			if (AuthSettings.isPinLockEnabled())
+			if (AppSettings.isAllowScreenLockPin())
 			{
 				pinLoginActive = true;
 			}
@@ -1117,10 +1118,10 @@ public class LoginActivity extends BaseInitialSetupActivity
 			public void onClick(DialogInterface dialog,
 					int which)
 			{
-				PosLogger.log(logTag, "ONCLICK: showCustomServerSetter > positive");
+				PosLogger.logConfigWithTag(logTag, "ONCLICK: showCustomServerSetter > positive");
 				changeServer(ApiClient.Server.Custom,
 						urlField.getText().toString().trim());
-				DeviceHelper.hideKeyboard(LoginActivity.this);
+				DeviceHelper.hideSoftKeyboard(LoginActivity.this);
 			}
 		};
 
@@ -1130,22 +1131,22 @@ public class LoginActivity extends BaseInitialSetupActivity
 			public void onClick(DialogInterface dialog,
 					int which)
 			{
-				PosLogger.log(logTag, "ONCLICK: showCustomServerSetter > negative");
+				PosLogger.logConfigWithTag(logTag, "ONCLICK: showCustomServerSetter > negative");
 
-				DeviceHelper.hideKeyboard(LoginActivity.this);
+				DeviceHelper.hideSoftKeyboard(LoginActivity.this);
 			}
 		};
 
 		new DialogBuilder().setTitle("Set Custom API path")
-				.setView(urlField)
+				.setCustomView(urlField)
 				.setPositiveText("Set")
 				.setPositiveListener(positiveClick)
 				.setPositiveEnabled(true)
 				.setNegativeText(negativeButtonLabel)
 				.setNegativeListener(negativeClick)
 				.setNegativeEnabled(true)
-				.setCancelable(true)
-				.setCanceledOnTouchOutside(false)
+				.setKeepOpen(true)
+				.setCancelableOnTouchOutside(false)
 				.build()
 				.show(getSupportFragmentManager(),
 						"general_alert");
@@ -1154,7 +1155,7 @@ public class LoginActivity extends BaseInitialSetupActivity
 	private void changeServer(final ApiClient.Server server,
 			final String customUrl)
 	{
-		PosLogger.log(logTag, "changeServer: " + server);
+		PosLogger.logConfigWithTag(logTag, "changeServer: " + server);
 
 		// The server is switched only inside resetApp's completion callback, after the reset has
 		// run, and the login screen is then rebuilt.
@@ -1203,7 +1204,7 @@ public class LoginActivity extends BaseInitialSetupActivity
 			public void onClick(View v)
 			{
 				AlertDialog dialog = new AlertDialog.Builder(LoginActivity.this).setTitle("Build Information")
-						.setMessage(DeviceInfo2.getBuildInformation(LoginActivity.this,
+						.setMessage(DeviceInfo2.buildDeviceInfo(LoginActivity.this,
 								true))
 						.setPositiveButton(android.R.string.ok,
 								null)
@@ -1222,7 +1223,7 @@ public class LoginActivity extends BaseInitialSetupActivity
 			final String password,
 			final boolean showProgressIndicator)
 	{
-		DialogHelper.showProgress((FragmentActivity) this,
+		DialogHelper.showProgressMessage((FragmentActivity) this,
 				(CharSequence) getString(R.string.dialog_progress_authenticating)
 		);
 
@@ -1235,9 +1236,9 @@ public class LoginActivity extends BaseInitialSetupActivity
 			new AuthTokenTask(this, accountId, username, password)
 			{
 				@Override
-				protected void waitForDto(Response<AuthTokenResponseDto> response)
+				protected void onPostExecute(Response<AuthTokenResponseDto> response)
 				{
-					super.waitForDto(response);
+					super.onPostExecute(response);
 
 					((LoginActivity) getActivity()).handleAuthResponse(response,
 							accountId,
@@ -1251,9 +1252,9 @@ public class LoginActivity extends BaseInitialSetupActivity
 			new LoginTask(this, username, password, true)
 			{
 				@Override
-				protected void onPostExecute2(Boolean result)
+				protected void onPostExecute(Boolean result)
 				{
-					super.onPostExecute2(result);
+					super.onPostExecute(result);
 					((LoginActivity) getActivity()).onOptionChanged(result.booleanValue());
 				}
 			}.execute(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -1275,13 +1276,13 @@ public class LoginActivity extends BaseInitialSetupActivity
 				&& response.getDto().getUser() != null
 				&& response.getDto().getAgency() != null)
 		{
-			AuthSettings.onAuthenticated();
+			AuthSettings.clearInvalidAuthToken();
 
 			if (FlavorUtils.isFlavorRoutingEnabled())
 			{
-				DialogHelper.dismissProgress(LoginActivity.this);
+				DialogHelper.dismissProgress2(LoginActivity.this);
 
-				PrefHelper.put(
+				PrefHelper.setInt(
 						"account_id",
 						accountId);
 
@@ -1301,7 +1302,7 @@ public class LoginActivity extends BaseInitialSetupActivity
 		}
 		else if (response.isPasswordExpired())
 		{
-			DialogHelper.dismissProgress(LoginActivity.this);
+			DialogHelper.dismissProgress2(LoginActivity.this);
 
 			clearPassword();
 			startPasswordChange(accountId,
@@ -1310,11 +1311,11 @@ public class LoginActivity extends BaseInitialSetupActivity
 		}
 		else if (response.isUnauthorized())
 		{
-			DialogHelper.dismissProgress(LoginActivity.this);
+			DialogHelper.dismissProgress2(LoginActivity.this);
 
-			AuditMessages.logInvalidCredentials(this.logTag, username);
+			AuditMessages.logFailedLogin(this.logTag, username);
 
-			DialogHelper.showInvalidCredentials(this);
+			DialogHelper.showInvalidCredentials(this, null);
 			clearPassword();
 		}
 		else
@@ -1335,7 +1336,7 @@ public class LoginActivity extends BaseInitialSetupActivity
 				// If non-SSO, just inform of the issue
 				else
 				{
-					DialogHelper.dismissProgress(LoginActivity.this);
+					DialogHelper.dismissProgress2(LoginActivity.this);
 
 					handleResponse(response);
 				}
@@ -1343,14 +1344,14 @@ public class LoginActivity extends BaseInitialSetupActivity
 
 			else
 			{
-				DialogHelper.dismissProgress(LoginActivity.this);
+				DialogHelper.dismissProgress2(LoginActivity.this);
 
 				ExceptionCode exceptionCode = response.getExceptionCode();
 				// A locked-out account is audited and the password cleared, and then the generic
 				// handleResponse still runs, so the user also sees the server's error.
 				if (exceptionCode == ExceptionCode.AccountLockedOut)
 				{
-					AuditMessages.logAccountLocked(this.logTag, username);
+					AuditMessages.logUserLockout(this.logTag, username);
 					clearPassword();
 
 				}
@@ -1379,16 +1380,16 @@ public class LoginActivity extends BaseInitialSetupActivity
 			final int accountId,
 			final int accountLocationId)
 	{
-		DialogHelper.showProgress((FragmentActivity) this,
+		DialogHelper.showProgressMessage((FragmentActivity) this,
 				(CharSequence) getString(R.string.dialog_progress_authenticating)
 				);
 
 		new AuthTokenTask(this, credential, accountId, accountLocationId)
 		{
 			@Override
-			protected void waitForDto(Response<AuthTokenResponseDto> response)
+			protected void onPostExecute(Response<AuthTokenResponseDto> response)
 			{
-				super.waitForDto(response);
+				super.onPostExecute(response);
 
 				((LoginActivity) getActivity()).handlePinLoginResponse(response);
 			}
@@ -1409,7 +1410,7 @@ public class LoginActivity extends BaseInitialSetupActivity
 		}
 		else
 		{
-			DialogHelper.dismissProgress(LoginActivity.this);
+			DialogHelper.dismissProgress2(LoginActivity.this);
 
 			// Only a null DTO with external auth falls back to SSO with a toast. Every other
 			// failure shows the error, and dismissing it restarts SSO.
@@ -1447,7 +1448,7 @@ public class LoginActivity extends BaseInitialSetupActivity
 	 */
 	private void onOptionChanged(boolean result)
 	{
-		DialogHelper.dismissProgress(this);
+		DialogHelper.dismissProgress2(this);
 
 		// A false result is always reported as invalid credentials.
 		if (result)
@@ -1463,14 +1464,14 @@ public class LoginActivity extends BaseInitialSetupActivity
 		}
 		else
 		{
-			DialogHelper.showInvalidCredentials(this);
+			DialogHelper.showInvalidCredentials(this, null);
 		}
 	}
 
 	private void startInitialSetup()
 	{
 		// start for result
-		PosLogger.log(logTag, "starting initial setup activity");
+		PosLogger.logConfigWithTag(logTag, "starting initial setup activity");
 		startActivityForResult(new Intent(this,
 						InitialSetupActivity.class),
 				200);
@@ -1528,7 +1529,7 @@ public class LoginActivity extends BaseInitialSetupActivity
 	{
 		if (needsRegisterKeyRotation())
 		{
-			DialogHelper.showProgress((FragmentActivity) this,
+			DialogHelper.showProgressMessage((FragmentActivity) this,
 					(CharSequence) getString(R.string.dialog_progress_registerkeys)
 					);
 
@@ -1539,9 +1540,9 @@ public class LoginActivity extends BaseInitialSetupActivity
 			new RegisterKeyTask(this, AppSettings.getRegisterId(), requestDto)
 			{
 				@Override
-				protected void waitForDto(Response<RegisterResponseDto> response)
+				protected void onPostExecute(Response<RegisterResponseDto> response)
 				{
-					super.waitForDto(response);
+					super.onPostExecute(response);
 
 					((LoginActivity) getActivity()).handleRegisterKeys(response);
 				}
@@ -1582,26 +1583,26 @@ public class LoginActivity extends BaseInitialSetupActivity
 				// modulus and exponent are present.
 				if (!TextUtils.isEmpty(terminalId))
 				{
-					PrefHelper.put(
+					PrefHelper.setString(
 							"register_terminal_id",
 							terminalId);
 				}
 
 				if (!TextUtils.isEmpty(modulus) && !TextUtils.isEmpty(exponent))
 				{
-					PrefHelper.put(
+					PrefHelper.setString(
 							"public_key_modulus_615",
 							modulus);
-					PrefHelper.put(
+					PrefHelper.setString(
 							"public_key_exponent_615",
 							exponent);
 					updateRegister();
 				}
 				else
 				{
-					DialogHelper.dismissProgress(this);
+					DialogHelper.dismissProgress2(this);
 
-					DialogHelper.showAlert(this,
+					DialogHelper.showTitledAlertWithListener(this,
 							getString(R.string.error),
 							getString(R.string.dialog_error_serversettings_message),
 							new DialogInterface.OnClickListener()
@@ -1617,14 +1618,14 @@ public class LoginActivity extends BaseInitialSetupActivity
 							}
 						});
 
-					PosLogger.log(logTag,
+					PosLogger.logConfigWithTag(logTag,
 							"Couldn't save connectionType prefs - check server response object");
 				}
 
 			}
 			else
 			{
-				DialogHelper.dismissProgress(this);
+				DialogHelper.dismissProgress2(this);
 
 				showResponseError(response, new DialogInterface.OnClickListener()
 				{
@@ -1655,7 +1656,7 @@ public class LoginActivity extends BaseInitialSetupActivity
 	 */
 	private void updateRegister()
 	{
-		DialogHelper.showProgress((FragmentActivity) this,
+		DialogHelper.showProgressMessage((FragmentActivity) this,
 				(CharSequence) getString(R.string.dialog_progress_updating_register)
 
 				);
@@ -1670,7 +1671,7 @@ public class LoginActivity extends BaseInitialSetupActivity
 		requestDto.setDisplayVersion("6.23.9");
 		requestDto.setBuildVersion(400);
 
-		requestDto.setDownloadDateTime(AuthSettings.getDownloadDateTime());
+		requestDto.setDownloadDateTime(AuthSettings.getFullSyncDate());
 		requestDto.setRooted(PasswordUtils.isRooted());
 
 		requestDto.setDeveloperMode(PasswordUtils.isDeveloperMode());
@@ -1678,9 +1679,9 @@ public class LoginActivity extends BaseInitialSetupActivity
 		new RegisterUpdateTask(this, AppSettings.getRegisterId(), requestDto)
 		{
 			@Override
-			protected void waitForDto(Response<RegisterResponseDto> response)
+			protected void onPostExecute(Response<RegisterResponseDto> response)
 			{
-				super.waitForDto(response);
+				super.onPostExecute(response);
 
 				((LoginActivity) getActivity()).handleRegisterUpdate(response);
 			}
@@ -1698,7 +1699,7 @@ public class LoginActivity extends BaseInitialSetupActivity
 			String terminalId = response.getDto().getTerminalId();
 			if (!TextUtils.isEmpty(terminalId))
 			{
-				PrefHelper.put(
+				PrefHelper.setString(
 						"register_terminal_id",
 						terminalId);
 			}
@@ -1713,15 +1714,15 @@ public class LoginActivity extends BaseInitialSetupActivity
 			if (response.getExceptionCode() == ExceptionCode.RegisterUnassigned
 					|| response.getExceptionCode() == ExceptionCode.RegisterNotFound)
 			{
-				DialogHelper.dismissProgress(this);
+				DialogHelper.dismissProgress2(this);
 
-				AppEventBroadcasts.broadcastError(response.getExceptionTitle(),
+				AppEventBroadcasts.requestLogout(response.getExceptionTitle(),
 						response.getMessage(),
 						true);
 			}
 			else
 			{
-				DialogHelper.dismissProgress(this);
+				DialogHelper.dismissProgress2(this);
 
 				// Continue if the PIN login is shown
 				if (pinLoginShown)
@@ -1730,7 +1731,7 @@ public class LoginActivity extends BaseInitialSetupActivity
 				}
 				else
 				{
-					DialogHelper.showAlert(this,
+					DialogHelper.showTitledAlertWithListener(this,
 						getString(R.string.error),
 						getString(R.string.dialog_error_registerupdate_message),
 						new DialogInterface.OnClickListener()
@@ -1817,16 +1818,16 @@ public class LoginActivity extends BaseInitialSetupActivity
 
 	private void onStateChanged(final boolean forceSync)
 	{
-		DialogHelper.showProgress((FragmentActivity) this,
+		DialogHelper.showProgressMessage((FragmentActivity) this,
 				(CharSequence) getString(R.string.dialog_progress_sync_check)
 				);
 
 		DataSyncTask task = new DataSyncTask(this, forceSync)
 		{
 			@Override
-			protected void onPostExecute2(DataSyncResult result)
+			protected void onPostExecute(DataSyncResult result)
 			{
-				super.onPostExecute2(result);
+				super.onPostExecute(result);
 
 				((LoginActivity) getActivity()).handleDataSyncResult(result);
 			}
@@ -1844,7 +1845,7 @@ public class LoginActivity extends BaseInitialSetupActivity
 		{
 			if (result == DataSyncResult.Complete)
 			{
-				PaymentTerminalHelper.refresh(this,
+				PaymentTerminalHelper.sendSetup(this,
 						true);
 			}
 
@@ -1863,22 +1864,22 @@ public class LoginActivity extends BaseInitialSetupActivity
 
 			// The logout happens before the broadcast, so whatever handles session expiry sees no
 			// active session.
-			AuthSettings.logout();
-			AppEventBroadcasts.broadcastSessionExpired(getString(R.string.dialog_sessionexpired_message));
+			AuthSettings.clearAuthToken();
+			AppEventBroadcasts.logoutWithMessage(getString(R.string.dialog_sessionexpired_message));
 		}
 		else if (result == DataSyncResult.InvalidRegister)
 		{
-			AppEventBroadcasts.broadcastError(getString(R.string.dialog_registerunassigned_title),
+			AppEventBroadcasts.requestLogout(getString(R.string.dialog_registerunassigned_title),
 					getString(R.string.dialog_registerunassigned_message),
 					true);
 		}
 		else
 		{
-			DialogHelper.dismissProgress(this);
+			DialogHelper.dismissProgress2(this);
 
 			String cancelLabel = AuthSettings.isExternalAuthEnabled() ? getString(R.string.label_continue)
 					: getString(R.string.ok);
-			DialogHelper.showAlert(this,
+			DialogHelper.showTitledAlertWithButton(this,
 					getString(R.string.error),
 					getString(R.string.dialog_error_serversettings_message),
 					cancelLabel,
@@ -1911,7 +1912,7 @@ public class LoginActivity extends BaseInitialSetupActivity
 	 */
 	private void proceedToMain()
 	{
-		DialogHelper.dismissProgress(this);
+		DialogHelper.dismissProgress2(this);
 
 		//  If this version of terms of use was already accepted,
 		//  check access
@@ -1948,9 +1949,9 @@ public class LoginActivity extends BaseInitialSetupActivity
 				AppSettings.getTosVersion())
 		{
 			@Override
-			protected void waitForDto(Response<StatusResponseDto> response)
+			protected void onPostExecute(Response<StatusResponseDto> response)
 			{
-				super.waitForDto(response);
+				super.onPostExecute(response);
 
 				((LoginActivity) getActivity()).handleTermsStatus(response);
 			}
@@ -1959,7 +1960,7 @@ public class LoginActivity extends BaseInitialSetupActivity
 
 	private void handleTermsStatus(Response<StatusResponseDto> response)
 	{
-		DialogHelper.dismissProgress(this);
+		DialogHelper.dismissProgress2(this);
 
 		if (response.isSuccessful())
 		{
@@ -1975,12 +1976,12 @@ public class LoginActivity extends BaseInitialSetupActivity
 	{
 		if (!UserHelper.hasPermission(Permission.AccessApp))
 		{
-			DialogHelper.showPermissionDenied(this,
+			DialogHelper.showPermissionPrompt(this,
 					Permission.AccessApp);
 		}
 		else
 		{
-			AuditMessages.logLoginSuccess(this.logTag);
+			AuditMessages.logLogin(this.logTag);
 
 			AuditLogger.setSessionInfo(
 					AppSettings.getAgencyId(),
@@ -1988,11 +1989,11 @@ public class LoginActivity extends BaseInitialSetupActivity
 					AppSettings.getAccountName(),
 					AppSettings.getAgencyName(),
 					AppSettings.getAccountLocationId(),
-					AppSettings.getAccountLocationName(),
+					AppSettings.getLocationName(),
 					AppSettings.getRegisterId(),
 					AppSettings.getRegisterName());
 
-			if (AuthSettings.isOnboardingEnabled())
+			if (AuthSettings.isOnboardingFlow())
 			{
 				//  Launch System Setup Routine before TimeClock (When Enabled)
 				//  ---------------------------------------------------------------------------------
@@ -2002,7 +2003,7 @@ public class LoginActivity extends BaseInitialSetupActivity
 				}
 				else
 				{
-					String localPin = UserHelper.getLocalPin(
+					String localPin = UserHelper.getUserCode(
 								UserHelper.getUserId());
 
 					if (TextUtils.isEmpty(localPin))
@@ -2031,7 +2032,7 @@ public class LoginActivity extends BaseInitialSetupActivity
 		Intent intent = new Intent(this,
 				LaunchActivity.class);
 		intent.putExtra("time_clock_login_flow_destination_tag",
-				TimeClockHelper.getDestinationTag(UserHelper.getUserId()));
+				TimeClockHelper.getTimeClockDestination(UserHelper.getUserId()));
 
 		startActivity(intent);
 	}
@@ -2053,11 +2054,11 @@ public class LoginActivity extends BaseInitialSetupActivity
 		UserHelper.setUsername(
 				user.getUserName());
 
-		UserHelper.setName(
+		UserHelper.setDisplayName(
 				user.getFirstName(),
 				user.getLastName());
 
-		AuditLogger.setUser(
+		AuditLogger.setUserInfo(
 				user.getUserId(),
 				UserHelper.getUsername());
 
@@ -2081,7 +2082,7 @@ public class LoginActivity extends BaseInitialSetupActivity
 		{
 			DeviceHelper.showToast(getString(R.string.pin_mismatch_warning),
 					Toast.LENGTH_LONG);
-			AuditMessages.logPinMismatch(this.logTag, current);
+			AuditMessages.logFailedScreenUnlock(this.logTag, current);
 		}
 		else if (max == 0)
 		{
@@ -2103,7 +2104,7 @@ public class LoginActivity extends BaseInitialSetupActivity
 			// Notify user of incorrect PIN
 			DeviceHelper.showToast(R.string.pin_mismatch_warning_message,
 					Toast.LENGTH_LONG);
-			AuditMessages.logPinMismatch(this.logTag, current);
+			AuditMessages.logFailedScreenUnlock(this.logTag, current);
 		}
 	}
 
@@ -2126,9 +2127,9 @@ public class LoginActivity extends BaseInitialSetupActivity
 			// PIN state is left as it was, and togglePinLogin still runs to sync the views.
 			if (AuthSettings.isExternalAuthEnabled()
 					&& AppSettings.isPinEnabled()
-					&& AuthSettings.getSavedCredentials() != null
+					&& AuthSettings.getAuthToken() != null
 					&& !AuthSettings.isPinLoginDisabled()
-					&& !AuthSettings.isSessionExpired())
+					&& !AuthSettings.isAuthTokenExpired())
 			{
 				pinLoginShown = true;
 				switchLoginStyleButton.setOnClickListener(this);
@@ -2174,8 +2175,8 @@ public class LoginActivity extends BaseInitialSetupActivity
 
 	private boolean startHardwareSelection()
 	{
-		List<HardwareSelectionWrapper> hardwareForPairing = PaymentTerminalHelper.getHardwareForPairing();
-		List<HardwareSelectionWrapper> hardwareForSelection = PaymentTerminalHelper.getHardwareForSelection();
+		List<HardwareSelectionWrapper> hardwareForPairing = PaymentTerminalHelper.getCurrentRegisterTerminals();
+		List<HardwareSelectionWrapper> hardwareForSelection = PaymentTerminalHelper.getAvailableTerminals();
 
 		Intent intent = null;
 		// Pairing takes precedence. Only the first pairing entry is passed, alongside the full
@@ -2213,8 +2214,8 @@ public class LoginActivity extends BaseInitialSetupActivity
 		if (!startHardwareSelection())
 		{
 			Intent intent;
-			if (AppSettings.getSelectedHardware() != null
-					&& HardwareRegistry.hasSupportedHardware())
+			if (RegisterTemplateCache.loadSavedTemplate() != null
+					&& HardwareRegistry.hasPaymentTerminal())
 			{
 				intent = new Intent(this,
 						SystemSetupHardwareActivity.class);
@@ -2268,7 +2269,7 @@ public class LoginActivity extends BaseInitialSetupActivity
 	@Override
 	protected void startSessionTimer()
 	{
-		DialogHelper.showProgress(this,
+		DialogHelper.showProgressMessageWithFlag(this,
 				getString(R.string.login_initial_setup_setting_register),
 				true);
 	}
@@ -2276,7 +2277,7 @@ public class LoginActivity extends BaseInitialSetupActivity
 	@Override
 	protected void onAccountLoaded(Response<AccountResponseDto> response)
 	{
-		PosLogger.log(Level.FINE, logTag);
+		PosLogger.logInvoked(Level.FINE, logTag);
 
 		boolean startInitialActivity = false;
 
@@ -2286,7 +2287,7 @@ public class LoginActivity extends BaseInitialSetupActivity
 		{
 			if (response.getHttpStatusCode() == HttpStatusCode.Unauthorized)
 			{
-				PosLogger.log(logTag, "validateAccountResponse() invalid credentials");
+				PosLogger.logConfigWithTag(logTag, "validateAccountResponse() invalid credentials");
 
 				onInitialSetupInvalidCredentials();
 			}
@@ -2300,13 +2301,13 @@ public class LoginActivity extends BaseInitialSetupActivity
 				// either one stops processing.
 				if (listAvailableLocations == null)
 				{
-					PosLogger.log(logTag, "validateAccountResponse() account locations null");
+					PosLogger.logConfigWithTag(logTag, "validateAccountResponse() account locations null");
 					onInitialSetupError(getString(R.string.initial_setup_no_locations_error));
 					return;
 				}
 				else if (listAvailableLocations.size() == 0)
 				{
-					PosLogger.log(logTag, "validateAccountResponse() no account locations");
+					PosLogger.logConfigWithTag(logTag, "validateAccountResponse() no account locations");
 					onInitialSetupError(getString(R.string.initial_setup_no_locations_error));
 					return;
 				}
@@ -2330,14 +2331,14 @@ public class LoginActivity extends BaseInitialSetupActivity
 				// deviceNames. If it is still null, the account has no device types to offer.
 				if (this.deviceNames == null)
 				{
-					PosLogger.log(logTag, "validateAccountResponse() mMapAccountDeviceTypes is null");
+					PosLogger.logConfigWithTag(logTag, "validateAccountResponse() mMapAccountDeviceTypes is null");
 					onInitialSetupError(String.format(getString(R.string.initial_setup_no_device_types_error),
 							getString(R.string.app_name_system)));
 					return;
 				}
 				else if (!hasLocationDeviceTypes)
 				{
-					PosLogger.log(logTag, "validateAccountResponse() hasLocationDeviceTypes is false");
+					PosLogger.logConfigWithTag(logTag, "validateAccountResponse() hasLocationDeviceTypes is false");
 					onInitialSetupError(String.format(getString(R.string.initial_setup_no_location_device_types_error),
 							getString(R.string.app_name_system)));
 					return;
@@ -2370,55 +2371,55 @@ public class LoginActivity extends BaseInitialSetupActivity
 
 						if (listValidDeviceTypes.size() == 1)
 						{
-							PosLogger.log(logTag, "validateAccountResponse() valid device types = 1, init registers loader");
+							PosLogger.logConfigWithTag(logTag, "validateAccountResponse() valid device types = 1, init registers loader");
 							// no initial setup will be necessary
 							this.deviceTypeKey = listValidDeviceTypes.get(0).key;
 							loadRegisters();
 						}
 						else if (listValidDeviceTypes.size() == 0)
 						{
-							PosLogger.log(logTag, "validateAccountResponse() valid device types = 0");
+							PosLogger.logConfigWithTag(logTag, "validateAccountResponse() valid device types = 0");
 							onInitialSetupError(String.format(getString(R.string.initial_setup_no_device_types_error),
 									getString(R.string.app_name_system)));
 						}
 						else
 						{
-							PosLogger.log(logTag, "validateAccountResponse() valid device types > 1, initial setup will be started");
+							PosLogger.logConfigWithTag(logTag, "validateAccountResponse() valid device types > 1, initial setup will be started");
 							startInitialActivity = true;
 						}
 					}
 					else
 					{
-						PosLogger.log(logTag, "validateAccountResponse() listLocationDeviceTypes is null");
+						PosLogger.logConfigWithTag(logTag, "validateAccountResponse() listLocationDeviceTypes is null");
 						onInitialSetupError(String.format(getString(R.string.initial_setup_no_device_types_error),
 								getString(R.string.app_name_system)));
 					}
 				}
 				else
 				{
-					PosLogger.log(logTag, "validateAccountResponse() locations > 1, initial setup will be started");
+					PosLogger.logConfigWithTag(logTag, "validateAccountResponse() locations > 1, initial setup will be started");
 					startInitialActivity = true;
 				}
 			}
 			else
 			{
-				PosLogger.log(logTag, "validateAccountResponse() response status code not 'OK'");
+				PosLogger.logConfigWithTag(logTag, "validateAccountResponse() response status code not 'OK'");
 
 				onInitialSetupResponseError(response);
 			}
 		}
 		else
 		{
-			PosLogger.log(logTag, "validateAccountResponse() response null");
+			PosLogger.logConfigWithTag(logTag, "validateAccountResponse() response null");
 
 			onInitialSetupConnectionError();
 		}
 
 		if (startInitialActivity)
 		{
-			PosLogger.log(logTag, "validateAccountResponse() startInitialActivity is true, starting activity");
+			PosLogger.logConfigWithTag(logTag, "validateAccountResponse() startInitialActivity is true, starting activity");
 
-			DialogHelper.dismissProgress(this);
+			DialogHelper.dismissProgress2(this);
 			startInitialSetup();
 		}
 	}
@@ -2426,23 +2427,23 @@ public class LoginActivity extends BaseInitialSetupActivity
 	@Override
 	protected void onRegistersLoaded(Response<RegisterListResponseDto> response)
 	{
-		PosLogger.log(Level.FINE, logTag);
+		PosLogger.logInvoked(Level.FINE, logTag);
 
 		if (response == null)
 		{
-			PosLogger.log(logTag, "validateRegisterListResponse() response is null");
+			PosLogger.logConfigWithTag(logTag, "validateRegisterListResponse() response is null");
 
 			onInitialSetupConnectionError();
 		}
 		else if (response.getHttpStatusCode() == HttpStatusCode.Unauthorized)
 		{
-			PosLogger.log(logTag, "validateRegisterListResponse() unauthorized");
+			PosLogger.logConfigWithTag(logTag, "validateRegisterListResponse() unauthorized");
 
 			onInitialSetupInvalidCredentials();
 		}
 		else if (response.getHttpStatusCode() != HttpStatusCode.OK)
 		{
-			PosLogger.log(logTag, "validateRegisterListResponse() response status code not 'OK'");
+			PosLogger.logConfigWithTag(logTag, "validateRegisterListResponse() response status code not 'OK'");
 
 			onInitialSetupResponseError(response);
 		}
@@ -2456,7 +2457,7 @@ public class LoginActivity extends BaseInitialSetupActivity
 				// error, and more than one opens initial setup for the user to choose.
 				if (listRegisters.size() == 1)
 				{
-					PosLogger.log(logTag, "validateRegisterListResponse() register count = 1, updating authentication");
+					PosLogger.logConfigWithTag(logTag, "validateRegisterListResponse() register count = 1, updating authentication");
 					// no initial setup will be necessary
 					RegisterResponseDto registerResponse = listRegisters.get(0);
 
@@ -2477,9 +2478,9 @@ public class LoginActivity extends BaseInitialSetupActivity
 				}
 				else
 				{
-					PosLogger.log(logTag, "validateRegisterListResponse() more than 1 registers, starting initial setup");
+					PosLogger.logConfigWithTag(logTag, "validateRegisterListResponse() more than 1 registers, starting initial setup");
 
-					DialogHelper.dismissProgress(this);
+					DialogHelper.dismissProgress2(this);
 					startInitialSetup();
 				}
 			}
@@ -2493,7 +2494,7 @@ public class LoginActivity extends BaseInitialSetupActivity
 	@Override
 	protected void onRefreshNeeded()
 	{
-		PosLogger.log(Level.FINE, logTag);
+		PosLogger.logInvoked(Level.FINE, logTag);
 
 		// no initial setup will be necessary
 		onInitialSetupOk();

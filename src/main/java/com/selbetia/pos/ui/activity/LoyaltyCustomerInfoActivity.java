@@ -164,7 +164,7 @@ public class LoyaltyCustomerInfoActivity extends BaseSessionActivity
                 // such as "12.5", is still shown unformatted.
                 try {
                     int balanceInt = Integer.valueOf(loyaltyDto.getLoyaltyBalance());
-                    formattedBalance = TextFormatUtils.formatAccountingNumber(balanceInt);
+                    formattedBalance = TextFormatUtils.formatNumber(balanceInt);
                 } catch (Exception e) {
                     PosLogger.logConfigWithTag(logTag, "setupView : " + e.toString());
                 }
@@ -277,7 +277,7 @@ public class LoyaltyCustomerInfoActivity extends BaseSessionActivity
             applySelectedRewardsButton.setVisibility(View.GONE);
 
             // Give the remaining button a fixed width instead of a weighted one
-            if (!AppSettings.isPhone()) {
+            if (!DeviceHelper.isPhone()) {
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) continueWithoutRewardsButton.getLayoutParams();
                 params.width = getResources().getDimensionPixelSize(R.dimen.common_floating_button_width);
                 params.weight = 0.0f;

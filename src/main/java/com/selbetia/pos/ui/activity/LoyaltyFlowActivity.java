@@ -97,10 +97,10 @@ public abstract class LoyaltyFlowActivity extends GiftCardFlowActivity {
         // it is also passed so the task works on the same cart.
         new LoyaltyUpdateTask(this, LoyaltyHelper.createLoyaltyDto(pendingCheckoutCart.getTransactionCustomerLoyaltyId(), pendingCheckoutCart), pendingCheckoutCart) {
             @Override
-            protected void onResponse(Response<LoyaltyDto> response) {
+            protected void onPostExecute(Response<LoyaltyDto> response) {
                 // The base handling runs first, then the result is handed to this activity, which
                 // must be a LoyaltyFlowActivity.
-                super.onResponse(response);
+                super.onPostExecute(response);
                 ((LoyaltyFlowActivity)getActivity()).handleApplyResponse(response);
             }
         }.execute(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -142,7 +142,7 @@ public abstract class LoyaltyFlowActivity extends GiftCardFlowActivity {
                         checkoutMetaData.setRedeemed(metaData.getRedeemed());
                         checkoutMetaData.setClosingBalance(metaData.getClosingBalance());
                         // Point value comes from the cart, not the provider response.
-                        checkoutMetaData.setPointValue(LoyaltyHelper.getPointValue2(pendingCheckoutCart));
+                        checkoutMetaData.setPointValue(LoyaltyHelper.getPointValue(pendingCheckoutCart));
 
                         // update the local MetaData to our transaction object
                         pendingCheckoutCart.getTransactionMetaData().setLoyaltyMetaData(checkoutMetaData);
@@ -275,8 +275,8 @@ public abstract class LoyaltyFlowActivity extends GiftCardFlowActivity {
         // Same DTO construction as the apply path; the result goes to handleReturnResponse.
         new LoyaltyChangeTask(this, LoyaltyHelper.createLoyaltyDto(pendingCheckoutCart.getTransactionCustomerLoyaltyId(), pendingCheckoutCart), pendingCheckoutCart) {
             @Override
-            protected void onResponse(Response<LoyaltyDto> response) {
-                super.onResponse(response);
+            protected void onPostExecute(Response<LoyaltyDto> response) {
+                super.onPostExecute(response);
                 ((LoyaltyFlowActivity)getActivity()).handleReturnResponse(response);
             }
         }.execute(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -297,7 +297,7 @@ public abstract class LoyaltyFlowActivity extends GiftCardFlowActivity {
                 LoyaltyDto loyaltyResult = response.getDto().getSuccess();
                 // Value taken before the switch so the deduction audit has a point value for every
                 // provider.
-                BigDecimal submittedPointValue = LoyaltyHelper.getPointValue2(pendingCheckoutCart);// hoisted value for proper Loyalty Return Analytics
+                BigDecimal submittedPointValue = LoyaltyHelper.getPointValue(pendingCheckoutCart);// hoisted value for proper Loyalty Return Analytics
 
                 switch (getProviderType(pendingCheckoutCart)) {
 

@@ -142,7 +142,7 @@ public class LoyaltyUserNotFoundActivity extends BaseSessionActivity
             startSessionTimer();
         } else if ((v == maybeNextTimeButton) || (v == continueButton)) {
             // Declining is audited before purgeLoyaltyData clears the customer data from the cart.
-            LoyaltyHelper.auditLoyaltyDeclined(this, PrimaryCartManager.getPrimaryCart());
+            LoyaltyHelper.auditLoyaltyFailure(this, PrimaryCartManager.getPrimaryCart());
             // reset any user data on the cart
             PrimaryCartManager.getPrimaryCart().purgeLoyaltyData();
             onRefreshNeeded();
@@ -158,8 +158,8 @@ public class LoyaltyUserNotFoundActivity extends BaseSessionActivity
         LoyaltyQueryTask loyaltyQueryTask = new LoyaltyQueryTask(this, LoyaltyHelper.createLoyaltyDto(customerLoyaltyId,
                 null, null), PrimaryCartManager.getPrimaryCart()) {
             @Override
-            protected void onResult(Response<LoyaltyDto> responseDto) {
-                super.onResult(responseDto);
+            protected void onPostExecute(Response<LoyaltyDto> responseDto) {
+                super.onPostExecute(responseDto);
                 ((LoyaltyUserNotFoundActivity) getActivity()).handleLoyaltyResponse(responseDto);
             }
         };

@@ -40,7 +40,7 @@ import com.selbetia.pos.receipt.DialogHelper;
 import com.selbetia.pos.receipt.SessionIdHolder;
 import com.selbetia.pos.devices.PaymentTerminalHelper;
 import com.selbetia.pos.ui.adapters.ManagementPagerAdapter;
-import com.selbetia.pos.ui.dialog.GiftCardBalanceDialog;
+import com.selbetia.pos.ui.dialog.BalanceCheckDialogFragment;
 import com.selbetia.pos.ui.dialog.GiftCardDialog;
 import com.selbetia.pos.ui.fragment.AdjustTipsFragment;
 import com.selbetia.pos.ui.fragment.EndOfDayFragment;
@@ -60,7 +60,7 @@ import java.util.logging.Level;
  * chained batch load (report, then user map, then transfers, then users) and routing tender
  * results to whichever of end of day or adjust tips is showing.
  */
-public class ManagementMainActivity extends BatchReportActivity implements GiftCardDialog.TenderOperationListener, GiftCardBalanceDialog.BalanceCheckListener {
+public class ManagementMainActivity extends BatchReportActivity implements GiftCardDialog.TenderOperationListener, BalanceCheckDialogFragment.ResolveNoteListener {
 
 	public static final String TAG = ManagementMainActivity.class.getName();
 
@@ -101,7 +101,7 @@ public class ManagementMainActivity extends BatchReportActivity implements GiftC
 	 * Returns the view model's current batch report. It is replaced each time showBatchReport
 	 * runs.
 	 */
-	public BatchReport startSessionTimer() {
+	public BatchReport getBatchReport() {
 		return viewModel.getBatchReport();
 	}
 
@@ -109,7 +109,7 @@ public class ManagementMainActivity extends BatchReportActivity implements GiftC
 	 * Returns the live list held by the view model, not a copy. It is replaced in
 	 * showBatchTransfers.
 	 */
-	public List<TxDbBatchTransfer> onRefreshNeeded() {
+	public List<TxDbBatchTransfer> getBatchTransfers() {
 		return viewModel.batchTransfers;
 	}
 
@@ -120,7 +120,7 @@ public class ManagementMainActivity extends BatchReportActivity implements GiftC
 	/**
 	 * Per-user tip totals from the current report, keyed by int user id.
 	 */
-	public SparseArray<BigDecimal> unregisterReceivers() {
+	public SparseArray<BigDecimal> getUserTips() {
 		return viewModel.getBatchReport().getUserTipTotalMap();
 	}
 
@@ -128,7 +128,7 @@ public class ManagementMainActivity extends BatchReportActivity implements GiftC
 	 * Lazily recreates the writer if the view model has none, so callers always get a non-null
 	 * instance.
 	 */
-	public CartDatabaseWriter dispatchInitialBroadcasts() {
+	public CartDatabaseWriter getCartDatabaseWriter() {
 		if (viewModel.dataHelper == null) {
 			viewModel.dataHelper = new CartDatabaseWriter(this);
 		}
@@ -138,8 +138,8 @@ public class ManagementMainActivity extends BatchReportActivity implements GiftC
 	/**
 	 * Number of tenders whose tips can be adjusted in the current report.
 	 */
-	public int onEditFinished() {
-		return startSessionTimer().getTipAdjustTenderCount();
+	public int getTendersToFinalizeCount() {
+		return getBatchReport().getTipAdjustTenderCount();
 	}
 
 	/**
@@ -193,7 +193,7 @@ public class ManagementMainActivity extends BatchReportActivity implements GiftC
 		// Assumes pagerAdapter is non-null whenever viewPager is, which holds because
 		// setupViewPager assigns the adapter first.
 		if (viewPager != null && viewPager.getCurrentItem() == pagerAdapter.getAdjustTipsPageIndex()) {
-			if (pagerAdapter.getAdjustTipsFragment() != null && pagerAdapter.getAdjustTipsFragment().isKeyInputEnabled()) {
+			if (pagerAdapter.getAdjustTipsFragment() != null && pagerAdapter.getAdjustTipsFragment().isInputEnabled()) {
 				pagerAdapter.getAdjustTipsFragment().onKeyEvent(event);
 			}
 		}
@@ -207,14 +207,14 @@ public class ManagementMainActivity extends BatchReportActivity implements GiftC
 	private void setupMainNavigation2() {
 		// TOP HEADER: MAIN NAV
 		mainNavigation = (MainNavigation) findViewById(R.id.main_navigation);
-		mainNavigation.r();
+		mainNavigation.showBackButton();
 		mainNavigation.getBackButton().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Special case, if AdjustTipsFragment is being used && is in Edit Mode, back out of edit mode.
 				if (viewPager != null && viewPager.getCurrentItem() == pagerAdapter.getAdjustTipsPageIndex()
 						&& pagerAdapter.getAdjustTipsFragment() != null && !pagerAdapter.getAdjustTipsFragment().isBackNavigationAllowed()) {
-					pagerAdapter.getAdjustTipsFragment().exitEditMode();
+					pagerAdapter.getAdjustTipsFragment().showTenderList();
 				}
 				// Special case, if ReportsFragment is being used && is in Receipt Printing Mode, back out of Receipt Printing Mode.
 				else if (viewPager != null && viewPager.getCurrentItem() == pagerAdapter.getReportsPageIndex()
@@ -238,8 +238,8 @@ public class ManagementMainActivity extends BatchReportActivity implements GiftC
 		// The lock button is shown only on devices without a fixed orientation. Those devices get
 		// a title instead.
 		if (AppSettings.isAllowScreenLockPin() && !isFixedOrientationDevice()) {
-			PosLogger.logRecord(Level.FINE, TAG, "setupMainNavigation() Showing Lock Extended Button");
-			mainNavigation.x();
+			PosLogger.log(Level.FINE, TAG, "setupMainNavigation() Showing Lock Extended Button");
+			mainNavigation.showLockExtendedButton();
 			mainNavigation.getLockExtendedButton().setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -248,9 +248,9 @@ public class ManagementMainActivity extends BatchReportActivity implements GiftC
 			});
 		}
 		if (isFixedOrientationDevice()) {
-			PosLogger.logRecord(Level.FINE, TAG, "setupMainNavigation() [Portrait] Showing Management Title");
+			PosLogger.log(Level.FINE, TAG, "setupMainNavigation() [Portrait] Showing Management Title");
 			mainNavigation.setTitle(getString(R.string.launch_management));
-			mainNavigation.D();
+			mainNavigation.showTitle();
 		}
 
 		mainNavigation.getTabIndicator().setSelectedTabIndicatorColor(ContextCompat.getColor(this, R.color.color_management_default));
@@ -261,7 +261,7 @@ public class ManagementMainActivity extends BatchReportActivity implements GiftC
 		mainNavigation.getTabIndicator().setupWithViewPager(viewPager);
 		// Portrait devices hide the selected tab indicator.
 		if (isFixedOrientationDevice()) {
-			PosLogger.logRecord(Level.FINE, TAG, "setupMainNavigation() [Portrait] Reducing Tab Indicator Height");
+			PosLogger.log(Level.FINE, TAG, "setupMainNavigation() [Portrait] Reducing Tab Indicator Height");
 			// A height of 0 hides the selected tab underline.
 			mainNavigation.getTabIndicator().setSelectedTabIndicatorHeight(0);
 		}
@@ -356,7 +356,7 @@ public class ManagementMainActivity extends BatchReportActivity implements GiftC
 
 	@Override
 	protected void showBatchTransfers(List<TxDbBatchTransfer> batchTransfers, boolean restartBatchLoaderOnLoadContent) {
-		// Replaces the list reference. Callers holding the old list from onRefreshNeeded keep
+		// Replaces the list reference. Callers holding the old list from getBatchTransfers keep
 		// stale data.
 		viewModel.batchTransfers = batchTransfers;
 		loadUsers(restartBatchLoaderOnLoadContent);
@@ -407,7 +407,7 @@ public class ManagementMainActivity extends BatchReportActivity implements GiftC
 		// Falls back to a lookup by tag when the adapter has no reference, such as after fragment
 		// recreation.
 		if (pagerAdapter.getAdjustTipsFragment() == null) {
-			AdjustTipsFragment fragment = (AdjustTipsFragment) getSupportFragmentManager().findFragmentByTag(AdjustTipsFragment.LOG_TAG);
+			AdjustTipsFragment fragment = (AdjustTipsFragment) getSupportFragmentManager().findFragmentByTag(AdjustTipsFragment.TAG);
 			if (fragment != null) {
 				fragment.resolveTender(emailAddress);
 			}
@@ -454,7 +454,7 @@ public class ManagementMainActivity extends BatchReportActivity implements GiftC
 			// serial executor.
 			new BatchCloseStatusTask(this, dto) {
 				@Override
-				protected void onResponse(Response<StatusResponseDto> response) {
+				protected void onPostExecute(Response<StatusResponseDto> response) {
 					handleEmailResponse(response, false);
 				}
 			}.execute(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -479,7 +479,7 @@ public class ManagementMainActivity extends BatchReportActivity implements GiftC
 
 			new BatchCloseAltTask(this, dto) {
 				@Override
-				protected void onResponse(Response<StatusResponseDto> response) {
+				protected void onPostExecute(Response<StatusResponseDto> response) {
 					handleEmailResponse(response, true);
 				}
 			}.execute(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -551,7 +551,7 @@ public class ManagementMainActivity extends BatchReportActivity implements GiftC
 		// The dialog is dismissed and the tender state reset before the error is shown and the
 		// fragment told, so a retry starts from a clean state.
 		DialogHelper.dismissProgress2(this);
-		SessionIdHolder.resetProcessId();
+		SessionIdHolder.resetSessionId();
 		DialogHelper.showCommunicationErrorDefault(this);
 		if (pagerAdapter.getCurrentFragment() instanceof EndOfDayFragment) {
 			if (pagerAdapter.getEndOfDayFragment() != null) {
@@ -580,7 +580,7 @@ public class ManagementMainActivity extends BatchReportActivity implements GiftC
 		DialogHelper.dismissProgress2(this);
 		// A gateway response that reaches here always offers a retry dialog. Its choice comes back
 		// through onRetryRequested for try again or onErrorMessage for dismiss.
-		SessionIdHolder.resetProcessId();
+		SessionIdHolder.resetSessionId();
 		showErrorDialog(getString(R.string.serverbusy_message));
 	}
 
@@ -629,7 +629,7 @@ public class ManagementMainActivity extends BatchReportActivity implements GiftC
 	protected void onRetryRequested() {
 		if (pagerAdapter.getCurrentFragment() instanceof EndOfDayFragment) {
 			if (pagerAdapter.getEndOfDayFragment() != null) {
-				pagerAdapter.getEndOfDayFragment().processNextTender();
+				pagerAdapter.getEndOfDayFragment().processPendingTender();
 			}
 			else {
 				PosLogger.logConfigWithTag(TAG, "OnTryAgainPositive : Uh Oh End Of Day Fragment is Null");
@@ -724,7 +724,7 @@ public class ManagementMainActivity extends BatchReportActivity implements GiftC
 		DialogHelper.dismissProgress2(this);
 		GiftCardDialog fragment = GiftCardDialog.newInstance();
 		// Assumes the tender carries additional info. A gift card tender without it throws here.
-		fragment.setGiftCardNumber(giftCardTender.getAdditionalInfo().getGiftCardNumber());
+		fragment.setCardNumber(giftCardTender.getAdditionalInfo().getGiftCardNumber());
 		fragment.setAmount(partialAmount);
 		fragment.setTender(giftCardTender);
 		fragment.show(getSupportFragmentManager(), GiftCardDialog.TAG);
@@ -738,7 +738,7 @@ public class ManagementMainActivity extends BatchReportActivity implements GiftC
 			// flag.
 			new AdjustTipsTask(this, tender.getTransactionNumber(), tender.getTenderNumber(), enteredAmount) {
 				@Override
-				protected void onResult(Long recordId) {
+				protected void onPostExecute(Long recordId) {
 					if (pagerAdapter.getAdjustTipsFragment() != null) {
 						pagerAdapter.getAdjustTipsFragment().finalizeOrSkipTender(recordId, tender.isTerminalCapture());
 					}
@@ -768,7 +768,7 @@ public class ManagementMainActivity extends BatchReportActivity implements GiftC
 			// Same as onSufficientBalance, but uses the amount reduced to what the card can cover.
 			new AdjustTipsTask(this, tender.getTransactionNumber(), tender.getTenderNumber(), modifiedAmount) {
 				@Override
-				protected void onResult(Long recordId) {
+				protected void onPostExecute(Long recordId) {
 					if (pagerAdapter.getAdjustTipsFragment() != null) {
 						pagerAdapter.getAdjustTipsFragment().finalizeOrSkipTender(recordId, tender.isTerminalCapture());
 					}

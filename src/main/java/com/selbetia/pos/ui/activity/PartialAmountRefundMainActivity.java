@@ -354,7 +354,7 @@ public class PartialAmountRefundMainActivity extends RefundBaseActivity implemen
 
     private BigDecimal getEnteredAmount() {
         // The value is rounded so a zero check and item division use currency scale.
-        return CurrencyFormatter.roundAmount(CurrencyFormatter.parse(amountField.getText().toString()));
+        return CurrencyFormatter.roundMoney(CurrencyFormatter.parse(amountField.getText().toString()));
     }
 
     private void startRefundCalculation() {

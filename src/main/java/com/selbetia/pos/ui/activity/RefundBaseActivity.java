@@ -23,6 +23,7 @@ import com.selbetia.pos.library.utils.CurrencyFormatter;
 import com.selbetia.pos.library.utils.PosLogger;
 import com.selbetia.pos.library.webservices.enums.TenderStatusType;
 import com.selbetia.pos.library.webservices.enums.TenderType;
+import com.selbetia.pos.library.webservices.enums.TransactionStatusType;
 import com.selbetia.pos.library.webservices.transferobjects.GatewayDto;
 import com.selbetia.pos.receipt.AppSettings;
 import com.selbetia.pos.receipt.AuditMessages;
@@ -292,20 +293,20 @@ public abstract class RefundBaseActivity extends LoyaltyFlowActivity {
 			// Skip tenders that are not gateway tenders, are themselves refunds, are already fully
 			// refunded, or are partially refunded with the requested amount equal to the tender
 			// total. Non-gateway tenders are handled later in dispatchInitialBroadcasts.
-			if (!TenderUtils.isGatewayTender(tender) || tender.getTenderType() == TenderType.Refund || tender.getTenderStatusType() == TenderStatusType.Refunded || (tender.getTenderStatusType() == TenderStatusType.PartiallyRefunded && tenderState.getRefundAmount().compareTo(tender.getTotalAmount()) == 0))
+			if (!TenderUtils.isAuthorized2(tender) || tender.getTenderType() == TenderType.Refund || tender.getTenderStatusType() == TenderStatusType.Refunded || (tender.getTenderStatusType() == TenderStatusType.PartiallyRefunded && tenderState.getRefundAmount().compareTo(tender.getTotalAmount()) == 0))
 				continue;
 
 			// Total captured before it is overwritten below. It decides between a void (the whole
 			// original amount) and a refund.
 			BigDecimal orderAmount = tender.getTotalAmount();
 			refundStatus = RefundProcessor.getRefundStatus(tenderState.getRefundAmount(), tender);
-			refundAmount = RefundProcessor.getRefundAmount(tenderState.getRefundAmount(), tender);
+			refundAmount = RefundProcessor.addRefundedAmount(tenderState.getRefundAmount(), tender);
 			tipRefunded = tender.isTipRefunded();
 
 			// With the tip included, the order part is the refund minus the tip. For example, a
 			// refund of 25.00 with a 5.00 tip sends an order amount of 20.00 and keeps the 5.00
 			// tip.
-			if (tenderState.isTipIncluded()) {
+			if (tenderState.isReady()) {
 				tender.setOrderAmount(tenderState.getRefundAmount().subtract(tender.getTipAmount()));
 				tender.setTipAmount(tender.getTipAmount());
 				tender.setTipRefunded(true);
@@ -367,7 +368,7 @@ public abstract class RefundBaseActivity extends LoyaltyFlowActivity {
 					// a time in unregisterReceivers.
 					for(TenderState tenderState : tenderStates) {
 						final TxDbTender tender = tenderState.getTender();
-						if(TenderUtils.isGatewayTender(tender)) {
+						if(TenderUtils.isAuthorized2(tender)) {
 							continue;
 						}
 
@@ -376,7 +377,7 @@ public abstract class RefundBaseActivity extends LoyaltyFlowActivity {
 						}
 
 						TenderStatusType refundStatus = RefundProcessor.getRefundStatus(tenderState.getRefundAmount(), tender);
-						BigDecimal refundAmount = RefundProcessor.getRefundAmount(tenderState.getRefundAmount(), tender);
+						BigDecimal refundAmount = RefundProcessor.addRefundedAmount(tenderState.getRefundAmount(), tender);
 
 						tender.setOrderAmount(tenderState.getRefundAmount());
 						tender.setTipAmount(null);
@@ -388,10 +389,10 @@ public abstract class RefundBaseActivity extends LoyaltyFlowActivity {
 						if(tenderState.isRefundAsCash()) {
 							voidViaGateway(tender, null);
 						} else {
-							RefundProcessor.createRefundTender(refundTransactionNumber, tender, refundStatus, refundAmount, new Date(), UserHelper.getCurrentUser());
+							RefundProcessor.createRefundNonAuthTender(refundTransactionNumber, tender, refundStatus, refundAmount, new Date(), UserHelper.getUserId());
 						}
 
-						if(TenderUtils.needsUpload(tender)) {
+						if(TenderUtils.isWalletTender(tender)) {
 							new TenderQueueHelper(false);
 						}
 					}
@@ -442,7 +443,7 @@ public abstract class RefundBaseActivity extends LoyaltyFlowActivity {
 	protected void onTenderAction(TxDbTender tender, TenderAction tenderAction) {
 		PosLogger.logNested(Level.WARNING, logTag, "Tender = " + tender + "; Action = " + tenderAction);
 
-		AuditMessages.logTenderFailed(logTag, PrimaryCartManager.getCurrentCart(), tender, "Connection Error");
+		AuditMessages.logTenderFailed(logTag, PrimaryCartManager.getPrimaryCart(), tender, "Connection Error");
 
 		// Read before the restore, so the failure dialog shows the amount that was attempted, not
 		// the original amount.
@@ -458,7 +459,7 @@ public abstract class RefundBaseActivity extends LoyaltyFlowActivity {
 	@Override
 	protected void onTenderResponse(TxDbTender tender, TenderAction tenderAction, Response<GatewayDto> response) {
 		String message = response.isAccepted() ? "Server Busy" : "Transaction Locked";
-		AuditMessages.logTenderFailed(logTag, PrimaryCartManager.getCurrentCart(), tender, message);
+		AuditMessages.logTenderFailed(logTag, PrimaryCartManager.getPrimaryCart(), tender, message);
 
 		restoreTenderSnapshot();
 
@@ -476,7 +477,7 @@ public abstract class RefundBaseActivity extends LoyaltyFlowActivity {
 		restoreTenderSnapshot();
 
 		if(!waitingForCard) {
-			AuditMessages.logTenderFailed(logTag, PrimaryCartManager.getCurrentCart(), tender, DialogHelper.getResponseMessage(this, response));
+			AuditMessages.logTenderFailed(logTag, PrimaryCartManager.getPrimaryCart(), tender, DialogHelper.getResponseMessage(this, response));
 		}
 
 		showRefundFailure(response, tenderAmount, tender, errorShown);
@@ -528,14 +529,14 @@ public abstract class RefundBaseActivity extends LoyaltyFlowActivity {
 
 		cashTenderCount++;
 		cashTotalAmount = cashTotalAmount.add(amountReceived);
-		if(TenderUtils.isGatewayTender(tender)) {
+		if(TenderUtils.isAuthorized2(tender)) {
 			// tipRefunded only ever goes from false to true, so a tip refunded earlier stays
 			// recorded.
 			if(tender.isTipRefunded() && !tipRefunded) {
 				tipRefunded = true;
 			}
 
-			RefundProcessor.createRefundCashTender(refundTransactionNumber, tender, refundStatus, refundAmount, tipRefunded, new Date(), UserHelper.getCurrentUser(), tenderFee, isSameInProgressBatch);
+			RefundProcessor.createRefundCashTender(refundTransactionNumber, tender, refundStatus, refundAmount, tipRefunded, new Date(), UserHelper.getUserId(), tenderFee, isSameInProgressBatch);
 
 			if(tenderFee != null) {
 				voidOnTerminal(tender, tenderFee);
@@ -545,7 +546,7 @@ public abstract class RefundBaseActivity extends LoyaltyFlowActivity {
 			// it is already running inside the dispatchInitialBroadcasts loop.
 			unregisterReceivers();
 		} else {
-			RefundProcessor.createRefundNonAuthTenderWithFee(refundTransactionNumber, tender, new Date(), UserHelper.getCurrentUser(), tenderFee, isSameInProgressBatch);
+			RefundProcessor.refundNonAuthTenderWithFee(refundTransactionNumber, tender, new Date(), UserHelper.getUserId(), tenderFee, isSameInProgressBatch);
 		}
 	}
 
@@ -567,7 +568,7 @@ public abstract class RefundBaseActivity extends LoyaltyFlowActivity {
 
 		// A Void action is passed as a flag so the refund tender is recorded as a void and not as
 		// a refund.
-		RefundProcessor.createRefundAuthorizedTender(refundTransactionNumber, tender, null, refundStatus, refundAmount, tipRefunded, new Date(), UserHelper.getCurrentUser(), fee, tenderAction == TenderAction.Void);
+		RefundProcessor.createRefundAuthorizedTender(refundTransactionNumber, tender, null, refundStatus, refundAmount, tipRefunded, new Date(), UserHelper.getUserId(), fee, tenderAction == TenderAction.Void);
 
 		// The error flag is cleared after a successful gateway response, so a later failure can
 		// show its dialog again.
@@ -631,11 +632,15 @@ public abstract class RefundBaseActivity extends LoyaltyFlowActivity {
 				Date refundDate = new Date();
 				// Finalization and logging touch storage, so they run on a background thread.
 				// finishWithRefundTotals runs on the main thread afterwards.
-				RefundProcessor.finalizeRefund(refundTransactionNumber, parentTransactionNumber, refundDate, UserHelper.getCurrentUser());
+				RefundProcessor.refundCartItems(refundTransactionNumber, parentTransactionNumber, refundDate, UserHelper.getUserId());
 
-				Cart refundCart = PrimaryCartManager.getCart(refundTransactionNumber);
-				AuditMessages.logRefund(logTag, cart2, refundCart);
-				AuditMessages.logRefundCart(logTag, refundCart);
+				Cart refundCart = PrimaryCartManager.loadCart(refundTransactionNumber);
+				if (PrimaryCartManager.loadCart(parentTransactionNumber).getTransactionStatusType() == TransactionStatusType.Refunded) {
+					AuditMessages.logFullRefund(logTag, cart2, refundCart);
+				} else {
+					AuditMessages.logPartialRefund(logTag, cart2, refundCart);
+				}
+				AuditMessages.logReceiptAudit(logTag, refundCart);
 				if(!TenderQueueHelper.isRunning()) {
 					pokeUploaderWithoutCart();
 				}

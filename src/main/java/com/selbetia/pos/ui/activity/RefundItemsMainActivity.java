@@ -284,11 +284,11 @@ public class RefundItemsMainActivity extends RefundBaseActivity implements Quant
     private void showQuantityDialog(CartItemWrapper item) {
         // The fragment tag check stops a second dialog from opening on rapid taps, or when the
         // dialog was restored after recreation.
-        QuantityDialogFragment qDialog = (QuantityDialogFragment)getSupportFragmentManager().findFragmentByTag(QuantityDialogFragment.QUANTITY_DIALOG_TAG);
+        QuantityDialogFragment qDialog = (QuantityDialogFragment)getSupportFragmentManager().findFragmentByTag(QuantityDialogFragment.TAG);
         if (qDialog==null) {
             qDialog = QuantityDialogFragment.newInstance();
             qDialog.setItem(item);
-            qDialog.show(getSupportFragmentManager(), QuantityDialogFragment.QUANTITY_DIALOG_TAG);
+            qDialog.show(getSupportFragmentManager(), QuantityDialogFragment.TAG);
         } else {
             PosLogger.logConfigWithTag(logTag, "showQuantityDialog : Quantity Dialog Already Showing");
         }
@@ -299,7 +299,7 @@ public class RefundItemsMainActivity extends RefundBaseActivity implements Quant
         // The quantity dialog reports back here. A zero refund quantity deselects the item and
         // drops it from the selected list; any other value selects it and adds or replaces its
         // entry.
-        if (item.getRefundQuantity().compareTo(BigDecimal.ZERO)==0) {
+        if (item.getExtendedPrice().compareTo(BigDecimal.ZERO)==0) {
             // No refund quantity, deselect the item
             item.setSelected(false);
             // Call Update
@@ -409,7 +409,7 @@ public class RefundItemsMainActivity extends RefundBaseActivity implements Quant
                             }
 
                             // Get the Refund Quantity
-                            itemRefundQty = refundItem.getRefundQuantity();
+                            itemRefundQty = refundItem.getExtendedPrice();
 
                             // Flag that the Item was Checked
                             isChecked = true;

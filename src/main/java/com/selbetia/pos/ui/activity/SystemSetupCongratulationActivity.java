@@ -128,7 +128,7 @@ public class SystemSetupCongratulationActivity extends BaseSessionActivity imple
 					if (buttonContainer != null)
 					{
 						ConstraintLayout.LayoutParams buttonContainerParams = (ConstraintLayout.LayoutParams) buttonContainer.getLayoutParams();
-						buttonContainerParams.O = .75f;
+						buttonContainerParams.matchConstraintPercentWidth = .75f;
 						buttonContainer.setLayoutParams(buttonContainerParams);
 					}
 				}
@@ -142,7 +142,7 @@ public class SystemSetupCongratulationActivity extends BaseSessionActivity imple
 			{
 				CardView hardwareStatusContainer = findViewById(R.id.hardware_status_container);
 				ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) hardwareStatusContainer.getLayoutParams();
-				params.O = .5f;
+				params.matchConstraintPercentWidth = .5f;
 				hardwareStatusContainer.setLayoutParams(params);
 
 				Guideline guideline = findViewById(R.id.guideline_vertical);

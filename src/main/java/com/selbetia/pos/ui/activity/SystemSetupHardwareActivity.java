@@ -186,7 +186,7 @@ public class SystemSetupHardwareActivity extends BaseSessionActivity
 
 				String eventName = data.getEventName();
 				PaymentTerminalResponse paymentTerminalResponse = data.getResponse();
-				PaymentTerminalAction requestAction = data.getRequestAction();
+				PaymentTerminalAction requestAction = data.getAction();
 
 				if ("OnResponse".equals(eventName))
 				{
@@ -230,16 +230,16 @@ public class SystemSetupHardwareActivity extends BaseSessionActivity
 				}
 				else if ("OnError".equals(eventName))
 				{
-					PosLogger.logConfigWithTag(logTag5, "iM3TerminalOnError: " + data.getErrorMessage());
+					PosLogger.logConfigWithTag(logTag5, "iM3TerminalOnError: " + data.getError().getFriendlyMessage());
 
 					// Cancel, idle, timeout and error all end in the same failure state and
 					// dialog.
 					dispatchInitialBroadcasts();
 
-					String restrictedMessage = data.getRestrictedMessage();
+					String restrictedMessage = data.getError().getDetailedMessage();
 					if (!TextUtils.isEmpty(restrictedMessage))
 					{
-						AuditLogger.logDebug(logTag5, AuditEvent.Generic, "iM3TerminalOnError: " + data.getRestrictedMessage());
+						AuditLogger.logDebug(logTag5, AuditEvent.Generic, "iM3TerminalOnError: " + data.getError().getDetailedMessage());
 					}
 				}
 			}
@@ -476,7 +476,7 @@ public class SystemSetupHardwareActivity extends BaseSessionActivity
 	{
 		// A new dialog is opened only when none is showing; otherwise the existing one has its
 		// message text replaced.
-		if (messageDialog == null || !messageDialog.A())
+		if (messageDialog == null || !messageDialog.isAdded())
 		{
 			messageDialog = DialogHelper.showSetupProgress(this, message,
 					new DialogInterface.OnClickListener()

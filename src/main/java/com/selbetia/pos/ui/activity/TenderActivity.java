@@ -100,7 +100,7 @@ public abstract class TenderActivity extends BaseSessionActivity {
 			// Gift cards also require the gift card auth setting, while cards and other payment
 			// types instead fall back to Sale when the tender is flagged force-auth.
 			case GiftCard:
-				if (allowAuth && AppSettings.isGiftCardAuthEnabled()) {
+				if (allowAuth && AppSettings.supportsGiftCardPreauthCapture()) {
 					action = TenderAction.Auth;
 				} else {
 					action = TenderAction.Sale;
@@ -164,7 +164,7 @@ public abstract class TenderActivity extends BaseSessionActivity {
 		// captures reuse one dialog.
 		if (tender.isTerminalCapture() && !DialogHelper.isProgressDialogShowing(this)) {
 			final String message = this.getResources().getQuantityString(R.plurals.progress_dialog_finalizing_tenders, 2);
-			DialogHelper.showProgressDialog((FragmentActivity) this, message);
+			DialogHelper.showProgressMessage((FragmentActivity) this, message);
 		}
 		BigDecimal tipAmount = tender.getTipAmount();
 		// A missing tip is sent as zero, so the terminal always receives an amount.
@@ -235,10 +235,10 @@ public abstract class TenderActivity extends BaseSessionActivity {
 
 	private void showTerminalCaptureDialog(final TxDbTender tender) {
 		final TerminalDialogFragment dialog = TerminalDialogFragment.newInstance();
-		dialog.setRequest(new PaymentTerminalRequest(PaymentTerminalAction.Capture)
+		dialog.configure(new PaymentTerminalRequest(PaymentTerminalAction.Capture)
 						.setRegisterId(AppSettings.getRegisterId())
 						.setAuthToken(AuthSettings.getAuthToken())
-						.setCustomData(FlavorUtils.getCustomData())
+						.setCustomData(FlavorUtils.getFlavorList())
 						.setPaymentType(tender.getPaymentType())
 						.setTenderMethod(tender.getTenderMethod())
 						.setTerminalTenderId(tender.getAdditionalInfo().getTerminalTenderId())
@@ -308,7 +308,7 @@ public abstract class TenderActivity extends BaseSessionActivity {
 		// action skip the gateway entirely and are only marked for follow-up.
 		if (tender.isTerminalCapture()) {
 			voidOnTerminal(tender, fee);
-		} else if (TenderUtils.requiresManualAction(tender)) {
+		} else if (TenderUtils.isWalletTender(tender)) {
 			this.markActionRequired(tender, TenderAction.Void);
 		} else {
 			voidViaGateway(tender, fee);
@@ -317,15 +317,15 @@ public abstract class TenderActivity extends BaseSessionActivity {
 
 	private void voidOnTerminal(final TxDbTender tender, final CartFee fee) {
 		final TerminalDialogFragment dialog = TerminalDialogFragment.newInstance();
-		dialog.setRequest(new PaymentTerminalRequest(PaymentTerminalAction.Void)
+		dialog.configure(new PaymentTerminalRequest(PaymentTerminalAction.Void)
 						.setRegisterId(AppSettings.getRegisterId())
 						.setAuthToken(AuthSettings.getAuthToken())
-						.setCustomData(FlavorUtils.getCustomData())
+						.setCustomData(FlavorUtils.getFlavorList())
 						.setTerminalTenderId(tender.getAdditionalInfo().getTerminalTenderId())
 						.setTerminalTenderSafId(tender.getAdditionalInfo().getTerminalTenderSafId())
 						.setPaymentType(tender.getPaymentType())
 						.setTenderMethod(tender.getTenderMethod())
-						.setAmount(CurrencyFormatter.toAmountString(tender.getTotalAmount()))
+						.setAmount(CurrencyFormatter.toTerminalAmount(tender.getTotalAmount()))
 						.setGatewayIdentifier(tender.getAdditionalInfo().getGatewayIdentifier())
 						.setGatewayGroupIdentifier(tender.getAdditionalInfo().getGatewayGroupIdentifier())
 						.setGatewayAuthCode(tender.getAuthCode())
@@ -410,7 +410,7 @@ public abstract class TenderActivity extends BaseSessionActivity {
 		tender.setProcessId(null);
 		tender.setTenderRecordStatus(TenderRecordStatus.ActionRequired);
 
-		SessionIdHolder.resetProcessId();
+		SessionIdHolder.resetSessionId();
 		this.onTenderActionWithFee(tender, action, null);
 	}
 
@@ -424,7 +424,7 @@ public abstract class TenderActivity extends BaseSessionActivity {
 	protected void refundTenderWithFee(final TxDbTender tender, final CartFee fee) {
 		if (tender.isTerminalCapture()) {
 			refundOnTerminal(tender, fee);
-		} else if (TenderUtils.requiresManualAction(tender)) {
+		} else if (TenderUtils.isWalletTender(tender)) {
 			this.markActionRequired(tender, TenderAction.Refund);
 		} else {
 			this.refundViaGateway(tender, fee);
@@ -439,15 +439,15 @@ public abstract class TenderActivity extends BaseSessionActivity {
 			refundAmount = refundAmount.subtract(fee.getAmount());
 		}
 		final TerminalDialogFragment dialog = TerminalDialogFragment.newInstance();
-		dialog.setRequest(new PaymentTerminalRequest(PaymentTerminalAction.Refund)
+		dialog.configure(new PaymentTerminalRequest(PaymentTerminalAction.Refund)
 						.setRegisterId(AppSettings.getRegisterId())
 						.setAuthToken(AuthSettings.getAuthToken())
-						.setCustomData(FlavorUtils.getCustomData())
+						.setCustomData(FlavorUtils.getFlavorList())
 						.setTerminalTenderId(tender.getAdditionalInfo().getTerminalTenderId())
 						.setTerminalTenderSafId(tender.getAdditionalInfo().getTerminalTenderSafId())
 						.setPaymentType(tender.getPaymentType())
 						.setTenderMethod(tender.getTenderMethod())
-						.setAmount(CurrencyFormatter.toAmountString(refundAmount))
+						.setAmount(CurrencyFormatter.toTerminalAmount(refundAmount))
 						.setGatewayIdentifier(tender.getAdditionalInfo().getGatewayIdentifier())
 						.setGatewayGroupIdentifier(tender.getAdditionalInfo().getGatewayGroupIdentifier())
 						.setGatewayAuthCode(tender.getAuthCode())
@@ -592,7 +592,7 @@ public abstract class TenderActivity extends BaseSessionActivity {
 			// next gateway call gets a new one.
 			tender.setProcessId(null);
 			tender.setTenderRecordStatus(TenderRecordStatus.Finalized);
-			SessionIdHolder.resetProcessId();
+			SessionIdHolder.resetSessionId();
 
 			this.onTenderActionWithFee(tender, action, fee);
 		} else {
@@ -614,7 +614,7 @@ public abstract class TenderActivity extends BaseSessionActivity {
 		if (response.isRetryable()) {
 			// Check if the gateway responded with an error that is safe to retry
 			if (response.shouldResetProcessId()) {
-				SessionIdHolder.resetProcessId();
+				SessionIdHolder.resetSessionId();
 			}
 
 			// Retries stop once the count reaches 3: with the initial call at count 0, at most
@@ -656,19 +656,19 @@ public abstract class TenderActivity extends BaseSessionActivity {
 			if (response.getExceptionCode() == ExceptionCode.AuthenticationTokenFailed) {
 				AuditLogger.logDebug(logTag, AuditEvent.Generic, "ExceptionCode " + response.getExceptionCode()
 						+ " received, forcing logout");
-				SessionIdHolder.resetProcessId();
+				SessionIdHolder.resetSessionId();
 
 				// Expire user's token
-				AuthSettings.expireAuthToken();
+				AuthSettings.clearAuthToken();
 
 				final String message = getString(R.string.dialog_sessionexpired_message);
-				AppEventBroadcasts.sendSessionExpired(message);
+				AppEventBroadcasts.logoutWithMessage(message);
 			} else if (response.getExceptionCode() == ExceptionCode.RegisterUnassigned
 					|| response.getExceptionCode() == ExceptionCode.RegisterNotFound) {
-				SessionIdHolder.resetProcessId();
-				AppEventBroadcasts.sendAlert(response.getExceptionTitle(), response.getMessage(), true);
+				SessionIdHolder.resetSessionId();
+				AppEventBroadcasts.requestLogout(response.getExceptionTitle(), response.getMessage(), true);
 			} else {
-				SessionIdHolder.resetProcessId();
+				SessionIdHolder.resetSessionId();
 				this.onTenderFailure(tender, action, response, null, null, false);
 			}
 		}
@@ -681,7 +681,7 @@ public abstract class TenderActivity extends BaseSessionActivity {
 		final CheckoutCashTenderDialogFragment cashTenderDialog = CheckoutCashTenderDialogFragment.newInstance();
 		cashTenderDialog.setAmount(amount);
 		cashTenderDialog.setRequestCode(requestCode);
-		cashTenderDialog.setNeutralButtonListener(neutralButtonLisener);
+		cashTenderDialog.setNeutralListener(neutralButtonLisener);
 		cashTenderDialog.setCancelable(false);
 		cashTenderDialog.show(getSupportFragmentManager(), "cash_tender");
 	}
@@ -694,12 +694,12 @@ public abstract class TenderActivity extends BaseSessionActivity {
 		if (attempts > 0 && attempts <= 3) {
 			DialogHelper.showRetryProgressDialog(this, attempts, 3);
 		} else {
-			DialogHelper.showProcessingDialog(this);
+			DialogHelper.showProgress(this);
 		}
 	}
 
 	protected void showServerBusyDialog() {
-		DialogHelper.showAlertDialog(this,
+		DialogHelper.showTitledAlertWithButton(this,
 				getString(R.string.alert),
 				getString(R.string.serverbusy_message),
 				getString(R.string.retry),
@@ -713,8 +713,8 @@ public abstract class TenderActivity extends BaseSessionActivity {
 
 	protected void showResponseError(Response response) {
 		final String errorTitle = DialogHelper.getErrorTitle(this, response);
-		final String errorMessage = DialogHelper.getErrorMessage(this, response);
-		DialogHelper.showAlertDialog(this, errorTitle, errorMessage, getString(R.string.ok), new DialogInterface.OnClickListener() {
+		final String errorMessage = DialogHelper.getResponseMessage(this, response);
+		DialogHelper.showTitledAlertWithButton(this, errorTitle, errorMessage, getString(R.string.ok), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				onErrorMessage(errorMessage);
@@ -726,7 +726,7 @@ public abstract class TenderActivity extends BaseSessionActivity {
 		PosLogger.logNested(Level.WARNING, logTag, "Tender = " + tender + "; RefundedAmount = " + refundedAmount);
 
 		String errorTitle = DialogHelper.getErrorTitle(this, response);
-		String errorMessage = DialogHelper.getErrorMessage(this, response);
+		String errorMessage = DialogHelper.getResponseMessage(this, response);
 
 		showRefundFailureDialog(errorTitle, errorMessage, refundedAmount, tender, refundFailedDueToBatchSettlement);
 	}
@@ -767,7 +767,7 @@ public abstract class TenderActivity extends BaseSessionActivity {
 				break;
 		}
 
-		String cardNumber = CardUtils.formatRedactedInfo(tender.getRedactedInfo());
+		String cardNumber = CardUtils.getLastFour(tender.getRedactedInfo());
 		String tenderDetails = getString(R.string.refund_failure_tender_details, paymentType, cardNumber, tender.getTenderNumber());
 
 		tenderDetailsTextView.setText(tenderDetails);
@@ -781,7 +781,7 @@ public abstract class TenderActivity extends BaseSessionActivity {
 		// Only a batch-settlement failure offers Cancel, which reports the error message;
 		// otherwise the dialog offers just retry and cash refund.
 		if (refundFailedDueToBatchSettlement) {
-			DialogHelper.showViewDialogWithCancel(this, errorTitle, refundFailureView, retryLabel, onPositiveClickListener, cashRefundLabel,
+			DialogHelper.showViewThreeButtonAlert(this, errorTitle, refundFailureView, retryLabel, onPositiveClickListener, cashRefundLabel,
 					onNeutralClickListener, getString(R.string.cancel), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -789,14 +789,14 @@ public abstract class TenderActivity extends BaseSessionActivity {
 						}
 					});
 		} else {
-			DialogHelper.showViewDialog(this, errorTitle, refundFailureView, retryLabel, onPositiveClickListener, cashRefundLabel,
+			DialogHelper.showViewTwoButtonAlert(this, errorTitle, refundFailureView, retryLabel, onPositiveClickListener, cashRefundLabel,
 					onNeutralClickListener);
 		}
 	}
 
 	protected void showErrorDialog(final String message) {
 
-		DialogHelper.showConfirmDialog(this, getString(R.string.error), message, getString(R.string.retry), new DialogInterface.OnClickListener() {
+		DialogHelper.showTwoButtonAlert(this, getString(R.string.error), message, getString(R.string.retry), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				onRetryRequested();
@@ -806,7 +806,7 @@ public abstract class TenderActivity extends BaseSessionActivity {
 			public void onClick(DialogInterface dialog, int which) {
 				// Cancelling drops the current process id before notifying the subclass, so a
 				// later attempt starts with a new id.
-				SessionIdHolder.resetProcessId();
+				SessionIdHolder.resetSessionId();
 				onErrorMessage(message);
 				onCancelRequested();
 			}
@@ -838,12 +838,12 @@ public abstract class TenderActivity extends BaseSessionActivity {
 			DeviceHelper.showToast(getString(R.string.register_printer_setup_required), Toast.LENGTH_LONG);
 		} else {
 			DeviceHelper.showToast(getString(R.string.printer_printing_receipt), Toast.LENGTH_SHORT);
-			final ReceiptBuilder receiptBuilder = new ReceiptBuilder(this, AppSettings.getStoreSettings(), AppSettings.getRegisterSettings())
-					.setHeader(AppSettings.getReceiptHeader()).setFooter(AppSettings.getReceiptFooter()).setOptions(AppSettings.getReceiptOptions());
-			ReceiptSection receiptSection = new ReceiptSection().setCutPaper(true);
-			receiptSection.add(receiptBuilder.buildVoidReceipt(finalTempTender, UserHelper.getDisplayName(UserHelper.getCurrentUser(), true),
-					PrimaryCartManager.getCurrentTransaction().getTransactionNumber(), BatchManager.getCurrentBatch()));
-			registerPrinter.print(receiptSection);
+			final ReceiptBuilder receiptBuilder = new ReceiptBuilder(this, AppSettings.getAccountType(), AppSettings.getTimeZone())
+					.setStoreAddress(AppSettings.getReceiptHeader()).setStoreEmail(AppSettings.getReceiptFooter());
+			ReceiptSection receiptSection = new ReceiptSection().setCutAfter(true);
+			receiptSection.setItems(receiptBuilder.buildVoidedTenderReceipt(finalTempTender, UserHelper.getUserDisplayName(UserHelper.getUserId(), true),
+					PrimaryCartManager.getPrimaryCart().getTransactionNumber(), BatchManager.getCurrentLocalBatchNumber()));
+			registerPrinter.printSections(receiptSection);
 		}
 	}
 
@@ -860,12 +860,12 @@ public abstract class TenderActivity extends BaseSessionActivity {
 				DeviceHelper.showToast(getString(R.string.register_printer_setup_required), Toast.LENGTH_LONG);
 			} else {
 				DeviceHelper.showToast(getString(R.string.printer_printing_receipt), Toast.LENGTH_SHORT);
-				final ReceiptBuilder receiptBuilder = new ReceiptBuilder(this, AppSettings.getStoreSettings(), AppSettings.getRegisterSettings())
-						.setHeader(AppSettings.getReceiptHeader()).setFooter(AppSettings.getReceiptFooter()).setOptions(AppSettings.getReceiptOptions());
-				ReceiptSection receiptSection = new ReceiptSection().setCutPaper(true);
-				receiptSection.add(receiptBuilder.buildVoidReceipt(finalTempTender, UserHelper.getDisplayName(UserHelper.getCurrentUser(), true),
-						PrimaryCartManager.getCurrentTransaction().getTransactionNumber(), BatchManager.getCurrentBatch()));
-				registerPrinter.print(receiptSection);
+				final ReceiptBuilder receiptBuilder = new ReceiptBuilder(this, AppSettings.getAccountType(), AppSettings.getTimeZone())
+						.setStoreAddress(AppSettings.getReceiptHeader()).setStoreEmail(AppSettings.getReceiptFooter());
+				ReceiptSection receiptSection = new ReceiptSection().setCutAfter(true);
+				receiptSection.setItems(receiptBuilder.buildVoidedTenderReceipt(finalTempTender, UserHelper.getUserDisplayName(UserHelper.getUserId(), true),
+						PrimaryCartManager.getPrimaryCart().getTransactionNumber(), BatchManager.getCurrentLocalBatchNumber()));
+				registerPrinter.printSections(receiptSection);
 			}
 		} else {
 			PosLogger.logConfigWithTag(logTag, "buildAndPrintGiftCardVoidReceipt : Skipping receipt based on PaymentType: " + paymentType);

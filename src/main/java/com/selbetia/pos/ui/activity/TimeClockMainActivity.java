@@ -613,7 +613,7 @@ public class TimeClockMainActivity extends UserRoleActivity implements
     }
 
     private void bindShiftEditor(int userId, Shift shift) {
-        PosLogger.logNested(Level.FINE, TAG, userId, shift);
+        PosLogger.logInvokedWith(Level.FINE, TAG, userId, shift);
         if (shiftEditFragment != null) {
             if (shift != null) {
                 shiftEditFragment.editShift(shift);
@@ -756,7 +756,7 @@ public class TimeClockMainActivity extends UserRoleActivity implements
             DeviceHelper.showToast(getString(R.string.time_clock_email_sent_successfully),
                     Toast.LENGTH_SHORT);
         } else {
-            showResponseError(response);
+            showResponseError(response, null);
         }
     }
 
@@ -819,7 +819,7 @@ public class TimeClockMainActivity extends UserRoleActivity implements
             DeviceHelper.showToast(getString(R.string.time_clock_email_sent_successfully),
                     Toast.LENGTH_SHORT);
         } else {
-            showResponseError(response);
+            showResponseError(response, null);
         }
     }
 }

@@ -105,7 +105,7 @@ public class UserProfileMainActivity extends BaseSessionActivity implements User
 
         // A PIN tile appears only when the screen-lock PIN or PIN login is enabled. The tile is
         // Create when the user has no stored code and Change otherwise.
-        if (AppSettings.isAllowScreenLockPin() || AppSettings.isPinLoginEnabled()) {
+        if (AppSettings.isAllowScreenLockPin() || AppSettings.isPinEnabled()) {
             if (TextUtils.isEmpty(UserHelper.getUserCode(userId))) {
                 actions.add(ProfileAction.CreatePin);
             } else {

@@ -183,8 +183,8 @@ public class WebViewActivity extends BaseSessionActivity implements WebViewFragm
     private void ensureWebViewFragment() {
         // Looks up the fragment by tag first, so it is not added a second time when the activity
         // is recreated.
-        if (getSupportFragmentManager().findFragmentByTag(WebViewFragment.FRAGMENT_TAG) == null) {
-            getSupportFragmentManager().beginTransaction().add(R.id.web_view_container, createWebViewFragment(), WebViewFragment.FRAGMENT_TAG).commit();
+        if (getSupportFragmentManager().findFragmentByTag(WebViewFragment.TAG) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.web_view_container, createWebViewFragment(), WebViewFragment.TAG).commit();
         }
     }
 

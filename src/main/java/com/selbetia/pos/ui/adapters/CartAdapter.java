@@ -344,7 +344,7 @@ public class CartAdapter extends ArrayAdapter<CartObjectWrapper> {
             if(list != null && list.size() > 0 && transactionType != TransactionType.Refund && transactionType != TransactionType.OpenRefund) {
                 BigDecimal totalItemLevelDiscount = BigDecimal.ZERO;
 
-                boolean isCustomFlavor = FlavorUtils.isCustomFlavor();
+                boolean isCustomFlavor = FlavorUtils.isBookFairFlavor();
                 for (int i = 0; i < list.size(); i++) {
 
                     if(isCustomFlavor) {
@@ -400,7 +400,7 @@ public class CartAdapter extends ArrayAdapter<CartObjectWrapper> {
             if (cartDiscount.getSetPercentage() != null) {
                 String displayPercentage = PercentFormatter.formatPercent(cartDiscount.getSetPercentage()) + resources.getString(R.string.percent_sign);
 
-                if(FlavorUtils.isCustomFlavor()) {
+                if(FlavorUtils.isBookFairFlavor()) {
                     BigDecimal percentageAmount = cartDiscount.getSetPercentage();
                     // Custom flavor treats the stored percentage as a fraction and rounds half up
                     // to a whole percent, e.g. 0.125 becomes 13%.

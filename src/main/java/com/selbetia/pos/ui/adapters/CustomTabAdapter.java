@@ -19,7 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.Toast;
 
 import com.selbetia.pos.library.cache.store.ModifierSetTable;
-import com.selbetia.pos.library.cache.store.OrderEntryTagCache;
+import com.selbetia.pos.library.cache.store.TagCache;
 import com.selbetia.pos.library.utils.PosLogger;
 import com.selbetia.pos.library.webservices.transferobjects.ModifierSetResponseDto;
 import com.selbetia.pos.library.webservices.transferobjects.OrderEntryTagResponseDto;
@@ -368,7 +368,7 @@ public class CustomTabAdapter extends RecyclerView.Adapter<CustomTabAdapter.Cust
 
 		if (sourceType == 0)
 		{
-			OrderEntryTagCache tagCache = new OrderEntryTagCache(context);
+			TagCache tagCache = new TagCache(context);
 			OrderEntryTagResponseDto orderTag = tagCache.fromCursor(_cursor);
 			OrderEntryTagWrapper wrapper = new OrderEntryTagWrapper(orderTag, glyphForId(orderTag.getId()));
 

@@ -81,7 +81,7 @@ public class CheckoutCashTenderDialogFragment extends BaseDialogFragment impleme
         cashTendered = pCashTendered;
     }
 
-    public void setOrderTotal(final BigDecimal pOrderTotal) {
+    public void setAmount(final BigDecimal pOrderTotal) {
         orderTotal = pOrderTotal;
     }
 

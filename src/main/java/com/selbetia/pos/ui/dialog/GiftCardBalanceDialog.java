@@ -1,24 +1,12 @@
 package com.selbetia.pos.ui.dialog;
 
-import com.selbetia.pos.library.domainobjects.TxDbTender;
-
-import java.math.BigDecimal;
-
 /**
- * Gift card balance check of a tip adjustment. Only its host callback is used: the host activity implements
- * {@link BalanceCheckListener}.
+ * Gift card balance check of a tip adjustment. The check itself runs in {@link GiftCardDialog}; its host callback is
+ * the same one, so {@link BalanceCheckListener} is {@link GiftCardDialog.TenderOperationListener} under the name the
+ * host activity implements.
  */
-public class GiftCardBalanceDialog extends BaseDialogFragment {
+public class GiftCardBalanceDialog extends GiftCardDialog {
 
-    public static final String TAG = GiftCardBalanceDialog.class.getName();
-
-    public interface BalanceCheckListener {
-        void onSufficientBalance(BigDecimal enteredAmount, BigDecimal currentBalance, TxDbTender tender);
-
-        void onBalanceChecked();
-
-        void onInsufficientBalanceYes(BigDecimal modifiedAmount, TxDbTender tender);
-
-        void onInsufficientBalanceNo();
+    public interface BalanceCheckListener extends GiftCardDialog.TenderOperationListener {
     }
 }

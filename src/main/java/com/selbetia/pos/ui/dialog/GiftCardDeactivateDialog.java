@@ -51,7 +51,7 @@ public class GiftCardDeactivateDialog extends BaseDialogFragment implements View
         this.cardNumber = cardNumber;
     }
 
-    public void setGiftRequest(GiftSwipedRequestDto giftRequest) {
+    public void setSwipedRequest(GiftSwipedRequestDto giftRequest) {
         this.giftRequest = giftRequest;
     }
 

@@ -65,7 +65,7 @@ public class GiftCardDialog extends BaseDialogFragment implements View.OnClickLi
      * This must be set before the dialog attaches. Attachment picks which listener to cast the
      * activity to, based on whether this value is null.
      */
-    public void setRequestedAmount(BigDecimal requestedAmount) {
+    public void setAmount(BigDecimal requestedAmount) {
         this.requestedAmount = requestedAmount;
     }
 
@@ -83,7 +83,7 @@ public class GiftCardDialog extends BaseDialogFragment implements View.OnClickLi
      *
      * @param giftRequest A gift request data object
      */
-    public void setGiftRequest(GiftSwipedRequestDto giftRequest) {
+    public void setSwipedRequest(GiftSwipedRequestDto giftRequest) {
         this.giftRequest = giftRequest;
     }
 

@@ -29,7 +29,7 @@ import java.math.BigDecimal;
 
 /**
  * Dialog for choosing how much of one cart item to refund. The host activity must implement
- * RefundItemsQuantityCallbacks, and setRefundItem must be called before the view is created.
+ * QuantityDialogCallbacks, and setItem must be called before the view is created.
  */
 public class QuantityDialogFragment extends BaseDialogFragment implements View.OnClickListener, NumberPadLayout.OnNumberPadClickListener{
     public static final String TAG = QuantityDialogFragment.class.getName();
@@ -50,7 +50,7 @@ public class QuantityDialogFragment extends BaseDialogFragment implements View.O
      * quantities.
      */
     private BigDecimal step = BigDecimal.ONE;
-    private RefundItemsQuantityCallbacks callbacks;
+    private QuantityDialogCallbacks callbacks;
 
     private static final BigDecimal ZERO_QUANTITY = BigDecimal.ZERO;
 
@@ -58,7 +58,7 @@ public class QuantityDialogFragment extends BaseDialogFragment implements View.O
         return new QuantityDialogFragment();
     }
 
-    public void setRefundItem(CartItemWrapper refundItem) {
+    public void setItem(CartItemWrapper refundItem) {
         this.refundItem = refundItem;
     }
 
@@ -68,9 +68,9 @@ public class QuantityDialogFragment extends BaseDialogFragment implements View.O
         try {
             // A host that does not implement the callbacks fails at attach time, not later at
             // confirm.
-            callbacks = (RefundItemsQuantityCallbacks)activity;
+            callbacks = (QuantityDialogCallbacks)activity;
         } catch (ClassCastException e) {
-            throw new IllegalStateException(activity.toString()+" doesn't implement RefundItemsQuantityCallbacks");
+            throw new IllegalStateException(activity.toString()+" doesn't implement QuantityDialogCallbacks");
         }
     }
 
@@ -110,12 +110,12 @@ public class QuantityDialogFragment extends BaseDialogFragment implements View.O
         // The maximum is the quantity still on the item plus what is already marked for return.
         // Reopening the dialog therefore lets the earlier choice be picked again, e.g. 3 left + 2
         // marked = 5.
-        maxQuantity = refundItem.getQuantity().add(refundItem.getReturnQuantity());
+        maxQuantity = refundItem.getQuantity().add(refundItem.getExtendedPrice());
 
         // Prefill with the previously chosen return quantity if there is one, otherwise with the
         // whole remaining quantity.
-        if (refundItem.getReturnQuantity().compareTo(BigDecimal.ZERO) > 0) {
-            quantityInput.setText(TextFormatUtils.toPlainDecimal(refundItem.getReturnQuantity()));
+        if (refundItem.getExtendedPrice().compareTo(BigDecimal.ZERO) > 0) {
+            quantityInput.setText(TextFormatUtils.toPlainDecimal(refundItem.getExtendedPrice()));
         } else {
             quantityInput.setText(TextFormatUtils.toPlainDecimal(refundItem.getQuantity()));
         }
@@ -197,7 +197,7 @@ public class QuantityDialogFragment extends BaseDialogFragment implements View.O
         BigDecimal qty = new BigDecimal(String.valueOf(getEnteredQuantity()));
         BigDecimal adjPrice = qty.multiply(newItemPrice);
         refundItem.setAdjustment(adjPrice);
-        callbacks.onQuantityConfirmed(refundItem);
+        callbacks.toggleItem(refundItem);
         dismiss();
     }
 
@@ -237,8 +237,8 @@ public class QuantityDialogFragment extends BaseDialogFragment implements View.O
     }
 
 
-    public interface RefundItemsQuantityCallbacks {
-        void onQuantityConfirmed(CartItemWrapper refundItem);
+    public interface QuantityDialogCallbacks {
+        void toggleItem(CartItemWrapper refundItem);
     }
 
     private TextWatcher textWatcher = new TextWatcher() {

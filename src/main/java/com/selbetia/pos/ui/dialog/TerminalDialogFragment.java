@@ -1253,7 +1253,7 @@ public class TerminalDialogFragment extends BaseDialogFragment implements View.O
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Send response (Launches response listener: onResponse)
-                TerminalDialogFragment.this.viewModel.getTerminal().onInteraction(interaction.setAidSelectionResult(position));
+                TerminalDialogFragment.this.viewModel.getTerminal().sendInteractionResult(interaction.setAidSelectionResult(position));
 
                 // Hide: Select App Icon, Select Text & List
                 // Show: Throbber & Terminal Processing Message
@@ -1381,7 +1381,7 @@ public class TerminalDialogFragment extends BaseDialogFragment implements View.O
             interaction.setFormResult(formValues);
 
             // Send response (Launches response listener: onResponse)
-            viewModel.getTerminal().onInteraction(interaction);
+            viewModel.getTerminal().sendInteractionResult(interaction);
 
             // Hide: Form Fields, Continue Button & Icon
             // Show: Throbber & Terminal Processing Message
@@ -1433,7 +1433,7 @@ public class TerminalDialogFragment extends BaseDialogFragment implements View.O
         viewModel.setFlowInProgress(true);
         // Only a positive confirmation is ever sent; to decline, the user uses Cancel.
         interaction.setAmountConfirmationResult(true);
-        viewModel.getTerminal().onInteraction(interaction);
+        viewModel.getTerminal().sendInteractionResult(interaction);
         titleLabel.setText(R.string.payment_method_terminal_dialog_title);
         progressBar.setVisibility(View.VISIBLE);
         setViewsVisibility(View.GONE, continueButton, interactionMessageLabel);

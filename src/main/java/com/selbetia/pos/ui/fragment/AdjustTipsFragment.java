@@ -182,7 +182,7 @@ public class AdjustTipsFragment extends BaseFragment implements View.OnClickList
     /**
      * Update View Data.
      */
-    public void updateViewData() {
+    public void refreshData() {
         PosLogger.logInvoked(Level.FINE, TAG);
         // The flag is cleared before the reload so the batch report reloads once per request.
         if (viewModel.refreshBatchData) {
@@ -219,7 +219,7 @@ public class AdjustTipsFragment extends BaseFragment implements View.OnClickList
     /**
      * Set a flag to control when to refresh the batch report data.
      */
-    public void setRefreshBatchData(boolean aRefreshBatchData) {
+    public void setRestartBatchLoader(boolean aRefreshBatchData) {
         // Before the ViewModel is created the value is only logged and then dropped.
         if (viewModel == null) {
             PosLogger.log(Level.SEVERE, TAG, "ViewModel is null! (Fragment view has not been initialized)");
@@ -232,7 +232,7 @@ public class AdjustTipsFragment extends BaseFragment implements View.OnClickList
      * Handles the back press for this fragment.
      * @return false while the add tip or error view is showing in portrait
      */
-    public boolean handleBackPressed() {
+    public boolean isBackNavigationAllowed() {
         boolean hasTenderLoaded = false;
         // In landscape this always returns true; in portrait it returns false while add tip or
         // error is showing.
@@ -271,11 +271,11 @@ public class AdjustTipsFragment extends BaseFragment implements View.OnClickList
     }
 
     private BatchReport getBatchReport() {
-        return ((ManagementMainActivity) getActivity()).startSessionTimer();
+        return ((ManagementMainActivity) getActivity()).getBatchReport();
     }
 
     private CartDatabaseWriter getCartWriter() {
-        return ((ManagementMainActivity) getActivity()).dispatchInitialBroadcasts();
+        return ((ManagementMainActivity) getActivity()).getCartDatabaseWriter();
     }
 
     private void setSelectedTenderNumber(long aTenderSelection) {
@@ -451,7 +451,7 @@ public class AdjustTipsFragment extends BaseFragment implements View.OnClickList
         retryButton.setOnClickListener(this);
     }
 
-    public boolean handleKeyEvent(final KeyEvent aKeyEvent) {
+    public boolean onKeyEvent(final KeyEvent aKeyEvent) {
         return KeyEventHandler.handleKeyEvent(aKeyEvent, new KeyEventHandler.KeyListener() {
             @Override
             public void onKey(final int aDigit) {
@@ -1026,7 +1026,7 @@ public class AdjustTipsFragment extends BaseFragment implements View.OnClickList
      * @param tender Tender
      * @param aLogMsg Error message to log.
      */
-    public void handleTenderOperationFailed(final TxDbTender tender, final String aLogMsg) {
+    public void handleTenderOperationFailed2(final TxDbTender tender, final String aLogMsg) {
         PosLogger.logConfigWithTag(TAG, "handleTenderOperationFailed() Invoked. Error Message = " + aLogMsg);
 
         // The error message is stored on the tender so that a later selection of it opens the

@@ -58,7 +58,7 @@ public abstract class BaseFragment extends BaseFragment2 {
     /**
      * Input is taken only while the view is active and no tender list is loading.
      */
-    protected boolean isInputEnabled() {
+    public boolean isInputEnabled() {
         return isViewActive() && !loading;
     }
 

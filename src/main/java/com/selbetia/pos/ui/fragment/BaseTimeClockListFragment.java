@@ -25,7 +25,7 @@ public abstract class BaseTimeClockListFragment extends ShiftFragment {
         // Casts without a check, so this throws ClassCastException if the fragment is hosted by
         // any activity other than TimeClockMainActivity.
         TimeClockMainActivity activity = (TimeClockMainActivity) getActivity();
-        return activity.applyRequestedOrientation();
+        return activity.getUserId();
     }
 
     @Override

@@ -187,7 +187,7 @@ public class CashDrawerFragment extends ViewStubFragment
      * currently holds. When reloadMenuData is true, it also reapplies the saved card selection. It
      * always ends the swipe-refresh spinner.
      */
-    public void refreshView(boolean reloadMenuData) {
+    public void loadContent(boolean reloadMenuData) {
         PosLogger.logInvokedWith(Level.FINE, TAG, reloadMenuData);
         initMenuList();
         updateCashSummary();
@@ -202,7 +202,7 @@ public class CashDrawerFragment extends ViewStubFragment
         swipeRefreshLayout.setRefreshing(false);
     }
 
-    public Map<Integer, String> getMenuLabels() {
+    public Map<Integer, String> getSafeTenders() {
         // Returns null when no report adapter exists, for example after showReportPanel found no
         // transfers.
         return (menuAdapter != null) ? menuAdapter.getUserNames() : null;
@@ -265,7 +265,7 @@ public class CashDrawerFragment extends ViewStubFragment
         AnalyticsTracker.sendScreenView("Cash Drawer");
     }
 
-    public void refreshTransferState() {
+    public void reload() {
         userName = UserHelper.getDisplayName();
         userNameLength = userName.length();
         // Paid tips has no transfer message, and updateTransferMessage would fail on its null

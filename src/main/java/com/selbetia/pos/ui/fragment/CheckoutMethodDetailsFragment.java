@@ -63,13 +63,13 @@ import com.selbetia.pos.receipt.UserHelper;
 import com.selbetia.pos.receipt.ViewHelper;
 import com.selbetia.pos.devices.PaymentTerminalHelper;
 import com.selbetia.pos.ui.dialog.DatePickerFragment;
-import com.selbetia.pos.ui.validators.CardNumberValidator;
-import com.selbetia.pos.ui.validators.CvvLengthValidator;
-import com.selbetia.pos.ui.validators.FormLengthValidator;
-import com.selbetia.pos.ui.validators.IntegerRangeValidator;
-import com.selbetia.pos.ui.validators.NameFormatRule;
-import com.selbetia.pos.ui.validators.RangeValidator;
-import com.selbetia.pos.ui.validators.RequiredValidator;
+import com.selbetia.pos.ui.validation.CardNumberValidator;
+import com.selbetia.pos.ui.validation.CvvLengthValidator;
+import com.selbetia.pos.ui.validation.FormLengthValidator;
+import com.selbetia.pos.ui.validation.IntegerRangeValidator;
+import com.selbetia.pos.ui.validation.NameFormatRule;
+import com.selbetia.pos.ui.validation.RangeValidator;
+import com.selbetia.toolkit.ui.form.RequiredValidator;
 import com.selbetia.pos.ui.views.CustomCheckBox;
 import com.selbetia.pos.ui.views.NumberPadLayout;
 import com.selbetia.toolkit.ui.form.FormValidator;
@@ -372,7 +372,7 @@ public class CheckoutMethodDetailsFragment extends BaseFragment2 implements View
 			cardNumberEdit.addTextChangedListener(this.cardNumberWatcher);
 			// The card number is checked by number format and a required rule. The CVV rule reads
 			// the card field, so its expected length follows the card type.
-			this.formValidator.addRules(cardNumberEdit, new CardNumberValidator(), new RequiredValidator());
+			this.formValidator.addRules(cardNumberEdit, new CardNumberValidator(), new RequiredValidator(getString(R.string.validation_required)));
 			this.formValidator.addRules(cardNumberEdit, new CardNumberValidator());
 			this.formValidator.addRules(cvvEdit, new CvvLengthValidator(cardNumberEdit));
 			expirationMonthSpinner.setOnTouchListener(touchListener);

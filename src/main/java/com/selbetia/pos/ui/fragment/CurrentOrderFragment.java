@@ -161,7 +161,7 @@ public class CurrentOrderFragment extends AbstractLoaderFragment implements Numb
         checkoutButton = (Button) view.findViewById(R.id.current_btn_checkout_lite);
         scannerToggle = (ImageView) view.findViewById(R.id.btn_current_scanner_toggle);
 
-        if (ScannerManager.isScannerAvailable()) {
+        if (ScannerManager.isScannerUsable()) {
             scannerToggle.setVisibility(View.VISIBLE);
         }
 

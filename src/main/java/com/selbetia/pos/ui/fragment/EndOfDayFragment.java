@@ -174,7 +174,7 @@ public class EndOfDayFragment extends BaseFragment implements View.OnClickListen
         updateTotals();
     }
 
-    public void setZReportCompleted(boolean b) {
+    public void setReportComplete(boolean b) {
         if(viewModel == null) {
             PosLogger.logInvokedWith(Level.SEVERE, TAG, "ViewModel is null! (Fragment view has not been initialized)");
         }
@@ -200,7 +200,7 @@ public class EndOfDayFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void processTender(TxDbTender tender) {
-        ((ManagementMainActivity) getActivity()).processTender(tender, true);
+        ((ManagementMainActivity) getActivity()).handleTender(tender, true);
     }
 
     //endregion
@@ -1179,7 +1179,7 @@ public class EndOfDayFragment extends BaseFragment implements View.OnClickListen
         } else {
             TipMethod tipMethod = AppSettings.getTipMethod();
             if (tipMethod == TipMethod.Restaurant) {
-                ((ManagementMainActivity) getActivity()).showAdjustTips();
+                ((ManagementMainActivity) getActivity()).showAdjustTipsPage();
             } else {
                 DeviceHelper.showToast(getString(R.string.tip_adjust_notrestaurant_message), Toast.LENGTH_LONG);
             }
@@ -1723,7 +1723,7 @@ public class EndOfDayFragment extends BaseFragment implements View.OnClickListen
         }
     }
 
-    public void completeFinalizeTenderActions(TxDbTender tender) {
+    public void finalizeTender(TxDbTender tender) {
         Date utcTime = new Date();
         CartDatabaseWriter dbWriter = getCartDatabaseWriter();
         if (!dbWriter.updateTenderCompletion(tender.getTransactionNumber(),
@@ -1749,7 +1749,7 @@ public class EndOfDayFragment extends BaseFragment implements View.OnClickListen
         moveToNextTenderIfApplicable();
     }
 
-    public void handleTenderOperationFailed(TxDbTender tender) {
+    public void onTenderOperationFailed(TxDbTender tender) {
         PosLogger.logConfigWithTag(TAG, "handleTenderOperationFailed() Invoked");
         DialogHelper.dismissProgress2(getActivity());
 
@@ -1778,14 +1778,14 @@ public class EndOfDayFragment extends BaseFragment implements View.OnClickListen
         }
     }
 
-    public void onTenderOperationCancelled() {
+    public void releaseCursorAfterCancel() {
         PosLogger.logInvoked(Level.FINE, TAG);
         if (viewModel.pendingTenderCursor != null) {
             viewModel.pendingTenderCursor.close();
         }
     }
 
-    public void onTenderOperationDismissed() {
+    public void releaseCursor() {
         PosLogger.logInvoked(Level.FINE, TAG);
         if (viewModel.pendingTenderCursor != null) {
             viewModel.pendingTenderCursor.close();

@@ -64,14 +64,14 @@ public class MyShiftsFragment extends BaseTimeClockListFragment implements View.
 
 	private TimeClockPayrollPeriodSummary summary;
 
-	public static MyShiftsFragment initViewModel() {
+	public static MyShiftsFragment newInstance() {
 		return new MyShiftsFragment();
 	}
 
 	/**
 	 * This always reloads and starts a ShiftDownloader for the selected period.
 	 */
-	public void refresh() {
+	public void reload() {
 		loadShifts(false, true);
 	}
 
@@ -84,7 +84,7 @@ public class MyShiftsFragment extends BaseTimeClockListFragment implements View.
 	 * This reloads without downloading. If logout is false and the activity is unlocked, an
 	 * already-selected card is not reloaded.
 	 */
-	public void reloadShifts(boolean logout) {
+	public void refreshShifts(boolean logout) {
 		loadShifts(logout, false);
 	}
 
@@ -103,11 +103,11 @@ public class MyShiftsFragment extends BaseTimeClockListFragment implements View.
 	}
 
 	private boolean isActivityLocked() {
-		return ((TimeClockMainActivity) getActivity()).isLocked();
+		return ((TimeClockMainActivity) getActivity()).isListRefreshPending();
 	}
 
 	private void setActivityLocked(boolean locked) {
-		((TimeClockMainActivity) getActivity()).setLocked(locked);
+		((TimeClockMainActivity) getActivity()).setListRefreshPending(locked);
 	}
 
 	@Override
@@ -390,7 +390,7 @@ public class MyShiftsFragment extends BaseTimeClockListFragment implements View.
 			shiftsAdapter.setOnShiftClickListener(new ShiftCursorAdapter.ShiftClickListener() {
 				@Override
 				public void onShiftClicked(int viewId) {
-					Cursor shiftData = shiftsAdapter.getItem(viewId);
+					Cursor shiftData = shiftsAdapter.getCursorAt(viewId);
 					if (shiftData != null) {
 						// The cursor must carry a SHIFTNUMBER column.
 						long shiftNumber = shiftData.getLong(shiftData.getColumnIndex("SHIFTNUMBER"));

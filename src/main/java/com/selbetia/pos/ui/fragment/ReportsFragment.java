@@ -78,7 +78,7 @@ public class ReportsFragment extends BatchReportDetailFragment implements View.O
      * Shows progress and reloads the current batch; onReportLoaded and showReport dismiss the
      * progress when the report arrives.
      */
-    public void refreshReports() {
+    public void refresh() {
         PosLogger.logInvoked(Level.FINE, TAG);
         DialogHelper.showProgress(getActivity());
         loadReport(BatchManager.getCurrentBatchNumber());
@@ -470,7 +470,7 @@ public class ReportsFragment extends BatchReportDetailFragment implements View.O
         if (v.getId() == printButton.getId()) {
             handlePrintClicked2();
         } else if (v.getId() == backButton.getId()) {
-            refreshUserReport();
+            navigateBack();
         }
     }
 
@@ -572,14 +572,14 @@ public class ReportsFragment extends BatchReportDetailFragment implements View.O
         }
     }
 
-    public void refreshUserReport() {
+    public void navigateBack() {
         prepareUserReport2();
     }
 
     /**
      * True whenever no user is chosen, which also holds right after the users grid is rebuilt.
      */
-    public boolean isAllUsersSelected() {
+    public boolean isAtTopLevel() {
         boolean bool = viewModel.selectedUserPosition == -1;
         PosLogger.logNested(Level.FINE, TAG, "Returning: " + bool);
         return bool;

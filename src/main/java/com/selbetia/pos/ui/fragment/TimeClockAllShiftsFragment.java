@@ -65,14 +65,14 @@ public class TimeClockAllShiftsFragment extends BaseTimeClockListFragment implem
     private TextView totalHoursHeader;
     private TextView paidHoursHeader;
 
-    public static TimeClockAllShiftsFragment initViewModel()
+    public static TimeClockAllShiftsFragment newInstance()
     {
         TimeClockAllShiftsFragment fragment = new TimeClockAllShiftsFragment();
 
         return fragment;
     }
 
-    public void refresh()
+    public void reload()
     {
         loadShifts(false, true);
     }
@@ -131,13 +131,13 @@ public class TimeClockAllShiftsFragment extends BaseTimeClockListFragment implem
         // This cast assumes the fragment is hosted by TimeClockMainActivity. Any other host throws
         // ClassCastException.
         TimeClockMainActivity activity = (TimeClockMainActivity)getActivity();
-        return activity.isShiftActive();
+        return activity.isSummaryRefreshPending();
     }
 
     private void setActivityShiftMode(boolean isActiveShift)
     {
         TimeClockMainActivity activity = (TimeClockMainActivity)getActivity();
-        activity.setShiftActive(isActiveShift);
+        activity.setSummaryRefreshPending(isActiveShift);
     }
 
     @Override

@@ -76,6 +76,13 @@ public class TimeClockShiftSummaryFragment extends BaseFragment2 implements View
         return view;
     }
 
+    /**
+     * @return the shift shown, or null
+     */
+    public Shift getShift() {
+        return shift;
+    }
+
     public void setRoleName(String roleName) {
         this.roleName = roleName;
         refreshSummary();

@@ -1,9 +1,9 @@
 package com.selbetia.pos.ui.misc;
 
-import com.selbetia.pos.receipt.FskDecoder;
+import com.selbetia.pos.receipt.VersionStringComparator;
 
 /**
- * Labeled integer entry; the natural order compares upper-cased labels with FskDecoder.
+ * Labeled integer entry; the natural order compares upper-cased labels with VersionStringComparator.
  */
 public class SortableEntry implements Comparable<SortableEntry> {
 
@@ -35,7 +35,7 @@ public class SortableEntry implements Comparable<SortableEntry> {
 
 	public int compareByLabel(SortableEntry other) {
 		// Labels are upper-cased first so case does not affect the order; a null label throws.
-		return new FskDecoder().compare(getLabel().toUpperCase(), other.getLabel().toUpperCase());
+		return new VersionStringComparator().compare(getLabel().toUpperCase(), other.getLabel().toUpperCase());
 	}
 
 	@Override

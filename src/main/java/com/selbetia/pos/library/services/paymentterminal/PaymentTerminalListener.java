@@ -9,5 +9,5 @@ import com.selbetia.pos.library.domainobjects.PaymentTerminalRequest;
 public interface PaymentTerminalListener {
 	boolean isBusy();
 	void sendRequest(PaymentTerminalRequest request);
-	void onInteraction(PaymentTerminalInteraction interaction);
+	void sendInteractionResult(PaymentTerminalInteraction interaction);
 }

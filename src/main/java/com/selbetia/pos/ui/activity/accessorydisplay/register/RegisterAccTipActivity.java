@@ -106,7 +106,7 @@ public class RegisterAccTipActivity extends RegisterAccessoryDisplayActivity imp
                 // Every edit of the amount, including the zero set in bindDisplayService,
                 // recomputes the percent field; this needs tipSubtotal to be set first, and a zero
                 // subtotal makes divide throw ArithmeticException.
-                BigDecimal value = CurrencyFormatter.parseAmount(amountInput.getText().toString());
+                BigDecimal value = CurrencyFormatter.parse(amountInput.getText().toString());
                 // Result is a ratio with three decimals, not a percent; e.g. 2.50 / 20.00 gives
                 // 0.125, which formatPercent receives as is.
                 BigDecimal percentageValue = value
@@ -123,7 +123,7 @@ public class RegisterAccTipActivity extends RegisterAccessoryDisplayActivity imp
     }
 
     private void bindDisplayService() {
-        balanceView.setText(String.format(getString(R.string.common_checkout_balance), CurrencyFormatter.formatAmount(true, tipSubtotal)));
+        balanceView.setText(String.format(getString(R.string.common_checkout_balance), CurrencyFormatter.format(true, tipSubtotal)));
 
         // Each of tipPercentages and tipAmounts must hold at least three entries; fewer throws
         // IndexOutOfBoundsException here.
@@ -131,12 +131,12 @@ public class RegisterAccTipActivity extends RegisterAccessoryDisplayActivity imp
         tip2PercentView.setText(String.format(getString(R.string.checkout_tip_percentage_string), tipPercentages.get(1)));
         tip3PercentView.setText(String.format(getString(R.string.checkout_tip_percentage_string), tipPercentages.get(2)));
 
-        tip1ValueView.setText(CurrencyFormatter.formatAmount(true, tipAmounts.get(0)));
-        tip2ValueView.setText(CurrencyFormatter.formatAmount(true, tipAmounts.get(1)));
-        tip3ValueView.setText(CurrencyFormatter.formatAmount(true, tipAmounts.get(2)));
+        tip1ValueView.setText(CurrencyFormatter.format(true, tipAmounts.get(0)));
+        tip2ValueView.setText(CurrencyFormatter.format(true, tipAmounts.get(1)));
+        tip3ValueView.setText(CurrencyFormatter.format(true, tipAmounts.get(2)));
 
         currencySymbolView.setText(CurrencyFormatter.getCurrencySymbol());
-        amountInput.setText(CurrencyFormatter.formatAmount(true, BigDecimal.ZERO));
+        amountInput.setText(CurrencyFormatter.format(true, BigDecimal.ZERO));
     }
 
     @Override
@@ -168,7 +168,7 @@ public class RegisterAccTipActivity extends RegisterAccessoryDisplayActivity imp
                     0, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE);
             amountInput.dispatchKeyEvent(event);
         } else if (buttonId == 12) {
-            BigDecimal enteredAmount = CurrencyFormatter.parseAmount(amountInput.getText().toString());
+            BigDecimal enteredAmount = CurrencyFormatter.parse(amountInput.getText().toString());
             // Enter sends only a positive custom amount; a zero or empty entry is ignored, and
             // declining a tip goes through noTipContainer.
             if (enteredAmount.compareTo(BigDecimal.ZERO) > 0) {

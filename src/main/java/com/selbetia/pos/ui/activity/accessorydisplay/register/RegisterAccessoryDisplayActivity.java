@@ -293,14 +293,14 @@ public class RegisterAccessoryDisplayActivity extends AppCompatActivity {
      */
     protected void updateSplashImage(AccessoryDisplayCommand command) {
         final String url = command.getSplashImageUrl();
-        String savedUrl = PrefHelper.getString3("accessory_display_splash_url", null);
+        String savedUrl = PrefHelper.getString("accessory_display_splash_url", null);
         String filePath = FileHelper.getFilesDirPath(this) + "image_splash"; 
         if(TextUtils.isEmpty(url)) {
             clearSplashImage();
         }
         else {
             new KeyValueStatusTask(this, url, filePath, !url.equals(savedUrl)) {
-                @Override protected void onResponse(Response<StatusResponseDto> response) {
+                @Override protected void onPostExecute(Response<StatusResponseDto> response) {
                     if(!response.isSuccessful() && !response.isNotModified()) {
                         clearSplashImage();
                         if(response.getHttpStatusCode() != HttpStatusCode.NotFound) {
@@ -328,14 +328,14 @@ public class RegisterAccessoryDisplayActivity extends AppCompatActivity {
      */
     protected void updateAdImage(AccessoryDisplayCommand command) {
         final String url = command.getAdImageUrl();
-        String savedUrl = PrefHelper.getString3("accessory_display_ad_url", null);
+        String savedUrl = PrefHelper.getString("accessory_display_ad_url", null);
         String filePath = FileHelper.getFilesDirPath(this) + "image_ad";
         if(TextUtils.isEmpty(url)) {
             clearAdImage();
         }
         else {
             new KeyValueStatusTask(this, url, filePath, !url.equals(savedUrl)) {
-                @Override protected void onResponse(Response<StatusResponseDto> response) {
+                @Override protected void onPostExecute(Response<StatusResponseDto> response) {
                     if(!response.isSuccessful() && !response.isNotModified()) {
                         clearAdImage();
                         if(response.getHttpStatusCode() != HttpStatusCode.NotFound) {
@@ -483,8 +483,8 @@ public class RegisterAccessoryDisplayActivity extends AppCompatActivity {
     protected void checkForUpdate() {
         showAlert(getString(R.string.accessory_updater_checking), false, 0);
         new DeviceVersionTask(this, AppSettings.getAgencyId(), AppSettings.getDeviceType()) {
-            @Override protected void onResponse(Response<VersionResponseDto> response) {
-                super.onResponse(response);
+            @Override protected void onPostExecute(Response<VersionResponseDto> response) {
+                super.onPostExecute(response);
                 ((RegisterAccessoryDisplayActivity)getActivity()).handleVersionResponse(response);
             }
         }.execute(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -525,7 +525,7 @@ public class RegisterAccessoryDisplayActivity extends AppCompatActivity {
      */
     private void downloadUpdate(final String downloadUrl, final String fileHash) {
         showAlert(String.format(getString(R.string.accessory_updater_downloading), 0), false, 0);
-        int readTimeout = UpdateInstaller.getReadTimeout();
+        int readTimeout = UpdateInstaller.getBufferSize();
         File destinationFile = UpdateInstaller.getUpdateFile();
         new BinaryDownloadTask(this, downloadUrl, readTimeout, destinationFile, fileHash) {
             @Override protected void onProgress(Integer... progress) {
