@@ -9,7 +9,7 @@ import com.selbetia.pos.library.webservices.enums.AccountType;
 import com.selbetia.pos.library.webservices.enums.DeviceType;
 import com.selbetia.pos.receipt.AppSettings;
 import com.selbetia.pos.receipt.DeviceHelper;
-import com.selbetia.pos.ui.fragment.TrainingFragment;
+import com.selbetia.pos.ui.fragment.TrainingModuleFragment;
 import com.selbetia.pos.ui.misc.Dimensions;
 import com.tmobile.pospro.R;
 
@@ -27,13 +27,13 @@ public class TrainingPagerAdapter extends FragmentStatePagerAdapter {
 
     private List<Dimensions> pages;
     private AccountType accountType;
-    private TrainingFragment.OnTrainingPageListener listener;
+    private TrainingModuleFragment.Callbacks listener;
 
     /**
      * The account type is read once here, so a later account change does not alter pages already
      * built.
      */
-    public TrainingPagerAdapter(FragmentManager fragmentManager, int trainingModuleLabelId, TrainingFragment.OnTrainingPageListener listener) {
+    public TrainingPagerAdapter(FragmentManager fragmentManager, int trainingModuleLabelId, TrainingModuleFragment.Callbacks listener) {
         super(fragmentManager);
         PosLogger.logNested(Level.FINE, TAG, "New PagerAdapter instance constructed = "
                 + this + " with ID: " + trainingModuleLabelId);
@@ -47,9 +47,9 @@ public class TrainingPagerAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int position) {
         // A new fragment is created for each request, and the click listener is attached afterward
         // rather than restored from saved state.
-        TrainingFragment fragment = TrainingFragment.newInstance(pages.get(position));
+        TrainingModuleFragment fragment = TrainingModuleFragment.newInstance(pages.get(position));
         PosLogger.logNested(Level.INFO, TAG, "Returning New Fragment Instance: " + fragment);
-        fragment.setListener(listener);
+        fragment.setCallback(listener);
 
         return fragment;
     }

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.selbetia.pos.DeviceServices;
+import com.selbetia.pos.AppConfig;
 import com.selbetia.pos.audits.constants.enums.AuditEvent;
 import com.selbetia.pos.audits.logging.AuditLogger;
 import com.selbetia.pos.constants.enums.RegisterAccessoryDisplayCommand;
@@ -398,13 +398,13 @@ public class DeviceTestDialogFragment extends BaseDialogFragment implements View
         // Returns the first session whose service lists deviceId among the IDs resolved from this
         // location's hardware IDs and the device's hardware name. Returns null when there are no
         // services or none match.
-        if (DeviceServices.scannerServices == null) {
+        if (AppConfig.dataGateways == null) {
             return null;
         }
         List<Integer> locationCodes = HardwareRegistry.getLocationHardwareIds();
         String hardwareName = DeviceUtils.getHardwareName();
 
-        for (ControlService service : DeviceServices.scannerServices) {
+        for (ControlService service : AppConfig.dataGateways) {
             int[] serviceIds = service.resolveCodes(locationCodes, hardwareName);
             for (int serviceId : serviceIds) {
                 if (serviceId == deviceId) {
@@ -507,13 +507,13 @@ public class DeviceTestDialogFragment extends BaseDialogFragment implements View
 
     private SetupSession createCfd(Context context, int deviceId, int connectionId, String host) {
         // Uses the same lookup as createScanner; null means there is no matching CFD service.
-        if (DeviceServices.cfdServices == null) {
+        if (AppConfig.reportSinks == null) {
             return null;
         }
         List<Integer> locationCodes = HardwareRegistry.getLocationHardwareIds();
         String hardwareName = DeviceUtils.getHardwareName();
 
-        for (SetupService service : DeviceServices.cfdServices) {
+        for (SetupService service : AppConfig.reportSinks) {
             int[] serviceIds = service.resolveCodes(locationCodes, hardwareName);
             for (int serviceId : serviceIds) {
                 if (serviceId == deviceId) {
@@ -561,13 +561,13 @@ public class DeviceTestDialogFragment extends BaseDialogFragment implements View
     private HardwareSession createCardReader(Context context, int deviceId, int connectionId, String host, int trackType) {
         // Uses the same lookup as createScanner; trackType is passed through to the session
         // unchanged.
-        if (DeviceServices.cardReaderServices == null) {
+        if (AppConfig.fallbackTerminals == null) {
             return null;
         }
         List<Integer> locationCodes = HardwareRegistry.getLocationHardwareIds();
         String hardwareName = DeviceUtils.getHardwareName();
 
-        for (HardwareService service : DeviceServices.cardReaderServices) {
+        for (HardwareService service : AppConfig.fallbackTerminals) {
             int[] serviceIds = service.resolveCodes(locationCodes, hardwareName);
             for (int serviceId : serviceIds) {
                 if (serviceId == deviceId) {
@@ -616,13 +616,13 @@ public class DeviceTestDialogFragment extends BaseDialogFragment implements View
     // /////////////////////////////////////////////////////////////
 
     private PaymentTerminalListener createTerminal(Context context, int deviceId, int connectionId, String host, int port) {
-        if (DeviceServices.terminalServices == null) {
+        if (AppConfig.serviceRoutes == null) {
             return null;
         }
         List<Integer> locationCodes = HardwareRegistry.getLocationHardwareIds();
         String hardwareName = DeviceUtils.getHardwareName();
 
-        for (PaymentTerminalService service : DeviceServices.terminalServices) {
+        for (PaymentTerminalService service : AppConfig.serviceRoutes) {
             int[] serviceIds = service.resolveCodes(locationCodes, hardwareName);
             for (int serviceId : serviceIds) {
                 if (serviceId == deviceId) {
@@ -730,13 +730,13 @@ public class DeviceTestDialogFragment extends BaseDialogFragment implements View
     // /////////////////////////////////////////////////////////////
 
     private ReceiptPrinter createPrinter(Context context, int deviceId, int connectionId, String host) {
-        if (DeviceServices.printerServices == null) {
+        if (AppConfig.dataInterceptors == null) {
             return null;
         }
         List<Integer> locationCodes = HardwareRegistry.getLocationHardwareIds();
         String hardwareName = DeviceUtils.getHardwareName();
 
-        for (ReceiptService service : DeviceServices.printerServices) {
+        for (ReceiptService service : AppConfig.dataInterceptors) {
             int[] serviceIds = service.resolveCodes(locationCodes, hardwareName);
             for (int serviceId : serviceIds) {
                 if (serviceId == deviceId) {

@@ -349,7 +349,7 @@ public class TerminalDialogFragment extends BaseDialogFragment implements View.O
 
         // Terminal needs setup
         if (PaymentTerminalHelper.isSetupRequired())
-            if (!viewModel.getTerminal().isSetUp()) return false;
+            if (!viewModel.getTerminal().isBusy()) return false;
 
         // True only when a terminal exists and, on platforms that need setup, that setup is
         // complete.
@@ -499,7 +499,7 @@ public class TerminalDialogFragment extends BaseDialogFragment implements View.O
             statusTitleLabel.setTextColor(getResources().getColor(R.color.primary_dark));
 
             // Show the setup or configuration message
-            if (viewModel.getTerminal() != null && PaymentTerminalHelper.isSetupRequired() && !viewModel.getTerminal().isSetUp()) {
+            if (viewModel.getTerminal() != null && PaymentTerminalHelper.isSetupRequired() && !viewModel.getTerminal().isBusy()) {
                 statusTitleLabel.setText(getResources().getString(R.string.payment_method_dialog_terminal_notsetup_title));
                 statusMessageLabel.setText(getResources().getString(R.string.payment_method_dialog_terminal_notsetup));
             } else {

@@ -48,7 +48,7 @@ import com.selbetia.pos.library.webservices.enums.TenderStatusType;
 import com.selbetia.pos.library.webservices.enums.TransactionStatusType;
 import com.selbetia.pos.receipt.AnalyticsTracker;
 import com.selbetia.pos.receipt.AppSettings;
-import com.selbetia.pos.receipt.AuthSettings;
+import com.selbetia.pos.library.utils.AppState;
 import com.selbetia.pos.receipt.BatchManager;
 import com.selbetia.pos.receipt.ButtonSelectors;
 import com.selbetia.pos.receipt.DeviceHelper;
@@ -457,7 +457,7 @@ public class AdjustTipsFragment extends BaseFragment implements View.OnClickList
             public void onKey(final int aDigit) {
 
                 // Key 15 starts Add Tip while the add tip screen shows and the setting is enabled
-                if (isAddTipShowing() && AuthSettings.isDebugMode() && (aDigit == 15)) {
+                if (isAddTipShowing() && AppState.isDebugEnabled() && (aDigit == 15)) {
                     // Hard key presses still respect the input check
                     if (isInputEnabled()) {
                         startTipAdjust(MODE_ADD_TIP);

@@ -30,7 +30,7 @@ import com.selbetia.pos.library.webservices.enums.Permission;
 import com.selbetia.pos.library.webservices.transferobjects.OrderEntryTagResponseDto;
 import com.selbetia.pos.library.webservices.transferobjects.ProductResponseDto;
 import com.selbetia.pos.receipt.AnalyticsTracker;
-import com.selbetia.pos.receipt.AuthSettings;
+import com.selbetia.pos.receipt.AppSettings;
 import com.selbetia.pos.receipt.ButtonSelectors;
 import com.selbetia.pos.receipt.DeviceHelper;
 import com.selbetia.pos.receipt.DialogHelper;
@@ -170,7 +170,7 @@ public class CurrentOrderFragment extends AbstractLoaderFragment implements Numb
             numberPad.setEnterBackground(ButtonSelectors.getEnterBackground(getActivity()));
         }
 
-        if (AuthSettings.isTaxFreeEnabled()) {
+        if (AppSettings.isManualTaxFreeItemEnabled()) {
             view.findViewById(R.id.manual_entry_tax_free_container).setVisibility(View.VISIBLE);
         }
 

@@ -204,7 +204,7 @@ public class ReportsFragment extends BatchReportDetailFragment implements View.O
         zHeaders.add(getString(R.string.management_end_of_day_total_register_total));
         zHeaders.add(getString(R.string.management_end_of_day_total_over_short_amount));
 
-        List<BatchDepositDto> deposits = ((ManagementMainActivity) getActivity()).startSessionTimer().getDeposits();
+        List<BatchDepositDto> deposits = ((ManagementMainActivity) getActivity()).getBatchReport().getDeposits();
         List<String> zTenders = new ArrayList<>();
         List<String> totals = new ArrayList<>();
         List<String> registers = new ArrayList<>();

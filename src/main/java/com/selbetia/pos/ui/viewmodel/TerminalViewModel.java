@@ -17,7 +17,7 @@ import java.util.logging.Level;
 public class TerminalViewModel extends HardwareViewModel {
     
     private PaymentTerminalRequest request;
-    private TerminalDialogFragment.DialogCallbacks dialogCallbacks;
+    private TerminalDialogFragment.TerminalDialogCallbacks dialogCallbacks;
     private boolean isGetLastPermitted;
     private boolean isActionInProgress;
     private boolean isGetLastCalled;
@@ -33,7 +33,7 @@ public class TerminalViewModel extends HardwareViewModel {
     /**
      * Applies the given values to the view model state; null arguments leave the current value unchanged.
      */
-    public void apply(PaymentTerminalRequest aPaymentTerminalRequest, TerminalDialogFragment.DialogCallbacks aDialogCallbacks, Boolean aIsTerminalGetLastEnabled){
+    public void apply(PaymentTerminalRequest aPaymentTerminalRequest, TerminalDialogFragment.TerminalDialogCallbacks aDialogCallbacks, Boolean aIsTerminalGetLastEnabled){
         // State is logged both before and after the merge, so a FINE log shows which values this
         // call replaced.
         logState("BeforeApply", this);
@@ -74,7 +74,7 @@ public class TerminalViewModel extends HardwareViewModel {
         return request;
     }
 
-    public TerminalDialogFragment.DialogCallbacks getCallbacks(){
+    public TerminalDialogFragment.TerminalDialogCallbacks getCallbacks(){
         return dialogCallbacks;
     }
 
