@@ -229,14 +229,15 @@ public class AuthSettings {
 
     /**
      * The sign-in switches below are kept in preferences like the other settings here. Unset, each
-     * gives the ordinary username and password sign-in.
+     * gives the ordinary sign-in: account id, username and password (a new device has no stored
+     * account id that LoginActivity.getAccountId could fall back on).
      */
     public static boolean isSsoEnabled() {
         return PrefHelper.getBoolean2("is_sso_enabled", false);
     }
 
     public static boolean isAccountIdEnabled() {
-        return PrefHelper.getBoolean2("is_account_id_enabled", false);
+        return PrefHelper.getBoolean2("is_account_id_enabled", true);
     }
 
     public static boolean isExternalAuthEnabled() {

@@ -257,8 +257,7 @@ public abstract class TenderActivity extends BaseSessionActivity {
 						PosLogger.logConfigWithTag(TenderActivity.this.logTag, "terminalCapture()->onTerminalDialogResponse() Invoked");
 						if (response.isTenderDeclined()) {
 							// On a decline the dialog is kept open so the failure can be shown
-							// over it.
-							dialog.setAutoDismiss(false);
+							// over it: TerminalDialogFragment stays up after a decline until OK.
 							final String message = TenderActivity.this.getString(R.string.tip_adjust_tender_capture_declined_status_message);
 							final String details = PaymentTerminalHelper.getResponseMessage(response);
 							TenderActivity.this.onTenderFailure(tender, TenderAction.Capture, null, message, details, true);
@@ -336,7 +335,6 @@ public abstract class TenderActivity extends BaseSessionActivity {
 					@Override
 					public void onResponse(final PaymentTerminalResponse response) {
 						if (response.isTenderDeclined()) {
-							dialog.setAutoDismiss(false);
 							TenderActivity.this.onTenderFailure(tender, TenderAction.Void, null, null, null, true);
 						} else {
 							TenderActivity.this.applyVoidResponse(tender, response, fee);
@@ -458,7 +456,6 @@ public abstract class TenderActivity extends BaseSessionActivity {
 					@Override
 					public void onResponse(final PaymentTerminalResponse response) {
 						if (response.isTenderDeclined()) {
-							dialog.setAutoDismiss(false);
 							TenderActivity.this.onTenderFailure(tender, TenderAction.Refund, null, null, null, true);
 						} else {
 							TenderActivity.this.applyRefundResponse(tender, response, fee);
@@ -680,7 +677,6 @@ public abstract class TenderActivity extends BaseSessionActivity {
 	protected void showCashTenderDialog(BigDecimal amount, int requestCode, CheckoutCashTenderDialogFragment.CashTenderNeutralListener neutralButtonLisener) {
 		final CheckoutCashTenderDialogFragment cashTenderDialog = CheckoutCashTenderDialogFragment.newInstance();
 		cashTenderDialog.setAmount(amount);
-		cashTenderDialog.setRequestCode(requestCode);
 		cashTenderDialog.setNeutralListener(neutralButtonLisener);
 		cashTenderDialog.setCancelable(false);
 		cashTenderDialog.show(getSupportFragmentManager(), "cash_tender");
