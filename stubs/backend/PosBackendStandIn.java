@@ -208,6 +208,7 @@ public class PosBackendStandIn {
         JsonArray users = new JsonArray();
         for (JsonElement element : data.getAsJsonArray("users")) {
             JsonObject user = element.getAsJsonObject().getAsJsonObject("Token").getAsJsonObject("User").deepCopy();
+            user.add("Password", element.getAsJsonObject().get("Password"));   // PasswordFormat 0: as typed, for offline sign-in
             for (JsonElement accepted : getKept("v1/users/termsofservice")) {
                 if (accepted.getAsJsonObject().get("UserId").getAsInt() == user.get("Id").getAsInt()) {
                     user.add("AcceptedTosVersion", accepted.getAsJsonObject().get("TermsOfServiceId"));
