@@ -108,7 +108,9 @@ public class PosBackendStandIn {
             } else {
                 JsonObject session = session(exchange.getRequestHeaders().getFirst("Authorization-Token"));
                 if (session == null) {
-                    reply(exchange, 401, error("Authorization-Token missing, unknown or expired"));
+                    JsonObject refused = JsonParser.parseString(error("Authorization-Token missing, unknown or expired")).getAsJsonObject();
+                    refused.addProperty("ExceptionCode", 100001);   // AuthenticationTokenFailed
+                    reply(exchange, 401, gson.toJson(refused));
                     return;
                 }
                 exchange.getResponseHeaders().set("Authorization-Token-Expires", string(session, "ExpirationDateTime"));

@@ -27,6 +27,9 @@ public class AuditLoggerTest {
     @Test
     public void recordsAreKeptWithTheirContextAndBatchedOldestFirst() {
         AuditLogger.init(RuntimeEnvironment.getApplication(), AuditSource.AndroidECR);
+        // The audit database outlives a test within one Robolectric sandbox: start from an empty one.
+        AuditDbHelper db = AuditDbHelper.getInstance(RuntimeEnvironment.getApplication());
+        db.delete(db.nextBatch(Integer.MAX_VALUE).getIds());
         AuditLogger.setSessionInfo(7, 11, "Acme", "Agency", 22, "Main St", 33, "Front");
         AuditLogger.setUserInfo(44, "clerk");
         AuditLogger.setBatchInfo(5001L, 3);
@@ -35,7 +38,6 @@ public class AuditLoggerTest {
         AuditLogger.logDebug("Sync", AuditEvent.Generic, "second");
         AuditLogger.logDebug("Sync", AuditEvent.Generic, "");   // an empty message is not stored
 
-        AuditDbHelper db = AuditDbHelper.getInstance(RuntimeEnvironment.getApplication());
         assertEquals(2, db.count());
 
         AuditBatch batch = db.nextBatch(1);

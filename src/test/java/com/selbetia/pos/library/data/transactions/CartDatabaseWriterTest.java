@@ -39,6 +39,8 @@ public class CartDatabaseWriterTest {
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         AppState.setAppContext(context);
+        // Numbers are seeded from the register id, which sign-in sets (and another test may have left).
+        AppState.setRetryCount(1);
         UniqueNumberGenerator.initialize(new Date());
         writer = new CartDatabaseWriter(context);
     }
