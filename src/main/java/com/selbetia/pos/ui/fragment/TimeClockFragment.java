@@ -5,7 +5,9 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -15,15 +17,18 @@ import com.selbetia.pos.receipt.DeviceHelper;
 import com.selbetia.pos.receipt.TimeClockHelper;
 import com.selbetia.pos.receipt.UserHelper;
 import com.selbetia.pos.timeclock.domainobjects.Shift;
+import com.selbetia.pos.ui.adapters.RoleAdapter;
+import com.selbetia.pos.ui.misc.RoleItem;
 import com.tmobile.pospro.R;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.logging.Level;
 
 /**
- * The time clock page of the signed-in user: clock in (in the user's first role), start and end a break, and clock
+ * The time clock page of the signed-in user: clock in (in the role picked, at first the user's first), start and end a break, and clock
  * out, asking for cash tips first where the time clock settings want them. The host activity hears of the shift and
  * role shown.
  */
@@ -48,6 +53,9 @@ public class TimeClockFragment extends BaseFragment2 implements View.OnClickList
     private Button clockOutButton;
     private Button startBreakButton;
     private Button endBreakButton;
+    private ListView roleList;
+    private RoleAdapter roleAdapter;
+    private RoleResponseDto selectedRole;
 
     /**
      * Set while a clock out waits for the cash tips dialog.
@@ -82,6 +90,22 @@ public class TimeClockFragment extends BaseFragment2 implements View.OnClickList
         clockOutButton.setOnClickListener(this);
         startBreakButton.setOnClickListener(this);
         endBreakButton.setOnClickListener(this);
+        roleList = (ListView) view.findViewById(R.id.time_clock_roles);
+        List<RoleItem> roleItems = new ArrayList<>();
+        for (RoleResponseDto role : TimeClockHelper.getUserRoles(UserHelper.getUserId())) {
+            roleItems.add(new RoleItem(role, false));
+        }
+        roleAdapter = new RoleAdapter(getActivity(), roleItems);
+        roleList.setAdapter(roleAdapter);
+        roleList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                roleAdapter.clearSelection();
+                roleAdapter.selectPosition(position);
+                selectedRole = roleAdapter.getItem(position).getRole();
+                refresh();
+            }
+        });
         return view;
     }
 
@@ -111,6 +135,7 @@ public class TimeClockFragment extends BaseFragment2 implements View.OnClickList
         clockOutButton.setEnabled(onShift);
         startBreakButton.setEnabled(onShift && !onBreak);
         endBreakButton.setEnabled(onBreak);
+        roleList.setVisibility(onShift ? View.GONE : View.VISIBLE);
 
         RoleResponseDto role = onShift ? TimeClockHelper.getCurrentShiftRole(userId) : getDefaultRole(userId);
         roleText.setText(role == null ? getString(R.string.common_empty_placeholder) : role.getName());
@@ -182,6 +207,9 @@ public class TimeClockFragment extends BaseFragment2 implements View.OnClickList
 
     private RoleResponseDto getDefaultRole(int userId) {
         List<RoleResponseDto> roles = TimeClockHelper.getUserRoles(userId);
+        if (selectedRole != null) {
+            return selectedRole;
+        }
         return (roles == null || roles.isEmpty()) ? null : roles.get(0);
     }
 }
