@@ -65,5 +65,14 @@ public class TimeClockJobTest {
         System.out.println("SHOWN " + JobRun.shown(main));
         JobRun.await("shifts uploaded", () -> run.backend.getKept("v3/shifts/shift").size() >= 4);
         System.out.println("KEPT " + run.backend.getKept("v3/shifts/shift"));
+        android.support.v4.view.ViewPager pager = main.findViewById(R.id.view_pager);
+        pager.setCurrentItem(1);
+        JobRun.idle();
+        JobRun.screenshot(main, "tc-10-myshifts");
+        System.out.println("SHOWN " + JobRun.shown(main));
+        pager.setCurrentItem(2);
+        JobRun.idle();
+        JobRun.screenshot(main, "tc-11-allshifts");
+        System.out.println("SHOWN " + JobRun.shown(main));
     }
 }
