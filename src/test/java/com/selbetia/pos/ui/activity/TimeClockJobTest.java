@@ -4,9 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.widget.EditText;
+import android.widget.ListView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.selbetia.pos.JobRun;
+import com.selbetia.pos.receipt.UserHelper;
+import com.selbetia.pos.timeclock.domainobjects.Shift;
+import com.selbetia.pos.timeclock.shift.ShiftDao;
+import com.selbetia.pos.ui.dialog.CashTipsDialogFragment;
 import com.tmobile.pospro.R;
 
 import org.junit.After;
@@ -17,6 +25,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.math.BigDecimal;
+
+/**
+ * The time clock as a user with two roles meets it after sign-in: the prompt sends clock in to TimeClockMainActivity,
+ * where the second role is picked, a break started and ended, and the shift clocked out with cash tips; each punch
+ * reaches timeclock.db and v3/shifts/shift.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -35,44 +50,38 @@ public class TimeClockJobTest {
     }
 
     @Test
-    public void explore() throws Exception {
+    public void aUserClocksInWithThePickedRoleTakesABreakAndClocksOutWithCashTips() throws Exception {
         LaunchActivity home = run.signIn("tc");
-        Intent next = shadowOf(home).getNextStartedActivity();
-        System.out.println("NEXT " + next);
-        TimeClockPromptActivity prompt = JobRun.open(TimeClockPromptActivity.class, next);
-        JobRun.await("cards", () -> prompt.findViewById(R.id.btn_clock_in).isShown() || prompt.isFinishing());
+        TimeClockPromptActivity prompt = JobRun.open(TimeClockPromptActivity.class, shadowOf(home).getNextStartedActivity());
+        JobRun.await("the prompt's cards", () -> !prompt.findViewById(R.id.timeclock_prompt_loader_progress_container).isShown());
         JobRun.screenshot(prompt, "tc-5-prompt");
-        System.out.println("SHOWN " + JobRun.shown(prompt));
         JobRun.click(prompt.findViewById(R.id.btn_clock_in));
-        Intent toMain = shadowOf(prompt).getNextStartedActivity();
-        TimeClockMainActivity main = JobRun.open(TimeClockMainActivity.class, toMain);
-        JobRun.idle();
+
+        TimeClockMainActivity main = JobRun.open(TimeClockMainActivity.class, shadowOf(prompt).getNextStartedActivity());
         JobRun.screenshot(main, "tc-6-main");
-        System.out.println("SHOWN " + JobRun.shown(main));
-        android.widget.ListView roles = main.findViewById(R.id.time_clock_roles);
+        ListView roles = main.findViewById(R.id.time_clock_roles);
+        assertEquals("both roles offered", 2, roles.getAdapter().getCount());
         roles.performItemClick(roles.getChildAt(1), 1, 1);
         JobRun.click(main.findViewById(R.id.btn_clock_in));
         JobRun.screenshot(main, "tc-7-clockedin");
-        System.out.println("SHOWN " + JobRun.shown(main));
         JobRun.click(main.findViewById(R.id.btn_start_break));
         JobRun.click(main.findViewById(R.id.btn_end_break));
         JobRun.click(main.findViewById(R.id.btn_clock_out));
-        android.support.v4.app.DialogFragment tips = (android.support.v4.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag(com.selbetia.pos.ui.dialog.CashTipsDialogFragment.TAG);
-        ((android.widget.EditText) tips.getDialog().findViewById(R.id.amount)).setText("$12.50");
-        JobRun.screenshot(main, "tc-8-tips");
+        DialogFragment tips = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(CashTipsDialogFragment.TAG);
+        ((EditText) tips.getDialog().findViewById(R.id.amount)).setText("$12.50");
         JobRun.click(tips.getDialog().findViewById(R.id.btn_save));
-        JobRun.screenshot(main, "tc-9-clockedout");
-        System.out.println("SHOWN " + JobRun.shown(main));
-        JobRun.await("shifts uploaded", () -> run.backend.getKept("v3/shifts/shift").size() >= 4);
-        System.out.println("KEPT " + run.backend.getKept("v3/shifts/shift"));
-        android.support.v4.view.ViewPager pager = main.findViewById(R.id.view_pager);
-        pager.setCurrentItem(1);
-        JobRun.idle();
-        JobRun.screenshot(main, "tc-10-myshifts");
-        System.out.println("SHOWN " + JobRun.shown(main));
-        pager.setCurrentItem(2);
-        JobRun.idle();
-        JobRun.screenshot(main, "tc-11-allshifts");
-        System.out.println("SHOWN " + JobRun.shown(main));
+        JobRun.screenshot(main, "tc-8-clockedout");
+
+        Shift shift = new ShiftDao(main).getLatestShift(UserHelper.getUserId());
+        assertEquals("Cashier", shift.getRoleName());
+        assertEquals(1, shift.getShiftBreaks().size());
+        assertEquals(0, new BigDecimal("12.50").compareTo(shift.getCashTips()));
+        JobRun.await("the four punches uploaded", () -> run.backend.getKept("v3/shifts/shift").size() == 4);
+        JsonArray kept = run.backend.getKept("v3/shifts/shift");
+        JsonObject out = kept.get(3).getAsJsonObject();
+        assertEquals(2, out.get("RoleId").getAsInt());
+        assertEquals(100001, out.get("ShiftStatusTypeId").getAsInt());
+        assertEquals(12.5, out.get("CashTips").getAsDouble(), 0.001);
+        assertTrue(out.getAsJsonArray("Breaks").get(0).getAsJsonObject().has("OffBreakDateTime"));
     }
 }
