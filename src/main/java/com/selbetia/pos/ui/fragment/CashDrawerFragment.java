@@ -900,6 +900,7 @@ public class CashDrawerFragment extends ViewStubFragment
             noUsersView.setVisibility(View.VISIBLE);
         }
         keypadContainer.setVisibility(View.VISIBLE);
+        reasonField.setVisibility(View.VISIBLE);
         paidTipsButtonContainer.setVisibility(View.VISIBLE);
         proposedTipContainer.setVisibility(View.VISIBLE);
     }
