@@ -1,6 +1,7 @@
 package com.selbetia.pos.ui.fragment;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,12 +13,15 @@ import android.widget.TextView;
 import com.selbetia.pos.library.utils.PosLogger;
 import com.selbetia.pos.receipt.TimeClockHelper;
 import com.selbetia.pos.timeclock.domainobjects.Shift;
+import com.selbetia.pos.constants.enums.EmailAction;
+import com.selbetia.pos.ui.activity.EnterEmailActivity;
 import com.selbetia.pos.ui.misc.LabeledValue;
 import com.tmobile.pospro.R;
 
 /**
  * The summary panel beside the time clock pages: the role, the time entries of the shown shift and, on request, its
- * hours. Its edit, delete and details buttons go to the host activity.
+ * hours. Its edit, delete and details buttons go to the host activity; its email button asks for an address
+ * (request 226), which the host activity sends the shift's summary to.
  */
 public class TimeClockShiftSummaryFragment extends BaseFragment2 implements View.OnClickListener {
 
@@ -44,6 +48,7 @@ public class TimeClockShiftSummaryFragment extends BaseFragment2 implements View
     private Button editButton;
     private Button deleteButton;
     private Button detailsButton;
+    private Button emailButton;
 
     public static TimeClockShiftSummaryFragment newInstance() {
         return new TimeClockShiftSummaryFragment();
@@ -72,6 +77,8 @@ public class TimeClockShiftSummaryFragment extends BaseFragment2 implements View
         editButton.setOnClickListener(this);
         deleteButton.setOnClickListener(this);
         detailsButton.setOnClickListener(this);
+        emailButton = (Button) view.findViewById(R.id.btn_email_shift);
+        emailButton.setOnClickListener(this);
         refreshSummary();
         return view;
     }
@@ -125,6 +132,7 @@ public class TimeClockShiftSummaryFragment extends BaseFragment2 implements View
         editButton.setEnabled(shift != null);
         deleteButton.setEnabled(shift != null);
         detailsButton.setEnabled(shift != null);
+        emailButton.setEnabled(shift != null);
         if (shift != null) {
             for (LabeledValue entry : TimeClockHelper.getTimeEntries(shift)) {
                 TextView entryText = new TextView(getActivity());
@@ -153,6 +161,11 @@ public class TimeClockShiftSummaryFragment extends BaseFragment2 implements View
             summaryCallbacks.onDeleteRequested(shift);
         } else if (v == detailsButton) {
             summaryCallbacks.onShiftClicked(shift);
+        } else if (v == emailButton) {
+            Intent intent = new Intent(getActivity(), EnterEmailActivity.class);
+            intent.putExtra("enter_email_action", EmailAction.AddressOnly);
+            intent.putExtra("enter_email_is_time_clock", true);
+            getActivity().startActivityForResult(intent, 226);
         }
     }
 }
