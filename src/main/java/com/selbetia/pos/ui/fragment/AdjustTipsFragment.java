@@ -353,13 +353,14 @@ public class AdjustTipsFragment extends BaseFragment implements View.OnClickList
     }
 
     private void initMenuLayout(final View aContentView) {
+        // The menu's container is shown and hidden in both orientations.
+        menuContainer = (SwipeMenuLayout) aContentView.findViewById(R.id.items_container);
         // In portrait mode the menu is a swipe layout with a slide-out secondary panel
         if (isPortrait()) {
             PosLogger.log(Level.FINE, TAG, "[Portrait] Configuring menu for portrait-style layout");
             final View background = aContentView.findViewById(R.id.background);
             addTipDateTime = (TextView) aContentView.findViewById(R.id.add_tip_date_time);
             addTipTender = (TextView) aContentView.findViewById(R.id.add_tip_tender);
-            menuContainer = (SwipeMenuLayout) aContentView.findViewById(R.id.items_container);
             sliderController = (ImageView) aContentView.findViewById(R.id.slider_controller);
             secondaryContent = (ViewGroup) aContentView.findViewById(R.id.secondary_content);
 
