@@ -2,15 +2,20 @@
  * Stand-in for the POS back-end web service, which can't be had here. It serves, on localhost, only the
  * endpoints that the app's ApiClient and ShiftWebService call, under /api/v1, /api/v2 and /api/v3:
  * - sign-in (v1/authtokens) checks the user and password of the data file and hands out a token that every
- *   other endpoint checks in the Authorization-Token header;
+ *   other endpoint checks in the Authorization-Token header; a user marked "PasswordExpired" in the data file
+ *   is refused with the UserPasswordExpired exception code until the password is changed (PUT v1/users/password);
  * - what sync pulls (account, location, registers, users, roles, catalogue, taxes, discounts, settings) is read
  *   from one plain data file (stubs/backend/data.json, or the file given), keyed by path;
  * - what the app sends (transactions, tenders, shifts, registers, PINs, terms acceptance, batches ...) is kept
  *   by path and served back by a GET of the same path; a PUT to a served object (a register, its hardware)
  *   changes it; users are the users of the data file, with the terms version they accept;
- * - v3/register/{id}/key makes an RSA key pair for the register and hands back its public half;
- * - the payment gateway (v3/gateway/...) approves what it is given: the approved amount is the total sent, and
- *   a card number that fails the Luhn check is declined.
+ * - v3/register/{id}/key makes an RSA key pair for the register, keeps it and hands back its public half;
+ * - the payment gateway (v3/gateway/..., all in gateway()) answers as the app's GatewayDto reads it: an approval
+ *   under "Success", a decline as an error (HTTP 400, Message). A keyed card is decrypted with the register's
+ *   private key as the app encrypted it (AES key and IV under RSA); a number failing the Luhn check is declined.
+ *   Sales and auths are kept by GatewayIdentifier for capture, void and refund. Gift cards (seeded from the data
+ *   file's v3/gateway/giftcard-balance/{n} entries) keep their balance across activate, reload, unload, balance,
+ *   deactivate, replace and gift card tenders.
  * Start: mvn -q -B compile exec:java -Dexec.mainClass=backend.PosBackendStandIn -Dexec.args="8080"
  * then point the app's custom server at http://localhost:8080/api/
  */
@@ -37,14 +42,21 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.math.BigInteger;
+import java.math.BigDecimal;
+import java.security.GeneralSecurityException;
+import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.interfaces.RSAPublicKey;
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 import java.util.Base64;
 import java.util.Date;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class PosBackendStandIn {
 
@@ -56,10 +68,41 @@ public class PosBackendStandIn {
     private final Map<String, JsonObject> tokens = new ConcurrentHashMap<>();
     private final Map<String, JsonArray> kept = new ConcurrentHashMap<>();
     private final Map<String, JsonElement> changed = new ConcurrentHashMap<>();
+    private final Map<String, KeyPair> registerKeys = new ConcurrentHashMap<>();
+    private final Map<String, String> passwords = new ConcurrentHashMap<>();   // user name (lower case) -> password changed to
+    private final Map<String, GiftCard> giftCards = new ConcurrentHashMap<>();
+    private final Map<String, JsonObject> gatewayTransactions = new ConcurrentHashMap<>();
+    private final AtomicInteger sequence = new AtomicInteger(100000);
+
+    /** A gift card as the gateway keeps it. */
+    private static final class GiftCard {
+        BigDecimal balance = BigDecimal.ZERO;
+        boolean active;
+    }
+
+    /** An answer of the gateway: its HTTP status and body. */
+    private static final class Answer {
+        final int status;
+        final JsonObject body;
+
+        Answer(int status, JsonObject body) {
+            this.status = status;
+            this.body = body;
+        }
+    }
 
     public PosBackendStandIn(int port, Path dataFile) throws IOException {
         try (Reader reader = Files.newBufferedReader(dataFile, StandardCharsets.UTF_8)) {
             data = JsonParser.parseReader(reader).getAsJsonObject();
+        }
+        String balancePath = "v3/gateway/giftcard-balance/";
+        for (Map.Entry<String, JsonElement> served : data.getAsJsonObject("get").entrySet()) {
+            if (served.getKey().startsWith(balancePath) && served.getValue().getAsJsonObject().has("Success")) {
+                GiftCard card = new GiftCard();
+                card.balance = served.getValue().getAsJsonObject().getAsJsonObject("Success").get("RemainingBalance").getAsBigDecimal();
+                card.active = true;
+                giftCards.put(served.getKey().substring(balancePath.length()), card);
+            }
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/api/", this::handle);
@@ -140,7 +183,13 @@ public class PosBackendStandIn {
             JsonObject user = element.getAsJsonObject();
             int userAccount = user.getAsJsonObject("Token").getAsJsonObject("AccountLocation").get("AccountId").getAsInt();
             if (username != null && username.equalsIgnoreCase(string(user, "Username")) && password != null
-                    && password.equals(string(user, "Password")) && (accountId <= 0 || accountId == userAccount)) {
+                    && password.equals(password(user)) && (accountId <= 0 || accountId == userAccount)) {
+                if (isPasswordExpired(user)) {
+                    JsonObject expired = JsonParser.parseString(error("Your password has expired")).getAsJsonObject();
+                    expired.addProperty("ExceptionCode", 100005);   // UserPasswordExpired
+                    reply(exchange, 401, gson.toJson(expired));
+                    return;
+                }
                 String token = UUID.randomUUID().toString();
                 JsonObject session = user.getAsJsonObject("Token").deepCopy();
                 session.addProperty("Id", token);
@@ -156,6 +205,45 @@ public class PosBackendStandIn {
         reply(exchange, 401, error("Invalid user name or password"));
     }
 
+    /** The user's password: as changed through v1/users/password, else as the data file has it. */
+    private String password(JsonObject user) {
+        String changedTo = passwords.get(string(user, "Username").toLowerCase());
+        return changedTo != null ? changedTo : string(user, "Password");
+    }
+
+    /** A user the data file marks "PasswordExpired" stays expired until the password is changed. */
+    private boolean isPasswordExpired(JsonObject user) {
+        return user.has("PasswordExpired") && user.get("PasswordExpired").getAsBoolean()
+                && !passwords.containsKey(string(user, "Username").toLowerCase());
+    }
+
+    /**
+     * PUT v1/users/password (no token): the user name, account, current password and new password; a new password
+     * equal to the current one is refused with PasswordRepeated. Answers with the user, as UserResponseDto reads it.
+     */
+    private Answer changePassword(JsonObject request) {
+        String username = string(request, "Username");
+        String newPassword = string(request, "NewPassword");
+        for (JsonElement element : data.getAsJsonArray("users")) {
+            JsonObject user = element.getAsJsonObject();
+            if (username != null && username.equalsIgnoreCase(string(user, "Username"))
+                    && password(user).equals(string(request, "Password"))) {
+                if (newPassword == null || newPassword.isEmpty() || newPassword.equals(password(user))) {
+                    JsonObject repeated = JsonParser.parseString(error("The new password must differ from the current one")).getAsJsonObject();
+                    repeated.addProperty("ExceptionCode", 100006);   // PasswordRepeated
+                    return new Answer(400, repeated);
+                }
+                passwords.put(username.toLowerCase(), newPassword);
+                JsonObject answer = user.getAsJsonObject("Token").getAsJsonObject("User").deepCopy();
+                answer.addProperty("Password", newPassword);   // PasswordFormat 0: as typed
+                return new Answer(200, answer);
+            }
+        }
+        JsonObject refused = JsonParser.parseString(error("Invalid user name or password")).getAsJsonObject();
+        refused.addProperty("ExceptionCode", 100000);   // AuthenticationFailed
+        return new Answer(401, refused);
+    }
+
     /** A token refreshed for the location and register chosen at first-run setup. */
     private static void updateSession(JsonObject session, JsonObject request) {
         if (request.has("AccountLocationId") && request.get("AccountLocationId").getAsInt() > 0) {
@@ -169,6 +257,25 @@ public class PosBackendStandIn {
 
     private void answer(HttpExchange exchange, String method, String path, String body, JsonObject session) throws IOException {
         JsonObject served = data.getAsJsonObject("get");
+        if (path.startsWith("v3/gateway/")) {
+            JsonElement sent = body.trim().isEmpty() ? new JsonObject() : JsonParser.parseString(body);
+            if (!method.equals("GET")) {
+                kept.computeIfAbsent(path, key -> new JsonArray()).add(sent);
+            }
+            Answer answer = gateway(path.substring("v3/gateway/".length()), sent.isJsonObject() ? sent.getAsJsonObject() : new JsonObject());
+            reply(exchange, answer.status, gson.toJson(answer.body));
+            return;
+        }
+        if (path.equals("v1/users/password") && method.equals("PUT")) {
+            JsonObject sent = JsonParser.parseString(body).getAsJsonObject();
+            JsonObject record = sent.deepCopy();
+            record.remove("Password");
+            record.remove("NewPassword");
+            kept.computeIfAbsent(path, key -> new JsonArray()).add(record);
+            Answer answer = changePassword(sent);
+            reply(exchange, answer.status, gson.toJson(answer.body));
+            return;
+        }
         if (method.equals("GET")) {
             if (changed.containsKey(path)) {
                 reply(exchange, 200, gson.toJson(changed.get(path)));
@@ -194,8 +301,6 @@ public class PosBackendStandIn {
             sent.getAsJsonObject().entrySet().forEach(field -> merged.add(field.getKey(), field.getValue()));
             changed.put(path, merged);
             reply(exchange, 200, gson.toJson(merged));
-        } else if (path.startsWith("v3/gateway/") && sent.isJsonObject()) {
-            reply(exchange, 200, gson.toJson(gateway(sent.getAsJsonObject())));
         } else if (path.equals("v3/transactiongroup/upload") && sent.isJsonObject()) {
             reply(exchange, 200, gson.toJson(upload(sent.getAsJsonObject())));
         } else if (sent.isJsonObject() && sent.getAsJsonObject().size() > 0) {
@@ -210,7 +315,7 @@ public class PosBackendStandIn {
         JsonArray users = new JsonArray();
         for (JsonElement element : data.getAsJsonArray("users")) {
             JsonObject user = element.getAsJsonObject().getAsJsonObject("Token").getAsJsonObject("User").deepCopy();
-            user.add("Password", element.getAsJsonObject().get("Password"));   // PasswordFormat 0: as typed, for offline sign-in
+            user.addProperty("Password", password(element.getAsJsonObject()));   // PasswordFormat 0: as typed, for offline sign-in
             for (JsonElement accepted : getKept("v1/users/termsofservice")) {
                 if (accepted.getAsJsonObject().get("UserId").getAsInt() == user.get("Id").getAsInt()) {
                     user.add("AcceptedTosVersion", accepted.getAsJsonObject().get("TermsOfServiceId"));
@@ -228,12 +333,14 @@ public class PosBackendStandIn {
         try {
             KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
             generator.initialize(2048);
-            RSAPublicKey key = (RSAPublicKey) generator.generateKeyPair().getPublic();
+            KeyPair pair = generator.generateKeyPair();
+            registerKeys.put(registerId, pair);
+            RSAPublicKey key = (RSAPublicKey) pair.getPublic();
             JsonObject publicKey = new JsonObject();
             publicKey.addProperty("Modulus", base64(key.getModulus()));
             publicKey.addProperty("Exponent", base64(key.getPublicExponent()));
             register.add("Key", publicKey);
-        } catch (java.security.GeneralSecurityException ex) {
+        } catch (GeneralSecurityException ex) {
             throw new IllegalStateException(ex);
         }
         return register;
@@ -267,23 +374,222 @@ public class PosBackendStandIn {
         return response;
     }
 
-    /** Approves the amount it is given, unless the card number (when one is sent) fails the Luhn check. */
-    private JsonObject gateway(JsonObject request) {
-        JsonObject response = request.deepCopy();
-        String card = string(request, "CardNumber");
-        boolean approved = card == null || luhn(card);
-        JsonElement total = request.has("TotalAmount") ? request.get("TotalAmount") : request.get("Amount");
-        response.addProperty("IsApproved", approved);
-        response.addProperty("Success", approved);
-        response.add("ApprovedAmount", approved && total != null ? total : gson.toJsonTree(0));
-        response.addProperty("ApprovalCode", approved ? String.format("%06d", Math.abs(request.hashCode()) % 1000000) : null);
-        response.addProperty("ResponseText", approved ? "APPROVED" : "DECLINED");
-        response.addProperty("GatewayIdentifier", UUID.randomUUID().toString());
-        response.addProperty("GatewayAuthDateTime", format(new Date()));
-        if (card != null) {
-            response.addProperty("CardNumber", card.length() > 4 ? card.substring(card.length() - 4) : card);
+    /**
+     * The payment gateway, in one place for every v3/gateway/{action}: sale and auth (keyed cards decrypted and
+     * Luhn-checked, gift card tenders drawn from the card's balance), capture, void and refund of a kept
+     * GatewayIdentifier, and the gift card actions. An approval stands under "Success", as GatewayDto reads it.
+     */
+    private synchronized Answer gateway(String action, JsonObject request) {
+        switch (action) {
+            case "sale":
+            case "auth":
+                return authorize(action, request);
+            case "capture":
+            case "void":
+            case "refund":
+                return followUp(action, request);
+            default:
+                if (action.startsWith("giftcard-balance/")) {
+                    return giftCard("balance", action.substring("giftcard-balance/".length()), request);
+                }
+                if (action.startsWith("giftcard-")) {
+                    return giftCard(action.substring("giftcard-".length()), string(request, "CardNumber"), request);
+                }
+                return declined(404, "No gateway action " + action);
         }
-        return response;
+    }
+
+    private Answer authorize(String action, JsonObject request) {
+        boolean giftCardTender = request.has("PaymentTypeId") && request.get("PaymentTypeId").getAsInt() == 100004;
+        String card = string(request, "CardNumber");
+        if (request.has("KeyedCard") && request.get("KeyedCard").isJsonObject()) {
+            card = decryptKeyedCard(request.getAsJsonObject("KeyedCard"));
+            if (card == null) {
+                return declined(400, "Declined: the card data could not be read");
+            }
+        }
+        BigDecimal total = amount(request, "TotalAmount");
+        BigDecimal approvedAmount = total;
+        if (giftCardTender) {
+            GiftCard giftCard = card == null ? null : giftCards.get(card);
+            if (giftCard == null || !giftCard.active) {
+                return declined(400, "Declined: the gift card is not active");
+            }
+            approvedAmount = total.min(giftCard.balance);
+            if (approvedAmount.signum() <= 0) {
+                return declined(400, "Declined: the gift card has no balance");
+            }
+            giftCard.balance = giftCard.balance.subtract(approvedAmount);
+        } else if (card != null && !luhn(card)) {
+            return declined(400, "Declined: the card number is not valid");
+        }
+        JsonObject success = approval(approvedAmount);
+        String identifier = UUID.randomUUID().toString();
+        success.addProperty("GatewayIdentifier", identifier);
+        success.addProperty("GatewayGroupIdentifier", identifier);
+        success.addProperty("GatewayCardToken", UUID.randomUUID().toString());
+        if (card != null) {
+            success.addProperty("CardNumber", giftCardTender ? card : card.substring(Math.max(0, card.length() - 4)));
+        }
+        JsonObject kept = new JsonObject();
+        kept.addProperty("Action", action);
+        kept.add("Amount", gson.toJsonTree(approvedAmount));
+        kept.add("Refundable", gson.toJsonTree(approvedAmount));
+        kept.addProperty("GiftCard", giftCardTender ? card : null);
+        gatewayTransactions.put(identifier, kept);
+        return approved(success);
+    }
+
+    /** Capture, void or refund of a sale or auth this gateway approved; a gift card gets its amount back. */
+    private Answer followUp(String action, JsonObject request) {
+        String identifier = string(request, "GatewayIdentifier");
+        JsonObject original = identifier == null ? null : gatewayTransactions.get(identifier);
+        if (original == null) {
+            return declined(400, "Declined: no such gateway transaction");
+        }
+        if (original.has("Voided")) {
+            return declined(400, "Declined: the transaction is voided");
+        }
+        BigDecimal amount = original.get("Amount").getAsBigDecimal();
+        GiftCard giftCard = original.get("GiftCard").isJsonNull() ? null : giftCards.get(original.get("GiftCard").getAsString());
+        if (action.equals("capture")) {
+            if (!original.get("Action").getAsString().equals("auth") || original.has("Captured")) {
+                return declined(400, "Declined: nothing to capture");
+            }
+            original.addProperty("Captured", true);
+            if (request.has("TotalAmount")) {
+                amount = amount(request, "TotalAmount");
+            }
+        } else if (action.equals("void")) {
+            original.addProperty("Voided", true);
+            if (giftCard != null) {
+                giftCard.balance = giftCard.balance.add(original.get("Refundable").getAsBigDecimal());
+            }
+            amount = original.get("Refundable").getAsBigDecimal();
+        } else {
+            amount = request.has("TotalAmount") ? amount(request, "TotalAmount") : original.get("Refundable").getAsBigDecimal();
+            BigDecimal refundable = original.get("Refundable").getAsBigDecimal();
+            if (amount.compareTo(refundable) > 0) {
+                return declined(400, "Declined: the refund exceeds what is left to refund");
+            }
+            original.add("Refundable", gson.toJsonTree(refundable.subtract(amount)));
+            if (giftCard != null) {
+                giftCard.balance = giftCard.balance.add(amount);
+            }
+        }
+        JsonObject success = approval(amount);
+        success.addProperty("GatewayIdentifier", action.equals("refund") ? UUID.randomUUID().toString() : identifier);
+        success.addProperty("GatewayGroupIdentifier", identifier);
+        return approved(success);
+    }
+
+    /**
+     * The gift card actions (balance, activate, reload, unload, deactivate, replace) on the kept cards. A card
+     * is known once activated; a deactivated or replaced card answers nothing but a decline.
+     */
+    private Answer giftCard(String action, String number, JsonObject request) {
+        if (number == null || number.trim().isEmpty()) {
+            return declined(400, "Declined: no gift card number");
+        }
+        GiftCard card = giftCards.get(number);
+        BigDecimal amount = amount(request, "Amount");
+        if (action.equals("activate")) {
+            if (card != null && card.active) {
+                return declined(400, "Declined: the gift card is already active");
+            }
+            card = new GiftCard();
+            card.active = true;
+            card.balance = amount;
+            giftCards.put(number, card);
+        } else if (card == null || !card.active) {
+            return declined(400, "Declined: the gift card is not active");
+        } else if (action.equals("reload")) {
+            card.balance = card.balance.add(amount);
+        } else if (action.equals("unload")) {
+            if (amount.compareTo(card.balance) > 0) {
+                return declined(400, "Declined: the gift card holds less than that");
+            }
+            card.balance = card.balance.subtract(amount);
+        } else if (action.equals("deactivate")) {
+            card.active = false;
+        } else if (action.equals("replace")) {
+            String newNumber = string(request, "NewCardNumber");
+            GiftCard newCard = newNumber == null ? null : giftCards.get(newNumber);
+            if (newNumber == null || newNumber.trim().isEmpty() || newNumber.equals(number) || (newCard != null && newCard.active)) {
+                return declined(400, "Declined: the new gift card can't take the balance");
+            }
+            newCard = new GiftCard();
+            newCard.active = true;
+            newCard.balance = card.balance;
+            giftCards.put(newNumber, newCard);
+            card.active = false;
+            card.balance = BigDecimal.ZERO;
+            number = newNumber;
+            card = newCard;
+        } else if (!action.equals("balance")) {
+            return declined(404, "No gift card action " + action);
+        }
+        JsonObject success = approval(action.equals("balance") ? card.balance : amount);
+        success.addProperty("CardNumber", number);
+        success.add("RemainingBalance", gson.toJsonTree(card.balance));
+        success.addProperty("GatewayRequestId", sequence.incrementAndGet());
+        return approved(success);
+    }
+
+    /** The fields every approval carries. */
+    private JsonObject approval(BigDecimal approvedAmount) {
+        JsonObject success = new JsonObject();
+        success.addProperty("IsApproved", true);
+        success.addProperty("ApprovalCode", String.format("%06d", sequence.incrementAndGet()));
+        success.add("ApprovedAmount", gson.toJsonTree(approvedAmount));
+        success.addProperty("ResponseText", "APPROVED");
+        success.addProperty("GatewayAuthDateTime", format(new Date()));
+        return success;
+    }
+
+    private static Answer approved(JsonObject success) {
+        JsonObject body = new JsonObject();
+        body.add("Success", success);
+        return new Answer(200, body);
+    }
+
+    private Answer declined(int status, String message) {
+        JsonObject body = JsonParser.parseString(error(message)).getAsJsonObject();
+        body.addProperty("ExceptionTitle", "Declined");
+        return new Answer(status, body);
+    }
+
+    private static BigDecimal amount(JsonObject request, String name) {
+        JsonElement value = request.get(name);
+        return value == null || value.isJsonNull() ? BigDecimal.ZERO : value.getAsBigDecimal();
+    }
+
+    /**
+     * A keyed card's number as the app sends it (TenderAuth): AES/CBC under a fresh key and IV, which travel
+     * encrypted with the register's RSA public key. Tried with each register's private key; null if none opens it.
+     */
+    private String decryptKeyedCard(JsonObject keyedCard) {
+        String number = string(keyedCard, "CardNumber");
+        String encryptedKey = string(keyedCard, "EncryptedKey");
+        String encryptedIv = string(keyedCard, "EncryptedIV");
+        if (number == null || encryptedKey == null || encryptedIv == null) {
+            return null;
+        }
+        Base64.Decoder base64 = Base64.getDecoder();
+        for (KeyPair pair : registerKeys.values()) {
+            try {
+                Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+                rsa.init(Cipher.DECRYPT_MODE, pair.getPrivate());
+                byte[] key = rsa.doFinal(base64.decode(encryptedKey));
+                byte[] iv = rsa.doFinal(base64.decode(encryptedIv));
+                Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
+                aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
+                return new String(aes.doFinal(base64.decode(number)), StandardCharsets.UTF_8);
+            } catch (GeneralSecurityException | IllegalArgumentException ex) {
+                // not this register's key
+            }
+        }
+        return null;
     }
 
     static boolean luhn(String number) {
