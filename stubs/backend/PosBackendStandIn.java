@@ -405,7 +405,7 @@ public class PosBackendStandIn {
         if (request.has("KeyedCard") && request.get("KeyedCard").isJsonObject()) {
             card = decryptKeyedCard(request.getAsJsonObject("KeyedCard"));
             if (card == null) {
-                return declined(400, "Declined: the card data could not be read");
+                return declined(400, "The card data could not be read");
             }
         }
         BigDecimal total = amount(request, "TotalAmount");
@@ -413,15 +413,15 @@ public class PosBackendStandIn {
         if (giftCardTender) {
             GiftCard giftCard = card == null ? null : giftCards.get(card);
             if (giftCard == null || !giftCard.active) {
-                return declined(400, "Declined: the gift card is not active");
+                return declined(400, "The gift card is not active");
             }
             approvedAmount = total.min(giftCard.balance);
             if (approvedAmount.signum() <= 0) {
-                return declined(400, "Declined: the gift card has no balance");
+                return declined(400, "The gift card has no balance");
             }
             giftCard.balance = giftCard.balance.subtract(approvedAmount);
         } else if (card != null && !luhn(card)) {
-            return declined(400, "Declined: the card number is not valid");
+            return declined(400, "The card number is not valid");
         }
         JsonObject success = approval(approvedAmount);
         String identifier = UUID.randomUUID().toString();
@@ -445,16 +445,16 @@ public class PosBackendStandIn {
         String identifier = string(request, "GatewayIdentifier");
         JsonObject original = identifier == null ? null : gatewayTransactions.get(identifier);
         if (original == null) {
-            return declined(400, "Declined: no such gateway transaction");
+            return declined(400, "No such gateway transaction");
         }
         if (original.has("Voided")) {
-            return declined(400, "Declined: the transaction is voided");
+            return declined(400, "The transaction is voided");
         }
         BigDecimal amount = original.get("Amount").getAsBigDecimal();
         GiftCard giftCard = original.get("GiftCard").isJsonNull() ? null : giftCards.get(original.get("GiftCard").getAsString());
         if (action.equals("capture")) {
             if (!original.get("Action").getAsString().equals("auth") || original.has("Captured")) {
-                return declined(400, "Declined: nothing to capture");
+                return declined(400, "Nothing to capture");
             }
             original.addProperty("Captured", true);
             if (request.has("TotalAmount")) {
@@ -470,7 +470,7 @@ public class PosBackendStandIn {
             amount = request.has("TotalAmount") ? amount(request, "TotalAmount") : original.get("Refundable").getAsBigDecimal();
             BigDecimal refundable = original.get("Refundable").getAsBigDecimal();
             if (amount.compareTo(refundable) > 0) {
-                return declined(400, "Declined: the refund exceeds what is left to refund");
+                return declined(400, "The refund exceeds what is left to refund");
             }
             original.add("Refundable", gson.toJsonTree(refundable.subtract(amount)));
             if (giftCard != null) {
@@ -489,25 +489,25 @@ public class PosBackendStandIn {
      */
     private Answer giftCard(String action, String number, JsonObject request) {
         if (number == null || number.trim().isEmpty()) {
-            return declined(400, "Declined: no gift card number");
+            return declined(400, "No gift card number");
         }
         GiftCard card = giftCards.get(number);
         BigDecimal amount = amount(request, "Amount");
         if (action.equals("activate")) {
             if (card != null && card.active) {
-                return declined(400, "Declined: the gift card is already active");
+                return declined(400, "The gift card is already active");
             }
             card = new GiftCard();
             card.active = true;
             card.balance = amount;
             giftCards.put(number, card);
         } else if (card == null || !card.active) {
-            return declined(400, "Declined: the gift card is not active");
+            return declined(400, "The gift card is not active");
         } else if (action.equals("reload")) {
             card.balance = card.balance.add(amount);
         } else if (action.equals("unload")) {
             if (amount.compareTo(card.balance) > 0) {
-                return declined(400, "Declined: the gift card holds less than that");
+                return declined(400, "The gift card holds less than that");
             }
             card.balance = card.balance.subtract(amount);
         } else if (action.equals("deactivate")) {
@@ -516,7 +516,7 @@ public class PosBackendStandIn {
             String newNumber = string(request, "NewCardNumber");
             GiftCard newCard = newNumber == null ? null : giftCards.get(newNumber);
             if (newNumber == null || newNumber.trim().isEmpty() || newNumber.equals(number) || (newCard != null && newCard.active)) {
-                return declined(400, "Declined: the new gift card can't take the balance");
+                return declined(400, "The new gift card can't take the balance");
             }
             newCard = new GiftCard();
             newCard.active = true;

@@ -95,7 +95,7 @@ public class GiftCardManagementJobTest {
     }
 
     /** Types a card number, taps Check Balance and reads the balance the dialog shows (then taps Done). */
-    private static String checkBalance(GiftCardManagementActivity screen, String number, String shot) throws Exception {
+    static String checkBalance(GiftCardManagementActivity screen, String number, String shot) throws Exception {
         ((TextView) screen.findViewById(R.id.gift_card_number)).setText(number);
         JobRun.click(screen.findViewById(R.id.btn_check_balance));
         DialogFragment balance = dialog(screen, GiftCardDialog.TAG);
