@@ -80,7 +80,7 @@ public class PosBackendStandIn {
         boolean active;
     }
 
-    /** An answer of the gateway: its HTTP status and body. */
+    /** An answer to a request: its HTTP status and body. */
     private static final class Answer {
         final int status;
         final JsonObject body;
@@ -185,9 +185,7 @@ public class PosBackendStandIn {
             if (username != null && username.equalsIgnoreCase(string(user, "Username")) && password != null
                     && password.equals(password(user)) && (accountId <= 0 || accountId == userAccount)) {
                 if (isPasswordExpired(user)) {
-                    JsonObject expired = JsonParser.parseString(error("Your password has expired")).getAsJsonObject();
-                    expired.addProperty("ExceptionCode", 100005);   // UserPasswordExpired
-                    reply(exchange, 401, gson.toJson(expired));
+                    reply(exchange, 401, gson.toJson(error("Your password has expired", 100005)));   // UserPasswordExpired
                     return;
                 }
                 String token = UUID.randomUUID().toString();
@@ -229,9 +227,7 @@ public class PosBackendStandIn {
             if (username != null && username.equalsIgnoreCase(string(user, "Username"))
                     && password(user).equals(string(request, "Password"))) {
                 if (newPassword == null || newPassword.isEmpty() || newPassword.equals(password(user))) {
-                    JsonObject repeated = JsonParser.parseString(error("The new password must differ from the current one")).getAsJsonObject();
-                    repeated.addProperty("ExceptionCode", 100006);   // PasswordRepeated
-                    return new Answer(400, repeated);
+                    return new Answer(400, error("The new password must differ from the current one", 100006));   // PasswordRepeated
                 }
                 passwords.put(username.toLowerCase(), newPassword);
                 JsonObject answer = user.getAsJsonObject("Token").getAsJsonObject("User").deepCopy();
@@ -239,9 +235,7 @@ public class PosBackendStandIn {
                 return new Answer(200, answer);
             }
         }
-        JsonObject refused = JsonParser.parseString(error("Invalid user name or password")).getAsJsonObject();
-        refused.addProperty("ExceptionCode", 100000);   // AuthenticationFailed
-        return new Answer(401, refused);
+        return new Answer(401, error("Invalid user name or password", 100000));   // AuthenticationFailed
     }
 
     /** A token refreshed for the location and register chosen at first-run setup. */
@@ -618,6 +612,12 @@ public class PosBackendStandIn {
         JsonObject error = new JsonObject();
         error.addProperty("Message", message);
         return gson.toJson(error);
+    }
+
+    private JsonObject error(String message, int exceptionCode) {
+        JsonObject error = JsonParser.parseString(error(message)).getAsJsonObject();
+        error.addProperty("ExceptionCode", exceptionCode);
+        return error;
     }
 
     private static String now() {
