@@ -3,16 +3,20 @@ package com.selbetia.pos.ui.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Toast;
 
 import com.selbetia.pos.async.task.ProductLoader.ProductSearchType;
 import com.selbetia.pos.constants.enums.CheckoutFinishAction;
+import com.selbetia.pos.constants.enums.LaunchButton;
+import com.selbetia.pos.library.cache.store.ProductModifierSetAssnDao;
 import com.selbetia.pos.library.constants.enums.TenderAction;
 import com.selbetia.pos.library.domainobjects.Cart;
 import com.selbetia.pos.library.domainobjects.CartFee;
 import com.selbetia.pos.library.domainobjects.CartItem;
+import com.selbetia.pos.library.domainobjects.CartItemModifier;
 import com.selbetia.pos.library.domainobjects.CartObject;
 import com.selbetia.pos.library.domainobjects.CartTax;
 import com.selbetia.pos.library.domainobjects.Response;
@@ -29,9 +33,13 @@ import com.selbetia.pos.receipt.DialogHelper;
 import com.selbetia.pos.receipt.PrimaryCartManager;
 import com.selbetia.pos.receipt.ProductPriceHelper;
 import com.selbetia.pos.ui.adapters.OrdersPagerAdapter;
+import com.selbetia.pos.ui.fragment.BaseFragment2;
 import com.selbetia.pos.ui.fragment.CartFragment;
 import com.selbetia.pos.ui.fragment.CurrentOrderFragment;
+import com.selbetia.pos.ui.fragment.DiscountFragment;
+import com.selbetia.pos.ui.fragment.ModifiersFragment;
 import com.selbetia.pos.ui.fragment.OpenOrdersFragment;
+import com.selbetia.pos.ui.fragment.OrderInformationFragment;
 import com.selbetia.pos.ui.views.MainNavigation;
 import com.tmobile.pospro.R;
 
@@ -43,15 +51,22 @@ import java.util.List;
  * The register: the current, open and completed order pages (OrdersPagerAdapter) beside the cart
  * of the primary order (CartFragment). Products picked on the current order page or scanned are
  * added with their taxes, manual amounts become manual items, open orders can be taken up again,
- * and checkout hands the primary cart to CheckoutMainActivity.
+ * and checkout hands the primary cart to CheckoutMainActivity. A selected cart item opens its
+ * quantity, notes and modifiers (ModifiersFragment), a selected discount or the Discount button
+ * the discounts (DiscountFragment), the Order Info button the order information; each opens over
+ * the order pages and closes with Done or the back button.
  */
 public class RegisterMainActivity extends CartLoadingActivity implements CurrentOrderFragment.Callbacks,
-        CartFragment.CartFragmentCallbacks, OpenOrdersFragment.OpenOrdersFragmentCallbacks {
+        CartFragment.CartFragmentCallbacks, OpenOrdersFragment.OpenOrdersFragmentCallbacks,
+        BaseFragment2.CartActionListener, OrderInformationFragment.OrderInformationFragmentCallbacks {
 
     public static final String TAG = RegisterMainActivity.class.getName();
 
     private static final String CART_FRAGMENT_TAG = "register_cart";
+    private static final String DETAIL_FRAGMENT_TAG = "register_detail";
     private static final int REQUEST_CHECKOUT = 209;
+    // DiscountFragment starts DiscountDetailsActivity for an item discount under this code.
+    private static final int REQUEST_DISCOUNT_DETAILS = 224;
 
     /**
      * What the order information screen completes: holding the order or checking it out.
@@ -63,7 +78,10 @@ public class RegisterMainActivity extends CartLoadingActivity implements Current
     private ViewPager viewPager;
     private OrdersPagerAdapter pagerAdapter;
     private View cartContainer;
+    private View detailContainer;
     private CartObject selectedObject;
+    // What the open order information completes (null: it only edits the order).
+    private OrderAction detailOrderAction;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,18 +98,45 @@ public class RegisterMainActivity extends CartLoadingActivity implements Current
         mainNavigation.getBackButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finish();
+                // The back button first closes an open cart detail, then the register.
+                if (detailContainer.getVisibility() == View.VISIBLE) {
+                    closeDetail();
+                } else {
+                    finish();
+                }
             }
         });
 
+        // The home screen's button: History shows only the completed orders, PayAtTable opens on the
+        // open orders, Orders on the current order.
+        LaunchButton mode = (LaunchButton) getIntent().getSerializableExtra("register_main_mode");
         pagerAdapter = new OrdersPagerAdapter(getSupportFragmentManager());
+        pagerAdapter.setShowCompleted(mode == LaunchButton.History);
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         viewPager.setAdapter(pagerAdapter);
+        if (mode == LaunchButton.History) {
+            viewPager.setCurrentItem(pagerAdapter.getCompletedIndex());
+        } else if (mode == LaunchButton.OrdersPayAtTable) {
+            viewPager.setCurrentItem(pagerAdapter.getOpenIndex());
+        }
 
-        cartContainer = findViewById(R.id.cart_fragment_container);
+        cartContainer = findViewById(R.id.register_cart_column);
+        detailContainer = findViewById(R.id.register_detail_container);
         if (getSupportFragmentManager().findFragmentByTag(CART_FRAGMENT_TAG) == null) {
             addFragment(R.id.cart_fragment_container, CartFragment.newInstance(), CART_FRAGMENT_TAG);
         }
+        findViewById(R.id.register_btn_discount).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showDetail(DiscountFragment.newInstance());
+            }
+        });
+        findViewById(R.id.register_btn_order_information).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showOrderInformation(null);
+            }
+        });
         keyEventsEnabled = true;
     }
 
@@ -102,11 +147,48 @@ public class RegisterMainActivity extends CartLoadingActivity implements Current
     }
 
     private void refreshCart() {
+        refreshCart(true);
+    }
+
+    private void refreshCart(boolean updateScroll) {
         DialogHelper.dismissProgress2(this);
         CartFragment cartFragment = (CartFragment) getSupportFragmentManager().findFragmentByTag(CART_FRAGMENT_TAG);
         if (cartFragment != null) {
-            cartFragment.setCart(PrimaryCartManager.getPrimaryCart(), true);
+            cartFragment.updateCart(PrimaryCartManager.getPrimaryCart(), selectedObject, updateScroll);
         }
+        // The product just picked is in the cart (or refused): the tiles take taps again.
+        if (pagerAdapter.getCurrentFragment() != null) {
+            pagerAdapter.getCurrentFragment().setProductClickEnabled(true);
+        }
+    }
+
+    /**
+     * Opens a cart detail (item, discounts, order information) over the order pages.
+     */
+    private void showDetail(Fragment fragment) {
+        replaceFragment(R.id.register_detail_container, fragment, DETAIL_FRAGMENT_TAG);
+        detailContainer.setVisibility(View.VISIBLE);
+    }
+
+    private void showOrderInformation(OrderAction action) {
+        detailOrderAction = action;
+        OrderInformationFragment fragment = OrderInformationFragment.newInstance();
+        Bundle args = new Bundle();
+        args.putSerializable("current_order_action", action);
+        fragment.setArguments(args);
+        showDetail(fragment);
+    }
+
+    private void closeDetail() {
+        Fragment detail = getSupportFragmentManager().findFragmentByTag(DETAIL_FRAGMENT_TAG);
+        if (detail != null) {
+            getSupportFragmentManager().beginTransaction().remove(detail).commit();
+        }
+        detailContainer.setVisibility(View.GONE);
+        detailOrderAction = null;
+        DeviceHelper.hideSoftKeyboard(this);
+        selectedObject = null;
+        refreshCart(false);
     }
 
     private void showBusy() {
@@ -179,6 +261,7 @@ public class RegisterMainActivity extends CartLoadingActivity implements Current
         cartItem.setCost(product.getCost());
         cartItem.setTrackable(product.isTrackable());
         cartItem.setAllowPartial(product.isAllowPartial());
+        cartItem.setPrintStationId(product.getStationId());
         loadItemTaxes(product.getId(), cartItem);
     }
 
@@ -225,14 +308,25 @@ public class RegisterMainActivity extends CartLoadingActivity implements Current
     public void onCheckout() {
         if (PrimaryCartManager.isCartEmpty()) {
             DeviceHelper.showToast(getString(R.string.register_cart_empty), Toast.LENGTH_SHORT);
+        } else if (AppSettings.isCheckoutOrderInfoRequired()) {
+            // The order information comes first; its completion starts checkout.
+            showOrderInformation(OrderAction.Checkout);
         } else {
-            startActivityForResult(new Intent(this, CheckoutMainActivity.class), REQUEST_CHECKOUT);
+            startCheckout();
         }
+    }
+
+    private void startCheckout() {
+        startActivityForResult(new Intent(this, CheckoutMainActivity.class), REQUEST_CHECKOUT);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_DISCOUNT_DETAILS && resultCode == Activity.RESULT_OK) {
+            // DiscountDetailsActivity put the item discount in the primary cart.
+            refreshCart(true);
+        }
         if (requestCode == REQUEST_CHECKOUT && resultCode == Activity.RESULT_OK && data != null) {
             CheckoutFinishAction action = (CheckoutFinishAction) data.getSerializableExtra(CheckoutBaseActivity.EXTRA_CHECKOUT_FINISH_ACTION);
             // A finished order is replaced by a new, empty one.
@@ -348,6 +442,8 @@ public class RegisterMainActivity extends CartLoadingActivity implements Current
 
     @Override
     public void onCartFragmentViewCreated(CartFragment fragment) {
+        // Rows of the register's cart are selected with a tap and deleted with a long press.
+        fragment.setSelectionMode(CartFragment.SelectionMode.Editable);
         fragment.setCart(PrimaryCartManager.getPrimaryCart(), false);
     }
 
@@ -355,6 +451,17 @@ public class RegisterMainActivity extends CartLoadingActivity implements Current
     public void onCartFragmentSelectObject(CartFragment fragment, CartObject cartObject) {
         selectedObject = cartObject;
         fragment.updateCart(PrimaryCartManager.getPrimaryCart(), cartObject, false);
+        if (cartObject.isItem()) {
+            // An item opens on its modifiers when its product has modifier sets, else on quantity and notes.
+            ModifiersFragment modifiers = ModifiersFragment.newInstance();
+            modifiers.setCartObject(cartObject);
+            modifiers.setInitialTab(new ProductModifierSetAssnDao(this).getByProductId(cartObject.getCartItem().getInventoryId()).getCount() > 0 ? 2 : 1);
+            showDetail(modifiers);
+        } else if (cartObject.isDiscount()) {
+            DiscountFragment discounts = DiscountFragment.newInstance();
+            discounts.setCartObject(cartObject);
+            showDetail(discounts);
+        }
     }
 
     @Override
@@ -370,6 +477,72 @@ public class RegisterMainActivity extends CartLoadingActivity implements Current
             selectedObject = null;
         }
         refreshCart();
+    }
+
+    // endregion
+
+    // region BaseFragment2.CartActionListener: the cart details change the primary cart
+
+    @Override
+    public void onCartItemAdded(CartObject cartObject) {
+        // A modifier was picked or taken off the item: the cart prices the item's modifiers again.
+        List<CartItemModifier> modifiers = cartObject.getCartItem().getModifiers();
+        PrimaryCartManager.getPrimaryCart().setItemModifiers(cartObject, modifiers != null ? modifiers : new ArrayList<CartItemModifier>());
+        refreshCart(false);
+    }
+
+    @Override
+    public void onCartItemRemoved(CartObject cartObject) {
+        // The item's note was saved.
+        PrimaryCartManager.getPrimaryCart().setItemComments(cartObject, cartObject.getCartItem().getComments());
+        refreshCart(false);
+    }
+
+    @Override
+    public void onCartItemsUpdated(CartObject cartObject, List<CartObject> cartObjects) {
+        // The item's quantity changed; the discounts it no longer qualifies for leave the cart.
+        if (cartObjects != null) {
+            for (CartObject discount : cartObjects) {
+                PrimaryCartManager.getPrimaryCart().removeObject(discount);
+            }
+        }
+        PrimaryCartManager.getPrimaryCart().setItemQuantity(cartObject, cartObject.getCartItem().getQuantity());
+        refreshCart(false);
+    }
+
+    @Override
+    public void onCartCleared() {
+        closeDetail();
+    }
+
+    @Override
+    public void setProgressVisible(boolean visible) {
+        // A discount was added (true: the cart scrolls to it) or removed.
+        refreshCart(visible);
+    }
+
+    @Override
+    public void onCartRefreshRequested() {
+        refreshCart(false);
+    }
+
+    // endregion
+
+    // region OrderInformationFragment.OrderInformationFragmentCallbacks
+
+    @Override
+    public void onDone() {
+        // Order name or tax exemption saved.
+        refreshCart(false);
+    }
+
+    @Override
+    public void onStateChanged(boolean sendToStation) {
+        OrderAction action = detailOrderAction;
+        closeDetail();
+        if (action == OrderAction.Checkout) {
+            startCheckout();
+        }
     }
 
     // endregion
