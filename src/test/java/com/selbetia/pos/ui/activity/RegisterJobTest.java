@@ -135,7 +135,7 @@ public class RegisterJobTest {
         register.onTextSubmitted("1001");
         JobRun.await("scanned coffee", () -> cart.getItems().size() == 3);
         register.onTextSubmitted("9999");
-        JobRun.idle();
+        JobRun.await("not found", () -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null);
         System.out.println("TOAST: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         // item discount
         JobRun.click(register.findViewById(R.id.register_btn_discount));
@@ -158,6 +158,10 @@ public class RegisterJobTest {
         JobRun.click(register.findViewById(R.id.register_btn_order_information));
         JobRun.screenshot(register, "explore-5-order-info");
         System.out.println("SHOWN4: " + JobRun.shown(register));
+        ((TextView) register.findViewById(R.id.order_name)).setText("Table 4");
+        JobRun.screenshot(register, "explore-6-name");
+        JobRun.click(register.findViewById(R.id.current_btn_order_info_done));
+        System.out.println("NAME " + cart.getTransactionOrderName() + " " + JobRun.shown(register));
     }
 
     /** A user's tap on the shown text: the nearest clickable view that holds it. */
