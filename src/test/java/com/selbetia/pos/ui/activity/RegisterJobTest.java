@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The register (issue 19): from the home screen through Orders and Open Batch to RegisterMainActivity.
@@ -51,7 +54,7 @@ public class RegisterJobTest {
     }
 
     /** Home → Orders → Open Batch → the register. */
-    private RegisterMainActivity openRegister() throws Exception {
+    static RegisterMainActivity openRegister(JobRun run) throws Exception {
         LaunchActivity home = run.signIn("register");
         RecyclerView buttons = home.findViewById(R.id.grid_launch_buttons);
         View orders = null;
@@ -77,7 +80,7 @@ public class RegisterJobTest {
 
     @Test
     public void ringsUpTwoProductsAModifierAndADiscount() throws Exception {
-        RegisterMainActivity register = openRegister();
+        RegisterMainActivity register = openRegister(run);
         final Cart cart = PrimaryCartManager.getPrimaryCart();
 
         tap(register, "Coffee");
@@ -115,57 +118,12 @@ public class RegisterJobTest {
         assertEquals("$5.41", ((TextView) register.findViewById(R.id.receipt_total_amount)).getText().toString());
     }
 
-    @Test
-    public void explore() throws Exception {
-        RegisterMainActivity register = openRegister();
-        final Cart cart = PrimaryCartManager.getPrimaryCart();
-        // Manual entry: $0.00 asks first.
-        tap(register, register.getString(R.string.current_order_tag_name_manual_entry));
-        JobRun.screenshot(register, "explore-1-manual");
-        tap(register, register.getString(R.string.number_pad_enter));
-        JobRun.screenshot(register, "explore-2-zero");
-        System.out.println("SHOWN1: " + JobRun.shown(register));
-        tap(register, register.getString(R.string.yes));
-        JobRun.await("zero item", () -> cart.getItems().size() == 1);
-        for (String key : new String[]{"4", "0", "0"}) {
-            tap(register, key);
-        }
-        tap(register, register.getString(R.string.number_pad_enter));
-        JobRun.await("manual item", () -> cart.getItems().size() == 2);
-        register.onTextSubmitted("1001");
-        JobRun.await("scanned coffee", () -> cart.getItems().size() == 3);
-        register.onTextSubmitted("9999");
-        JobRun.await("not found", () -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null);
-        System.out.println("TOAST: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        // item discount
-        JobRun.click(register.findViewById(R.id.register_btn_discount));
-        tap(register, register.getString(R.string.discount_item));
-        JobRun.screenshot(register, "explore-3-item-discounts");
-        System.out.println("SHOWN2: " + JobRun.shown(register));
-        tap(register, "Dollar off item");
-        android.content.Intent details = shadowOf(register).getNextStartedActivityForResult().intent;
-        System.out.println("DETAILS " + details);
-        DiscountDetailsActivity dd = JobRun.open(DiscountDetailsActivity.class, details);
-        JobRun.screenshot(dd, "explore-4-details");
-        System.out.println("SHOWN3: " + JobRun.shown(dd));
-        ListView items = dd.findViewById(R.id.items_list_view);
-        items.performItemClick(items.getChildAt(0), 0, 0);
-        JobRun.click(dd.findViewById(R.id.btn_save_discount));
-        System.out.println("SHOWN3b: " + JobRun.shown(dd) + dd.isFinishing());
-        shadowOf(register).receiveResult(details, shadowOf(dd).getResultCode(), shadowOf(dd).getResultIntent());
-        JobRun.screenshot(register, "explore-4b-item-discount");
-        JobRun.click(register.findViewById(R.id.register_detail_container).findViewById(R.id.btn_done));
-        JobRun.click(register.findViewById(R.id.register_btn_order_information));
-        JobRun.screenshot(register, "explore-5-order-info");
-        System.out.println("SHOWN4: " + JobRun.shown(register));
-        ((TextView) register.findViewById(R.id.order_name)).setText("Table 4");
-        JobRun.screenshot(register, "explore-6-name");
-        JobRun.click(register.findViewById(R.id.current_btn_order_info_done));
-        System.out.println("NAME " + cart.getTransactionOrderName() + " " + JobRun.shown(register));
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** A user's tap on the shown text: the nearest clickable view that holds it. */
-    private static void tap(Activity activity, String text) {
+    static void tap(Activity activity, String text) {
         View view = find(activity.getWindow().getDecorView(), text);
         for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
             if (view == null && fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null) {
