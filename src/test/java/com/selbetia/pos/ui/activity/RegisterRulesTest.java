@@ -1,7 +1,5 @@
 package com.selbetia.pos.ui.activity;
 
-import static com.selbetia.pos.ui.activity.RegisterJobTest.tap;
-import static com.selbetia.pos.ui.activity.RegisterJobTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,35 +16,14 @@ import com.selbetia.pos.library.domainobjects.Cart;
 import com.selbetia.pos.receipt.PrimaryCartManager;
 import com.tmobile.pospro.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * The register's rules (issue 19) that can break: manual items, scans, tax, modifier prices, item discounts.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
-public class RegisterRulesTest {
-
-    private JobRun run;
-
-    @Before
-    public void startBackend() throws Exception {
-        run = new JobRun("src/test/resources/jobdata/register-tags-modifiers.json");
-    }
-
-    @After
-    public void stopBackend() {
-        run.stop();
-    }
+public class RegisterRulesTest extends RegisterScreens {
 
     /**
      * The register's rules, in one run: a $0.00 manual item asks first; a scanned code brings its product with its
@@ -56,7 +33,7 @@ public class RegisterRulesTest {
      */
     @Test
     public void totalsFollowManualItemsScansModifiersAndItemDiscounts() throws Exception {
-        RegisterMainActivity register = RegisterJobTest.openRegister(run);
+        RegisterMainActivity register = openRegister();
         final Cart cart = PrimaryCartManager.getPrimaryCart();
 
         tap(register, register.getString(R.string.current_order_tag_name_manual_entry));
