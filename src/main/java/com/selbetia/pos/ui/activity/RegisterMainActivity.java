@@ -2,13 +2,17 @@ package com.selbetia.pos.ui.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Toast;
 
+import com.selbetia.pos.async.cart.CartCombineTask;
+import com.selbetia.pos.async.cart.CartSuspendTask;
 import com.selbetia.pos.async.task.ProductLoader.ProductSearchType;
+import com.selbetia.pos.async.tasks.StationPrinter;
 import com.selbetia.pos.constants.enums.CheckoutFinishAction;
 import com.selbetia.pos.constants.enums.LaunchButton;
 import com.selbetia.pos.library.cache.store.ProductModifierSetAssnDao;
@@ -35,6 +39,7 @@ import com.selbetia.pos.receipt.ProductPriceHelper;
 import com.selbetia.pos.ui.adapters.OrdersPagerAdapter;
 import com.selbetia.pos.ui.fragment.BaseFragment2;
 import com.selbetia.pos.ui.fragment.CartFragment;
+import com.selbetia.pos.ui.fragment.CompletedOrdersFragment;
 import com.selbetia.pos.ui.fragment.CurrentOrderFragment;
 import com.selbetia.pos.ui.fragment.DiscountFragment;
 import com.selbetia.pos.ui.fragment.ModifiersFragment;
@@ -58,7 +63,8 @@ import java.util.List;
  */
 public class RegisterMainActivity extends CartLoadingActivity implements CurrentOrderFragment.Callbacks,
         CartFragment.CartFragmentCallbacks, OpenOrdersFragment.OpenOrdersFragmentCallbacks,
-        BaseFragment2.CartActionListener, OrderInformationFragment.OrderInformationFragmentCallbacks {
+        BaseFragment2.CartActionListener, OrderInformationFragment.OrderInformationFragmentCallbacks,
+        CompletedOrdersFragment.CompletedOrdersCallbacks {
 
     public static final String TAG = RegisterMainActivity.class.getName();
 
@@ -135,6 +141,33 @@ public class RegisterMainActivity extends CartLoadingActivity implements Current
             @Override
             public void onClick(View v) {
                 showOrderInformation(null);
+            }
+        });
+        findViewById(R.id.register_btn_hold).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The order information (station, name) comes first; its Continue holds the order.
+                if (PrimaryCartManager.isCartEmpty()) {
+                    DeviceHelper.showToast(getString(R.string.register_cart_empty), Toast.LENGTH_SHORT);
+                } else {
+                    showOrderInformation(OrderAction.Hold);
+                }
+            }
+        });
+        findViewById(R.id.register_btn_combine).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                combineOrders();
+            }
+        });
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                // The Open page lists the held orders each time it is shown; the cart shows the current order.
+                if (position == pagerAdapter.getOpenIndex() && pagerAdapter.getOpenFragment() != null) {
+                    pagerAdapter.getOpenFragment().selectDefaultOption(false);
+                }
+                refreshCart(false);
             }
         });
         keyEventsEnabled = true;
@@ -449,6 +482,10 @@ public class RegisterMainActivity extends CartLoadingActivity implements Current
 
     @Override
     public void onCartFragmentSelectObject(CartFragment fragment, CartObject cartObject) {
+        // A completed order shown in the cart is not edited.
+        if (fragment.getCart() != PrimaryCartManager.getPrimaryCart()) {
+            return;
+        }
         selectedObject = cartObject;
         fragment.updateCart(PrimaryCartManager.getPrimaryCart(), cartObject, false);
         if (cartObject.isItem()) {
@@ -542,6 +579,8 @@ public class RegisterMainActivity extends CartLoadingActivity implements Current
         closeDetail();
         if (action == OrderAction.Checkout) {
             startCheckout();
+        } else if (action == OrderAction.Hold) {
+            holdOrder(sendToStation);
         }
     }
 
@@ -551,12 +590,13 @@ public class RegisterMainActivity extends CartLoadingActivity implements Current
 
     @Override
     public void onTransactionSelected(boolean addToExisting, long transactionNumber) {
-        PrimaryCartManager.setPrimaryCart(PrimaryCartManager.loadCart(transactionNumber));
-        configureContentState();
+        // Every tap on a held order; a single selection loads it and comes back through onCartSelected.
+        PosLogger.logConfigWithTag(TAG, "Open order tapped: " + transactionNumber);
     }
 
     @Override
     public void onCartSelected(boolean addToExisting, Cart cart) {
+        // The held order is taken up again as the current order.
         PrimaryCartManager.setPrimaryCart(cart);
         configureContentState();
     }
@@ -574,6 +614,81 @@ public class RegisterMainActivity extends CartLoadingActivity implements Current
     @Override
     public void onSelectionChanged(boolean addToExisting) {
         refreshCart();
+    }
+
+    // endregion
+
+    // region CompletedOrdersFragment.CompletedOrdersCallbacks: the cart shows the chosen completed order
+
+    @Override
+    public void onCartSelected(Cart cart) {
+        CartFragment cartFragment = (CartFragment) getSupportFragmentManager().findFragmentByTag(CART_FRAGMENT_TAG);
+        if (cart == null) {
+            onSelectionCleared();
+        } else if (cartFragment != null) {
+            cartFragment.setCart(cart, false);
+        }
+    }
+
+    @Override
+    public void onSelectionCleared() {
+        refreshCart(false);
+    }
+
+    @Override
+    public void onRefreshNeeded() {
+        refreshCart(false);
+    }
+
+    // endregion
+
+    // region Hold and combine
+
+    private void holdOrder(final boolean sendToStation) {
+        showBusy();
+        new CartSuspendTask(this, PrimaryCartManager.getPrimaryCart()) {
+            @Override
+            protected void onPostExecute(final Cart held) {
+                if (held != null && sendToStation && held.hasUnprintedItems()) {
+                    held.queueAction(new Runnable() {
+                        @Override
+                        public void run() {
+                            new StationPrinter(held, null);
+                        }
+                    }, "printStationReceipts");
+                }
+                // The held order waits on the Open page; the register starts a new one.
+                PrimaryCartManager.recreatePrimaryCart();
+                refreshCart();
+            }
+        }.execute(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    /**
+     * First tap: the Open page takes several orders; second tap: the chosen orders become the first one.
+     */
+    private void combineOrders() {
+        final OpenOrdersFragment openOrders = pagerAdapter.getOpenFragment();
+        if (viewPager.getCurrentItem() != pagerAdapter.getOpenIndex() || openOrders == null) {
+            viewPager.setCurrentItem(pagerAdapter.getOpenIndex());
+        } else if (!openOrders.isMultiSelectMode()) {
+            openOrders.setMultiSelectEnabled(true);
+        } else if (!openOrders.hasMultipleSelections()) {
+            DeviceHelper.showToast(getString(R.string.open_orders_transaction_container_combine_incomplete), Toast.LENGTH_SHORT);
+        } else {
+            showBusy();
+            new CartCombineTask(this, openOrders.getSelectedTransactionNumbers()) {
+                @Override
+                protected void onPostExecute(Long combined) {
+                    openOrders.setMultiSelectEnabled(false);
+                    if (combined != null) {
+                        onCartSelected(false, PrimaryCartManager.loadCart(combined));
+                    } else {
+                        refreshCart();
+                    }
+                }
+            }.execute(AsyncTask.THREAD_POOL_EXECUTOR);
+        }
     }
 
     // endregion
