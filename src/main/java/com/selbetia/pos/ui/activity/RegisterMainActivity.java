@@ -187,6 +187,7 @@ public class RegisterMainActivity extends CartLoadingActivity implements Current
         DialogHelper.dismissProgress2(this);
         CartFragment cartFragment = (CartFragment) getSupportFragmentManager().findFragmentByTag(CART_FRAGMENT_TAG);
         if (cartFragment != null) {
+            cartFragment.setSelectionMode(CartFragment.SelectionMode.Editable);
             cartFragment.updateCart(PrimaryCartManager.getPrimaryCart(), selectedObject, updateScroll);
         }
         // The product just picked is in the cart (or refused): the tiles take taps again.
@@ -476,16 +477,11 @@ public class RegisterMainActivity extends CartLoadingActivity implements Current
     @Override
     public void onCartFragmentViewCreated(CartFragment fragment) {
         // Rows of the register's cart are selected with a tap and deleted with a long press.
-        fragment.setSelectionMode(CartFragment.SelectionMode.Editable);
-        fragment.setCart(PrimaryCartManager.getPrimaryCart(), false);
+        refreshCart(false);
     }
 
     @Override
     public void onCartFragmentSelectObject(CartFragment fragment, CartObject cartObject) {
-        // A completed order shown in the cart is not edited.
-        if (fragment.getCart() != PrimaryCartManager.getPrimaryCart()) {
-            return;
-        }
         selectedObject = cartObject;
         fragment.updateCart(PrimaryCartManager.getPrimaryCart(), cartObject, false);
         if (cartObject.isItem()) {
@@ -626,6 +622,8 @@ public class RegisterMainActivity extends CartLoadingActivity implements Current
         if (cart == null) {
             onSelectionCleared();
         } else if (cartFragment != null) {
+            // A completed order is only shown, not edited.
+            cartFragment.setSelectionMode(CartFragment.SelectionMode.None);
             cartFragment.setCart(cart, false);
         }
     }

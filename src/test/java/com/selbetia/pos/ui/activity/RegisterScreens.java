@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -23,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
 
 /**
  * What the register's tests share: the back-end stand-in with the register data (tags, a taxed product, a
@@ -72,6 +77,14 @@ public abstract class RegisterScreens {
 
     /** A user's tap on the shown text: the nearest clickable view that holds it. */
     protected static void tap(Activity activity, String text) {
+        // The screen settles before the user looks: a second of frames drawn, as a device draws them (a
+        // ViewPager moves between pages only while it is drawn).
+        View root = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 20; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            root.draw(canvas);
+        }
         View view = find(activity.getWindow().getDecorView(), text);
         for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
             if (view == null && fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null) {
