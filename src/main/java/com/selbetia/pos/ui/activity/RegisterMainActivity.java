@@ -2,6 +2,7 @@ package com.selbetia.pos.ui.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -488,7 +489,9 @@ public class RegisterMainActivity extends CartLoadingActivity implements Current
             // An item opens on its modifiers when its product has modifier sets, else on quantity and notes.
             ModifiersFragment modifiers = ModifiersFragment.newInstance();
             modifiers.setCartObject(cartObject);
-            modifiers.setInitialTab(new ProductModifierSetAssnDao(this).getByProductId(cartObject.getCartItem().getInventoryId()).getCount() > 0 ? 2 : 1);
+            Cursor modifierSets = new ProductModifierSetAssnDao(this).getByProductId(cartObject.getCartItem().getInventoryId());
+            modifiers.setInitialTab(modifierSets.getCount() > 0 ? 2 : 1);
+            modifierSets.close();
             showDetail(modifiers);
         } else if (cartObject.isDiscount()) {
             DiscountFragment discounts = DiscountFragment.newInstance();
