@@ -13,11 +13,14 @@ public class ComponentTextFormatter {
         String result = "";
 
         if(component.getAlignment() == ReceiptElement.TextAlignment.FullSplit) {
-            if(component.getLabel() == null && component.getValue() == null) {
+            // Two-column rows are written either as label/value or as leftText/rightText.
+            String left = component.getLabel() != null ? component.getLabel() : component.getLeftText();
+            String right = component.getValue() != null ? component.getValue() : component.getRightText();
+            if(left == null && right == null) {
                 throw new IllegalArgumentException("Component fullSplitTextLeft and fullSplitTextRight fields are null. Are you sure you set the correct text justification type?");
             }
 
-            result = TextFormatUtils.joinWithPadding(component.getLabel(), component.getValue(), characterCount);
+            result = TextFormatUtils.joinWithPadding(left, right, characterCount);
         }else if(component.getAlignment() == ReceiptElement.TextAlignment.FullThreeSplit) {
             if(component.getLeftText() == null && component.getRightText() == null && component.getFooter() == null) {
                 throw new IllegalArgumentException("Component fullSplitFirstColumn, fullSplitSecondColumn and fullSplitTextRight fields are null. Are you sure you set the correct text justification type?");

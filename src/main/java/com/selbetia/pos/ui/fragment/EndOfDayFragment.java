@@ -1245,7 +1245,7 @@ public class EndOfDayFragment extends BaseFragment implements View.OnClickListen
 
     private class PrintCallback implements ReceiptCallback {
         @Override
-        public void onStart2() {
+        public void onFinish() {
         }
 
         @Override
@@ -1256,7 +1256,7 @@ public class EndOfDayFragment extends BaseFragment implements View.OnClickListen
         }
 
         @Override
-        public void onFinish() {
+        public void onStart2() {
             PosLogger.logConfigWithTag(TAG, "Register receipt printing complete");
             DialogHelper.dismissProgress2(getActivity());
             DeviceHelper.showToast(getString(R.string.management_end_of_day_z_report_printed), Toast.LENGTH_SHORT);
