@@ -643,6 +643,7 @@ public class CheckoutReceiptActivity extends BaseSessionActivity implements View
         @Override
         public void onStatus(String status) {
             PosLogger.logConfigWithTag(logTag, "Unable to print to Register Printer: " + status);
+            DeviceHelper.showToast(getString(R.string.management_printer_error), Toast.LENGTH_LONG);
             // After a failure the buttons are enabled again and the timeout restarts, so the user
             // can retry or leave.
             enableButtons();
