@@ -87,9 +87,27 @@ public abstract class PrintJobs {
         View view = find(screen.getWindow().getDecorView(), text);
         assertNotNull("no \"" + text + "\" in " + JobRun.shown(screen), view);
         while (!view.isClickable()) {
+            if (view.getParent() instanceof RecyclerView) {
+                view = clickable(view);
+                break;
+            }
             view = (View) view.getParent();
         }
         JobRun.click(view);
+    }
+
+    /** The tappable view inside a list item. */
+    private static View clickable(View view) {
+        if (view.hasOnClickListeners()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = clickable(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     protected static View find(View view, String text) {
