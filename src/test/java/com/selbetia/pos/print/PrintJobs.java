@@ -15,7 +15,9 @@ import android.widget.TextView;
 
 import com.epson.eposprint.StandInPrinters;
 import com.selbetia.pos.JobRun;
+import com.selbetia.pos.library.cache.store.ProductCache;
 import com.selbetia.pos.library.domainobjects.Cart;
+import com.selbetia.pos.library.domainobjects.CartItem;
 import com.selbetia.pos.library.domainobjects.CartTotalsTest;
 import com.selbetia.pos.library.domainobjects.TxDbTender;
 import com.selbetia.pos.library.constants.enums.TenderRecordStatus;
@@ -27,6 +29,7 @@ import com.selbetia.pos.library.webservices.enums.TenderStatusType;
 import com.selbetia.pos.library.webservices.enums.TenderType;
 import com.selbetia.pos.library.webservices.enums.TipMethod;
 import com.selbetia.pos.library.webservices.enums.TransactionStatusType;
+import com.selbetia.pos.library.webservices.transferobjects.ProductResponseDto;
 import com.selbetia.pos.receipt.AppSettings;
 import com.selbetia.pos.receipt.BatchManager;
 import com.selbetia.pos.receipt.FlavorUtils;
@@ -170,15 +173,15 @@ public abstract class PrintJobs {
     }
 
     /**
-     * A paid sale of the data file's Coffee (2 x 2.50) and Muffin (3.25) at 8% tax, 8.91, paid with 10.00 cash, as
-     * the register and checkout (issues 19-21) keep it in the current batch.
+     * A paid sale of the data file's Coffee (2 x 2.50) and Muffin (3.25), both sent to the Kitchen station, at 8% tax,
+     * 8.91, paid with 10.00 cash, as the register and checkout (issues 19-21) keep it in the current batch.
      */
     protected Cart cashSale() {
         Cart cart = new Cart(run.app, FlavorUtils.getCartBehavior(), AppSettings.getRegisterId(), AppSettings.getRegisterName(),
                 BatchManager.getCurrentBatchNumber(), "Dine In", null, null, UserHelper.getUserId(), UserHelper.getDisplayName(),
                 PrimaryCartManager.buildTransactionPrefs());
-        cart.addItem(CartTotalsTest.item("Coffee", "2.50", "2"), Collections.singletonList(CartTotalsTest.tax(1, "0.08")));
-        cart.addItem(CartTotalsTest.item("Muffin", "3.25", "1"), Collections.singletonList(CartTotalsTest.tax(1, "0.08")));
+        cart.addItem(product(1, "2"), Collections.singletonList(CartTotalsTest.tax(1, "0.08")));
+        cart.addItem(product(3, "1"), Collections.singletonList(CartTotalsTest.tax(1, "0.08")));
         cart.initNewTender();
         TxDbTender cash = cart.getTender();
         cash.setPaymentType(PaymentType.Cash);
@@ -196,6 +199,15 @@ public abstract class PrintJobs {
         cart.setItemCountWithQty(PrimaryCartManager.sumAbsoluteItemTotals(cart.getCartObjects()));
         cart.completeTransaction(1, TransactionStatusType.Completed, TransactionRecordStatus.ReadyToUpload);
         return cart;
+    }
+
+    /** A cart line of the synced product, sent to the product's print station. */
+    private CartItem product(int id, String quantity) {
+        ProductResponseDto product = new ProductCache(run.app).getProductById(id);
+        CartItem item = CartTotalsTest.item(product.getProductName(), product.getUnitPrice().toPlainString(), quantity);
+        item.setInventoryId(id);
+        item.setPrintStationId(product.getStationId());
+        return item;
     }
 
     /** The receipt screen as CheckoutBaseActivity starts it after a paid sale. */
