@@ -1,10 +1,7 @@
 package com.selbetia.pos.print;
 
-import android.support.v7.widget.RecyclerView;
-
 import com.selbetia.pos.JobRun;
 import com.selbetia.pos.ui.activity.ManagementMainActivity;
-import com.tmobile.pospro.R;
 
 import org.junit.Test;
 
@@ -14,9 +11,10 @@ public class BatchReportsPrintTest extends PrintJobs {
     private int jobs;
     private String before = "";
 
-    /** Picks the report, prints it and returns what that job printed. */
-    private String print(ManagementMainActivity screen, String report) throws Exception {
+    /** Picks the report, waits until the screen shows it (under its title), prints it and returns what that job printed. */
+    private String print(ManagementMainActivity screen, String report, String title) throws Exception {
         tap(screen, report);
+        JobRun.await("the screen shows the " + report, () -> JobRun.shown(screen).contains(title + " | Register"));
         tap(screen, "Print");
         int job = ++jobs;
         JobRun.await(report + " prints", () -> register.count("CUT") == job);
@@ -32,14 +30,12 @@ public class BatchReportsPrintTest extends PrintJobs {
         cashSale();
         ManagementMainActivity screen = management();
         tap(screen, "Reports");
-        assertPrinted(print(screen, "Tender Details"), "Payment Details", "Register Register 1", "User Morgan L.",
+        assertPrinted(print(screen, "Tender Details", "Payment Details"), "Payment Details", "Register Register 1", "User Morgan L.",
                 "1 Sale", "Cash --", "-- 8.91", "Sales tax (8%) 0.66", "Subtotal 8.25", "Total 8.91");
-        assertPrinted(print(screen, "Tender Summary"), "Payment Summary", "Cash", "Payments 1", "% of Payments 100%",
+        assertPrinted(print(screen, "Tender Summary", "Payment Summary"), "Payment Summary", "Cash", "Payments 1", "% of Payments 100%",
                 "Total 8.91", "% of Total 100%");
-        // The reports list runs below the screen's end: the user scrolls to Tips.
-        ((RecyclerView) screen.findViewById(R.id.reports_options)).scrollToPosition(2);
-        JobRun.idle();
-        assertPrinted(print(screen, "Tips"), "Tips", "Employee Totals", "Morgan L.", "Sales 8.91", "Tips 0.00",
+        JobRun.screenshot(screen, "print-reports");
+        assertPrinted(print(screen, "Tips", "Tips"), "Tips", "Employee Totals", "Morgan L.", "Sales 8.91", "Tips 0.00",
                 "% of Sales 100%");
     }
 }
