@@ -23,6 +23,8 @@ public class CashCountPrintTest extends PrintJobs {
         CountDrawerActivity count = JobRun.open(CountDrawerActivity.class, shadowOf(management).getNextStartedActivityForResult().intent);
         JobRun.click(count.findViewById(R.id.btn_manual_cash_counter));
         CashCounterActivity screen = JobRun.open(CashCounterActivity.class, shadowOf(count).getNextStartedActivityForResult().intent);
+        tap(screen, "8");
+        tap(screen, "Del");
         tap(screen, "7");
         tap(screen, "Enter");
         tap(screen, "2");

@@ -1,7 +1,5 @@
 package com.selbetia.pos.print;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,22 +18,14 @@ import com.selbetia.pos.library.cache.store.ProductCache;
 import com.selbetia.pos.library.domainobjects.Cart;
 import com.selbetia.pos.library.domainobjects.CartItem;
 import com.selbetia.pos.library.domainobjects.CartTotalsTest;
-import com.selbetia.pos.library.domainobjects.TxDbTender;
-import com.selbetia.pos.library.constants.enums.TenderRecordStatus;
 import com.selbetia.pos.library.constants.enums.TransactionRecordStatus;
-import com.selbetia.pos.library.webservices.enums.PaymentType;
-import com.selbetia.pos.library.webservices.enums.SignatureMethod;
-import com.selbetia.pos.library.webservices.enums.TenderMethod;
-import com.selbetia.pos.library.webservices.enums.TenderStatusType;
-import com.selbetia.pos.library.webservices.enums.TenderType;
-import com.selbetia.pos.library.webservices.enums.TipMethod;
 import com.selbetia.pos.library.webservices.enums.TransactionStatusType;
 import com.selbetia.pos.library.webservices.transferobjects.ProductResponseDto;
 import com.selbetia.pos.receipt.AppSettings;
 import com.selbetia.pos.receipt.BatchManager;
 import com.selbetia.pos.receipt.FlavorUtils;
 import com.selbetia.pos.receipt.PrimaryCartManager;
-import com.selbetia.pos.receipt.RefundProcessor;
+import com.selbetia.pos.receipt.ReceiptBuilderTest;
 import com.selbetia.pos.receipt.UserHelper;
 import com.selbetia.pos.ui.activity.CheckoutReceiptActivity;
 import com.selbetia.pos.ui.activity.LaunchActivity;
@@ -45,22 +35,19 @@ import com.tmobile.pospro.R;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
-import java.math.BigDecimal;
 import java.util.Collections;
-import java.util.Date;
 
 /**
- * What the print job tests share. Each printed document from the screen that prints it, read back from the Epson stand-in: the register printer
- * (TM-T20II with drawer, "localhost") and a kitchen station printer of print-jobs.json (pro-timeclock-printer.json
- * with the Print receipt type, a Kitchen station with its printer, and Coffee and Muffin sent to it).
+ * What the print job tests share: each printed document is printed from the screen that prints it and read back from
+ * the Epson stand-in, the register printer (TM-T20II with drawer, "localhost") or the Kitchen station's printer of
+ * print-jobs.json (pro-timeclock-printer.json with the Print receipt type, a Kitchen station with its printer, and
+ * Coffee and Muffin sent to it). Each test class has one test: the app's databases live as long as the JVM.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -114,7 +101,7 @@ public abstract class PrintJobs {
         return null;
     }
 
-    protected static View find(View view, String text) {
+    private static View find(View view, String text) {
         // Only what is on the screen: not the pages of a pager scrolled away.
         if (view instanceof TextView && view.isShown() && view.getGlobalVisibleRect(new Rect())
                 && text.contentEquals(((TextView) view).getText())) {
@@ -185,20 +172,7 @@ public abstract class PrintJobs {
                 PrimaryCartManager.buildTransactionPrefs());
         cart.addItem(product(1, "2"), Collections.singletonList(CartTotalsTest.tax(1, "0.08")));
         cart.addItem(product(3, "1"), Collections.singletonList(CartTotalsTest.tax(1, "0.08")));
-        cart.initNewTender();
-        TxDbTender cash = cart.getTender();
-        cash.setPaymentType(PaymentType.Cash);
-        cash.setTenderMethod(TenderMethod.Manual);
-        cash.setTipMethod(TipMethod.None);
-        cash.setSignatureMethod(SignatureMethod.None);
-        cash.setTenderType(TenderType.Normal);
-        cash.setTenderStatusType(TenderStatusType.Completed);
-        cash.setTenderRecordStatus(TenderRecordStatus.Finalized);
-        cash.setOrderAmount(new BigDecimal("8.91"));
-        cash.setTotalAmount(new BigDecimal("8.91"));
-        cash.setAmountReceived(new BigDecimal("10.00"));
-        cash.setChangeAmount(new BigDecimal("1.09"));
-        cart.addTender(cash, -1);
+        ReceiptBuilderTest.payCash(cart, "8.91", "10.00", -1);
         cart.setItemCountWithQty(PrimaryCartManager.sumAbsoluteItemTotals(cart.getCartObjects()));
         cart.completeTransaction(1, TransactionStatusType.Completed, TransactionRecordStatus.ReadyToUpload);
         return cart;

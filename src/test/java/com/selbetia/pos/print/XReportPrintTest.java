@@ -21,6 +21,7 @@ public class XReportPrintTest extends PrintJobs {
         JobRun.click(screen.findViewById(R.id.btn_save));
         JobRun.click(screen.findViewById(R.id.x_report));
         JobRun.await("the X report shows the drop", () -> JobRun.shown(screen).contains("$50.00"));
+        JobRun.screenshot(screen, "print-x-report");
         JobRun.click(screen.findViewById(R.id.btn_print_x_report));
         String printed = awaitPrinted(register);
         assertPrinted(printed, "X Report", "Register 1", "Starting Cash", "$150.00", "Safe Drop", "($100.00)",

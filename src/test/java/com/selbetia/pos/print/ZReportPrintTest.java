@@ -22,6 +22,8 @@ public class ZReportPrintTest extends PrintJobs {
         JobRun.click(screen.findViewById(R.id.safe_drop));
         ((TextView) screen.findViewById(R.id.amount)).setText("100.00");
         JobRun.click(screen.findViewById(R.id.btn_save));
+        JobRun.click(screen.findViewById(R.id.x_report));
+        JobRun.await("the batch has the drop", () -> JobRun.shown(screen).contains("$58.91"));
         tap(screen, "End of Day");
         JobRun.screenshot(screen, "print-end-of-day");
         JobRun.click(screen.findViewById(R.id.btn_print));

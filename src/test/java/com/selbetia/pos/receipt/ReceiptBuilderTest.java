@@ -93,7 +93,8 @@ public class ReceiptBuilderTest {
         return cart;
     }
 
-    private static void payCash(Cart cart, String amount, String received, int group) {
+    /** A paid cash tender, as the cash tender dialog completes it (also used by the print job tests). */
+    public static void payCash(Cart cart, String amount, String received, int group) {
         cart.initNewTender();
         TxDbTender cash = cart.getTender();
         cash.setPaymentType(PaymentType.Cash);
