@@ -96,12 +96,14 @@ public class EndOfDayViewModel extends ViewModel {
 
             @Override
             public void onUploadProgress(int uploadedCount, int transactionCount) {
-                postUpload(new DisplayOptionsBuilder("InProgress").setUploadedCount(uploadedCount).setTotalCount(transactionCount));
+                // The uploader's last event of a pass: the batch's transactions are up.
+                postUpload(new DisplayOptionsBuilder("OnComplete").setRetry(retry));
             }
 
             @Override
             public void onBatchClosed() {
-                postUpload(new DisplayOptionsBuilder("OnComplete").setRetry(retry));
+                // The uploader found no open batch.
+                postUpload(new DisplayOptionsBuilder("OnBatchNotOpen").setRetry(retry));
             }
 
             @Override
