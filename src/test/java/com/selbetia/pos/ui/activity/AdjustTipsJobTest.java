@@ -2,10 +2,7 @@ package com.selbetia.pos.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -15,18 +12,11 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.selbetia.pos.JobRun;
-import com.selbetia.pos.constants.enums.LaunchButton;
 import com.selbetia.pos.library.webservices.enums.PaymentType;
 import com.selbetia.pos.ui.fragment.AdjustTipsFragment;
 import com.tmobile.pospro.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Adjust tips on a card tender of the batch: a $20.00 keyed card sale (restaurant tips: an auth) from the register,
@@ -34,52 +24,22 @@ import org.robolectric.annotation.GraphicsMode;
  * captures $23.00 at the gateway (v3/gateway/capture). The data is pro-timeclock-printer.json without its printer:
  * with one, the keyed sale stops at CheckoutBaseActivity.printCreditSlip (the tender has no redacted card number).
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
-public class AdjustTipsJobTest {
+public class AdjustTipsJobTest extends ManagementScreens {
 
-    private JobRun run;
-
-    @Before
-    public void startBackend() throws Exception {
-        run = new JobRun("src/test/resources/jobdata/pro-timeclock-no-printer.json");
-    }
-
-    @After
-    public void stopBackend() {
-        run.stop();
+    @Override
+    protected String dataFile() {
+        return "src/test/resources/jobdata/pro-timeclock-no-printer.json";
     }
 
     @Test
     public void aTipAddedToACardPaymentIsCapturedWhenFinalized() throws Exception {
         LaunchActivity home = run.signIn("tips");
-        shadowOf(home).getNextStartedActivity();   // the time clock prompt, left aside
-        JobRun.click(CheckoutGatewayJobTest.homeButton(home, LaunchButton.Orders));
-        Intent toBatch = JobRun.awaitStart(home, OpenBatchActivity.class);
-        OpenBatchActivity batch = JobRun.open(OpenBatchActivity.class, toBatch);
-        ((TextView) batch.findViewById(R.id.starting_cash)).setText("$150.00");
-        JobRun.click(batch.findViewById(R.id.btn_open_batch));
-        shadowOf(home).receiveResult(toBatch, Activity.RESULT_OK, shadowOf(batch).getResultIntent());
-        RegisterMainActivity register = JobRun.open(RegisterMainActivity.class, JobRun.awaitStart(home, RegisterMainActivity.class));
-        for (String key : new String[] {"2", "0", "0", "0", "Enter"}) {
-            RegisterScreens.tap(register, key);
-        }
-        RegisterScreens.tap(register, "Check Out");
-        Intent toCheckout = JobRun.awaitStart(register, CheckoutMainActivity.class);
-        CheckoutMainActivity checkout = JobRun.open(CheckoutMainActivity.class, toCheckout);
         // The keyed card as the card form hands it on (see CheckoutGatewayJobTest).
-        checkout.onCardPaymentSubmitted(PaymentType.CreditCard, "4111111111111111", 12, 30, "123", null, null, true, false, null);
-        Intent toReceipt = JobRun.awaitStart(checkout, CheckoutReceiptActivity.class);
-        CheckoutReceiptActivity receipt = JobRun.open(CheckoutReceiptActivity.class, toReceipt);
-        shadowOf(checkout).receiveResult(toReceipt, shadowOf(receipt).getResultCode(), shadowOf(receipt).getResultIntent());
-        JobRun.await("the sale completed", checkout::isFinishing);
-        shadowOf(register).receiveResult(toCheckout, shadowOf(checkout).getResultCode(), shadowOf(checkout).getResultIntent());
+        sale(home, "tips", new String[] {"2", "0", "0", "0"}, checkout -> checkout.onCardPaymentSubmitted(
+                PaymentType.CreditCard, "4111111111111111", 12, 30, "123", null, null, true, false, null));
         assertEquals("restaurant tips authorize the card", 1, run.backend.getKept("v3/gateway/auth").size());
 
-        shadowOf(home).clearNextStartedActivities();
-        JobRun.click(CheckoutGatewayJobTest.homeButton(home, LaunchButton.Management));
-        ManagementMainActivity mgmt = JobRun.open(ManagementMainActivity.class, shadowOf(home).getNextStartedActivity());
+        ManagementMainActivity mgmt = management(home);
         ((ViewPager) mgmt.findViewById(R.id.view_pager)).setCurrentItem(1);
         View page = page(mgmt);
         ListView payments = page.findViewById(R.id.tender_list_view);

@@ -3,8 +3,6 @@ package com.selbetia.pos.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -14,17 +12,10 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.selbetia.pos.JobRun;
-import com.selbetia.pos.constants.enums.LaunchButton;
 import com.selbetia.pos.receipt.BatchManager;
 import com.tmobile.pospro.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.math.BigDecimal;
@@ -34,53 +25,14 @@ import java.math.BigDecimal;
  * counts the drawer through CountDrawerActivity and CashCounterActivity, shows over/short and closes the batch
  * (v3/batch/close, with the tip's reason and the cash deposit).
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
-public class EndOfDayJobTest {
-
-    private JobRun run;
-
-    @Before
-    public void startBackend() throws Exception {
-        run = new JobRun("../shared/jobdata/pro-timeclock-printer.json");
-    }
-
-    @After
-    public void stopBackend() {
-        run.stop();
-    }
+public class EndOfDayJobTest extends ManagementScreens {
 
     @Test
     public void thePaidTipKeepsItsReasonAndTheCountedDrawerClosesTheBatch() throws Exception {
         LaunchActivity home = run.signIn("eod");
-        shadowOf(home).getNextStartedActivity();   // the time clock prompt, left aside
-        // A cash sale on a batch opened with $150.00: Orders → Open Batch → register → checkout.
-        JobRun.click(CheckoutGatewayJobTest.homeButton(home, LaunchButton.Orders));
-        Intent toBatch = JobRun.awaitStart(home, OpenBatchActivity.class);
-        OpenBatchActivity batch = JobRun.open(OpenBatchActivity.class, toBatch);
-        ((TextView) batch.findViewById(R.id.starting_cash)).setText("$150.00");
-        JobRun.click(batch.findViewById(R.id.btn_open_batch));
-        shadowOf(home).receiveResult(toBatch, Activity.RESULT_OK, shadowOf(batch).getResultIntent());
-        RegisterMainActivity register = JobRun.open(RegisterMainActivity.class, JobRun.awaitStart(home, RegisterMainActivity.class));
-        // A manual-price item of $4.50 on the register's pad.
-        for (String key : new String[] {"4", "5", "0", "Enter"}) {
-            RegisterScreens.tap(register, key);
-        }
-        JobRun.screenshot(register, "eod-5-register");
-        RegisterScreens.tap(register, "Check Out");
-        Intent toCheckout = JobRun.awaitStart(register, CheckoutMainActivity.class);
-        CheckoutMainActivity checkout = JobRun.open(CheckoutMainActivity.class, toCheckout);
-        checkout.onCashSubmitted(new BigDecimal("10.00"));
-        Intent toReceipt = JobRun.awaitStart(checkout, CheckoutReceiptActivity.class);
-        CheckoutReceiptActivity receipt = JobRun.open(CheckoutReceiptActivity.class, toReceipt);
-        shadowOf(checkout).receiveResult(toReceipt, shadowOf(receipt).getResultCode(), shadowOf(receipt).getResultIntent());
-        JobRun.await("the sale completed", checkout::isFinishing);
-        shadowOf(register).receiveResult(toCheckout, shadowOf(checkout).getResultCode(), shadowOf(checkout).getResultIntent());
-
-        shadowOf(home).clearNextStartedActivities();
-        JobRun.click(CheckoutGatewayJobTest.homeButton(home, LaunchButton.Management));
-        ManagementMainActivity mgmt = JobRun.open(ManagementMainActivity.class, shadowOf(home).getNextStartedActivity());
+        // A cash sale of a $4.50 manual-price item on a batch opened with $150.00.
+        sale(home, "eod", new String[] {"4", "5", "0"}, checkout -> checkout.onCashSubmitted(new BigDecimal("10.00")));
+        ManagementMainActivity mgmt = management(home);
 
         // Cash Drawer → Paid Tips: $5.00 to Sam with a reason.
         JobRun.click(mgmt.findViewById(R.id.paid_tips));

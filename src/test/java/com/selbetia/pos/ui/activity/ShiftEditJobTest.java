@@ -2,7 +2,6 @@ package com.selbetia.pos.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
@@ -16,13 +15,7 @@ import com.selbetia.pos.timeclock.shift.ShiftDao;
 import com.selbetia.pos.ui.dialog.CashTipsDialogFragment;
 import com.tmobile.pospro.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.math.BigDecimal;
 
@@ -30,30 +23,11 @@ import java.math.BigDecimal;
  * Edit shift: a shift clocked on the time clock is opened from My Shifts, its end set before its start (refused),
  * then after it (kept); the edited shift reaches timeclock.db and v3/shifts/shift.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
-public class ShiftEditJobTest {
-
-    private JobRun run;
-
-    @Before
-    public void startBackend() throws Exception {
-        run = new JobRun("../shared/jobdata/pro-timeclock-printer.json");
-    }
-
-    @After
-    public void stopBackend() {
-        run.stop();
-    }
+public class ShiftEditJobTest extends ManagementScreens {
 
     @Test
     public void aShiftEditedWithItsEndBeforeItsStartIsRefusedAndThenKept() throws Exception {
-        LaunchActivity home = run.signIn("edit");
-        TimeClockPromptActivity prompt = JobRun.open(TimeClockPromptActivity.class, shadowOf(home).getNextStartedActivity());
-        JobRun.await("the prompt's cards", () -> !prompt.findViewById(R.id.timeclock_prompt_loader_progress_container).isShown());
-        JobRun.click(prompt.findViewById(R.id.btn_clock_in));
-        TimeClockMainActivity main = JobRun.open(TimeClockMainActivity.class, shadowOf(prompt).getNextStartedActivity());
+        TimeClockMainActivity main = timeClockFromPrompt("edit");
         JobRun.click(main.findViewById(R.id.btn_clock_in));
         JobRun.click(main.findViewById(R.id.btn_clock_out));
         DialogFragment tips = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(CashTipsDialogFragment.TAG);

@@ -2,7 +2,6 @@ package com.selbetia.pos.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
@@ -17,13 +16,7 @@ import com.selbetia.pos.timeclock.shift.ShiftDao;
 import com.selbetia.pos.ui.dialog.CashTipsDialogFragment;
 import com.tmobile.pospro.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.math.BigDecimal;
 
@@ -32,32 +25,11 @@ import java.math.BigDecimal;
  * where the second role is picked, a break started and ended, and the shift clocked out with cash tips; each punch
  * reaches timeclock.db and v3/shifts/shift.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
-public class TimeClockJobTest {
-
-    private JobRun run;
-
-    @Before
-    public void startBackend() throws Exception {
-        run = new JobRun("../shared/jobdata/pro-timeclock-printer.json");
-    }
-
-    @After
-    public void stopBackend() {
-        run.stop();
-    }
+public class TimeClockJobTest extends ManagementScreens {
 
     @Test
     public void aUserClocksInWithThePickedRoleTakesABreakAndClocksOutWithCashTips() throws Exception {
-        LaunchActivity home = run.signIn("tc");
-        TimeClockPromptActivity prompt = JobRun.open(TimeClockPromptActivity.class, shadowOf(home).getNextStartedActivity());
-        JobRun.await("the prompt's cards", () -> !prompt.findViewById(R.id.timeclock_prompt_loader_progress_container).isShown());
-        JobRun.screenshot(prompt, "tc-5-prompt");
-        JobRun.click(prompt.findViewById(R.id.btn_clock_in));
-
-        TimeClockMainActivity main = JobRun.open(TimeClockMainActivity.class, shadowOf(prompt).getNextStartedActivity());
+        TimeClockMainActivity main = timeClockFromPrompt("tc");
         JobRun.screenshot(main, "tc-6-main");
         ListView roles = main.findViewById(R.id.time_clock_roles);
         assertEquals("both roles offered", 2, roles.getAdapter().getCount());
