@@ -2,6 +2,8 @@ package com.selbetia.pos.ui.activity;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -18,6 +20,7 @@ import com.selbetia.pos.library.domainobjects.PaymentTerminalRequest;
 import com.selbetia.pos.library.domainobjects.PaymentTerminalResponse;
 import com.selbetia.pos.library.domainobjects.TenderAuth;
 import com.selbetia.pos.library.domainobjects.TxDbTender;
+import com.selbetia.pos.library.webservices.enums.TenderCreditStatusType;
 import com.selbetia.pos.library.utils.CurrencyFormatter;
 import com.selbetia.pos.library.utils.PosLogger;
 import com.selbetia.pos.library.webservices.enums.PaymentType;
@@ -28,18 +31,24 @@ import com.selbetia.pos.library.webservices.enums.TenderType;
 import com.selbetia.pos.library.webservices.enums.TipMethod;
 import com.selbetia.pos.library.webservices.transferobjects.CustomTenderFieldsDto;
 import com.selbetia.pos.library.webservices.transferobjects.CustomTenderResponseDto;
+import com.selbetia.pos.library.webservices.transferobjects.TransactionCustomFieldDto;
+import com.selbetia.pos.library.webservices.gson.GsonHelper;
+import com.google.gson.reflect.TypeToken;
 import com.selbetia.pos.receipt.AppSettings;
 import com.selbetia.pos.receipt.AuthSettings;
 import com.selbetia.pos.receipt.DeviceHelper;
 import com.selbetia.pos.receipt.DialogHelper;
 import com.selbetia.pos.receipt.FlavorUtils;
+import com.selbetia.pos.receipt.PaymentMethodHelper;
 import com.selbetia.pos.receipt.PrimaryCartManager;
+import com.selbetia.pos.ui.dialog.CheckoutCashTenderDialogFragment;
 import com.selbetia.pos.ui.dialog.TerminalDialogFragment;
 import com.selbetia.pos.ui.fragment.CheckoutMethodDetailsFragment;
 import com.selbetia.pos.ui.views.MainNavigation;
 import com.tmobile.pospro.R;
 
 import java.math.BigDecimal;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -49,7 +58,8 @@ import java.util.List;
  * and once the balance is paid the gift cards are activated, loyalty is applied, the receipt is
  * offered and the order is completed. The caller gets RESULT_OK with the finish action.
  */
-public class CheckoutMainActivity extends CheckoutBaseActivity implements CheckoutMethodDetailsFragment.Callbacks {
+public class CheckoutMainActivity extends CheckoutBaseActivity implements CheckoutMethodDetailsFragment.Callbacks,
+        CheckoutCashTenderDialogFragment.CashTenderCallbacks {
 
     public static final String TAG = CheckoutMainActivity.class.getName();
 
@@ -57,7 +67,10 @@ public class CheckoutMainActivity extends CheckoutBaseActivity implements Checko
 
     private TextView balanceView;
     private View detailsContainer;
+    private LinearLayout paymentMethodsView;
+    private boolean methodShown;
     private CustomTenderResponseDto customTender;
+    private FlavorPaymentMethod flavorPaymentMethod;
     private TenderAuth pendingAuth;
     private CartFee pendingFee;
 
@@ -83,6 +96,40 @@ public class CheckoutMainActivity extends CheckoutBaseActivity implements Checko
         balanceView = (TextView) findViewById(R.id.checkout_balance);
         detailsContainer = findViewById(R.id.checkout_method_details_container);
 
+        // The Sale route (a Terminal or phone register) opens checkout with no cart: a new one takes the
+        // transaction's custom fields, and the amount keyed in becomes its manual item (onKeyPressed).
+        if (PrimaryCartManager.getPrimaryCart() == null) {
+            PrimaryCartManager.recreatePrimaryCart();
+        }
+        String customFields = getIntent().getStringExtra("checkout_transaction_custom_fields");
+        if (customFields != null) {
+            List<TransactionCustomFieldDto> fields = GsonHelper.createGson().fromJson(customFields, new TypeToken<List<TransactionCustomFieldDto>>() {}.getType());
+            PrimaryCartManager.getPrimaryCart().setTransactionCustomFields(fields);
+        }
+
+        // A button per payment type of the location; custom tenders get theirs once loaded.
+        paymentMethodsView = (LinearLayout) findViewById(R.id.checkout_payment_methods);
+        List<PaymentType> paymentTypes = AppSettings.getPaymentTypes();
+        Collections.sort(paymentTypes, PaymentType.getUiComparator());
+        for (PaymentType paymentType : paymentTypes) {
+            if (paymentType != PaymentType.CustomTender && paymentType != PaymentType.FlavorDefined) {
+                addMethodButton(paymentType, paymentType == PaymentType.Cash ? getString(R.string.payment_method_cash)
+                        : PaymentMethodHelper.getPaymentMethodLabel(this, paymentType), null, null);
+            }
+        }
+        List<FlavorPaymentMethod> flavorMethods = FlavorUtils.getPaymentMethods(this);
+        if (flavorMethods != null) {
+            for (FlavorPaymentMethod method : flavorMethods) {
+                addMethodButton(PaymentType.FlavorDefined, method.getName(), null, method);
+            }
+        }
+        findViewById(R.id.btn_checkout_split_balance).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startSplitBalance(getRemainingBalance());
+            }
+        });
+
         if (getSupportFragmentManager().findFragmentByTag(DETAILS_FRAGMENT_TAG) == null) {
             addFragment(R.id.checkout_method_details_container, CheckoutMethodDetailsFragment.newInstance(), DETAILS_FRAGMENT_TAG);
         }
@@ -101,6 +148,20 @@ public class CheckoutMainActivity extends CheckoutBaseActivity implements Checko
         } else {
             finishCheckout(CheckoutFinishAction.None);
         }
+    }
+
+    private void addMethodButton(final PaymentType paymentType, String label, final CustomTenderResponseDto tender, final FlavorPaymentMethod flavorMethod) {
+        Button button = new Button(this);
+        button.setText(label);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                customTender = tender;
+                flavorPaymentMethod = flavorMethod;
+                getDetailsFragment().showPaymentMethodDetails(paymentType);
+            }
+        });
+        paymentMethodsView.addView(button);
     }
 
     private CheckoutMethodDetailsFragment getDetailsFragment() {
@@ -138,16 +199,16 @@ public class CheckoutMainActivity extends CheckoutBaseActivity implements Checko
             DeviceHelper.showToast(getString(R.string.checkout_terminal_required), Toast.LENGTH_SHORT);
             return;
         }
-        final BigDecimal balance = getRemainingBalance();
+        final BigDecimal amount = getDetailsFragment().getEnteredAmount();
         TerminalDialogFragment dialog = TerminalDialogFragment.newInstance();
         dialog.configure(new PaymentTerminalRequest(PaymentTerminalAction.Sale)
-                        .setAmount(CurrencyFormatter.toTerminalAmount(balance))
+                        .setAmount(CurrencyFormatter.toTerminalAmount(amount))
                         .setPaymentType(paymentType),
                 new TerminalDialogFragment.TerminalDialogCallbacks() {
                     @Override
                     public void onResponse(PaymentTerminalResponse response) {
                         BigDecimal approved = response.getApprovedAmount() != null
-                                ? new BigDecimal(response.getApprovedAmount()) : balance;
+                                ? new BigDecimal(response.getApprovedAmount()) : amount;
                         TxDbTender tender = prepareTender(paymentType, method, approved);
                         tender.setTerminalCapture(true);
                         tender.setPaymentCardType(response.getPaymentCardType());
@@ -168,7 +229,7 @@ public class CheckoutMainActivity extends CheckoutBaseActivity implements Checko
     public void onCardPaymentSubmitted(PaymentType paymentType, String cardNumber, int expirationMonth, int expirationYear,
                                        String cvv, String streetAddress, String billingZipcode, boolean isCardNotPresent,
                                        boolean forceAuthorize, String authCode) {
-        TxDbTender tender = prepareTender(paymentType, TenderMethod.Manual, getRemainingBalance());
+        TxDbTender tender = prepareTender(paymentType, TenderMethod.Manual, getDetailsFragment().getEnteredAmount());
         tender.setCardNotPresent(isCardNotPresent);
         tender.setForceAuth(forceAuthorize);
         if (forceAuthorize) {
@@ -218,6 +279,11 @@ public class CheckoutMainActivity extends CheckoutBaseActivity implements Checko
 
     @Override
     public void onCashSubmitted(BigDecimal enteredAmount) {
+        if (enteredAmount.compareTo(getRemainingBalance()) > 0) {
+            // Cash above the balance shows the change screen; its Finish records the tender.
+            showCashTenderDialog(getRemainingBalance(), enteredAmount, 0, null);
+            return;
+        }
         prepareTender(PaymentType.Cash, null, enteredAmount);
         // The drawer opens for the cash before the tender is recorded.
         openCashDrawer();
@@ -225,10 +291,26 @@ public class CheckoutMainActivity extends CheckoutBaseActivity implements Checko
     }
 
     @Override
+    public void onTenderFinished(BigDecimal cashTendered, BigDecimal changeDue, PaymentType paymentType, CustomTenderFieldsDto fieldsRequest, TenderAction queuedAction) {
+        prepareTender(PaymentType.Cash, null, cashTendered);
+        startTenderNoAction();
+    }
+
+    @Override
+    public void onTenderCancelled() {
+        onCancelRequested();
+    }
+
+    @Override
     public void onFragmentReady() {
         CheckoutMethodDetailsFragment fragment = getDetailsFragment();
         if (fragment != null) {
             fragment.setAmount(getRemainingBalance());
+            // The first payment method's details open with the checkout.
+            if (!methodShown && paymentMethodsView.getChildCount() > 0) {
+                methodShown = true;
+                paymentMethodsView.getChildAt(0).performClick();
+            }
         }
     }
 
@@ -246,8 +328,7 @@ public class CheckoutMainActivity extends CheckoutBaseActivity implements Checko
 
     @Override
     public FlavorPaymentMethod getFlavorPaymentMethod() {
-        List<FlavorPaymentMethod> methods = FlavorUtils.getPaymentMethods(this);
-        return methods != null && !methods.isEmpty() ? methods.get(0) : null;
+        return flavorPaymentMethod;
     }
 
     @Override
@@ -264,8 +345,12 @@ public class CheckoutMainActivity extends CheckoutBaseActivity implements Checko
 
     @Override
     public void onKeyPressed() {
-        // A key on the amount pad counts as activity for the session timer.
+        // A key on the amount pad counts as activity for the session timer; on a terminal the amount is the sale's.
         onUserInteraction();
+        if (AppSettings.isTerminalDevice()) {
+            updateManualItemPrice(getDetailsFragment().getAmountValue());
+            updateTenderButtons();
+        }
     }
 
     // endregion
@@ -295,12 +380,23 @@ public class CheckoutMainActivity extends CheckoutBaseActivity implements Checko
 
     @Override
     protected void dispatchInitialBroadcasts() {
-        onTenderDone();
+        TxDbTender tender = onRefreshNeeded();
+        if (tender.getTenderCreditStatusType() == TenderCreditStatusType.Authorized && AppSettings.getTipMethod() == TipMethod.Retail) {
+            // An authorized card asks for the tip, then is captured with it (onTipEntered).
+            promptTip(tender.getOrderAmount(), tender.getPaymentType(), tender.getTenderMethod());
+        } else {
+            onEditFinished();
+        }
     }
 
     @Override
     protected void onEditFinished() {
-        onTenderDone();
+        // A captured or sold card asks for the signature as the signature method says.
+        if (getSignatureMethod() == SignatureMethod.Screen && onRefreshNeeded().getSignature() == null) {
+            promptSignature();
+        } else {
+            onTenderDone();
+        }
     }
 
     @Override
@@ -346,9 +442,10 @@ public class CheckoutMainActivity extends CheckoutBaseActivity implements Checko
     @Override
     protected void onTipEntered(BigDecimal tipAmount, PaymentType paymentType, TenderMethod tenderMethod, CartFee cartFee) {
         TxDbTender tender = onRefreshNeeded();
-        tender.setTipAmount(tipAmount);
-        tender.setTotalAmount(tender.getOrderAmount().add(tipAmount));
-        startTender(pendingAuth, cartFee);
+        BigDecimal total = tender.getOrderAmount().add(tipAmount);
+        PrimaryCartManager.getPrimaryCart().setTenderAmounts(tender, tender.getOrderAmount(), tender.getChangeAmount(), tipAmount,
+                total, total, tender.getSignatureMethod());
+        captureTender3(tender, false);
     }
 
     @Override
@@ -358,7 +455,8 @@ public class CheckoutMainActivity extends CheckoutBaseActivity implements Checko
 
     @Override
     protected void onSignatureEntered(String encodedSignature) {
-        onRefreshNeeded().setSignature(encodedSignature);
+        onRefreshNeeded().setSignatureMethod(SignatureMethod.Screen);
+        PrimaryCartManager.getPrimaryCart().setTenderSignature(onRefreshNeeded(), encodedSignature);
         onTenderDone();
     }
 
@@ -385,7 +483,11 @@ public class CheckoutMainActivity extends CheckoutBaseActivity implements Checko
 
     @Override
     protected void onTendersLoaded(List<CustomTenderResponseDto> tenders) {
-        customTender = tenders != null && !tenders.isEmpty() ? tenders.get(0) : null;
+        if (tenders != null) {
+            for (CustomTenderResponseDto tender : tenders) {
+                addMethodButton(PaymentType.CustomTender, tender.getName(), tender, null);
+            }
+        }
     }
 
     @Override

@@ -674,9 +674,10 @@ public abstract class TenderActivity extends BaseSessionActivity {
 	//*********************************************************************************************
 	// DIALOGS
 	//*********************************************************************************************
-	protected void showCashTenderDialog(BigDecimal amount, int requestCode, CheckoutCashTenderDialogFragment.CashTenderNeutralListener neutralButtonLisener) {
+	protected void showCashTenderDialog(BigDecimal amount, BigDecimal cashTendered, int requestCode, CheckoutCashTenderDialogFragment.CashTenderNeutralListener neutralButtonLisener) {
 		final CheckoutCashTenderDialogFragment cashTenderDialog = CheckoutCashTenderDialogFragment.newInstance();
 		cashTenderDialog.setAmount(amount);
+		cashTenderDialog.setCashTendered(cashTendered);
 		cashTenderDialog.setNeutralListener(neutralButtonLisener);
 		cashTenderDialog.setCancelable(false);
 		cashTenderDialog.show(getSupportFragmentManager(), "cash_tender");

@@ -1,0 +1,185 @@
+package com.selbetia.pos.ui;
+
+import static com.selbetia.pos.JobRun.awaitStart;
+import static com.selbetia.pos.JobRun.click;
+import static com.selbetia.pos.JobRun.open;
+import static com.selbetia.pos.JobRun.screenshot;
+import static com.selbetia.pos.JobRun.shown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.selbetia.pos.JobRun;
+import com.selbetia.pos.library.domainobjects.CartItem;
+import com.selbetia.pos.receipt.PrimaryCartManager;
+import com.selbetia.pos.ui.activity.CheckoutMainActivity;
+import com.selbetia.pos.ui.activity.CheckoutReceiptActivity;
+import com.selbetia.pos.ui.activity.LaunchActivity;
+import com.selbetia.pos.ui.activity.OpenBatchActivity;
+import com.selbetia.pos.ui.activity.RegisterMainActivity;
+import com.tmobile.pospro.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.math.BigDecimal;
+import java.time.Duration;
+
+/** Issue 21: checkout, one test per tender path, from the home screen. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class CheckoutJobsTest {
+
+    private JobRun run;
+
+    @After
+    public void stopBackend() {
+        if (run != null) {
+            run.stop();
+        }
+    }
+
+    @Test
+    public void cashAboveTheBalanceShowsTheChange() throws Exception {
+        CheckoutMainActivity checkout = checkout("co-cash");
+        assertTrue(shown(checkout), shown(checkout).startsWith("Balance due | $6.50 | Credit | Cash | Check | House account | Voucher | Split balance"));
+        click(withText(checkout.getWindow().getDecorView(), "Cash"));
+        screenshot(checkout, "co-cash-6-cash");
+        // The harmless mistake: Pay with nothing keyed in records nothing.
+        pay(checkout);
+        assertEquals(0, PrimaryCartManager.getPrimaryCart().getPaidTenders().size());
+
+        key(checkout, "300");
+        pay(checkout);
+        assertTrue(shown(checkout), shown(checkout).startsWith("Balance due | $3.50"));
+        key(checkout, "500");
+        pay(checkout);
+        screenshot(checkout, "co-cash-7-change");
+        assertTrue(shown(checkout), shown(checkout).contains("$1.50"));
+        View change = ((DialogFragment) checkout.getSupportFragmentManager().findFragmentByTag("cash_tender")).getDialog().getWindow().getDecorView();
+        snap(change, "co-cash-8-change-dialog");
+        click(change.findViewById(R.id.btn_finish));
+        finishWithReceipt(checkout, "co-cash");
+    }
+
+    /** Signs in, opens the batch from Orders, rings up $2.50 + $4.00 and opens checkout as the register's checkout button does. */
+    private CheckoutMainActivity checkout(String prefix) throws Exception {
+        run = new JobRun("src/test/resources/issue21/checkout.json");
+        LaunchActivity home = run.signIn(prefix);
+        click(withText(home.findViewById(R.id.grid_launch_buttons), "Orders"));
+        Intent toBatch = awaitStart(home, OpenBatchActivity.class);
+        OpenBatchActivity batch = open(OpenBatchActivity.class, toBatch);
+        click(batch.findViewById(R.id.btn_open_batch));
+        shadowOf(home).receiveResult(toBatch, Activity.RESULT_OK, shadowOf(batch).getResultIntent());
+        awaitStart(home, RegisterMainActivity.class);
+        // The register screen does not open in this branch (issue 19): the cart is rung up as its manual-price entry does.
+        PrimaryCartManager.recreatePrimaryCart();
+        item("Coffee beans", "2.50");
+        item("Muffin tin", "4.00");
+        CheckoutMainActivity checkout = open(CheckoutMainActivity.class, new Intent(home, CheckoutMainActivity.class));
+        JobRun.await("custom tenders", () -> find(checkout.getWindow().getDecorView(), "Voucher") != null);
+        screenshot(checkout, prefix + "-5-checkout");
+        return checkout;
+    }
+
+    private static void item(String title, String price) {
+        CartItem cartItem = new CartItem();
+        cartItem.setQuantity(BigDecimal.ONE);
+        cartItem.setInventoryId(-1);
+        cartItem.setTitle(title);
+        cartItem.getAdditionalInfo().setCategoryId(-1);
+        cartItem.setUnitPrice(new BigDecimal(price));
+        cartItem.setDiscountable(true);
+        cartItem.setAllowPartial(true);
+        PrimaryCartManager.getPrimaryCart().addItem(cartItem);
+    }
+
+    /** Writes a dialog's window as a user sees it to target/NAME.png. */
+    private static void snap(View root, String name) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (OutputStream out = new FileOutputStream("target/" + name + ".png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Pay: the button takes a tap at most every four seconds. */
+    private static void pay(Activity screen) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        click(screen.findViewById(R.id.btn_enter));
+    }
+
+    /** Keys digits on the checkout's number pad, after clearing the amount. */
+    private static void key(Activity screen, String digits) {
+        ((TextView) screen.findViewById(R.id.amount)).setText("");
+        for (char digit : digits.toCharArray()) {
+            withText(screen.findViewById(R.id.payment_method_keypad), String.valueOf(digit)).performClick();
+        }
+    }
+
+    /** The receipt screen comes up once the balance is paid; Done completes the sale. */
+    private CheckoutReceiptActivity finishWithReceipt(CheckoutMainActivity checkout, String prefix) throws Exception {
+        Intent toReceipt = awaitStart(checkout, CheckoutReceiptActivity.class);
+        CheckoutReceiptActivity receipt = open(CheckoutReceiptActivity.class, toReceipt);
+        screenshot(receipt, prefix + "-9-receipt");
+        click(receipt.findViewById(R.id.btn_done));
+        shadowOf(checkout).receiveResult(toReceipt, shadowOf(receipt).getResultCode(), shadowOf(receipt).getResultIntent());
+        assertTrue("checkout closes", checkout.isFinishing());
+        JobRun.await("the sale is uploaded", () -> run.backend.getKept("v3/transactiongroup/upload").size() > 0);
+        return receipt;
+    }
+
+    /** The view that takes the tap for the text: itself, or the nearest one with a listener around it. */
+    private static View withText(View root, String text) {
+        View found = find(root, text);
+        assertNotNull("a view shows " + text, found);
+        while (!found.hasOnClickListeners() && found.getParent() instanceof ViewGroup) {
+            View listening = listening((ViewGroup) found.getParent());
+            found = listening != null ? listening : (View) found.getParent();
+        }
+        return found;
+    }
+
+    private static View listening(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (group.getChildAt(i).hasOnClickListeners()) {
+                return group.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
