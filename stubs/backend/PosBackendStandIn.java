@@ -274,7 +274,6 @@ public class PosBackendStandIn {
         boolean approved = card == null || luhn(card);
         JsonElement total = request.has("TotalAmount") ? request.get("TotalAmount") : request.get("Amount");
         response.addProperty("IsApproved", approved);
-        response.addProperty("Success", approved);
         response.add("ApprovedAmount", approved && total != null ? total : gson.toJsonTree(0));
         response.addProperty("ApprovalCode", approved ? String.format("%06d", Math.abs(request.hashCode()) % 1000000) : null);
         response.addProperty("ResponseText", approved ? "APPROVED" : "DECLINED");
@@ -283,6 +282,7 @@ public class PosBackendStandIn {
         if (card != null) {
             response.addProperty("CardNumber", card.length() > 4 ? card.substring(card.length() - 4) : card);
         }
+        response.add("Success", approved ? response.deepCopy() : null);
         return response;
     }
 

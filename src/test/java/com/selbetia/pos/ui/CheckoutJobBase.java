@@ -20,8 +20,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.selbetia.pos.JobRun;
+import com.selbetia.pos.constants.enums.CheckoutFinishAction;
 import com.selbetia.pos.library.domainobjects.CartItem;
+import com.selbetia.pos.ui.activity.CheckoutBaseActivity;
 import com.selbetia.pos.receipt.PrimaryCartManager;
 import com.selbetia.pos.ui.activity.CheckoutMainActivity;
 import com.selbetia.pos.ui.activity.CheckoutReceiptActivity;
@@ -31,24 +35,16 @@ import com.selbetia.pos.ui.activity.RegisterMainActivity;
 import com.tmobile.pospro.R;
 
 import org.junit.After;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.time.Duration;
 
-/** Issue 21: checkout, one test per tender path, from the home screen. */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
-public class CheckoutJobsTest {
+/** Issue 21: the steps of the checkout job tests (one test class per tender path, each in its own JVM). */
+public abstract class CheckoutJobBase {
 
-    private JobRun run;
+    protected JobRun run;
 
     @After
     public void stopBackend() {
@@ -57,31 +53,21 @@ public class CheckoutJobsTest {
         }
     }
 
-    @Test
-    public void cashAboveTheBalanceShowsTheChange() throws Exception {
-        CheckoutMainActivity checkout = checkout("co-cash");
-        assertTrue(shown(checkout), shown(checkout).startsWith("Balance due | $6.50 | Credit | Cash | Check | House account | Voucher | Split balance"));
-        click(withText(checkout.getWindow().getDecorView(), "Cash"));
-        screenshot(checkout, "co-cash-6-cash");
-        // The harmless mistake: Pay with nothing keyed in records nothing.
-        pay(checkout);
-        assertEquals(0, PrimaryCartManager.getPrimaryCart().getPaidTenders().size());
+    protected static void keyCard(Activity screen, String number) {
+        ((TextView) screen.findViewById(R.id.card_number)).setText(number);
+        ((TextView) screen.findViewById(R.id.expiration_month_edit_text)).setText("12");
+        ((TextView) screen.findViewById(R.id.expiration_year_edit_text)).setText("30");
+        ((TextView) screen.findViewById(R.id.cvv)).setText("123");
+    }
 
-        key(checkout, "300");
-        pay(checkout);
-        assertTrue(shown(checkout), shown(checkout).startsWith("Balance due | $3.50"));
-        key(checkout, "500");
-        pay(checkout);
-        screenshot(checkout, "co-cash-7-change");
-        assertTrue(shown(checkout), shown(checkout).contains("$1.50"));
-        View change = ((DialogFragment) checkout.getSupportFragmentManager().findFragmentByTag("cash_tender")).getDialog().getWindow().getDecorView();
-        snap(change, "co-cash-8-change-dialog");
-        click(change.findViewById(R.id.btn_finish));
-        finishWithReceipt(checkout, "co-cash");
+    /** The one transaction the stand-in received. */
+    protected JsonObject uploaded() {
+        JsonArray groups = run.backend.getKept("v3/transactiongroup/upload");
+        return groups.get(groups.size() - 1).getAsJsonObject().getAsJsonArray("Transactions").get(0).getAsJsonObject();
     }
 
     /** Signs in, opens the batch from Orders, rings up $2.50 + $4.00 and opens checkout as the register's checkout button does. */
-    private CheckoutMainActivity checkout(String prefix) throws Exception {
+    protected CheckoutMainActivity checkout(String prefix) throws Exception {
         run = new JobRun("src/test/resources/issue21/checkout.json");
         LaunchActivity home = run.signIn(prefix);
         click(withText(home.findViewById(R.id.grid_launch_buttons), "Orders"));
@@ -100,7 +86,7 @@ public class CheckoutJobsTest {
         return checkout;
     }
 
-    private static void item(String title, String price) {
+    protected static void item(String title, String price) {
         CartItem cartItem = new CartItem();
         cartItem.setQuantity(BigDecimal.ONE);
         cartItem.setInventoryId(-1);
@@ -113,7 +99,7 @@ public class CheckoutJobsTest {
     }
 
     /** Writes a dialog's window as a user sees it to target/NAME.png. */
-    private static void snap(View root, String name) throws Exception {
+    protected static void snap(View root, String name) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
@@ -123,13 +109,13 @@ public class CheckoutJobsTest {
     }
 
     /** Pay: the button takes a tap at most every four seconds. */
-    private static void pay(Activity screen) {
+    protected static void pay(Activity screen) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         click(screen.findViewById(R.id.btn_enter));
     }
 
     /** Keys digits on the checkout's number pad, after clearing the amount. */
-    private static void key(Activity screen, String digits) {
+    protected static void key(Activity screen, String digits) {
         ((TextView) screen.findViewById(R.id.amount)).setText("");
         for (char digit : digits.toCharArray()) {
             withText(screen.findViewById(R.id.payment_method_keypad), String.valueOf(digit)).performClick();
@@ -137,19 +123,21 @@ public class CheckoutJobsTest {
     }
 
     /** The receipt screen comes up once the balance is paid; Done completes the sale. */
-    private CheckoutReceiptActivity finishWithReceipt(CheckoutMainActivity checkout, String prefix) throws Exception {
+    protected CheckoutReceiptActivity finishWithReceipt(CheckoutMainActivity checkout, String prefix) throws Exception {
         Intent toReceipt = awaitStart(checkout, CheckoutReceiptActivity.class);
         CheckoutReceiptActivity receipt = open(CheckoutReceiptActivity.class, toReceipt);
         screenshot(receipt, prefix + "-9-receipt");
         click(receipt.findViewById(R.id.btn_done));
         shadowOf(checkout).receiveResult(toReceipt, shadowOf(receipt).getResultCode(), shadowOf(receipt).getResultIntent());
         assertTrue("checkout closes", checkout.isFinishing());
+        assertEquals(CheckoutFinishAction.ResetShowOrderComplete,
+                shadowOf(checkout).getResultIntent().getSerializableExtra(CheckoutBaseActivity.EXTRA_CHECKOUT_FINISH_ACTION));
         JobRun.await("the sale is uploaded", () -> run.backend.getKept("v3/transactiongroup/upload").size() > 0);
         return receipt;
     }
 
     /** The view that takes the tap for the text: itself, or the nearest one with a listener around it. */
-    private static View withText(View root, String text) {
+    protected static View withText(View root, String text) {
         View found = find(root, text);
         assertNotNull("a view shows " + text, found);
         while (!found.hasOnClickListeners() && found.getParent() instanceof ViewGroup) {
@@ -168,7 +156,7 @@ public class CheckoutJobsTest {
         return null;
     }
 
-    private static View find(View view, String text) {
+    protected static View find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
             return view;
         }
