@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.selbetia.pos.JobRun;
 import com.selbetia.pos.constants.enums.CheckoutFinishAction;
 import com.selbetia.pos.library.domainobjects.CartItem;
@@ -39,12 +40,27 @@ import org.junit.After;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 /** Issue 21: the steps of the checkout job tests (one test class per tender path, each in its own JVM). */
 public abstract class CheckoutJobBase {
 
+    protected static final String DATA = "src/test/resources/issue21/checkout.json";
+
     protected JobRun run;
+
+    /** The checkout data file with one location setting changed, written to target/. */
+    protected static String dataWith(String setting, int value) throws Exception {
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(DATA)), StandardCharsets.UTF_8)).getAsJsonObject();
+        data.getAsJsonObject("get").getAsJsonObject("v1/accounts/1/locations/10").addProperty(setting, value);
+        Path out = Paths.get("target", "issue21-" + setting + ".json");
+        Files.write(out, data.toString().getBytes(StandardCharsets.UTF_8));
+        return out.toString();
+    }
 
     @After
     public void stopBackend() {
@@ -68,7 +84,11 @@ public abstract class CheckoutJobBase {
 
     /** Signs in, opens the batch from Orders, rings up $2.50 + $4.00 and opens checkout as the register's checkout button does. */
     protected CheckoutMainActivity checkout(String prefix) throws Exception {
-        run = new JobRun("src/test/resources/issue21/checkout.json");
+        return checkout(prefix, DATA);
+    }
+
+    protected CheckoutMainActivity checkout(String prefix, String dataFile) throws Exception {
+        run = new JobRun(dataFile);
         LaunchActivity home = run.signIn(prefix);
         click(withText(home.findViewById(R.id.grid_launch_buttons), "Orders"));
         Intent toBatch = awaitStart(home, OpenBatchActivity.class);
