@@ -1,0 +1,93 @@
+package com.selbetia.pos.ui;
+
+import static com.selbetia.pos.JobRun.awaitStart;
+import static com.selbetia.pos.JobRun.click;
+import static com.selbetia.pos.JobRun.open;
+import static com.selbetia.pos.JobRun.screenshot;
+import static com.selbetia.pos.JobRun.shown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.selbetia.pos.JobRun;
+import com.selbetia.pos.library.webservices.transferobjects.TransactionCustomFieldDto;
+import com.selbetia.pos.receipt.PrimaryCartManager;
+import com.selbetia.pos.ui.activity.CheckoutMainActivity;
+import com.selbetia.pos.ui.activity.LaunchActivity;
+import com.selbetia.pos.ui.activity.TransactionInformationActivity;
+import com.tmobile.pospro.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
+
+/** Issue 21: the Sale route of a Terminal register (a phone held landscape), with custom transaction fields, through checkout in cash. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w891dp-h411dp-notlong-land-xhdpi")
+public class SaleRouteCheckoutTest extends CheckoutJobBase {
+
+    @Test
+    public void theSaleRouteReachesCheckoutWithACartThatKeepsTheFields() throws Exception {
+        run = new JobRun(terminalDataWithCash());
+        LaunchActivity home = run.signIn("co-sale");
+        click(withText(home.findViewById(R.id.grid_launch_buttons), "Sale"));
+        Intent toInfo = awaitStart(home, TransactionInformationActivity.class);
+        TransactionInformationActivity info = open(TransactionInformationActivity.class, toInfo);
+        ViewGroup fields = info.findViewById(R.id.custom_fields_container);
+        TextView poNumber = (TextView) ((ViewGroup) fields.getChildAt(0)).getChildAt(1);
+        TextView note = (TextView) ((ViewGroup) fields.getChildAt(1)).getChildAt(1);
+        // The harmless mistake: Continue with the required PO number left empty stays on the form.
+        click(info.findViewById(R.id.btn_continue));
+        assertEquals(null, shadowOf(info).getNextStartedActivity());
+        poNumber.setText("PO-77");
+        note.setText("Back door");
+        screenshot(info, "co-sale-5-fields");
+        click(info.findViewById(R.id.btn_continue));
+
+        CheckoutMainActivity checkout = open(CheckoutMainActivity.class, awaitStart(info, CheckoutMainActivity.class));
+        List<TransactionCustomFieldDto> stored = PrimaryCartManager.getPrimaryCart().getTransactionCustomFields();
+        assertEquals(2, stored.size());
+        String storedJson = new Gson().toJson(stored);
+        assertTrue(storedJson, storedJson.contains("\"DataString\":\"PO-77\""));
+        // The amount keyed on a terminal is the sale's manual item.
+        key(checkout, "850");
+        screenshot(checkout, "co-sale-6-checkout");
+        assertTrue(shown(checkout), shown(checkout).startsWith("Balance due | $8.50"));
+        pay(checkout);
+
+        finishWithReceipt(checkout, "co-sale");
+        JsonObject sale = uploaded();
+        assertEquals(8.5, sale.get("GrandTotal").getAsDouble(), 0);
+        assertTrue(sale.toString(), sale.toString().contains("PO-77"));
+    }
+
+    /** The Terminal data file, with Cash among the location's payment types and print and email receipts. */
+    private static String terminalDataWithCash() throws Exception {
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("../shared/jobdata/terminal-sale-fields.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonArray cash = new JsonArray();
+        cash.add(100000);
+        data.getAsJsonObject("get").getAsJsonObject("v1/accounts/1/locations/10").add("PaymentTypes", cash);
+        data.getAsJsonObject("get").getAsJsonObject("v1/accounts/1/locations/10").add("ReceiptTypes", JsonParser.parseString("[100000, 100001]"));
+        Path out = Paths.get("target", "issue21-terminal-cash.json");
+        Files.write(out, data.toString().getBytes(StandardCharsets.UTF_8));
+        return out.toString();
+    }
+}
