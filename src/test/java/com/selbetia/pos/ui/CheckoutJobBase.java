@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -53,11 +54,13 @@ public abstract class CheckoutJobBase {
 
     protected JobRun run;
 
-    /** The checkout data file with one location setting changed, written to target/. */
-    protected static String dataWith(String setting, int value) throws Exception {
+    /** The checkout data file with location settings changed (name, value, ...), written to target/. */
+    protected static String dataWith(Object... settings) throws Exception {
         JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(DATA)), StandardCharsets.UTF_8)).getAsJsonObject();
-        data.getAsJsonObject("get").getAsJsonObject("v1/accounts/1/locations/10").addProperty(setting, value);
-        Path out = Paths.get("target", "issue21-" + setting + ".json");
+        for (int i = 0; i < settings.length; i += 2) {
+            data.getAsJsonObject("get").getAsJsonObject("v1/accounts/1/locations/10").add((String) settings[i], new Gson().toJsonTree(settings[i + 1]));
+        }
+        Path out = Paths.get("target", "issue21-" + settings[0] + ".json");
         Files.write(out, data.toString().getBytes(StandardCharsets.UTF_8));
         return out.toString();
     }

@@ -86,6 +86,7 @@ public abstract class CheckoutBaseActivity extends TenderLoaderActivity {
     public static final int REQUEST_ENTER_TIP = 205;
     public static final int REQUEST_ENTER_SIGNATURE = 206;
     public static final int REQUEST_RECEIPT_SELECTION = 207;
+    public static final int REQUEST_NON_CASH_ADJUSTMENT = 209;
     public static final String EXTRA_CHECKOUT_SPLIT_BALANCE_PASS = "checkout_current_split_balance_pass";
     public static final String EXTRA_CHECKOUT_SPLIT_BALANCE_WAYS = "checkout_split_balance_ways";
     public static final String EXTRA_CHECKOUT_ORDER_AMOUNT = "checkout_order_amount";

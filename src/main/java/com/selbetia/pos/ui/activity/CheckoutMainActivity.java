@@ -1,5 +1,6 @@
 package com.selbetia.pos.ui.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -20,7 +21,9 @@ import com.selbetia.pos.library.domainobjects.PaymentTerminalRequest;
 import com.selbetia.pos.library.domainobjects.PaymentTerminalResponse;
 import com.selbetia.pos.library.domainobjects.TenderAuth;
 import com.selbetia.pos.library.domainobjects.TxDbTender;
+import com.selbetia.pos.library.webservices.enums.FeeStatusType;
 import com.selbetia.pos.library.webservices.enums.TenderCreditStatusType;
+import com.selbetia.pos.library.webservices.enums.TenderProgramType;
 import com.selbetia.pos.library.utils.CurrencyFormatter;
 import com.selbetia.pos.library.utils.PosLogger;
 import com.selbetia.pos.library.webservices.enums.PaymentType;
@@ -244,10 +247,46 @@ public class CheckoutMainActivity extends CheckoutBaseActivity implements Checko
             auth.setKeyedCvv(cvv);
             pendingAuth = auth;
             pendingFee = null;
-            startTender(auth, null);
+            if (getTenderProgramType() == TenderProgramType.Surcharge) {
+                // The location's non-cash fee is offered first; the card goes on from onActivityResult.
+                Cart cart = PrimaryCartManager.getPrimaryCart();
+                pendingFee = cart.getNewSurchargeFee(AppSettings.getTenderProgramName(cart), AppSettings.getTenderProgramValueType(cart),
+                        AppSettings.getTenderProgramValue(cart), FeeStatusType.Applied);
+                if (pendingFee.getAmount() == null) {
+                    pendingFee.setAmount(CurrencyFormatter.roundMoney(CurrencyFormatter.scaleAmount(pendingFee.getSetPercentage().multiply(tender.getOrderAmount()))));
+                }
+                Intent intent = new Intent(this, NonCashAdjustmentActivity.class);
+                intent.putExtra("non_cash_adjustment_fee_amount", CurrencyFormatter.format(true, pendingFee.getAmount()));
+                intent.putExtra("non_cash_adjustment_original_amount", CurrencyFormatter.format(true, tender.getOrderAmount()));
+                intent.putExtra(" non_cash_adjustment_is_from_manual_entry", true);
+                startActivityForResult(intent, REQUEST_NON_CASH_ADJUSTMENT);
+            } else {
+                startTender(auth, null);
+            }
         } catch (Exception e) {
             PosLogger.logThrowableWithTag(TAG, e);
             onErrorMessage(getString(R.string.checkout_card_encryption_error));
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_NON_CASH_ADJUSTMENT) {
+            // Add (OK) pays the card with the fee, Skip (308) without it; Back cancels the payment.
+            if (resultCode == RESULT_OK) {
+                TxDbTender tender = onRefreshNeeded();
+                BigDecimal withFee = tender.getOrderAmount().add(pendingFee.getAmount());
+                tender.setTotalFees(pendingFee.getAmount());
+                tender.setOrderAmount(withFee);
+                tender.setTotalAmount(withFee);
+                tender.setAmountReceived(withFee);
+                startTender(pendingAuth, pendingFee);
+            } else if (resultCode == 308) {
+                startTender(pendingAuth, null);
+            } else {
+                onCancelRequested();
+            }
         }
     }
 
