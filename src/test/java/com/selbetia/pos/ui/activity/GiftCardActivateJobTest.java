@@ -58,6 +58,9 @@ public class GiftCardActivateJobTest {
         CheckoutMainActivity checkout = CheckoutGatewayJobTest.openCheckout(run, home, "activate", giftCard, CheckoutGatewayJobTest.item(1, "Coffee", "2.50"));
 
         checkout.onCashSubmitted(new BigDecimal("40.00"));
+        // Cash above the balance shows the change screen (issue 21); its Finish records the cash.
+        JobRun.idle();
+        JobRun.click(((DialogFragment) checkout.getSupportFragmentManager().findFragmentByTag("cash_tender")).getDialog().findViewById(com.tmobile.pospro.R.id.btn_finish));
         JobRun.await("the activation", () -> JobRun.shown(checkout).contains("Activated"));
         GiftCardManagementJobTest.screenshot((DialogFragment) checkout.getSupportFragmentManager().findFragmentByTag("general_alert"), "activate-6-activated");
         assertEquals("30.00", run.backend.getKept("v3/gateway/giftcard-activate").get(0).getAsJsonObject().get("Amount").getAsString());
