@@ -5,8 +5,10 @@ import static com.selbetia.pos.JobRun.screenshot;
 import static com.selbetia.pos.JobRun.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.DialogFragment;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,6 +16,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.selbetia.pos.receipt.PrimaryCartManager;
 import com.selbetia.pos.ui.activity.CheckoutMainActivity;
+import com.selbetia.pos.ui.activity.CheckoutReceiptActivity;
+import com.selbetia.pos.ui.activity.EnterEmailActivity;
 import com.tmobile.pospro.R;
 
 import org.junit.Test;
@@ -21,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 21: cash below the balance leaves the rest, cash above it shows the change. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,9 +47,9 @@ public class CheckoutCashTest extends CheckoutJobBase {
         key(checkout, "300");
         pay(checkout);
         assertTrue(shown(checkout), shown(checkout).startsWith("Balance due | $3.50"));
-        key(checkout, "500");
-        pay(checkout);
-        screenshot(checkout, "co-cash-7-change");
+        screenshot(checkout, "co-cash-7-rest");
+        assertTrue("quick-cash amounts follow the balance: " + shown(checkout), shown(checkout).contains("Exact | 4.00 | 5.00"));
+        click(withText(checkout.getWindow().getDecorView(), "5.00"));
         assertTrue(shown(checkout), shown(checkout).contains("Cash tendered | $5.00 | Remaining | $0.00 | Change | $1.50"));
         View change = ((DialogFragment) checkout.getSupportFragmentManager().findFragmentByTag("cash_tender")).getDialog().getWindow().getDecorView();
         snap(change, "co-cash-8-change-dialog");
@@ -57,5 +62,16 @@ public class CheckoutCashTest extends CheckoutJobBase {
         assertEquals(3.0, tenders.get(0).getAsJsonObject().get("OrderAmount").getAsDouble(), 0);
         assertEquals(3.5, tenders.get(1).getAsJsonObject().get("OrderAmount").getAsDouble(), 0);
         assertEquals(5.0, tenders.get(1).getAsJsonObject().get("AmountReceived").getAsDouble(), 0);
+    }
+
+    @Override
+    protected void onReceiptScreen(CheckoutReceiptActivity receipt) {
+        // Email opens the email entry for this sale; Print, with no register printer set up, asks for one.
+        click(receipt.findViewById(R.id.btn_email));
+        Intent toEmail = shadowOf(receipt).getNextStartedActivity();
+        assertEquals(EnterEmailActivity.class.getName(), toEmail.getComponent().getClassName());
+        assertEquals(PrimaryCartManager.getPrimaryCart().getTransactionNumber(), toEmail.getLongExtra("enter_email_transaction_number", -1));
+        click(receipt.findViewById(R.id.btn_print));
+        assertEquals(receipt.getString(R.string.register_printer_setup_required), ShadowToast.getTextOfLatestToast());
     }
 }

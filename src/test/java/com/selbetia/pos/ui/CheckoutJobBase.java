@@ -150,6 +150,7 @@ public abstract class CheckoutJobBase {
         Intent toReceipt = awaitStart(checkout, CheckoutReceiptActivity.class);
         CheckoutReceiptActivity receipt = open(CheckoutReceiptActivity.class, toReceipt);
         screenshot(receipt, prefix + "-9-receipt");
+        onReceiptScreen(receipt);
         click(receipt.findViewById(R.id.btn_done));
         shadowOf(checkout).receiveResult(toReceipt, shadowOf(receipt).getResultCode(), shadowOf(receipt).getResultIntent());
         assertTrue("checkout closes", checkout.isFinishing());
@@ -157,6 +158,10 @@ public abstract class CheckoutJobBase {
                 shadowOf(checkout).getResultIntent().getSerializableExtra(CheckoutBaseActivity.EXTRA_CHECKOUT_FINISH_ACTION));
         JobRun.await("the sale is uploaded", () -> run.backend.getKept("v3/transactiongroup/upload").size() > 0);
         return receipt;
+    }
+
+    /** What a test does on the receipt screen before Done. */
+    protected void onReceiptScreen(CheckoutReceiptActivity receipt) throws Exception {
     }
 
     /** The view that takes the tap for the text: itself, or the nearest one with a listener around it. */

@@ -72,6 +72,7 @@ public class CheckoutMainActivity extends CheckoutBaseActivity implements Checko
     private View detailsContainer;
     private LinearLayout paymentMethodsView;
     private boolean methodShown;
+    private View selectedMethod;
     private CustomTenderResponseDto customTender;
     private FlavorPaymentMethod flavorPaymentMethod;
     private TenderAuth pendingAuth;
@@ -159,6 +160,7 @@ public class CheckoutMainActivity extends CheckoutBaseActivity implements Checko
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                selectedMethod = v;
                 customTender = tender;
                 flavorPaymentMethod = flavorMethod;
                 getDetailsFragment().showPaymentMethodDetails(paymentType);
@@ -409,6 +411,15 @@ public class CheckoutMainActivity extends CheckoutBaseActivity implements Checko
             startSessionTimer();
             showScreen(CurrentScreen.Main);
             onFragmentReady();
+            // The chosen method opens again on what is left to pay (its quick-cash amounts, a cleared form).
+            CheckoutMethodDetailsFragment fragment = getDetailsFragment();
+            if (fragment.isManualEntryShown()) {
+                fragment.cancelManualEntry();
+            }
+            if (fragment.isDynamicTenderFieldsShown()) {
+                fragment.closeDynamicTenderFields();
+            }
+            selectedMethod.performClick();
         }
     }
 
