@@ -3,10 +3,14 @@ package com.selbetia.pos.ui;
 import static com.selbetia.pos.JobRun.click;
 import static com.selbetia.pos.JobRun.screenshot;
 import static com.selbetia.pos.JobRun.shown;
+import static com.selbetia.pos.JobRun.awaitStart;
+import static com.selbetia.pos.JobRun.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v4.app.DialogFragment;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,6 +18,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.selbetia.pos.receipt.PrimaryCartManager;
 import com.selbetia.pos.ui.activity.CheckoutMainActivity;
+import com.selbetia.pos.ui.activity.CheckoutReceiptActivity;
+import com.selbetia.pos.ui.activity.SplitBalanceActivity;
 import com.tmobile.pospro.R;
 
 import org.junit.Test;
@@ -22,33 +28,51 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Issue 21: part cash, the rest on a keyed card through the gateway. */
+/** Issue 21: the balance split two ways, paid in cash and then with a keyed card through the gateway. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class CheckoutSplitCardTest extends CheckoutJobBase {
 
     @Test
-    public void splitCashAndKeyedCardGoesThroughTheGatewaySale() throws Exception {
+    public void aSplitBalanceIsPaidInCashThenWithAKeyedCard() throws Exception {
         CheckoutMainActivity checkout = checkout("co-split");
-        click(withText(checkout.getWindow().getDecorView(), "Cash"));
-        key(checkout, "200");
-        pay(checkout);
-        click(withText(checkout.getWindow().getDecorView(), "Credit"));
-        assertEquals("$4.50", ((TextView) checkout.findViewById(R.id.amount)).getText().toString());
+        View screen = checkout.getWindow().getDecorView();
+        click(checkout.findViewById(R.id.btn_checkout_split_balance));
+        Intent toSplit = awaitStart(checkout, SplitBalanceActivity.class);
+        SplitBalanceActivity split = open(SplitBalanceActivity.class, toSplit);
+        screenshot(split, "co-split-6-ways");
+        click(split.findViewById(R.id.btn_save));
+        shadowOf(checkout).receiveResult(toSplit, shadowOf(split).getResultCode(), shadowOf(split).getResultIntent());
+        assertTrue(shown(checkout), shown(checkout).startsWith("Balance due | $3.25"));
+
+        // The first half in cash, then its receipt, which continues the order.
+        click(withText(screen, "Cash"));
+        click(withText(screen, "Exact"));
+        Intent toReceipt = awaitStart(checkout, CheckoutReceiptActivity.class);
+        CheckoutReceiptActivity receipt = open(CheckoutReceiptActivity.class, toReceipt);
+        screenshot(receipt, "co-split-7-first-receipt");
+        assertTrue(shown(receipt), shown(receipt).contains("$3.25 | Email | Print | Continue order"));
+        click(receipt.findViewById(R.id.btn_done));
+        shadowOf(checkout).receiveResult(toReceipt, shadowOf(receipt).getResultCode(), shadowOf(receipt).getResultIntent());
+        assertFalse(checkout.isFinishing());
+        assertTrue(shown(checkout), shown(checkout).startsWith("Balance due | $3.25"));
+
+        // The second half on a keyed card; the harmless mistake: a number that fails the Luhn check goes nowhere.
+        click(withText(screen, "Credit"));
         click(checkout.findViewById(R.id.btn_manual_entry));
-        // The harmless mistake: a number that fails the Luhn check goes nowhere.
         keyCard(checkout, "4111111111111112");
-        screenshot(checkout, "co-split-7-keyed-card");
+        screenshot(checkout, "co-split-8-keyed-card");
         click(checkout.findViewById(R.id.btn_next));
         assertEquals(0, run.backend.getKept("v3/gateway/sale").size());
         keyCard(checkout, "4111111111111111");
         click(checkout.findViewById(R.id.btn_next));
         finishWithReceipt(checkout, "co-split");
-        assertEquals(4.5, run.backend.getKept("v3/gateway/sale").get(0).getAsJsonObject().get("TotalAmount").getAsDouble(), 0);
+        assertEquals(3.25, run.backend.getKept("v3/gateway/sale").get(0).getAsJsonObject().get("TotalAmount").getAsDouble(), 0);
         JsonArray tenders = uploaded().getAsJsonArray("Tenders");
         assertEquals(2, tenders.size());
+        assertEquals(100000, tenders.get(0).getAsJsonObject().get("PaymentTypeId").getAsInt());
         assertEquals(100002, tenders.get(1).getAsJsonObject().get("PaymentTypeId").getAsInt());
-        assertEquals(4.5, tenders.get(1).getAsJsonObject().get("TotalAmount").getAsDouble(), 0);
+        assertEquals(3.25, tenders.get(1).getAsJsonObject().get("TotalAmount").getAsDouble(), 0);
     }
 }

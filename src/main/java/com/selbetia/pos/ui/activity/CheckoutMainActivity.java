@@ -130,7 +130,7 @@ public class CheckoutMainActivity extends CheckoutBaseActivity implements Checko
         findViewById(R.id.btn_checkout_split_balance).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startSplitBalance(getRemainingBalance());
+                startSplitBalance(getUnpaidTotal());
             }
         });
 
@@ -357,9 +357,17 @@ public class CheckoutMainActivity extends CheckoutBaseActivity implements Checko
 
     @Override
     public BigDecimal getRemainingBalance() {
-        Cart cart = PrimaryCartManager.getPrimaryCart();
-        BigDecimal remaining = cart.getTotalDue().subtract(cart.getTotalPaid());
+        BigDecimal remaining = getUnpaidTotal();
+        // While the balance is split, a pass is due its own share, less what the pass has been paid.
+        if (processType == CheckoutProcessType.SplitBalance) {
+            remaining = remaining.min(splitBalanceTotalsDue.getLeadTotal().subtract(PrimaryCartManager.getPrimaryCart().getTotalPaid(getSplitBalancePass())));
+        }
         return remaining.signum() > 0 ? remaining : BigDecimal.ZERO;
+    }
+
+    private BigDecimal getUnpaidTotal() {
+        Cart cart = PrimaryCartManager.getPrimaryCart();
+        return cart.getTotalDue().subtract(cart.getTotalPaid());
     }
 
     @Override
@@ -405,7 +413,10 @@ public class CheckoutMainActivity extends CheckoutBaseActivity implements Checko
     private void onTenderDone() {
         DialogHelper.dismissProgress2(this);
         updateTenderButtons();
-        if (getRemainingBalance().signum() == 0) {
+        if (getRemainingBalance().signum() == 0 && processType == CheckoutProcessType.SplitBalance && !splitBalanceTotalsDue.isLastTotal()) {
+            // A paid pass of a split gets its receipt; the next pass follows (onReceiptDismissed).
+            showReceiptSelection();
+        } else if (getRemainingBalance().signum() == 0) {
             startActivationFlow(PrimaryCartManager.getPrimaryCart());
         } else {
             startSessionTimer();
@@ -485,8 +496,8 @@ public class CheckoutMainActivity extends CheckoutBaseActivity implements Checko
     protected void onSplitBalanceWaysChanged(int numberOfWays) {
         processType = CheckoutProcessType.SplitBalance;
         splitBalanceWays = numberOfWays;
-        splitBalanceTotalsDue = new SplitBalanceTotalsDue(CurrencyFormatter.splitAmounts(getRemainingBalance(), numberOfWays));
-        onFragmentReady();
+        splitBalanceTotalsDue = new SplitBalanceTotalsDue(CurrencyFormatter.splitAmounts(getUnpaidTotal(), numberOfWays));
+        onTenderDone();
     }
 
     @Override
@@ -522,6 +533,11 @@ public class CheckoutMainActivity extends CheckoutBaseActivity implements Checko
 
     @Override
     protected void onReceiptDismissed() {
+        if (processType == CheckoutProcessType.SplitBalance && !splitBalanceTotalsDue.isLastTotal()) {
+            splitBalanceTotalsDue.removeTotal(splitBalanceTotalsDue.getLeadTotal());
+            onTenderDone();
+            return;
+        }
         completeTransaction2();
         finishCheckout(CheckoutFinishAction.ResetShowOrderComplete);
     }
