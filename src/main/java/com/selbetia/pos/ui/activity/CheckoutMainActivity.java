@@ -430,7 +430,9 @@ public class CheckoutMainActivity extends CheckoutBaseActivity implements Checko
             if (fragment.isDynamicTenderFieldsShown()) {
                 fragment.closeDynamicTenderFields();
             }
-            selectedMethod.performClick();
+            if (selectedMethod != null) {
+                selectedMethod.performClick();
+            }
         }
     }
 
