@@ -26,7 +26,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.selbetia.pos.JobRun;
 import com.selbetia.pos.constants.enums.CheckoutFinishAction;
-import com.selbetia.pos.library.domainobjects.CartItem;
 import com.selbetia.pos.ui.activity.CheckoutBaseActivity;
 import com.selbetia.pos.receipt.PrimaryCartManager;
 import com.selbetia.pos.ui.activity.CheckoutMainActivity;
@@ -53,6 +52,8 @@ public abstract class CheckoutJobBase {
     protected static final String DATA = "src/test/resources/issue21/checkout.json";
 
     protected JobRun run;
+    private RegisterMainActivity register;
+    private Intent toCheckout;
 
     /** The checkout data file with location settings changed (name, value, ...), written to target/. */
     protected static String dataWith(Object... settings) throws Exception {
@@ -85,7 +86,7 @@ public abstract class CheckoutJobBase {
         return groups.get(groups.size() - 1).getAsJsonObject().getAsJsonArray("Transactions").get(0).getAsJsonObject();
     }
 
-    /** Signs in, opens the batch from Orders, rings up $2.50 + $4.00 and opens checkout as the register's checkout button does. */
+    /** Signs in, opens the batch from Orders, rings up $2.50 + $4.00 on the register and taps its Check Out. */
     protected CheckoutMainActivity checkout(String prefix) throws Exception {
         return checkout(prefix, DATA);
     }
@@ -98,27 +99,34 @@ public abstract class CheckoutJobBase {
         OpenBatchActivity batch = open(OpenBatchActivity.class, toBatch);
         click(batch.findViewById(R.id.btn_open_batch));
         shadowOf(home).receiveResult(toBatch, Activity.RESULT_OK, shadowOf(batch).getResultIntent());
-        awaitStart(home, RegisterMainActivity.class);
-        // The register screen does not open in this branch (issue 19): the cart is rung up as its manual-price entry does.
-        PrimaryCartManager.recreatePrimaryCart();
-        item("Coffee beans", "2.50");
-        item("Muffin tin", "4.00");
-        CheckoutMainActivity checkout = open(CheckoutMainActivity.class, new Intent(home, CheckoutMainActivity.class));
+        register = open(RegisterMainActivity.class, awaitStart(home, RegisterMainActivity.class));
+        // Two manual items on the register's pad, then its Check Out button.
+        for (String price : new String[]{"250", "400"}) {
+            settle(register);
+            for (char digit : price.toCharArray()) {
+                withText(register.findViewById(R.id.manual_entry_keypad), String.valueOf(digit)).performClick();
+            }
+            click(withText(register.findViewById(R.id.manual_entry_keypad), "Enter"));
+        }
+        settle(register);
+        screenshot(register, prefix + "-5-register");
+        assertEquals("$6.50", ((TextView) register.findViewById(R.id.receipt_total_amount)).getText().toString());
+        click(register.findViewById(R.id.current_btn_checkout_lite));
+        toCheckout = awaitStart(register, CheckoutMainActivity.class);
+        CheckoutMainActivity checkout = open(CheckoutMainActivity.class, toCheckout);
         JobRun.await("custom tenders", () -> find(checkout.getWindow().getDecorView(), "Voucher") != null);
-        screenshot(checkout, prefix + "-5-checkout");
+        screenshot(checkout, prefix + "-6-checkout");
         return checkout;
     }
 
-    protected static void item(String title, String price) {
-        CartItem cartItem = new CartItem();
-        cartItem.setQuantity(BigDecimal.ONE);
-        cartItem.setInventoryId(-1);
-        cartItem.setTitle(title);
-        cartItem.getAdditionalInfo().setCategoryId(-1);
-        cartItem.setUnitPrice(new BigDecimal(price));
-        cartItem.setDiscountable(true);
-        cartItem.setAllowPartial(true);
-        PrimaryCartManager.getPrimaryCart().addItem(cartItem);
+    /** A second of frames drawn, as a device draws them (a ViewPager moves between pages only while it is drawn). */
+    protected static void settle(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 20; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            root.draw(canvas);
+        }
     }
 
     /** Writes a dialog's window as a user sees it to target/NAME.png. */
@@ -157,6 +165,10 @@ public abstract class CheckoutJobBase {
         assertEquals(CheckoutFinishAction.ResetShowOrderComplete,
                 shadowOf(checkout).getResultIntent().getSerializableExtra(CheckoutBaseActivity.EXTRA_CHECKOUT_FINISH_ACTION));
         JobRun.await("the sale is uploaded", () -> run.backend.getKept("v3/transactiongroup/upload").size() > 0);
+        if (register != null) {
+            shadowOf(register).receiveResult(toCheckout, shadowOf(checkout).getResultCode(), shadowOf(checkout).getResultIntent());
+            assertEquals("the register comes back empty", 0, PrimaryCartManager.getPrimaryCart().getItems().size());
+        }
         return receipt;
     }
 
