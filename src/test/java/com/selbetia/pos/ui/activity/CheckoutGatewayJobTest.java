@@ -95,8 +95,8 @@ public class CheckoutGatewayJobTest {
     }
 
     /**
-     * The card form of CheckoutMethodDetailsFragment is issue 21's to mend (its Next throws), so the card goes in
-     * as that form hands it on: through CheckoutMainActivity's onCardPaymentSubmitted, which encrypts it
+     * The card goes in as the card form of CheckoutMethodDetailsFragment hands it on (its Next is tapped in
+     * issue 21's CheckoutSplitCardTest): through CheckoutMainActivity's onCardPaymentSubmitted, which encrypts it
      * (TenderAuth) and sends it through TenderActivity's TenderActionTask.
      */
     @Test
