@@ -38,6 +38,7 @@ import com.selbetia.pos.receipt.DialogHelper;
 import com.selbetia.pos.receipt.PrimaryCartManager;
 import com.selbetia.pos.receipt.ProductPriceHelper;
 import com.selbetia.pos.ui.adapters.OrdersPagerAdapter;
+import com.selbetia.pos.ui.dialog.GiftCardItemDialog;
 import com.selbetia.pos.ui.fragment.BaseFragment2;
 import com.selbetia.pos.ui.fragment.CartFragment;
 import com.selbetia.pos.ui.fragment.CompletedOrdersFragment;
@@ -297,7 +298,32 @@ public class RegisterMainActivity extends CartLoadingActivity implements Current
         cartItem.setTrackable(product.isTrackable());
         cartItem.setAllowPartial(product.isAllowPartial());
         cartItem.setPrintStationId(product.getStationId());
-        loadItemTaxes(product.getId(), cartItem);
+        if (product.isGiftCard()) {
+            promptGiftCard(product.getId(), cartItem);
+        } else {
+            loadItemTaxes(product.getId(), cartItem);
+        }
+    }
+
+    /**
+     * A gift card sold here asks for its card number, amount and action (activate or reload); checkout then
+     * activates or reloads it with them.
+     */
+    private void promptGiftCard(final int productId, CartItem cartItem) {
+        GiftCardItemDialog dialog = GiftCardItemDialog.newInstance();
+        dialog.setCartItem(cartItem);
+        dialog.setListener(new GiftCardItemDialog.GiftCardItemListener() {
+            @Override
+            public void onCancel() {
+                refreshCart(false);
+            }
+
+            @Override
+            public void onGiftCardSet(CartItem giftCard) {
+                loadItemTaxes(productId, giftCard);
+            }
+        });
+        dialog.show(getSupportFragmentManager(), GiftCardItemDialog.TAG);
     }
 
     private static List<CartTax> toCartTaxes(List<ProductTaxResponseDto> taxDtos) {
