@@ -139,9 +139,9 @@ public class RefundItemsMainActivity extends RefundBaseActivity implements Quant
         // before the adapter is set up. The selected list is then reset to its empty state.
         cart2 = cart;
         progressContainer.setVisibility(View.GONE);
+        finishWithRefundTotals();
         showHeader(cart2.getTransactionUsername(), cart2.getTransactionRegisterName());
         cancelAndFinish();
-        finishWithRefundTotals();
         setupItemsList();
         updateSelectedItems(null, false);
     }

@@ -35,6 +35,7 @@ import com.selbetia.pos.receipt.ProductPriceHelper;
 import com.selbetia.pos.ui.adapters.OrdersPagerAdapter;
 import com.selbetia.pos.ui.fragment.BaseFragment2;
 import com.selbetia.pos.ui.fragment.CartFragment;
+import com.selbetia.pos.ui.fragment.CompletedOrderDetailFragment;
 import com.selbetia.pos.ui.fragment.CurrentOrderFragment;
 import com.selbetia.pos.ui.fragment.DiscountFragment;
 import com.selbetia.pos.ui.fragment.ModifiersFragment;
@@ -67,6 +68,7 @@ public class RegisterMainActivity extends CartLoadingActivity implements Current
     private static final int REQUEST_CHECKOUT = 209;
     // DiscountFragment starts DiscountDetailsActivity for an item discount under this code.
     private static final int REQUEST_DISCOUNT_DETAILS = 224;
+    private static final int REQUEST_SPLIT_ORDER = 218;
 
     /**
      * What the order information screen completes: holding the order or checking it out.
@@ -135,6 +137,12 @@ public class RegisterMainActivity extends CartLoadingActivity implements Current
             @Override
             public void onClick(View v) {
                 showOrderInformation(null);
+            }
+        });
+        findViewById(R.id.register_btn_split).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Intent(RegisterMainActivity.this, SplitOrderActivity.class), REQUEST_SPLIT_ORDER);
             }
         });
         keyEventsEnabled = true;
@@ -326,6 +334,14 @@ public class RegisterMainActivity extends CartLoadingActivity implements Current
         if (requestCode == REQUEST_DISCOUNT_DETAILS && resultCode == Activity.RESULT_OK) {
             // DiscountDetailsActivity put the item discount in the primary cart.
             refreshCart(true);
+        }
+        if (requestCode == REQUEST_SPLIT_ORDER && resultCode == Activity.RESULT_OK) {
+            // The split carts were held: the register goes on with what is left of the order.
+            configureContentState();
+        }
+        if (requestCode == CompletedOrderDetailFragment.REQUEST_REFUND && resultCode == Activity.RESULT_OK) {
+            // The refund is done: its receipt shows (print, email or done).
+            startActivity(new Intent(this, CheckoutReceiptActivity.class).putExtra("refund_transaction_number", data.getLongExtra("refund_transaction_number", -1L)));
         }
         if (requestCode == REQUEST_CHECKOUT && resultCode == Activity.RESULT_OK && data != null) {
             CheckoutFinishAction action = (CheckoutFinishAction) data.getSerializableExtra(CheckoutBaseActivity.EXTRA_CHECKOUT_FINISH_ACTION);

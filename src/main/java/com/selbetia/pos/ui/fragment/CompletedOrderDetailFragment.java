@@ -1,5 +1,6 @@
 package com.selbetia.pos.ui.fragment;
 
+import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
@@ -22,6 +23,8 @@ import com.selbetia.pos.receipt.ButtonSelectors;
 import com.selbetia.pos.receipt.DialogHelper;
 import com.selbetia.pos.receipt.FlavorUtils;
 import com.selbetia.pos.receipt.PrimaryCartManager;
+import com.selbetia.pos.ui.activity.PartialAmountRefundMainActivity;
+import com.selbetia.pos.ui.activity.RefundItemsMainActivity;
 import com.selbetia.pos.ui.misc.FontSpan;
 import com.tmobile.pospro.R;
 
@@ -31,6 +34,8 @@ import java.util.Locale;
 public class CompletedOrderDetailFragment extends ViewStubFragment {
 
     public static final String TAG = CompletedOrderDetailFragment.class.getName();
+    /** The refund screens are started for the activity's result under this code; it shows the refund receipt. */
+    public static final int REQUEST_REFUND = 217;
 
     private LinearLayout detailsContainer;
     private TextView statusText;
@@ -45,6 +50,7 @@ public class CompletedOrderDetailFragment extends ViewStubFragment {
     private CartDatabaseWriter transactionCache;
     private CartFragment cartFragment;
     private ProgressBar progressBar;
+    private View refundButtons;
 
     private Cart cart;
 
@@ -85,6 +91,19 @@ public class CompletedOrderDetailFragment extends ViewStubFragment {
         }
 
         cartContainer = (FrameLayout) rootView.findViewById(R.id.completed_orders_cart_fragment_container);
+        refundButtons = rootView.findViewById(R.id.completed_order_refund_buttons);
+        rootView.findViewById(R.id.btn_refund_items).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startRefund(RefundItemsMainActivity.class);
+            }
+        });
+        rootView.findViewById(R.id.btn_refund_amount).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startRefund(PartialAmountRefundMainActivity.class);
+            }
+        });
         emptyCartLabel = (TextView) rootView.findViewById(R.id.empty_cart_label);
 
         // emptyCartLabel must already be bound here, since updateEmptyText writes to it.
@@ -186,6 +205,14 @@ public class CompletedOrderDetailFragment extends ViewStubFragment {
         emptyCartLabel.setVisibility(View.GONE);
     }
 
+    private void startRefund(Class<?> refundScreen) {
+        if (cart != null) {
+            Intent intent = new Intent(getActivity(), refundScreen);
+            intent.putExtra("parent_transaction_number", cart.getTransactionNumber());
+            getActivity().startActivityForResult(intent, REQUEST_REFUND);
+        }
+    }
+
     public void setCart(Cart cart) {
         this.cart = cart;
         bindCart();
@@ -255,6 +282,7 @@ public class CompletedOrderDetailFragment extends ViewStubFragment {
 
             emptyCartLabel.setVisibility(View.GONE);
             cartContainer.setVisibility(View.VISIBLE);
+            refundButtons.setVisibility(View.VISIBLE);
 
             if (AuthSettings.isTrainingMode()) {
                 trainingTopLabel.setVisibility(View.GONE);
@@ -271,6 +299,7 @@ public class CompletedOrderDetailFragment extends ViewStubFragment {
 
             emptyCartLabel.setVisibility(View.VISIBLE);
             cartContainer.setVisibility(View.GONE);
+            refundButtons.setVisibility(View.GONE);
 
             if (AuthSettings.isTrainingMode()) {
                 trainingTopLabel.setVisibility(View.VISIBLE);
