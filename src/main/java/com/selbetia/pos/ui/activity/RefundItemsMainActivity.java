@@ -251,7 +251,7 @@ public class RefundItemsMainActivity extends RefundBaseActivity implements Quant
                                     // zeroing the extended price and adjustment.
                                     item.setExtendedPrice(oneQuantity);
                                     item.setQuantity(BigDecimal.ZERO);
-                                    item.setAdjustment(item.getCartItem().getUnitPrice().add(item.getExtendedPrice()));
+                                    item.setAdjustment(item.getCartItem().getUnitPrice().multiply(item.getExtendedPrice()));
                                     updateSelectedItems(item, false);
                                 } else {
                                     item.setSelected(false);

@@ -10,6 +10,7 @@ import com.selbetia.pos.library.domainobjects.TxDbTender;
 import com.selbetia.pos.library.utils.CurrencyFormatter;
 import com.selbetia.pos.library.webservices.enums.TenderType;
 import com.selbetia.pos.receipt.DialogHelper;
+import com.selbetia.pos.receipt.PaymentMethodHelper;
 import com.selbetia.pos.receipt.PrimaryCartManager;
 import com.selbetia.pos.ui.misc.TenderState;
 import com.tmobile.pospro.R;
@@ -84,7 +85,9 @@ public class RefundItemsTenderActivity extends RefundBaseActivity implements Vie
     protected void setupItemsList() {
         List<String> rows = new ArrayList<>();
         for (TenderState tenderState : tenderStates) {
-            rows.add(tenderState.getTender().getTenderName() + "  "
+            TxDbTender tender = tenderState.getTender();
+            // Only custom tenders carry a name; the others show their payment method.
+            rows.add((tender.getTenderName() != null ? tender.getTenderName() : PaymentMethodHelper.getPaymentMethodLabel(this, tender.getPaymentType())) + "  "
                     + CurrencyFormatter.format(true, tenderState.getRefundAmount()));
         }
         itemsList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,10 +17,24 @@ import android.widget.TextView;
 
 import com.selbetia.pos.JobRun;
 import com.selbetia.pos.constants.enums.LaunchButton;
+import com.selbetia.pos.library.constants.enums.TenderRecordStatus;
+import com.selbetia.pos.library.constants.enums.TransactionRecordStatus;
 import com.selbetia.pos.library.domainobjects.Cart;
+import com.selbetia.pos.library.domainobjects.TxDbTender;
+import com.selbetia.pos.library.webservices.enums.PaymentCardType;
+import com.selbetia.pos.library.webservices.enums.PaymentType;
+import com.selbetia.pos.library.webservices.enums.SignatureMethod;
+import com.selbetia.pos.library.webservices.enums.TenderMethod;
+import com.selbetia.pos.library.webservices.enums.TenderStatusType;
+import com.selbetia.pos.library.webservices.enums.TenderType;
+import com.selbetia.pos.library.webservices.enums.TipMethod;
+import com.selbetia.pos.library.webservices.enums.TransactionStatusType;
 import com.selbetia.pos.receipt.AppSettings;
+import com.selbetia.pos.receipt.BatchManager;
 import com.selbetia.pos.receipt.PrimaryCartManager;
 import com.tmobile.pospro.R;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Issue 20, the jobs started from the register: an order split in two and held (SplitOrderActivity and
@@ -93,6 +109,94 @@ public class RefundSplitJobTest {
         assertEquals("Muffin", second.getItems().get(0).getCartItem().getTitle());
         assertTrue("the register goes on with a new, empty order", PrimaryCartManager.isCartEmpty());
         JobRun.screenshot(register, "split-3-register");
+    }
+
+    @Test
+    public void aCashSaleIsRefundedByItemsAndItsReceiptShows() throws Exception {
+        RegisterMainActivity register = registerWithCoffeeAndMuffin("refund-items");
+        long sale = sale(PaymentType.Cash);
+        Intent toItems = refundStartedFromDetail(register, sale, R.id.btn_refund_items, RefundItemsMainActivity.class);
+        RefundItemsMainActivity items = JobRun.open(RefundItemsMainActivity.class, toItems);
+        ListView list = items.findViewById(R.id.items_list);
+        JobRun.await("the sale's items listed", () -> list.getAdapter() != null);
+        JobRun.screenshot(items, "refund-items-1-items");
+
+        // Calculate with nothing picked is refused; then the muffin row (one of it) is picked.
+        JobRun.click(items.findViewById(R.id.btn_calculate_refund));
+        assertEquals(items.getString(R.string.refund_items_select_item), ShadowToast.getTextOfLatestToast());
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        JobRun.idle();
+        assertEquals("the picked muffin's amount", "$3.25", ((TextView) ((ListView) items.findViewById(R.id.selected_items_list))
+                .getChildAt(0).findViewById(R.id.item_amount)).getText().toString());
+        JobRun.screenshot(items, "refund-items-2-picked");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // the button takes one tap in 4 seconds
+        JobRun.click(items.findViewById(R.id.btn_calculate_refund));
+        Intent toTender = JobRun.awaitStart(items, RefundItemsTenderActivity.class);
+        RefundItemsTenderActivity tender = JobRun.open(RefundItemsTenderActivity.class, toTender);
+        JobRun.screenshot(tender, "refund-items-3-tender");
+        JobRun.click(tender.findViewById(R.id.btn_refund));
+        JobRun.await("the refund is done", tender::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(tender).getResultCode());
+        shadowOf(items).receiveResult(toTender, Activity.RESULT_OK, shadowOf(tender).getResultIntent());
+        shadowOf(register).receiveResult(toItems, shadowOf(items).getResultCode(), shadowOf(items).getResultIntent());
+
+        Intent toReceipt = JobRun.awaitStart(register, CheckoutReceiptActivity.class);
+        long refundNumber = toReceipt.getLongExtra("refund_transaction_number", -1L);
+        CheckoutReceiptActivity receipt = JobRun.open(CheckoutReceiptActivity.class, toReceipt);
+        JobRun.screenshot(receipt, "refund-items-4-receipt");
+        Cart refund = PrimaryCartManager.loadCart(refundNumber);
+        assertEquals("Refund", refund.getTransactionType().name());
+        assertEquals(1, refund.getItems().size());
+        assertEquals("Muffin", refund.getItems().get(0).getCartItem().getTitle());
+        assertEquals("-3.41", refund.getGrandTotal().toPlainString());
+        assertEquals("PartiallyRefunded", PrimaryCartManager.loadCart(sale).getTransactionStatusType().name());
+        assertTrue(JobRun.shown(receipt).contains("($3.41)"));
+        JobRun.await("the refund uploaded", () -> run.backend.getKept("v3/transaction/" + refundNumber + "/getbynumber").size() > 0);
+    }
+
+    /**
+     * The register's order paid in full and completed as checkout leaves it (the checkout screen is issue 21's,
+     * still without its tender buttons on this branch): one tender of the given type, kept in the database.
+     * Returns the sale's number; the register goes on with a new order.
+     */
+    private static long sale(PaymentType paymentType) {
+        Cart cart = PrimaryCartManager.getPrimaryCart();
+        cart.initNewTender();
+        TxDbTender tender = cart.getTender();
+        tender.setPaymentType(paymentType);
+        tender.setTenderMethod(TenderMethod.Manual);
+        tender.setTipMethod(TipMethod.None);
+        tender.setSignatureMethod(SignatureMethod.None);
+        tender.setTenderType(TenderType.Normal);
+        tender.setTenderStatusType(TenderStatusType.Completed);
+        tender.setTenderRecordStatus(TenderRecordStatus.Finalized);
+        tender.setOrderAmount(cart.getGrandTotal());
+        tender.setTotalAmount(cart.getGrandTotal());
+        tender.setAmountReceived(cart.getGrandTotal());
+        if (paymentType == PaymentType.CreditCard) {
+            tender.setPaymentCardType(PaymentCardType.Visa);
+            tender.setRedactedInfo("XXXXXXXXXXXX1111");
+            tender.setAuthCode("123456");
+            tender.getAdditionalInfo().setGatewayIdentifier("sale-gateway-id");
+        }
+        cart.addTender(tender, -1);
+        cart.setItemCountWithQty(PrimaryCartManager.sumAbsoluteItemTotals(cart.getCartObjects()));
+        cart.completeTransaction(BatchManager.nextOrderNumber(true), TransactionStatusType.Completed, TransactionRecordStatus.ReadyToUpload);
+        PrimaryCartManager.recreatePrimaryCart();
+        return cart.getTransactionNumber();
+    }
+
+    /** The completed sale's detail on the register; the intent its refund button starts. */
+    private Intent refundStartedFromDetail(RegisterMainActivity register, long sale, int button, Class<?> screen) throws Exception {
+        com.selbetia.pos.ui.fragment.CompletedOrderDetailFragment detail = com.selbetia.pos.ui.fragment.CompletedOrderDetailFragment.newInstance();
+        register.getSupportFragmentManager().beginTransaction().replace(R.id.register_detail_container, detail).commitNow();
+        register.findViewById(R.id.register_detail_container).setVisibility(View.VISIBLE);
+        register.configureContentState();
+        JobRun.idle();
+        detail.setCart(PrimaryCartManager.loadCart(sale));
+        JobRun.screenshot(register, "refund-detail");
+        JobRun.click(register.findViewById(button));
+        return JobRun.awaitStart(register, screen);
     }
 
     /** Home → Orders → Open Batch → the register, with a coffee and a muffin rung up. */
