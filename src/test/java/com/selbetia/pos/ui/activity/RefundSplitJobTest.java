@@ -34,6 +34,7 @@ import com.selbetia.pos.receipt.BatchManager;
 import com.selbetia.pos.receipt.PrimaryCartManager;
 import com.tmobile.pospro.R;
 
+import java.math.BigDecimal;
 import java.time.Duration;
 
 import org.junit.After;
@@ -152,6 +153,40 @@ public class RefundSplitJobTest {
         assertEquals("PartiallyRefunded", PrimaryCartManager.loadCart(sale).getTransactionStatusType().name());
         assertTrue(JobRun.shown(receipt).contains("($3.41)"));
         JobRun.await("the refund uploaded", () -> run.backend.getKept("v3/transaction/" + refundNumber + "/getbynumber").size() > 0);
+    }
+
+    @Test
+    public void aCashSaleIsRefundedByAmountNoMoreThanItsTender() throws Exception {
+        RegisterMainActivity register = registerWithCoffeeAndMuffin("refund-amount");
+        long sale = sale(PaymentType.Cash);
+        Intent toAmount = refundStartedFromDetail(register, sale, R.id.btn_refund_amount, PartialAmountRefundMainActivity.class);
+        PartialAmountRefundMainActivity amount = JobRun.open(PartialAmountRefundMainActivity.class, toAmount);
+        JobRun.idle();
+        TextView field = amount.findViewById(R.id.field_amount);
+        JobRun.screenshot(amount, "refund-amount-1");
+
+        // $0.00 is refused; $9.99 is more than the $5.91 paid and stops at it; then $1.00 is refunded.
+        JobRun.click(amount.findViewById(R.id.btn_refund));
+        assertEquals(amount.getString(R.string.refund_partial_amount_must_be_greater, "$0.00"), ShadowToast.getTextOfLatestToast());
+        for (String key : new String[]{"9", "9", "9"}) {
+            tap(amount, key);
+        }
+        assertEquals("$5.91", field.getText().toString());
+        tap(amount, amount.getString(R.string.number_pad_clear));
+        for (String key : new String[]{"1", "0", "0"}) {
+            tap(amount, key);
+        }
+        JobRun.screenshot(amount, "refund-amount-2");
+        JobRun.click(amount.findViewById(R.id.btn_refund));
+        JobRun.await("the refund is done", amount::isFinishing);
+        shadowOf(register).receiveResult(toAmount, shadowOf(amount).getResultCode(), shadowOf(amount).getResultIntent());
+
+        Intent toReceipt = JobRun.awaitStart(register, CheckoutReceiptActivity.class);
+        Cart refund = PrimaryCartManager.loadCart(toReceipt.getLongExtra("refund_transaction_number", -1L));
+        assertEquals("Refund", refund.getTransactionType().name());
+        assertEquals(0, new BigDecimal("-1.00").compareTo(refund.getGrandTotal()));
+        assertEquals(0, BigDecimal.ONE.compareTo(PrimaryCartManager.loadCart(sale).getPaidTenders().get(0).getRefundedAmount()));
+        JobRun.screenshot(JobRun.open(CheckoutReceiptActivity.class, toReceipt), "refund-amount-3-receipt");
     }
 
     /**
