@@ -1,0 +1,77 @@
+package com.selbetia.pos.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selbetia.pos.JobRun;
+import com.selbetia.pos.library.domainobjects.Cart;
+import com.selbetia.pos.receipt.PrimaryCartManager;
+import com.tmobile.pospro.R;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Issue 20: A cash sale refunded by items from its completed order detail: RefundItemsMainActivity, RefundItemsTenderActivity, the refund receipt, the upload.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class RefundItemsJobTest extends RegisterOrderJobRun {
+
+    @Test
+    public void aCashSaleIsRefundedByItemsAndItsReceiptShows() throws Exception {
+        RegisterMainActivity register = registerWithCoffeeAndMuffin("refund-items");
+        long sale = checkoutSale(register, false);
+        Intent toItems = refundStartedFromDetail(register, sale, R.id.btn_refund_items, RefundItemsMainActivity.class);
+        RefundItemsMainActivity items = JobRun.open(RefundItemsMainActivity.class, toItems);
+        ListView list = items.findViewById(R.id.items_list);
+        JobRun.await("the sale's items listed", () -> list.getAdapter() != null);
+        JobRun.screenshot(items, "refund-items-1-items");
+
+        // Calculate with nothing picked is refused; then the muffin row (one of it) is picked.
+        JobRun.click(items.findViewById(R.id.btn_calculate_refund));
+        assertEquals(items.getString(R.string.refund_items_select_item), ShadowToast.getTextOfLatestToast());
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        JobRun.idle();
+        assertEquals("the picked muffin's amount", "$3.25", ((TextView) ((ListView) items.findViewById(R.id.selected_items_list))
+                .getChildAt(0).findViewById(R.id.item_amount)).getText().toString());
+        JobRun.screenshot(items, "refund-items-2-picked");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // the button takes one tap in 4 seconds
+        JobRun.click(items.findViewById(R.id.btn_calculate_refund));
+        Intent toTender = JobRun.awaitStart(items, RefundItemsTenderActivity.class);
+        RefundItemsTenderActivity tender = JobRun.open(RefundItemsTenderActivity.class, toTender);
+        JobRun.screenshot(tender, "refund-items-3-tender");
+        JobRun.click(tender.findViewById(R.id.btn_refund));
+        JobRun.await("the refund is done", tender::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(tender).getResultCode());
+        shadowOf(items).receiveResult(toTender, Activity.RESULT_OK, shadowOf(tender).getResultIntent());
+        shadowOf(register).receiveResult(toItems, shadowOf(items).getResultCode(), shadowOf(items).getResultIntent());
+
+        Intent toReceipt = JobRun.awaitStart(register, CheckoutReceiptActivity.class);
+        long refundNumber = toReceipt.getLongExtra("refund_transaction_number", -1L);
+        CheckoutReceiptActivity receipt = JobRun.open(CheckoutReceiptActivity.class, toReceipt);
+        JobRun.screenshot(receipt, "refund-items-4-receipt");
+        Cart refund = PrimaryCartManager.loadCart(refundNumber);
+        assertEquals("Refund", refund.getTransactionType().name());
+        assertEquals(1, refund.getItems().size());
+        assertEquals("Muffin", refund.getItems().get(0).getCartItem().getTitle());
+        assertEquals("-3.41", refund.getGrandTotal().toPlainString());
+        assertEquals("PartiallyRefunded", PrimaryCartManager.loadCart(sale).getTransactionStatusType().name());
+        assertTrue(JobRun.shown(receipt).contains("($3.41)"));
+        JobRun.await("the refund uploaded", () -> run.backend.getKept("v3/transaction/" + refundNumber + "/getbynumber").size() > 0);
+    }
+}
