@@ -8,6 +8,7 @@ import com.selbetia.pos.constants.enums.LoyaltyAction;
 import com.selbetia.pos.library.domainobjects.Cart;
 import com.selbetia.pos.library.domainobjects.TxDbTender;
 import com.selbetia.pos.library.utils.CurrencyFormatter;
+import com.selbetia.pos.library.webservices.enums.PaymentType;
 import com.selbetia.pos.library.webservices.enums.TenderType;
 import com.selbetia.pos.receipt.DialogHelper;
 import com.selbetia.pos.receipt.PaymentMethodHelper;
@@ -87,7 +88,9 @@ public class RefundItemsTenderActivity extends RefundBaseActivity implements Vie
         for (TenderState tenderState : tenderStates) {
             TxDbTender tender = tenderState.getTender();
             // Only custom tenders carry a name; the others show their payment method.
-            rows.add((tender.getTenderName() != null ? tender.getTenderName() : PaymentMethodHelper.getPaymentMethodLabel(this, tender.getPaymentType())) + "  "
+            String name = tender.getTenderName() != null ? tender.getTenderName() : tender.getPaymentType() == PaymentType.Cash
+                    ? getString(R.string.payment_method_cash) : PaymentMethodHelper.getPaymentMethodLabel(this, tender.getPaymentType());
+            rows.add(name + "  "
                     + CurrencyFormatter.format(true, tenderState.getRefundAmount()));
         }
         itemsList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows));

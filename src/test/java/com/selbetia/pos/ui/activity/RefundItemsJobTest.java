@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selbetia.pos.JobRun;
+import com.selbetia.pos.ui.dialog.QuantityDialogFragment;
 import com.selbetia.pos.library.domainobjects.Cart;
 import com.selbetia.pos.receipt.PrimaryCartManager;
 import com.tmobile.pospro.R;
@@ -35,6 +37,14 @@ public class RefundItemsJobTest extends RegisterOrderJobRun {
     @Test
     public void aCashSaleIsRefundedByItemsAndItsReceiptShows() throws Exception {
         RegisterMainActivity register = registerWithCoffeeAndMuffin("refund-items");
+        // The muffin row opens its quantity: one more muffin, Done.
+        ListView cartRows = register.findViewById(R.id.receipt_list);
+        cartRows.performItemClick(cartRows.getChildAt(1), 1, 1);
+        JobRun.idle();
+        View muffinDetail = register.findViewById(R.id.register_detail_container);
+        JobRun.click(muffinDetail.findViewById(R.id.btn_increment));
+        JobRun.click(muffinDetail.findViewById(R.id.btn_done));
+        assertEquals(2, PrimaryCartManager.getPrimaryCart().getItems().get(1).getCartItem().getQuantity().intValue());
         long sale = checkoutSale(register, false);
         Intent toItems = refundStartedFromDetail(register, sale, R.id.btn_refund_items, RefundItemsMainActivity.class);
         RefundItemsMainActivity items = JobRun.open(RefundItemsMainActivity.class, toItems);
@@ -42,11 +52,17 @@ public class RefundItemsJobTest extends RegisterOrderJobRun {
         JobRun.await("the sale's items listed", () -> list.getAdapter() != null);
         JobRun.screenshot(items, "refund-items-1-items");
 
-        // Calculate with nothing picked is refused; then the muffin row (one of it) is picked.
+        // Calculate with nothing picked is refused; then one of the two muffins is picked in the quantity dialog.
         JobRun.click(items.findViewById(R.id.btn_calculate_refund));
         assertEquals(items.getString(R.string.refund_items_select_item), ShadowToast.getTextOfLatestToast());
         list.performItemClick(list.getChildAt(2), 2, 2);
         JobRun.idle();
+        QuantityDialogFragment quantity = (QuantityDialogFragment) items.getSupportFragmentManager().findFragmentByTag(QuantityDialogFragment.TAG);
+        View dialog = quantity.getDialog().getWindow().getDecorView();
+        JobRun.click(dialog.findViewById(R.id.btn_decrement));
+        assertEquals("1", ((TextView) dialog.findViewById(R.id.quantity)).getText().toString());
+        GiftCardManagementJobTest.screenshot(quantity, "refund-items-2a-quantity");
+        JobRun.click(dialog.findViewById(R.id.btn_continue));
         assertEquals("the picked muffin's amount", "$3.25", ((TextView) ((ListView) items.findViewById(R.id.selected_items_list))
                 .getChildAt(0).findViewById(R.id.item_amount)).getText().toString());
         JobRun.screenshot(items, "refund-items-2-picked");

@@ -62,7 +62,7 @@ abstract class RegisterOrderJobRun {
         shadowOf(checkout).receiveResult(toReceipt, Activity.RESULT_OK, new Intent());
         JobRun.await("checkout closes", checkout::isFinishing);
         shadowOf(register).receiveResult(toCheckout, shadowOf(checkout).getResultCode(), shadowOf(checkout).getResultIntent());
-        assertEquals("Completed", PrimaryCartManager.loadCart(sale).getTransactionStatusType().name());
+        JobRun.await("the sale completed", () -> PrimaryCartManager.loadCart(sale).getTransactionStatusType().name().equals("Completed"));
         return sale;
     }
 
