@@ -2,13 +2,18 @@ package com.selbetia.pos.ui.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Toast;
 
+import com.selbetia.pos.async.cart.CartCombineTask;
+import com.selbetia.pos.async.cart.CartSuspendTask;
 import com.selbetia.pos.async.task.ProductLoader.ProductSearchType;
+import com.selbetia.pos.async.tasks.StationPrinter;
 import com.selbetia.pos.constants.enums.CheckoutFinishAction;
 import com.selbetia.pos.constants.enums.LaunchButton;
 import com.selbetia.pos.library.cache.store.ProductModifierSetAssnDao;
@@ -35,7 +40,7 @@ import com.selbetia.pos.receipt.ProductPriceHelper;
 import com.selbetia.pos.ui.adapters.OrdersPagerAdapter;
 import com.selbetia.pos.ui.fragment.BaseFragment2;
 import com.selbetia.pos.ui.fragment.CartFragment;
-import com.selbetia.pos.ui.fragment.CompletedOrderDetailFragment;
+import com.selbetia.pos.ui.fragment.CompletedOrdersFragment;
 import com.selbetia.pos.ui.fragment.CurrentOrderFragment;
 import com.selbetia.pos.ui.fragment.DiscountFragment;
 import com.selbetia.pos.ui.fragment.ModifiersFragment;
@@ -59,7 +64,8 @@ import java.util.List;
  */
 public class RegisterMainActivity extends CartLoadingActivity implements CurrentOrderFragment.Callbacks,
         CartFragment.CartFragmentCallbacks, OpenOrdersFragment.OpenOrdersFragmentCallbacks,
-        BaseFragment2.CartActionListener, OrderInformationFragment.OrderInformationFragmentCallbacks {
+        BaseFragment2.CartActionListener, OrderInformationFragment.OrderInformationFragmentCallbacks,
+        CompletedOrdersFragment.CompletedOrdersCallbacks {
 
     public static final String TAG = RegisterMainActivity.class.getName();
 
@@ -69,6 +75,7 @@ public class RegisterMainActivity extends CartLoadingActivity implements Current
     // DiscountFragment starts DiscountDetailsActivity for an item discount under this code.
     private static final int REQUEST_DISCOUNT_DETAILS = 224;
     private static final int REQUEST_SPLIT_ORDER = 218;
+    private static final int REQUEST_REFUND = 217;
 
     /**
      * What the order information screen completes: holding the order or checking it out.
@@ -84,6 +91,8 @@ public class RegisterMainActivity extends CartLoadingActivity implements Current
     private CartObject selectedObject;
     // What the open order information completes (null: it only edits the order).
     private OrderAction detailOrderAction;
+    // The completed order the cart shows, the one the refund buttons refund.
+    private Cart completedCart;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -145,6 +154,45 @@ public class RegisterMainActivity extends CartLoadingActivity implements Current
                 startActivityForResult(new Intent(RegisterMainActivity.this, SplitOrderActivity.class), REQUEST_SPLIT_ORDER);
             }
         });
+        findViewById(R.id.btn_refund_items).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startRefund(RefundItemsMainActivity.class);
+            }
+        });
+        findViewById(R.id.btn_refund_amount).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startRefund(PartialAmountRefundMainActivity.class);
+            }
+        });
+        findViewById(R.id.register_btn_hold).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The order information (station, name) comes first; its Continue holds the order.
+                if (PrimaryCartManager.isCartEmpty()) {
+                    DeviceHelper.showToast(getString(R.string.register_cart_empty), Toast.LENGTH_SHORT);
+                } else {
+                    showOrderInformation(OrderAction.Hold);
+                }
+            }
+        });
+        findViewById(R.id.register_btn_combine).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                combineOrders();
+            }
+        });
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                // The Open page lists the held orders each time it is shown; the cart shows the current order.
+                if (position == pagerAdapter.getOpenIndex() && pagerAdapter.getOpenFragment() != null) {
+                    pagerAdapter.getOpenFragment().selectDefaultOption(false);
+                }
+                refreshCart(false);
+            }
+        });
         keyEventsEnabled = true;
     }
 
@@ -160,8 +208,10 @@ public class RegisterMainActivity extends CartLoadingActivity implements Current
 
     private void refreshCart(boolean updateScroll) {
         DialogHelper.dismissProgress2(this);
+        findViewById(R.id.register_refund_buttons).setVisibility(View.GONE);
         CartFragment cartFragment = (CartFragment) getSupportFragmentManager().findFragmentByTag(CART_FRAGMENT_TAG);
         if (cartFragment != null) {
+            cartFragment.setSelectionMode(CartFragment.SelectionMode.Editable);
             cartFragment.updateCart(PrimaryCartManager.getPrimaryCart(), selectedObject, updateScroll);
         }
         // The product just picked is in the cart (or refused): the tiles take taps again.
@@ -339,7 +389,7 @@ public class RegisterMainActivity extends CartLoadingActivity implements Current
             // The split carts were held: the register goes on with what is left of the order.
             configureContentState();
         }
-        if (requestCode == CompletedOrderDetailFragment.REQUEST_REFUND && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_REFUND && resultCode == Activity.RESULT_OK) {
             // The refund is done: its receipt shows (print, email or done).
             startActivity(new Intent(this, CheckoutReceiptActivity.class).putExtra("refund_transaction_number", data.getLongExtra("refund_transaction_number", -1L)));
         }
@@ -459,8 +509,7 @@ public class RegisterMainActivity extends CartLoadingActivity implements Current
     @Override
     public void onCartFragmentViewCreated(CartFragment fragment) {
         // Rows of the register's cart are selected with a tap and deleted with a long press.
-        fragment.setSelectionMode(CartFragment.SelectionMode.Editable);
-        fragment.setCart(PrimaryCartManager.getPrimaryCart(), false);
+        refreshCart(false);
     }
 
     @Override
@@ -471,7 +520,9 @@ public class RegisterMainActivity extends CartLoadingActivity implements Current
             // An item opens on its modifiers when its product has modifier sets, else on quantity and notes.
             ModifiersFragment modifiers = ModifiersFragment.newInstance();
             modifiers.setCartObject(cartObject);
-            modifiers.setInitialTab(new ProductModifierSetAssnDao(this).getByProductId(cartObject.getCartItem().getInventoryId()).getCount() > 0 ? 2 : 1);
+            Cursor modifierSets = new ProductModifierSetAssnDao(this).getByProductId(cartObject.getCartItem().getInventoryId());
+            modifiers.setInitialTab(modifierSets.getCount() > 0 ? 2 : 1);
+            modifierSets.close();
             showDetail(modifiers);
         } else if (cartObject.isDiscount()) {
             DiscountFragment discounts = DiscountFragment.newInstance();
@@ -558,6 +609,8 @@ public class RegisterMainActivity extends CartLoadingActivity implements Current
         closeDetail();
         if (action == OrderAction.Checkout) {
             startCheckout();
+        } else if (action == OrderAction.Hold) {
+            holdOrder(sendToStation);
         }
     }
 
@@ -567,12 +620,13 @@ public class RegisterMainActivity extends CartLoadingActivity implements Current
 
     @Override
     public void onTransactionSelected(boolean addToExisting, long transactionNumber) {
-        PrimaryCartManager.setPrimaryCart(PrimaryCartManager.loadCart(transactionNumber));
-        configureContentState();
+        // Every tap on a held order; a single selection loads it and comes back through onCartSelected.
+        PosLogger.logConfigWithTag(TAG, "Open order tapped: " + transactionNumber);
     }
 
     @Override
     public void onCartSelected(boolean addToExisting, Cart cart) {
+        // The held order is taken up again as the current order.
         PrimaryCartManager.setPrimaryCart(cart);
         configureContentState();
     }
@@ -590,6 +644,92 @@ public class RegisterMainActivity extends CartLoadingActivity implements Current
     @Override
     public void onSelectionChanged(boolean addToExisting) {
         refreshCart();
+    }
+
+    // endregion
+
+    // region CompletedOrdersFragment.CompletedOrdersCallbacks: the cart shows the chosen completed order
+
+    @Override
+    public void onCartSelected(Cart cart) {
+        CartFragment cartFragment = (CartFragment) getSupportFragmentManager().findFragmentByTag(CART_FRAGMENT_TAG);
+        if (cart == null) {
+            onSelectionCleared();
+        } else if (cartFragment != null) {
+            // A completed order is only shown, not edited.
+            cartFragment.setSelectionMode(CartFragment.SelectionMode.None);
+            cartFragment.setCart(cart, false);
+            // The completed order shown can be refunded, by items or by an amount.
+            completedCart = cart;
+            findViewById(R.id.register_refund_buttons).setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void startRefund(Class<? extends RefundBaseActivity> refundScreen) {
+        Intent intent = new Intent(this, refundScreen);
+        intent.putExtra("parent_transaction_number", completedCart.getTransactionNumber());
+        startActivityForResult(intent, REQUEST_REFUND);
+    }
+
+    @Override
+    public void onSelectionCleared() {
+        refreshCart(false);
+    }
+
+    @Override
+    public void onRefreshNeeded() {
+        refreshCart(false);
+    }
+
+    // endregion
+
+    // region Hold and combine
+
+    private void holdOrder(final boolean sendToStation) {
+        showBusy();
+        new CartSuspendTask(this, PrimaryCartManager.getPrimaryCart()) {
+            @Override
+            protected void onPostExecute(final Cart held) {
+                if (held != null && sendToStation && held.hasUnprintedItems()) {
+                    held.queueAction(new Runnable() {
+                        @Override
+                        public void run() {
+                            new StationPrinter(held, null);
+                        }
+                    }, "printStationReceipts");
+                }
+                // The held order waits on the Open page; the register starts a new one.
+                PrimaryCartManager.recreatePrimaryCart();
+                refreshCart();
+            }
+        }.execute(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    /**
+     * First tap: the Open page takes several orders; second tap: the chosen orders become the first one.
+     */
+    private void combineOrders() {
+        final OpenOrdersFragment openOrders = pagerAdapter.getOpenFragment();
+        if (viewPager.getCurrentItem() != pagerAdapter.getOpenIndex() || openOrders == null) {
+            viewPager.setCurrentItem(pagerAdapter.getOpenIndex());
+        } else if (!openOrders.isMultiSelectMode()) {
+            openOrders.setMultiSelectEnabled(true);
+        } else if (!openOrders.hasMultipleSelections()) {
+            DeviceHelper.showToast(getString(R.string.open_orders_transaction_container_combine_incomplete), Toast.LENGTH_SHORT);
+        } else {
+            showBusy();
+            new CartCombineTask(this, openOrders.getSelectedTransactionNumbers()) {
+                @Override
+                protected void onPostExecute(Long combined) {
+                    openOrders.setMultiSelectEnabled(false);
+                    if (combined != null) {
+                        onCartSelected(false, PrimaryCartManager.loadCart(combined));
+                    } else {
+                        refreshCart();
+                    }
+                }
+            }.execute(AsyncTask.THREAD_POOL_EXECUTOR);
+        }
     }
 
     // endregion

@@ -12,24 +12,17 @@ import com.selbetia.pos.receipt.PrimaryCartManager;
 import com.tmobile.pospro.R;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Issue 20: A card sale of the open batch refunded in full: it goes to the gateway as a void.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class CardVoidJobTest extends RegisterOrderJobRun {
 
     @Test
     public void aFullRefundOfACardSaleInTheOpenBatchGoesAsAVoid() throws Exception {
-        RegisterMainActivity register = registerWithCoffeeAndMuffin("void");
+        RegisterMainActivity register = registerWithCoffeeAndMuffin();
         long sale = checkoutSale(register, true);
-        Intent toAmount = refundStartedFromDetail(register, sale, R.id.btn_refund_amount, PartialAmountRefundMainActivity.class);
+        Intent toAmount = refundStartedFromCompleted(register, sale, R.id.btn_refund_amount, PartialAmountRefundMainActivity.class);
         PartialAmountRefundMainActivity amount = JobRun.open(PartialAmountRefundMainActivity.class, toAmount);
         JobRun.idle();
         for (String key : new String[]{"9", "9", "9"}) {

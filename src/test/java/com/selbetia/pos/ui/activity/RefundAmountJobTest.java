@@ -14,25 +14,18 @@ import com.tmobile.pospro.R;
 import java.math.BigDecimal;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Issue 20: A cash sale refunded by amount from its completed order detail (PartialAmountRefundMainActivity).
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class RefundAmountJobTest extends RegisterOrderJobRun {
 
     @Test
     public void aCashSaleIsRefundedByAmountNoMoreThanItsTender() throws Exception {
-        RegisterMainActivity register = registerWithCoffeeAndMuffin("refund-amount");
+        RegisterMainActivity register = registerWithCoffeeAndMuffin();
         long sale = checkoutSale(register, false);
-        Intent toAmount = refundStartedFromDetail(register, sale, R.id.btn_refund_amount, PartialAmountRefundMainActivity.class);
+        Intent toAmount = refundStartedFromCompleted(register, sale, R.id.btn_refund_amount, PartialAmountRefundMainActivity.class);
         PartialAmountRefundMainActivity amount = JobRun.open(PartialAmountRefundMainActivity.class, toAmount);
         JobRun.idle();
         TextView field = amount.findViewById(R.id.field_amount);

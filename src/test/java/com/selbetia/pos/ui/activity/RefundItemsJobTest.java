@@ -20,23 +20,16 @@ import com.tmobile.pospro.R;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Issue 20: A cash sale refunded by items from its completed order detail: RefundItemsMainActivity, RefundItemsTenderActivity, the refund receipt, the upload.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class RefundItemsJobTest extends RegisterOrderJobRun {
 
     @Test
     public void aCashSaleIsRefundedByItemsAndItsReceiptShows() throws Exception {
-        RegisterMainActivity register = registerWithCoffeeAndMuffin("refund-items");
+        RegisterMainActivity register = registerWithCoffeeAndMuffin();
         // The muffin row opens its quantity: one more muffin, Done.
         ListView cartRows = register.findViewById(R.id.receipt_list);
         cartRows.performItemClick(cartRows.getChildAt(1), 1, 1);
@@ -46,7 +39,7 @@ public class RefundItemsJobTest extends RegisterOrderJobRun {
         JobRun.click(muffinDetail.findViewById(R.id.btn_done));
         assertEquals(2, PrimaryCartManager.getPrimaryCart().getItems().get(1).getCartItem().getQuantity().intValue());
         long sale = checkoutSale(register, false);
-        Intent toItems = refundStartedFromDetail(register, sale, R.id.btn_refund_items, RefundItemsMainActivity.class);
+        Intent toItems = refundStartedFromCompleted(register, sale, R.id.btn_refund_items, RefundItemsMainActivity.class);
         RefundItemsMainActivity items = JobRun.open(RefundItemsMainActivity.class, toItems);
         ListView list = items.findViewById(R.id.items_list);
         JobRun.await("the sale's items listed", () -> list.getAdapter() != null);

@@ -16,22 +16,15 @@ import com.selbetia.pos.receipt.PrimaryCartManager;
 import com.tmobile.pospro.R;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Issue 20: An order split in two from the register (SplitOrderActivity, CartSplitTask) and held as two open orders.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class SplitOrderJobTest extends RegisterOrderJobRun {
 
     @Test
     public void anOrderSplitInTwoIsHeldAsTwoOpenOrders() throws Exception {
-        RegisterMainActivity register = registerWithCoffeeAndMuffin("split");
+        RegisterMainActivity register = registerWithCoffeeAndMuffin();
         long order = PrimaryCartManager.getPrimaryTransactionNumber();
 
         JobRun.click(register.findViewById(R.id.register_btn_split));
