@@ -14,12 +14,13 @@ import com.tmobile.pospro.R;
 import org.junit.Test;
 
 /**
- * Issue 20: A card sale of the open batch refunded in full: it goes to the gateway as a void.
+ * Issue 20: a card sale of the open batch refunded in full goes to the gateway as a void; one refunded in part
+ * goes as a refund.
  */
 public class CardVoidJobTest extends RegisterOrderJobRun {
 
     @Test
-    public void aFullRefundOfACardSaleInTheOpenBatchGoesAsAVoid() throws Exception {
+    public void aFullRefundOfACardSaleInTheOpenBatchGoesAsAVoidAPartialOneAsARefund() throws Exception {
         RegisterMainActivity register = registerWithCoffeeAndMuffin();
         long sale = checkoutSale(register, true);
         Intent toAmount = refundStartedFromCompleted(register, sale, R.id.btn_refund_amount, PartialAmountRefundMainActivity.class);
@@ -40,5 +41,24 @@ public class CardVoidJobTest extends RegisterOrderJobRun {
         assertEquals("Refunded", voided.getAllTenders().get(0).getTenderStatusType().name());
         shadowOf(register).receiveResult(toAmount, Activity.RESULT_OK, shadowOf(amount).getResultIntent());
         JobRun.awaitStart(register, CheckoutReceiptActivity.class);
+
+        // A second card sale, refunded in part ($1.00 of $2.50), goes to the gateway as a refund.
+        tap(register, register.getString(R.string.main_navigation_open));
+        tap(register, register.getString(R.string.main_navigation_current));
+        tap(register, "Hot drinks");
+        tap(register, "Coffee");
+        JobRun.await("coffee in the cart", () -> PrimaryCartManager.getPrimaryCart().getItems().size() == 1);
+        long second = checkoutSale(register, true);
+        Intent toPart = refundStartedFromCompleted(register, second, R.id.btn_refund_amount, PartialAmountRefundMainActivity.class);
+        PartialAmountRefundMainActivity part = JobRun.open(PartialAmountRefundMainActivity.class, toPart);
+        JobRun.idle();
+        for (String key : new String[]{"1", "0", "0"}) {
+            tap(part, key);
+        }
+        JobRun.click(part.findViewById(R.id.btn_refund));
+        JobRun.await("the refund is done", part::isFinishing);
+        assertEquals(1, run.backend.getKept("v3/gateway/refund").size());
+        assertEquals(1, run.backend.getKept("v3/gateway/void").size());
+        assertEquals("PartiallyRefunded", PrimaryCartManager.loadCart(second).getTransactionStatusType().name());
     }
 }

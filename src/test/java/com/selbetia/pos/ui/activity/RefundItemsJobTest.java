@@ -81,6 +81,8 @@ public class RefundItemsJobTest extends RegisterOrderJobRun {
         assertEquals("-3.41", refund.getGrandTotal().toPlainString());
         assertEquals("PartiallyRefunded", PrimaryCartManager.loadCart(sale).getTransactionStatusType().name());
         assertTrue(JobRun.shown(receipt).contains("($3.41)"));
+        JobRun.click(receipt.findViewById(R.id.btn_done));
+        assertEquals(refundNumber, shadowOf(receipt).getResultIntent().getLongExtra("refund_transaction_number", -1L));
         JobRun.await("the refund uploaded", () -> run.backend.getKept("v3/transaction/" + refundNumber + "/getbynumber").size() > 0);
     }
 }

@@ -52,8 +52,10 @@ abstract class RegisterOrderJobRun extends RegisterScreens {
             checkout.onCashSubmitted(checkout.getRemainingBalance());
         }
         Intent toReceipt = JobRun.awaitStart(checkout, CheckoutReceiptActivity.class);
-        // The receipt's Done (its layout is issue 21/22's) hands back what finishWithResult does.
-        shadowOf(checkout).receiveResult(toReceipt, Activity.RESULT_OK, new Intent());
+        // With no receipt types in the data, the sale's receipt screen closes by itself.
+        CheckoutReceiptActivity receipt = JobRun.open(CheckoutReceiptActivity.class, toReceipt);
+        JobRun.await("the receipt closes", receipt::isFinishing);
+        shadowOf(checkout).receiveResult(toReceipt, shadowOf(receipt).getResultCode(), shadowOf(receipt).getResultIntent());
         JobRun.await("checkout closes", checkout::isFinishing);
         shadowOf(register).receiveResult(toCheckout, shadowOf(checkout).getResultCode(), shadowOf(checkout).getResultIntent());
         JobRun.await("the sale completed", () -> PrimaryCartManager.loadCart(sale).getTransactionStatusType().name().equals("Completed"));
