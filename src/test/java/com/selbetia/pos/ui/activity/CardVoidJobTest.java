@@ -26,9 +26,7 @@ public class CardVoidJobTest extends RegisterOrderJobRun {
         Intent toAmount = refundStartedFromCompleted(register, sale, R.id.btn_refund_amount, PartialAmountRefundMainActivity.class);
         PartialAmountRefundMainActivity amount = JobRun.open(PartialAmountRefundMainActivity.class, toAmount);
         JobRun.idle();
-        for (String key : new String[]{"9", "9", "9"}) {
-            tap(amount, key);
-        }
+        keys(amount, "9", "9", "9");
         JobRun.screenshot(amount, "void-1-card");
         JobRun.click(amount.findViewById(R.id.btn_refund));
         JobRun.await("the void is done", amount::isFinishing);
@@ -52,9 +50,7 @@ public class CardVoidJobTest extends RegisterOrderJobRun {
         Intent toPart = refundStartedFromCompleted(register, second, R.id.btn_refund_amount, PartialAmountRefundMainActivity.class);
         PartialAmountRefundMainActivity part = JobRun.open(PartialAmountRefundMainActivity.class, toPart);
         JobRun.idle();
-        for (String key : new String[]{"1", "0", "0"}) {
-            tap(part, key);
-        }
+        keys(part, "1", "0", "0");
         JobRun.click(part.findViewById(R.id.btn_refund));
         JobRun.await("the refund is done", part::isFinishing);
         assertEquals(1, run.backend.getKept("v3/gateway/refund").size());

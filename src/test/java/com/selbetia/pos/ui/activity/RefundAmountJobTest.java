@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 20: A cash sale refunded by amount from its completed order detail (PartialAmountRefundMainActivity).
+ * Issue 20: a cash sale, found on the register's Completed page, refunded by amount (PartialAmountRefundMainActivity).
  */
 public class RefundAmountJobTest extends RegisterOrderJobRun {
 
@@ -34,14 +34,10 @@ public class RefundAmountJobTest extends RegisterOrderJobRun {
         // $0.00 is refused; $9.99 is more than the $5.91 paid and stops at it; then $1.00 is refunded.
         JobRun.click(amount.findViewById(R.id.btn_refund));
         assertEquals(amount.getString(R.string.refund_partial_amount_must_be_greater, "$0.00"), ShadowToast.getTextOfLatestToast());
-        for (String key : new String[]{"9", "9", "9"}) {
-            tap(amount, key);
-        }
+        keys(amount, "9", "9", "9");
         assertEquals("$5.91", field.getText().toString());
         tap(amount, amount.getString(R.string.number_pad_clear));
-        for (String key : new String[]{"1", "0", "0"}) {
-            tap(amount, key);
-        }
+        keys(amount, "1", "0", "0");
         JobRun.screenshot(amount, "refund-amount-2");
         JobRun.click(amount.findViewById(R.id.btn_refund));
         JobRun.await("the refund is done", amount::isFinishing);

@@ -23,7 +23,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 20: A cash sale refunded by items from its completed order detail: RefundItemsMainActivity, RefundItemsTenderActivity, the refund receipt, the upload.
+ * Issue 20: a cash sale, found on the register's Completed page, refunded by items: RefundItemsMainActivity with its
+ * quantity dialog, RefundItemsTenderActivity, the refund receipt, the upload to the back-end stand-in.
  */
 public class RefundItemsJobTest extends RegisterOrderJobRun {
 

@@ -81,4 +81,11 @@ abstract class RegisterOrderJobRun extends RegisterScreens {
         JobRun.click(register.findViewById(button));
         return JobRun.awaitStart(register, screen);
     }
+
+    /** The keys of a screen's number pad, tapped one after the other. */
+    protected static void keys(Activity screen, String... keys) {
+        for (String key : keys) {
+            tap(screen, key);
+        }
+    }
 }
