@@ -11,10 +11,11 @@ import android.widget.TextView;
 import com.selbetia.pos.JobRun;
 import com.selbetia.pos.library.domainobjects.Cart;
 import com.selbetia.pos.library.utils.CurrencyFormatter;
-import com.selbetia.pos.library.webservices.enums.PaymentType;
 import com.selbetia.pos.receipt.PrimaryCartManager;
 import com.selbetia.pos.ui.fragment.CompletedOrdersFragment;
 import com.tmobile.pospro.R;
+
+import org.junit.Before;
 
 /**
  * The way issue 20's job tests (SplitOrderJobTest, RefundItemsJobTest, RefundAmountJobTest, CardVoidJobTest) reach
@@ -23,6 +24,13 @@ import com.tmobile.pospro.R;
  * asks.
  */
 abstract class RegisterOrderJobRun extends RegisterScreens {
+
+    /** The register's data with cash and keyed cards through the gateway taken, and receipts offered. */
+    @Override
+    @Before
+    public void startBackend() throws Exception {
+        run = new JobRun("src/test/resources/issue20/orders.json");
+    }
 
     /** Home → Orders → Open Batch → the register, with a coffee and a muffin rung up. */
     protected RegisterMainActivity registerWithCoffeeAndMuffin() throws Exception {
@@ -37,9 +45,8 @@ abstract class RegisterOrderJobRun extends RegisterScreens {
     }
 
     /**
-     * The register's order checked out and paid in full, up to the receipt; returns the sale's number. The tender
-     * goes in as checkout's payment form hands it on (the form's buttons are issue 21's to mend): cash as its
-     * exact-cash button does, a card as its card form does (encrypted, through the gateway).
+     * The register's order checked out and paid in full, up to the receipt; returns the sale's number: cash with
+     * the Exact button, or a keyed card (sent through the gateway).
      */
     protected long checkoutSale(RegisterMainActivity register, boolean card) throws Exception {
         long sale = PrimaryCartManager.getPrimaryTransactionNumber();
@@ -47,14 +54,20 @@ abstract class RegisterOrderJobRun extends RegisterScreens {
         Intent toCheckout = JobRun.awaitStart(register, CheckoutMainActivity.class);
         CheckoutMainActivity checkout = JobRun.open(CheckoutMainActivity.class, toCheckout);
         if (card) {
-            checkout.onCardPaymentSubmitted(PaymentType.CreditCard, "4111111111111111", 12, 30, "123", null, null, true, false, null);
+            tap(checkout, "Credit");
+            JobRun.click(checkout.findViewById(R.id.btn_manual_entry));
+            ((TextView) checkout.findViewById(R.id.card_number)).setText("4111111111111111");
+            ((TextView) checkout.findViewById(R.id.expiration_month_edit_text)).setText("12");
+            ((TextView) checkout.findViewById(R.id.expiration_year_edit_text)).setText("30");
+            ((TextView) checkout.findViewById(R.id.cvv)).setText("123");
+            JobRun.click(checkout.findViewById(R.id.btn_next));
         } else {
-            checkout.onCashSubmitted(checkout.getRemainingBalance());
+            tap(checkout, "Cash");
+            tap(checkout, "Exact");
         }
         Intent toReceipt = JobRun.awaitStart(checkout, CheckoutReceiptActivity.class);
-        // With no receipt types in the data, the sale's receipt screen closes by itself.
         CheckoutReceiptActivity receipt = JobRun.open(CheckoutReceiptActivity.class, toReceipt);
-        JobRun.await("the receipt closes", receipt::isFinishing);
+        JobRun.click(receipt.findViewById(R.id.btn_done));
         shadowOf(checkout).receiveResult(toReceipt, shadowOf(receipt).getResultCode(), shadowOf(receipt).getResultIntent());
         JobRun.await("checkout closes", checkout::isFinishing);
         shadowOf(register).receiveResult(toCheckout, shadowOf(checkout).getResultCode(), shadowOf(checkout).getResultIntent());
