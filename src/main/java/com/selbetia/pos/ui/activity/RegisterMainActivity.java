@@ -75,6 +75,8 @@ public class RegisterMainActivity extends CartLoadingActivity implements Current
     private static final int REQUEST_CHECKOUT = 209;
     // DiscountFragment starts DiscountDetailsActivity for an item discount under this code.
     private static final int REQUEST_DISCOUNT_DETAILS = 224;
+    private static final int REQUEST_SPLIT_ORDER = 218;
+    private static final int REQUEST_REFUND = 217;
 
     /**
      * What the order information screen completes: holding the order or checking it out.
@@ -90,6 +92,8 @@ public class RegisterMainActivity extends CartLoadingActivity implements Current
     private CartObject selectedObject;
     // What the open order information completes (null: it only edits the order).
     private OrderAction detailOrderAction;
+    // The completed order the cart shows, the one the refund buttons refund.
+    private Cart completedCart;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -145,6 +149,24 @@ public class RegisterMainActivity extends CartLoadingActivity implements Current
                 showOrderInformation(null);
             }
         });
+        findViewById(R.id.register_btn_split).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Intent(RegisterMainActivity.this, SplitOrderActivity.class), REQUEST_SPLIT_ORDER);
+            }
+        });
+        findViewById(R.id.btn_refund_items).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startRefund(RefundItemsMainActivity.class);
+            }
+        });
+        findViewById(R.id.btn_refund_amount).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startRefund(PartialAmountRefundMainActivity.class);
+            }
+        });
         findViewById(R.id.register_btn_hold).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -187,6 +209,7 @@ public class RegisterMainActivity extends CartLoadingActivity implements Current
 
     private void refreshCart(boolean updateScroll) {
         DialogHelper.dismissProgress2(this);
+        findViewById(R.id.register_refund_buttons).setVisibility(View.GONE);
         CartFragment cartFragment = (CartFragment) getSupportFragmentManager().findFragmentByTag(CART_FRAGMENT_TAG);
         if (cartFragment != null) {
             cartFragment.setSelectionMode(CartFragment.SelectionMode.Editable);
@@ -387,6 +410,14 @@ public class RegisterMainActivity extends CartLoadingActivity implements Current
         if (requestCode == REQUEST_DISCOUNT_DETAILS && resultCode == Activity.RESULT_OK) {
             // DiscountDetailsActivity put the item discount in the primary cart.
             refreshCart(true);
+        }
+        if (requestCode == REQUEST_SPLIT_ORDER && resultCode == Activity.RESULT_OK) {
+            // The split carts were held: the register goes on with what is left of the order.
+            configureContentState();
+        }
+        if (requestCode == REQUEST_REFUND && resultCode == Activity.RESULT_OK) {
+            // The refund is done: its receipt shows (print, email or done).
+            startActivity(new Intent(this, CheckoutReceiptActivity.class).putExtra("refund_transaction_number", data.getLongExtra("refund_transaction_number", -1L)));
         }
         if (requestCode == REQUEST_CHECKOUT && resultCode == Activity.RESULT_OK && data != null) {
             CheckoutFinishAction action = (CheckoutFinishAction) data.getSerializableExtra(CheckoutBaseActivity.EXTRA_CHECKOUT_FINISH_ACTION);
@@ -654,7 +685,16 @@ public class RegisterMainActivity extends CartLoadingActivity implements Current
             // A completed order is only shown, not edited.
             cartFragment.setSelectionMode(CartFragment.SelectionMode.None);
             cartFragment.setCart(cart, false);
+            // The completed order shown can be refunded, by items or by an amount.
+            completedCart = cart;
+            findViewById(R.id.register_refund_buttons).setVisibility(View.VISIBLE);
         }
+    }
+
+    private void startRefund(Class<? extends RefundBaseActivity> refundScreen) {
+        Intent intent = new Intent(this, refundScreen);
+        intent.putExtra("parent_transaction_number", completedCart.getTransactionNumber());
+        startActivityForResult(intent, REQUEST_REFUND);
     }
 
     @Override
