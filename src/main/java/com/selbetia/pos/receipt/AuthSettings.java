@@ -240,8 +240,12 @@ public class AuthSettings {
         return PrefHelper.getBoolean2("is_account_id_enabled", true);
     }
 
+    /**
+     * External auth (SSO, and the PIN sign-in that reuses its token) needs the auth server's URL for
+     * the run mode, which AppConfig leaves unconfigured.
+     */
     public static boolean isExternalAuthEnabled() {
-        return PrefHelper.getBoolean2("is_external_auth_enabled", false);
+        return hasAuthToken();
     }
 
     public static boolean isPinLoginDisabled() {

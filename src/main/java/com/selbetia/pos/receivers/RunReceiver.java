@@ -25,6 +25,10 @@ public class RunReceiver extends BroadcastReceiver {
 			// Boot completed - proceed
 			PosLogger.logConfigWithTag(logTag, "boot complete - starting up");
 			startApp = true;
+		} else if (intent.getAction().equals(Intent.ACTION_MY_PACKAGE_REPLACED)) {
+			// Sent only to the app that was replaced, and without package data
+			PosLogger.logConfigWithTag(logTag, "self update complete - starting up");
+			startApp = true;
 		} else {
 			// Is this an upgrade for our app?
 			startApp = isSelfUpdate(context, intent);

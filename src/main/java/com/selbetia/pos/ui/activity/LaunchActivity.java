@@ -354,6 +354,8 @@ public class LaunchActivity extends BaseSessionActivity implements LaunchButtonA
             buttons.add(MenuButton.RegisterSettings);
         }
 
+        buttons.add(MenuButton.Profile);
+
         // On hardware-setup devices the nav bar has no sync or logout buttons, so the menu
         // provides them.
         if (AppSettings.isHardwareSetupRequired()) {
