@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.selbetia.pos.async.web.DataSyncTask;
 import com.selbetia.pos.receipt.AuthSettings;
 import com.selbetia.pos.receipt.UserHelper;
 import com.selbetia.pos.receivers.RunReceiver;
@@ -70,6 +71,10 @@ public class SignInHomeTest {
 
     @After
     public void stopBackend() {
+        // The screens left open stop listening for app events, which outlive a test in this JVM.
+        for (Activity open : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(open);
+        }
         run.stop();
     }
 
@@ -154,6 +159,8 @@ public class SignInHomeTest {
     private LockActivity lockFromHome() throws Exception {
         View lockButton = home.findViewById(R.id.navigation_lock_extended_button);
         assertTrue("lock shows on the home bar", lockButton.isShown());
+        // A lock asked for while a sync runs is let go (BaseSessionActivity.handleLockScreenBroadcast)
+        JobRun.await("the sync after sign-in ends", () -> !DataSyncTask.isSyncRunning());
         JobRun.click(lockButton);
         LockActivity lock = JobRun.open(LockActivity.class, JobRun.awaitStart(home, LockActivity.class));
         JobRun.screenshot(lock, "signin-lock");
