@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -37,10 +36,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 /**
  * Sign-in and home, from the home screen a sign-in reaches: portal pages, the home bar's lock with PIN unlock,
@@ -134,8 +137,7 @@ public class SignInHomeTest {
         homeTile("Training");
         Intent toTraining = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(TrainingModuleMainActivity.class.getName(), toTraining.getComponent().getClassName());
-        org.robolectric.android.controller.ActivityController<TrainingModuleMainActivity> controller =
-                org.robolectric.Robolectric.buildActivity(TrainingModuleMainActivity.class, toTraining).setup();
+        ActivityController<TrainingModuleMainActivity> controller = Robolectric.buildActivity(TrainingModuleMainActivity.class, toTraining).setup();
         TrainingModuleMainActivity training = controller.get();
         JobRun.screenshot(training, "signin-training");
         JobRun.click(training.findViewById(R.id.btn_enter_training_mode));
@@ -197,16 +199,12 @@ public class SignInHomeTest {
         JobRun.click(view);
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+    private static View find(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (view.isShown() && text.contentEquals(((TextView) view).getText())) {
+                return view;
             }
         }
         return null;
