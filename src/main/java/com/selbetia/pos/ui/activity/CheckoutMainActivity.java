@@ -1,7 +1,10 @@
 package com.selbetia.pos.ui.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -18,6 +21,9 @@ import com.selbetia.pos.library.domainobjects.PaymentTerminalRequest;
 import com.selbetia.pos.library.domainobjects.PaymentTerminalResponse;
 import com.selbetia.pos.library.domainobjects.TenderAuth;
 import com.selbetia.pos.library.domainobjects.TxDbTender;
+import com.selbetia.pos.library.webservices.enums.FeeStatusType;
+import com.selbetia.pos.library.webservices.enums.TenderCreditStatusType;
+import com.selbetia.pos.library.webservices.enums.TenderProgramType;
 import com.selbetia.pos.library.utils.CurrencyFormatter;
 import com.selbetia.pos.library.utils.PosLogger;
 import com.selbetia.pos.library.webservices.enums.PaymentType;
@@ -28,18 +34,24 @@ import com.selbetia.pos.library.webservices.enums.TenderType;
 import com.selbetia.pos.library.webservices.enums.TipMethod;
 import com.selbetia.pos.library.webservices.transferobjects.CustomTenderFieldsDto;
 import com.selbetia.pos.library.webservices.transferobjects.CustomTenderResponseDto;
+import com.selbetia.pos.library.webservices.transferobjects.TransactionCustomFieldDto;
+import com.selbetia.pos.library.webservices.gson.GsonHelper;
+import com.google.gson.reflect.TypeToken;
 import com.selbetia.pos.receipt.AppSettings;
 import com.selbetia.pos.receipt.AuthSettings;
 import com.selbetia.pos.receipt.DeviceHelper;
 import com.selbetia.pos.receipt.DialogHelper;
 import com.selbetia.pos.receipt.FlavorUtils;
+import com.selbetia.pos.receipt.PaymentMethodHelper;
 import com.selbetia.pos.receipt.PrimaryCartManager;
+import com.selbetia.pos.ui.dialog.CheckoutCashTenderDialogFragment;
 import com.selbetia.pos.ui.dialog.TerminalDialogFragment;
 import com.selbetia.pos.ui.fragment.CheckoutMethodDetailsFragment;
 import com.selbetia.pos.ui.views.MainNavigation;
 import com.tmobile.pospro.R;
 
 import java.math.BigDecimal;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -49,7 +61,8 @@ import java.util.List;
  * and once the balance is paid the gift cards are activated, loyalty is applied, the receipt is
  * offered and the order is completed. The caller gets RESULT_OK with the finish action.
  */
-public class CheckoutMainActivity extends CheckoutBaseActivity implements CheckoutMethodDetailsFragment.Callbacks {
+public class CheckoutMainActivity extends CheckoutBaseActivity implements CheckoutMethodDetailsFragment.Callbacks,
+        CheckoutCashTenderDialogFragment.CashTenderCallbacks {
 
     public static final String TAG = CheckoutMainActivity.class.getName();
 
@@ -57,7 +70,11 @@ public class CheckoutMainActivity extends CheckoutBaseActivity implements Checko
 
     private TextView balanceView;
     private View detailsContainer;
+    private LinearLayout paymentMethodsView;
+    private boolean methodShown;
+    private View selectedMethod;
     private CustomTenderResponseDto customTender;
+    private FlavorPaymentMethod flavorPaymentMethod;
     private TenderAuth pendingAuth;
     private CartFee pendingFee;
 
@@ -83,6 +100,40 @@ public class CheckoutMainActivity extends CheckoutBaseActivity implements Checko
         balanceView = (TextView) findViewById(R.id.checkout_balance);
         detailsContainer = findViewById(R.id.checkout_method_details_container);
 
+        // The Sale route (a Terminal or phone register) opens checkout with no cart: a new one takes the
+        // transaction's custom fields, and the amount keyed in becomes its manual item (onKeyPressed).
+        if (PrimaryCartManager.getPrimaryCart() == null) {
+            PrimaryCartManager.recreatePrimaryCart();
+        }
+        String customFields = getIntent().getStringExtra("checkout_transaction_custom_fields");
+        if (customFields != null) {
+            List<TransactionCustomFieldDto> fields = GsonHelper.createGson().fromJson(customFields, new TypeToken<List<TransactionCustomFieldDto>>() {}.getType());
+            PrimaryCartManager.getPrimaryCart().setTransactionCustomFields(fields);
+        }
+
+        // A button per payment type of the location; custom tenders get theirs once loaded.
+        paymentMethodsView = (LinearLayout) findViewById(R.id.checkout_payment_methods);
+        List<PaymentType> paymentTypes = AppSettings.getPaymentTypes();
+        Collections.sort(paymentTypes, PaymentType.getUiComparator());
+        for (PaymentType paymentType : paymentTypes) {
+            if (paymentType != PaymentType.CustomTender && paymentType != PaymentType.FlavorDefined) {
+                addMethodButton(paymentType, paymentType == PaymentType.Cash ? getString(R.string.payment_method_cash)
+                        : PaymentMethodHelper.getPaymentMethodLabel(this, paymentType), null, null);
+            }
+        }
+        List<FlavorPaymentMethod> flavorMethods = FlavorUtils.getPaymentMethods(this);
+        if (flavorMethods != null) {
+            for (FlavorPaymentMethod method : flavorMethods) {
+                addMethodButton(PaymentType.FlavorDefined, method.getName(), null, method);
+            }
+        }
+        findViewById(R.id.btn_checkout_split_balance).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startSplitBalance(getUnpaidTotal());
+            }
+        });
+
         if (getSupportFragmentManager().findFragmentByTag(DETAILS_FRAGMENT_TAG) == null) {
             addFragment(R.id.checkout_method_details_container, CheckoutMethodDetailsFragment.newInstance(), DETAILS_FRAGMENT_TAG);
         }
@@ -101,6 +152,21 @@ public class CheckoutMainActivity extends CheckoutBaseActivity implements Checko
         } else {
             finishCheckout(CheckoutFinishAction.None);
         }
+    }
+
+    private void addMethodButton(final PaymentType paymentType, String label, final CustomTenderResponseDto tender, final FlavorPaymentMethod flavorMethod) {
+        Button button = new Button(this);
+        button.setText(label);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                selectedMethod = v;
+                customTender = tender;
+                flavorPaymentMethod = flavorMethod;
+                getDetailsFragment().showPaymentMethodDetails(paymentType);
+            }
+        });
+        paymentMethodsView.addView(button);
     }
 
     private CheckoutMethodDetailsFragment getDetailsFragment() {
@@ -138,16 +204,16 @@ public class CheckoutMainActivity extends CheckoutBaseActivity implements Checko
             DeviceHelper.showToast(getString(R.string.checkout_terminal_required), Toast.LENGTH_SHORT);
             return;
         }
-        final BigDecimal balance = getRemainingBalance();
+        final BigDecimal amount = getDetailsFragment().getEnteredAmount();
         TerminalDialogFragment dialog = TerminalDialogFragment.newInstance();
         dialog.configure(new PaymentTerminalRequest(PaymentTerminalAction.Sale)
-                        .setAmount(CurrencyFormatter.toTerminalAmount(balance))
+                        .setAmount(CurrencyFormatter.toTerminalAmount(amount))
                         .setPaymentType(paymentType),
                 new TerminalDialogFragment.TerminalDialogCallbacks() {
                     @Override
                     public void onResponse(PaymentTerminalResponse response) {
                         BigDecimal approved = response.getApprovedAmount() != null
-                                ? new BigDecimal(response.getApprovedAmount()) : balance;
+                                ? new BigDecimal(response.getApprovedAmount()) : amount;
                         TxDbTender tender = prepareTender(paymentType, method, approved);
                         tender.setTerminalCapture(true);
                         tender.setPaymentCardType(response.getPaymentCardType());
@@ -168,7 +234,7 @@ public class CheckoutMainActivity extends CheckoutBaseActivity implements Checko
     public void onCardPaymentSubmitted(PaymentType paymentType, String cardNumber, int expirationMonth, int expirationYear,
                                        String cvv, String streetAddress, String billingZipcode, boolean isCardNotPresent,
                                        boolean forceAuthorize, String authCode) {
-        TxDbTender tender = prepareTender(paymentType, TenderMethod.Manual, getRemainingBalance());
+        TxDbTender tender = prepareTender(paymentType, TenderMethod.Manual, getDetailsFragment().getEnteredAmount());
         tender.setCardNotPresent(isCardNotPresent);
         tender.setForceAuth(forceAuthorize);
         if (forceAuthorize) {
@@ -183,10 +249,46 @@ public class CheckoutMainActivity extends CheckoutBaseActivity implements Checko
             auth.setKeyedCvv(cvv);
             pendingAuth = auth;
             pendingFee = null;
-            startTender(auth, null);
+            if (getTenderProgramType() == TenderProgramType.Surcharge) {
+                // The location's non-cash fee is offered first; the card goes on from onActivityResult.
+                Cart cart = PrimaryCartManager.getPrimaryCart();
+                pendingFee = cart.getNewSurchargeFee(AppSettings.getTenderProgramName(cart), AppSettings.getTenderProgramValueType(cart),
+                        AppSettings.getTenderProgramValue(cart), FeeStatusType.Applied);
+                if (pendingFee.getAmount() == null) {
+                    pendingFee.setAmount(CurrencyFormatter.roundMoney(CurrencyFormatter.scaleAmount(pendingFee.getSetPercentage().multiply(tender.getOrderAmount()))));
+                }
+                Intent intent = new Intent(this, NonCashAdjustmentActivity.class);
+                intent.putExtra("non_cash_adjustment_fee_amount", CurrencyFormatter.format(true, pendingFee.getAmount()));
+                intent.putExtra("non_cash_adjustment_original_amount", CurrencyFormatter.format(true, tender.getOrderAmount()));
+                intent.putExtra(" non_cash_adjustment_is_from_manual_entry", true);
+                startActivityForResult(intent, REQUEST_NON_CASH_ADJUSTMENT);
+            } else {
+                startTender(auth, null);
+            }
         } catch (Exception e) {
             PosLogger.logThrowableWithTag(TAG, e);
             onErrorMessage(getString(R.string.checkout_card_encryption_error));
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_NON_CASH_ADJUSTMENT) {
+            // Add (OK) pays the card with the fee, Skip (308) without it; Back cancels the payment.
+            if (resultCode == RESULT_OK) {
+                TxDbTender tender = onRefreshNeeded();
+                BigDecimal withFee = tender.getOrderAmount().add(pendingFee.getAmount());
+                tender.setTotalFees(pendingFee.getAmount());
+                tender.setOrderAmount(withFee);
+                tender.setTotalAmount(withFee);
+                tender.setAmountReceived(withFee);
+                startTender(pendingAuth, pendingFee);
+            } else if (resultCode == 308) {
+                startTender(pendingAuth, null);
+            } else {
+                onCancelRequested();
+            }
         }
     }
 
@@ -218,6 +320,11 @@ public class CheckoutMainActivity extends CheckoutBaseActivity implements Checko
 
     @Override
     public void onCashSubmitted(BigDecimal enteredAmount) {
+        if (enteredAmount.compareTo(getRemainingBalance()) > 0) {
+            // Cash above the balance shows the change screen; its Finish records the tender.
+            showCashTenderDialog(getRemainingBalance(), enteredAmount, 0, null);
+            return;
+        }
         prepareTender(PaymentType.Cash, null, enteredAmount);
         // The drawer opens for the cash before the tender is recorded.
         openCashDrawer();
@@ -225,18 +332,42 @@ public class CheckoutMainActivity extends CheckoutBaseActivity implements Checko
     }
 
     @Override
+    public void onTenderFinished(BigDecimal cashTendered, BigDecimal changeDue, PaymentType paymentType, CustomTenderFieldsDto fieldsRequest, TenderAction queuedAction) {
+        prepareTender(PaymentType.Cash, null, cashTendered);
+        startTenderNoAction();
+    }
+
+    @Override
+    public void onTenderCancelled() {
+        onCancelRequested();
+    }
+
+    @Override
     public void onFragmentReady() {
         CheckoutMethodDetailsFragment fragment = getDetailsFragment();
         if (fragment != null) {
             fragment.setAmount(getRemainingBalance());
+            // The first payment method's details open with the checkout.
+            if (!methodShown && paymentMethodsView.getChildCount() > 0) {
+                methodShown = true;
+                paymentMethodsView.getChildAt(0).performClick();
+            }
         }
     }
 
     @Override
     public BigDecimal getRemainingBalance() {
-        Cart cart = PrimaryCartManager.getPrimaryCart();
-        BigDecimal remaining = cart.getTotalDue().subtract(cart.getTotalPaid());
+        BigDecimal remaining = getUnpaidTotal();
+        // While the balance is split, a pass is due its own share, less what the pass has been paid.
+        if (processType == CheckoutProcessType.SplitBalance) {
+            remaining = remaining.min(splitBalanceTotalsDue.getLeadTotal().subtract(PrimaryCartManager.getPrimaryCart().getTotalPaid(getSplitBalancePass())));
+        }
         return remaining.signum() > 0 ? remaining : BigDecimal.ZERO;
+    }
+
+    private BigDecimal getUnpaidTotal() {
+        Cart cart = PrimaryCartManager.getPrimaryCart();
+        return cart.getTotalDue().subtract(cart.getTotalPaid());
     }
 
     @Override
@@ -246,8 +377,7 @@ public class CheckoutMainActivity extends CheckoutBaseActivity implements Checko
 
     @Override
     public FlavorPaymentMethod getFlavorPaymentMethod() {
-        List<FlavorPaymentMethod> methods = FlavorUtils.getPaymentMethods(this);
-        return methods != null && !methods.isEmpty() ? methods.get(0) : null;
+        return flavorPaymentMethod;
     }
 
     @Override
@@ -264,8 +394,12 @@ public class CheckoutMainActivity extends CheckoutBaseActivity implements Checko
 
     @Override
     public void onKeyPressed() {
-        // A key on the amount pad counts as activity for the session timer.
+        // A key on the amount pad counts as activity for the session timer; on a terminal the amount is the sale's.
         onUserInteraction();
+        if (AppSettings.isTerminalDevice()) {
+            updateManualItemPrice(getDetailsFragment().getAmountValue());
+            updateTenderButtons();
+        }
     }
 
     // endregion
@@ -279,12 +413,26 @@ public class CheckoutMainActivity extends CheckoutBaseActivity implements Checko
     private void onTenderDone() {
         DialogHelper.dismissProgress2(this);
         updateTenderButtons();
-        if (getRemainingBalance().signum() == 0) {
+        if (getRemainingBalance().signum() == 0 && processType == CheckoutProcessType.SplitBalance && !splitBalanceTotalsDue.isLastTotal()) {
+            // A paid pass of a split gets its receipt; the next pass follows (onReceiptDismissed).
+            showReceiptSelection();
+        } else if (getRemainingBalance().signum() == 0) {
             startActivationFlow(PrimaryCartManager.getPrimaryCart());
         } else {
             startSessionTimer();
             showScreen(CurrentScreen.Main);
             onFragmentReady();
+            // The chosen method opens again on what is left to pay (its quick-cash amounts, a cleared form).
+            CheckoutMethodDetailsFragment fragment = getDetailsFragment();
+            if (fragment.isManualEntryShown()) {
+                fragment.cancelManualEntry();
+            }
+            if (fragment.isDynamicTenderFieldsShown()) {
+                fragment.closeDynamicTenderFields();
+            }
+            if (selectedMethod != null) {
+                selectedMethod.performClick();
+            }
         }
     }
 
@@ -295,12 +443,23 @@ public class CheckoutMainActivity extends CheckoutBaseActivity implements Checko
 
     @Override
     protected void dispatchInitialBroadcasts() {
-        onTenderDone();
+        TxDbTender tender = onRefreshNeeded();
+        if (tender.getTenderCreditStatusType() == TenderCreditStatusType.Authorized && AppSettings.getTipMethod() == TipMethod.Retail) {
+            // An authorized card asks for the tip, then is captured with it (onTipEntered).
+            promptTip(tender.getOrderAmount(), tender.getPaymentType(), tender.getTenderMethod());
+        } else {
+            onEditFinished();
+        }
     }
 
     @Override
     protected void onEditFinished() {
-        onTenderDone();
+        // A captured or sold card asks for the signature as the signature method says.
+        if (getSignatureMethod() == SignatureMethod.Screen && onRefreshNeeded().getSignature() == null) {
+            promptSignature();
+        } else {
+            onTenderDone();
+        }
     }
 
     @Override
@@ -339,16 +498,17 @@ public class CheckoutMainActivity extends CheckoutBaseActivity implements Checko
     protected void onSplitBalanceWaysChanged(int numberOfWays) {
         processType = CheckoutProcessType.SplitBalance;
         splitBalanceWays = numberOfWays;
-        splitBalanceTotalsDue = new SplitBalanceTotalsDue(CurrencyFormatter.splitAmounts(getRemainingBalance(), numberOfWays));
-        onFragmentReady();
+        splitBalanceTotalsDue = new SplitBalanceTotalsDue(CurrencyFormatter.splitAmounts(getUnpaidTotal(), numberOfWays));
+        onTenderDone();
     }
 
     @Override
     protected void onTipEntered(BigDecimal tipAmount, PaymentType paymentType, TenderMethod tenderMethod, CartFee cartFee) {
         TxDbTender tender = onRefreshNeeded();
-        tender.setTipAmount(tipAmount);
-        tender.setTotalAmount(tender.getOrderAmount().add(tipAmount));
-        startTender(pendingAuth, cartFee);
+        BigDecimal total = tender.getOrderAmount().add(tipAmount);
+        PrimaryCartManager.getPrimaryCart().setTenderAmounts(tender, tender.getOrderAmount(), tender.getChangeAmount(), tipAmount,
+                total, total, tender.getSignatureMethod());
+        captureTender3(tender, false);
     }
 
     @Override
@@ -358,7 +518,8 @@ public class CheckoutMainActivity extends CheckoutBaseActivity implements Checko
 
     @Override
     protected void onSignatureEntered(String encodedSignature) {
-        onRefreshNeeded().setSignature(encodedSignature);
+        onRefreshNeeded().setSignatureMethod(SignatureMethod.Screen);
+        PrimaryCartManager.getPrimaryCart().setTenderSignature(onRefreshNeeded(), encodedSignature);
         onTenderDone();
     }
 
@@ -374,6 +535,11 @@ public class CheckoutMainActivity extends CheckoutBaseActivity implements Checko
 
     @Override
     protected void onReceiptDismissed() {
+        if (processType == CheckoutProcessType.SplitBalance && !splitBalanceTotalsDue.isLastTotal()) {
+            splitBalanceTotalsDue.removeTotal(splitBalanceTotalsDue.getLeadTotal());
+            onTenderDone();
+            return;
+        }
         completeTransaction2();
         finishCheckout(CheckoutFinishAction.ResetShowOrderComplete);
     }
@@ -385,7 +551,11 @@ public class CheckoutMainActivity extends CheckoutBaseActivity implements Checko
 
     @Override
     protected void onTendersLoaded(List<CustomTenderResponseDto> tenders) {
-        customTender = tenders != null && !tenders.isEmpty() ? tenders.get(0) : null;
+        if (tenders != null) {
+            for (CustomTenderResponseDto tender : tenders) {
+                addMethodButton(PaymentType.CustomTender, tender.getName(), tender, null);
+            }
+        }
     }
 
     @Override
