@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.selbetia.pos.async.web.DataSyncTask;
 import com.selbetia.pos.receipt.AuthSettings;
 import com.selbetia.pos.receipt.UserHelper;
-import com.selbetia.pos.receivers.RunReceiver;
 import com.selbetia.pos.ui.activity.AppDesignationActivity;
 import com.selbetia.pos.ui.activity.CreatePinActivity;
 import com.selbetia.pos.ui.activity.LaunchActivity;
@@ -152,7 +151,9 @@ public class SignInHomeTest {
 
     @Test
     public void anUpdateOfTheAppRelaunchesIt() {
-        new RunReceiver().onReceive(run.app, new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
+        // Android sends it to the app that was replaced, to the receivers its manifest declares.
+        run.app.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(run.app.getPackageName()));
+        JobRun.idle();
         Intent relaunch = shadowOf(run.app).getNextStartedActivity();
         assertNotNull("the app starts again", relaunch);
         assertEquals(AppDesignationActivity.class.getName(), relaunch.getComponent().getClassName());
