@@ -8,8 +8,10 @@ import com.selbetia.pos.constants.enums.LoyaltyAction;
 import com.selbetia.pos.library.domainobjects.Cart;
 import com.selbetia.pos.library.domainobjects.TxDbTender;
 import com.selbetia.pos.library.utils.CurrencyFormatter;
+import com.selbetia.pos.library.webservices.enums.PaymentType;
 import com.selbetia.pos.library.webservices.enums.TenderType;
 import com.selbetia.pos.receipt.DialogHelper;
+import com.selbetia.pos.receipt.PaymentMethodHelper;
 import com.selbetia.pos.receipt.PrimaryCartManager;
 import com.selbetia.pos.ui.misc.TenderState;
 import com.tmobile.pospro.R;
@@ -84,7 +86,11 @@ public class RefundItemsTenderActivity extends RefundBaseActivity implements Vie
     protected void setupItemsList() {
         List<String> rows = new ArrayList<>();
         for (TenderState tenderState : tenderStates) {
-            rows.add(tenderState.getTender().getTenderName() + "  "
+            TxDbTender tender = tenderState.getTender();
+            // Only custom tenders carry a name; the others show their payment method.
+            String name = tender.getTenderName() != null ? tender.getTenderName() : tender.getPaymentType() == PaymentType.Cash
+                    ? getString(R.string.payment_method_cash) : PaymentMethodHelper.getPaymentMethodLabel(this, tender.getPaymentType());
+            rows.add(name + "  "
                     + CurrencyFormatter.format(true, tenderState.getRefundAmount()));
         }
         itemsList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows));
