@@ -275,6 +275,8 @@ public class PosBackendStandIn {
                 reply(exchange, 200, gson.toJson(changed.get(path)));
             } else if (path.equals("v1/users")) {
                 reply(exchange, 200, gson.toJson(users()));
+            } else if (path.equals("v3/transaction")) {   // the uploaded transactions, as TransactionListDto reads them
+                reply(exchange, 200, "{\"Data\":" + gson.toJson(kept.getOrDefault(path, new JsonArray())) + "}");
             } else if (served.has(path)) {
                 reply(exchange, 200, gson.toJson(served.get(path)));
             } else if (kept.containsKey(path)) {

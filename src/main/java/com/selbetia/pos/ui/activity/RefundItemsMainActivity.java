@@ -139,9 +139,9 @@ public class RefundItemsMainActivity extends RefundBaseActivity implements Quant
         // before the adapter is set up. The selected list is then reset to its empty state.
         cart2 = cart;
         progressContainer.setVisibility(View.GONE);
+        finishWithRefundTotals();
         showHeader(cart2.getTransactionUsername(), cart2.getTransactionRegisterName());
         cancelAndFinish();
-        finishWithRefundTotals();
         setupItemsList();
         updateSelectedItems(null, false);
     }
@@ -251,7 +251,7 @@ public class RefundItemsMainActivity extends RefundBaseActivity implements Quant
                                     // zeroing the extended price and adjustment.
                                     item.setExtendedPrice(oneQuantity);
                                     item.setQuantity(BigDecimal.ZERO);
-                                    item.setAdjustment(item.getCartItem().getUnitPrice().add(item.getExtendedPrice()));
+                                    item.setAdjustment(item.getCartItem().getUnitPrice().multiply(item.getExtendedPrice()));
                                     updateSelectedItems(item, false);
                                 } else {
                                     item.setSelected(false);
