@@ -27,11 +27,19 @@ import java.math.BigDecimal;
  */
 public class EndOfDayJobTest extends ManagementScreens {
 
+    @Override
+    protected String dataFile() {
+        return "src/test/resources/jobdata/pro-timeclock-payments.json";
+    }
+
     @Test
     public void thePaidTipKeepsItsReasonAndTheCountedDrawerClosesTheBatch() throws Exception {
         LaunchActivity home = run.signIn("eod");
         // A cash sale of a $4.50 manual-price item on a batch opened with $150.00.
-        sale(home, "eod", new String[] {"4", "5", "0"}, checkout -> checkout.onCashSubmitted(new BigDecimal("10.00")));
+        sale(home, "eod", new String[] {"4", "5", "0"}, checkout -> {
+            RegisterScreens.tap(checkout, "Cash");
+            RegisterScreens.tap(checkout, "Exact");
+        });
         ManagementMainActivity mgmt = management(home);
 
         // Cash Drawer → Paid Tips: $5.00 to Sam with a reason.

@@ -21,7 +21,8 @@ import java.util.function.Consumer;
 
 /**
  * What the time clock and management job tests share: the back-end stand-in with the Pro, time clock and printer
- * data (a test may name another file), the time clock as the prompt after sign-in opens it, and a sale rung up on
+ * data (the sales' tests name a copy that takes cash and keyed cards and has no printer,
+ * src/test/resources/jobdata/pro-timeclock-payments.json), the time clock as the prompt after sign-in opens it, and a sale rung up on
  * the register and paid at checkout.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,8 +58,8 @@ public abstract class ManagementScreens {
 
     /**
      * Home → Orders → Open Batch ($150.00) → the register, where the manual-price pad rings up the amount's keys,
-     * then Check Out; pay pays at checkout, and the receipt screen's and checkout's results go back as Android
-     * hands them.
+     * then Check Out; pay taps checkout's tender buttons, the receipt screen is closed with Done, and its and
+     * checkout's results go back as Android hands them.
      */
     protected static void sale(LaunchActivity home, String prefix, String[] keys, Consumer<CheckoutMainActivity> pay) throws Exception {
         shadowOf(home).getNextStartedActivity();   // the time clock prompt, left aside
@@ -80,6 +81,9 @@ public abstract class ManagementScreens {
         pay.accept(checkout);
         Intent toReceipt = JobRun.awaitStart(checkout, CheckoutReceiptActivity.class);
         CheckoutReceiptActivity receipt = JobRun.open(CheckoutReceiptActivity.class, toReceipt);
+        if (!receipt.isFinishing()) {
+            JobRun.click(receipt.findViewById(R.id.btn_done));
+        }
         shadowOf(checkout).receiveResult(toReceipt, shadowOf(receipt).getResultCode(), shadowOf(receipt).getResultIntent());
         JobRun.await("the sale completed", checkout::isFinishing);
         shadowOf(register).receiveResult(toCheckout, shadowOf(checkout).getResultCode(), shadowOf(checkout).getResultIntent());
