@@ -20,29 +20,16 @@ import org.junit.Test;
 /**
  * Adjust tips on a card tender of the batch: a $20.00 keyed card sale (restaurant tips: an auth) from the register,
  * then Management → Adjust Tips: the payment picked, a $3.00 tip keyed on the pad and added, then finalized, which
- * captures $23.00 at the gateway (v3/gateway/capture). The data is pro-timeclock-printer.json with cash and credit
- * taken and cards keyed, and without its printer: with one, the keyed sale stops at
- * CheckoutBaseActivity.printCreditSlip (the tender has no redacted card number).
+ * captures $23.00 at the gateway (v3/gateway/capture). The data has no printer (see ManagementScreens): with
+ * pro-timeclock-printer.json's, the keyed sale stops at CheckoutBaseActivity.printCreditSlip (the tender has no
+ * redacted card number).
  */
 public class AdjustTipsJobTest extends ManagementScreens {
-
-    @Override
-    protected String dataFile() {
-        return "src/test/resources/jobdata/pro-timeclock-payments.json";
-    }
 
     @Test
     public void aTipAddedToACardPaymentIsCapturedWhenFinalized() throws Exception {
         LaunchActivity home = run.signIn("tips");
-        sale(home, "tips", new String[] {"2", "0", "0", "0"}, checkout -> {
-            RegisterScreens.tap(checkout, "Credit");
-            JobRun.click(checkout.findViewById(R.id.btn_manual_entry));
-            ((TextView) checkout.findViewById(R.id.card_number)).setText("4111111111111111");
-            ((TextView) checkout.findViewById(R.id.expiration_month_edit_text)).setText("12");
-            ((TextView) checkout.findViewById(R.id.expiration_year_edit_text)).setText("30");
-            ((TextView) checkout.findViewById(R.id.cvv)).setText("123");
-            JobRun.click(checkout.findViewById(R.id.btn_next));
-        });
+        sale(home, "tips", true, "2", "0", "0", "0");
         assertEquals("restaurant tips authorize the card", 1, run.backend.getKept("v3/gateway/auth").size());
 
         ManagementMainActivity mgmt = management(home);

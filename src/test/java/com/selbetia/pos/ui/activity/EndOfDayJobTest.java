@@ -18,8 +18,6 @@ import com.tmobile.pospro.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.math.BigDecimal;
-
 /**
  * End of day after a cash sale and a paid tip: Management's Cash Drawer pays a tip with its reason, End of Day
  * counts the drawer through CountDrawerActivity and CashCounterActivity, shows over/short and closes the batch
@@ -27,19 +25,11 @@ import java.math.BigDecimal;
  */
 public class EndOfDayJobTest extends ManagementScreens {
 
-    @Override
-    protected String dataFile() {
-        return "src/test/resources/jobdata/pro-timeclock-payments.json";
-    }
-
     @Test
     public void thePaidTipKeepsItsReasonAndTheCountedDrawerClosesTheBatch() throws Exception {
         LaunchActivity home = run.signIn("eod");
         // A cash sale of a $4.50 manual-price item on a batch opened with $150.00.
-        sale(home, "eod", new String[] {"4", "5", "0"}, checkout -> {
-            RegisterScreens.tap(checkout, "Cash");
-            RegisterScreens.tap(checkout, "Exact");
-        });
+        sale(home, "eod", false, "4", "5", "0");
         ManagementMainActivity mgmt = management(home);
 
         // Cash Drawer → Paid Tips: $5.00 to Sam with a reason.

@@ -10,40 +10,20 @@ import com.selbetia.pos.JobRun;
 import com.selbetia.pos.constants.enums.LaunchButton;
 import com.tmobile.pospro.R;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
-
-import java.util.function.Consumer;
 
 /**
- * What the time clock and management job tests share: the back-end stand-in with the Pro, time clock and printer
- * data (the sales' tests name a copy that takes cash and keyed cards and has no printer,
- * src/test/resources/jobdata/pro-timeclock-payments.json), the time clock as the prompt after sign-in opens it, and a sale rung up on
- * the register and paid at checkout.
+ * What the time clock and management job tests share: the back-end stand-in with the Pro and time clock data of
+ * pro-timeclock-printer.json, copied to take cash and keyed cards, offer receipts and have no printer
+ * (src/test/resources/jobdata/pro-timeclock-payments.json), the time clock as the prompt after sign-in opens it,
+ * and a sale rung up on the register and paid at checkout as issue 20's RegisterOrderJobRun pays it.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
-public abstract class ManagementScreens {
+public abstract class ManagementScreens extends RegisterOrderJobRun {
 
-    protected JobRun run;
-
-    protected String dataFile() {
-        return "../shared/jobdata/pro-timeclock-printer.json";
-    }
-
+    @Override
     @Before
     public void startBackend() throws Exception {
-        run = new JobRun(dataFile());
-    }
-
-    @After
-    public void stopBackend() {
-        run.stop();
+        run = new JobRun("src/test/resources/jobdata/pro-timeclock-payments.json");
     }
 
     /** Sign-in, then the prompt's Clock In, which sends a user with two roles to TimeClockMainActivity. */
@@ -57,12 +37,11 @@ public abstract class ManagementScreens {
     }
 
     /**
-     * Home → Orders → Open Batch ($150.00) → the register, where the manual-price pad rings up the amount's keys,
-     * then Check Out; pay taps checkout's tender buttons, the receipt screen is closed with Done, and its and
-     * checkout's results go back as Android hands them.
+     * Home (the time clock prompt left aside) → Orders → Open Batch ($150.00) → the register, where the
+     * manual-price pad rings up the amount's keys; then the sale checked out in cash or with a keyed card.
      */
-    protected static void sale(LaunchActivity home, String prefix, String[] keys, Consumer<CheckoutMainActivity> pay) throws Exception {
-        shadowOf(home).getNextStartedActivity();   // the time clock prompt, left aside
+    protected void sale(LaunchActivity home, String prefix, boolean card, String... keys) throws Exception {
+        shadowOf(home).getNextStartedActivity();
         JobRun.click(CheckoutGatewayJobTest.homeButton(home, LaunchButton.Orders));
         Intent toBatch = JobRun.awaitStart(home, OpenBatchActivity.class);
         OpenBatchActivity batch = JobRun.open(OpenBatchActivity.class, toBatch);
@@ -70,23 +49,10 @@ public abstract class ManagementScreens {
         JobRun.click(batch.findViewById(R.id.btn_open_batch));
         shadowOf(home).receiveResult(toBatch, Activity.RESULT_OK, shadowOf(batch).getResultIntent());
         RegisterMainActivity register = JobRun.open(RegisterMainActivity.class, JobRun.awaitStart(home, RegisterMainActivity.class));
-        for (String key : keys) {
-            RegisterScreens.tap(register, key);
-        }
-        RegisterScreens.tap(register, "Enter");
+        keys(register, keys);
+        keys(register, "Enter");
         JobRun.screenshot(register, prefix + "-5-register");
-        RegisterScreens.tap(register, "Check Out");
-        Intent toCheckout = JobRun.awaitStart(register, CheckoutMainActivity.class);
-        CheckoutMainActivity checkout = JobRun.open(CheckoutMainActivity.class, toCheckout);
-        pay.accept(checkout);
-        Intent toReceipt = JobRun.awaitStart(checkout, CheckoutReceiptActivity.class);
-        CheckoutReceiptActivity receipt = JobRun.open(CheckoutReceiptActivity.class, toReceipt);
-        if (!receipt.isFinishing()) {
-            JobRun.click(receipt.findViewById(R.id.btn_done));
-        }
-        shadowOf(checkout).receiveResult(toReceipt, shadowOf(receipt).getResultCode(), shadowOf(receipt).getResultIntent());
-        JobRun.await("the sale completed", checkout::isFinishing);
-        shadowOf(register).receiveResult(toCheckout, shadowOf(checkout).getResultCode(), shadowOf(checkout).getResultIntent());
+        checkoutSale(register, card);
         shadowOf(home).clearNextStartedActivities();
     }
 
