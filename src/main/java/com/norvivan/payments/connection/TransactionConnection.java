@@ -105,6 +105,12 @@ class TransactionConnection implements TransactionSession, ConnectionCallback {
 
     @Override
     public void start() {
+        // A reader that is already open answers a second start (a later session's connect) with
+        // its details, as it did on the first.
+        if (connected && reader != null) {
+            onConnected();
+            return;
+        }
         reader = ReaderFactory.createReader(toReaderModel(terminalConfig.getTerminalType()));
         if (reader == null) {
             onStatus(ErrorType.CONFIGURATION_ERROR, "Terminal type [" + terminalConfig.getTerminalType() + "] is not supported.");

@@ -405,6 +405,9 @@ public class SettingsActivity extends BaseSessionActivity implements View.OnClic
                         });
                 search.show(getSupportFragmentManager(), DeviceSearchDialogFragment.TAG);
             } else if (v == pairButton) {
+                // The pairing reads the saved terminal (its key and serial number support), so
+                // the rows are saved first.
+                save();
                 DeviceSetupDialog setup = DeviceSetupDialog.newInstance();
                 setup.setupTerminal(SettingsActivity.this, getDeviceId(), getConnectionTypeId(), getAddress(), getPort(), null, null);
                 setup.show(getSupportFragmentManager(), DeviceSetupDialog.TAG);

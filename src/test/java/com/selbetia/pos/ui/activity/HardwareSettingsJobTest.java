@@ -21,15 +21,22 @@ import android.widget.TextView;
 
 import com.epson.eposprint.StandInPrinters;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.selbetia.pos.JobRun;
 import com.selbetia.pos.constants.enums.LaunchButton;
 import com.selbetia.pos.constants.enums.MenuButton;
+import com.selbetia.pos.devices.PaymentTerminalHelper;
 import com.selbetia.pos.devices.PrinterManager;
+import com.selbetia.pos.library.webservices.enums.SupportedHardware;
 import com.selbetia.pos.receipt.PrefHelper;
 import com.tmobile.pospro.R;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +57,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class HardwareSettingsJobTest {
 
     private static final String PRINTER = "64:EB:8C:00:00:01";
+    private static final String READER = "00:11:22:33:44:55";
 
     private JobRun run;
 
@@ -96,7 +104,7 @@ public class HardwareSettingsJobTest {
         JobRun.click(row.findViewById(R.id.btn_test));
         DialogFragment test = dialog(settings);
         JobRun.await("the test page is printed", () -> printer.getPrintedText().contains("Register Printer"));
-        JobRun.await("the test reports", () -> JobRun.shown(settings).contains(settings.getString(R.string.settings_printers_test_complete)));
+        awaitShown("the test reports", settings, settings.getString(R.string.settings_printers_test_complete));
         screenshot(test, "hardware-7-test");
         test.dismiss();
 
@@ -109,6 +117,74 @@ public class HardwareSettingsJobTest {
                 .getAsJsonArray("RegisterHardware").get(0).getAsJsonObject();
         assertEquals(100006, sent.get("HardwareTypeId").getAsInt());
         assertEquals(PRINTER, sent.get("Address").getAsString());
+    }
+
+    @Test
+    public void pairsAReaderAndTakesATerminalCardSale() throws Exception {
+        run.stop();
+        run = new JobRun(withGatewayCredentials());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        LaunchActivity home = run.signIn("terminal");
+        SettingsActivity settings = openSettings(home);
+
+        View row = settings.findViewById(R.id.row_terminal);
+        Spinner model = row.findViewById(R.id.spinner_device);
+        model.setSelection(position(model, SupportedHardware.RoamMoby3000ProPay.displayName));
+        JobRun.idle();
+        JobRun.click(row.findViewById(R.id.btn_search));
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        JobRun.await("the search starts", adapter::isDiscovering);
+        run.app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, adapter.getRemoteDevice(READER)));
+        adapter.cancelDiscovery();
+        ListView devices = dialog(settings).getDialog().findViewById(R.id.device_list);
+        JobRun.await("the reader is listed", () -> devices.getAdapter() != null && devices.getAdapter().getCount() == 1);
+        devices.performItemClick(devices.getAdapter().getView(0, null, devices), 0, 0);
+
+        JobRun.click(row.findViewById(R.id.btn_pair));
+        DialogFragment pairing = dialog(settings);
+        awaitShown("the reader is paired", settings, settings.getString(R.string.settings_terminal_setup_success));
+        screenshot(pairing, "terminal-6-paired");
+        assertEquals("SIM0000000000000001", PrefHelper.getString("terminal_serial_number", null));
+        JobRun.click(pairing.getDialog().findViewById(R.id.btn_cancel));
+
+        JobRun.click(row.findViewById(R.id.btn_test));
+        DialogFragment test = dialog(settings);
+        awaitShown("the reader answers the test", settings, settings.getString(R.string.settings_terminal_test_success));
+        screenshot(test, "terminal-7-test");
+        JobRun.click(test.getDialog().findViewById(R.id.btn_cancel));
+
+        JobRun.click(settings.findViewById(R.id.btn_save));
+        JobRun.screenshot(settings, "terminal-8-settings");
+        assertEquals(SupportedHardware.RoamMoby3000ProPay.id, PaymentTerminalHelper.getTerminalDeviceId());
+        assertEquals(READER, PrefHelper.getString("terminal_host", null));
+        // Pairing saved the terminal first; Save sends it again with the serial number the pairing read.
+        JobRun.await("the terminal reaches the server", () -> run.backend.getKept("v1/registers/100/hardware").size() == 2);
+        JsonObject terminal = run.backend.getKept("v1/registers/100/hardware").get(1).getAsJsonObject()
+                .getAsJsonArray("RegisterHardware").get(0).getAsJsonObject();
+        assertEquals(100005, terminal.get("HardwareTypeId").getAsInt());
+        assertEquals("SIM0000000000000001", terminal.get("SerialNumber").getAsString());
+    }
+
+    /** The stand-in's data with the location's gateway credentials, which a terminal sale needs. */
+    private static String withGatewayCredentials() throws Exception {
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/backend/data.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject credentials = new JsonObject();
+        credentials.addProperty("Username", "merchant1");
+        credentials.addProperty("Password", "secret");
+        credentials.addProperty("PIN", "1234");
+        data.getAsJsonObject("get").getAsJsonObject("v2/locations/10/provider").add("Data", credentials);
+        Path file = Paths.get("target/terminal-reader-data.json");
+        Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
+        return file.toString();
+    }
+
+    /** Waits for the screen (or its dialog) to show the text, and tells what it shows when it never does. */
+    static void awaitShown(String what, android.support.v4.app.FragmentActivity screen, String text) throws InterruptedException {
+        try {
+            JobRun.await(what, () -> JobRun.shown(screen).contains(text));
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + "; the screen shows: " + JobRun.shown(screen));
+        }
     }
 
     static SettingsActivity openSettings(LaunchActivity home) throws Exception {
