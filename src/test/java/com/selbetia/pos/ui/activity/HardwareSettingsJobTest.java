@@ -106,7 +106,13 @@ public class HardwareSettingsJobTest {
         JobRun.await("the test page is printed", () -> printer.getPrintedText().contains("Register Printer"));
         awaitShown("the test reports", settings, settings.getString(R.string.settings_printers_test_complete));
         screenshot(test, "hardware-7-test");
-        test.dismiss();
+        JobRun.click(test.getDialog().findViewById(R.id.btn_cancel));
+
+        // The cash drawer hangs on the register printer: its test is a drawer pulse.
+        JobRun.click(settings.findViewById(R.id.btn_test_cash_drawer));
+        JobRun.await("the drawer is pulsed", () -> printer.count("PULSE") == 1);
+        awaitShown("the drawer test reports", settings, settings.getString(R.string.settings_cashdrawer_test_complete));
+        JobRun.click(dialog(settings).getDialog().findViewById(R.id.btn_cancel));
 
         JobRun.click(settings.findViewById(R.id.btn_save));
         assertTrue(PrinterManager.hasRegisterPrinter());
