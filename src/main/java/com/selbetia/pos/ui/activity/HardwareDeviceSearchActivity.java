@@ -389,7 +389,7 @@ public class HardwareDeviceSearchActivity
                 : -1;
 
         String transactionKey = null;
-        if (PaymentTerminalHelper.isTransactionKeyRequired())
+        if (PaymentTerminalHelper.isTransactionKeyRequired(systemSetupHardware.getSupportedHardware().id))
         {
             transactionKey = PrefHelper.getStringMaybeDecrypted("location_gateway_provider_transaction_key", null, true);
         }
@@ -516,7 +516,7 @@ public class HardwareDeviceSearchActivity
         {
             // When a serial number can't be read, the flow finishes right away. Otherwise it
             // finishes only when the serial response arrives.
-            if (PaymentTerminalHelper.isSerialNumberSupported())
+            if (PaymentTerminalHelper.isSerialNumberSupported(systemSetupHardware.getSupportedHardware().id))
             {
                 // The setup message dialog is dismissed first, so it does not stay open under the
                 // saving dialog.
