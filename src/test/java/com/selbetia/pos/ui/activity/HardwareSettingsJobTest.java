@@ -39,7 +39,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -61,19 +60,17 @@ public class HardwareSettingsJobTest {
 
     private JobRun run;
 
-    @Before
-    public void startBackend() throws Exception {
-        run = new JobRun("stubs/backend/data.json");
-    }
-
     @After
     public void stopBackend() {
-        run.stop();
+        if (run != null) {
+            run.stop();
+        }
         StandInPrinters.clear();
     }
 
     @Test
     public void setsUpAndTestsTheRegisterPrinter() throws Exception {
+        run = new JobRun("stubs/backend/data.json");
         StandInPrinters.Printer printer = StandInPrinters.add(StandInPrinters.BLUETOOTH, PRINTER);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         LaunchActivity home = run.signIn("hardware");
@@ -127,7 +124,6 @@ public class HardwareSettingsJobTest {
 
     @Test
     public void pairsAReaderAndTakesATerminalCardSale() throws Exception {
-        run.stop();
         run = new JobRun(withGatewayCredentials());
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         LaunchActivity home = run.signIn("terminal");
