@@ -142,6 +142,11 @@ public class HardwareSettingsJobTest {
         JobRun.await("the reader is listed", () -> devices.getAdapter() != null && devices.getAdapter().getCount() == 1);
         devices.performItemClick(devices.getAdapter().getView(0, null, devices), 0, 0);
 
+        // The harmless mistake: a test before pairing finds the reader not set up.
+        JobRun.click(row.findViewById(R.id.btn_test));
+        awaitShown("the reader is not set up yet", settings, settings.getString(R.string.settings_terminal_test_notsetup));
+        JobRun.click(dialog(settings).getDialog().findViewById(R.id.btn_cancel));
+
         JobRun.click(row.findViewById(R.id.btn_pair));
         DialogFragment pairing = dialog(settings);
         awaitShown("the reader is paired", settings, settings.getString(R.string.settings_terminal_setup_success));
