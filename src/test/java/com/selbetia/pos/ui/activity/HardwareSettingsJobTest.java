@@ -5,11 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -20,8 +22,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.epson.eposprint.StandInPrinters;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.norvivan.payments.host.propay.ProPayDatabaseManager;
 import com.selbetia.pos.JobRun;
 import com.selbetia.pos.constants.enums.LaunchButton;
 import com.selbetia.pos.constants.enums.MenuButton;
@@ -31,12 +35,11 @@ import com.selbetia.pos.library.webservices.enums.SupportedHardware;
 import com.selbetia.pos.receipt.PrefHelper;
 import com.tmobile.pospro.R;
 
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,9 +49,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Register hardware from the home screen: More → Register Settings, set up the register printer found by a
- * Bluetooth search among the printer stand-in's printers, test it, save it to the preferences and the
- * register's hardware on the back-end stand-in.
+ * Register hardware from the home screen, More → Register Settings: the register printer found by a Bluetooth
+ * search among the printer stand-in's printers, tested (a test page, a drawer pulse) and saved to the preferences
+ * and the register's hardware on the back-end stand-in; then a reader paired on the simulated card reader, tested,
+ * and a card sale taken on it from the register's checkout (the ProPay path), kept and uploaded.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -94,7 +98,7 @@ public class HardwareSettingsJobTest {
         DialogFragment search = dialog(settings);
         ListView devices = search.getDialog().findViewById(R.id.device_list);
         JobRun.await("the printer is listed", () -> devices.getAdapter() != null && devices.getAdapter().getCount() == 1);
-        screenshot(search, "hardware-6-search");
+        GiftCardManagementJobTest.screenshot(search, "hardware-6-search");
         devices.performItemClick(devices.getAdapter().getView(0, null, devices), 0, 0);
         assertEquals(PRINTER, ((TextView) row.findViewById(R.id.edit_address)).getText().toString());
 
@@ -102,7 +106,7 @@ public class HardwareSettingsJobTest {
         DialogFragment test = dialog(settings);
         JobRun.await("the test page is printed", () -> printer.getPrintedText().contains("Register Printer"));
         awaitShown("the test reports", settings, settings.getString(R.string.settings_printers_test_complete));
-        screenshot(test, "hardware-7-test");
+        GiftCardManagementJobTest.screenshot(test, "hardware-7-test");
         JobRun.click(test.getDialog().findViewById(R.id.btn_cancel));
 
         // The cash drawer hangs on the register printer: its test is a drawer pulse.
@@ -150,14 +154,14 @@ public class HardwareSettingsJobTest {
         JobRun.click(row.findViewById(R.id.btn_pair));
         DialogFragment pairing = dialog(settings);
         awaitShown("the reader is paired", settings, settings.getString(R.string.settings_terminal_setup_success));
-        screenshot(pairing, "terminal-6-paired");
+        GiftCardManagementJobTest.screenshot(pairing, "terminal-6-paired");
         assertEquals("SIM0000000000000001", PrefHelper.getString("terminal_serial_number", null));
         JobRun.click(pairing.getDialog().findViewById(R.id.btn_cancel));
 
         JobRun.click(row.findViewById(R.id.btn_test));
         DialogFragment test = dialog(settings);
         awaitShown("the reader answers the test", settings, settings.getString(R.string.settings_terminal_test_success));
-        screenshot(test, "terminal-7-test");
+        GiftCardManagementJobTest.screenshot(test, "terminal-7-test");
         JobRun.click(test.getDialog().findViewById(R.id.btn_cancel));
 
         JobRun.click(settings.findViewById(R.id.btn_save));
@@ -170,6 +174,51 @@ public class HardwareSettingsJobTest {
                 .getAsJsonArray("RegisterHardware").get(0).getAsJsonObject();
         assertEquals(100005, terminal.get("HardwareTypeId").getAsInt());
         assertEquals("SIM0000000000000001", terminal.get("SerialNumber").getAsString());
+        settings.finish();
+
+        // A sale of two items, paid by card on the paired reader.
+        JobRun.click(labelled(home.findViewById(R.id.grid_launch_buttons), home.getString(LaunchButton.Orders.labelResource)));
+        Intent toBatch = JobRun.awaitStart(home, OpenBatchActivity.class);
+        OpenBatchActivity batch = JobRun.open(OpenBatchActivity.class, toBatch);
+        JobRun.click(batch.findViewById(R.id.btn_open_batch));
+        shadowOf(home).receiveResult(toBatch, Activity.RESULT_OK, shadowOf(batch).getResultIntent());
+        RegisterMainActivity register = JobRun.open(RegisterMainActivity.class, JobRun.awaitStart(home, RegisterMainActivity.class));
+        // Two manual items on the register's pad, then its Check Out button.
+        for (String price : new String[]{"250", "400"}) {
+            for (char digit : price.toCharArray()) {
+                RegisterScreens.tap(register, String.valueOf(digit));
+            }
+            RegisterScreens.tap(register, "Enter");
+        }
+        JobRun.click(register.findViewById(R.id.current_btn_checkout_lite));
+        CheckoutMainActivity checkout = JobRun.open(CheckoutMainActivity.class, JobRun.awaitStart(register, CheckoutMainActivity.class));
+        JobRun.screenshot(checkout, "terminal-9-checkout");
+        RegisterScreens.tap(checkout, "Credit");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        JobRun.click(checkout.findViewById(R.id.btn_enter));
+        DialogFragment sale = dialog(checkout);
+        GiftCardManagementJobTest.screenshot(sale, "terminal-10-reader");
+        Intent toReceipt = JobRun.awaitStart(checkout, CheckoutReceiptActivity.class);
+        CheckoutReceiptActivity receipt = JobRun.open(CheckoutReceiptActivity.class, toReceipt);
+        JobRun.screenshot(receipt, "terminal-11-receipt");
+        JobRun.click(receipt.findViewById(R.id.btn_done));
+        shadowOf(checkout).receiveResult(toReceipt, shadowOf(receipt).getResultCode(), shadowOf(receipt).getResultIntent());
+
+        // The reader's card was approved on the ProPay path (offline, kept in its store) and the sale uploaded.
+        try (SQLiteDatabase store = SQLiteDatabase.openDatabase(run.app.getDatabasePath("TransactionHistory"
+                + ProPayDatabaseManager.getInstance().getUserId() + ".db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+             Cursor sales = store.rawQuery("SELECT Amount, CardHolderName FROM TransactionEvents", null)) {
+            assertTrue("the ProPay store keeps the sale", sales.moveToFirst());
+            assertEquals(650, sales.getInt(0));
+            assertEquals("TEST/CARD", sales.getString(1));
+        }
+        JobRun.await("the sale is uploaded", () -> run.backend.getKept("v3/transactiongroup/upload").size() == 1);
+        JsonObject tender = run.backend.getKept("v3/transactiongroup/upload").get(0).getAsJsonObject()
+                .getAsJsonArray("Transactions").get(0).getAsJsonObject().getAsJsonArray("Tenders").get(0).getAsJsonObject();
+        assertTrue(tender.get("IsTerminalCapture").getAsBoolean());
+        assertEquals(6.5, tender.get("TotalAmount").getAsDouble(), 0);
+        assertEquals("476173******0010", tender.get("RedactedInfo").getAsString());
+        assertEquals("APPROVED", tender.get("GatewayAuthResponse").getAsString());
     }
 
     /** The stand-in's data with the location's gateway credentials, which a terminal sale needs. */
@@ -179,6 +228,12 @@ public class HardwareSettingsJobTest {
         credentials.addProperty("Username", "merchant1");
         credentials.addProperty("Password", "secret");
         credentials.addProperty("PIN", "1234");
+        JsonArray paymentTypes = new JsonArray();
+        paymentTypes.add(100000);
+        paymentTypes.add(100002);
+        JsonObject location = data.getAsJsonObject("get").getAsJsonObject("v1/accounts/1/locations/10");
+        location.add("PaymentTypes", paymentTypes);
+        location.add("ReceiptTypes", JsonParser.parseString("[100000, 100001]"));
         data.getAsJsonObject("get").getAsJsonObject("v2/locations/10/provider").add("Data", credentials);
         Path file = Paths.get("target/terminal-reader-data.json");
         Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
@@ -232,17 +287,6 @@ public class HardwareSettingsJobTest {
         }
         assertNotNull("a dialog is shown", shown);
         return shown;
-    }
-
-    /** Writes the dialog's window as a user sees it to target/NAME.png. */
-    static void screenshot(DialogFragment dialog, String name) throws Exception {
-        JobRun.idle();
-        View root = dialog.getDialog().getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (OutputStream out = new FileOutputStream("target/" + name + ".png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 
     static int position(Spinner spinner, String item) {
