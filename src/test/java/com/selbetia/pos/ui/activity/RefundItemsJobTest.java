@@ -1,0 +1,89 @@
+package com.selbetia.pos.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selbetia.pos.JobRun;
+import com.selbetia.pos.ui.dialog.QuantityDialogFragment;
+import com.selbetia.pos.library.domainobjects.Cart;
+import com.selbetia.pos.receipt.PrimaryCartManager;
+import com.tmobile.pospro.R;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Issue 20: a cash sale, found on the register's Completed page, refunded by items: RefundItemsMainActivity with its
+ * quantity dialog, RefundItemsTenderActivity, the refund receipt, the upload to the back-end stand-in.
+ */
+public class RefundItemsJobTest extends RegisterOrderJobRun {
+
+    @Test
+    public void aCashSaleIsRefundedByItemsAndItsReceiptShows() throws Exception {
+        RegisterMainActivity register = registerWithCoffeeAndMuffin();
+        // The muffin row opens its quantity: one more muffin, Done.
+        ListView cartRows = register.findViewById(R.id.receipt_list);
+        cartRows.performItemClick(cartRows.getChildAt(1), 1, 1);
+        JobRun.idle();
+        View muffinDetail = register.findViewById(R.id.register_detail_container);
+        JobRun.click(muffinDetail.findViewById(R.id.btn_increment));
+        JobRun.click(muffinDetail.findViewById(R.id.btn_done));
+        assertEquals(2, PrimaryCartManager.getPrimaryCart().getItems().get(1).getCartItem().getQuantity().intValue());
+        long sale = checkoutSale(register, false);
+        Intent toItems = refundStartedFromCompleted(register, sale, R.id.btn_refund_items, RefundItemsMainActivity.class);
+        RefundItemsMainActivity items = JobRun.open(RefundItemsMainActivity.class, toItems);
+        ListView list = items.findViewById(R.id.items_list);
+        JobRun.await("the sale's items listed", () -> list.getAdapter() != null);
+        JobRun.screenshot(items, "refund-items-1-items");
+
+        // Calculate with nothing picked is refused; then one of the two muffins is picked in the quantity dialog.
+        JobRun.click(items.findViewById(R.id.btn_calculate_refund));
+        assertEquals(items.getString(R.string.refund_items_select_item), ShadowToast.getTextOfLatestToast());
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        JobRun.idle();
+        QuantityDialogFragment quantity = (QuantityDialogFragment) items.getSupportFragmentManager().findFragmentByTag(QuantityDialogFragment.TAG);
+        View dialog = quantity.getDialog().getWindow().getDecorView();
+        JobRun.click(dialog.findViewById(R.id.btn_decrement));
+        assertEquals("1", ((TextView) dialog.findViewById(R.id.quantity)).getText().toString());
+        GiftCardManagementJobTest.screenshot(quantity, "refund-items-2a-quantity");
+        JobRun.click(dialog.findViewById(R.id.btn_continue));
+        assertEquals("the picked muffin's amount", "$3.25", ((TextView) ((ListView) items.findViewById(R.id.selected_items_list))
+                .getChildAt(0).findViewById(R.id.item_amount)).getText().toString());
+        JobRun.screenshot(items, "refund-items-2-picked");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // the button takes one tap in 4 seconds
+        JobRun.click(items.findViewById(R.id.btn_calculate_refund));
+        Intent toTender = JobRun.awaitStart(items, RefundItemsTenderActivity.class);
+        RefundItemsTenderActivity tender = JobRun.open(RefundItemsTenderActivity.class, toTender);
+        JobRun.screenshot(tender, "refund-items-3-tender");
+        JobRun.click(tender.findViewById(R.id.btn_refund));
+        JobRun.await("the refund is done", tender::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(tender).getResultCode());
+        shadowOf(items).receiveResult(toTender, Activity.RESULT_OK, shadowOf(tender).getResultIntent());
+        shadowOf(register).receiveResult(toItems, shadowOf(items).getResultCode(), shadowOf(items).getResultIntent());
+
+        Intent toReceipt = JobRun.awaitStart(register, CheckoutReceiptActivity.class);
+        long refundNumber = toReceipt.getLongExtra("refund_transaction_number", -1L);
+        CheckoutReceiptActivity receipt = JobRun.open(CheckoutReceiptActivity.class, toReceipt);
+        JobRun.screenshot(receipt, "refund-items-4-receipt");
+        Cart refund = PrimaryCartManager.loadCart(refundNumber);
+        assertEquals("Refund", refund.getTransactionType().name());
+        assertEquals(1, refund.getItems().size());
+        assertEquals("Muffin", refund.getItems().get(0).getCartItem().getTitle());
+        assertEquals("-3.41", refund.getGrandTotal().toPlainString());
+        assertEquals("PartiallyRefunded", PrimaryCartManager.loadCart(sale).getTransactionStatusType().name());
+        assertTrue(JobRun.shown(receipt).contains("($3.41)"));
+        JobRun.click(receipt.findViewById(R.id.btn_done));
+        assertEquals(refundNumber, shadowOf(receipt).getResultIntent().getLongExtra("refund_transaction_number", -1L));
+        JobRun.await("the refund uploaded", () -> run.backend.getKept("v3/transaction/" + refundNumber + "/getbynumber").size() > 0);
+    }
+}
