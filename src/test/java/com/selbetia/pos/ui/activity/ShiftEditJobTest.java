@@ -21,7 +21,8 @@ import java.math.BigDecimal;
 
 /**
  * Edit shift: a shift clocked on the time clock is opened from My Shifts, its end set before its start (refused),
- * then after it (kept); the edited shift reaches timeclock.db and v3/shifts/shift.
+ * then ten hours after it (kept, two of them daily overtime); the edited shift reaches timeclock.db and
+ * v3/shifts/shift.
  */
 public class ShiftEditJobTest extends ManagementScreens {
 
@@ -46,18 +47,20 @@ public class ShiftEditJobTest extends ManagementScreens {
         assertTrue("the end before the start is refused", JobRun.shown(main).contains("must be before the clock out 8:00 AM"));
         ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("general_alert")).dismiss();
 
-        setPicker(main, R.id.shift_end_time_picker, 17);
+        setPicker(main, R.id.shift_end_time_picker, 19);
         JobRun.click(main.findViewById(R.id.btn_shift_save));
         JobRun.screenshot(main, "edit-7-hours");
         JobRun.click(((com.selbetia.pos.ui.views.ContentHeader) main.findViewById(R.id.content_header)).getBtnDone());
 
         Shift saved = new ShiftDao(main).getLatestShift(UserHelper.getUserId());
-        assertEquals(0, new BigDecimal("8.00").compareTo(saved.getTotalHours()));
+        assertEquals(0, new BigDecimal("10.00").compareTo(saved.getTotalHours()));
         JobRun.await("the edited shift uploaded", () -> run.backend.getKept("v3/shifts/shift").size() == 3);
         JsonObject edited = run.backend.getKept("v3/shifts/shift").get(2).getAsJsonObject();
         assertTrue(edited.get("ClockInDateTime").getAsString().contains("T09:00:00"));
-        assertTrue(edited.get("ClockOutDateTime").getAsString().contains("T17:00:00"));
-        assertEquals(8.0, edited.get("TotalPaidHours").getAsDouble(), 0.001);
+        assertTrue(edited.get("ClockOutDateTime").getAsString().contains("T19:00:00"));
+        // Daily overtime after 8 hours, as the location's time clock settings ask.
+        assertEquals(8.0, edited.get("PaidRegularHours").getAsDouble(), 0.001);
+        assertEquals(2.0, edited.get("PaidDailyOvertimeHours").getAsDouble(), 0.001);
     }
 
     private static android.view.View tab(TimeClockMainActivity main, String label) {
