@@ -426,6 +426,7 @@ public class PosBackendStandIn {
         success.addProperty("GatewayCardToken", UUID.randomUUID().toString());
         if (card != null) {
             success.addProperty("CardNumber", giftCardTender ? card : card.substring(Math.max(0, card.length() - 4)));
+            success.addProperty("RedactedInfo", card.replaceAll("(?<=.{6}).(?=.{4})", "*"));
         }
         JsonObject kept = new JsonObject();
         kept.addProperty("Action", action);
