@@ -159,6 +159,22 @@ public final class JobRun {
         }
     }
 
+    /** The view on show (the root or inside it) whose text is the given text, or null. */
+    public static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The texts a user sees on the screen and in its open dialogs, joined with " | ". */
     public static String shown(FragmentActivity activity) {
         StringBuilder out = new StringBuilder();

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.selbetia.pos.async.web.DataSyncTask;
 import com.selbetia.pos.receipt.AuthSettings;
@@ -42,7 +41,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 
 /**
  * Sign-in and home, from the home screen a sign-in reaches: portal pages, the home bar's lock with PIN unlock,
@@ -186,7 +184,7 @@ public class SignInHomeTest {
     /** Taps the view that shows the text: itself or the tappable view around it, or the tile the label sits under. */
     private static void tap(View root, String text) {
         JobRun.idle();
-        View view = find(root, text);
+        View view = JobRun.find(root, text);
         assertNotNull("shown: " + text, view);
         while (!view.isClickable()) {
             View tile = view.findViewById(R.id.container);
@@ -198,16 +196,5 @@ public class SignInHomeTest {
             view = (View) view.getParent();
         }
         JobRun.click(view);
-    }
-
-    private static View find(View root, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        for (View view : found) {
-            if (view.isShown() && text.contentEquals(((TextView) view).getText())) {
-                return view;
-            }
-        }
-        return null;
     }
 }

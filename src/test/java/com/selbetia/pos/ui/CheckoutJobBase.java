@@ -114,7 +114,7 @@ public abstract class CheckoutJobBase {
         click(register.findViewById(R.id.current_btn_checkout_lite));
         toCheckout = awaitStart(register, CheckoutMainActivity.class);
         CheckoutMainActivity checkout = open(CheckoutMainActivity.class, toCheckout);
-        JobRun.await("custom tenders", () -> find(checkout.getWindow().getDecorView(), "Voucher") != null);
+        JobRun.await("custom tenders", () -> JobRun.find(checkout.getWindow().getDecorView(), "Voucher") != null);
         screenshot(checkout, prefix + "-6-checkout");
         return checkout;
     }
@@ -178,7 +178,7 @@ public abstract class CheckoutJobBase {
 
     /** The view that takes the tap for the text: itself, or the nearest one with a listener around it. */
     protected static View withText(View root, String text) {
-        View found = find(root, text);
+        View found = JobRun.find(root, text);
         assertNotNull("a view shows " + text, found);
         while (!found.hasOnClickListeners() && found.getParent() instanceof ViewGroup) {
             View listening = listening((ViewGroup) found.getParent());
@@ -196,18 +196,4 @@ public abstract class CheckoutJobBase {
         return null;
     }
 
-    protected static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.selbetia.pos.JobRun;
@@ -54,7 +53,7 @@ public class NumberPadJobTest {
     @Test
     public void delAndDoubleZeroEditTheAmountOnOpenBatchAndOnTheCashCounter() throws Exception {
         LaunchActivity home = run.signIn("pads");
-        View ordersLabel = labelled(home.getWindow().getDecorView(), "Orders");
+        View ordersLabel = JobRun.find(home.getWindow().getDecorView(), "Orders");
         JobRun.click(((View) ordersLabel.getParent()).findViewById(R.id.container));
         ShadowActivity.IntentForResult toOpenBatch = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(OpenBatchActivity.class.getName(), toOpenBatch.intent.getComponent().getClassName());
@@ -96,21 +95,5 @@ public class NumberPadJobTest {
         for (int key : keys) {
             JobRun.click(pad.findViewById(key));
         }
-    }
-
-    /** The view that shows the given text. */
-    private static View labelled(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = labelled(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
