@@ -976,7 +976,11 @@ public class TxDbTender extends BaseDto
             if (action == TenderAction.Auth || action == TenderAction.Sale)
             {
                 setAuthCode(gatewayDto.getSuccess().getApprovalCode());
-                setRedactedInfo(gatewayDto.getSuccess().getRedactedInfo());
+                if (gatewayDto.getSuccess().getRedactedInfo() != null)
+                {
+                    // A card the terminal read keeps the masked number the terminal gave.
+                    setRedactedInfo(gatewayDto.getSuccess().getRedactedInfo());
+                }
 
                 // The amounts are rewritten only when the gateway reports an approved amount that
                 // differs in value from the current total. compareTo ignores scale, so 10.0 and
