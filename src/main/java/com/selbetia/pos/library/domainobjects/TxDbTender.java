@@ -976,11 +976,7 @@ public class TxDbTender extends BaseDto
             if (action == TenderAction.Auth || action == TenderAction.Sale)
             {
                 setAuthCode(gatewayDto.getSuccess().getApprovalCode());
-                if (gatewayDto.getSuccess().getRedactedInfo() != null)
-                {
-                    // A card the terminal read keeps the masked number the terminal gave.
-                    setRedactedInfo(gatewayDto.getSuccess().getRedactedInfo());
-                }
+                setRedactedInfo(gatewayDto.getSuccess().getRedactedInfo());
 
                 // The amounts are rewritten only when the gateway reports an approved amount that
                 // differs in value from the current total. compareTo ignores scale, so 10.0 and

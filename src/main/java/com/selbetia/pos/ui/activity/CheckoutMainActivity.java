@@ -14,12 +14,14 @@ import com.selbetia.pos.domainobjects.FlavorPaymentMethod;
 import com.selbetia.pos.domainobjects.SplitBalanceTotalsDue;
 import com.selbetia.pos.library.constants.enums.PaymentTerminalAction;
 import com.selbetia.pos.library.constants.enums.TenderAction;
+import com.selbetia.pos.library.constants.enums.TenderRecordStatus;
 import com.selbetia.pos.library.domainobjects.Cart;
 import com.selbetia.pos.library.domainobjects.CartFee;
 import com.selbetia.pos.library.domainobjects.CheckoutState.CurrentScreen;
 import com.selbetia.pos.library.domainobjects.PaymentTerminalRequest;
 import com.selbetia.pos.library.domainobjects.PaymentTerminalResponse;
 import com.selbetia.pos.library.domainobjects.TenderAuth;
+import com.selbetia.pos.library.domainobjects.TenderAdditionalInfo;
 import com.selbetia.pos.library.domainobjects.TxDbTender;
 import com.selbetia.pos.library.webservices.enums.FeeStatusType;
 import com.selbetia.pos.library.webservices.enums.TenderCreditStatusType;
@@ -219,7 +221,19 @@ public class CheckoutMainActivity extends CheckoutBaseActivity implements Checko
                         tender.setPaymentCardType(response.getPaymentCardType());
                         tender.setRedactedInfo(response.getRedactedInfo());
                         tender.setAuthCode(response.getGatewayAuthCode());
-                        startTenderNoAction();
+                        TenderAdditionalInfo info = tender.getAdditionalInfo();
+                        info.setTerminalBatchId(response.getTerminalBatchId());
+                        info.setTerminalTenderId(response.getTerminalTenderId());
+                        info.setGatewayIdentifier(response.getGatewayIdentifier());
+                        info.setGatewayGroupIdentifier(response.getGatewayGroupIdentifier());
+                        info.setGatewayAuthDateTime(response.getGatewayAuthDateTime());
+                        info.setGatewayAuthResponse(response.getGatewayAuthResponse());
+                        info.setGatewayCardToken(response.getGatewayCardToken());
+                        info.setSwiperType(response.getSwiperType());
+                        info.setTerminalTenderData(response.getTerminalTenderData());
+                        // The terminal has approved the card: the tender is recorded, with no second sale at the gateway.
+                        tender.setTenderRecordStatus(TenderRecordStatus.Finalized);
+                        recordTender(null);
                     }
 
                     @Override

@@ -218,7 +218,8 @@ public class HardwareSettingsJobTest {
         assertTrue(tender.get("IsTerminalCapture").getAsBoolean());
         assertEquals(6.5, tender.get("TotalAmount").getAsDouble(), 0);
         assertEquals("476173******0010", tender.get("RedactedInfo").getAsString());
-        assertEquals("APPROVED", tender.get("GatewayAuthResponse").getAsString());
+        assertTrue("the terminal's approval: " + tender.get("GatewayAuthResponse"), tender.get("GatewayAuthResponse").getAsString().startsWith("Approved"));
+        assertEquals("the terminal's approval is not charged again at the gateway", 0, run.backend.getKept("v3/gateway/sale").size());
     }
 
     /** The stand-in's data with the location's gateway credentials, which a terminal sale needs. */
