@@ -971,12 +971,11 @@ public class TxDbTender extends BaseDto
         // response leaves the tender exactly as it was.
         if (gatewayDto != null && gatewayDto.getSuccess() != null)
         {
-            // Only authorisations and sales carry an approval code, the masked card number and an approved amount that can
+            // Only authorisations and sales carry an approval code and an approved amount that can
             // change the tender's amounts.
             if (action == TenderAction.Auth || action == TenderAction.Sale)
             {
                 setAuthCode(gatewayDto.getSuccess().getApprovalCode());
-                setRedactedInfo(gatewayDto.getSuccess().getRedactedInfo());
 
                 // The amounts are rewritten only when the gateway reports an approved amount that
                 // differs in value from the current total. compareTo ignores scale, so 10.0 and

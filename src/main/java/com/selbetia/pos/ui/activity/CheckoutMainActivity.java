@@ -26,6 +26,7 @@ import com.selbetia.pos.library.domainobjects.TxDbTender;
 import com.selbetia.pos.library.webservices.enums.FeeStatusType;
 import com.selbetia.pos.library.webservices.enums.TenderCreditStatusType;
 import com.selbetia.pos.library.webservices.enums.TenderProgramType;
+import com.selbetia.pos.library.utils.CardUtils;
 import com.selbetia.pos.library.utils.CurrencyFormatter;
 import com.selbetia.pos.library.utils.PosLogger;
 import com.selbetia.pos.library.webservices.enums.PaymentType;
@@ -251,6 +252,8 @@ public class CheckoutMainActivity extends CheckoutBaseActivity implements Checko
         TxDbTender tender = prepareTender(paymentType, TenderMethod.Manual, getDetailsFragment().getEnteredAmount());
         tender.setCardNotPresent(isCardNotPresent);
         tender.setForceAuth(forceAuthorize);
+        // Slips, receipts and the gateway request show the keyed card only masked.
+        tender.setRedactedInfo(CardUtils.maskCardNumber(cardNumber, 6, 4, '*', false));
         if (forceAuthorize) {
             tender.setAuthCode(authCode);
         }

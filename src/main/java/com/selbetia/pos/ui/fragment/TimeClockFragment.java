@@ -206,10 +206,10 @@ public class TimeClockFragment extends BaseFragment2 implements View.OnClickList
     }
 
     private RoleResponseDto getDefaultRole(int userId) {
-        List<RoleResponseDto> roles = TimeClockHelper.getUserRoles(userId);
         if (selectedRole != null) {
             return selectedRole;
         }
+        List<RoleResponseDto> roles = TimeClockHelper.getUserRoles(userId);
         return (roles == null || roles.isEmpty()) ? null : roles.get(0);
     }
 }
