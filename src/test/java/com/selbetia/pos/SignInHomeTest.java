@@ -57,7 +57,7 @@ public class SignInHomeTest {
 
     @Before
     public void signIn() throws Exception {
-        run = new JobRun("src/test/resources/issue26-signin-home.json");
+        run = new JobRun("src/test/resources/jobdata/signin-home.json");
         home = run.signIn("signin");
         // As on a device, the screens that sign-in passed are no longer in front: they stop listening.
         for (Activity under : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {

@@ -16,7 +16,7 @@ public class SaleReceiptPrintTest extends PrintJobs {
     public void saleReceiptPrintsItsItemsTotalsAndTender() throws Exception {
         openBatch("150.00");
         Cart sale = cashSale();
-        // CheckoutMainActivity (issue 21) is the receipt screen's caller; it is opened with the intent that builds.
+        // CheckoutMainActivity is the receipt screen's caller; it is opened with the intent that builds.
         CheckoutReceiptActivity screen = receiptScreen("checkout_transaction_number", sale.getTransactionNumber());
         JobRun.screenshot(screen, "print-sale-receipt");
         tap(screen, "Print");

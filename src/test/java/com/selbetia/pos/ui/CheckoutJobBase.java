@@ -46,10 +46,10 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 
-/** Issue 21: the steps of the checkout job tests (one test class per tender path, each in its own JVM). */
+/** Checkout: the steps of the checkout job tests (one test class per tender path, each in its own JVM). */
 public abstract class CheckoutJobBase {
 
-    protected static final String DATA = "src/test/resources/issue21/checkout.json";
+    protected static final String DATA = "src/test/resources/jobdata/checkout.json";
 
     protected JobRun run;
     private RegisterMainActivity register;
@@ -61,7 +61,7 @@ public abstract class CheckoutJobBase {
         for (int i = 0; i < settings.length; i += 2) {
             data.getAsJsonObject("get").getAsJsonObject("v1/accounts/1/locations/10").add((String) settings[i], new Gson().toJsonTree(settings[i + 1]));
         }
-        Path out = Paths.get("target", "issue21-" + settings[0] + ".json");
+        Path out = Paths.get("target", "checkout-" + settings[0] + ".json");
         Files.write(out, data.toString().getBytes(StandardCharsets.UTF_8));
         return out.toString();
     }

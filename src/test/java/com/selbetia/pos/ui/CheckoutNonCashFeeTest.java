@@ -32,7 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.math.BigDecimal;
 
-/** Issue 21: the location's non-cash fee, offered before a keyed card and paid with it. */
+/** Checkout: the location's non-cash fee, offered before a keyed card and paid with it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")

@@ -33,7 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.math.BigDecimal;
 
-/** Issue 21: a keyed card under retail tipping: auth, tip, capture, then the signature. */
+/** Checkout: a keyed card under retail tipping: auth, tip, capture, then the signature. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")

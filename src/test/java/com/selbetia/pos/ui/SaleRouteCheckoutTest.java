@@ -14,9 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.selbetia.pos.JobRun;
 import com.selbetia.pos.library.webservices.transferobjects.TransactionCustomFieldDto;
 import com.selbetia.pos.receipt.PrimaryCartManager;
@@ -31,13 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.List;
 
-/** Issue 21: the Sale route of a Terminal register (a phone held landscape), with custom transaction fields, through checkout in cash. */
+/** Checkout: the Sale route of a Terminal register (a phone held landscape), with custom transaction fields, through checkout in cash. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w891dp-h411dp-notlong-land-xhdpi")
@@ -45,7 +39,7 @@ public class SaleRouteCheckoutTest extends CheckoutJobBase {
 
     @Test
     public void theSaleRouteReachesCheckoutWithACartThatKeepsTheFields() throws Exception {
-        run = new JobRun(terminalDataWithCash());
+        run = new JobRun("src/test/resources/jobdata/terminal-sale-fields.json");
         LaunchActivity home = run.signIn("co-sale");
         click(withText(home.findViewById(R.id.grid_launch_buttons), "Sale"));
         Intent toInfo = awaitStart(home, TransactionInformationActivity.class);
@@ -76,18 +70,5 @@ public class SaleRouteCheckoutTest extends CheckoutJobBase {
         JsonObject sale = uploaded();
         assertEquals(8.5, sale.get("GrandTotal").getAsDouble(), 0);
         assertTrue(sale.toString(), sale.toString().contains("PO-77"));
-    }
-
-    /** The Terminal data file, with Cash among the location's payment types and print and email receipts. */
-    private static String terminalDataWithCash() throws Exception {
-        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("../shared/jobdata/terminal-sale-fields.json")),
-                StandardCharsets.UTF_8)).getAsJsonObject();
-        JsonArray cash = new JsonArray();
-        cash.add(100000);
-        data.getAsJsonObject("get").getAsJsonObject("v1/accounts/1/locations/10").add("PaymentTypes", cash);
-        data.getAsJsonObject("get").getAsJsonObject("v1/accounts/1/locations/10").add("ReceiptTypes", JsonParser.parseString("[100000, 100001]"));
-        Path out = Paths.get("target", "issue21-terminal-cash.json");
-        Files.write(out, data.toString().getBytes(StandardCharsets.UTF_8));
-        return out.toString();
     }
 }

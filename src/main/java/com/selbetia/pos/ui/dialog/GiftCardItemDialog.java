@@ -87,7 +87,7 @@ public class GiftCardItemDialog extends BaseDialogFragment implements View.OnCli
         if (TextUtils.isEmpty(number)) {
             numberEdit.setError(getString(R.string.gift_card_management_enter_gift_card_number));
         } else if (amount == null) {
-            amountEdit.setError(getString(R.string.issue19b_gift_card_amount_invalid));
+            amountEdit.setError(getString(R.string.register_gift_card_amount_invalid));
         } else {
             GiftCardMetaDataType type = (v == activateButton) ? GiftCardMetaDataType.Activate : GiftCardMetaDataType.Reload;
             cartItem.getMetaData().setGiftCardNumber(number);

@@ -14,7 +14,7 @@ import com.tmobile.pospro.R;
 import org.junit.Test;
 
 /**
- * Issue 20: a card sale of the open batch refunded in full goes to the gateway as a void; one refunded in part
+ * A card sale of the open batch refunded in full goes to the gateway as a void; one refunded in part
  * goes as a refund.
  */
 public class CardVoidJobTest extends RegisterOrderJobRun {

@@ -65,7 +65,7 @@ public class CheckoutGatewayJobTest {
 
     /**
      * Home → Orders → Open Batch, then the register's part: the items put in the primary cart as the register
-     * adds them (the register screen itself is issue 19/20's), and checkout opened with the register's intent.
+     * adds them (the register screen itself is RegisterJobTest's), and checkout opened with the register's intent.
      */
     static CheckoutMainActivity openCheckout(JobRun run, LaunchActivity home, String prefix, CartItem... items) throws Exception {
         JobRun.click(homeButton(home, LaunchButton.Orders));
@@ -96,7 +96,7 @@ public class CheckoutGatewayJobTest {
 
     /**
      * The card goes in as the card form of CheckoutMethodDetailsFragment hands it on (its Next is tapped in
-     * issue 21's CheckoutSplitCardTest): through CheckoutMainActivity's onCardPaymentSubmitted, which encrypts it
+     * CheckoutSplitCardTest): through CheckoutMainActivity's onCardPaymentSubmitted, which encrypts it
      * (TenderAuth) and sends it through TenderActivity's TenderActionTask.
      */
     @Test

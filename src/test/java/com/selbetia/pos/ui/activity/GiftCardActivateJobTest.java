@@ -30,7 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * A gift card sold at the register is activated at the back-end stand-in's gateway once checkout is paid, and Gift
- * Cards then shows its balance (data: ../shared/jobdata/giftcards.json with a gift card product beside Coffee).
+ * Cards then shows its balance (data: src/test/resources/jobdata/giftcards-register.json, gift cards on with a gift card product beside Coffee).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Gift card management as a user runs it: home → Gift Cards, a card number typed on the screen, then balance,
- * deactivate or replace against the back-end stand-in (data ../shared/jobdata/giftcards.json: card
+ * deactivate or replace against the back-end stand-in (data src/test/resources/jobdata/giftcards-register.json: card
  * 6035710000000012 holds $25.00).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +49,7 @@ public class GiftCardManagementJobTest {
 
     @Before
     public void startBackend() throws Exception {
-        run = new JobRun("../shared/jobdata/giftcards.json");
+        run = new JobRun("src/test/resources/jobdata/giftcards-register.json");
     }
 
     @After
@@ -126,7 +126,7 @@ public class GiftCardManagementJobTest {
         DialogFragment question = dialog(screen, GiftCardDeactivateDialog.TAG);
         JobRun.screenshot(screen, "giftcard-deactivate-6-question");
         screenshot(question, "giftcard-deactivate-6-question-dialog");
-        assertTrue(JobRun.shown(screen), JobRun.shown(screen).contains(screen.getString(R.string.issue25_gift_card_deactivate_question)));
+        assertTrue(JobRun.shown(screen), JobRun.shown(screen).contains(screen.getString(R.string.gift_card_deactivate_question)));
         JobRun.click(question.getView().findViewById(R.id.btn_yes));
         JobRun.await("the deactivation", () -> screen.getString(R.string.gift_card_management_deactivate_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("6035710000000012", run.backend.getKept("v3/gateway/giftcard-deactivate").get(0).getAsJsonObject().get("CardNumber").getAsString());

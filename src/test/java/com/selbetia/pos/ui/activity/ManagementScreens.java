@@ -16,7 +16,7 @@ import org.junit.Before;
  * What the time clock and management job tests share: the back-end stand-in with the Pro and time clock data of
  * pro-timeclock-printer.json, copied to take cash and keyed cards, offer receipts and have no printer
  * (src/test/resources/jobdata/pro-timeclock-payments.json), the time clock as the prompt after sign-in opens it,
- * and a sale rung up on the register and paid at checkout as issue 20's RegisterOrderJobRun pays it.
+ * and a sale rung up on the register and paid at checkout as RegisterOrderJobRun pays it.
  */
 public abstract class ManagementScreens extends RegisterOrderJobRun {
 

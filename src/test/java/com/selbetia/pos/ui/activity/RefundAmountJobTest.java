@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 20: a cash sale, found on the register's Completed page, refunded by amount (PartialAmountRefundMainActivity).
+ * A cash sale, found on the register's Completed page, refunded by amount (PartialAmountRefundMainActivity).
  */
 public class RefundAmountJobTest extends RegisterOrderJobRun {
 

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 20: a cash sale, found on the register's Completed page, refunded by items: RefundItemsMainActivity with its
+ * A cash sale, found on the register's Completed page, refunded by items: RefundItemsMainActivity with its
  * quantity dialog, RefundItemsTenderActivity, the refund receipt, the upload to the back-end stand-in.
  */
 public class RefundItemsJobTest extends RegisterOrderJobRun {

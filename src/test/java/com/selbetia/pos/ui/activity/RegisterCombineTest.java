@@ -9,7 +9,7 @@ import com.tmobile.pospro.R;
 import org.junit.Test;
 
 /**
- * Combining two held orders on the register's Open page (issue 20).
+ * Combining two held orders on the register's Open page.
  */
 public class RegisterCombineTest extends RegisterScreens {
 

@@ -14,7 +14,7 @@ import com.tmobile.pospro.R;
 import org.junit.Test;
 
 /**
- * The register's Completed page (issue 20): its options and search list the orders that are done.
+ * The register's Completed page: its options and search list the orders that are done.
  */
 public class RegisterCompletedTest extends RegisterScreens {
 

@@ -10,7 +10,7 @@ import com.tmobile.pospro.R;
 import org.junit.Test;
 
 /**
- * Holding an order on the register and taking it up again from the Open page (issue 20).
+ * Holding an order on the register and taking it up again from the Open page.
  */
 public class RegisterHoldTest extends RegisterScreens {
 

@@ -12,7 +12,7 @@ import com.tmobile.pospro.R;
 import org.junit.Test;
 
 /**
- * The register (issue 19): from the home screen through Orders and Open Batch to RegisterMainActivity, where two
+ * The register: from the home screen through Orders and Open Batch to RegisterMainActivity, where two
  * products, a modifier and a discount are rung up.
  */
 public class RegisterJobTest extends RegisterScreens {

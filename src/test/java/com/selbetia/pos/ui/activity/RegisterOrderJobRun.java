@@ -18,7 +18,7 @@ import com.tmobile.pospro.R;
 import org.junit.Before;
 
 /**
- * The way issue 20's job tests (SplitOrderJobTest, RefundItemsJobTest, RefundAmountJobTest, CardVoidJobTest) reach
+ * The way the order job tests (SplitOrderJobTest, RefundItemsJobTest, RefundAmountJobTest, CardVoidJobTest) reach
  * their jobs from the register: two items rung up, a sale checked out, and the sale found on the Completed page,
  * whose refund buttons start the refund screens. Each test class runs in its own JVM, as the app's static state
  * asks.
@@ -29,7 +29,7 @@ abstract class RegisterOrderJobRun extends RegisterScreens {
     @Override
     @Before
     public void startBackend() throws Exception {
-        run = new JobRun("src/test/resources/issue20/orders.json");
+        run = new JobRun("src/test/resources/jobdata/register-orders.json");
     }
 
     /** Home → Orders → Open Batch → the register, with a coffee and a muffin rung up. */

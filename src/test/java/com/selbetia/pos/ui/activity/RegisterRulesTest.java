@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The register's rules (issue 19) that can break: manual items, scans, tax, modifier prices, item discounts.
+ * The register's rules that can break: manual items, scans, tax, modifier prices, item discounts.
  */
 public class RegisterRulesTest extends RegisterScreens {
 

@@ -18,7 +18,7 @@ import com.tmobile.pospro.R;
 import org.junit.Test;
 
 /**
- * Issue 20: an order split in two from the register (SplitOrderActivity, CartSplitTask) and held as two open orders.
+ * An order split in two from the register (SplitOrderActivity, CartSplitTask) and held as two open orders.
  */
 public class SplitOrderJobTest extends RegisterOrderJobRun {
 
