@@ -167,14 +167,20 @@ public abstract class PrintJobs {
      * 8.91, paid with 10.00 cash, as the register and checkout (issues 19-21) keep it in the current batch.
      */
     protected Cart cashSale() {
+        Cart cart = sale();
+        ReceiptBuilderTest.payCash(cart, "8.91", "10.00", -1);
+        cart.setItemCountWithQty(PrimaryCartManager.sumAbsoluteItemTotals(cart.getCartObjects()));
+        cart.completeTransaction(1, TransactionStatusType.Completed, TransactionRecordStatus.ReadyToUpload);
+        return cart;
+    }
+
+    /** The sale's items, not yet paid. */
+    protected Cart sale() {
         Cart cart = new Cart(run.app, FlavorUtils.getCartBehavior(), AppSettings.getRegisterId(), AppSettings.getRegisterName(),
                 BatchManager.getCurrentBatchNumber(), "Dine In", null, null, UserHelper.getUserId(), UserHelper.getDisplayName(),
                 PrimaryCartManager.buildTransactionPrefs());
         cart.addItem(product(1, "2"), Collections.singletonList(CartTotalsTest.tax(1, "0.08")));
         cart.addItem(product(3, "1"), Collections.singletonList(CartTotalsTest.tax(1, "0.08")));
-        ReceiptBuilderTest.payCash(cart, "8.91", "10.00", -1);
-        cart.setItemCountWithQty(PrimaryCartManager.sumAbsoluteItemTotals(cart.getCartObjects()));
-        cart.completeTransaction(1, TransactionStatusType.Completed, TransactionRecordStatus.ReadyToUpload);
         return cart;
     }
 

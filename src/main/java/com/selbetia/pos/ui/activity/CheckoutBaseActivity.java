@@ -824,12 +824,12 @@ public abstract class CheckoutBaseActivity extends TenderLoaderActivity {
         PosLogger.logNested(Level.FINE, logTag, "Invoked");
 
         boolean splitBalancePending = false;
-        // A split with totals still due is pending, and the cart takes the primary batch order
-        // number so that later passes share it.
+        // A split with totals still due is pending. The cart takes the primary batch order number
+        // now, so that the receipt shows it and later passes and the completed sale share it.
         if (processType == CheckoutProcessType.SplitBalance && !splitBalanceTotalsDue.isLastTotal()) {
             splitBalancePending = true;
-            PrimaryCartManager.getPrimaryCart().setBatchOrderNumber(PrimaryCartManager.getPrimaryBatchOrderNumber());
         }
+        PrimaryCartManager.getPrimaryCart().setBatchOrderNumber(PrimaryCartManager.getPrimaryBatchOrderNumber());
 
         showScreen(CurrentScreen.ReceiptSelection);
         ReceiptOption defaultReceiptOption = AppSettings.getReceiptOptions();
