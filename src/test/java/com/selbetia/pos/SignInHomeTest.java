@@ -121,6 +121,12 @@ public class SignInHomeTest {
         CreatePinActivity change = JobRun.open(CreatePinActivity.class, shadowOf(profile).getNextStartedActivityForResult().intent);
         JobRun.screenshot(change, "signin-change-pin");
         pin(change, "1234");
+        pin(change, "9753");
+        pin(change, "9754");
+        assertEquals(change.getString(R.string.confirm_pin_mismatch), ShadowToast.getTextOfLatestToast());
+        // After the mismatch the screen asks for the current PIN again, and the change goes on from there.
+        JobRun.screenshot(change, "signin-change-pin-again");
+        pin(change, "1234");
         pin(change, "2468");
         pin(change, "2468");
         JobRun.await("the PIN change finishes", change::isFinishing);

@@ -231,6 +231,7 @@ public class CreatePinActivity extends OnboardingActivity implements View.OnClic
                     });
 
                     pinFragment.setMessage(getString(R.string.create_pin_enter_current_pin));
+                    pinFragment.setPinAction(PinAction.Context);
                     pinFragment.setCheckCurrentUser(true);
 
                     actionButtonText = getString(R.string.cancel);
