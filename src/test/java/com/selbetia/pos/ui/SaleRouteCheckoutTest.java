@@ -60,10 +60,12 @@ public class SaleRouteCheckoutTest extends CheckoutJobBase {
         assertEquals(2, stored.size());
         String storedJson = new Gson().toJson(stored);
         assertTrue(storedJson, storedJson.contains("\"DataString\":\"PO-77\""));
-        // The amount keyed on a terminal is the sale's manual item.
+        // The amount keyed on a terminal is the sale's manual item; Cash then takes it.
         key(checkout, "850");
+        click(withText(checkout.getWindow().getDecorView(), "Cash"));
         screenshot(checkout, "co-sale-6-checkout");
         assertTrue(shown(checkout), shown(checkout).startsWith("Balance due | $8.50"));
+        assertEquals("$8.50", ((TextView) checkout.findViewById(R.id.amount)).getText().toString());
         pay(checkout);
 
         finishWithReceipt(checkout, "co-sale");

@@ -1227,10 +1227,10 @@ public class CheckoutMethodDetailsFragment extends BaseFragment2 implements View
 		BigDecimal remainingAmount = getRemainingBalance();
 		PosLogger.logNested(Level.FINE, TAG, "TotalRemaining: " + remainingAmount);
 
-		// Cash outside an open refund starts at zero, because change may be due. Every other case
-		// is prefilled with the remaining balance.
+		// Cash outside an open refund starts at zero, because change may be due; not on a terminal,
+		// where the amount keyed is the sale's. Every other case is prefilled with the remaining balance.
 		if (viewModel.paymentType != null) {
-			if (viewModel.paymentType == PaymentType.Cash && !isOpenRefund()) {
+			if (viewModel.paymentType == PaymentType.Cash && !isOpenRefund() && !AppSettings.isTerminalDevice()) {
 				amountEdit.setText(CurrencyFormatter.format(true, BigDecimal.ZERO));
 			} else {
 				setNumberPadFirstClick(true);
