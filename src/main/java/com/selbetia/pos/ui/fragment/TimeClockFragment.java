@@ -175,6 +175,8 @@ public class TimeClockFragment extends BaseFragment2 implements View.OnClickList
             if (role == null) {
                 DeviceHelper.showToast(getString(R.string.time_clock_no_roles), Toast.LENGTH_SHORT);
             } else if (TimeClockHelper.clockIn(userId, role.getId())) {
+                // A new shift has no cash tips yet; the last shift's no longer show.
+                cashTipsText.setText("");
                 DeviceHelper.showToast(TimeClockHelper.formatClockInToast(name, new Date()), Toast.LENGTH_SHORT);
             }
         } else if (v == startBreakButton) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -55,5 +56,11 @@ public class TimeClockJobTest extends ManagementScreens {
         assertEquals(100001, out.get("ShiftStatusTypeId").getAsInt());
         assertEquals(12.5, out.get("CashTips").getAsDouble(), 0.001);
         assertTrue(out.getAsJsonArray("Breaks").get(0).getAsJsonObject().has("OffBreakDateTime"));
+        TextView cashTips = main.findViewById(R.id.time_clock_cash_tips);
+        assertTrue(cashTips.getText().toString(), cashTips.getText().toString().contains("12.50"));
+        // The next shift starts without the last one's tips.
+        JobRun.click(main.findViewById(R.id.btn_clock_in));
+        JobRun.screenshot(main, "tc-9-clockedin-again");
+        assertEquals("", cashTips.getText().toString());
     }
 }
