@@ -1,6 +1,7 @@
 package com.selbetia.pos.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -98,6 +99,8 @@ public class GiftCardActivateJobTest {
         JobRun.click(((DialogFragment) checkout.getSupportFragmentManager().findFragmentByTag("cash_tender")).getDialog().findViewById(R.id.btn_finish));
         JobRun.await("the activation", () -> JobRun.shown(checkout).contains("Activated"));
         GiftCardManagementJobTest.screenshot((DialogFragment) checkout.getSupportFragmentManager().findFragmentByTag("general_alert"), "activate-7-activated");
+        // The figure in the message is the card's balance, and it says so.
+        assertTrue(JobRun.shown(checkout), JobRun.shown(checkout).contains("Activated 6035 7100 0000 0046. Card balance: $30.00"));
         JsonObject activation = run.backend.getKept("v3/gateway/giftcard-activate").get(0).getAsJsonObject();
         assertEquals("6035710000000046", activation.get("CardNumber").getAsString());
         assertEquals("30.00", activation.get("Amount").getAsString());
