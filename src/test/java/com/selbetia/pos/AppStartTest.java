@@ -22,8 +22,9 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The app's start as the manifest declares it: MainApplication, the launcher AppDesignationActivity, the
  * permissions of WelcomeScreenMainActivity, sign-in on LoginActivity against the back-end stand-in (first-run
- * setup, register key and update, data sync), then the home screen, LaunchActivity. Each screen passed is
- * written to target/start-*.png.
+ * setup, register key and update, data sync), the fresh device's onboarding (system setup without hardware, the
+ * congratulation screen's Continue), then the home screen, LaunchActivity. Each screen passed is written to
+ * target/start-*.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -26,6 +26,7 @@ import backend.PosBackendStandIn;
 import com.selbetia.pos.library.webservices.ApiClient;
 import com.selbetia.pos.services.SyncService;
 import com.selbetia.pos.ui.activity.AppDesignationActivity;
+import com.selbetia.pos.ui.activity.CreatePinIntroductionActivity;
 import com.selbetia.pos.ui.activity.LaunchActivity;
 import com.selbetia.pos.ui.activity.LoginActivity;
 import com.selbetia.pos.ui.activity.WelcomeScreenMainActivity;
@@ -40,7 +41,10 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Runs the app as a user does, for the job tests: the back-end stand-in on a free port with a data file, the
@@ -70,8 +74,18 @@ public final class JobRun {
         backend.stop();
     }
 
-    /** From the launcher through permissions and sign-in to the home screen; screens go to target/PREFIX-*.png. */
+    /**
+     * From the launcher through permissions and sign-in (and onboarding, on a fresh device) to the home screen;
+     * screens go to target/PREFIX-*.png.
+     */
     public LaunchActivity signIn(String account, String user, String password, String prefix) throws Exception {
+        LaunchActivity home = open(LaunchActivity.class, onboard(login(account, user, password, prefix), prefix));
+        screenshot(home, prefix + "-4-home");
+        return home;
+    }
+
+    /** From the launcher through permissions to the sign-in screen, where the user signs in. */
+    public LoginActivity login(String account, String user, String password, String prefix) throws Exception {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         AppDesignationActivity designation = Robolectric.buildActivity(AppDesignationActivity.class, launcher).setup().get();
         // The launcher applies the build's server; the app's custom-server setting then points it at the stand-in.
@@ -102,11 +116,41 @@ public final class JobRun {
         ((TextView) login.findViewById(R.id.password)).setText(password);
         screenshot(login, prefix + "-3-login");
         click(login.findViewById(R.id.btn_sign_in));
+        return login;
+    }
 
-        Intent toHome = awaitStart(login, LaunchActivity.class);
-        LaunchActivity home = Robolectric.buildActivity(LaunchActivity.class, toHome).setup().get();
-        screenshot(home, prefix + "-4-home");
-        return home;
+    /**
+     * A fresh device's first sign-in runs onboarding: the user skips the Create PIN introduction and taps Continue
+     * where a screen shows it (system setup, congratulation); each screen hands its result back to the one that
+     * started it. Returns the home screen's intent.
+     */
+    public static Intent onboard(LoginActivity login, String prefix) throws Exception {
+        List<FragmentActivity> chain = new ArrayList<>(Collections.singletonList(login));
+        Intent next = awaitStart(login, null);
+        while (!LaunchActivity.class.getName().equals(next.getComponent().getClassName())) {
+            FragmentActivity screen = open(Class.forName(next.getComponent().getClassName()).asSubclass(FragmentActivity.class), next);
+            chain.add(screen);
+            screenshot(screen, prefix + "-onboarding-" + screen.getClass().getSimpleName());
+            View go = find(screen.getWindow().getDecorView(), screen.getString(R.string.label_continue));
+            if (screen instanceof CreatePinIntroductionActivity) {
+                click(screen.findViewById(R.id.btn_skip));
+                DialogFragment ask = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("general_alert");
+                click(find(ask.getDialog().getWindow().getDecorView(), screen.getString(R.string.yes)));
+            } else if (go != null) {
+                click(go);
+            }
+            handBack(chain);
+            next = awaitStart(chain.get(chain.size() - 1), null);
+        }
+        return next;
+    }
+
+    /** The screens at the chain's end that finished hand their results back, each to the one that started it. */
+    public static void handBack(List<? extends Activity> chain) {
+        for (Activity done = chain.get(chain.size() - 1); done.isFinishing(); done = chain.get(chain.size() - 1)) {
+            chain.remove(done);
+            shadowOf(chain.get(chain.size() - 1)).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        }
     }
 
     /** The data file's manager, account 1. */
@@ -131,14 +175,16 @@ public final class JobRun {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets the screen's tasks run (their threads and the main looper) until it starts the given screen. */
+    /** Lets the screen's tasks run (their threads and the main looper) until it starts the given screen (null: any). */
     public static Intent awaitStart(FragmentActivity activity, Class<?> next) throws InterruptedException {
         long end = System.currentTimeMillis() + 120_000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Intent started = shadowOf(activity).getNextStartedActivity();
             if (started != null) {
-                assertEquals("started " + started.getExtras(), next.getName(), started.getComponent().getClassName());
+                if (next != null) {
+                    assertEquals("started " + started.getExtras(), next.getName(), started.getComponent().getClassName());
+                }
                 return started;
             }
             Thread.sleep(20);

@@ -740,7 +740,11 @@ public class LoginActivity extends BaseInitialSetupActivity
 	{
 		PosLogger.logConfigWithTag(logTag, "Initial Setup OK");
 
-		// mark the initial setup as finished
+		// a device's first setup goes on to onboarding; mark the initial setup as finished
+		if (!AuthSettings.isFullSyncComplete())
+		{
+			AuthSettings.setOnboardingFlow(true);
+		}
 		AuthSettings.setFullSyncComplete(true);
 
 		// The form is rebuilt because the settings it depends on can change during initial setup.

@@ -71,7 +71,7 @@ public class ExpiredPasswordJobTest {
         assertEquals("cashier", run.backend.getKept("v1/users/password").get(0).getAsJsonObject().get("Username").getAsString());
         shadowOf(login).receiveResult(toChange, Activity.RESULT_OK, shadowOf(change).getResultIntent());
 
-        LaunchActivity home = JobRun.open(LaunchActivity.class, JobRun.awaitStart(login, LaunchActivity.class));
+        LaunchActivity home = JobRun.open(LaunchActivity.class, JobRun.onboard(login, "expired"));
         JobRun.screenshot(home, "expired-2-home");
         assertTrue(home.findViewById(R.id.grid_launch_buttons).isShown());
     }
