@@ -457,6 +457,7 @@ public class PosBackendStandIn {
             if (request.has("TotalAmount")) {
                 amount = amount(request, "TotalAmount");
             }
+            original.add("Refundable", gson.toJsonTree(amount));
         } else if (action.equals("void")) {
             original.addProperty("Voided", true);
             if (giftCard != null) {

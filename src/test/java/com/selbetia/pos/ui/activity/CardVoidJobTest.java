@@ -14,8 +14,8 @@ import com.tmobile.pospro.R;
 import org.junit.Test;
 
 /**
- * A card sale of the open batch refunded in full goes to the gateway as a void; one refunded in part
- * goes as a refund.
+ * A card sale of the open batch (authorized, tipped and captured) refunded in full goes to the gateway as a void; one
+ * refunded in part, up to its captured total, goes as a refund.
  */
 public class CardVoidJobTest extends RegisterOrderJobRun {
 
@@ -40,17 +40,19 @@ public class CardVoidJobTest extends RegisterOrderJobRun {
         shadowOf(register).receiveResult(toAmount, Activity.RESULT_OK, shadowOf(amount).getResultIntent());
         JobRun.awaitStart(register, CheckoutReceiptActivity.class);
 
-        // A second card sale, refunded in part ($1.00 of $2.50), goes to the gateway as a refund.
+        // A second card sale, refunded in part ($2.75 of the $2.88 captured with its tip, more than the $2.50
+        // authorized), goes to the gateway as a refund.
         tap(register, register.getString(R.string.main_navigation_open));
         tap(register, register.getString(R.string.main_navigation_current));
         tap(register, "Hot drinks");
         tap(register, "Coffee");
         JobRun.await("coffee in the cart", () -> PrimaryCartManager.getPrimaryCart().getItems().size() == 1);
         long second = checkoutSale(register, true);
+        assertEquals(2.88, run.backend.getKept("v3/gateway/capture").get(1).getAsJsonObject().get("TotalAmount").getAsDouble(), 0.001);
         Intent toPart = refundStartedFromCompleted(register, second, R.id.btn_refund_amount, PartialAmountRefundMainActivity.class);
         PartialAmountRefundMainActivity part = JobRun.open(PartialAmountRefundMainActivity.class, toPart);
         JobRun.idle();
-        keys(part, "1", "0", "0");
+        keys(part, "2", "7", "5");
         JobRun.click(part.findViewById(R.id.btn_refund));
         JobRun.await("the refund is done", part::isFinishing);
         assertEquals(1, run.backend.getKept("v3/gateway/refund").size());

@@ -11,6 +11,8 @@ import android.widget.TextView;
 import com.selbetia.pos.JobRun;
 import com.selbetia.pos.library.domainobjects.Cart;
 import com.selbetia.pos.library.utils.CurrencyFormatter;
+import com.selbetia.pos.library.webservices.enums.TipMethod;
+import com.selbetia.pos.receipt.AppSettings;
 import com.selbetia.pos.receipt.PrimaryCartManager;
 import com.selbetia.pos.ui.fragment.CompletedOrdersFragment;
 import com.tmobile.pospro.R;
@@ -25,7 +27,10 @@ import org.junit.Before;
  */
 abstract class RegisterOrderJobRun extends RegisterScreens {
 
-    /** The register's data with cash and keyed cards through the gateway taken, and receipts offered. */
+    /**
+     * The register's data with cash and keyed cards through the gateway taken, retail tips (a card is authorized,
+     * tipped and captured), and receipts offered.
+     */
     @Override
     @Before
     public void startBackend() throws Exception {
@@ -46,7 +51,7 @@ abstract class RegisterOrderJobRun extends RegisterScreens {
 
     /**
      * The register's order checked out and paid in full, up to the receipt; returns the sale's number: cash with
-     * the Exact button, or a keyed card (sent through the gateway).
+     * the Exact button, or a keyed card (sent through the gateway; under retail tips, with the first tip offered).
      */
     protected long checkoutSale(RegisterMainActivity register, boolean card) throws Exception {
         long sale = PrimaryCartManager.getPrimaryTransactionNumber();
@@ -61,6 +66,12 @@ abstract class RegisterOrderJobRun extends RegisterScreens {
             ((TextView) checkout.findViewById(R.id.expiration_year_edit_text)).setText("30");
             ((TextView) checkout.findViewById(R.id.cvv)).setText("123");
             JobRun.click(checkout.findViewById(R.id.btn_next));
+            if (AppSettings.getTipMethod() == TipMethod.Retail) {
+                Intent toTip = JobRun.awaitStart(checkout, EnterTipActivity.class);
+                EnterTipActivity tip = JobRun.open(EnterTipActivity.class, toTip);
+                JobRun.click(tip.findViewById(R.id.tip_1_container));
+                shadowOf(checkout).receiveResult(toTip, shadowOf(tip).getResultCode(), shadowOf(tip).getResultIntent());
+            }
         } else {
             tap(checkout, "Cash");
             tap(checkout, "Exact");
