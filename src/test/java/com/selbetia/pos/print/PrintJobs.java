@@ -31,6 +31,7 @@ import com.selbetia.pos.ui.activity.CheckoutReceiptActivity;
 import com.selbetia.pos.ui.activity.LaunchActivity;
 import com.selbetia.pos.ui.activity.ManagementMainActivity;
 import com.selbetia.pos.ui.activity.OpenBatchActivity;
+import com.selbetia.pos.ui.activity.RegisterMainActivity;
 import com.tmobile.pospro.R;
 
 import org.junit.After;
@@ -155,6 +156,12 @@ public abstract class PrintJobs {
         shadowOf(home).clearNextStartedActivities();
     }
 
+    /** Home → Orders, with the batch open: the register. */
+    protected RegisterMainActivity openRegister() throws Exception {
+        tapTile("Orders");
+        return JobRun.open(RegisterMainActivity.class, JobRun.awaitStart(home, RegisterMainActivity.class));
+    }
+
     protected ManagementMainActivity management() throws Exception {
         tapTile("Management");
         ManagementMainActivity management = JobRun.open(ManagementMainActivity.class, shadowOf(home).getNextStartedActivity());
@@ -164,7 +171,7 @@ public abstract class PrintJobs {
 
     /**
      * A paid sale of the data file's Coffee (2 x 2.50) and Muffin (3.25), both sent to the Kitchen station, at 8% tax,
-     * 8.91, paid with 10.00 cash, as the register and checkout (issues 19-21) keep it in the current batch.
+     * 8.91, paid with 10.00 cash, as the register and checkout keep it in the current batch.
      */
     protected Cart cashSale() {
         Cart cart = new Cart(run.app, FlavorUtils.getCartBehavior(), AppSettings.getRegisterId(), AppSettings.getRegisterName(),

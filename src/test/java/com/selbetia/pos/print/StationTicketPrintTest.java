@@ -3,27 +3,36 @@ package com.selbetia.pos.print;
 import static org.junit.Assert.assertTrue;
 
 import com.selbetia.pos.JobRun;
-import com.selbetia.pos.async.tasks.StationPrinter;
 import com.selbetia.pos.library.domainobjects.Cart;
 import com.selbetia.pos.receipt.PrimaryCartManager;
+import com.selbetia.pos.ui.activity.RegisterMainActivity;
+import com.tmobile.pospro.R;
 
 import org.junit.Test;
 
 /**
- * The station ticket. Its callers, checkout's continueFlow (CheckoutBaseActivity, issue 21) and the open orders'
- * print (OpenOrdersTransactionFragment, which no screen hosts yet), are not reachable; the ticket is started as
- * checkout starts it, for the paid sale, and read from the Kitchen station's printer.
+ * The station ticket: the register's Hold, sent to the station (the order information's default), prints the held
+ * order's items on the Kitchen station's printer.
  */
 public class StationTicketPrintTest extends PrintJobs {
 
     @Test
     public void stationTicketListsTheStationsItems() throws Exception {
         openBatch("150.00");
-        Cart sale = cashSale();
-        new StationPrinter(sale, null);
+        RegisterMainActivity screen = openRegister();
+        // Search with nothing typed lists the products.
+        tap(screen, "Search");
+        JobRun.await("the products", () -> JobRun.find(screen.getWindow().getDecorView(), "Muffin\n$3.25") != null);
+        tap(screen, "Coffee\n$2.50");
+        tap(screen, "Muffin\n$3.25");
+        Cart held = PrimaryCartManager.getPrimaryCart();
+        JobRun.click(screen.findViewById(R.id.register_btn_hold));
+        JobRun.screenshot(screen, "print-station-hold");
+        JobRun.click(screen.findViewById(R.id.current_btn_order_info_done));
         String printed = awaitPrinted(kitchen);
-        assertPrinted(printed, "Kitchen", "Order #1", "Dine In", "2 Coffee", "1 Muffin");
+        assertPrinted(printed, "Kitchen", "Order #" + PrimaryCartManager.loadCart(held.getTransactionNumber()).getBatchOrderNumber(),
+                "Dine In", "1 Coffee", "1 Muffin");
         assertTrue("the ticket goes to the station only", register.getJobs().isEmpty());
-        JobRun.await("the items are kept as printed", () -> !PrimaryCartManager.loadCart(sale.getTransactionNumber()).hasUnprintedItems());
+        JobRun.await("the items are kept as printed", () -> !PrimaryCartManager.loadCart(held.getTransactionNumber()).hasUnprintedItems());
     }
 }
