@@ -23,10 +23,13 @@ public class StationTicketPrintTest extends PrintJobs {
         // Search with nothing typed lists the products.
         tap(screen, "Search");
         JobRun.await("the products", () -> JobRun.find(screen.getWindow().getDecorView(), "Muffin\n$3.25") != null);
-        tap(screen, "Coffee\n$2.50");
-        tap(screen, "Muffin\n$3.25");
         Cart held = PrimaryCartManager.getPrimaryCart();
+        tap(screen, "Coffee\n$2.50");
+        JobRun.await("coffee in the cart", () -> held.getItems().size() == 1);
+        tap(screen, "Muffin\n$3.25");
+        JobRun.await("muffin in the cart", () -> held.getItems().size() == 2);
         JobRun.click(screen.findViewById(R.id.register_btn_hold));
+        JobRun.await("the order information", () -> screen.findViewById(R.id.current_btn_order_info_done) != null);
         JobRun.screenshot(screen, "print-station-hold");
         JobRun.click(screen.findViewById(R.id.current_btn_order_info_done));
         String printed = awaitPrinted(kitchen);
