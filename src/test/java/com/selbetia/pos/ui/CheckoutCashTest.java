@@ -36,7 +36,7 @@ public class CheckoutCashTest extends CheckoutJobBase {
     @Test
     public void cashAboveTheBalanceShowsTheChange() throws Exception {
         CheckoutMainActivity checkout = checkout("co-cash");
-        assertTrue(shown(checkout), shown(checkout).startsWith("Balance due | $6.50 | Credit | Cash | Check | House account | Voucher | Split balance"));
+        assertTrue(shown(checkout), shown(checkout).startsWith("Checkout | Balance due | $6.50 | Credit | Cash | Check | House account | Voucher | Split balance"));
         click(withText(checkout.getWindow().getDecorView(), "Cash"));
         screenshot(checkout, "co-cash-6-cash");
         assertTrue("quick-cash buttons carry amounts: " + shown(checkout), shown(checkout).contains("Exact | 7.00 | 10.00"));
@@ -46,7 +46,7 @@ public class CheckoutCashTest extends CheckoutJobBase {
 
         key(checkout, "300");
         pay(checkout);
-        assertTrue(shown(checkout), shown(checkout).startsWith("Balance due | $3.50"));
+        assertTrue(shown(checkout), shown(checkout).startsWith("Checkout | Balance due | $3.50"));
         screenshot(checkout, "co-cash-7-rest");
         assertTrue("quick-cash amounts follow the balance: " + shown(checkout), shown(checkout).contains("Exact | 4.00 | 5.00"));
         click(withText(checkout.getWindow().getDecorView(), "5.00"));
@@ -67,11 +67,11 @@ public class CheckoutCashTest extends CheckoutJobBase {
     @Override
     protected void onReceiptScreen(CheckoutReceiptActivity receipt) {
         // Email opens the email entry for this sale; Print, with no register printer set up, asks for one.
-        click(receipt.findViewById(R.id.btn_email));
+        click(withText(receipt.getWindow().getDecorView(), "Email"));
         Intent toEmail = shadowOf(receipt).getNextStartedActivity();
         assertEquals(EnterEmailActivity.class.getName(), toEmail.getComponent().getClassName());
         assertEquals(PrimaryCartManager.getPrimaryCart().getTransactionNumber(), toEmail.getLongExtra("enter_email_transaction_number", -1));
-        click(receipt.findViewById(R.id.btn_print));
+        click(withText(receipt.getWindow().getDecorView(), "Print"));
         assertEquals(receipt.getString(R.string.register_printer_setup_required), ShadowToast.getTextOfLatestToast());
     }
 }

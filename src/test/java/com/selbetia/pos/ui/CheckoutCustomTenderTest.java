@@ -39,7 +39,7 @@ public class CheckoutCustomTenderTest extends CheckoutJobBase {
         click(withText(screen, "Voucher"));
         key(checkout, "200");
         pay(checkout);
-        assertTrue(shown(checkout), shown(checkout).startsWith("Balance due | $4.50"));
+        assertTrue(shown(checkout), shown(checkout).startsWith("Checkout | Balance due | $4.50"));
 
         click(withText(screen, "House account"));
         assertEquals("$4.50", ((TextView) checkout.findViewById(R.id.amount)).getText().toString());

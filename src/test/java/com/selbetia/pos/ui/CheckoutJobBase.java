@@ -159,7 +159,7 @@ public abstract class CheckoutJobBase {
         CheckoutReceiptActivity receipt = open(CheckoutReceiptActivity.class, toReceipt);
         screenshot(receipt, prefix + "-9-receipt");
         onReceiptScreen(receipt);
-        click(receipt.findViewById(R.id.btn_done));
+        click(withText(receipt.getWindow().getDecorView(), "Complete Order"));
         shadowOf(checkout).receiveResult(toReceipt, shadowOf(receipt).getResultCode(), shadowOf(receipt).getResultIntent());
         assertTrue("checkout closes", checkout.isFinishing());
         assertEquals(CheckoutFinishAction.ResetShowOrderComplete,

@@ -44,7 +44,7 @@ public class CheckoutSplitCardTest extends CheckoutJobBase {
         screenshot(split, "co-split-6-ways");
         click(split.findViewById(R.id.btn_save));
         shadowOf(checkout).receiveResult(toSplit, shadowOf(split).getResultCode(), shadowOf(split).getResultIntent());
-        assertTrue(shown(checkout), shown(checkout).startsWith("Balance due | $3.25"));
+        assertTrue(shown(checkout), shown(checkout).startsWith("Checkout | Balance due | $3.25"));
 
         // The first half in cash, then its receipt, which continues the order.
         click(withText(screen, "Cash"));
@@ -52,11 +52,11 @@ public class CheckoutSplitCardTest extends CheckoutJobBase {
         Intent toReceipt = awaitStart(checkout, CheckoutReceiptActivity.class);
         CheckoutReceiptActivity receipt = open(CheckoutReceiptActivity.class, toReceipt);
         screenshot(receipt, "co-split-7-first-receipt");
-        assertTrue(shown(receipt), shown(receipt).contains("$3.25 | Email | Print | Continue order"));
-        click(receipt.findViewById(R.id.btn_done));
+        assertTrue(shown(receipt), shown(receipt).contains("$3.25 | Email | Print | Continue Order"));
+        click(withText(receipt.getWindow().getDecorView(), "Continue Order"));
         shadowOf(checkout).receiveResult(toReceipt, shadowOf(receipt).getResultCode(), shadowOf(receipt).getResultIntent());
         assertFalse(checkout.isFinishing());
-        assertTrue(shown(checkout), shown(checkout).startsWith("Balance due | $3.25"));
+        assertTrue(shown(checkout), shown(checkout).startsWith("Checkout | Balance due | $3.25"));
 
         // The second half on a keyed card; the harmless mistake: a number that fails the Luhn check goes nowhere.
         click(withText(screen, "Credit"));

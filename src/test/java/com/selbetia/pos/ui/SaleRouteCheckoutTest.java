@@ -63,7 +63,7 @@ public class SaleRouteCheckoutTest extends CheckoutJobBase {
         // The amount keyed on a terminal is the sale's manual item.
         key(checkout, "850");
         screenshot(checkout, "co-sale-6-checkout");
-        assertTrue(shown(checkout), shown(checkout).startsWith("Balance due | $8.50"));
+        assertTrue(shown(checkout), shown(checkout).startsWith("Checkout | Balance due | $8.50"));
         pay(checkout);
 
         finishWithReceipt(checkout, "co-sale");

@@ -172,7 +172,7 @@ public class RegisterMainActivity extends CartLoadingActivity implements Current
             public void onClick(View v) {
                 // The order information (station, name) comes first; its Continue holds the order.
                 if (PrimaryCartManager.isCartEmpty()) {
-                    DeviceHelper.showToast(getString(R.string.register_cart_empty), Toast.LENGTH_SHORT);
+                    DeviceHelper.showToast(getString(R.string.register_hold_cart_empty), Toast.LENGTH_SHORT);
                 } else {
                     showOrderInformation(OrderAction.Hold);
                 }

@@ -9,6 +9,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -531,6 +532,10 @@ public class OpenOrdersFragment extends TransactionListFragment {
     private void setupGridLayout(View contentView) {
         if (isPhoneLayout()) {
             swipeMenuLayout = (SwipeMenuLayout) contentView.findViewById(R.id.swipe_menu_layout);
+            // On a phone the options are a strip of tabs across the swipe menu, above the orders.
+            ((ViewGroup) optionsListView.getParent()).removeView(optionsListView);
+            swipeMenuLayout.addView(optionsListView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+            swipeMenuLayout.setVisibility(View.VISIBLE);
             ordersGridView.setLayoutManager(new LinearLayoutManager(getContext()));
             ordersGridView.addItemDecoration(new SpacingItemDecoration(DisplayUtils.dpToPx(getContext(), 1), true));
 

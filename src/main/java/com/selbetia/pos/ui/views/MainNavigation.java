@@ -286,7 +286,7 @@ public class MainNavigation extends LinearLayout
 
 	// ---- title, subtitle and total ----
 
-	public void setTitle(CharSequence text) { title.setText(text); }
+	public void setTitle(CharSequence text) { title.setText(text); refreshTitle(); }
 
 	/**
 	 * Sets the title, shows it when show is set, and sets it in bold when bold is set.

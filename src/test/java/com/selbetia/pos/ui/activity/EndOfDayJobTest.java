@@ -1,12 +1,12 @@
 package com.selbetia.pos.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -89,15 +89,13 @@ public class EndOfDayJobTest extends ManagementScreens {
         }
     }
 
-    /** The cash counter's row for a denomination. */
+    /** The cash counter's row that shows a denomination, as a user taps it. */
     private static View denomination(CashCounterActivity counter, String name) {
-        ViewGroup list = counter.findViewById(R.id.denominations_list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView label = list.getChildAt(i).findViewById(R.id.label);
-            if (label.getText().toString().equals(name)) {
-                return list.getChildAt(i).findViewById(R.id.container);
-            }
+        View view = JobRun.find(counter.findViewById(R.id.denominations_list), name);
+        assertNotNull("the counter shows " + name, view);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
         }
-        throw new AssertionError("no denomination " + name);
+        return view;
     }
 }

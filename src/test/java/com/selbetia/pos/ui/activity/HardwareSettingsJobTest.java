@@ -201,7 +201,7 @@ public class HardwareSettingsJobTest {
         Intent toReceipt = JobRun.awaitStart(checkout, CheckoutReceiptActivity.class);
         CheckoutReceiptActivity receipt = JobRun.open(CheckoutReceiptActivity.class, toReceipt);
         JobRun.screenshot(receipt, "terminal-11-receipt");
-        JobRun.click(receipt.findViewById(R.id.btn_done));
+        RegisterScreens.tap(receipt, "Complete Order");
         shadowOf(checkout).receiveResult(toReceipt, shadowOf(receipt).getResultCode(), shadowOf(receipt).getResultIntent());
 
         // The reader's card was approved on the ProPay path (offline, kept in its store) and the sale uploaded.

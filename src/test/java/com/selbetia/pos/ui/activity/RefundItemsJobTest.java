@@ -82,7 +82,7 @@ public class RefundItemsJobTest extends RegisterOrderJobRun {
         assertEquals("-3.41", refund.getGrandTotal().toPlainString());
         assertEquals("PartiallyRefunded", PrimaryCartManager.loadCart(sale).getTransactionStatusType().name());
         assertTrue(JobRun.shown(receipt).contains("($3.41)"));
-        JobRun.click(receipt.findViewById(R.id.btn_done));
+        tap(receipt, "Complete Refund");
         assertEquals(refundNumber, shadowOf(receipt).getResultIntent().getLongExtra("refund_transaction_number", -1L));
         JobRun.await("the refund uploaded", () -> run.backend.getKept("v3/transaction/" + refundNumber + "/getbynumber").size() > 0);
     }

@@ -67,7 +67,7 @@ abstract class RegisterOrderJobRun extends RegisterScreens {
         }
         Intent toReceipt = JobRun.awaitStart(checkout, CheckoutReceiptActivity.class);
         CheckoutReceiptActivity receipt = JobRun.open(CheckoutReceiptActivity.class, toReceipt);
-        JobRun.click(receipt.findViewById(R.id.btn_done));
+        tap(receipt, "Complete Order");
         shadowOf(checkout).receiveResult(toReceipt, shadowOf(receipt).getResultCode(), shadowOf(receipt).getResultIntent());
         JobRun.await("checkout closes", checkout::isFinishing);
         shadowOf(register).receiveResult(toCheckout, shadowOf(checkout).getResultCode(), shadowOf(checkout).getResultIntent());
