@@ -64,7 +64,7 @@ public class SaleRouteCheckoutTest extends CheckoutJobBase {
         key(checkout, "850");
         click(withText(checkout.getWindow().getDecorView(), "Cash"));
         screenshot(checkout, "co-sale-6-checkout");
-        assertTrue(shown(checkout), shown(checkout).startsWith("Balance due | $8.50"));
+        assertTrue(shown(checkout), shown(checkout).startsWith("Checkout | Balance due | $8.50"));
         assertEquals("$8.50", ((TextView) checkout.findViewById(R.id.amount)).getText().toString());
         pay(checkout);
 
