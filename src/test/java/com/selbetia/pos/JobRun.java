@@ -131,7 +131,7 @@ public final class JobRun {
             FragmentActivity screen = open(Class.forName(next.getComponent().getClassName()).asSubclass(FragmentActivity.class), next);
             chain.add(screen);
             screenshot(screen, prefix + "-onboarding-" + screen.getClass().getSimpleName());
-            View go = find(screen.getWindow().getDecorView(), screen.getString(R.string.label_continue));
+            View go = control(screen.getWindow().getDecorView(), screen.getString(R.string.label_continue));
             if (screen instanceof CreatePinIntroductionActivity) {
                 click(screen.findViewById(R.id.btn_skip));
                 DialogFragment ask = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("general_alert");
@@ -219,6 +219,19 @@ public final class JobRun {
             }
         }
         return null;
+    }
+
+    /** The control on show that a user taps to reach the given text (a button, or a card that holds the text), or null. */
+    public static View control(View view, String text) {
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = control(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return view.isClickable() && find(view, text) != null ? view : null;
     }
 
     /** The texts a user sees on the screen and in its open dialogs, joined with " | ". */

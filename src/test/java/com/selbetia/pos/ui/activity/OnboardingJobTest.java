@@ -2,11 +2,13 @@ package com.selbetia.pos.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -59,7 +61,8 @@ public class OnboardingJobTest {
         LoginActivity login = run.login("1", "manager", "register1", "onboarding");
 
         CreatePinIntroductionActivity intro = next(login, CreatePinIntroductionActivity.class);
-        JobRun.click(intro.findViewById(R.id.btn_continue));
+        shows(intro, R.string.create_pin_introduction_message);
+        tap(intro, R.string.create_pin_title);
         CreatePinActivity create = next(intro, CreatePinActivity.class);
         // The one mistake: a confirmation that differs, after which Create PIN starts over.
         pin(create, "2468");
@@ -72,9 +75,10 @@ public class OnboardingJobTest {
         assertTrue(run.backend.getKept("v1/users/1/pin").get(0).toString().contains("2468"));
         assertEquals("2468", UserHelper.getUserCode(1));
 
-        JobRun.click(setup.findViewById(R.id.btn_continue));
+        shows(setup, R.string.system_setup_incomplete_message);
+        tap(setup, R.string.label_continue);
         SystemSetupCongratulationActivity done = next(setup, SystemSetupCongratulationActivity.class);
-        JobRun.click(done.findViewById(R.id.btn_go_to));
+        tap(done, R.string.label_continue);
         JobRun.handBack(new ArrayList<>(Arrays.asList(login, intro, create, setup, done)));
         JobRun.screenshot(JobRun.open(LaunchActivity.class, JobRun.awaitStart(login, LaunchActivity.class)), "onboarding-home");
         assertFalse("onboarding is over", AuthSettings.isOnboardingFlow());
@@ -92,6 +96,18 @@ public class OnboardingJobTest {
         T shown = JobRun.open(screen, JobRun.awaitStart(before, screen));
         JobRun.screenshot(shown, "onboarding-" + screen.getSimpleName());
         return shown;
+    }
+
+    /** Checks that the screen shows the text. */
+    private static void shows(Activity screen, int text) {
+        assertNotNull(screen.getString(text), JobRun.find(screen.getWindow().getDecorView(), screen.getString(text)));
+    }
+
+    /** Taps the control on show that reads the text. */
+    private static void tap(Activity screen, int text) {
+        View control = JobRun.control(screen.getWindow().getDecorView(), screen.getString(text));
+        assertNotNull(screen.getString(text), control);
+        JobRun.click(control);
     }
 
     /** Taps the digits on the screen's PIN pad. */
