@@ -78,9 +78,9 @@ public class CreditSlipPrintTest extends CheckoutJobBase {
         JsonObject get = data.getAsJsonObject("get");
         get.getAsJsonObject("v1/accounts/1/locations/10").remove("AllowSignOnScreen");
         get.getAsJsonObject("v1/accounts/1/locations/10").add("SupportedHardwareIds",
-                read("src/test/resources/print-jobs.json").getAsJsonObject("get").getAsJsonObject("v1/accounts/1/locations/10").get("SupportedHardwareIds"));
+                read("src/test/resources/jobdata/print-jobs.json").getAsJsonObject("get").getAsJsonObject("v1/accounts/1/locations/10").get("SupportedHardwareIds"));
         get.getAsJsonObject("v1/registers/100/hardware").getAsJsonArray("RegisterHardware").add(
-                read("src/test/resources/print-jobs.json").getAsJsonObject("get").getAsJsonObject("v1/registers/100/hardware").getAsJsonArray("RegisterHardware").get(0));
+                read("src/test/resources/jobdata/print-jobs.json").getAsJsonObject("get").getAsJsonObject("v1/registers/100/hardware").getAsJsonArray("RegisterHardware").get(0));
         Path out = Paths.get("target", "credit-slip.json");
         Files.write(out, data.toString().getBytes(StandardCharsets.UTF_8));
         return out.toString();

@@ -62,7 +62,7 @@ public abstract class PrintJobs {
 
     @Before
     public void signIn() throws Exception {
-        run = new JobRun("src/test/resources/print-jobs.json");
+        run = new JobRun("src/test/resources/jobdata/print-jobs.json");
         register = StandInPrinters.add(StandInPrinters.TCP, "localhost");
         kitchen = StandInPrinters.add(StandInPrinters.TCP, "kitchen");
         home = run.signIn("print");
