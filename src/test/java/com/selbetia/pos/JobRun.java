@@ -111,12 +111,17 @@ public final class JobRun {
         assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
         shadowOf(login).clearNextStartedActivities();
+        type(login, account, user, password, prefix);
+        return login;
+    }
+
+    /** Types the credentials on the sign-in screen and taps Sign in. */
+    public static void type(LoginActivity login, String account, String user, String password, String prefix) throws Exception {
         ((TextView) login.findViewById(R.id.account_id)).setText(account);
         ((TextView) login.findViewById(R.id.username)).setText(user);
         ((TextView) login.findViewById(R.id.password)).setText(password);
         screenshot(login, prefix + "-3-login");
         click(login.findViewById(R.id.btn_sign_in));
-        return login;
     }
 
     /**

@@ -10,14 +10,17 @@ import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.selbetia.pos.async.web.DataSyncTask;
+import com.selbetia.pos.receipt.AppSettings;
 import com.selbetia.pos.receipt.AuthSettings;
 import com.selbetia.pos.receipt.UserHelper;
 import com.selbetia.pos.ui.activity.AppDesignationActivity;
 import com.selbetia.pos.ui.activity.CreatePinActivity;
 import com.selbetia.pos.ui.activity.LaunchActivity;
 import com.selbetia.pos.ui.activity.LockActivity;
+import com.selbetia.pos.ui.activity.LoginActivity;
 import com.selbetia.pos.ui.activity.RegisterMainActivity;
 import com.selbetia.pos.ui.activity.TrainingModuleMainActivity;
 import com.selbetia.pos.ui.activity.UserProfileMainActivity;
@@ -44,8 +47,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Sign-in and home, from the home screen a sign-in reaches: portal pages, the home bar's lock with PIN unlock,
- * PIN sign-in of another user on the lock screen, the profile's PIN change, training mode, and the relaunch after
- * an update. The data file turns on the location's screen-lock PIN, PIN login and training mode.
+ * PIN sign-in of another user on the lock screen, the profile's PIN change, training mode, log out and sign-in
+ * again, and the relaunch after an update. The data file turns on the location's screen-lock PIN, PIN login and training mode.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -151,6 +154,21 @@ public class SignInHomeTest {
         assertTrue("the register opens in training mode", AuthSettings.isTrainingMode());
         controller.pause().resume();
         assertTrue("back on the training screen, training ends", !AuthSettings.isTrainingMode());
+    }
+
+    @Test
+    public void logOutAndSignInAgainKeepsTheRegisterName() throws Exception {
+        // A log out asked for while a sync runs is let go (BaseSessionActivity.handleLogoutBroadcast)
+        JobRun.await("the sync after sign-in ends", () -> !DataSyncTask.isSyncRunning());
+        JobRun.click(home.findViewById(R.id.navigation_log_out_button));
+        DialogFragment confirm = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("general_alert");
+        tap(confirm.getDialog().getWindow().getDecorView(), home.getString(R.string.log_out));
+        LoginActivity login = JobRun.open(LoginActivity.class, JobRun.awaitStart(home, LoginActivity.class));
+        JobRun.type(login, "1", "manager", "register1", "signin-again");
+        LaunchActivity again = JobRun.open(LaunchActivity.class, JobRun.awaitStart(login, LaunchActivity.class));
+        JobRun.screenshot(again, "signin-again-home");
+        assertEquals("Register 1", ((TextView) again.findViewById(R.id.register_name)).getText().toString());
+        assertEquals("Register 1", AppSettings.getRegisterName());
     }
 
     @Test

@@ -2466,6 +2466,7 @@ public class LoginActivity extends BaseInitialSetupActivity
 					RegisterResponseDto registerResponse = listRegisters.get(0);
 
 					this.agencyId = registerResponse.getId();
+					this.storeName = registerResponse.getName();
 					// The order number series is copied only when present, so a null value never
 					// overwrites one already held.
 					if (registerResponse.getOrderNumberSeries() != null)
