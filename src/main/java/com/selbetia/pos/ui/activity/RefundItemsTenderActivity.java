@@ -67,7 +67,7 @@ public class RefundItemsTenderActivity extends RefundBaseActivity implements Vie
                 continue;
             }
             BigDecimal amount = remaining.min(left);
-            TenderState tenderState = new TenderState(false, tender, true, false, false, true);
+            TenderState tenderState = new TenderState(false, tender, true, false, false, false);
             tenderState.setAmountPaid(amount);
             tenderStates.add(tenderState);
             left = left.subtract(amount);

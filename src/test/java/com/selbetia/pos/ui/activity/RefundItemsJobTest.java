@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.selbetia.pos.JobRun;
 import com.selbetia.pos.ui.dialog.QuantityDialogFragment;
 import com.selbetia.pos.library.domainobjects.Cart;
@@ -24,7 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * A cash sale, found on the register's Completed page, refunded by items: RefundItemsMainActivity with its
- * quantity dialog, RefundItemsTenderActivity, the refund receipt, the upload to the back-end stand-in.
+ * quantity dialog, RefundItemsTenderActivity, the refund receipt, the upload to the back-end stand-in; and an item of
+ * a tipped card sale refunded at the gateway as order amount, without the tip.
  */
 public class RefundItemsJobTest extends RegisterOrderJobRun {
 
@@ -85,5 +87,34 @@ public class RefundItemsJobTest extends RegisterOrderJobRun {
         tap(receipt, "Complete Refund");
         assertEquals(refundNumber, shadowOf(receipt).getResultIntent().getLongExtra("refund_transaction_number", -1L));
         JobRun.await("the refund uploaded", () -> run.backend.getKept("v3/transaction/" + refundNumber + "/getbynumber").size() > 0);
+
+        // A tipped card sale of a coffee and a muffin, its muffin refunded: the muffin's $3.41 goes to the gateway as
+        // order amount; the tip stays on the sale.
+        tap(register, register.getString(R.string.main_navigation_open));
+        tap(register, register.getString(R.string.main_navigation_current));
+        tap(register, "Hot drinks");
+        tap(register, "Coffee");
+        tap(register, "Bakery");
+        tap(register, "Muffin");
+        JobRun.await("coffee and muffin in the cart", () -> PrimaryCartManager.getPrimaryCart().getItems().size() == 2);
+        long card = checkoutSale(register, true);
+        Intent toCardItems = refundStartedFromCompleted(register, card, R.id.btn_refund_items, RefundItemsMainActivity.class);
+        RefundItemsMainActivity cardItems = JobRun.open(RefundItemsMainActivity.class, toCardItems);
+        ListView cardList = cardItems.findViewById(R.id.items_list);
+        JobRun.await("the card sale's items listed", () -> cardList.getAdapter() != null);
+        cardList.performItemClick(cardList.getChildAt(2), 2, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        JobRun.click(cardItems.findViewById(R.id.btn_calculate_refund));
+        Intent toCardTender = JobRun.awaitStart(cardItems, RefundItemsTenderActivity.class);
+        RefundItemsTenderActivity cardTender = JobRun.open(RefundItemsTenderActivity.class, toCardTender);
+        JobRun.click(cardTender.findViewById(R.id.btn_refund));
+        JobRun.await("the card refund is done", cardTender::isFinishing);
+        JsonObject sent = run.backend.getKept("v3/gateway/refund").get(0).getAsJsonObject();
+        assertEquals(3.41, sent.get("OrderAmount").getAsDouble(), 0.001);
+        assertEquals(0, sent.has("TipAmount") ? sent.get("TipAmount").getAsDouble() : 0, 0.001);
+        assertEquals(3.41, sent.get("TotalAmount").getAsDouble(), 0.001);
+        shadowOf(cardItems).receiveResult(toCardTender, Activity.RESULT_OK, shadowOf(cardTender).getResultIntent());
+        shadowOf(register).receiveResult(toCardItems, shadowOf(cardItems).getResultCode(), shadowOf(cardItems).getResultIntent());
+        JobRun.screenshot(JobRun.open(CheckoutReceiptActivity.class, JobRun.awaitStart(register, CheckoutReceiptActivity.class)), "refund-items-5-card-receipt");
     }
 }
