@@ -66,7 +66,7 @@ final class AudioSwipeReader implements Runnable {
 	private Handler handler;
 	private ReaderCommand command;
 	private boolean quiet;
-	private boolean running;
+	private volatile boolean running;
 	private ReaderStatus state;
 	private boolean invertSignal;
 	private int minFrames;
@@ -102,7 +102,7 @@ final class AudioSwipeReader implements Runnable {
 	 */
 	final class PlaybackTask implements Runnable {
 		private AudioSwipeReader outer = AudioSwipeReader.this;
-		private boolean running = false;
+		private volatile boolean running = false;
 		private boolean toneChanged = false;
 
 		private SwiperMode tone;
@@ -230,7 +230,7 @@ final class AudioSwipeReader implements Runnable {
 	/**
 	 * minSeconds and maxSeconds are turned into frame counts. For example, 1.5 s at factor 50
 	 * gives 75 frames. maxSeries, when not "", must parse as an int, or parseInt throws. It is
-	 * compared by reference, so only the "" literal or an interned "" is caught.
+	 * compared by value, so any empty string is caught.
 	 */
 	public AudioSwipeReader(Context context, Handler handler, ReaderCommand command, boolean quiet, double minSeconds, double maxSeconds, String maxSeries, SettingsLoader settings){
 		this.context = context;
@@ -239,7 +239,7 @@ final class AudioSwipeReader implements Runnable {
 		this.quiet = quiet;
 		this.minFrames = (int) (SAMPLE_FACTOR * minSeconds);
 		this.maxFrames = (int) (SAMPLE_FACTOR * maxSeconds);
-		this.keyId = maxSeries != "" ? Integer.parseInt(maxSeries) : 0;
+		this.keyId = !"".equals(maxSeries) ? Integer.parseInt(maxSeries) : 0;
 
 		running = true;
 		state = ReaderStatus.IDLE;
@@ -656,9 +656,8 @@ final class AudioSwipeReader implements Runnable {
 					}
 					else if (this.command == ReaderCommand.SET_FORMAT_ID) {
 						String fid = CardDataParser.emptyString();
-						// Compared by reference, so only the "" literal or an interned "" counts
-						// as a failure.
-						if (fid == "") {
+						// Compared by value, so any empty string counts as a failure.
+						if ("".equals(fid)) {
 							decodeResult = DecodeError.DECODE_UNKNOWN_ERROR;
 							result = ReaderStatus.DECODE_SET_FID_ACK_FAIL;
 						}
@@ -670,8 +669,8 @@ final class AudioSwipeReader implements Runnable {
 					else if ((this.command == ReaderCommand.GET_KSN) || (this.command == ReaderCommand.IS_SWIPER_HERE)) {
 						ksn = CardDataParser.getKsn(decodeData);
 
-						// Compared by reference, like fid above.
-						if (ksn == "") {
+						// Compared by value, like fid above.
+						if ("".equals(ksn)) {
 							decodeResult = DecodeError.DECODE_UNKNOWN_ERROR;
 							result = ReaderStatus.DECODE_KSN_FAIL;
 						}
@@ -682,7 +681,7 @@ final class AudioSwipeReader implements Runnable {
 					else if (CardDataParser.isKsnFormat(decodeData)) {
 						ksn = CardDataParser.getKsn(decodeData);
 
-						if (ksn == "") {
+						if ("".equals(ksn)) {
 							decodeResult = DecodeError.DECODE_UNKNOWN_ERROR;
 							result = ReaderStatus.DECODE_KSN_FAIL;
 						}
