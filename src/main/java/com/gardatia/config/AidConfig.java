@@ -84,8 +84,8 @@ public final class AidConfig implements Serializable {
     }
 
     /**
-     * Leaves aidType null, so serialize writes no type-specific tail, and since aidPrefix and
-     * aidSuffix stay null its AID text becomes "nullnull".
+     * Leaves aidType null, so serialize writes no type-specific tail, and its AID text is the
+     * full AID.
      */
     public AidConfig(String fullAid, String tacOnline, String ddol) {
         this.fullAid = fullAid;
@@ -152,8 +152,8 @@ public final class AidConfig implements Serializable {
      */
     public String serialize() {
         StringBuilder sb = new StringBuilder();
-        // Uses prefix plus suffix rather than getAid, so fullAid is never written here.
-        String aid = getAidPrefix() + getAidSuffix();
+        // Uses getAid, so fullAid is written when present.
+        String aid = getAid();
         // Length is counted in bytes, two hex characters each: a 14-character AID gives "07". Odd
         // lengths round down.
         sb.append(String.format("%02X", aid.length() / 2));
