@@ -180,7 +180,7 @@ public class KeyInfoList {
                 return false;
             } else {
                 KeyEntry other = (KeyEntry) obj;
-                return keyName != null || other.keyName == null;
+                return keyName != null ? keyName.equals(other.keyName) : other.keyName == null;
             }
         }
 
@@ -249,11 +249,12 @@ public class KeyInfoList {
             if (!super.equals(other)) {
                 return false;
             }
-            if (!ksn.equals(other.ksn)) {
-                return other.ksn == null;
+            if (ksn != null ? !ksn.equals(other.ksn) : other.ksn != null) {
+                return false;
             }
-            if (!encryptedValue.equals(other.encryptedValue)) {
-                return other.encryptedValue == null;
+            if (encryptedValue != null ? !encryptedValue.equals(other.encryptedValue)
+                    : other.encryptedValue != null) {
+                return false;
             }
             return true;
         }
@@ -315,7 +316,7 @@ public class KeyInfoList {
             } else {
                 TripleDesKey other = (TripleDesKey) obj;
                 return super.equals(other)
-                        && (!(kcv == null && other.kcv != null));
+                        && (kcv != null ? kcv.equals(other.kcv) : other.kcv == null);
             }
         }
 
