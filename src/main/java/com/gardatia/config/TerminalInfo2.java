@@ -341,7 +341,7 @@ public final class TerminalInfo2 implements Serializable {
 		if (parameterFileVersions == null) {
 			if (other.parameterFileVersions != null)
 				return false;
-		} else if (!(parameterFileVersions
+		} else if (other.parameterFileVersions == null || !(parameterFileVersions
 				.containsAll(other.parameterFileVersions) && other.parameterFileVersions
 				.containsAll(parameterFileVersions)))
 			return false;
@@ -358,7 +358,7 @@ public final class TerminalInfo2 implements Serializable {
 		if (userFileVersions == null) {
 			return other.userFileVersions == null;
 		} else
-			return userFileVersions.containsAll(other.userFileVersions)
+			return other.userFileVersions != null && userFileVersions.containsAll(other.userFileVersions)
                     && other.userFileVersions.containsAll(userFileVersions);
 	}
 
