@@ -2,6 +2,8 @@ package com.gardatia.data;
 
 import com.zalratec.core.util.Logger2;
 
+import java.math.BigInteger;
+
 /**
  * Numeric return code containing all possible errors the card-reader might return.
  */
@@ -173,13 +175,13 @@ public enum ErrorCode {
     }
 
     /**
-     * Parses the string as unsigned hex, so "FFFFFF38" gives 4294967096 and never matches the
-     * negative codes. Input that is not hex throws NumberFormatException. Null or no match gives
-     * UnknownError.
+     * Parses the string as unsigned hex, so "FFFFFF38" gives 4294967096 and does not match the
+     * negative codes; their sixteen digits from toHexString do. Input that is not hex throws
+     * NumberFormatException. Null or no match gives UnknownError.
      */
     public static ErrorCode fromHexString(String hex) {
         if (hex != null) {
-            long code = Long.parseLong(hex, 16);
+            long code = new BigInteger(hex, 16).longValue();
             for (ErrorCode value : ErrorCode.values()) {
                 if (value.getCode() == code) {
                     return value;
