@@ -324,9 +324,13 @@ public class DataTransfer implements CommunicationCallBack,DownloadCallback{
     	for(i=0; i<nRecvLen; i++){
     		if(mDataQueue != null){
     			// Each byte waits up to timeoutMilis on its own, so a read of n bytes can take up
-    			// to n times the timeout; whatever decrease returns on timeout is stored as data,
-    			// and this method still returns 0.
-    			pRecvBuf[i] = mDataQueue.decrease(timeoutMilis);
+    			// to n times the timeout; a byte that does not arrive in time ends the read with 1.
+    			Byte b = mDataQueue.decrease(timeoutMilis);
+    			if(b == null){
+    				Log.d("RKMS_Injection&Switch", "1.0.5.0105--RecvData:recv data timeout");
+    				return 1;
+    			}
+    			pRecvBuf[i] = b;
     			strTemp += Integer.toHexString(pRecvBuf[i]&0xFF)+",";
     		}
     	}
@@ -340,11 +344,12 @@ public class DataTransfer implements CommunicationCallBack,DownloadCallback{
 		int i = 0;
 		pack = new byte[4096];
 		Log.d("RKMS_Injection&Switch", "1.0.5.0105--RecvMSG begin--");
-		// Loops until a pack ending in 0x03 arrives or an ACK cannot be sent; a failed pack is
-		// logged and the next one is read, so there is no retry limit here.
+		// Loops until a pack ending in 0x03 arrives; a failed pack or an ACK that cannot be sent
+		// ends the receive with 1.
 		while(true){
 			if(recvPack(pack,lenTemp,timeoutMilis)!=0){
 				Log.d("RKMS_Injection&Switch", "1.0.5.0105--RecvMSG:recieve MSG fail!");
+				return 1;
 			}else{
 				for(i=0; i<lenTemp[0]; i++){
 					Ticket.add(pack[i]);
@@ -460,6 +465,7 @@ public class DataTransfer implements CommunicationCallBack,DownloadCallback{
    public byte EA_UNSDownload(String filename){
 	   
 		Log.d("RKMS_Injection&Switch", "1.0.5.0105--EA_UNSDSownload begin----");
+		downloadDone = false;
 		mManager.downLoad(filename, this);	
 		byte result = 0;
 		// Blocks with no timeout until onDownloadComplete or onDownloadError opens the signal; the
