@@ -548,6 +548,7 @@ class TransactionConnection implements TransactionSession, ConnectionCallback {
             case CONTACTLESS_RESPONSE_DOL:
                 if (cardData == null) {
                     cardData = toCardData(data, dolType == DolType.CONTACT_RESPONSE_DOL ? EntryMode.SCR : EntryMode.CONTACTLESS_EMV);
+                    cardData.setEmvData(null);
                 }
                 decide(data);
                 break;
