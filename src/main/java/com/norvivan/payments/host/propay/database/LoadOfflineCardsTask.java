@@ -73,8 +73,8 @@ public class LoadOfflineCardsTask extends DatabaseAsyncTask<Long, List<BaseCredi
             // Close the result cursor.
             storedCreditCardProfilesCursor.close();
 
-            // The loaded cards are not handed on; a successful load yields an empty list.
-            return new ArrayList<BaseCreditCard>();
+            // Hand the loaded cards on to the listener.
+            return storedCreditCardProfiles;
         } catch (SQLiteException e) {
             ErrorLogger.logError(e);
             // On a database error the task is cancelled, so onPostExecute never runs and only
