@@ -1,7 +1,7 @@
 package com.norvivan.payments.host.propay.database;
 
 import android.content.Context;
-import android.database.sqlite.SQLiteException;
+import net.sqlcipher.database.SQLiteException;
 
 import com.norvivan.payments.util.log.ErrorLogger;
 
