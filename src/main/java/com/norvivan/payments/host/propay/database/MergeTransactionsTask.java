@@ -84,13 +84,6 @@ public class MergeTransactionsTask extends DatabaseAsyncTask<TransactionData[], 
                 } else {
                     queryBuilder.append(" ?,?,?,?,?,?,?,?,?,?,?,?,?,?");
                 }
-                // if we have an email we can add it to this table optionally here
-                if (!TextUtils.isEmpty(transactionEvent.getEmail())) {
-                    // Without an email, populateInsertionArgs appends a CardHolderEmail sub-select
-                    // instead of this placeholder, so the column count stays the same.
-                    queryBuilder.append(",?");
-                }
-
                 // Add the transaction event to the list and modify query if necessary
                 populateInsertionArgs(transactionEvent, insertionArgs, queryBuilder);
 
@@ -168,6 +161,7 @@ public class MergeTransactionsTask extends DatabaseAsyncTask<TransactionData[], 
         }
         // if we didn't set an email then we can use the incoming value
         if (!TextUtils.isEmpty(transactionEvent.getEmail())) {
+        	queryBuilder.append(",?");
         	insertionArgs.add(transactionEvent.getEmail());
         } else {
         	// Otherwise we should use a statement
