@@ -273,11 +273,16 @@ public class ProPayCreditCard extends BaseCreditCard implements Parcelable {
 		contentValues.put("PayerId", mPayerID);
 		contentValues.put("PaymentMethodId", mPaymentMethodID);
 
-		// A row id of 0 marks a card not yet stored; after the insert the returned id is kept, so
-		// a second save updates that row rather than inserting again.
+		// A row id of 0 marks a card not yet stored; after a successful insert the returned id is
+		// kept, so a second save updates that row rather than inserting again.
 		if (mRowId == 0) {
 			Log.i(TAG, TAG + ": store new card");
-			mRowId = db.insert("CrediCard", null, contentValues);
+			long rowId = db.insert("CrediCard", null, contentValues);
+			if (rowId != -1) {
+				mRowId = rowId;
+			} else {
+				Log.e(TAG, TAG + ": failed to store new card");
+			}
 		} else {
 			Log.i(TAG, TAG + ": update card with id " + mRowId);
 			String whereClause = "rowid" + "=?";
