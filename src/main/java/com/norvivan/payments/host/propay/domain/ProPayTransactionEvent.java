@@ -864,10 +864,11 @@ public class ProPayTransactionEvent implements Parcelable {
                 mSalesTax = ((Number) dataMap.get("tax")).longValue();
             }
 
-            // Unlike the other keys this one is unboxed without a type check, so the map must hold
-            // a Boolean under "process_offline"; a missing key throws NullPointerException and a
-            // non-Boolean throws ClassCastException.
-            mRunOffline = (Boolean) dataMap.get("process_offline") ? 1 : 0;
+            // Like the other keys this one is applied only when the map holds a Boolean under
+            // "process_offline".
+            if (dataMap.get("process_offline") instanceof Boolean) {
+                mRunOffline = (Boolean) dataMap.get("process_offline") ? 1 : 0;
+            }
 
             if (dataMap.get("masked_pan") instanceof String) {
                 mPan = (String) dataMap.get("masked_pan");
