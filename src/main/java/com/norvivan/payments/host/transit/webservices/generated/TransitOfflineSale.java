@@ -689,8 +689,8 @@ public class TransitOfflineSale
         this.developerID = value;
     }
 
-    // The text includes the full card number, all track data, the expiry date and CVV2 exactly as
-    // held, so any log or message that prints this object exposes that data.
+    // The card number, all track data, the expiry date and CVV2 are shown only as a placeholder
+    // when set, so a log or message that prints this object does not expose that data.
     @Override
     public String toString() {
         // Null fields print as the word null; String fields are printed inside quotes, while enum,
@@ -702,13 +702,13 @@ public class TransitOfflineSale
                 ", cardDataSource=" + cardDataSource +
                 ", transactionAmount=" + transactionAmount +
                 ", currencyCode=" + currencyCode +
-                ", track1Data='" + track1Data + '\'' +
-                ", track2Data='" + track2Data + '\'' +
-                ", track3Data='" + track3Data + '\'' +
-                ", emulatedTrackData='" + emulatedTrackData + '\'' +
-                ", cardNumber='" + cardNumber + '\'' +
-                ", expirationDate='" + expirationDate + '\'' +
-                ", cvv2='" + cvv2 + '\'' +
+                ", track1Data=" + (track1Data == null ? null : "'****'") +
+                ", track2Data=" + (track2Data == null ? null : "'****'") +
+                ", track3Data=" + (track3Data == null ? null : "'****'") +
+                ", emulatedTrackData=" + (emulatedTrackData == null ? null : "'****'") +
+                ", cardNumber=" + (cardNumber == null ? null : "'****'") +
+                ", expirationDate=" + (expirationDate == null ? null : "'****'") +
+                ", cvv2=" + (cvv2 == null ? null : "'****'") +
                 ", cardType=" + cardType +
                 ", maskCardNumber='" + maskCardNumber + '\'' +
                 ", addressLine1='" + addressLine1 + '\'' +
