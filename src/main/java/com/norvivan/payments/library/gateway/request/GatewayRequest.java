@@ -200,6 +200,16 @@ public class GatewayRequest {
             return this;
         }
 
+        public GatewayRequestBuilder setReference(String reference) {
+            request.reference = reference;
+            return this;
+        }
+
+        public GatewayRequestBuilder setCustomer(Customer customer) {
+            request.customer = customer;
+            return this;
+        }
+
         public GatewayRequestBuilder setCardData(CardData cardData) {
             request.cardData = cardData;
             return this;
