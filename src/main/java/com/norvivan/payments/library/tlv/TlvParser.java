@@ -43,7 +43,7 @@ public class TlvParser {
                 TlvTag tag = new TlvTag(buffer, index);
                 index = index + tag.getSize();
                 TlvLength tlvLength = TlvLength.parse(buffer, index);
-                index = index + tlvLength.getEncodedSize();
+                index = index + ((buffer[index] & 0x80) == 0 ? 1 : 1 + (buffer[index] & 0x7F));
                 int valueLength = tlvLength.getLength();
                 // Rejects a value that would run past the end offset. For example, with end=10,
                 // index=8 and a declared length of 5, parsing stops before any bytes are copied.
@@ -55,6 +55,9 @@ public class TlvParser {
                     // The child range ends at the end of this value, so nested parsing can never
                     // read into the siblings that follow.
                     List<TlvNode> childNodes = parseTlv(buffer, index, index + tlvLength.getLength());
+                    if (childNodes == null) {
+                        throw new IllegalArgumentException("Invalid nested TLV at offset " + index);
+                    }
                     node.setChildren(childNodes);
                 } else {
                     byte[] value = Arrays.copyOfRange(buffer, index, index + tlvLength.getLength());
