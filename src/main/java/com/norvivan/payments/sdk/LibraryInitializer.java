@@ -23,6 +23,7 @@ class LibraryInitializer extends BaseLibraryInitializer
         if( gatewayType != GatewayType.PROPAY && gatewayType != GatewayType.TRANSIT )
         {
             callback.onError( "Invalid gateway type. GatewayType=[" + gatewayType.name() + "]." );
+            return;
         }
 
         // The application context is passed so that the configuration load never holds a
