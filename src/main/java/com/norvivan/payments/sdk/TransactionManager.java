@@ -314,12 +314,13 @@ public class TransactionManager {
 
                     @Override
                     public void onError(final String error) {
-                        // A load failure clears any transaction state and goes to the transaction
-                        // callback, not the connect callback; connectPending stays set.
+                        // A load failure clears any transaction state and goes to the connect
+                        // callback; connectPending is cleared.
                         resetFields();
                         Timber.w("onError() called with error=[" + error + "]");
-                        if (callbackMarshaller != null) {
-                            callbackMarshaller.dispatchError(new ErrorDetails() {
+                        connectPending.set(false);
+                        if (connectCallback != null) {
+                            connectCallback.dispatchError(new ErrorDetails() {
                                 @Override
                                 public InitStatus getDetails() {
                                     return InitStatus.NOT_INITIALIZED;
@@ -330,6 +331,7 @@ public class TransactionManager {
                                     return error;
                                 }
                             });
+                            connectCallback = null;
                         }
                     }
                 });
@@ -466,6 +468,7 @@ public class TransactionManager {
                 performBatchClose(this.transactionRequest);
                 break;
             default:
+                reportInvalidOperation();
                 break;
         }
     }
@@ -1438,6 +1441,8 @@ public class TransactionManager {
         if (hostResponse.isPartialApproval() && isTransactionReversible(this.transactionRequest, hostResponse)) {
             builder.setTransactionResult(TransactionResult.POST_AUTH_REVERSAL);
             performVoidAfterAuth(transactionRequest, hostResponse);
+            // The reversal's gateway response finishes the transaction, so no result goes out here.
+            return;
         } else if (hostResponse.isFraudPassed()) {
             builder.setTransactionResult(TransactionResult.DECLINED_ONLINE);
         } else {
@@ -1446,7 +1451,7 @@ public class TransactionManager {
         }
         if (callbackMarshaller != null) {
             // resetFields runs before dispatch, so a new transaction started from the callback
-            // starts clean. The void sent above has already captured its own fields.
+            // starts clean. No reversal is in flight when this point is reached.
             resetFields();
             callbackMarshaller.dispatchTransactionResponse(builder.build());
         }
