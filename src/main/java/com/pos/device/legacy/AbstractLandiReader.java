@@ -1301,7 +1301,7 @@ public abstract class AbstractLandiReader extends BaseReader implements ReaderOp
 			enumMap.put(DataElement.EncryptedIsoPinBlock, s.substring(0, 16));
 			enumMap.put(DataElement.KSN, s.substring(16, 36));
 			if (length > 36) {
-				enumMap.put(DataElement.MACData, s.substring(37));
+				enumMap.put(DataElement.MACData, s.substring(36));
 			}
 		}
 		return enumMap;
