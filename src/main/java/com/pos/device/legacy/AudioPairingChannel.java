@@ -156,7 +156,7 @@ public final class AudioPairingChannel extends DeviceManager {
 		Logger2.log(AudioPairingChannel.TAG2, "notifyPairFailed");
 		// Nulling the condition first makes a late setAutoReconnect take the no-pairing branch.
 		this.passkeyCondition = null;
-		if (audioHelper != null) {
+		if (audioHelper != null && audioHelper.audioManager != null) {
 			final byte[] DATA_PAIR_NO = { 35, 51, 0 };
 			// Any pending exchange is cancelled before the reply with a trailing 0 is sent,
 			// followed by 5 s wait, then the audio channel is closed.
