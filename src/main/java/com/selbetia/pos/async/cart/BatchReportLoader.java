@@ -148,6 +148,9 @@ public class BatchReportLoader extends ParamsLoader
         catch(Exception e)
             {
             PosLogger.logThrowableWithTag(TAG, e);
+            cursor.close();
+            report = null;
+            return null;
             }
 
         cursor.close();
