@@ -55,6 +55,7 @@ public class CartCombineTask extends PosAsyncTask<Void, Void, Long> {
 
 		long transactionNumber;
 
+		try {
 		if (transactionNumbers != null) {
 
 			// The first cart receives the contents of all the others
@@ -100,9 +101,14 @@ public class CartCombineTask extends PosAsyncTask<Void, Void, Long> {
 			target.claim(BatchManager.getCurrentBatchNumber(), AppSettings.getRegisterId(), AppSettings.getRegisterName(), false);
 			target.removeDiscounts();
 
+			source.claim(BatchManager.getCurrentBatchNumber(), AppSettings.getRegisterId(), AppSettings.getRegisterName(), false);
 			target.addCart(source, false);
-			// Only the target is marked for upload; in this branch the source cart's status is
-			// left unchanged.
+			// The merged source is closed as Cancelled with a note naming the cart it went into,
+			// so it is not counted as its own sale.
+			source.setTransactionComments(app.getString(R.string.order_combined_into,
+					app.getString(AppSettings.getSaleLabelRes(false)), String.valueOf(target.getTransactionNumber())));
+			source.completeTransaction(PrimaryCartManager.getBatchOrderNumber2(source.getTransactionNumber()),
+					TransactionStatusType.Cancelled, TransactionRecordStatus.ReadyToUpload);
 			target.setTransactionRecordStatus(TransactionRecordStatus.ReadyToUpload);
 
 			target.setInMemoryOnly(false, true);
@@ -114,12 +120,15 @@ public class CartCombineTask extends PosAsyncTask<Void, Void, Long> {
 			throw new IllegalStateException("Invalid task configuration");
 		}
 
-		// RUNNING is reset only on a normal return, so an exception above leaves it true and
-		// blocks later combines.
+		// RUNNING is reset in the finally block, so an exception above does not block later
+		// combines.
 		waitForInit();
-		RUNNING.set(false);
 
 		return transactionNumber;
+		}
+		finally {
+			RUNNING.set(false);
+		}
 	}
 
 }
