@@ -36,16 +36,19 @@ public class CartSuspendTask extends PosAsyncTask<Void, Void, Cart> {
 			return null;
 		}
 
-		cart.setAsyncDb(false);
-		cart.setTransactionItemAlertIndicatorDetailList(FlavorUtils.getCartObjects(cart));
-		// Keeps an order number already assigned and takes a new one only when the number is zero
-		// or negative.
-		cart.suspend(cart.getBatchOrderNumber() > 0 ? cart.getBatchOrderNumber() : BatchManager.nextOrderNumber(true));
-		cart.setTransactionRecordStatus(TransactionRecordStatus.ReadyToUpload);
-		// Listeners are notified after the suspended state and upload status are set.
-		AppEventBroadcasts.notifyTransactionDbUpdated();
-		waitForInit();
-		RUNNING.set(false);
+		try {
+			cart.setAsyncDb(false);
+			cart.setTransactionItemAlertIndicatorDetailList(FlavorUtils.getCartObjects(cart));
+			// Keeps an order number already assigned and takes a new one only when the number is zero
+			// or negative.
+			cart.suspend(cart.getBatchOrderNumber() > 0 ? cart.getBatchOrderNumber() : BatchManager.nextOrderNumber(true));
+			cart.setTransactionRecordStatus(TransactionRecordStatus.ReadyToUpload);
+			// Listeners are notified after the suspended state and upload status are set.
+			AppEventBroadcasts.notifyTransactionDbUpdated();
+			waitForInit();
+		} finally {
+			RUNNING.set(false);
+		}
 
 		return cart;
 	}
