@@ -72,7 +72,7 @@ public class TerminalBatchCloser extends BaseWebServiceTask {
      * busy-waits on it, so every response path except SendMessage must clear it, or the wait never
      * ends.
      */
-    private boolean awaitingResponse;
+    private volatile boolean awaitingResponse;
 
     public interface BatchCloseCallback {
         void onSafPhaseStarted();
@@ -385,7 +385,7 @@ public class TerminalBatchCloser extends BaseWebServiceTask {
                 // Assumes the re-query returns at least one row. cursorToTender reads the current
                 // row without checking the result of moveToFirst.
                 tenderCursor.moveToFirst();
-                while (!cancelRequested) {
+                while (!cancelRequested && !terminalError) {
                     TxDbTender tender = transactionDb.cursorToTender(tenderCursor);
                     String terminalTenderSafId = tender.getAdditionalInfo().getTerminalTenderSafId();
                     log("Getting SAF tender info from terminal: " + tender.getTenderNumber() + " / " + terminalTenderSafId);
@@ -405,7 +405,7 @@ public class TerminalBatchCloser extends BaseWebServiceTask {
                         break;
                     }
                 }
-            } while (!cancelRequested && successCount < tenderCount);
+            } while (!cancelRequested && !terminalError && successCount < tenderCount);
 
             tenderCursor.close();
             if (cancelRequested) {
