@@ -543,7 +543,7 @@ public class TransactionUploader extends BaseWebServiceTask
                             if (!restartRequested)
                             {
                                 if (groupFailed)
-                                    notifyAuthRequired();
+                                    notifyUploadFailed();
                                 else if (stopped)
                                     // If we are stopped then inform upload failure and get outta here
                                     notifyUploadFailed();
@@ -556,7 +556,7 @@ public class TransactionUploader extends BaseWebServiceTask
 
                                     // If the group failed, notify and bail
                                     if (groupFailed)
-                                        notifyAuthRequired();
+                                        notifyUploadFailed();
                                     else if (!(restartRequested || stopped))
                                         // - otherwise notify upload progress if we are not restarting or stopping
                                         notifyUploadProgress(getUploadedCountOrOne(), cursorCount);
@@ -976,7 +976,7 @@ public class TransactionUploader extends BaseWebServiceTask
             if (this.itemFailed)
                 AppEventBroadcasts.notifyTxQuarantine();
 
-            // groupFailed also makes doInBackground report auth-required instead of progress.
+            // groupFailed also makes doInBackground report upload failure instead of progress.
             if (groupFailed)
             {
                 // Stop the upload after a failed group.
