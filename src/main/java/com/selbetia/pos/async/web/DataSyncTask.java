@@ -253,9 +253,11 @@ public class DataSyncTask extends WebServiceTask<Void,String,DataSyncResult>
             throw new IllegalStateException("SyncResult not set properly");
         }
 
-        // The running flag is cleared after the result is handled, on every path except the
-        // exception above.
-        syncRunning.set(false);
+        // The running flag is cleared after the result is handled, on every path except Busy,
+        // which never claimed the flag, and the exception above.
+        if (result != DataSyncResult.Busy) {
+            syncRunning.set(false);
+        }
     }
 
     /**
