@@ -31,8 +31,9 @@ public class ComponentIntents {
 	 * @return a new instance of {@link Intent}
 	 */
 	protected static Intent createIntent(FragmentActivity context, String className) {
-		// If the class is not found, classForName returns null and the Intent is built with a null
-		// class, so no error is raised here.
-		return new Intent(context, classForName(className));
+		// If the class is not found, classForName returns null and the Intent is built without a
+		// target class, so no error is raised here.
+		Class cls = classForName(className);
+		return cls != null ? new Intent(context, cls) : new Intent();
 	}
 }
