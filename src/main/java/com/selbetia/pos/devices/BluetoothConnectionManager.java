@@ -281,12 +281,16 @@ public class BluetoothConnectionManager {
             } catch (IOException e) {
                 PosLogger.logThrowableWithTag(TAG, e);
             }
-            // If listening failed, serverSocket stays null, and both accept() in run() and
-            // cancel() would throw NullPointerException.
+            // If listening failed, serverSocket stays null, and run() reports a connection
+            // failure without listening.
             serverSocket = tmp;
         }
 
         public void run() {
+            if (serverSocket == null) {
+                notifyConnectionFailed();
+                return;
+            }
             serverRunning = true;
             cancelled = false;
             PosLogger.logConfigWithTag(TAG, "BluetoothServerThread started");
@@ -368,6 +372,10 @@ public class BluetoothConnectionManager {
         }
 
         public void run() {
+            if (socket == null) {
+                notifyConnectionFailed();
+                return;
+            }
             clientRunning = true;
             cancelled = false;
             PosLogger.logConfigWithTag(TAG, "BluetoothClientThread started");
