@@ -28,6 +28,8 @@ public class CfdManager {
 
     private static final String TAG = CfdManager.class.getName();
 
+    private static SetupSession cfdSession;
+
     /** CUSTOM CFD **/
 
     public static int[] getAllowedDeviceIds() {
@@ -148,13 +150,12 @@ public class CfdManager {
     }
 
     /**
-     * Stops a session obtained through createCfd with no callback, so it only acts when createCfd
-     * would return one.
+     * Stops the session kept by displayMessage, if one is open.
      */
     public static void closeCfd(Context context) {
-        SetupSession setupSession = createCfd(context, null);
-        if (setupSession != null) {
-            setupSession.stop();
+        if (cfdSession != null) {
+            cfdSession.stop();
+            cfdSession = null;
         }
     }
 
@@ -169,13 +170,15 @@ public class CfdManager {
     }
 
     /**
-     * Each call obtains its session through createCfd, so nothing is shown while createCfd returns
-     * null.
+     * The session is obtained through createCfd once and kept until closeCfd, so nothing is shown
+     * while createCfd returns null.
      */
     public static void displayMessage(Context context, String line1, String line2, String line3) {
-        SetupSession setupSession = createCfd(context, null);
-        if (setupSession != null) {
-            setupSession.configure(line1, line2, line3);
+        if (cfdSession == null) {
+            cfdSession = createCfd(context, null);
+        }
+        if (cfdSession != null) {
+            cfdSession.configure(line1, line2, line3);
         }
     }
 
@@ -206,6 +209,7 @@ public class CfdManager {
     }
 
     public static void clearCfdPrefs() {
+        closeCfd(null);
         PrefHelper.remove("cfd_device_id");
         PrefHelper.remove("cfd_connection_type_id");
         PrefHelper.remove("cfd_address");
