@@ -233,9 +233,9 @@ public class TimeClockPayrollPeriods {
 			PayrollPeriod pp = new PayrollPeriod(dtp1.toDate(), dtp2.toDate());
 			mMapPayrollPeriods.put(label, pp);
 
-			// Going back 14 days always crosses into the previous half-month. From the 15th it
-			// lands on the 1st, and from the 1st it lands in the prior month's second half.
-			dtCurrentDate = dtCurrentDate.minusDays(14);
+			// The day before this period's start always lies in the previous half-month. From the
+			// 15th it lands on the 14th, and from the 1st it lands in the prior month's second half.
+			dtCurrentDate = dtp1.minusDays(1);
 		}
 	}
 
@@ -267,7 +267,7 @@ public class TimeClockPayrollPeriods {
 			PayrollPeriod pp = new PayrollPeriod(dtp1.toDate(), dtp2.toDate());
 			mMapPayrollPeriods.put(label, pp);
 
-			dtCurrentDate = dtCurrentDate.minusDays(14);
+			dtCurrentDate = dtp1.minusDays(1);
 		}
 	}
 
@@ -277,8 +277,9 @@ public class TimeClockPayrollPeriods {
 
 		DateTime dtCurrentDate = new DateTime(refDate);
 
-		// Before the start day, the period holding refDate began in the previous month.
-		if (dtCurrentDate.getDayOfMonth() < payPeriodStartDate) {
+		// Before the start day (clamped to the month's length), the period holding refDate began
+		// in the previous month.
+		if (dtCurrentDate.getDayOfMonth() < Math.min(payPeriodStartDate, dtCurrentDate.dayOfMonth().getMaximumValue())) {
 			dtCurrentDate = dtCurrentDate.minusMonths(1);
 		}
 
@@ -294,13 +295,14 @@ public class TimeClockPayrollPeriods {
 
 			dtp1 = dtCurrentDate.withDayOfMonth(validStartDay).withTimeAtStartOfDay();
 			if (payPeriodStartDate == 1) {
-				// When the start day is 1, the end is the last day of the month at refDate's time
-				// of day, not at the start of the day.
-				dtp2 = dtCurrentDate.withDayOfMonth(daysInCurrentMonth);
-			} else {
-				// The period ends one millisecond before the same day next month, so periods never
-				// overlap.
+				// When the start day is 1, the end is the last millisecond of the month's last day.
 				dtp2 = dtp1.plusMonths(1).minusMillis(1);
+			} else {
+				// The period ends one millisecond before next month's clamped start day, so periods
+				// never overlap or leave gaps.
+				DateTime dtNextMonth = dtCurrentDate.plusMonths(1);
+				int nextStartDay = Math.min(payPeriodStartDate, dtNextMonth.dayOfMonth().getMaximumValue());
+				dtp2 = dtNextMonth.withDayOfMonth(nextStartDay).withTimeAtStartOfDay().minusMillis(1);
 			}
 
 			PayrollPeriod pp = new PayrollPeriod(dtp1.toDate(), dtp2.toDate());
