@@ -104,8 +104,8 @@ public class TimeClockSummaryHours {
 
 				for (int i = 0; i < breakStarts.size(); i++) {
 					// Break starts and ends are paired by index. A start without a matching end
-					// counts up to now.
-					long millis = (breakEnds.size() >= i + 1 ? new DateTime(breakEnds.get(i)).getMillis() : new DateTime(new Date()).getMillis());
+					// counts up to the currentTime passed in, or now if none.
+					long millis = (breakEnds.size() >= i + 1 ? new DateTime(breakEnds.get(i)).getMillis() : new DateTime(currentTime).getMillis());
 					Duration diffBreak = new Duration(new DateTime(breakStarts.get(i)).getMillis(), millis);
 					long breakMillis = diffBreak.getMillis();
 
