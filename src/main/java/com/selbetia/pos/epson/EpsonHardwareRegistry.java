@@ -34,9 +34,11 @@ public class EpsonHardwareRegistry implements ReceiptService {
         List<PrinterModel> models = new ArrayList<>();
         if (hardwareIds != null) {
             for (int modelId : hardwareIds) {
-                // An unknown id makes fromId return null, which is assumed to be handled further
-                // down the chain.
-                models.add(PrinterModel.fromId(modelId));
+                // An unknown id makes fromId return null; such ids are skipped.
+                PrinterModel model = PrinterModel.fromId(modelId);
+                if (model != null) {
+                    models.add(model);
+                }
             }
         } else {
             models.addAll(Arrays.asList(PrinterModel.values()));
