@@ -222,9 +222,10 @@ public class EpsonPrinter implements ReceiptPrinter {
         // A barcode type with no mapping is skipped silently, including its feed line.
         if (barcodeType(type) != -1) {
             feedLine(builder, 1);
-            // The "{B" prefix is placed in front of the data before it is sent, and the height is
-            // fixed at 80.
-            builder.addBarcode("{B" + data, barcodeType(type), 0, -1, 2, 80);
+            // The "{B" prefix is placed in front of Code128 data before it is sent, and the height
+            // is fixed at 80.
+            builder.addBarcode(type == ReceiptElement.BarcodeType.Code128 ? "{B" + data : data,
+                    barcodeType(type), 0, -1, 2, 80);
         }
     }
 
@@ -527,6 +528,8 @@ public class EpsonPrinter implements ReceiptPrinter {
 
                     notifyConnectResult(true);
                 } else if (connectAttempts < 20 && retryOnFailure && !disconnectRequested) {
+                    printer.closePrinter();
+                    printerOpened = false;
                     sleepMillis(3000);
 
                     PosLogger.logConfigWithTag(TAG, "Retrying - attempt " + (connectAttempts + 1) + " of 20");
@@ -536,6 +539,9 @@ public class EpsonPrinter implements ReceiptPrinter {
                     // of retries.
                     connectAttempts = 0;
                     disconnectRequested = false;
+
+                    printer.closePrinter();
+                    printerOpened = false;
 
                     PosLogger.logConfigWithTag(TAG, "Unable to connect to printer");
                     notifyConnectResult(false);
@@ -609,6 +615,7 @@ public class EpsonPrinter implements ReceiptPrinter {
                 // This flag is cleared only when closePrinter succeeds. If closing throws, the
                 // printer still reports itself as connected.
                 connected = false;
+                disconnectRequested = false;
             } catch (EposException e) {
                 logPrinterError("Unable to disconnect EpsonController", e, false);
             }
