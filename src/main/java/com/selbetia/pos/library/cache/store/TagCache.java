@@ -240,8 +240,8 @@ public class TagCache extends BaseDao
             // Both formatters take tz so "now" is in the same zone as the stored times. With the
             // default zone, a device set to another region would test the window against the wrong
             // hour.
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-            SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+            SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss", Locale.US);
             dateFormat.setTimeZone(tz);
             timeFormat.setTimeZone(tz);
 
