@@ -3531,9 +3531,14 @@ public class CartDatabaseWriter extends TransactionsDao {
             if (cursor.moveToFirst()) {
                 do {
                     long itemTaxNumber = cursor.getLong(cursor.getColumnIndex("ITEMTAXNUMBER"));
+                    long parentItemTaxNumber = cursor.getLong(cursor.getColumnIndex("PARENTITEMTAXNUMBER"));
                     long itemNbr = cursor.getLong(cursor.getColumnIndex("ITEMNUMBER"));
                     String amountStr = cursor.getString(cursor.getColumnIndex("AMOUNT"));
                     tax.addAssociatedItemTaxNumber(itemTaxNumber);
+                    // A NULL parent is left out, so a tax saved without parents is saved again
+                    // without them rather than with 0.
+                    if (!cursor.isNull(cursor.getColumnIndex("PARENTITEMTAXNUMBER")))
+                        tax.addParentItemTaxNumber(parentItemTaxNumber);
                     tax.addAssociatedItemNumber(itemNbr);
                     tax.addAssociatedItemTaxAmount(parseDecimal(amountStr));
                 } while (cursor.moveToNext());
@@ -4229,11 +4234,9 @@ public class CartDatabaseWriter extends TransactionsDao {
         Cursor cursor = database.query("TENDERS", PROJECTION,
                 selection, selectionArgs, null, null, "CREATIONDATETIME");
 
-        // The database is reset here on an empty result and the method returns null. getTenders
-        // then calls onReset a second time.
+        // An empty result returns null; the caller resets the database.
         if(cursor.getCount() == 0) {
             cursor.close();
-            this.onReset();
         } else {
             tenders = new ArrayList<TxDbTender>();
             try {
