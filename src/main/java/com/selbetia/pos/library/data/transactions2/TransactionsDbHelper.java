@@ -463,7 +463,7 @@ public class TransactionsDbHelper extends SQLiteOpenHelper
                 case 55:
                     // Moves the old value out of CUSTOMERID into the new column, then clears
                     // CUSTOMERID. The two UPDATEs must run in this order or the value is lost.
-                    db.execSQL("ALTER TABLE TRANSACTIONS ADD COLUMN CUSTOMERLOYALTYID integer;");
+                    db.execSQL("ALTER TABLE TRANSACTIONS ADD COLUMN CUSTOMERLOYALTYID text;");
                     db.execSQL("UPDATE TRANSACTIONS SET CUSTOMERLOYALTYID = CUSTOMERID;");
                     db.execSQL("UPDATE TRANSACTIONS SET CUSTOMERID = NULL;");
 
