@@ -21,10 +21,12 @@ public class BaseDao {
     protected static final Object dbLock = new Object();
 
     private DbHelper dbHelper;
+    private final Context appContext;
     protected SQLiteDatabase database;
 
     public BaseDao(Context context) {
-        dbHelper = DbHelper.getInstance(context.getApplicationContext());
+        appContext = context.getApplicationContext();
+        dbHelper = DbHelper.getInstance(appContext);
     }
 
     /**
@@ -32,6 +34,7 @@ public class BaseDao {
      * database file.
      */
     protected void openDatabase() throws SQLException {
+        dbHelper = DbHelper.getInstance(appContext);
         database = dbHelper.getWritableDatabase();
         if (!database.isWriteAheadLoggingEnabled()) {
             database.enableWriteAheadLogging();
