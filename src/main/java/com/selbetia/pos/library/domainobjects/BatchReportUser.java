@@ -203,11 +203,14 @@ public class BatchReportUser implements Comparable<BatchReportUser>
     public int compareTo(BatchReportUser o)
     {
         // Any user with a negative id sorts before every other user, and this is checked before
-        // names. Two users with negative ids each report themselves as smaller, so the order
-        // between them is not consistent.
-        if(getId() < 0)
+        // names. Two users with negative ids are ordered between themselves by name.
+        if(getId() < 0 && o.getId() >= 0)
         {
             return -1;
+        }
+        else if(o.getId() < 0 && getId() >= 0)
+        {
+            return 1;
         }
         else if(getName() == null && o.getName() == null)
         {
