@@ -26,7 +26,7 @@ public class BluetoothSearchDevice
     }
 
     /**
-     * hashCode is not overridden, so equal devices can hash differently in hash-based collections.
+     * Equal devices share a hash code, derived from the address alone.
      */
     @Override
     public boolean equals(Object o)
@@ -45,5 +45,11 @@ public class BluetoothSearchDevice
 
         // Throws NullPointerException if this device was built with a null address.
         return mBluetoothAddress.equals(that.getBluetoothAddress());
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return mBluetoothAddress == null ? 0 : mBluetoothAddress.hashCode();
     }
 }
