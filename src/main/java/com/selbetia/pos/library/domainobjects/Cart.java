@@ -3299,8 +3299,17 @@ public class Cart implements CalculatedCart {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                while(mDbCommandQueue.size() > 0) {
-                    CartRunnable nextRunnable = modifyDbCommandQueue(null);
+                while(true) {
+                    CartRunnable nextRunnable;
+                    synchronized (Cart.this) {
+                        if (mDbCommandQueue.size() == 0) {
+                            // Clearing the flag under the cart lock lets the next doDbOperation
+                            // start a fresh drain task without missing a queued entry.
+                            mIsDbCommandQueueRunning.set(false);
+                            break;
+                        }
+                        nextRunnable = modifyDbCommandQueue(null);
+                    }
                     if (nextRunnable != null) {
                         nextRunnable.getRunnable().run();
                     } else {
@@ -3309,8 +3318,6 @@ public class Cart implements CalculatedCart {
                         throw new IllegalStateException("nextRunnable is null");
                     }
                 }
-                // Clearing the flag here lets the next doDbOperation start a fresh drain task.
-                mIsDbCommandQueueRunning.set(false);
                 return null;
             }
         }.executeOnExecutor(getThreadPoolExecutor());
