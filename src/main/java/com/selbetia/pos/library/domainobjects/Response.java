@@ -42,8 +42,10 @@ public class Response<T extends BaseDto> implements Parcelable {
      */
     public Response(Parcel in) {
         try {
-            Class aClass = Class.forName(in.readString());
-            mResponseDto = (T) GsonHelper.createGson().fromJson(in.readString(), aClass);
+            String className = in.readString();
+            String json = in.readString();
+            Class aClass = Class.forName(className);
+            mResponseDto = (T) GsonHelper.createGson().fromJson(json, aClass);
         } catch (Exception e) {
             PosLogger.logException(e);
         }
@@ -51,11 +53,14 @@ public class Response<T extends BaseDto> implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // A null DTO writes nothing, so reading back fails in the constructor and yields an empty
-        // Response.
+        // A null DTO writes two null strings, so reading back fails in the constructor and yields
+        // an empty Response.
         if (mResponseDto != null) {
             dest.writeString(mResponseDto.getClass().getCanonicalName());
             dest.writeString(mResponseDto.toJson(false));   
+        } else {
+            dest.writeString(null);
+            dest.writeString(null);
         }
     }
 
