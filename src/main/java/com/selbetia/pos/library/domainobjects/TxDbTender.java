@@ -994,13 +994,16 @@ public class TxDbTender extends BaseDto
                     // The tip is carried over unchanged while the other amounts follow the
                     // approved total.
                     BigDecimal approvedTipAmount = getTipAmount();
+                    BigDecimal approvedOrderAmount = approvedTotalAmount;
                     if (getTipAmount() != null)
                     {
+                        approvedOrderAmount = approvedTotalAmount.subtract(approvedTipAmount);
                     }
 
-                    // Order, total and received amounts are all set to the same approved figure.
-                    // For example, a 50.00 tender approved for 30.00 ends with all three at 30.00.
-                    setOrderAmount(approvedTotalAmount);
+                    // Total and received amounts are set to the approved figure, and the order
+                    // amount is that figure less the tip. For example, a 50.00 tender with a 5.00
+                    // tip approved for 30.00 ends with total and received at 30.00 and order at 25.00.
+                    setOrderAmount(approvedOrderAmount);
                     setTipAmount(approvedTipAmount);
                     setTotalAmount(approvedTotalAmount);
                     setAmountReceived(approvedTotalAmount);
