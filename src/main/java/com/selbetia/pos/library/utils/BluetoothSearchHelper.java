@@ -27,6 +27,7 @@ public class BluetoothSearchHelper {
     private BluetoothAdapter bluetoothAdapter;
     private List<BluetoothSearchDevice> discoveredDevices;
     private Callbacks callbacks;
+    private boolean searchRunning;
 
     /**
      * Only the application context is kept, so the helper does not hold on to a short-lived caller
@@ -60,11 +61,13 @@ public class BluetoothSearchHelper {
     public void startSearch(boolean paired) {
         if (bluetoothAdapter != null) {
             if (bluetoothAdapter.isEnabled()) {
-                // A second search is refused while discovery is running, so duplicate tasks never
-                // share discoveredDevices; the refusal is only logged and no callback fires.
-                if (bluetoothAdapter.isDiscovering()) {
+                // A second search is refused while a search task or discovery is running, so
+                // duplicate tasks never share discoveredDevices; the refusal is only logged and no
+                // callback fires.
+                if (searchRunning || bluetoothAdapter.isDiscovering()) {
                     PosLogger.logConfigWithTag(TAG, "Discovery requested but already running.");
                 } else {
+                    searchRunning = true;
                     DiscoveryTask task = new DiscoveryTask(paired);
                     // Runs on the thread pool executor so that the one-second polling loop in
                     // performSearch does not block other AsyncTasks on the default serial
@@ -221,6 +224,7 @@ public class BluetoothSearchHelper {
          */
         protected void deliverResults(List<BluetoothSearchDevice> discoveredDevices) {
             super.onPostExecute(discoveredDevices);
+            searchRunning = false;
 
             if (discoveredDevices != null) {
                 callbacks.onScanComplete(discoveredDevices);
