@@ -128,6 +128,8 @@ public class CurrencyFormatter {
 		List<BigDecimal> result = null;
 		if (amount != null) {
 			int cents = amount.multiply(new BigDecimal(100)).intValueExact();
+			String sign = cents < 0 ? "-" : "";
+			cents = Math.abs(cents);
 
 			int addCount = cents / times;
 			int startCount = addCount + 1;
@@ -136,8 +138,8 @@ public class CurrencyFormatter {
 			int lowers = times - remainder;
 			int highers = remainder;
 
-			String startAmountStr = startCount / 100 + "." + String.format(Locale.getDefault(), "%02d", startCount % 100);
-			String finalAmountStr = addCount / 100 + "." + String.format(Locale.getDefault(), ("%02d"), addCount % 100);
+			String startAmountStr = sign + startCount / 100 + "." + String.format(Locale.getDefault(), "%02d", startCount % 100);
+			String finalAmountStr = sign + addCount / 100 + "." + String.format(Locale.getDefault(), ("%02d"), addCount % 100);
 
 			result = new ArrayList<>();
 			for (int i = 0; i < lowers; i++) {
