@@ -169,11 +169,11 @@ public class CurrencyTextWatcher
             value.setScale(currencyFormat.getMaximumFractionDigits(), BigDecimal.ROUND_HALF_UP);
 
             // Values that are not positive become zero; values above maxValue are clamped to it.
-            if((maxValue == null) || !(value.compareTo(BigDecimal.ZERO) > 0))
+            if(!(value.compareTo(BigDecimal.ZERO) > 0))
             {
                 value = BigDecimal.ZERO;
             }
-            else if(value.compareTo(maxValue) > 0)
+            else if((maxValue != null) && (value.compareTo(maxValue) > 0))
             {
                 value = maxValue;
             }
