@@ -270,14 +270,19 @@ public class HttpClientUtils {
             Map<String, String> responseHeaders = getResponseHeaders(response);
             output = new HttpClientUtils().new HttpResult();
             if(HttpStatusCode.fromKey(statusCode) == HttpStatusCode.OK) {
-                // A false value means the copy failed partway; the status is still 200 and the
-                // outcome only shows in the log.
+                // A false value means the copy failed partway; it is logged, the partial file is
+                // deleted and the request then returns null.
                 Boolean saved = saveResponseToFile(response, filePath);
                 log = PosLogger.formatExchange("GET", url, getUserAgent(), extractRequestHeaders(httpContext), responseHeaders, statusCode, "response saved to: " + filePath + ": " + saved);
                 if(logging) {
                     PosLogger.logConfigWithTag(TAG, log);
                 }
                 output.setLog(log);
+                if(!saved) {
+                    FileHelper.deleteFile(filePath);
+                    client.close();
+                    return null;
+                }
             }
             output.setStatusCode(statusCode);
             output.setHeaders(responseHeaders);
