@@ -12,7 +12,10 @@ import java.io.StringWriter;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
 
@@ -27,6 +30,12 @@ public class PosLogger {
      */
     private static boolean enabled;
     private static boolean useDividers = false;
+    private static final ThreadLocal<Set<Object>> dumpPath = new ThreadLocal<Set<Object>>() {
+        @Override
+        protected Set<Object> initialValue() {
+            return Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
+        }
+    };
 
     public static void setEnabled(boolean isEnabled) {
         enabled = isEnabled;
@@ -331,6 +340,7 @@ public class PosLogger {
             contents.append(spacesPrepend).append("[null]");
         } else {
             contents.append(spacesPrepend).append(object.getClass().getSimpleName()).append(":");
+            dumpPath.get().add(object);
             try {
                 // getDeclaredFields covers only the object's own class, so inherited fields are
                 // not listed. Final fields are skipped, which also skips static final constants.
@@ -361,16 +371,20 @@ public class PosLogger {
                         contents.append("\"").append(value).append("\"");
                     } else if (ClassUtils.isPrimitiveOrWrapper(value.getClass()) || !deepEach) {
                         contents.append(value);
+                    } else if (dumpPath.get().contains(value)) {
+                        contents.append("[back reference]");
                     } else {
                         contents.append("{\n");
-                        // Nothing guards against cycles, so an object graph that refers back to
-                        // itself keeps recursing.
+                        // Objects already being dumped on the current path are printed as a back
+                        // reference instead of being expanded again.
                         contents = appendObjectFields(contents, customTag, value, printAllFields, true, spacesPrepend + "   ");
                         contents.append("\n").append(spacesPrepend).append("   ").append("}");
                     }
                 }
             } catch (IllegalAccessException exception) {
                 logThrowableWithTag(customTag, exception);
+            } finally {
+                dumpPath.get().remove(object);
             }
         }
         return contents;
