@@ -1,5 +1,6 @@
 package com.selbetia.pos.library.webservices.query;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.selbetia.pos.library.constants.enums.TransactionRecordStatus;
@@ -109,8 +110,8 @@ public class TransactionQuery {
         }
         // TextUtils.isEmpty treats null and "" alike, so either leaves the parameter out.
         if (!TextUtils.isEmpty(scannedSearchQuery)) {
-            // The text is appended exactly as stored, with no encoding applied.
-            builder.append(separatorFor(builder)).append("scannedSearchQuery=").append(scannedSearchQuery);
+            // The text is percent-encoded so reserved characters stay within the value.
+            builder.append(separatorFor(builder)).append("scannedSearchQuery=").append(Uri.encode(scannedSearchQuery));
         }
         // Despite the name, this is a number and is sent only when above zero.
         if (manualSearchQuery > 0) {
