@@ -98,7 +98,7 @@ public class TransactionFeeDto extends BaseDto {
 	}
 
 	public long getParentFeeNumber() {
-		return mParentFeeNumber;
+		return mParentFeeNumber == null ? 0L : mParentFeeNumber;
 	}
 
 	public void setParentFeeNumber(long pParentFeeNumber) {
