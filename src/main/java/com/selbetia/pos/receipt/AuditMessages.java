@@ -1067,7 +1067,9 @@ public class AuditMessages extends AuditBase {
                     discountBuilder.append("    ");
                 }
 
-                if (TextUtils.isEmpty(cartDiscount.getName())) {
+                if (!TextUtils.isEmpty(cartDiscount.getName())) {
+                    discountBuilder.append(cartDiscount.getName());
+                } else if (!TextUtils.isEmpty(cartDiscount.getDescription())) {
                     discountBuilder.append(cartDiscount.getDescription());
                 } else {
                     discountBuilder.append("Unnamed Discount");
