@@ -217,8 +217,7 @@ public class AuthSettings {
 
     public static boolean isAndroidTerminal() {
         DeviceType deviceType = AppSettings.getDeviceType();
-        boolean isAndroid = AppSettings.isManualTaxFreeItemEnabled();
-        return isAndroid && (DeviceType.AndroidPro == deviceType || DeviceType.AndroidRegister == deviceType);
+        return DeviceType.AndroidPro == deviceType || DeviceType.AndroidRegister == deviceType;
     }
 
     public static boolean isPaxA80Terminal() {
