@@ -51,9 +51,9 @@ public class BluetoothPermissionHelper {
      */
     public static boolean allGranted(String permissions[], int[] grantResults) {
         // The loop continues past the first denial so that every denied permission is logged. A
-        // permission with no matching grant result is not counted as denied, so an empty
-        // grantResults array returns true.
-        boolean granted = true;
+        // permission with no matching grant result is not counted as denied, but an empty
+        // grantResults array means the request was cancelled and returns false.
+        boolean granted = grantResults.length > 0;
 
         for (int i = 0; i < permissions.length; i++) {
             if (i < grantResults.length) {
