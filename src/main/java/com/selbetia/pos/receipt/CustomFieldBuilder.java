@@ -240,7 +240,8 @@ public class CustomFieldBuilder {
         // A new picker is opened only when there is none yet or the current one fails either
         // check, so repeated taps do not stack several dialogs.
         if (datePicker == null || !datePicker.isAdded() || !datePicker.isVisible()) {
-            datePicker = DatePickerFragment.newInstance();
+            final DatePickerFragment picker = DatePickerFragment.newInstance();
+            datePicker = picker;
 
             Date date = new Date();
             // The field's tag holds the last chosen Date, so the picker reopens on that date.
@@ -256,8 +257,10 @@ public class CustomFieldBuilder {
                 public void onDateSelected(Date date) {
                     // After a date is chosen the listener is removed and the reference cleared, so
                     // the next tap builds a new picker.
-                    datePicker.setDateSelectListener((DatePickerFragment.DateSelectListener) null);
-                    datePicker = null;
+                    picker.setDateSelectListener((DatePickerFragment.DateSelectListener) null);
+                    if (datePicker == picker) {
+                        datePicker = null;
+                    }
                     field.setTag(date);
                     field.setText(com.selbetia.pos.receipt.DateUtils.formatDate(DateUtils.FORMAT_DATE_SHORT, date));
                 }
