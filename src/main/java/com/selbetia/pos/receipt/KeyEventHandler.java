@@ -33,9 +33,9 @@ public final class KeyEventHandler {
 
         int keyCode = event.getKeyCode();
 
-        // Enter passes whatever its action, so a single Enter press can reach the listener on both
-        // down and up; every other key is forwarded only on ACTION_DOWN.
-        if (keyCode == KeyEvent.KEYCODE_ENTER || event.getAction() == KeyEvent.ACTION_DOWN) {
+        // Every key, Enter included, is forwarded only on ACTION_DOWN, so a single press reaches
+        // the listener once.
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
             PosLogger.logNested(Level.FINE, TAG, "Handling KeyEvent: " + KeyEvent.keyCodeToString(keyCode));
             // Digits map to their own value, on both the top row and the numpad, so for example
             // KEYCODE_7 and KEYCODE_NUMPAD_7 both send 7.
