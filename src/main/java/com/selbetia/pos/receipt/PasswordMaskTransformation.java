@@ -80,8 +80,12 @@ public class PasswordMaskTransformation extends PasswordTransformationMethod {
 
         @Override
         public CharSequence subSequence(int startIndex, int endIndex) {
-            // This returns the unmasked text for the range, unlike charAt.
-            return editText.getText().subSequence(startIndex, endIndex);
+            // This returns the masked text for the range, matching charAt.
+            StringBuilder sb = new StringBuilder(endIndex - startIndex);
+            for (int i = startIndex; i < endIndex; i++) {
+                sb.append(charAt(i));
+            }
+            return sb.toString();
         }
     }
 }
