@@ -39,6 +39,7 @@ import com.selbetia.pos.ui.misc.LabeledValue;
 import com.tmobile.pospro.R;
 
 import org.joda.time.DateTime;
+import org.joda.time.Days;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -889,6 +890,7 @@ public class TimeClockHelper
                 ShiftDto currentShift;
                 boolean nextDayLess = false;
                 Date lastShiftDate = new Date();
+                int weekStartIndex = 0;
                 for (int i = 0; i < shifts.size(); i++)
                 {
                     currentShift = new ShiftDto(shifts.get(i));
@@ -897,24 +899,25 @@ public class TimeClockHelper
                         totalHours = totalHours.add(currentShift.getTotalHours());
                     }
 
-                    // The day number from getDayOfWeek() is compared with firstDayOfWeek and with the next
-                    // shift's day; a week closes when this shift falls on that day or the next
-                    // shift's day number is lower, which means the week wrapped around.
+                    // A week ends on firstDayOfWeek, the day number from getDayOfWeek(). It closes
+                    // with this shift when the next shift starts after that day, or when this is the
+                    // last shift and falls on that day.
                     totalDaysSinceStart = new DateTime(currentShift.getClockInDateTime()).getDayOfWeek();
                     if (i < shifts.size() - 1)
                     {
                         Shift nextShift = shifts.get(i + 1);
-                        int nextShiftDay = new DateTime(nextShift.getClockInDateTime()).getDayOfWeek();
-                        nextDayLess = nextShiftDay < totalDaysSinceStart;
+                        int daysToWeekEnd = (firstDayOfWeek - totalDaysSinceStart + 7) % 7;
+                        nextDayLess = Days.daysBetween(new DateTime(currentShift.getClockInDateTime()).withTimeAtStartOfDay(),
+                                new DateTime(nextShift.getClockInDateTime()).withTimeAtStartOfDay()).getDays() > daysToWeekEnd;
                     }
                     else
-                        nextDayLess = false;
+                        nextDayLess = totalDaysSinceStart == firstDayOfWeek;
 
 
                     // At a week boundary, hours above the weekly threshold move onto this closing
                     // shift as weekly overtime, and the running total resets. Example: threshold
                     // 40 and 46 hours accumulated gives 6 weekly overtime hours.
-                    if (totalDaysSinceStart == firstDayOfWeek || nextDayLess)
+                    if (nextDayLess)
                     {
                         BigDecimal totalWeeklyOvertime = (totalHours.compareTo(overTimeThreshold) > 0) ?
                                 totalHours.subtract(overTimeThreshold) : BigDecimal.ZERO;
@@ -922,21 +925,32 @@ public class TimeClockHelper
                         if (totalWeeklyOvertime.compareTo(BigDecimal.ZERO) > 0)
                         {
                             // Regular plus daily overtime hours are pooled, the weekly overtime is
-                            // taken out of that pool, and daily overtime is zeroed. Example: 8
+                            // taken out of that pool, starting with the closing shift and moving back
+                            // through the week's earlier shifts, and daily overtime is zeroed. Example: 8
                             // regular plus 2 daily OT, with 6 weekly OT, gives 4 regular, 0 daily
                             // and 6 weekly.
-                            BigDecimal currentShiftTotalRegularAndDailyOT = currentShift.getPaidRegularHours().add(currentShift.getPaidDailyOvertimeHours());
-                            currentShift.setPaidDailyOvertimeHours(BigDecimal.ZERO);
-                            currentShift.setPaidRegularHours(currentShiftTotalRegularAndDailyOT.subtract(totalWeeklyOvertime));
-                            currentShift.setPaidWeeklyOvertimeHours(totalWeeklyOvertime);
+                            BigDecimal remainingWeeklyOvertime = totalWeeklyOvertime;
+                            for (int j = i; j >= weekStartIndex && remainingWeeklyOvertime.compareTo(BigDecimal.ZERO) > 0; j--)
+                            {
+                                ShiftDto weekShift = (j == i) ? currentShift : new ShiftDto(shifts.get(j));
+                                BigDecimal currentShiftTotalRegularAndDailyOT = weekShift.getPaidRegularHours().add(weekShift.getPaidDailyOvertimeHours());
+                                BigDecimal shiftWeeklyOvertime = remainingWeeklyOvertime.min(currentShiftTotalRegularAndDailyOT);
+                                if (shiftWeeklyOvertime.compareTo(BigDecimal.ZERO) <= 0)
+                                    continue;
+                                weekShift.setPaidDailyOvertimeHours(BigDecimal.ZERO);
+                                weekShift.setPaidRegularHours(currentShiftTotalRegularAndDailyOT.subtract(shiftWeeklyOvertime));
+                                weekShift.setPaidWeeklyOvertimeHours(shiftWeeklyOvertime);
+                                remainingWeeklyOvertime = remainingWeeklyOvertime.subtract(shiftWeeklyOvertime);
 
-                            if (overtimeShifts == null)
-                                overtimeShifts = new HashMap<>();
+                                if (overtimeShifts == null)
+                                    overtimeShifts = new HashMap<>();
 
-                            overtimeShifts.put(currentShift.getShiftNumber(), currentShift);
+                                overtimeShifts.put(weekShift.getShiftNumber(), weekShift);
+                            }
                         }
 
                         totalHours = BigDecimal.ZERO;
+                        weekStartIndex = i + 1;
                     }
                 }
             }
