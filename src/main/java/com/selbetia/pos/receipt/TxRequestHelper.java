@@ -891,14 +891,14 @@ public class TxRequestHelper {
                         // Both the first and second checks read from the same DTO when the item's
                         // own category is top level. The second check then shifts -1 into the
                         // sub-category, so neither sub-category nor group is sent.
-                        if (categoryResponseDto.getParentCategoryId() != 0) {
+                        if (categoryResponseDto != null && categoryResponseDto.getParentCategoryId() != 0) {
                             categoryResponseDto = dao.findById(categoryResponseDto.getParentCategoryId());
-                        } else {
+                        } else if (categoryResponseDto != null) {
                             subCategoryId = groupCategoryId;
                             groupCategoryId = -1;
                         }
 
-                        transactionItemDto.setCategoryName(categoryResponseDto.getCategoryName());
+                        transactionItemDto.setCategoryName(categoryResponseDto != null ? categoryResponseDto.getCategoryName() : "Undefined");
 
                         if (subCategoryId != -1) {
                             parentCategoryResponseDto = dao.findById(subCategoryId);
