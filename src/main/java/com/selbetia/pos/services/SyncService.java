@@ -94,7 +94,15 @@ public class SyncService extends Service
 
         // Teardown only. No new start is attempted until an intent arrives through onRebind or
         // onBind.
-        shutdown(false); //queue delete not needed on shutdown intent from onUnbind
+        //Teardown does network I/O, so it runs on a background thread
+        new Thread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                shutdown(false); //queue delete not needed on shutdown intent from onUnbind
+            }
+        }).start();
         // Returning true asks the system to call onRebind, not onBind, on later binds, and that is
         // where the next intent is handled.
         return true;
@@ -429,8 +437,11 @@ public class SyncService extends Service
                     public void handleShutdownSignal(String consumerTag, ShutdownSignalException sig)
                     {
                         // A hard error means the whole connection closed, otherwise only the
-                        // channel. Either way the session is rebuilt with a growing delay.
+                        // channel. Unless the app closed it itself, the session is rebuilt with a
+                        // growing delay.
                         auditLog("Consumer " + (sig.isHardError() ? "connection" : "channel") + " has shut down, delayed restart initiated: " + consumerTag + " / isInitiatedByApplication: " + sig.isInitiatedByApplication());
+                        if (sig.isInitiatedByApplication())
+                            return;
                         updateNotification(false, getString(R.string.notification_syncservice_content_text_reconnecting));
                         shutdown(false);
                         delayAndRestart(true);
