@@ -252,6 +252,7 @@ public class TsysTerminalController implements PaymentTerminalListener {
                     sendRequest( request );
                 } catch (GatewayException ex) {
                     Timber.d(ex, "Failed to initialize controller.");
+                    mDispatchCallback.notifyError( "Error encountered. Could not connect to reader" );
                 }
             }
         }
@@ -548,7 +549,7 @@ public class TsysTerminalController implements PaymentTerminalListener {
         } else if ( action == PaymentTerminalAction.ForceDisconnect ) {
             Timber.d("ForceDisconnect received. Explicitly ignoring request.");
             // ForceDisconnect sends no command to the reader. It only drops the transaction
-            // callback, and a later CloseBatch creates a new one.
+            // callback, and a later transaction or CloseBatch creates a new one.
             mTransactionCallback = null;
         }
     }
@@ -878,6 +879,9 @@ public class TsysTerminalController implements PaymentTerminalListener {
 
             // A request with no transaction type set is not sent.
             if (transactionRequest.getTransactionType() != null) {
+                if (mTransactionCallback == null) {
+                    mTransactionCallback = new TransactionCallbackHandler();
+                }
                 mTransactionManager.startTransaction(transactionRequest, mTransactionCallback);
             }
         }
@@ -1567,8 +1571,8 @@ public class TsysTerminalController implements PaymentTerminalListener {
             mDispatchCallback.notifyCancel(PaymentTerminalAction.ForceDisconnect);
         }
 
-        // Both callbacks are cleared. connectCardReader and processBatchActionRequest recreate
-        // them when needed.
+        // Both callbacks are cleared. connectCardReader, the transaction dispatch and
+        // processBatchActionRequest recreate them when needed.
         mTransactionCallback = null;
         mConnectionCallback = null;
     }
