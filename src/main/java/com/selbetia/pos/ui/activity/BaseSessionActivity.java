@@ -525,7 +525,8 @@ public abstract class BaseSessionActivity
             // CLEAR_TASK clears every activity in the task, not just the ones above a matching
             // instance. Without clearTop, the intent's flags are left unchanged.
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
-                    Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    Intent.FLAG_ACTIVITY_CLEAR_TASK |
+                    Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         startActivity(intent);
     }
