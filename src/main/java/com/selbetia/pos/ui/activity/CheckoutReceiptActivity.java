@@ -579,8 +579,7 @@ public class CheckoutReceiptActivity extends BaseSessionActivity implements View
             if (command.getReceiptChosenType() == ReceiptType.Email) {
                 unregisterReceivers();
             } else if (command.getReceiptChosenType() == ReceiptType.Print) {
-                printToRegisterPrinter(PrinterManager.getRegisterPrinter(this,
-                        new RegisterPrinterCallback()));
+                onEditFinished();
             } else if (command.getReceiptChosenType() == ReceiptType.None) {
                 onTransactionsRequested(false);
             }
