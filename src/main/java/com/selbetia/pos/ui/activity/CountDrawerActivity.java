@@ -662,14 +662,15 @@ public class CountDrawerActivity extends BaseSessionActivity implements View.OnC
     }
 
     /**
-     * Sets the displayed amount of every landscape menu item with the given ordinal.
+     * Sets the displayed amount of every menu item with the given ordinal.
      */
     private void setMenuItemAmount(int iconIndex, BigDecimal amount) {
         PosLogger.logInvokedWith(Level.FINE, logTag, iconIndex, amount);
 
-        // Only landscapeAdapter items are updated. Every item whose ordinal matches is set, and a
-        // zero amount shows the placeholder.
-        List<CustomMenuItem> menuItemList = landscapeAdapter.getItems();
+        // The items of whichever adapter is showing are updated. Every item whose ordinal matches
+        // is set, and a zero amount shows the placeholder.
+        List<CustomMenuItem> menuItemList = (landscapeAdapter == null) ? portraitAdapter.getItems()
+                : landscapeAdapter.getItems();
         for (CustomMenuItem menuItem : menuItemList) {
             if (menuItem.getOrdinal() == iconIndex) {
                 if (amount.compareTo(BigDecimal.ZERO) == 0) {
@@ -678,7 +679,11 @@ public class CountDrawerActivity extends BaseSessionActivity implements View.OnC
                     menuItem.setAlias(CurrencyFormatter.format(true, amount));
                 }
 
-                landscapeAdapter.notifyDataSetChanged();
+                if (landscapeAdapter == null) {
+                    portraitAdapter.notifyDataSetChanged();
+                } else {
+                    landscapeAdapter.notifyDataSetChanged();
+                }
             }
         }
     }
