@@ -446,8 +446,8 @@ public class CreatePinActivity extends OnboardingActivity implements View.OnClic
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                // Input stays disabled until a response is handled. Some error branches never turn
-                // it back on.
+                // Input stays disabled until a response is handled. Only the logout branches leave
+                // it off.
                 disableInput();
                 DialogHelper.showProgressMessage(CreatePinActivity.this, getString(R.string.create_pin_processing));
             }
@@ -498,6 +498,8 @@ public class CreatePinActivity extends OnboardingActivity implements View.OnClic
             // Offer the user an option to try to connect again or skip, depending on context.
             if (resumed) {
                 showConnectionErrorDialog();
+            } else {
+                enableInput();
             }
         } else if (response.isInvalidAuthToken()) {
             AuditLogger.logDebug(TAG, AuditEvent.Generic, "ExceptionCode " + response.getExceptionCode() + " received, forcing logout");
@@ -515,6 +517,8 @@ public class CreatePinActivity extends OnboardingActivity implements View.OnClic
                     enableInput();
                 }
             });
+        } else {
+            enableInput();
         }
     }
 
