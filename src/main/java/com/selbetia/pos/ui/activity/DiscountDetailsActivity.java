@@ -117,14 +117,17 @@ public class DiscountDetailsActivity extends BaseSessionActivity implements View
     }
 
     /**
-     * This runs on every start. configureWindow rebuilds selectableItems, then initAuditLogging
-     * binds the adapter to that list, so the two calls must stay in this order.
+     * This builds the rows on the first start only, so later starts keep the current selection.
+     * configureWindow builds selectableItems, then initAuditLogging binds the adapter to that
+     * list, so the two calls must stay in this order.
      */
     @Override
     protected void onStart() {
         super.onStart();
-        configureWindow();
-        initAuditLogging();
+        if (selectableItems == null) {
+            configureWindow();
+            initAuditLogging();
+        }
     }
 
     /**
