@@ -230,6 +230,9 @@ public class GiftCardManagementActivity extends BaseSessionActivity implements V
       keypad.setOnNumberPadClickListener(this);
     }
 
+    if (cardNumberWatcher != null) {
+      cardNumberInput.removeTextChangedListener(cardNumberWatcher);
+    }
     cardNumberWatcher = new TextWatcher() {
       @Override
       public void beforeTextChanged(CharSequence s, int start, int count, int after) {
