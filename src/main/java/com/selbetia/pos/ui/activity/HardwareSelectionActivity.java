@@ -30,6 +30,10 @@ public class HardwareSelectionActivity extends HardwareSetupActivity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+		{
+			returnedFromPairing = savedInstanceState.getBoolean("returned_from_pairing", false);
+		}
 		setContentView(R.layout.hardware_selection_activity);
 		onRefreshNeeded();
 		setupNavigation();
@@ -41,11 +45,18 @@ public class HardwareSelectionActivity extends HardwareSetupActivity
 		Bundle extras = getIntent().getExtras();
 		hardwareList = extras.getParcelableArrayList("system_setup_hardware_for_selection");
 		HardwareSelectionWrapper wrapper = extras.getParcelable("system_setup_hardware_for_pairing");
-		// The flag is false in every new instance, so a recreated activity opens pairing again.
+		// The flag is kept in the instance state, so a recreated activity does not open pairing again.
 		if (!returnedFromPairing && (wrapper != null))
 		{
 			openHardwarePairing(wrapper);
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("returned_from_pairing", returnedFromPairing);
 	}
 
 	private void setupNavigation()
