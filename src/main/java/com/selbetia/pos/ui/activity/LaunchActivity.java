@@ -195,7 +195,7 @@ public class LaunchActivity extends BaseSessionActivity implements LaunchButtonA
                     @Override
                     public boolean onLongClick(View v) {
                         initAuditLogging();
-                        return false;
+                        return true;
                     }
                 });
             }
