@@ -100,6 +100,7 @@ public class LegacyLoyaltyMainActivity extends BaseSessionActivity implements Vi
                 } else {
                     loyaltyId = customerLoyaltyId;
                     loyaltyIdFromIntent = true;
+                    onEditFinished();
                 }
             }
         }
@@ -143,7 +144,9 @@ public class LegacyLoyaltyMainActivity extends BaseSessionActivity implements Vi
             mainNavigation.getScannerToggleButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    scanner.start();
+                    if(scanner != null) {
+                        scanner.start();
+                    }
                 }
             });
         }
