@@ -268,8 +268,8 @@ public class LockActivity extends IdleTimeoutActivity implements View.OnClickLis
         switch(requestCode) {
             case 222:
                 // 222 is the time clock prompt. Cancel or 306 resets the PIN entry, and 307
-                // finishes unlocking.
-                if(resultCode == Activity.RESULT_CANCELED || resultCode == 306) {
+                // finishes unlocking when the verified user is still held, else resets the PIN entry.
+                if(resultCode == Activity.RESULT_CANCELED || resultCode == 306 || (resultCode == 307 && user == null)) {
                     if(pinFragment != null) {
                         pinFragment.clearPin();
                         pinFragment.resetFailedAttempts();
