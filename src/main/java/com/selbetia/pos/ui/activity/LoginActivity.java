@@ -1196,7 +1196,10 @@ public class LoginActivity extends BaseInitialSetupActivity
 			showBuildAndEnvironmentInfo();
 			// Only fields that are empty after trimming are filled, so anything the user already
 			// typed is kept.
-			fillDebugCredentials();
+			if (AppConfig.runMode != AppConstants.Environment.Production)
+			{
+				fillDebugCredentials();
+			}
 		}
 	}
 
