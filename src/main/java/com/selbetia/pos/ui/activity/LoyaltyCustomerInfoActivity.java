@@ -172,19 +172,23 @@ public class LoyaltyCustomerInfoActivity extends BaseSessionActivity
                 totalPointsValue.setText(formattedBalance);
                 totalPointsLayout.setVisibility(View.VISIBLE);
 
-                // Unlike the points line, this parse is not guarded: a balance that BigDecimal
-                // cannot read throws here. The value is balance times point value, e.g. 250 points
+                // A balance that BigDecimal cannot read leaves the value empty, so no points count
+                // shows as an amount. The value is balance times point value, e.g. 250 points
                 // at 0.01 shows as 2.50.
-                availableDiscountValue.setText(CurrencyFormatter.format(true, new BigDecimal(balance)
-                        .multiply(LoyaltyHelper.getPointValue(PrimaryCartManager.getPrimaryCart()))));
+                try {
+                    availableDiscountValue.setText(CurrencyFormatter.format(true, new BigDecimal(balance)
+                            .multiply(LoyaltyHelper.getPointValue(PrimaryCartManager.getPrimaryCart()))));
+                } catch (Exception e) {
+                    PosLogger.logConfigWithTag(logTag, "setupView : " + e.toString());
+                }
 
                 availableDiscountLayout.setVisibility(View.VISIBLE);
 
                 Gson customGson = GsonHelper.createGson();
                 loyaltyMetaData = customGson.fromJson(loyaltyDto.getMetaData(), LoyaltyMetaDataDto.class);
-                // loyaltyMetaData is null if the DTO carries no metadata JSON, and this call then
-                // throws.
-                if (loyaltyMetaData.isVip()) {
+                // loyaltyMetaData is null if the DTO carries no metadata JSON, and the customer is
+                // then shown as regular.
+                if (loyaltyMetaData != null && loyaltyMetaData.isVip()) {
                     accountStatusValue.setText(getString(R.string.loyalty_customer_info_vip));
                 } else {
                     accountStatusValue.setText(getString(R.string.loyalty_customer_info_regular));
