@@ -378,9 +378,9 @@ public abstract class LoyaltyFlowActivity extends GiftCardFlowActivity {
         // The note is added before auditing so the audit sees it.
         LoyaltyHelper.auditLoyaltyFailure(this, pendingCheckoutCart);
 
-        // A loyalty failure never stops the transaction: refunds resume the action and checkouts
+        // A loyalty failure never stops the transaction: return flows resume the action and checkouts
         // continue.
-        if (pendingCheckoutCart.isRefundTransaction()) {
+        if (pendingCheckoutCart.isRefundTransaction() || pendingLoyaltyAction != null) {
             proceedWithAction(pendingLoyaltyAction);
         } else {
             continueFlow();
