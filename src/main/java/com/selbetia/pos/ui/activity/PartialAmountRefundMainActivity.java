@@ -450,8 +450,8 @@ public class PartialAmountRefundMainActivity extends RefundBaseActivity implemen
                     }
 
                     for (TenderState ts : tenderStates) {
-                        // Every tender is set to the entered amount, so with several tenders each
-                        // one gets the full amount.
+                        // loadTenders keeps only the first refundable tender, so the entered
+                        // amount is refunded once.
                         ts.setAmountPaid(getEnteredAmount());
                     }
 
@@ -489,8 +489,8 @@ public class PartialAmountRefundMainActivity extends RefundBaseActivity implemen
     private void loadTenders() {
         if (cart2 != null) {
             final List<TxDbTender> tenders = cart2.getAllTenders();
-            // Rebuilt on every load. refundableAmount ends up holding the last tender's remaining
-            // amount, not a sum over tenders.
+            // Rebuilt on every load. refundableAmount ends up holding the first shown tender's
+            // remaining amount, not a sum over tenders.
             tenderStates = new ArrayList<>();
 
             // Set up the refundable tenders
@@ -521,6 +521,11 @@ public class PartialAmountRefundMainActivity extends RefundBaseActivity implemen
                     refundableAmount = tender.getTotalAmount().subtract(refundedAmount);
                 } else {
                     refundableAmount = BigDecimal.ZERO;
+                }
+
+                // The typed amount is refunded against the first refundable tender alone.
+                if (visible) {
+                    break;
                 }
             }
         }
