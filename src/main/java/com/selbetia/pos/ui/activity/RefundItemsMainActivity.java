@@ -225,9 +225,9 @@ public class RefundItemsMainActivity extends RefundBaseActivity implements Quant
      * Initialize the Adapter For The Item WrapperList.
      */
     protected void setupItemsList() {
-        // This assumes the wrapper list was built; it stays null if the transaction or its items
-        // were null.
-        if (itemWrappers.size()>0) {
+        // The wrapper list stays null if the transaction or its items were null; that case shows
+        // the empty label.
+        if (itemWrappers != null && itemWrappers.size()>0) {
             itemsAdapter = new RefundItemsAdapter(this, itemWrappers);
             itemsList.setAdapter(itemsAdapter);
             itemsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
