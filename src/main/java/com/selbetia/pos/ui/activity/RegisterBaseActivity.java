@@ -351,6 +351,7 @@ public abstract class RegisterBaseActivity extends AppCompatActivity implements 
     protected void printReceipt(Cart cart, int numberToPrint) {
         // The copy count comes from settings; numberToPrint only goes to the receipt builder.
         printCopiesRemaining = AuthSettings.getNumberOfReceipts();
+        showPrintProgress = false;
         showAccessoryAlert(null, true, 0);
         // Set even when the display was not ready; dismissals are then no-ops.
         accessoryAlertShown = true;
@@ -364,10 +365,8 @@ public abstract class RegisterBaseActivity extends AppCompatActivity implements 
      * @param showProgress boolean
      */
     protected void printReceiptWithProgress(Cart cart, boolean showProgress) {
-        if (showProgress) {
-            // Never set back to false here, so the spinner is shown for later jobs too.
-            showPrintProgress = true;
-        }
+        // Set for each job, so the spinner is shown only when requested.
+        showPrintProgress = showProgress;
         // -1 is passed to the builder as the number of prints.
         startPrintJob(cart, -1);
     }
@@ -436,6 +435,9 @@ public abstract class RegisterBaseActivity extends AppCompatActivity implements 
                     sendToPrinter(printJob);
                 } else {
                     dismissAccessoryAlert();
+                    if (showPrintProgress) {
+                        DialogHelper.dismissProgress2(RegisterBaseActivity.this);
+                    }
                 }
             } else {
                 DialogHelper.dismissProgress2(RegisterBaseActivity.this);
