@@ -725,7 +725,9 @@ public class RegisterMainActivity extends CartLoadingActivity implements Current
                     }, "printStationReceipts");
                 }
                 // The held order waits on the Open page; the register starts a new one.
-                PrimaryCartManager.recreatePrimaryCart();
+                if (held != null) {
+                    PrimaryCartManager.recreatePrimaryCart();
+                }
                 refreshCart();
             }
         }.execute(AsyncTask.THREAD_POOL_EXECUTOR);
