@@ -228,8 +228,12 @@ public class SplitBalanceActivity extends BaseSessionActivity implements View.On
     }
 
     private int unregisterReceivers(){
-        // Blank or whitespace-only text counts as 0; non-numeric text throws
-        // NumberFormatException.
-        return !TextUtils.isEmpty(splitWaysField.getText().toString().trim())? Integer.parseInt(splitWaysField.getText().toString().trim()):0;
+        // Blank or whitespace-only text counts as 0; text that does not fit an int counts as
+        // Integer.MAX_VALUE, which onPeriodSelected clamps to maxWays.
+        try {
+            return !TextUtils.isEmpty(splitWaysField.getText().toString().trim())? Integer.parseInt(splitWaysField.getText().toString().trim()):0;
+        } catch (NumberFormatException e) {
+            return Integer.MAX_VALUE;
+        }
     }
 }
