@@ -292,8 +292,8 @@ public class SystemSetupHardwareActivity extends BaseSessionActivity
 				case StationPrinter:
 					// Once this flag is true it stays true for the rest of the loop. It is passed
 					// to the congratulation screen to show the printer-settings button.
-					if (!stationPrinterUnconfigured && !TextUtils.isEmpty(hardware.getAddress())
-							&& HardwareRegistry.isNoAddress(hardware.getAddress()))
+					if (!stationPrinterUnconfigured && (TextUtils.isEmpty(hardware.getAddress())
+							|| HardwareRegistry.isNoAddress(hardware.getAddress())))
 					{
 						stationPrinterUnconfigured = true;
 					}
