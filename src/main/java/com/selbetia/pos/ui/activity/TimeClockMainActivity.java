@@ -94,15 +94,18 @@ public class TimeClockMainActivity extends UserRoleActivity implements
 
         // The launching screen may pass a user to clock in or out; without the extra, the
         // signed-in user is assumed.
-        viewModel.userId = getIntent().getIntExtra("time_clock_user_id", UserHelper.getUserId());
-        // Extras are removed once read so a recreated Intent does not reapply the same user or
-        // auto-start later; the values live on in the ViewModel, which survives rotation.
-        getIntent().removeExtra("time_clock_user_id");
+        if (!viewModel.intentRead) {
+            viewModel.userId = getIntent().getIntExtra("time_clock_user_id", UserHelper.getUserId());
+            // Extras are removed once read so a recreated Intent does not reapply the same user or
+            // auto-start later; the values live on in the ViewModel, which survives rotation.
+            getIntent().removeExtra("time_clock_user_id");
 
-        // Auto-start marks a session opened for the time clock alone; it changes how lock, timeout
-        // and user resolution behave below.
-        viewModel.autoStart = getIntent().getBooleanExtra("time_clock_auto_start_main_module", false);
-        getIntent().removeExtra("time_clock_auto_start_main_module");
+            // Auto-start marks a session opened for the time clock alone; it changes how lock, timeout
+            // and user resolution behave below.
+            viewModel.autoStart = getIntent().getBooleanExtra("time_clock_auto_start_main_module", false);
+            getIntent().removeExtra("time_clock_auto_start_main_module");
+            viewModel.intentRead = true;
+        }
 
         setupSummaryFragment();
         setupNavigation();
@@ -146,6 +149,7 @@ public class TimeClockMainActivity extends UserRoleActivity implements
         private int userId;
         private boolean backEnabled;
         private boolean autoStart;
+        private boolean intentRead;
         private RoleResponseDto role;
 
         private boolean listRefreshPending;
