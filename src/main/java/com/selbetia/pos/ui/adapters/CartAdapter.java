@@ -225,6 +225,7 @@ public class CartAdapter extends ArrayAdapter<CartObjectWrapper> {
 
         } else if (displayMode == CartFragment.SelectionMode.MultiSelect) {
             viewHolder.actionContainer.setVisibility(View.VISIBLE);
+            viewHolder.deleteImage.setVisibility(View.GONE);
 
             if (cartObjectWrapper.isSelected()) {
                 viewHolder.selectedImage.setVisibility(View.VISIBLE);
@@ -273,6 +274,7 @@ public class CartAdapter extends ArrayAdapter<CartObjectWrapper> {
             viewHolder.quantityView.setVisibility(View.VISIBLE);
 
             viewHolder.priceView.setText(CurrencyFormatter.format(false, cartItem.getAdjustedTotal()));
+            viewHolder.priceView.setVisibility(View.VISIBLE);
 
             String comments = cartItem.getComments();
 
