@@ -194,12 +194,13 @@ public class CashDrawerReportAdapter extends ArrayAdapter<BatchTransferWrapper> 
         }
 
         String comment = transfer.getComment();
-        // With no comment the details text is left as is, so a recycled row may still hold the
-        // previous comment; only the icon tint changes.
+        // With no comment the details text is cleared, so a recycled row does not keep the
+        // previous comment, and the icon tint changes.
         if (!TextUtils.isEmpty(comment)) {
             viewHolder.detailsView.setText(comment);
             viewHolder.detailsImageView.setColorFilter(ContextCompat.getColor(getContext(), R.color.color_amber));
         } else {
+            viewHolder.detailsView.setText("");
             viewHolder.detailsImageView.setColorFilter(ContextCompat.getColor(getContext(), R.color.bg_divider_dark));
         }
 
