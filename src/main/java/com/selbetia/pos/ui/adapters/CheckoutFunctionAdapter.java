@@ -92,10 +92,11 @@ public class CheckoutFunctionAdapter extends RecyclerView.Adapter<CheckoutFuncti
 
             // Only the container is registered, so this check guards against other views reusing
             // this listener.
-            if (view == container) {
-                // getAdapterPosition can be NO_POSITION during updates, which would make get throw
+            int position = getAdapterPosition();
+            if (view == container && position != RecyclerView.NO_POSITION) {
+                // getAdapterPosition can be NO_POSITION during updates, so such taps are ignored
                 // here.
-                listener.onFunctionSelected(functions.get(getAdapterPosition()).getFunctionType());
+                listener.onFunctionSelected(functions.get(position).getFunctionType());
             }
 
         }
