@@ -44,8 +44,8 @@ public class CheckoutPagerAdapter extends android.support.v4.app.FragmentStatePa
 	@Override
 	public Fragment getItem(int position)
 	{
-		// Each call creates a new fragment and replaces the cached reference, so the getters
-		// return the most recently created instance, which may be null before the pager asks for
+		// Each call creates a new fragment; instantiateItem records the instance the pager
+		// actually uses, restored or new, so the getters may be null before the pager asks for
 		// it.
 		Fragment fragment = null;
 		switch (position)
@@ -100,6 +100,21 @@ public class CheckoutPagerAdapter extends android.support.v4.app.FragmentStatePa
 	{
 		// Tabs: Items, Payments
 		return 2;
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position)
+	{
+		Object item = super.instantiateItem(container, position);
+		if (position == 0 && item instanceof RefundItemsFragment)
+		{
+			itemsFragment = (RefundItemsFragment) item;
+		}
+		else if (position == 1 && item instanceof RefundPaymentsFragment)
+		{
+			paymentsFragment = (RefundPaymentsFragment) item;
+		}
+		return item;
 	}
 
 	@Override
