@@ -294,7 +294,7 @@ public class CustomTabAdapter extends RecyclerView.Adapter<CustomTabAdapter.Cust
 		{
 			itemCount = cursor.getCount();
 		}
-		else
+		else if (items != null)
 		{
 			itemCount = items.size();
 		}
@@ -660,8 +660,15 @@ public class CustomTabAdapter extends RecyclerView.Adapter<CustomTabAdapter.Cust
 		@Override
 		public void onClick(View view)
 		{
-			// Uses the adapter-wide selectedPosition rather than this holder's own position.
-			int position = getSelectedPosition();
+			// Uses this holder's own position and records it as the adapter-wide selection.
+			int position = getAdapterPosition();
+
+			if (position == RecyclerView.NO_POSITION)
+			{
+				return;
+			}
+
+			setSelectedPosition(position);
 
 			if (view == prevButton)
 			{
