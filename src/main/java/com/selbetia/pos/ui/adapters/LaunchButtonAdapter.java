@@ -74,6 +74,9 @@ public class LaunchButtonAdapter extends RecyclerView.Adapter<LaunchButtonAdapte
         // Only the Orders, Pay-at-Table and History buttons can carry a highlight border
         if (amberHighlight || scarletHighlight) {
             if (button == LaunchButton.Orders || button == LaunchButton.OrdersPayAtTable || button == LaunchButton.History) {
+                holder.scarletBorder.setVisibility(View.GONE);
+                holder.amberBorder.setVisibility(View.GONE);
+                holder.indicator.setVisibility(View.GONE);
                 // Scarlet applies to Orders and History; amber applies to Orders and Pay-at-Table.
                 if (scarletHighlight && (button == LaunchButton.Orders || button == LaunchButton.History)) {
                     holder.scarletBorder.setVisibility(View.VISIBLE);
@@ -158,7 +161,7 @@ public class LaunchButtonAdapter extends RecyclerView.Adapter<LaunchButtonAdapte
 
         @Override
         public void onClick(View view) {
-            if (view == container) {
+            if (view == container && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 // Looks up by the holder's current position, so the listener gets the button shown
                 // at click time.
                 listener.onButtonSelected(launchButtons.get(getAdapterPosition()));
