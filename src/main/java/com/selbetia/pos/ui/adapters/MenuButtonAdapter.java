@@ -114,10 +114,11 @@ public class MenuButtonAdapter extends RecyclerView.Adapter<MenuButtonAdapter.Me
 		// region Methods
 		@Override
 		public void onClick(View v) {
-			if (v == container) {
+			int position = getAdapterPosition();
+			if (v == container && position != RecyclerView.NO_POSITION) {
 				// A click during a layout change can give NO_POSITION (-1), which makes
-				// buttons.get throw.
-				listener.onButtonClick(buttons.get(getAdapterPosition()));
+				// buttons.get throw, so such a click is ignored.
+				listener.onButtonClick(buttons.get(position));
 			}
 		}
 
@@ -127,8 +128,9 @@ public class MenuButtonAdapter extends RecyclerView.Adapter<MenuButtonAdapter.Me
 
 			// Returning false when long press is disabled lets the system treat the press as an
 			// ordinary touch.
-			if (longPressEnabled && v == container) {
-				listener.onButtonLongClick(buttons.get(getAdapterPosition()));
+			int position = getAdapterPosition();
+			if (longPressEnabled && v == container && position != RecyclerView.NO_POSITION) {
+				listener.onButtonLongClick(buttons.get(position));
 				handled = true;
 			}
 
