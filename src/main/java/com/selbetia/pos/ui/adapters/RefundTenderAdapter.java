@@ -41,7 +41,7 @@ public class RefundTenderAdapter extends ArrayAdapter<TenderState> {
             if (!state.isZeroed() && state.isSplit()) {
                 BigDecimal amount = state.getRefundAmount();
                 if (state.isReady()) {
-                    refundableTotal = refundableTotal.add(amount.subtract(state.getTender().getTipAmount()));
+                    refundableTotal = refundableTotal.add(state.getTender().getTipAmount() != null ? amount.subtract(state.getTender().getTipAmount()) : amount);
                 } else {
                     refundableTotal = refundableTotal.add(amount);
                 }
