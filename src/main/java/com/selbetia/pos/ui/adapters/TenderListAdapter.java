@@ -190,6 +190,7 @@ public class TenderListAdapter extends ArrayAdapter<TxDbTender>
 		// whatever it showed before.
 		final TxDbTender tender = getItem(position);
 		BigDecimal tenderAmount;
+		holder.tipText.setVisibility(View.GONE);
 
 		// ---------------------------------
 		// Set the description
@@ -227,6 +228,7 @@ public class TenderListAdapter extends ArrayAdapter<TxDbTender>
 		{
 
 			// Set the card description
+			setCardBrand(null);
 
 			if (tender.getPaymentType() == PaymentType.GiftCard)
 			{
@@ -297,8 +299,8 @@ public class TenderListAdapter extends ArrayAdapter<TxDbTender>
 				}
 			} else
 			{
-				// Only card rows reach this branch. Cash, check and other rows leave tipText as
-				// the recycled view left it.
+				// Only card rows reach this branch. Cash, check and other rows have tipText
+				// hidden before the description is set.
 				holder.tipText.setVisibility(View.GONE);
 			}
 		}
