@@ -158,6 +158,13 @@ public class TransactionListAdapter extends RecyclerView.Adapter<TransactionList
     }
 
     @Override
+    public int getItemViewType(int position)
+    {
+        // The header row uses its own view type so its holder is never shared with transaction rows.
+        return position == 0 ? 0 : 1;
+    }
+
+    @Override
     public int getItemCount()
     {
         // The extra row is the header.
