@@ -127,8 +127,9 @@ public class UserDetailsAdapter extends RecyclerView.Adapter<UserDetailsAdapter.
         }
         int totalTenderCount = 0;
         BigDecimal totalTenderAmount = BigDecimal.ZERO;
-        // Each bind adds rows to tendersContainer without clearing it first, so a recycled holder
-        // still holds the rows from its earlier bind.
+        // Each bind clears tendersContainer first, so a recycled holder drops the rows from its
+        // earlier bind.
+        userViewHolder.tendersContainer.removeAllViews();
         for (BatchReportTender tender : user.getTenders()) {
             totalTenderCount += tender.getQuantity();
             totalTenderAmount = totalTenderAmount.add(tender.getTotalAmount());
