@@ -98,7 +98,7 @@ public class CartDialogFragment extends BaseDialogFragment implements View.OnCli
 
         // The cart fragment is looked up by tag first so a recreated dialog reuses the child it
         // already added instead of stacking a second one in the container.
-        CartFragment cartFragment = (CartFragment) getFragmentManager().findFragmentByTag("CART_DIALOG_TEMP_CART");
+        CartFragment cartFragment = (CartFragment) getChildFragmentManager().findFragmentByTag("CART_DIALOG_TEMP_CART");
         if (cartFragment == null) {
             cartFragment = CartFragment.newInstance();
             getChildFragmentManager().beginTransaction()
