@@ -34,6 +34,8 @@ public class CartItemListener extends BaseDialogFragment implements View.OnClick
     private Button noButton;
     private Button yesButton;
 
+    private static final String STATE_DONATION_AMOUNT = "donationAmount";
+
     private BigDecimal donationAmount;
     private RegisterAutomaticDonationCallbacks callbacks;
 
@@ -61,6 +63,9 @@ public class CartItemListener extends BaseDialogFragment implements View.OnClick
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (donationAmount == null && savedInstanceState != null) {
+            donationAmount = (BigDecimal)savedInstanceState.getSerializable(STATE_DONATION_AMOUNT);
+        }
         View rootView = inflater.inflate(R.layout.register_automatic_donation_dialog_fragment, container, false);
 
         TextView amount = (TextView)rootView.findViewById(R.id.donation_amount);
@@ -77,6 +82,12 @@ public class CartItemListener extends BaseDialogFragment implements View.OnClick
         this.setCancelable(false);
         getDialog().setCanceledOnTouchOutside(false);
         return rootView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(STATE_DONATION_AMOUNT, donationAmount);
     }
 
     @Override
