@@ -12,6 +12,7 @@ import com.selbetia.pos.constants.enums.MenuButton;
 import com.selbetia.pos.ui.adapters.MenuButtonAdapter;
 import com.tmobile.pospro.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -22,6 +23,8 @@ public class CartListener extends LifecycleLogFragment implements MenuButtonAdap
         .MenuButtonListener {
 
     public static final String TAG = CartListener.class.getName();
+
+    private static final String STATE_MENU_BUTTONS = "menuButtons";
 
     private List<MenuButton> menuButtons;
 
@@ -64,6 +67,9 @@ public class CartListener extends LifecycleLogFragment implements MenuButtonAdap
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), getResources().getInteger(R.integer
                 .launch_menu_grid_column_width));
         menuListView.setLayoutManager(layoutManager);
+        if (menuButtons == null && savedInstanceState != null) {
+            menuButtons = (List<MenuButton>)savedInstanceState.getSerializable(STATE_MENU_BUTTONS);
+        }
         MenuButtonAdapter adapter = new MenuButtonAdapter(getActivity(), menuButtons, this);
         adapter.setLongPressEnabled(longPressEnabled);
         menuListView.setAdapter(adapter);
@@ -76,6 +82,14 @@ public class CartListener extends LifecycleLogFragment implements MenuButtonAdap
 
     public void setMenuButtons(List<MenuButton> buttons) {
         menuButtons = buttons;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (menuButtons != null) {
+            outState.putSerializable(STATE_MENU_BUTTONS, new ArrayList<MenuButton>(menuButtons));
+        }
     }
 
     @Override
