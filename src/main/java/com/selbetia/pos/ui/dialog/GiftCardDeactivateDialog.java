@@ -188,13 +188,14 @@ public class GiftCardDeactivateDialog extends BaseDialogFragment implements View
         String label = getString(R.string.gift_card_management_gift_card);
         String hasBeen = getString(R.string.gift_card_management_has_been_deactivated);
 
-        String fullMessage = String.format(getString(R.string.gift_card_management_deactivated_label), label, cardNumber, hasBeen);
+        String shownNumber = cardNumber != null ? cardNumber : "";
+        String fullMessage = String.format(getString(R.string.gift_card_management_deactivated_label), label, shownNumber, hasBeen);
 
         SpannableString textSpan = new SpannableString(fullMessage);
         int length, index;
 
         // Bold Card Number
-        length = cardNumber.length();
+        length = shownNumber.length();
         // The bold range assumes the format places the label first, followed by one separator
         // character, and then the card number. Any change to the string's layout shifts the span.
         index = label.length() + 1;
