@@ -57,6 +57,7 @@ public class GiftCardDialog extends BaseDialogFragment implements View.OnClickLi
     private TxDbTender tender;
     private BigDecimal requestedAmount;
     private BigDecimal balance;
+    private boolean sufficientPending;
 
     private GiftCardDialog.TenderOperationListener tenderListener;
     private CheckBalanceListener liteListener;
@@ -124,8 +125,13 @@ public class GiftCardDialog extends BaseDialogFragment implements View.OnClickLi
     @Override
     public void onResume() {
         super.onResume();
-        // Early-out for Terminal gift cards; show the results of the pre-fetched balance
-        if (terminalResponse != null) {
+        // A sufficient balance found while paused is reported now
+        if (sufficientPending) {
+            sufficientPending = false;
+            dismiss();
+            tenderListener.onSufficientTender(requestedAmount, balance, tender);
+        } else if (terminalResponse != null) {
+            // Early-out for Terminal gift cards; show the results of the pre-fetched balance
             showTerminalBalance(terminalResponse);
         } else if (balance != null) {
             // Without a requested amount, only the balance is shown
@@ -255,7 +261,14 @@ public class GiftCardDialog extends BaseDialogFragment implements View.OnClickLi
 
                         @Override
                         public void run() {
-                            dismiss();
+                            // While paused, onResume reports the outcome then
+                            if (!isDestroyed && !isResumed) {
+                                sufficientPending = true;
+                                return;
+                            }
+                            if (!isDestroyed && isResumed) {
+                                dismiss();
+                            }
                             tenderListener.onSufficientTender(requestedAmount, balance, tender);
                         }
                     }, 2000L);
@@ -323,8 +336,13 @@ public class GiftCardDialog extends BaseDialogFragment implements View.OnClickLi
 
                         @Override
                         public void run() {
-                            // Dismissal is guarded against a destroyed or paused fragment, but the
-                            // listener is still notified either way.
+                            // While paused, onResume reports the outcome then.
+                            // Dismissal is guarded against a destroyed fragment, but the listener
+                            // is still notified in that case.
+                            if (!isDestroyed && !isResumed) {
+                                sufficientPending = true;
+                                return;
+                            }
                             if (!isDestroyed && isResumed) {
                                 dismiss();
                             }
