@@ -21,6 +21,10 @@ public class GiftCardReplaceCardDialog extends BaseDialogFragment implements Vie
 
     public static final String TAG = GiftCardReplaceCardDialog.class.getName();
 
+    private static final String STATE_OLD_CARD_NUMBER = "old_card_number";
+    private static final String STATE_NEW_CARD_NUMBER = "new_card_number";
+    private static final String STATE_NEW_CARD_BALANCE = "new_card_balance";
+
     private TextView oldCardLabel, newCardLabel;
     private Button doneButton;
 
@@ -66,6 +70,12 @@ public class GiftCardReplaceCardDialog extends BaseDialogFragment implements Vie
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.gift_card_replace_card_dialog_fragment, container, false);
 
+        if (savedInstanceState != null) {
+            oldCardNumber = savedInstanceState.getString(STATE_OLD_CARD_NUMBER);
+            newCardNumber = savedInstanceState.getString(STATE_NEW_CARD_NUMBER);
+            newCardBalance = savedInstanceState.getString(STATE_NEW_CARD_BALANCE);
+        }
+
         oldCardLabel = (TextView)view.findViewById(R.id.old_gift_card_label);
         newCardLabel = (TextView)view.findViewById(R.id.new_gift_card_label);
         doneButton = (Button)view.findViewById(R.id.btn_done);
@@ -81,6 +91,14 @@ public class GiftCardReplaceCardDialog extends BaseDialogFragment implements Vie
         showNewCardLabel();
 
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_OLD_CARD_NUMBER, oldCardNumber);
+        outState.putString(STATE_NEW_CARD_NUMBER, newCardNumber);
+        outState.putString(STATE_NEW_CARD_BALANCE, newCardBalance);
     }
 
     @Override
