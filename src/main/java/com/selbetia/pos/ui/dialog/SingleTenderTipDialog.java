@@ -70,6 +70,11 @@ public class SingleTenderTipDialog extends TenderAmountFragment implements View.
     }
 
     private void getSpanStart() {
+        // After the system recreates the dialog the setter-only field is not restored.
+        if (tenderItem == null) {
+            dismiss();
+            return;
+        }
         TxDbTender rootTender = tenderItem.getTender();
         if (rootTender == null) {
             PosLogger.logConfigWithTag(TAG, "applyData - Tender is NULL");
@@ -96,7 +101,7 @@ public class SingleTenderTipDialog extends TenderAmountFragment implements View.
      */
     private void submitTip(boolean includeTip) {
         BigDecimal amountPaid = getBaseAmount();
-        if (includeTip) {
+        if (includeTip && tenderItem.getTender() != null) {
             tenderItem.setReady(true);
             amountPaid = amountPaid.add(tenderItem.getTender().getTipAmount());
         }
