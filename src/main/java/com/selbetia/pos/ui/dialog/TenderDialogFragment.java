@@ -106,6 +106,11 @@ public class TenderDialogFragment extends TenderAmountFragment implements View.O
     }
 
     private void getSpanStart() {
+        // After the system recreates the dialog the setter-only fields are not restored.
+        if (tenderItem == null || remainingAmount == null) {
+            dismiss();
+            return;
+        }
         TxDbTender rootTender = tenderItem.getTender();
         if (rootTender == null) {
             PosLogger.logConfigWithTag(TAG, "applyData - Tender is NULL");
