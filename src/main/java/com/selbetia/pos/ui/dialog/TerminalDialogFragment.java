@@ -573,6 +573,7 @@ public class TerminalDialogFragment extends BaseDialogFragment implements View.O
             // Reported battery level is null
             if (batteryLevel == null) {
                 PosLogger.log(Level.SEVERE, TAG, "Battery percent is null");
+                sendRequest3();
             }
             // Show warning if battery is critical or low for the first time in the session
             else {
@@ -1300,7 +1301,7 @@ public class TerminalDialogFragment extends BaseDialogFragment implements View.O
         // Set up messages
         titleLabel.setText(R.string.payment_method_dialog_terminal_addition_information);
         // With no form keys the container keeps whatever was there before. formValidator may also
-        // remain null, and submitFormFields() depends on it.
+        // remain null, in which case submitFormFields() skips validation.
         if (interaction.getFormKeys() != null) {
             buildFormFields(interaction.getFormKeys());
         }
@@ -1364,7 +1365,7 @@ public class TerminalDialogFragment extends BaseDialogFragment implements View.O
     }
 
     private void submitFormFields(PaymentTerminalInteraction interaction) {
-        if (formValidator.validate()) {
+        if (formValidator == null || formValidator.validate()) {
 
             // Validation succeeded. Submit data back onResponse listener (Result)
 
