@@ -179,9 +179,9 @@ public class TimeClockPayrollPeriodSummaryDialogFragment extends BaseDialogFragm
             BigDecimal overtimeHours = BigDecimal.ZERO;
             BigDecimal totalHours = BigDecimal.ZERO;
 
-            List<Shift> shifts = payrollPeriodSummary.getShifts();
-            // Reverses the summary's own list in place, so each print flips the order held by
-            // payrollPeriodSummary. Printing twice gives alternating orders.
+            List<Shift> shifts = new ArrayList<>(payrollPeriodSummary.getShifts());
+            // Reverses a copy of the summary's list, so the order held by payrollPeriodSummary
+            // stays the same across prints.
             Collections.reverse(shifts);
 
             // Weekly overtime is worked out from the first shift after the reversal. With no
