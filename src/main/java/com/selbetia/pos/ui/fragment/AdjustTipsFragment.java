@@ -819,6 +819,7 @@ public class AdjustTipsFragment extends BaseFragment implements View.OnClickList
         // Reads the row at the cursor's current position; callers must have moved the cursor onto
         // a valid row first.
         TxDbTender tender = getCartWriter().cursorToTender(viewModel.finalizeAllCursor);
+        selectedTransactionNumber = tender.getTransactionNumber();
         // The adapter selection is moved to the tender being finalized, because later callbacks
         // such as finalizeOrSkipTender read the selected tender back through getSelectedTender.
         tenderAdapter.setSelection(tender.getTenderNumber());
