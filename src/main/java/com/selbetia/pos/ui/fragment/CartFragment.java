@@ -531,7 +531,7 @@ public class CartFragment extends ViewStubFragment implements OnItemClickListene
                     // amounts summed. For example, two fees of 1.00 and 0.50 with the same label
                     // show as 1.50.
                     if (feeMap.containsKey(feeName)) {
-                        BigDecimal newAmount = feeMap.get(feeName).add(fee.getAmount());
+                        BigDecimal newAmount = feeMap.get(feeName).add(fee.getAmount() != null ? fee.getAmount() : BigDecimal.ZERO);
                         feeMap.put(feeName, newAmount);
                     } else {
                         BigDecimal amount = fee.getAmount();
