@@ -767,7 +767,7 @@ public class CheckoutMethodDetailsFragment extends BaseFragment2 implements View
 		CustomTenderFieldsDto customTenderFields = new CustomTenderFieldsDto();
 		customTenderFields.setCustomTenderId(getCustomTender().getId());
 		customTenderFields.setCustomTenderName(getCustomTender().getName());
-		customTenderFields.setPrintFieldsOnReceipt(getCustomTender().getDetails().isPrintFieldsOnReceipt());
+		customTenderFields.setPrintFieldsOnReceipt(getCustomTender().getDetails() != null && getCustomTender().getDetails().isPrintFieldsOnReceipt());
 		customTenderFields.setOpenCashDrawer(getCustomTender().isOpenCashDrawer());
 		customTenderFields.setVirtualTerminal(getCustomTender().isVirtualTerminal());
 		customTenderFields.setWallet(getCustomTender().isWallet());
