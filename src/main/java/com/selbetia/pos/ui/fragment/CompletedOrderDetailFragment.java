@@ -269,6 +269,8 @@ public class CompletedOrderDetailFragment extends ViewStubFragment {
                 detailsContainer.setVisibility(View.GONE);
             }
 
+            detailsContainer.setOnClickListener(null);
+
             emptyCartLabel.setVisibility(View.VISIBLE);
             cartContainer.setVisibility(View.GONE);
 
