@@ -323,7 +323,9 @@ public class CompletedOrdersFragment extends TransactionListFragment
 			}
 			else if(mCustomTabAdapter != null)
 			{
-				mCustomTabAdapter.setItems(buildMenuItems(batchOpen));
+				List<CustomMenuItem> menuItems = buildMenuItems(batchOpen);
+				mCustomTabAdapter.setItems(menuItems);
+				mSwipeMenuLayout.setMenuSize(menuItems.size());
 				mOrderOptionsListView.scrollToPosition(mCustomTabAdapter.findPositionById(mSelectedOptionText));
 			}
 		}
@@ -473,6 +475,7 @@ public class CompletedOrdersFragment extends TransactionListFragment
 		super.onDestroyView();
 		destroyLoader(QUERY_ID);
 		destroyLoader(QUERY_ID_DETAIL);
+		mQuarantinedOrderListAdapter = null;
 	}
 
 	/**
@@ -587,8 +590,8 @@ public class CompletedOrdersFragment extends TransactionListFragment
 		List<CustomMenuItem> menuItems = buildMenuItems(batchOpen);
 		if(isRestrictedMode())
 		{
-			// The swipe layout is sized to the menu built here. A later refreshResults may change
-			// the item count without updating this size.
+			// The swipe layout is sized to the menu built here. A later refreshResults updates
+			// this size when it rebuilds the menu.
 			mSwipeMenuLayout.setMenuSize(menuItems.size());
 			mSwipeMenuLayout.setSwipeListener(new SwipeMenuLayout.SwipeListener()
 			{
@@ -962,13 +965,20 @@ public class CompletedOrdersFragment extends TransactionListFragment
 	}
 
 	/**
-	 * This selects position 0 and then runs a scanned search. A scanned search skips the
+	 * This selects the Search option and then runs a scanned search. A scanned search skips the
 	 * digits-only check and is sent as a scanned query.
 	 */
 	public void searchByOrderNumber(String orderNumber)
 	{
 		/* Select Search Category */
-		onOptionSelected(0);
+		if(AppSettings.isTerminalDevice())
+		{
+			mSelectedOptionText = R.string.completed_order_option_search;
+		}
+		else
+		{
+			onOptionSelected(0);
+		}
 
 		/* Update Search Items */
 		mSearchItemsEditText.setText(orderNumber);
