@@ -75,8 +75,8 @@ public class CurrentOrderFragment extends AbstractLoaderFragment implements Numb
     // -1: no tag selected, -21: search tag, -4: manual entry tag
     private int selectedTagId = -1;
     /**
-     * Cleared on each product click and set again by onProductEmpty or by the host through
-     * setProductClickEnabled. This keeps a double tap from adding a product twice.
+     * Cleared on each product click and set again when no row is found, by onProductEmpty or by
+     * the host through setProductClickEnabled. This keeps a double tap from adding a product twice.
      */
     private boolean productClickEnabled = true;
     private Callbacks callbacks;
@@ -426,9 +426,9 @@ public class CurrentOrderFragment extends AbstractLoaderFragment implements Numb
     protected void showOrderEntryTag(OrderEntryTagResponseDto orderEntryTag) {
         PosLogger.logConfigWithTag(TAG, "onTagDetailReady");
 
-        // When the time-range check returns true, the selection is dropped and a default tag is
+        // When the time-range check returns false, the selection is dropped and a default tag is
         // chosen again.
-        if (ProductPriceHelper.isTimeInRange(orderEntryTag.getStartTime(), orderEntryTag.getEndTime(), false)) {
+        if (!ProductPriceHelper.isTimeInRange(orderEntryTag.getStartTime(), orderEntryTag.getEndTime(), false)) {
             selectedTagId = -1;
         }
 
@@ -452,11 +452,13 @@ public class CurrentOrderFragment extends AbstractLoaderFragment implements Numb
 
     private void selectDefaultTag() {
         PosLogger.logInvoked(Level.FINE, TAG);
-        // The search-first flavor always defaults to the search tag. This branch uses
-        // tagListAdapter, which only exists in landscape.
+        // The search-first flavor always defaults to the search tag. Only landscape has a
+        // tagListAdapter to mark it in.
         if (FlavorUtils.isBookFairFlavor()) {
             selectedTagId = -21;
-            tagListAdapter.setSelectedId(selectedTagId);
+            if (tagListAdapter != null) {
+                tagListAdapter.setSelectedId(selectedTagId);
+            }
             setItemsProgressVisible(false);
             showSearch(false);
         } else if (isPortrait()) {
@@ -647,6 +649,7 @@ public class CurrentOrderFragment extends AbstractLoaderFragment implements Numb
                         } else {
                             DeviceHelper.showToast(getString(R.string.current_order_fragment_product_click_error), Toast.LENGTH_SHORT);
                             AuditLogger.logDebug(TAG, AuditEvent.Generic, "onProductListReady() - mItemAdapter.getItem(" + String.valueOf(position) + ") returned null. ");
+                            productClickEnabled = true;
                         }
                     }
                 }
