@@ -524,9 +524,13 @@ public class DiscountFragment extends BaseFragment2 implements View.OnClickListe
 
     // Manual discounts are only offered for regular fairs
     private void hideManualIfNotRegular() {
-        // This uses typesAdapter, which exists only in landscape mode.
+        // Portrait uses menuAdapter and landscape uses typesAdapter.
         if (FlavorUtils.isBookFairFlavor() && !FlavorUtils.getFairType().equals(FairType.Regular)) {
-            typesAdapter.removeById(R.string.discount_manual);
+            if (isRestrictedMode()) {
+                menuAdapter.removeItemById(R.string.discount_manual);
+            } else {
+                typesAdapter.removeById(R.string.discount_manual);
+            }
         }
     }
 
