@@ -2009,8 +2009,8 @@ public class EndOfDayFragment extends BaseFragment implements View.OnClickListen
                     if ("OnTerminalConfigurationError".equals(eventName)){
                         PosLogger.logConfigWithTag(TAG,"TerminalBatchCloseOnTerminalConfigurationError");
                         DialogHelper.dismissProgress2(getActivity());
-                        // Configuration errors, errors and busy states dismiss the progress
-                        // dialog; a cancel leaves it showing.
+                        // Configuration errors, errors, cancels and busy states dismiss the
+                        // progress dialog.
                         DeviceHelper.showToast("Terminal Configuration Error", Toast.LENGTH_SHORT);
                     } else if ("OnError".equals(eventName)){
                         PosLogger.logConfigWithTag(TAG,"TerminalBatchCloseOnError");
@@ -2018,6 +2018,7 @@ public class EndOfDayFragment extends BaseFragment implements View.OnClickListen
                         DeviceHelper.showToast("Terminal Batch Settlement Error - Try Again", Toast.LENGTH_LONG);
                     } else if ("OnCancelled".equals(eventName)){
                         PosLogger.logConfigWithTag(TAG,"TerminalBatchCloseOnCancelled");
+                        DialogHelper.dismissProgress2(getActivity());
                         DeviceHelper.showToast("Terminal Batch Settlement Cancelled", Toast.LENGTH_SHORT);
                     } else if ("OnBusy".equals(eventName)){
                         PosLogger.logConfigWithTag(TAG,"TerminalBatchCloseOnBusy");
