@@ -170,12 +170,16 @@ public class LoyaltyFragment extends BaseFragment2 implements View.OnClickListen
 			for (LegacyLoyaltyReward rwd : rewards) {
 				selectedReward = rwd;
 				if (LoyaltyUtils.isDiscountValid(rwd) && LoyaltyUtils.hasMonetaryValue(rwd)) {
-					// A valid monetary reward shows only the apply-some button, and only when it
-					// is not order level. A valid non-monetary reward shows apply-all for order
-					// level and apply-some otherwise.
+					// A valid monetary reward shows the apply-some button when it is not order
+					// level and the apply-all button when it is. A valid non-monetary reward shows
+					// apply-all for order level and apply-some otherwise.
 					if (!rwd.getDiscountLevelType().equals(DiscountLevelType.Order)) {
 						applySomeButton.setSelected(findLoyaltyCartObject() != null);
 						applySomeButton.setVisibility(View.VISIBLE);
+						buttonContainer.setVisibility(View.VISIBLE);
+					} else {
+						applyAllButton.setSelected(findLoyaltyCartObject() != null);
+						applyAllButton.setVisibility(View.VISIBLE);
 						buttonContainer.setVisibility(View.VISIBLE);
 					}
 				} else if (LoyaltyUtils.isDiscountValid(rwd)) {
