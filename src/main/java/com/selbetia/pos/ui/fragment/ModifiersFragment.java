@@ -564,10 +564,12 @@ public class ModifiersFragment extends BaseFragment2 {
 				}
 				CartDiscount cartDiscount = discountObject.getCartDiscount();
 				switch (cartDiscount.getLevelType()) {
-					// Item-level discounts tied to this item are always listed, whatever the new
-					// quantity is, even if it equals the current one.
+					// Item-level discounts tied to this item are listed whenever the new quantity
+					// differs from the current one.
 					case Item: {
-						discountsToRemove.add(discountObject);
+						if (comparisonQuantity.compareTo(originalQuantity) != 0) {
+							discountsToRemove.add(discountObject);
+						}
 						break;
 					}
 					case Bundle: {
