@@ -197,9 +197,11 @@ public class OpenOrdersTransactionFragment extends ViewStubFragment
 				if (transactionLoader == null) {
 					transactionLoader = new CartDatabaseWriter(application);
 				}
-				// Whatever getTransaction returns is appended, null included, so a missing record
-				// can leave a null entry in the list.
-				transactions.add(transactionLoader.getTransaction(transactionNumber));
+				// A missing record is skipped, so no null entry is left in the list.
+				TxDbTransaction loaded = transactionLoader.getTransaction(transactionNumber);
+				if (loaded != null) {
+					transactions.add(loaded);
+				}
 			}
 		}
 	}
