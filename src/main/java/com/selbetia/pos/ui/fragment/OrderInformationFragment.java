@@ -192,6 +192,7 @@ public class OrderInformationFragment extends BaseFragment2
 
         DeviceHelper.hideSoftKeyboard(getActivity());
 
+        loadCartState();
         if (!isRestrictedMode())
             setupHeader(view);
 
@@ -199,7 +200,6 @@ public class OrderInformationFragment extends BaseFragment2
         // orderAction and the field values. The menu views must be bound before buildMenuItems
         // uses menuList. bindViews must run before setupOrderName and setupTaxExempt touch the
         // cards and edits.
-        loadCartState();
         bindMenuViews(view);
         buildMenuItems();
         bindViews(view);
@@ -928,7 +928,7 @@ public class OrderInformationFragment extends BaseFragment2
                 public void onTextChanged(CharSequence s, int start, int before, int count)
                 {
                     // Ignore changes while the flavor is active and no tax status item is shown
-                    if ((FlavorUtils.isBookFairFlavor() && menuListAdapter.findItemById(taxStatusId) == null) || s == null)
+                    if ((FlavorUtils.isBookFairFlavor() && (swipeMenuAdapter != null ? swipeMenuAdapter.getItemById(taxStatusId) : menuListAdapter.findItemById(taxStatusId)) == null) || s == null)
                         return;
 
                     // Clearing the text unchecks the box, which sets taxExemptNumber to null
@@ -974,7 +974,7 @@ public class OrderInformationFragment extends BaseFragment2
                 taxExemptEdit.setText(FlavorUtils.getFlavorName());
 
             // Reset the tax status checkbox according to the designated flavor.
-            if (FlavorUtils.isBookFairFlavor() && menuListAdapter.findItemById(taxStatusId) != null)
+            if (FlavorUtils.isBookFairFlavor() && (swipeMenuAdapter != null ? swipeMenuAdapter.getItemById(taxStatusId) : menuListAdapter.findItemById(taxStatusId)) != null)
                 taxExemptCheckBox.setChecked(FlavorUtils.isFlavorOptionOn());
 
             taxExemptEdit.setSelection(taxExemptEdit.getText().length());
