@@ -88,9 +88,9 @@ public abstract class ShiftFragment extends ViewStubFragment {
         ym.restartLoader(loaderId, null, new ShiftSummaryLoaderCallbacks(searchFilter));
 
         if (ym.getLoader(loaderId).isStarted()) {
-            // The summary restart shows the shift loading state here, while its onCreateLoader
-            // shows the summary loading state.
-            showLoadingShift();
+            // The summary restart shows the summary loading state here, as its onCreateLoader
+            // does.
+            showLoadingSummary();
         }
     }
 
