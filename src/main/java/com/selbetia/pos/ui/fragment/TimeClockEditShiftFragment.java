@@ -753,8 +753,8 @@ public class TimeClockEditShiftFragment extends ViewStubFragment
 			return false;
 		}
 		// Each break's start and end both feed into the earliest and latest break time. The new
-		// clock-in must come strictly before the earliest of them, and the new clock-out strictly
-		// after the latest.
+		// clock-in must not come after the earliest of them, and the new clock-out must not come
+		// before the latest.
 		if (shift.getShiftBreaks() != null) {
 			Date firstBreakTime = null;
 			Date lastBreakTime = null;
@@ -800,7 +800,7 @@ public class TimeClockEditShiftFragment extends ViewStubFragment
 			}
 
 			if (firstBreakTime != null) {
-				if (!new org.joda.time.DateTime(clockInDate).isBefore(new org.joda.time.DateTime(firstBreakTime))) {
+				if (new org.joda.time.DateTime(clockInDate).isAfter(new org.joda.time.DateTime(firstBreakTime))) {
 					showError(String.format(
 						getString(R.string.time_clock_invalid_shift_clock_in_before_break),
 						TimeClockHelper.formatTimeAndDate(clockInDate),
@@ -811,7 +811,7 @@ public class TimeClockEditShiftFragment extends ViewStubFragment
 			}
 
 			if (lastBreakTime != null) {
-				if (!new org.joda.time.DateTime(clockOutDate).isAfter(new org.joda.time.DateTime(lastBreakTime))) {
+				if (new org.joda.time.DateTime(clockOutDate).isBefore(new org.joda.time.DateTime(lastBreakTime))) {
 					showError(String.format(
 						getString(R.string.time_clock_invalid_shift_clock_out_after_break),
 						TimeClockHelper.formatTimeAndDate(clockOutDate),
