@@ -37,6 +37,7 @@ public abstract class ViewStubFragment extends BaseFragment2 {
 
         viewStub = (ViewStub) view.findViewById(R.id.fragmentViewStub);
         viewStub.setLayoutResource(getContentLayoutId());
+        contentInflated = false;
 
         savedArguments = savedInstanceState;
 
