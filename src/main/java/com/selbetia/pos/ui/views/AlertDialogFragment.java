@@ -246,13 +246,13 @@ public class AlertDialogFragment extends DialogFragment
 	{
 		PosLogger.logConfigWithTag(logTag, "onCreateDialog");
 
-		// A non-zero resource id is applied first, but the title call that follows always replaces
-		// it, falling back to the default alert title.
+		// A non-zero resource id is applied first, a title string replaces it, and the default
+		// alert title is used only when neither was set.
 		if (titleResId != 0)
 			alertBuilder.setTitle(titleResId);
 		if (title != null)
 			alertBuilder.setTitle(title);
-		else
+		else if (titleResId == 0)
 			alertBuilder.setTitle(android.R.string.dialog_alert_title);
 		if (message != null)
 			alertBuilder.setMessage(message);
