@@ -141,7 +141,7 @@ public class iM3ApacheHttpAdapter implements iM3HttpAdapter {
         // A null body sends the request with no body at all.
         if (pBody != null) {
             try {
-                request.setEntity(new cz.msebera.android.httpclient.entity.StringEntity(pBody));
+                request.setEntity(new cz.msebera.android.httpclient.entity.StringEntity(pBody, "text/plain", "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 // If the body cannot be encoded, the error is logged and the request still goes
                 // out, without a body.
@@ -168,7 +168,7 @@ public class iM3ApacheHttpAdapter implements iM3HttpAdapter {
         // Same body handling as post: a null body or an encoding failure sends no body.
         if (pBody != null) {
             try {
-                request.setEntity(new cz.msebera.android.httpclient.entity.StringEntity(pBody));
+                request.setEntity(new cz.msebera.android.httpclient.entity.StringEntity(pBody, "text/plain", "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 iM3Logger.e(this.getClass(), e);
             }
@@ -213,7 +213,7 @@ public class iM3ApacheHttpAdapter implements iM3HttpAdapter {
             // request.
             pRequest.setParams(this.mHttpParams);
             HttpResponse httpResponseObject = this.getHttpClient().execute(pRequest);
-            InputStream responseInputStream = httpResponseObject.getEntity().getContent();
+            InputStream responseInputStream = httpResponseObject.getEntity() != null ? httpResponseObject.getEntity().getContent() : new java.io.ByteArrayInputStream(new byte[0]);
             response.setStatusCode(httpResponseObject.getStatusLine().getStatusCode());
             response.setHeaderFields(httpResponseObject.getAllHeaders());
 
