@@ -198,6 +198,7 @@ public class iM3HttpComponentsClientAdapter implements iM3HttpAdapter {
 
         httpClientBuilder.setSSLSocketFactory(createSSLSocketFactory());
         httpClientBuilder.setConnectionManager(createHttpClientConnectionManager());
+        httpClientBuilder.setConnectionManagerShared(true);
         httpClientBuilder.setConnectionReuseStrategy(createConnectionReuseStrategy());
         httpClientBuilder.setKeepAliveStrategy(createHttpClientKeepAliveStrategy());
         httpClientBuilder.setDefaultRequestConfig(RequestConfig.copy(mRequestConfig).build());
@@ -412,7 +413,7 @@ public class iM3HttpComponentsClientAdapter implements iM3HttpAdapter {
             poolMetaData = null;
 
             entity = httpClientResponse.getEntity();
-            InputStream inputStream = entity.getContent();
+            InputStream inputStream = entity != null ? entity.getContent() : null;
 
             iM3HttpResponse.setStatusCode(httpClientResponse.getStatusLine().getStatusCode());
             LOGGER.config("httpResponse status code = " + iM3HttpResponse.getStatusCode());
@@ -422,7 +423,7 @@ public class iM3HttpComponentsClientAdapter implements iM3HttpAdapter {
 
             if (streamResponse) {
                 iM3HttpResponse.setInputStream(inputStream);
-            } else {
+            } else if (inputStream != null) {
                 iM3HttpResponse.setRawBody(iM3NetHelper.convertInStreamToBytes(inputStream));
                 LOGGER.config("httpResponse body = " + iM3HttpResponse.getBody());
             }
@@ -473,6 +474,10 @@ public class iM3HttpComponentsClientAdapter implements iM3HttpAdapter {
                     iM3HttpAdapterPoolMetaData adapter = mHttpAdapters.valueAt(0);
                     closeHttpClient(adapter.getHttpClient());
                     mHttpAdapters.remove(adapter.getId());
+                }
+
+                if (mHttpClientConnectionManager != null) {
+                    mHttpClientConnectionManager.shutdown();
                 }
             }
 
@@ -591,7 +596,7 @@ public class iM3HttpComponentsClientAdapter implements iM3HttpAdapter {
 
         if (body != null) {
             try {
-                httpPost.setEntity(new cz.msebera.android.httpclient.entity.StringEntity(body));
+                httpPost.setEntity(new cz.msebera.android.httpclient.entity.StringEntity(body, "text/plain", "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 LOGGER.severe(e.getLocalizedMessage());
             }
@@ -607,7 +612,7 @@ public class iM3HttpComponentsClientAdapter implements iM3HttpAdapter {
 
         if (body != null) {
             try {
-                httpPut.setEntity(new cz.msebera.android.httpclient.entity.StringEntity(body));
+                httpPut.setEntity(new cz.msebera.android.httpclient.entity.StringEntity(body, "text/plain", "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 LOGGER.severe(e.getLocalizedMessage());
             }
