@@ -17,7 +17,8 @@ import java.net.UnknownHostException;
 import java.util.Map;
 
 /**
- * Each request opens its own connection and disconnects it before returning. Failures are returned
+ * Each request opens its own connection and disconnects it before returning, except when a stream
+ * is handed to the caller, which keeps that connection open. Failures are returned
  * as a connection error on the response instead of being thrown.
  */
 public class iM3HttpUrlConnectionAdapter implements iM3HttpAdapter {
@@ -33,7 +34,7 @@ public class iM3HttpUrlConnectionAdapter implements iM3HttpAdapter {
 	private boolean mDisableAutomaticRetries;
 
 	/**
-	 * Returns null when the URL string is malformed; the exception is logged and not rethrown. The
+	 * Throws MalformedURLException when the URL string is malformed, after logging it. The
 	 * timeouts are in milliseconds, and 0 means no timeout.
 	 */
 	private HttpURLConnection openConnection(String urlString, boolean useCaches) throws IOException {
@@ -47,6 +48,7 @@ public class iM3HttpUrlConnectionAdapter implements iM3HttpAdapter {
 			urlConnection.setUseCaches(useCaches);
 		} catch (MalformedURLException e) {
 			iM3Logger.w(getClass(), e);
+			throw e;
 		}
 
 		return (urlConnection);
@@ -120,9 +122,10 @@ public class iM3HttpUrlConnectionAdapter implements iM3HttpAdapter {
 			iM3HttpLogger.logResponseHeaders(getClass(), "GET", urlConnection.getHeaderFields());
 
 			// In stream mode, the stream is taken from this connection, and this connection is
-			// disconnected in the finally block below.
+			// left open for the caller instead of being disconnected in the finally block below.
 			if (asStream) {
 				response.setInputStream(getHttpInputStream(urlConnection));
+				urlConnection = null;
 			} else {
 				response.setRawBody(getHttpResponseBody(urlConnection));
 				iM3HttpLogger.logResponseBody(getClass(), "GET", response.getBody());
@@ -188,6 +191,7 @@ public class iM3HttpUrlConnectionAdapter implements iM3HttpAdapter {
 
 			if (asStream) {
 				response.setInputStream(getHttpInputStream(urlConnection));
+				urlConnection = null;
 			} else {
 				response.setRawBody(getHttpResponseBody(urlConnection));
 			}
@@ -243,6 +247,7 @@ public class iM3HttpUrlConnectionAdapter implements iM3HttpAdapter {
 			
 			if (asStream) {
 				response.setInputStream(getHttpInputStream(urlConnection));
+				urlConnection = null;
 			} else {
 				response.setRawBody(getHttpResponseBody(urlConnection));
 			}
@@ -290,6 +295,7 @@ public class iM3HttpUrlConnectionAdapter implements iM3HttpAdapter {
 			
 			if (asStream) {
 				response.setInputStream(getHttpInputStream(urlConnection));
+				urlConnection = null;
 			} else {
 				response.setRawBody(getHttpResponseBody(urlConnection));
 			}
