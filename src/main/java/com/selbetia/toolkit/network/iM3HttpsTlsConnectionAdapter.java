@@ -125,6 +125,9 @@ public class iM3HttpsTlsConnectionAdapter implements iM3HttpAdapter {
             connection.setReadTimeout(getReadTimeout());
             connection.setConnectTimeout(getConnectionTimeout());
             connection.setRequestMethod(verb);
+            if (getUserAgent() != null) {
+                connection.setRequestProperty("User-Agent", getUserAgent());
+            }
 
             setHeaders(connection, headers);
         } catch (IOException | NoSuchAlgorithmException | KeyManagementException ex) {
