@@ -116,23 +116,29 @@ public class UiTaskFragment extends Fragment
 
 	public void removeCallbacks(Runnable startCallback, Runnable stopCallback)
 	{
-		startQueue.remove(startCallback);
-		stopQueue.remove(stopCallback);
+		synchronized (lock)
+		{
+			startQueue.remove(startCallback);
+			stopQueue.remove(stopCallback);
+		}
 	}
 
 	/**
-	 * Checking the state and queueing are separate locked steps, so a state change in between
-	 * decides which path a runnable takes.
+	 * Checking the state and queueing happen under one lock, so the state cannot change between
+	 * them.
 	 */
 	public void runWhenStarted(Runnable runnable)
 	{
-		if (this.isStarted())
+		synchronized (lock)
 		{
-			runOnUi(runnable);
-		}
-		else
-		{
-			queueRunnable(runnable);
+			if (this.isStarted())
+			{
+				runOnUi(runnable);
+			}
+			else
+			{
+				queueRunnable(runnable);
+			}
 		}
 	}
 
