@@ -176,6 +176,8 @@ public class iM3CreditCardHelper {
             int i = cardNumber.length() - 1;
             while (i >= 0) {
                 // Take the last digit.
+                if (!Character.isDigit(cardNumber.charAt(i)))
+                    return false;
                 int key = Integer.parseInt(cardNumber.substring(i, i + 1));
                 if // Then every second digit from the right beginning with the 2nd to the left.
                         (secondDigit) {
