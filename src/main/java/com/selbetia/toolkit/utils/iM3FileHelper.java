@@ -11,6 +11,7 @@ import android.net.Uri;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * The class contains file helper methods.
@@ -47,9 +48,20 @@ public final class iM3FileHelper {
         // Save the file.
         File file = new File(pDirectory, pFileName);
         FileOutputStream fos = new FileOutputStream(file);
-        // An existing file with this name is overwritten. pQuality ranges from 0 to 100, and
-        // lossless formats such as PNG ignore it.
-        pBitmap.compress(pFormat, pQuality, fos);
+        try {
+            // An existing file with this name is overwritten. pQuality ranges from 0 to 100, and
+            // lossless formats such as PNG ignore it.
+            pBitmap.compress(pFormat, pQuality, fos);
+            fos.flush();
+        } catch (IOException e) {
+            // The flush failed; the stream is still closed below.
+        } finally {
+            try {
+                fos.close();
+            } catch (IOException e) {
+                // Nothing more can be done if closing fails.
+            }
+        }
     }
 
     /**
@@ -90,10 +102,14 @@ public final class iM3FileHelper {
         CursorLoader cursorLoader = new CursorLoader(pContext, pFileUri, proj, null, null, null);
         // loadInBackground runs the query on the calling thread.
         Cursor cursor = cursorLoader.loadInBackground();
-        int column_index = cursor.getColumnIndexOrThrow("_data");
-        // On an empty result moveToFirst fails, and getString then throws.
-        cursor.moveToFirst();
-        return cursor.getString(column_index);
+        try {
+            int column_index = cursor.getColumnIndexOrThrow("_data");
+            // On an empty result moveToFirst fails, and getString then throws.
+            cursor.moveToFirst();
+            return cursor.getString(column_index);
+        } finally {
+            cursor.close();
+        }
     }
 
 }
