@@ -20,9 +20,9 @@ public final class iM3ScreenHelper {
      * @return Integer representing the pixels of the provided DPs.
      */
     public static int convertDpToPx(Context context, int value) {
-        // Scale comes from xdpi, the measured horizontal density, not the density bucket, so
-        // results vary by device; for example 320 xdpi gives 2.0, so 10 dp is 20 px.
-        float scale = context.getResources().getDisplayMetrics().xdpi/ 160;
+        // Scale comes from density, the logical density factor of the device's density bucket;
+        // for example a 320 dpi bucket gives 2.0, so 10 dp is 20 px.
+        float scale = context.getResources().getDisplayMetrics().density;
         return Math.round(scale * value);
     }
 
@@ -34,7 +34,7 @@ public final class iM3ScreenHelper {
      * @return Integer representing the DPs of the provided pixels.
      */
     public static int convertPxToDp(Context context, int value) {
-        float scale = context.getResources().getDisplayMetrics().xdpi / 160;
+        float scale = context.getResources().getDisplayMetrics().density;
         // Rounds to the nearest dp, so converting px to dp and back may not return the starting
         // value.
         return Math.round(value / scale);
