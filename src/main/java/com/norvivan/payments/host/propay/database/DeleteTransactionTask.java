@@ -1,7 +1,7 @@
 package com.norvivan.payments.host.propay.database;
 
 import android.content.Context;
-import android.database.sqlite.SQLiteException;
+import net.sqlcipher.database.SQLiteException;
 
 import com.norvivan.payments.util.log.ErrorLogger;
 
@@ -33,8 +33,8 @@ public class DeleteTransactionTask extends DatabaseAsyncTask<ProPayTransactionEv
            mDb.delete("TransactionEvents", "rowid=?", new String[] { String.valueOf(transaction.getRowId()) });
        } catch (SQLiteException e) {
            ErrorLogger.logError(e);
-           // Only android.database.sqlite.SQLiteException is caught here. Cancelling sends the
-           // listener to onError instead of onComplete; finally still closes the connection.
+           // Cancelling sends the listener to onError instead of onComplete; finally still closes
+           // the connection.
            cancel(true);
        } finally {
         tearDownDatabaseConnection();
