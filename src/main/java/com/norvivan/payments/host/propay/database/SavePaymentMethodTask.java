@@ -50,7 +50,9 @@ public class SavePaymentMethodTask extends DatabaseAsyncTask<ProPayCreditCard, V
 
                 if(proPayCreditCard.getRowId() == 0) {
                     ErrorLogger.log("store new card" + toString());
-                    proPayCreditCard.setRowId(mDb.insert(SQLiteHelper.TABLE_CREDIT_CARDS, null, contentValues));
+                    long rowId = mDb.insert(SQLiteHelper.TABLE_CREDIT_CARDS, null, contentValues);
+                    // A failed insert returns -1; the card then stays unstored (0), so a later save inserts it.
+                    proPayCreditCard.setRowId(rowId != -1 ? rowId : 0);
                 } else {
                     ErrorLogger.log(": update card with id " + proPayCreditCard.getRowId() + ", " + toString());
                     StringBuilder builder = new StringBuilder();
