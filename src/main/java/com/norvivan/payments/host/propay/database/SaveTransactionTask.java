@@ -119,7 +119,9 @@ public class SaveTransactionTask extends DatabaseAsyncTask<ProPayTransactionEven
                     ErrorLogger.log("TransactionEvent :: update");
                     mDb.update(SQLiteHelper.TABLE_TRANSACTIONS, contentValues, "rowID = ?", new String[]{""+proPayTransaction.getRowId()});
                 } else {
-                    proPayTransaction.setRowId(mDb.insert(SQLiteHelper.TABLE_TRANSACTIONS, null, contentValues));
+                    long rowId = mDb.insert(SQLiteHelper.TABLE_TRANSACTIONS, null, contentValues);
+                    // A failed insert returns -1; the event then stays unstored (0), so a later save inserts it.
+                    proPayTransaction.setRowId(rowId != -1 ? rowId : 0);
                 }
                 cursor.close();
             } else {
