@@ -169,7 +169,7 @@ public class AppDesignationActivity extends BaseSessionActivity implements View.
             Intent loginActivityIntent = new Intent(AppDesignationActivity.this, LoginActivity.class);
             // CLEAR_TASK together with finish() means Back from login cannot return to this
             // screen.
-            loginActivityIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            loginActivityIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 
             // If the fair closure process did not exit cleanly, ask the login
             // screen to reset the app
@@ -194,7 +194,7 @@ public class AppDesignationActivity extends BaseSessionActivity implements View.
         // Persisted so the next start goes straight to accessory display mode.
         PrefHelper.setString("app_designation", AppDesignation.RegisterAccessoryDisplay.name());
         Intent loginActivityIntent = new Intent(AppDesignationActivity.this, RegisterAccSplashActivity.class);
-        loginActivityIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        loginActivityIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(loginActivityIntent);
         finish();
     }
