@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -46,6 +47,23 @@ public class EndOfDayJobTest extends ManagementScreens {
         ((ViewPager) mgmt.findViewById(R.id.view_pager)).setCurrentItem(2);
         JobRun.await("the cash to count", () -> mgmt.findViewById(R.id.btn_count).isShown());
         JobRun.screenshot(mgmt, "eod-7-end-of-day");
+
+        // With the device's auto-rotate off, the count screen's phone layout shows the counter's total too.
+        Settings.System.putInt(mgmt.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
+        JobRun.click(mgmt.findViewById(R.id.btn_count));
+        ShadowActivity.IntentForResult toLocked = shadowOf(mgmt).getNextStartedActivityForResult();
+        CountDrawerActivity locked = JobRun.open(CountDrawerActivity.class, toLocked.intent);
+        JobRun.click(locked.findViewById(R.id.btn_manual_cash_counter));
+        ShadowActivity.IntentForResult toLockedCounter = shadowOf(locked).getNextStartedActivityForResult();
+        CashCounterActivity lockedCounter = JobRun.open(CashCounterActivity.class, toLockedCounter.intent);
+        JobRun.click(denomination(lockedCounter, "$20 bills"));
+        press(lockedCounter.findViewById(R.id.keypad), R.id.number_pad_1, R.id.number_pad_enter);
+        JobRun.click(lockedCounter.findViewById(R.id.btn_save));
+        shadowOf(locked).receiveResult(toLockedCounter.intent, shadowOf(lockedCounter).getResultCode(), shadowOf(lockedCounter).getResultIntent());
+        assertEquals("$20.00", ((TextView) locked.findViewById(R.id.amount)).getText().toString());
+        locked.finish();
+        Settings.System.putInt(mgmt.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
+
         JobRun.click(mgmt.findViewById(R.id.btn_count));
         ShadowActivity.IntentForResult toCount = shadowOf(mgmt).getNextStartedActivityForResult();
         CountDrawerActivity count = JobRun.open(CountDrawerActivity.class, toCount.intent);
