@@ -63,7 +63,7 @@ public class ShiftEditJobTest extends ManagementScreens {
         assertEquals(2.0, edited.get("PaidDailyOvertimeHours").getAsDouble(), 0.001);
     }
 
-    private static android.view.View tab(TimeClockMainActivity main, String label) {
+    static android.view.View tab(TimeClockMainActivity main, String label) {
         android.view.ViewGroup tabs = main.findViewById(R.id.tab_factory_container);
         for (int i = 0; i < tabs.getChildCount(); i++) {
             if (((android.widget.TextView) tabs.getChildAt(i).findViewById(R.id.tab_label)).getText().toString().equals(label)) {
@@ -73,7 +73,7 @@ public class ShiftEditJobTest extends ManagementScreens {
         throw new AssertionError("no tab " + label);
     }
 
-    private static void setPicker(TimeClockMainActivity main, int timeId, int hour) {
+    static void setPicker(TimeClockMainActivity main, int timeId, int hour) {
         ((TimePicker) main.findViewById(timeId)).setHour(hour);
         ((TimePicker) main.findViewById(timeId)).setMinute(0);
         JobRun.idle();
