@@ -35,10 +35,10 @@ public class ScannerSupport implements ControlService
         List<ScannerModel> supportedHardware = new ArrayList<>();
         if (allowedHardwareIds != null)
         {
-            // An unknown allowed id adds a null model, and the loop below would then throw a
-            // NullPointerException.
+            // An unknown allowed id makes fromId return null; such ids are skipped.
             for (int id : this.allowedHardwareIds)
-                supportedHardware.add(ScannerModel.fromId(id));
+                if (ScannerModel.fromId(id) != null)
+                    supportedHardware.add(ScannerModel.fromId(id));
         }
         else
             supportedHardware = Arrays.asList(ScannerModel.values());
