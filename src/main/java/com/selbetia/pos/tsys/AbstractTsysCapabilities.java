@@ -87,7 +87,11 @@ abstract class AbstractTsysCapabilities implements PaymentTerminalService
         {
             for (int allowedHardwareId : allowedHardwareIds)
             {
-                options.add(TsysTerminalModel.fromHardwareId(allowedHardwareId));
+                // An unknown id makes fromHardwareId return null; such ids are skipped.
+                if (TsysTerminalModel.fromHardwareId(allowedHardwareId) != null)
+                {
+                    options.add(TsysTerminalModel.fromHardwareId(allowedHardwareId));
+                }
             }
 
         }
