@@ -110,6 +110,22 @@ public class EpsonPrinterTest {
     }
 
     @Test
+    public void stationPrinterThatComesBackOnlineIsRetriedAndPrints() throws Exception {
+        StandInPrinters.Printer paper = StandInPrinters.add(StandInPrinters.BLUETOOTH, ADDRESS);
+        paper.setOnline(false);
+
+        // Station printers are created with retry on, as PrinterManager does for stations.
+        new EpsonHardwareRegistry().createPrinter(RuntimeEnvironment.getApplication(), SupportedHardware.EpsonTMT20.id,
+                ConnectionType.Bluetooth.id, ADDRESS, true, callback).printText("Kitchen ticket", true);
+        Thread.sleep(1000);
+        paper.setOnline(true);
+        awaitResult();
+
+        assertEquals(Arrays.asList("printed"), results);
+        assertTrue(paper.getPrintedText(), paper.getPrintedText().contains("Kitchen ticket"));
+    }
+
+    @Test
     public void printerThatCannotBeOpenedReportsUnableToConnect() throws Exception {
         printer(SupportedHardware.EpsonTMT88V).printText("Hello", true);
         awaitResult();
