@@ -10,6 +10,8 @@ import android.app.Application;
 import com.selbetia.pos.library.domainobjects.Cart;
 import com.selbetia.pos.library.domainobjects.CartBehavior;
 import com.selbetia.pos.library.domainobjects.CartObject;
+import com.selbetia.pos.library.domainobjects.CartTax;
+import com.selbetia.pos.library.domainobjects.CartValues;
 import com.selbetia.pos.library.domainobjects.CartTotalsTest;
 import com.selbetia.pos.library.domainobjects.TxDbBatch;
 import com.selbetia.pos.library.domainobjects.TxDbTransaction;
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 
@@ -75,6 +78,27 @@ public class CartDatabaseWriterTest {
 
         assertTrue(writer.removeTransaction(number));
         assertFalse(writer.exists(number));
+    }
+
+    @Test
+    public void taxParentLinksAreKeptWhenALoadedCartIsSavedAgain() {
+        CartBehavior behavior = new CartBehavior();
+        Cart cart = new Cart(context, behavior, 1, "Register 1", 1, "Dine In", "Table 4", null, 7, "clerk", null);
+        cart.addItem(CartTotalsTest.item("Burger", "10.00", "2"), Collections.singletonList(CartTotalsTest.tax(1, "0.08")));
+        long number = cart.getTransaction().getTransactionNumber();
+
+        // A sale's tax has no parent links, and loading it gives none.
+        CartValues sale = writer.loadCartValues(number);
+        assertNull(sale.getCartTaxes().get(0).getParentItemTaxNumbers());
+
+        // A refund's tax links each item tax to its parent (as RefundProcessor sets them).
+        CartTax tax = sale.getCartTaxes().get(0);
+        tax.setParentItemTaxNumbers(new ArrayList<>(tax.getAssociatedItemTaxNumbers()));
+        writer.saveTransaction(sale.getTransaction(), sale.getCartObjects(), sale.getCartTaxes(), sale.getTenders(), sale.getCartFees());
+
+        CartValues loaded = writer.loadCartValues(number);
+        writer.saveTransaction(loaded.getTransaction(), loaded.getCartObjects(), loaded.getCartTaxes(), loaded.getTenders(), loaded.getCartFees());
+        assertEquals(tax.getParentItemTaxNumbers(), writer.loadCartValues(number).getCartTaxes().get(0).getParentItemTaxNumbers());
     }
 
     @Test
