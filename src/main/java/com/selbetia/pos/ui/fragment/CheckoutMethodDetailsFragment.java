@@ -949,7 +949,7 @@ public class CheckoutMethodDetailsFragment extends BaseFragment2 implements View
 
 	public String getExpirationMonth() {
 		int month = expirationMonthSpinner.getSelectedItemPosition() + 1;
-		return String.format(Locale.getDefault(), "%02d", month);
+		return String.format(Locale.US, "%02d", month);
 	}
 
 	public String getExpirationYear() {
@@ -959,7 +959,7 @@ public class CheckoutMethodDetailsFragment extends BaseFragment2 implements View
 		} catch (Exception e) {
 			PosLogger.logThrowableWithTag(TAG, e);
 		}
-		return String.format(Locale.getDefault(), "%02d", year);
+		return String.format(Locale.US, "%02d", year);
 	}
 
 	public String getCvv() {
