@@ -374,9 +374,8 @@ public class CustomDialogFragment extends BaseDialogFragment implements DialogIn
 	@Override
 	public void onKey2(KeyEvent keyEvent)
 	{
-		// Every ACTION_DOWN and every ENTER event, whether down or up, passes, so ENTER can fire
-		// onPositiveClicked on both its down and up events.
-		if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER || keyEvent.getAction() == KeyEvent.ACTION_DOWN)
+		// Only ACTION_DOWN passes, so one ENTER press fires onPositiveClicked once.
+		if (keyEvent.getAction() == KeyEvent.ACTION_DOWN)
 		{
 			PosLogger.logConfigWithTag(logTag, "Handling KeyEvent: " + KeyEvent.keyCodeToString(keyEvent.getKeyCode()));
 			switch (keyEvent.getKeyCode())
