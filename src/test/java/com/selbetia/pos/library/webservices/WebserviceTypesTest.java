@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.selbetia.pos.library.domainobjects.CartFee;
 import com.selbetia.pos.library.webservices.enums.DeviceType;
 import com.selbetia.pos.library.webservices.enums.PaymentType;
 import com.selbetia.pos.library.webservices.expand.ExpandAccountParams;
+import com.selbetia.pos.library.webservices.gson.GsonHelper;
+import com.selbetia.pos.library.webservices.transferobjects.TransactionFeeDto;
 
 import org.junit.Test;
 
@@ -42,6 +45,12 @@ public class WebserviceTypesTest {
         List<PaymentType> menu = new ArrayList<>(Arrays.asList(PaymentType.Check, PaymentType.Cash, PaymentType.DebitCard, PaymentType.CreditCard));
         Collections.sort(menu, PaymentType.getUiComparator());
         assertEquals(Arrays.asList(PaymentType.CreditCard, PaymentType.DebitCard, PaymentType.Cash, PaymentType.Check), menu);
+    }
+
+    @Test
+    public void aServerFeeWithoutAParentFeeReadsAsParentZero() {
+        TransactionFeeDto fee = GsonHelper.createGson().fromJson("{\"FeeNumber\": 7, \"TransactionNumber\": 42, \"Amount\": 1.25}", TransactionFeeDto.class);
+        assertEquals(0L, new CartFee(fee).getParentFeeNumber());
     }
 
     @Test
