@@ -45,6 +45,7 @@ public class CartSplitTask extends PosAsyncTask<Void, Void, Void> {
 			return null;
 		}
 
+		try {
 		for (Cart cart : carts) {
 			if (cart.getObjectCount() != 0) {
 				// Non-empty carts are suspended, except the replacement primary cart when no split
@@ -63,7 +64,7 @@ public class CartSplitTask extends PosAsyncTask<Void, Void, Void> {
 		}
 		else {
 			// With no split carts left, a replacement primary cart is required; its absence
-			// throws, and RUNNING stays true afterwards.
+			// throws, and RUNNING is still reset in the finally block.
 			if (primaryCart == null) {
 				throw new IllegalStateException("No split carts remaining but no primary replacement cart declared");
 			}
@@ -81,7 +82,10 @@ public class CartSplitTask extends PosAsyncTask<Void, Void, Void> {
 		}
 
 		waitForInit();
-		RUNNING.set(false);
+		}
+		finally {
+			RUNNING.set(false);
+		}
 
 		return null;
 	}
