@@ -87,8 +87,12 @@ public class RewardListAdapter extends RecyclerView.Adapter<RewardListAdapter.Re
 
         @Override
         public void onClick(View view) {
-            // Uses the holder's current position so the reward matches the row tapped.
-            listener.onRewardSelected(items.get(getAdapterPosition()));
+            // Uses the holder's current position so the reward matches the row tapped; a tap during
+            // a layout change (NO_POSITION) is ignored.
+            int position = getAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) {
+                listener.onRewardSelected(items.get(position));
+            }
         }
     }
 
