@@ -162,7 +162,11 @@ public class PopupMenuAdapter extends RecyclerView.Adapter<PopupMenuAdapter.Popu
 		@Override
 		public void onClick(View v)
 		{
-			listener.onItemSelected(items.get(getAdapterPosition()).getOrdinal(), getAdapterPosition());
+			int position = getAdapterPosition();
+			if (position != RecyclerView.NO_POSITION)
+			{
+				listener.onItemSelected(items.get(position).getOrdinal(), position);
+			}
 		}
 	}
 
