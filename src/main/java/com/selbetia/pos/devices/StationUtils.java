@@ -121,7 +121,7 @@ public class StationUtils
 
         // If configured but no address set
         String addressKey = PrinterManager.printerAddressKey(station.getId());
-        String deviceAddress =  PrefHelper.getString(addressKey, null);
+        String deviceAddress =  PrefHelper.getString(addressKey, "0");
         if(HardwareRegistry.isNoAddress(deviceAddress))
         {
             return notConfiguredMessage;
