@@ -139,6 +139,25 @@ public class SignInHomeTest {
     }
 
     @Test
+    public void moreKeepsItsButtonsWhenTheScreenIsRecreated() throws Exception {
+        homeTile("More");
+        // As on a turn of the device: the home screen and its open More sheet are made again from their saved state.
+        home.recreate();
+        JobRun.idle();
+        LaunchActivity turned = null;
+        for (Activity open : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+            if (open instanceof LaunchActivity) {
+                turned = (LaunchActivity) open;
+            }
+        }
+        assertTrue("a new home screen", turned != null && turned != home);
+        home = turned;
+        DialogFragment more = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag(CartListener.TAG);
+        tap(more.getDialog().getWindow().getDecorView(), home.getString(R.string.profile));
+        JobRun.awaitStart(home, UserProfileMainActivity.class);
+    }
+
+    @Test
     public void enterTrainingOpensTheRegisterInTrainingModeUntilTrainingIsBack() throws Exception {
         homeTile("Training");
         Intent toTraining = shadowOf(home).getNextStartedActivityForResult().intent;
