@@ -31,7 +31,7 @@ public class SingleTenderTipDialog extends TenderAmountFragment implements View.
     private RefundItemsSingleTenderTipCallbacks callbacks;
 
     /**
-     * setTenderItem must be called before the view is created, because getSpanStart dereferences
+     * setTenderItem must be called before the view is created, because applyData dereferences
      * it.
      */
     public static SingleTenderTipDialog newInstance() {
@@ -63,13 +63,13 @@ public class SingleTenderTipDialog extends TenderAmountFragment implements View.
         noButton.setOnClickListener(this);
         yesButton.setOnClickListener(this);
         // If the tender is null, the title and amount stay unset and only a log line is written.
-        getSpanStart();
+        applyData();
 
         getDialog().setCanceledOnTouchOutside(false);
         return rootView;
     }
 
-    private void getSpanStart() {
+    private void applyData() {
         // After the system recreates the dialog the setter-only field is not restored.
         if (tenderItem == null) {
             dismiss();

@@ -63,7 +63,7 @@ public class TenderDialogFragment extends TenderAmountFragment implements View.O
     }
 
     public void setRemainingAmount(BigDecimal remainingAmount) {
-        // Null is treated as zero, so the comparisons in getSpanStart always have a value.
+        // Null is treated as zero, so the comparisons in applyData always have a value.
         if (null != remainingAmount) {
             this.remainingAmount = remainingAmount;
         } else {
@@ -99,13 +99,13 @@ public class TenderDialogFragment extends TenderAmountFragment implements View.O
         continueButton.setOnClickListener(this);
         cashButton.setOnClickListener(this);
         keypad.setOnNumberPadClickListener(this);
-        getSpanStart();
+        applyData();
 
         getDialog().setCanceledOnTouchOutside(false);
         return rootView;
     }
 
-    private void getSpanStart() {
+    private void applyData() {
         // After the system recreates the dialog the setter-only fields are not restored.
         if (tenderItem == null || remainingAmount == null) {
             dismiss();
