@@ -44,7 +44,7 @@ public abstract class BaseSetupActivity extends IdleTimeoutActivity {
 
     protected abstract void onRegistersLoaded(Response<RegisterListResponseDto> paramResponse);
 
-    protected int registerId;
+    protected int orderNumberSeries;
 
     protected String storeName;
 
@@ -56,7 +56,7 @@ public abstract class BaseSetupActivity extends IdleTimeoutActivity {
 
     protected int deviceTypeKey = -1;
 
-    protected int agencyId = -1;
+    protected int selectedRegisterId = -1;
 
     protected void applyRequestedOrientation() {
         PosLogger.logInvoked(Level.FINE, logTag);
@@ -102,9 +102,9 @@ public abstract class BaseSetupActivity extends IdleTimeoutActivity {
             PosLogger.logConfigWithTag(logTag, "handleUpdateAuthenticationResponse() saving register properties to prefs");
             AppSettings.setAccountLocationId(userId);
             AppSettings.setDeviceTypeId(deviceTypeKey);
-            AppSettings.setRegisterId(agencyId);
+            AppSettings.setRegisterId(selectedRegisterId);
             AppSettings.setRegisterName(storeName);
-            AppSettings.setRegisterOrderNumberSeries(registerId);
+            AppSettings.setRegisterOrderNumberSeries(orderNumberSeries);
             // The account id goes to plain prefs under "account_id" rather than through
             // AppSettings, so code reading it must use that key.
             PrefHelper.setInt("account_id", accountId);

@@ -52,8 +52,8 @@ import java.util.logging.Level;
 /**
  * Setup screen that walks through three steps: location (0), application type (1) and register
  * (2). Steps advance only through the selections held in the inherited fields. userId holds the
- * location id, deviceTypeKey the device type key, agencyId the register id, storeName the register
- * name and registerId the order number series. -1 in any of these id fields means nothing is
+ * location id, deviceTypeKey the device type key, selectedRegisterId the register id, storeName the register
+ * name and orderNumberSeries the order number series. -1 in any of these id fields means nothing is
  * selected.
  */
 public class InitialSetupActivity extends BaseSetupActivity implements View.OnClickListener
@@ -239,9 +239,9 @@ public class InitialSetupActivity extends BaseSetupActivity implements View.OnCl
     out.putInt("initial_setup_selected_menu_item", selectedMenuItemPosition);
     out.putInt("initial_setup_selected_location_id", userId);
     out.putInt("initial_setup_selected_device_id", deviceTypeKey);
-    out.putInt("initial_setup_selected_register_id", agencyId);
+    out.putInt("initial_setup_selected_register_id", selectedRegisterId);
     out.putString("initial_setup_selected_register_name", storeName);
-    out.putInt("initial_setup_selected_register_order_number_series", registerId);
+    out.putInt("initial_setup_selected_register_order_number_series", orderNumberSeries);
     out.putParcelable("initial_setup_account_response", accountResponse);
     out.putParcelable("initial_setup_register_response", registerResponse);
   }
@@ -345,9 +345,9 @@ public class InitialSetupActivity extends BaseSetupActivity implements View.OnCl
       int selectedMenuItemPosition = savedInstanceState.getInt("initial_setup_selected_menu_item");
       userId = savedInstanceState.getInt("initial_setup_selected_location_id");
       deviceTypeKey = savedInstanceState.getInt("initial_setup_selected_device_id");
-      agencyId = savedInstanceState.getInt("initial_setup_selected_register_id");
+      selectedRegisterId = savedInstanceState.getInt("initial_setup_selected_register_id");
       storeName = savedInstanceState.getString("initial_setup_selected_register_name");
-      registerId = savedInstanceState.getInt("initial_setup_selected_register_order_number_series");
+      orderNumberSeries = savedInstanceState.getInt("initial_setup_selected_register_order_number_series");
       accountResponse = savedInstanceState.getParcelable("initial_setup_account_response");
       if (accountResponse != null)
       {
@@ -382,9 +382,9 @@ public class InitialSetupActivity extends BaseSetupActivity implements View.OnCl
                       "selectedMenuItemPosition = " + selectedMenuItemPosition + "\n" +
                       "mSelectedAccountLocationId = " + userId + "\n" +
                       "mSelectedDeviceTypeId = " + deviceTypeKey + "\n" +
-                      "mSelectedRegisterId = " + agencyId + "\n" +
+                      "mSelectedRegisterId = " + selectedRegisterId + "\n" +
                       "mSelectedRegisterName = " + storeName + "\n" +
-                      "mSelectedRegisterOrderNumberSeries = " + registerId + "\n" +
+                      "mSelectedRegisterOrderNumberSeries = " + orderNumberSeries + "\n" +
                       "mResponseAccount = " + accountResponse + "\n" +
                       "mResponseRegister = " + registerResponse);
     }
@@ -709,7 +709,7 @@ public class InitialSetupActivity extends BaseSetupActivity implements View.OnCl
 
   /**
    * Same pattern as the locations. A single register is auto-selected along with its name and
-   * order number series. A null series keeps the previous registerId value.
+   * order number series. A null series keeps the previous orderNumberSeries value.
    */
   private void buildRegisterList()
   {
@@ -718,11 +718,11 @@ public class InitialSetupActivity extends BaseSetupActivity implements View.OnCl
     {
       RegisterResponseDto register = registers.get(0);
       wrappers.add(new RegisterItem(register, true));
-      agencyId = register.getId();
+      selectedRegisterId = register.getId();
       storeName = register.getName();
       if (register.getOrderNumberSeries() != null)
       {
-        registerId = register.getOrderNumberSeries();
+        orderNumberSeries = register.getOrderNumberSeries();
       }
       setRegisterName(register.getName());
     }
@@ -734,7 +734,7 @@ public class InitialSetupActivity extends BaseSetupActivity implements View.OnCl
       for (RegisterResponseDto register : registers)
       {
         wrappers.add(new RegisterItem(register, isSelectedRegister(register)));
-        if (agencyId != -1 && agencyId == register.getId())
+        if (selectedRegisterId != -1 && selectedRegisterId == register.getId())
         {
           setRegisterName(register.getName());
         }
@@ -756,7 +756,7 @@ public class InitialSetupActivity extends BaseSetupActivity implements View.OnCl
 
   private boolean isSelectedRegister(RegisterResponseDto register)
   {
-    return register.getId() == agencyId;
+    return register.getId() == selectedRegisterId;
   }
 
   /*=============================================
@@ -941,11 +941,11 @@ public class InitialSetupActivity extends BaseSetupActivity implements View.OnCl
           {
             clearRegisterSelection();
             registerAdapter.selectItem(position);
-            agencyId = registerWrapper.getRegister().getId();
+            selectedRegisterId = registerWrapper.getRegister().getId();
             storeName = registerWrapper.getRegister().getName();
             if (registerWrapper.getRegister().getOrderNumberSeries() != null)
             {
-              registerId = registerWrapper.getRegister().getOrderNumberSeries();
+              orderNumberSeries = registerWrapper.getRegister().getOrderNumberSeries();
             }
             setRegisterName(registerWrapper.getRegister().getName());
             // On phone/portrait, picking a register completes the steps, so the summary panel with
@@ -1129,7 +1129,7 @@ public class InitialSetupActivity extends BaseSetupActivity implements View.OnCl
 
   private boolean hasRegister()
   {
-    return agencyId > -1;
+    return selectedRegisterId > -1;
   }
 
   /*=============================================
@@ -1255,9 +1255,9 @@ public class InitialSetupActivity extends BaseSetupActivity implements View.OnCl
     if (registerAdapter != null)
     {
       registerAdapter.clearSelection();
-      agencyId = -1;
+      selectedRegisterId = -1;
       storeName = null;
-      registerId = -1;
+      orderNumberSeries = -1;
       setRegisterName(null);
     }
   }

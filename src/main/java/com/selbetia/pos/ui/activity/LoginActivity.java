@@ -2468,14 +2468,14 @@ public class LoginActivity extends BaseInitialSetupActivity
 					// no initial setup will be necessary
 					RegisterResponseDto registerResponse = listRegisters.get(0);
 
-					this.agencyId = registerResponse.getId();
+					this.selectedRegisterId = registerResponse.getId();
 					this.storeName = registerResponse.getName();
 					// The order number series is copied only when present, so a null value never
 					// overwrites one already held.
 					if (registerResponse.getOrderNumberSeries() != null)
 					{
 						// store the order number series when present
-						this.registerId = registerResponse.getOrderNumberSeries();
+						this.orderNumberSeries = registerResponse.getOrderNumberSeries();
 					}
 
 					registerAuthenticated();
