@@ -94,9 +94,9 @@ public class CountDrawerActivity extends BaseSessionActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.count_drawer_activity);
         viewModel = applyRequestedOrientation();
-        configureWindow();
+        handleIncomingIntent();
         initAuditLogging();
-        startSessionTimer();
+        setupMenuItems();
         initViews();
         updateNavigation();
         AnalyticsTracker.sendScreenView("Count Drawer");
@@ -116,7 +116,7 @@ public class CountDrawerActivity extends BaseSessionActivity implements View.OnC
     /**
      * The view model is fetched from ViewModelProviders, so the same instance is returned after a
      * configuration change, and the amounts, flags and menu list survive rotation. It must be
-     * assigned before configureWindow, which writes into it.
+     * assigned before handleIncomingIntent, which writes into it.
      */
     private CountDrawerViewModel applyRequestedOrientation() {
         viewModel = ViewModelProviders.of(this).get(CountDrawerViewModel.class);
@@ -126,7 +126,7 @@ public class CountDrawerActivity extends BaseSessionActivity implements View.OnC
     /**
      * Reads the amounts, tender flags and custom tenders passed in the intent into the view model.
      */
-    private void configureWindow() {
+    private void handleIncomingIntent() {
         final Intent intent = getIntent();
         if (intent == null) {
             PosLogger.log(Level.INFO, logTag, "handleIncomingIntent() Intent is null");
@@ -223,7 +223,7 @@ public class CountDrawerActivity extends BaseSessionActivity implements View.OnC
         mainNavigation.showNavigation();
     }
 
-    private void startSessionTimer() {
+    private void setupMenuItems() {
         PosLogger.logInvoked(Level.FINE, logTag);
 
         // Have we been populated before?
@@ -466,7 +466,7 @@ public class CountDrawerActivity extends BaseSessionActivity implements View.OnC
 
         // Construct intent and result
         Intent intent = new Intent();
-        // Amounts go back as raw formatted strings under the same keys that configureWindow
+        // Amounts go back as raw formatted strings under the same keys that handleIncomingIntent
         // parses, so the caller can pass them in again.
         intent.putExtra("count_drawer_cash_amount",
                 CurrencyFormatter.formatDecimal(viewModel.cashAmount));
