@@ -299,14 +299,13 @@ public class CreatePinActivity extends OnboardingActivity implements View.OnClic
     public void onClick(View v) {
         if (isClickAllowed()) {
             if (v == btnAction) {
-                // Despite its name, this handles the action button. Its effect depends on the
-                // current step.
-                unregisterReceivers();
+                // Its effect depends on the current step.
+                handleActionButtonClicked();
             }
         }
     }
 
-    private void unregisterReceivers() {
+    private void handleActionButtonClicked() {
         if (currentStep == null) {
             PosLogger.logConfigWithTag(TAG , "handleActionButtonClicked: mCurrentStep is NULL - Y I K E S, what are you doing with your life?");
         } else {
