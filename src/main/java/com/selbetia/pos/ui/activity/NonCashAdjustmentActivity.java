@@ -36,14 +36,14 @@ public class NonCashAdjustmentActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.non_cash_adjustment_activity);
-        applyRequestedOrientation();
-        configureWindow();
+        setupNavigation();
+        setupViews();
     }
 
     /**
-     * Only wires the back button, which cancels the screen. It does not change orientation.
+     * Only wires the back button, which cancels the screen.
      */
-    private void applyRequestedOrientation() {
+    private void setupNavigation() {
         mainNavigation = (MainNavigation) findViewById(R.id.main_navigation);
         mainNavigation.showBackButton();
         mainNavigation.getBackButton().setOnClickListener(new View.OnClickListener() {
@@ -51,7 +51,7 @@ public class NonCashAdjustmentActivity
             public void onClick(View v) {
                 // Back leaves with RESULT_CANCELED, so the caller can tell it apart from both skip
                 // and add.
-                initAuditLogging();
+                cancelAndFinish();
             }
         });
     }
@@ -60,7 +60,7 @@ public class NonCashAdjustmentActivity
      * Styles both cards and fills in the balance text. Each card's first child must be a
      * LinearLayout, or the casts fail.
      */
-    private void configureWindow() {
+    private void setupViews() {
         skipButton = (CardView) findViewById(R.id.btn_skip);
         LinearLayout skipContentView = (LinearLayout) skipButton.getChildAt(0);
         skipContentView.setBackground(ButtonSelectors.scarletStates(this));
@@ -103,17 +103,17 @@ public class NonCashAdjustmentActivity
 
             // Compared by identity, so the fields must hold the same views that got this listener.
             if (v == skipButton) {
-                onRefreshNeeded();
+                skipFee();
             } else if (v == addButton) {
-                startSessionTimer();
+                addFee();
             }
         }
     }
 
     /**
-     * Despite the name, this only cancels and closes. Nothing is logged here.
+     * Only cancels and closes. Nothing is logged here.
      */
-    private void initAuditLogging() {
+    private void cancelAndFinish() {
         setResult(Activity.RESULT_CANCELED);
         finish();
     }
@@ -121,7 +121,7 @@ public class NonCashAdjustmentActivity
     /**
      * Add path: logs the fee as added and returns RESULT_OK with the manual-entry flag.
      */
-    private void startSessionTimer() {
+    private void addFee() {
         final BigDecimal feeAmount = getFeeAmount();
         AuditMessages.logFeeAdded(logTag, PrimaryCartManager.getPrimaryCart(), feeAmount);
 
@@ -137,7 +137,7 @@ public class NonCashAdjustmentActivity
      * Skip path: logs the fee as skipped and returns the custom result code 308 rather than OK or
      * CANCELED.
      */
-    private void onRefreshNeeded() {
+    private void skipFee() {
         final BigDecimal feeAmount = getFeeAmount();
         AuditMessages.logFeeSkipped(logTag, PrimaryCartManager.getPrimaryCart(), feeAmount);
 
