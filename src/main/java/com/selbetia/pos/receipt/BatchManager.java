@@ -282,9 +282,9 @@ public class BatchManager {
     }
 
     /**
-     * Despite the name, this removes the batch's notes.
+     * Removes the batch's notes.
      */
-    public static void updateBatchRevision(long batchNumber, int userId) {
+    public static void deleteBatchNotes(long batchNumber, int userId) {
         getDatabase().deleteBatchNotes(batchNumber, userId);
     }
 

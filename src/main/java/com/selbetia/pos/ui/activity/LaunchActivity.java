@@ -742,14 +742,14 @@ public class LaunchActivity extends BaseSessionActivity implements LaunchButtonA
                         long batchId = BatchManager.getCurrentBatchNumber();
                         int userId = UserHelper.getUserId();
                         // With a warning the batch is marked Warning and gets a note; otherwise it
-                        // is marked Ok and its revision updated. Both paths then open the closeout
+                        // is marked Ok and its notes removed. Both paths then open the closeout
                         // screen.
                         if (bfcWarning) {
                             BatchManager.updateNotificationType(batchId, NotificationType.Warning, userId);
                             BatchManager.addNote(batchId, NoteType.Notification, "Batch closed by BFC", null, userId);
                         } else {
                             BatchManager.updateNotificationType(batchId, NotificationType.Ok, userId);
-                            BatchManager.updateBatchRevision(batchId, userId);
+                            BatchManager.deleteBatchNotes(batchId, userId);
                         }
                         startActivity(FlavorUtils.getFairCloseoutIntent(LaunchActivity.this));
                     }
