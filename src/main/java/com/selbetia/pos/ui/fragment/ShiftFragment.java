@@ -106,21 +106,18 @@ public abstract class ShiftFragment extends ViewStubFragment {
 
     private class ShiftListLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor> {
 
-        /**
-         * Despite its name this field holds the shift query passed to the cursor task.
-         */
-        private ShiftQuery callbacks;
+        private ShiftQuery shiftQuery;
         private boolean showLoadingOnStart;
 
-        ShiftListLoaderCallbacks(ShiftQuery callbacks, boolean showLoadingOnStart) {
-            this.callbacks = callbacks;
+        ShiftListLoaderCallbacks(ShiftQuery shiftQuery, boolean showLoadingOnStart) {
+            this.shiftQuery = shiftQuery;
             this.showLoadingOnStart = showLoadingOnStart;
         }
 
         @Override
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
             setLoading(showLoadingOnStart);
-            return new LoadShiftCursorTask(getContext(), callbacks);
+            return new LoadShiftCursorTask(getContext(), shiftQuery);
         }
 
         @Override
@@ -148,16 +145,16 @@ public abstract class ShiftFragment extends ViewStubFragment {
 
     private class ShiftSummaryLoaderCallbacks implements LoaderManager.LoaderCallbacks<ShiftListSummary> {
 
-        private ShiftQuery callbacks;
+        private ShiftQuery shiftQuery;
 
-        ShiftSummaryLoaderCallbacks(ShiftQuery callbacks) {
-            this.callbacks = callbacks;
+        ShiftSummaryLoaderCallbacks(ShiftQuery shiftQuery) {
+            this.shiftQuery = shiftQuery;
         }
 
         @Override
         public Loader<ShiftListSummary> onCreateLoader(int id, Bundle args) {
             showLoadingSummary();
-            return new LoadShiftSummaryTask(getContext(), callbacks);
+            return new LoadShiftSummaryTask(getContext(), shiftQuery);
         }
 
         @Override
