@@ -79,7 +79,7 @@ public class ShiftDownloader extends BaseWebServiceTask {
             if (running.compareAndSet(false, true))
                 startTask();
             else
-                executePrune();
+                requestRestart();
         }
     }
 
@@ -101,10 +101,10 @@ public class ShiftDownloader extends BaseWebServiceTask {
     }
 
     /**
-     * Despite the name, this sets the restart flag, which ends the current page early and makes
-     * handleResult start a new task.
+     * Sets the restart flag, which ends the current page early and makes handleResult start a
+     * new task.
      */
-    public static void executePrune() {
+    public static void requestRestart() {
         restartRequested = true;
     }
 

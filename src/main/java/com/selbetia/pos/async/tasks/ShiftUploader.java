@@ -49,7 +49,7 @@ public class ShiftUploader extends BaseWebServiceTask {
 
     private static UploadListener listener;
     /**
-     * While true, delayIfNeeded keeps sleeping. requestStop and executePrune clear it so a pending
+     * While true, delayIfNeeded keeps sleeping. requestStop and requestRestart clear it so a pending
      * delay ends within 250 ms.
      */
     private static boolean delaying;
@@ -72,7 +72,7 @@ public class ShiftUploader extends BaseWebServiceTask {
             if (running.compareAndSet(false, true))
                 startUploadTask(delay);
             else
-                executePrune();
+                requestRestart();
         }
     }
 
@@ -92,7 +92,7 @@ public class ShiftUploader extends BaseWebServiceTask {
         delaying = false;
     }
 
-    public static void executePrune() {
+    public static void requestRestart() {
         restartRequested = true;
         delaying = false;
     }
@@ -287,7 +287,7 @@ public class ShiftUploader extends BaseWebServiceTask {
                 int delay = random.nextInt(59000) + 1000;
                 long assumeDone = System.currentTimeMillis() + delay;
                 log3("Delaying for " + (delay / 1000.0) + "s");
-                // The wait is polled every 250 ms so that requestStop or executePrune can end it
+                // The wait is polled every 250 ms so that requestStop or requestRestart can end it
                 // early.
                 while (delaying && System.currentTimeMillis() < assumeDone)
                     try {

@@ -49,7 +49,7 @@ public class TenderQueueHelper extends BaseWebServiceTask {
     private static boolean stopRequested;
     private static boolean restartRequested;
     /**
-     * Cleared by requestStop and executePrune to cut short the random start delay in
+     * Cleared by requestStop and requestRestart to cut short the random start delay in
      * delayIfRequested.
      */
     private static boolean delaying;
@@ -74,7 +74,7 @@ public class TenderQueueHelper extends BaseWebServiceTask {
                 startTask(delayFirst);
             } else {
                 //Already running, restart upon completion
-                executePrune();
+                requestRestart();
             }
         }
     }
@@ -96,10 +96,9 @@ public class TenderQueueHelper extends BaseWebServiceTask {
     }
 
     /**
-     * Despite the name, this only requests a restart of the running pass. It also ends any start
-     * delay early.
+     * Only requests a restart of the running pass. It also ends any start delay early.
      */
-    public static void executePrune() {
+    public static void requestRestart() {
         restartRequested = true;
         delaying = false;
     }

@@ -60,7 +60,7 @@ public class TransactionSyncTask extends BaseWebServiceTask {
             if (running.compareAndSet(false, true)) {
                 startFetch();
             } else {
-                executePrune();
+                requestRestart();
             }
         }
     }
@@ -84,7 +84,7 @@ public class TransactionSyncTask extends BaseWebServiceTask {
      * The running fetch task stops after its current transaction and starts again from the
      * beginning, using the latest query.
      */
-    public static void executePrune() {
+    public static void requestRestart() {
         restartRequested = true;
     }
 
