@@ -179,10 +179,10 @@ public class TerminalBatchCloser extends BaseWebServiceTask {
     }
 
     /**
-     * Despite the name, this only asks the running task to cancel. The loops check the flag
-     * between terminal requests, not during a wait.
+     * Only asks the running task to cancel. The loops check the flag between terminal requests,
+     * not during a wait.
      */
-    public static void requestPrune() {
+    public static void requestCancel() {
         cancelRequested = true;
     }
 
