@@ -338,7 +338,7 @@ public class ShiftUploader extends BaseWebServiceTask {
                 log("Deleting shift " + shiftNumber);
 
                 // Perform HTTP delete request
-                response = ShiftWebService.updateShift(AuthSettings.getAuthToken(),
+                response = ShiftWebService.deleteShift(AuthSettings.getAuthToken(),
                         uuid,
                         shiftNumber,
                         readTimeout,

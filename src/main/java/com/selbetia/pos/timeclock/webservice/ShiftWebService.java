@@ -51,9 +51,9 @@ public class ShiftWebService extends ApiClient {
     }
 
     /**
-     * Despite the name, this overload sends an HTTP DELETE for the given shift number.
+     * Sends an HTTP DELETE for the given shift number.
      */
-    public static ShiftDto updateShift(String securityToken, String registerToken, long shiftNumber, int timeoutMs, boolean logApiRequest) {
+    public static ShiftDto deleteShift(String securityToken, String registerToken, long shiftNumber, int timeoutMs, boolean logApiRequest) {
         ShiftDto deletedShift = null;
         try {
             String url = getServer().getUrl("v3") + "/shifts/" + shiftNumber + "/shift";
