@@ -302,10 +302,9 @@ public class LoyaltyHelper {
     }
 
     /**
-     * Returns a fresh as-you-type formatter for the device's default region on each call. It is
-     * not a PhoneNumberUtil despite the name.
+     * Returns a fresh as-you-type formatter for the device's default region on each call.
      */
-    public static AsYouTypeFormatter getPhoneNumberUtil() {
+    public static AsYouTypeFormatter getPhoneNumberFormatter() {
         return PhoneNumberUtil.getInstance().getAsYouTypeFormatter(Locale.getDefault()
                                                              .getCountry());
     }

@@ -64,7 +64,7 @@ public class EnterPhoneNumberActivity extends BaseSessionActivity implements Vie
         actionButton.setOnClickListener(this);
         numPadLayout.setOnNumberPadClickListener(this);
 
-        phoneFormatter = LoyaltyHelper.getPhoneNumberUtil();
+        phoneFormatter = LoyaltyHelper.getPhoneNumberFormatter();
     }
 
     private void handleIntent(Bundle savedInstanceState) {
