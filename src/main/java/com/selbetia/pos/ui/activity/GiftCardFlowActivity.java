@@ -91,7 +91,7 @@ public abstract class GiftCardFlowActivity extends ProgressActivity {
             // In the unload flow, every gift card in the cart is queued for unload, and
             // pendingObjects is left untouched.
             completedObjects = giftCardCart.getGiftCardCartObjects();
-            unregisterReceivers();
+            reverseGiftCardAction();
         } else {
             onNoGiftCards();
         }
@@ -142,7 +142,7 @@ public abstract class GiftCardFlowActivity extends ProgressActivity {
         // On cancel, any card that has already finished is unloaded before onReversalsComplete is
         // reported. If none has finished, the flow ends at once.
         if (completedObjects != null && completedObjects.size() > 0) {
-            unregisterReceivers();
+            reverseGiftCardAction();
         } else {
             pendingObjects = null;
             completedObjects = null;
@@ -153,7 +153,7 @@ public abstract class GiftCardFlowActivity extends ProgressActivity {
 
     // region Reversal Flow
 
-    private void unregisterReceivers() {
+    private void reverseGiftCardAction() {
         final CartObject cartObject = completedObjects.get(0);
         if (AppSettings.isTerminalGiftCardProcessing()) {
             if (PaymentTerminalHelper.isGiftCardUnloadSupported()) {
@@ -179,7 +179,7 @@ public abstract class GiftCardFlowActivity extends ProgressActivity {
         // reports onNoGiftCards and the activation flow reports onReversalsComplete.
         completedObjects.remove(0);
         if (completedObjects.size() > 0) {
-            unregisterReceivers();
+            reverseGiftCardAction();
         } else {
             pendingObjects = null;
             completedObjects = null;
