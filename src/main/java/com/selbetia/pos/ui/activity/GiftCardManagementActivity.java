@@ -86,10 +86,10 @@ public class GiftCardManagementActivity extends BaseSessionActivity implements V
     setContentView(R.layout.gift_card_management_activity);
 
     // The view model comes from ViewModelProviders, so it is the same instance across
-    // configuration changes. unregisterReceivers() also resets its cleared flag. It must run
+    // configuration changes. restoreViewModel() also resets its cleared flag. It must run
     // before the observers below are attached and before onResume() touches the card reader or
     // scanner.
-    viewModel = unregisterReceivers();
+    viewModel = restoreViewModel();
 
     startSessionTimer();
 
@@ -515,7 +515,7 @@ public class GiftCardManagementActivity extends BaseSessionActivity implements V
     }
   }
 
-  private GiftCardViewModel unregisterReceivers() {
+  private GiftCardViewModel restoreViewModel() {
     viewModel = ViewModelProviders.of(this).get(GiftCardViewModel.class);
     viewModel.setCleared(false);
     viewModel.logEvent("restoreViewModel()", viewModel);
