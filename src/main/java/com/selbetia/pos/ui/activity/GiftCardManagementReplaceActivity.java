@@ -81,7 +81,7 @@ public class GiftCardManagementReplaceActivity extends BaseSessionActivity imple
 
       // The view model must be assigned before startSessionTimer runs, because that method writes
       // the intent extras into it.
-      viewModel = dispatchInitialBroadcasts();
+      viewModel = restoreViewModel();
       oldCardBalanceView = (TextView)findViewById(R.id.old_card_balance);
       oldCardBalanceProgressBar = (ProgressBar)findViewById(R.id.old_card_balance_progressbar);
       cardNumberField = (EditText)findViewById(R.id.gift_card_number);
@@ -418,7 +418,7 @@ public class GiftCardManagementReplaceActivity extends BaseSessionActivity imple
       }
    }
 
-   private GiftCardViewModel dispatchInitialBroadcasts()
+   private GiftCardViewModel restoreViewModel()
    {
       viewModel = ViewModelProviders.of(this).get(GiftCardViewModel.class);
 
