@@ -50,8 +50,8 @@ public class LoyaltyCustomerInfoActivity extends BaseSessionActivity
     // =========================================
     private LoyaltyDto loyaltyDto;
     /**
-     * Parsed from the DTO's metadata JSON only in the Loyalty branch of configureWindow; stays
-     * null for LoyaltySwitch, and startSessionTimer only reads it in the Loyalty case.
+     * Parsed from the DTO's metadata JSON only in the Loyalty branch of setupViews; stays
+     * null for LoyaltySwitch, and prepareCartForLoyalty only reads it in the Loyalty case.
      */
     private LoyaltyMetaDataDto loyaltyMetaData;
     /**
@@ -81,10 +81,10 @@ public class LoyaltyCustomerInfoActivity extends BaseSessionActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.loyalty_customer_info_activity);
 
-        // Must run before configureWindow, which reads loyaltyDto and callingClassName from the
+        // Must run before setupViews, which reads loyaltyDto and callingClassName from the
         // fields set here.
-        applyRequestedOrientation();
-        configureWindow();
+        handleIntent();
+        setupViews();
         AnalyticsTracker.sendScreenView("Customer Info");
     }
 
@@ -93,11 +93,11 @@ public class LoyaltyCustomerInfoActivity extends BaseSessionActivity
     // =========================================
 
     @SuppressWarnings("unchecked")
-    private void applyRequestedOrientation() {
+    private void handleIntent() {
         Response<LoyaltyDto> response = getIntent().getParcelableExtra("loyalty_response");
         String callingClassNameTemp = getIntent().getStringExtra("loyalty_calling_class");
 
-        // When any link of the response chain is null, loyaltyDto stays null and configureWindow
+        // When any link of the response chain is null, loyaltyDto stays null and setupViews
         // fails on its first loyaltyDto call.
         if (response == null || response.getDto() == null || response.getDto().getSuccess() == null) {
             PosLogger.logConfigWithTag(logTag, "handleIntent :  Uh Oh the passed Loyalty Dto Response is Null, " +
@@ -113,7 +113,7 @@ public class LoyaltyCustomerInfoActivity extends BaseSessionActivity
         }
     }
 
-    private void configureWindow() {
+    private void setupViews() {
         final TextView accountDetailsTextView = (TextView) findViewById(R.id.loyalty_account_details);
         final TextView loyaltyBalanceMessage = (TextView) findViewById(R.id.loyalty_balance_message);
 
@@ -136,7 +136,7 @@ public class LoyaltyCustomerInfoActivity extends BaseSessionActivity
         applySelectedRewardsButton.setOnClickListener(this);
 
         // Checked for null because the layout in use may not contain this button; the same check
-        // guards it in configureWindow.
+        // guards it in setupViews.
         if(returnToOrderButton != null) {
             returnToOrderButton.setOnClickListener(this);
         }
@@ -312,7 +312,7 @@ public class LoyaltyCustomerInfoActivity extends BaseSessionActivity
     /**
      * Attaches the loyalty customer and meta data to the primary cart.
      */
-    private void startSessionTimer(){
+    private void prepareCartForLoyalty(){
         // remove any existing loyalty discounts
         PrimaryCartManager.getPrimaryCart().removeLoyaltyDiscounts();
 
@@ -345,7 +345,7 @@ public class LoyaltyCustomerInfoActivity extends BaseSessionActivity
     }
 
     private void onRefreshNeeded() {
-        startSessionTimer();
+        prepareCartForLoyalty();
         finishWithResult(null);
     }
 
@@ -368,7 +368,7 @@ public class LoyaltyCustomerInfoActivity extends BaseSessionActivity
         if (selectedRewards.size() > 0) {
             // The cart is reset and tagged once before any discount is added, so a reward added in
             // the loop is not removed by the reset.
-            startSessionTimer();
+            prepareCartForLoyalty();
             for (RewardDto reward : selectedRewards) {
                 PrimaryCartManager.getPrimaryCart().addDiscount(new CartDiscount(reward));
                 // With several selected rewards under LoyaltySwitch, each pass overwrites the
