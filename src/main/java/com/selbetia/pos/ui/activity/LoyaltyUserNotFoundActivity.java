@@ -43,9 +43,9 @@ public class LoyaltyUserNotFoundActivity extends BaseSessionActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.loyalty_user_not_found_activity);
 
-        // Fills customerLoyaltyId and loyaltyCustomerActive, which configureWindow reads next.
-        applyRequestedOrientation();
-        configureWindow();
+        // Fills customerLoyaltyId and loyaltyCustomerActive, which setupViews reads next.
+        handleIntent();
+        setupViews();
         AnalyticsTracker.sendScreenView("User Not Found");
     }
 
@@ -53,7 +53,7 @@ public class LoyaltyUserNotFoundActivity extends BaseSessionActivity
     // Private Methods
     // =========================================
 
-    private void applyRequestedOrientation() {
+    private void handleIntent() {
         String customerLoyaltyIdTemp = getIntent().getStringExtra("customer_loyalty_id");
 
         if (!TextUtils.isEmpty(customerLoyaltyIdTemp)) {
@@ -67,7 +67,7 @@ public class LoyaltyUserNotFoundActivity extends BaseSessionActivity
         loyaltyCustomerActive = getIntent().getBooleanExtra("loyalty_customer_is_active", false);
     }
 
-    private void configureWindow() {
+    private void setupViews() {
         final TextView userNotFoundText = (TextView) findViewById(R.id.user_not_found);
         final TextView userNotFoundDetailsText = (TextView) findViewById(R.id.user_not_found_details);
         final TextView joinNowMessageText = (TextView) findViewById(R.id.join_now_message);
