@@ -81,7 +81,7 @@ public class SystemSetupHardwareActivity extends BaseSessionActivity
 
 		// This starts the terminal flow. It has to run after both observers are registered so that
 		// no event is missed.
-		unregisterReceivers();
+		startTerminalSetup();
 	}
 
 	@Override
@@ -251,7 +251,7 @@ public class SystemSetupHardwareActivity extends BaseSessionActivity
 	 * retry begins undecided. prepareViewModel() is called on every path that continues, which is
 	 * what triggers the ready observer.
 	 */
-	private void unregisterReceivers()
+	private void startTerminalSetup()
 	{
 		terminalFlowDone = false;
 		viewModelReady = false;
@@ -458,7 +458,7 @@ public class SystemSetupHardwareActivity extends BaseSessionActivity
 					{
 						// Retrying re-runs the whole setup from the start, including the hardware
 						// scan.
-						unregisterReceivers();
+						startTerminalSetup();
 					}
 				},
 				getString(R.string.skip),
