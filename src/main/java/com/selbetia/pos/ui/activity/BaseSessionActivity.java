@@ -272,7 +272,7 @@ public abstract class BaseSessionActivity
                 PosLogger.logNested(Level.WARNING, TAG, "All required permissions have NOT been granted!");
                 // On denial, the explanation dialog is shown before subclasses get
                 // onPermissionsDenied.
-                onEditFinished();
+                showPermissionsRequiredAlert();
                 onPermissionsDenied();
             } else {
                 onPermissionsGranted();
@@ -324,7 +324,7 @@ public abstract class BaseSessionActivity
                         // count again.
                         if (inactivitySeconds == 720 + 120) {    // warn one minute before the 15 minute timeout
                             
-                            onRefreshNeeded();
+                            showSessionTimeoutWarning();
                             
                         } else if (inactivitySeconds >= 900) {
                             
@@ -342,7 +342,7 @@ public abstract class BaseSessionActivity
         PosLogger.logConfigWithTag(TAG, "Session timer started");
     }
     
-    private void onRefreshNeeded() {
+    private void showSessionTimeoutWarning() {
         DialogHelper.showSessionTimeoutWarning(this, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -1265,7 +1265,7 @@ public abstract class BaseSessionActivity
         startActivity(intent);
     }
     
-    private void onEditFinished() {
+    private void showPermissionsRequiredAlert() {
         
         if (app.isEnabled()) {
             
