@@ -72,7 +72,7 @@ public abstract class IdleTimeoutActivity extends BaseSessionActivity {
         }
     }
 
-    protected void unregisterReceivers() {
+    protected void disableIdleTimeout() {
         // Once this is cleared, the timer is no longer started, reset or cancelled, and a
         // countdown already running will not open the screen saver.
         idleTimeoutEnabled = false;

@@ -120,7 +120,7 @@ public class InitialSetupActivity extends BaseSetupActivity implements View.OnCl
     restoreState(savedInstanceState);
     // Runs after setup is complete, so nothing this activity configures depends on receivers being
     // registered.
-    unregisterReceivers();
+    disableIdleTimeout();
   }
 
   @Override
