@@ -36,9 +36,9 @@ import java.util.logging.Level;
  */
 public abstract class BaseSetupActivity extends IdleTimeoutActivity {
 
-    protected abstract void startSessionTimer();
+    protected abstract void showLoadingProgress();
 
-    protected abstract void onRefreshNeeded();
+    protected abstract void onRegisterSaved();
 
     protected abstract void onAccountLoaded(Response<AccountResponseDto> paramResponse);
 
@@ -58,15 +58,15 @@ public abstract class BaseSetupActivity extends IdleTimeoutActivity {
 
     protected int selectedRegisterId = -1;
 
-    protected void applyRequestedOrientation() {
+    protected void loadAccount() {
         PosLogger.logInvoked(Level.FINE, logTag);
         // Loader ids 100 and 101 must stay distinct, because each callback set destroys its loader
         // by id once its result arrives.
         getSupportLoaderManager().initLoader(100, null, accountLoaderCallbacks);
-        // Checks the loader state right after the call to the manager and restarts the session
-        // timer if that state is set.
+        // Checks the loader state right after the call to the manager and shows the loading
+        // progress if that state is set.
         if (getSupportLoaderManager().getLoader(100).isStarted()) {
-            startSessionTimer();
+            showLoadingProgress();
         }
     }
 
@@ -76,7 +76,7 @@ public abstract class BaseSetupActivity extends IdleTimeoutActivity {
         // result reaches onRegistersLoaded.
         getSupportLoaderManager().restartLoader(101, null, registerLoaderCallbacks);
         if (getSupportLoaderManager().getLoader(101).isStarted()) {
-            startSessionTimer();
+            showLoadingProgress();
         }
     }
 
@@ -109,9 +109,9 @@ public abstract class BaseSetupActivity extends IdleTimeoutActivity {
             // AppSettings, so code reading it must use that key.
             PrefHelper.setInt("account_id", accountId);
 
-            // The refresh runs only after every value above is stored, so it sees the new
+            // The callback runs only after every value above is stored, so it sees the new
             // register.
-            onRefreshNeeded();
+            onRegisterSaved();
         }
     }
 
@@ -219,8 +219,8 @@ public abstract class BaseSetupActivity extends IdleTimeoutActivity {
     private LoaderManager.LoaderCallbacks<Response<AccountResponseDto>> accountLoaderCallbacks = new LoaderManager.LoaderCallbacks<Response<AccountResponseDto>>() {
         @Override
         public Loader<Response<AccountResponseDto>> onCreateLoader(int id, Bundle args) {
-            // Each time a loader is created, the session timer is restarted.
-            startSessionTimer();
+            // Each time a loader is created, the loading progress is shown.
+            showLoadingProgress();
             ExpandAccountDeviceParams params = new ExpandAccountDeviceParams();
             // Asks for account locations and devices in the same response, so setup can use both
             // without another request.
@@ -240,14 +240,14 @@ public abstract class BaseSetupActivity extends IdleTimeoutActivity {
 
         @Override
         public void onLoaderReset(Loader<Response<AccountResponseDto>> loader) {
-            startSessionTimer();
+            showLoadingProgress();
         }
     };
 
     private LoaderManager.LoaderCallbacks<Response<RegisterListResponseDto>> registerLoaderCallbacks = new LoaderManager.LoaderCallbacks<Response<RegisterListResponseDto>>() {
         @Override
         public Loader<Response<RegisterListResponseDto>> onCreateLoader(int id, Bundle args) {
-            startSessionTimer();
+            showLoadingProgress();
             // Uses userId and deviceTypeKey as they are when the loader is created; both stay -1
             // until a subclass assigns them.
             return new RegisterListLoader(BaseSetupActivity.this, userId, app.getDeviceInfo(), DeviceType.fromKey(deviceTypeKey));
@@ -262,7 +262,7 @@ public abstract class BaseSetupActivity extends IdleTimeoutActivity {
 
         @Override
         public void onLoaderReset(Loader<Response<RegisterListResponseDto>> loader) {
-            startSessionTimer();
+            showLoadingProgress();
         }
     };
 }

@@ -115,7 +115,7 @@ public class InitialSetupActivity extends BaseSetupActivity implements View.OnCl
     setupMenu();
     //Configuring navigation bar
     dispatchInitialBroadcasts();
-    applyRequestedOrientation();
+    loadAccount();
     //Restoring activity if needed
     restoreState(savedInstanceState);
     // Runs after setup is complete, so nothing this activity configures depends on receivers being
@@ -480,7 +480,7 @@ public class InitialSetupActivity extends BaseSetupActivity implements View.OnCl
   }
 
   @Override
-  protected void onRefreshNeeded()
+  protected void onRegisterSaved()
   {
     setResult(Activity.RESULT_OK, new Intent());
     finish();
@@ -490,7 +490,7 @@ public class InitialSetupActivity extends BaseSetupActivity implements View.OnCl
    * Hides the list and details and shows the spinner while data loads.
    */
   @Override
-  protected void startSessionTimer()
+  protected void showLoadingProgress()
   {
     detailsView.setVisibility(View.GONE);
     itemsRecyclerView.setVisibility(View.GONE);

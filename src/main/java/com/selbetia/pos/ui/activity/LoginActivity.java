@@ -648,12 +648,12 @@ public class LoginActivity extends BaseInitialSetupActivity
 							"web_view_sso_authtoken");
 
 					// With account id enabled, the token is only stored and the flow continues
-					// from applyRequestedOrientation. Otherwise it is exchanged for an auth token
+					// from loadAccount. Otherwise it is exchanged for an auth token
 					// using the stored account and location.
 					if (AuthSettings.isAccountIdEnabled())
 					{
 						AuthSettings.setAuthToken(authToken);
-						applyRequestedOrientation();
+						loadAccount();
 					}
 					else
 					{
@@ -1299,7 +1299,7 @@ public class LoginActivity extends BaseInitialSetupActivity
 			{
 				if (AuthSettings.isAccountIdEnabled())
 				{
-					applyRequestedOrientation();
+					loadAccount();
 				}
 				else
 				{
@@ -2274,7 +2274,7 @@ public class LoginActivity extends BaseInitialSetupActivity
 	 * Shows the progress while the register is being set up.
 	 */
 	@Override
-	protected void startSessionTimer()
+	protected void showLoadingProgress()
 	{
 		DialogHelper.showProgressMessageWithFlag(this,
 				getString(R.string.login_initial_setup_setting_register),
@@ -2500,7 +2500,7 @@ public class LoginActivity extends BaseInitialSetupActivity
 	}
 
 	@Override
-	protected void onRefreshNeeded()
+	protected void onRegisterSaved()
 	{
 		PosLogger.logInvoked(Level.FINE, logTag);
 
