@@ -124,13 +124,13 @@ public class LoginActivity extends BaseInitialSetupActivity
 	//
 	//-----------------------------
 
-	public String dispatchInitialBroadcasts()
+	public String getUsername()
 	{
 		// Returns the trimmed username text, or an empty string before the views exist.
 		return usernameField != null ? usernameField.getText().toString().trim() : "";
 	}
 
-	public String onEditFinished()
+	public String getPassword()
 	{
 		// Returns the trimmed password text, or an empty string before the views exist.
 		return passwordField != null ? passwordField.getText().toString().trim() : "";
@@ -264,7 +264,7 @@ public class LoginActivity extends BaseInitialSetupActivity
 		clearPasswordButton.setOnClickListener(this);
 
 		// sets up the PIN login switch
-		onTransactionsRequested(false);
+		setupPinLoginSwitch(false);
 	}
 
 	private void setupForm()
@@ -530,8 +530,8 @@ public class LoginActivity extends BaseInitialSetupActivity
 		if (formValidator.validate())
 		{
 			authenticate(getAccountId(),
-					dispatchInitialBroadcasts(),
-					onEditFinished(),
+					getUsername(),
+					getPassword(),
 					true);
 		}
 	}
@@ -917,7 +917,7 @@ public class LoginActivity extends BaseInitialSetupActivity
 		{
 			Intent intent = new Intent(this,
 					EnterEmailActivity.class);
-			intent.putExtra("enter_email_username", dispatchInitialBroadcasts());
+			intent.putExtra("enter_email_username", getUsername());
 			intent.putExtra("enter_email_account_id", accountId);
 			intent.putExtra("enter_email_action",
 					EmailAction.ForgotPassword);
@@ -2102,7 +2102,7 @@ public class LoginActivity extends BaseInitialSetupActivity
 								int which)
 						{
 							// Hide the PIN login option
-							onTransactionsRequested(true);
+							setupPinLoginSwitch(true);
 						}
 					});
 		}
@@ -2126,7 +2126,7 @@ public class LoginActivity extends BaseInitialSetupActivity
 	 * A false argument offers PIN login when the conditions are met, and true hides it. Either way
 	 * the container visibility is refreshed.
 	 */
-	public void onTransactionsRequested(boolean hide)
+	public void setupPinLoginSwitch(boolean hide)
 	{
 		if (!hide)
 		{
