@@ -151,13 +151,13 @@ public abstract class CheckoutBaseActivity extends TenderLoaderActivity {
 
     protected abstract void showScreen(CurrentScreen screen);
 
-    protected abstract void dispatchInitialBroadcasts();
+    protected abstract void promptTipIfNeeded();
 
     /**
      * A fresh tender is forced on each session so that a retried checkout never reuses the
      * previous tender's number.
      */
-    protected void startSessionTimer() {
+    protected void initNewTender() {
         // force a new tender to be initiated
         PrimaryCartManager.getPrimaryCart().initNewTender();
 
@@ -165,11 +165,11 @@ public abstract class CheckoutBaseActivity extends TenderLoaderActivity {
         // number.
         if (PrimaryCartManager.isPrimaryCartOpenRefundPending()) {
             // force a new refund tender number
-            PrimaryCartManager.getPrimaryCart().putInAuxiliaryNumberMap(onRefreshNeeded().getTenderNumber(), UniqueNumberGenerator.next());
+            PrimaryCartManager.getPrimaryCart().putInAuxiliaryNumberMap(getTender().getTenderNumber(), UniqueNumberGenerator.next());
         }
     }
 
-    protected TxDbTender onRefreshNeeded() {
+    protected TxDbTender getTender() {
         return PrimaryCartManager.getPrimaryCart().getTender();
     }
 
@@ -194,15 +194,15 @@ public abstract class CheckoutBaseActivity extends TenderLoaderActivity {
 
         // Already-authorized tenders must be captured. Other tenders are recorded directly, either
         // flagged ActionRequired with the queued action or Finalized.
-        if (TenderUtils.isAuthorized2(onRefreshNeeded())) {
-            authorizeOrSale(onRefreshNeeded(), tenderAuth, cartFee);
+        if (TenderUtils.isAuthorized2(getTender())) {
+            authorizeOrSale(getTender(), tenderAuth, cartFee);
         } else {
             if(tenderAction != null) {
-                onRefreshNeeded().setQueuedTenderAction(tenderAction);
-                onRefreshNeeded().setTenderRecordStatus(TenderRecordStatus.ActionRequired);
+                getTender().setQueuedTenderAction(tenderAction);
+                getTender().setTenderRecordStatus(TenderRecordStatus.ActionRequired);
             }
             else {
-                onRefreshNeeded().setTenderRecordStatus(TenderRecordStatus.Finalized);
+                getTender().setTenderRecordStatus(TenderRecordStatus.Finalized);
             }
             recordTender(cartFee);
         }
@@ -277,21 +277,21 @@ public abstract class CheckoutBaseActivity extends TenderLoaderActivity {
         updateTenderButtons();
     }
 
-    protected void unregisterReceivers() {
+    protected void recordTenderNoFee() {
         recordTender(null);
     }
 
     protected void recordTender(CartFee cartFee) {
-        AuditMessages.logTenderAdded(logTag, PrimaryCartManager.getPrimaryCart(), onRefreshNeeded());
+        AuditMessages.logTenderAdded(logTag, PrimaryCartManager.getPrimaryCart(), getTender());
 
         // The tender is added to the cart with the current split pass, or -1 when not splitting,
         // before any fee is linked to its tender number.
-        PrimaryCartManager.getPrimaryCart().addTender(onRefreshNeeded(), getSplitBalancePass());
+        PrimaryCartManager.getPrimaryCart().addTender(getTender(), getSplitBalancePass());
 
         if (cartFee != null) {
             // The fee is tied to this tender's number and amount so that removing the tender can
             // remove the fee too.
-            cartFee.addAssociatedTenderNumber(onRefreshNeeded().getTenderNumber());
+            cartFee.addAssociatedTenderNumber(getTender().getTenderNumber());
             cartFee.addAssociatedTenderFeeAmount(cartFee.getAmount());
             PrimaryCartManager.getPrimaryCart().addFee(cartFee);
             onFeeRecorded();
@@ -317,8 +317,8 @@ public abstract class CheckoutBaseActivity extends TenderLoaderActivity {
         // && binds tighter than ||, so the last two checks group together.
         boolean promptComplete = PrimaryCartManager.isPrimaryCartOpenRefundPending()
                 || AppSettings.isScreenSignatureEnabled()
-                || onRefreshNeeded().getPaymentType() != PaymentType.CreditCard
-                && (onRefreshNeeded().getPaymentType() != PaymentType.GiftCard || !AppSettings.isGiftCardCreditSlipEnabled());
+                || getTender().getPaymentType() != PaymentType.CreditCard
+                && (getTender().getPaymentType() != PaymentType.GiftCard || !AppSettings.isGiftCardCreditSlipEnabled());
 
         if (promptComplete) {
             continueCheckout(captured);
@@ -327,13 +327,13 @@ public abstract class CheckoutBaseActivity extends TenderLoaderActivity {
             // tender's credit status is Completed. Otherwise checkout continues without a slip.
             boolean promptMerchantCopy = AppSettings.getTipMethod() == TipMethod.Restaurant
                     || captured
-                    || onRefreshNeeded().getTenderCreditStatusType() == TenderCreditStatusType.Completed;
+                    || getTender().getTenderCreditStatusType() == TenderCreditStatusType.Completed;
 
             if (promptMerchantCopy) {
                 // With an auth code, a terminal that can print and no register printer, the
                 // merchant slip is skipped here and the customer-copy prompt is shown directly;
                 // printCreditSlip would route to the terminal for the customer copy.
-                if (!TextUtils.isEmpty(onRefreshNeeded().getAuthCode())
+                if (!TextUtils.isEmpty(getTender().getAuthCode())
                         && PaymentTerminalHelper.isPrintingSupported()
                         && !PrinterManager.hasRegisterPrinter())
                 {
@@ -393,7 +393,7 @@ public abstract class CheckoutBaseActivity extends TenderLoaderActivity {
 
         // Terminal printing is used only when there is no register printer. A configured register
         // printer always wins, even for terminal-authorized tenders.
-        if(!TextUtils.isEmpty(onRefreshNeeded().getAuthCode())
+        if(!TextUtils.isEmpty(getTender().getAuthCode())
             && PaymentTerminalHelper.isPrintingSupported() && callback == null) {
             // send print last receipt
             DialogHelper.showProgressMessage((android.support.v4.app.FragmentActivity) this, (CharSequence) String.format(getString(R.string.printer_creditslip_progress), copy));
@@ -431,16 +431,16 @@ public abstract class CheckoutBaseActivity extends TenderLoaderActivity {
             // printer is configured and ready
             DialogHelper.showProgressMessage((android.support.v4.app.FragmentActivity) this, (CharSequence) String.format(getString(R.string.printer_creditslip_progress), copy));
 
-            Date tenderCreationDateTime = onRefreshNeeded().getCreationDateTime();
+            Date tenderCreationDateTime = getTender().getCreationDateTime();
             String username = UserHelper.getUserDisplayName(UserHelper.getUserId(), true);
             long transactionNumber = PrimaryCartManager.getPrimaryCart().getTransactionNumber();
             int batchNumber = BatchManager.getCurrentLocalBatchNumber();
-            PaymentCardType cardType = onRefreshNeeded().getPaymentCardType();
-            String maskedNumber = CardUtils.getLastFour(onRefreshNeeded().getRedactedInfo());
-            TenderMethod tenderMethod = onRefreshNeeded().getTenderMethod();
-            String authorizationNumber = onRefreshNeeded().getAuthCode();
-            ReceiptMetaDataDto metaData = onRefreshNeeded().getReceiptMetaData();
-            PaymentType paymentType = onRefreshNeeded().getPaymentType();
+            PaymentCardType cardType = getTender().getPaymentCardType();
+            String maskedNumber = CardUtils.getLastFour(getTender().getRedactedInfo());
+            TenderMethod tenderMethod = getTender().getTenderMethod();
+            String authorizationNumber = getTender().getAuthCode();
+            ReceiptMetaDataDto metaData = getTender().getReceiptMetaData();
+            PaymentType paymentType = getTender().getPaymentType();
 
             List<ReceiptElement> elements = new ReceiptBuilder(this,
                     AppSettings.getAccountType(),
@@ -456,7 +456,7 @@ public abstract class CheckoutBaseActivity extends TenderLoaderActivity {
                             tenderMethod,
                             authorizationNumber,
                             metaData,
-                            onRefreshNeeded(),
+                            getTender(),
                             copy,
                             paymentType);
 
@@ -485,15 +485,15 @@ public abstract class CheckoutBaseActivity extends TenderLoaderActivity {
 
     private void continueCheckout(boolean transactionComplete) {
         if (transactionComplete) {
-            onEditFinished();
+            promptSignatureIfNeeded();
         } else {
-            dispatchInitialBroadcasts();
+            promptTipIfNeeded();
         }
     }
-    protected abstract void onEditFinished();
+    protected abstract void promptSignatureIfNeeded();
 
     private void captureAndContinue() {
-        PrimaryCartManager.getPrimaryCart().captureTender(onRefreshNeeded(), getSignatureMethod());
+        PrimaryCartManager.getPrimaryCart().captureTender(getTender(), getSignatureMethod());
 
         showScreen(CurrentScreen.Main);
         SessionIdHolder.resetSessionId();
@@ -650,7 +650,7 @@ public abstract class CheckoutBaseActivity extends TenderLoaderActivity {
         // A signature is requested only for authorized tenders whose total needs one. Retail asks
         // for it on screen only when screen signature is enabled, restaurant always asks on paper,
         // and any other tip method gets none.
-        if (onRefreshNeeded() != null && TenderUtils.isAuthorized2(onRefreshNeeded()) && isAmountValid()) {
+        if (getTender() != null && TenderUtils.isAuthorized2(getTender()) && isAmountValid()) {
             if (AppSettings.getTipMethod() == TipMethod.Retail) {
                 if (AppSettings.isScreenSignatureEnabled()) {
                     return SignatureMethod.Screen;
@@ -664,11 +664,11 @@ public abstract class CheckoutBaseActivity extends TenderLoaderActivity {
     }
 
     protected boolean isAmountValid() {
-        return onRefreshNeeded() != null && AppSettings.isAboveSignatureThreshold(onRefreshNeeded().getTotalAmount());
+        return getTender() != null && AppSettings.isAboveSignatureThreshold(getTender().getTotalAmount());
     }
 
     protected boolean isTenderPending() {
-        return PaymentMethodHelper.isPinVerified(onRefreshNeeded());
+        return PaymentMethodHelper.isPinVerified(getTender());
     }
 
     /**
@@ -788,7 +788,7 @@ public abstract class CheckoutBaseActivity extends TenderLoaderActivity {
             PosLogger.logConfigWithTag(logTag, "promptForSignature() Signature Entry is not supported. Starting new activity: " + EnterSignatureActivity.class);
 
             Intent intent = new Intent(this, EnterSignatureActivity.class);
-            intent.putExtra(EXTRA_CHECKOUT_TOTAL_AMOUNT, onRefreshNeeded().getTotalAmount());
+            intent.putExtra(EXTRA_CHECKOUT_TOTAL_AMOUNT, getTender().getTotalAmount());
             startActivityForResult(intent, REQUEST_ENTER_SIGNATURE);
         }
     }
@@ -894,7 +894,7 @@ public abstract class CheckoutBaseActivity extends TenderLoaderActivity {
             // back-button navigation.
             case 208:
             case 238:
-                onTransactionsRequested(requestCode == 238);
+                onLoyaltyLookupFinished(requestCode == 238);
                 break;
             default:
                 PosLogger.logConfigWithTag(logTag, "onActivityResult - no matching requestCode");
@@ -902,7 +902,7 @@ public abstract class CheckoutBaseActivity extends TenderLoaderActivity {
         }
     }
 
-    protected abstract void onTransactionsRequested(boolean backButtonNavigation);
+    protected abstract void onLoyaltyLookupFinished(boolean backButtonNavigation);
 
     protected abstract void onReceiptDismissed();
 

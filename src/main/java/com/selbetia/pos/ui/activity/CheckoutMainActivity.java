@@ -142,7 +142,7 @@ public class CheckoutMainActivity extends CheckoutBaseActivity implements Checko
         }
 
         // A new tender is started for the first payment, and the custom tenders are loaded.
-        startSessionTimer();
+        initNewTender();
         onOptionChanged(false);
         updateTenderButtons();
     }
@@ -183,7 +183,7 @@ public class CheckoutMainActivity extends CheckoutBaseActivity implements Checko
     private TxDbTender prepareTender(PaymentType paymentType, TenderMethod tenderMethod, BigDecimal amount) {
         BigDecimal balance = getRemainingBalance();
         BigDecimal orderAmount = amount.min(balance);
-        TxDbTender tender = onRefreshNeeded();
+        TxDbTender tender = getTender();
         tender.setPaymentType(paymentType);
         // Tenders that are not card-read (cash, check, custom) are entered by hand.
         tender.setTenderMethod(tenderMethod != null ? tenderMethod : TenderMethod.Manual);
@@ -294,7 +294,7 @@ public class CheckoutMainActivity extends CheckoutBaseActivity implements Checko
         if (requestCode == REQUEST_NON_CASH_ADJUSTMENT) {
             // Add (OK) pays the card with the fee, Skip (308) without it; Back cancels the payment.
             if (resultCode == RESULT_OK) {
-                TxDbTender tender = onRefreshNeeded();
+                TxDbTender tender = getTender();
                 BigDecimal withFee = tender.getOrderAmount().add(pendingFee.getAmount());
                 tender.setTotalFees(pendingFee.getAmount());
                 tender.setOrderAmount(withFee);
@@ -436,7 +436,7 @@ public class CheckoutMainActivity extends CheckoutBaseActivity implements Checko
         } else if (getRemainingBalance().signum() == 0) {
             startActivationFlow(PrimaryCartManager.getPrimaryCart());
         } else {
-            startSessionTimer();
+            initNewTender();
             showScreen(CurrentScreen.Main);
             onFragmentReady();
             // The chosen method opens again on what is left to pay (its quick-cash amounts, a cleared form).
@@ -459,20 +459,20 @@ public class CheckoutMainActivity extends CheckoutBaseActivity implements Checko
     }
 
     @Override
-    protected void dispatchInitialBroadcasts() {
-        TxDbTender tender = onRefreshNeeded();
+    protected void promptTipIfNeeded() {
+        TxDbTender tender = getTender();
         if (tender.getTenderCreditStatusType() == TenderCreditStatusType.Authorized && AppSettings.getTipMethod() == TipMethod.Retail) {
             // An authorized card asks for the tip, then is captured with it (onTipEntered).
             promptTip(tender.getOrderAmount(), tender.getPaymentType(), tender.getTenderMethod());
         } else {
-            onEditFinished();
+            promptSignatureIfNeeded();
         }
     }
 
     @Override
-    protected void onEditFinished() {
+    protected void promptSignatureIfNeeded() {
         // A captured or sold card asks for the signature as the signature method says.
-        if (getSignatureMethod() == SignatureMethod.Screen && onRefreshNeeded().getSignature() == null) {
+        if (getSignatureMethod() == SignatureMethod.Screen && getTender().getSignature() == null) {
             promptSignature();
         } else {
             onTenderDone();
@@ -505,7 +505,7 @@ public class CheckoutMainActivity extends CheckoutBaseActivity implements Checko
         if (tenderStage == TenderStage.UnwindingAllTenders) {
             unwindNextTender();
         } else {
-            startSessionTimer();
+            initNewTender();
             showScreen(CurrentScreen.Main);
             onFragmentReady();
         }
@@ -521,7 +521,7 @@ public class CheckoutMainActivity extends CheckoutBaseActivity implements Checko
 
     @Override
     protected void onTipEntered(BigDecimal tipAmount, PaymentType paymentType, TenderMethod tenderMethod, CartFee cartFee) {
-        TxDbTender tender = onRefreshNeeded();
+        TxDbTender tender = getTender();
         BigDecimal total = tender.getOrderAmount().add(tipAmount);
         PrimaryCartManager.getPrimaryCart().setTenderAmounts(tender, tender.getOrderAmount(), tender.getChangeAmount(), tipAmount,
                 total, total, tender.getSignatureMethod());
@@ -535,8 +535,8 @@ public class CheckoutMainActivity extends CheckoutBaseActivity implements Checko
 
     @Override
     protected void onSignatureEntered(String encodedSignature) {
-        onRefreshNeeded().setSignatureMethod(SignatureMethod.Screen);
-        PrimaryCartManager.getPrimaryCart().setTenderSignature(onRefreshNeeded(), encodedSignature);
+        getTender().setSignatureMethod(SignatureMethod.Screen);
+        PrimaryCartManager.getPrimaryCart().setTenderSignature(getTender(), encodedSignature);
         onTenderDone();
     }
 
@@ -546,7 +546,7 @@ public class CheckoutMainActivity extends CheckoutBaseActivity implements Checko
     }
 
     @Override
-    protected void onTransactionsRequested(boolean backButtonNavigation) {
+    protected void onLoyaltyLookupFinished(boolean backButtonNavigation) {
         finishCheckout(CheckoutFinishAction.None);
     }
 
@@ -593,7 +593,7 @@ public class CheckoutMainActivity extends CheckoutBaseActivity implements Checko
     protected void onCancelRequested() {
         pendingAuth = null;
         pendingFee = null;
-        startSessionTimer();
+        initNewTender();
         showScreen(CurrentScreen.Main);
         onFragmentReady();
     }
