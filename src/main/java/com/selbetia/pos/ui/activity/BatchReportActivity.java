@@ -45,7 +45,7 @@ public abstract class BatchReportActivity extends ProgressActivity {
 		// The loading state is signalled here only when the loader reports the state checked by
 		// isStarted(). On a fresh create, the creation callback signals it instead.
 		if(manager.getLoader(128).isStarted()) {
-			onTransactionsRequested(showDialog);
+			onBatchReportLoading(showDialog);
 		}
 	}
 
@@ -62,7 +62,7 @@ public abstract class BatchReportActivity extends ProgressActivity {
 
 		@Override
 		public Loader<BatchReport> onCreateLoader(int id, Bundle args) {
-			onTransactionsRequested(showDialog);
+			onBatchReportLoading(showDialog);
 			return new BatchReportLoader2(BatchReportActivity.this, batchNumber);
 		}
 
@@ -90,7 +90,7 @@ public abstract class BatchReportActivity extends ProgressActivity {
 			// The reset callback signals the loading state again, so the screen waits for the
 			// reload.
 			if(!destroyed) {
-				onTransactionsRequested(showDialog);
+				onBatchReportLoading(showDialog);
 			}
 		}
 	}
@@ -103,11 +103,11 @@ public abstract class BatchReportActivity extends ProgressActivity {
 		// user-map naming.
 		manager.restartLoader(132, null, new UserMapLoaderCallbacks(batchNumber, showDialog));
 		if(manager.getLoader(132).isStarted()) {
-			onTransactionsRequested(showDialog);
+			onBatchReportLoading(showDialog);
 		}
 	}
 
-	protected abstract void onTransactionsRequested(boolean showDialog);
+	protected abstract void onBatchReportLoading(boolean showDialog);
 
 	private class UserMapLoaderCallbacks implements LoaderManager.LoaderCallbacks<HashMap<Integer, String>> {
 		private boolean showDialog;
@@ -121,7 +121,7 @@ public abstract class BatchReportActivity extends ProgressActivity {
 		@Override
 		public Loader<HashMap<Integer, String>> onCreateLoader(int id, Bundle args) {
 			// This loader reports its loading state through onOptionChanged, not
-			// onTransactionsRequested.
+			// onBatchReportLoading.
 			onOptionChanged(showDialog);
 			return new LoadTipLabelsTask(BatchReportActivity.this, batchNumber);
 		}

@@ -314,7 +314,7 @@ public class ManagementMainActivity extends BatchReportActivity implements GiftC
 	}
 
 	@Override
-	protected void onTransactionsRequested(boolean showProgress) {
+	protected void onBatchReportLoading(boolean showProgress) {
 		// Progress is shown only when the caller passes false. With true nothing is displayed
 		// here.
 		if (!showProgress) DialogHelper.showProgressMessage(this, getString(R.string.management_progress_generating_batch_report));
