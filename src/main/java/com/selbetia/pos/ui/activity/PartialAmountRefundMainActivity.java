@@ -65,14 +65,14 @@ public class PartialAmountRefundMainActivity extends RefundBaseActivity implemen
 
         // Sets the title and caches views before loadCart, because onCartPrinted adds its watcher
         // to amountField.
-        startSessionTimer();
-        onRefreshNeeded();
+        setupNavigation();
+        setupViews();
 
         loadCart(parentTransactionNumber);
     }
 
     @Override
-    protected void onRefreshNeeded() {
+    protected void setupViews() {
         // Cache views
         amountField = (iM3EditText) findViewById(R.id.field_amount);
         amountField.setText(CurrencyFormatter.format(true, BigDecimal.ZERO));
@@ -90,8 +90,8 @@ public class PartialAmountRefundMainActivity extends RefundBaseActivity implemen
     }
 
     @Override
-    protected void startSessionTimer() {
-        super.startSessionTimer();
+    protected void setupNavigation() {
+        super.setupNavigation();
         MainNavigation mainNavigation = (MainNavigation) findViewById(R.id.main_navigation);
         mainNavigation.setTitle(getString(R.string.refund_partial_refund_title));
     }
@@ -348,7 +348,7 @@ public class PartialAmountRefundMainActivity extends RefundBaseActivity implemen
     }
 
     @Override
-    protected void unregisterReceivers() {
+    protected void continueRefund() {
         proceedToRefund();
     }
 

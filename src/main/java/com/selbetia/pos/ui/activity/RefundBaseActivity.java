@@ -97,7 +97,7 @@ public abstract class RefundBaseActivity extends LoyaltyFlowActivity {
 		// do nothing
 	}
 
-	protected void startSessionTimer() {
+	protected void setupNavigation() {
 		mainNavigation = (MainNavigation) findViewById(R.id.main_navigation);
 		mainNavigation.showBackButton();
 		mainNavigation.getBackButton().setOnClickListener(new View.OnClickListener() {
@@ -145,7 +145,7 @@ public abstract class RefundBaseActivity extends LoyaltyFlowActivity {
 
 	protected abstract void setupItemsList();
 
-	protected void onRefreshNeeded() {
+	protected void setupViews() {
 		serverLabel = (TextView) findViewById(R.id.server_label);
 		serverName = (TextView) findViewById(R.id.server_name);
 		registerName = (TextView) findViewById(R.id.register_name);
@@ -271,7 +271,7 @@ public abstract class RefundBaseActivity extends LoyaltyFlowActivity {
 
 	protected abstract void onCartPrinted(final Cart cart);
 
-	protected void unregisterReceivers() {
+	protected void continueRefund() {
 		proceedToRefund();
 	}
 
@@ -279,7 +279,7 @@ public abstract class RefundBaseActivity extends LoyaltyFlowActivity {
 		// With no tender states there is nothing to send to the gateway, so processing goes
 		// straight to the local refund step.
 		if(tenderStates == null) {
-			dispatchInitialBroadcasts();
+			refundNonGatewayTenders();
 			return;
 		}
 
@@ -292,7 +292,7 @@ public abstract class RefundBaseActivity extends LoyaltyFlowActivity {
 
 			// Skip tenders that are not gateway tenders, are themselves refunds, are already fully
 			// refunded, or are partially refunded with the requested amount equal to the tender
-			// total. Non-gateway tenders are handled later in dispatchInitialBroadcasts.
+			// total. Non-gateway tenders are handled later in refundNonGatewayTenders.
 			if (!TenderUtils.isAuthorized2(tender) || tender.getTenderType() == TenderType.Refund || tender.getTenderStatusType() == TenderStatusType.Refunded || (tender.getTenderStatusType() == TenderStatusType.PartiallyRefunded && tenderState.getRefundAmount().compareTo(tender.getTotalAmount()) == 0))
 				continue;
 
@@ -353,10 +353,10 @@ public abstract class RefundBaseActivity extends LoyaltyFlowActivity {
 		}
 		// Reached when no gateway tender is left to send, so the non-gateway refunds run only
 		// after every gateway call has finished.
-		dispatchInitialBroadcasts();
+		refundNonGatewayTenders();
 	}
 
-	protected void dispatchInitialBroadcasts() {
+	protected void refundNonGatewayTenders() {
 		DialogHelper.showProgressMessage(this, getString(R.string.refund_items_processing_refund));
 
 		if(tenderStates != null) {
@@ -365,7 +365,7 @@ public abstract class RefundBaseActivity extends LoyaltyFlowActivity {
 				protected Void doInBackground(Void... params) {
 					// Runs off the main thread and handles only non-gateway tenders that are
 					// Completed or PartiallyRefunded. Gateway tenders were already handled one at
-					// a time in unregisterReceivers.
+					// a time in continueRefund.
 					for(TenderState tenderState : tenderStates) {
 						final TxDbTender tender = tenderState.getTender();
 						if(TenderUtils.isAuthorized2(tender)) {
@@ -412,7 +412,7 @@ public abstract class RefundBaseActivity extends LoyaltyFlowActivity {
 	}
 
 	/**
-	 * Restores the amounts that unregisterReceivers overwrote, matching on tender number. It
+	 * Restores the amounts that continueRefund overwrote, matching on tender number. It
 	 * assumes originalTender was set, which means at least one tender passed the snapshot step.
 	 */
 	protected void restoreTenderSnapshot() {
@@ -501,7 +501,7 @@ public abstract class RefundBaseActivity extends LoyaltyFlowActivity {
 					break;
 				}
 			}
-			unregisterReceivers();
+			continueRefund();
 		}
 	}
 
@@ -543,8 +543,8 @@ public abstract class RefundBaseActivity extends LoyaltyFlowActivity {
 			}
 
 			// Moves on to the next gateway tender. The non-gateway branch does not recurse because
-			// it is already running inside the dispatchInitialBroadcasts loop.
-			unregisterReceivers();
+			// it is already running inside the refundNonGatewayTenders loop.
+			continueRefund();
 		} else {
 			RefundProcessor.refundNonAuthTenderWithFee(refundTransactionNumber, tender, new Date(), UserHelper.getUserId(), tenderFee, isSameInProgressBatch);
 		}
@@ -578,7 +578,7 @@ public abstract class RefundBaseActivity extends LoyaltyFlowActivity {
 			voidOnTerminal(tender, fee);
 		}
 
-		unregisterReceivers();
+		continueRefund();
 	}
 
 	private void finishWithRefundTotals() {

@@ -78,15 +78,15 @@ public class RefundItemsMainActivity extends RefundBaseActivity implements Quant
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.refund_items_main_activity);
-        startSessionTimer();
-        onRefreshNeeded();
+        setupNavigation();
+        setupViews();
         loadCart(parentTransactionNumber);
         AnalyticsTracker.sendScreenView("Itemized Refund - Item Selection");
     }
 
     @Override
-    protected void onRefreshNeeded() {
-        super.onRefreshNeeded();
+    protected void setupViews() {
+        super.setupViews();
         // Views are looked up again on every refresh, so the click listeners are rebound to the
         // current layout.
         progressContainer   = (FrameLayout) findViewById(R.id.items_list_progress_container);

@@ -37,8 +37,8 @@ public class RefundItemsTenderActivity extends RefundBaseActivity implements Vie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.refund_items_tender_activity);
 
-        startSessionTimer();
-        onRefreshNeeded();
+        setupNavigation();
+        setupViews();
         refundButton = findViewById(R.id.btn_refund);
         refundButton.setOnClickListener(this);
 
