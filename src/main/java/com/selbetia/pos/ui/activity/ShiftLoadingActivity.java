@@ -43,7 +43,7 @@ public abstract class ShiftLoadingActivity extends BaseSessionActivity {
 	}
 
 	/**
-	 * Id 124; applyRequestedOrientation can run both when the loader is created and when j() is
+	 * Id 124; onShiftRolesLoading can run both when the loader is created and when j() is
 	 * true.
 	 */
 	protected void onPeriodSelected(int userId)
@@ -51,12 +51,12 @@ public abstract class ShiftLoadingActivity extends BaseSessionActivity {
 		getSupportLoaderManager().restartLoader(124, null, new ShiftRolesCallback(userId));
 		if (getSupportLoaderManager().getLoader(124).isStarted())
 		{
-			applyRequestedOrientation();
+			onShiftRolesLoading();
 		}
 	}
 
 	/**
-	 * Id 125; the permission check uses the punch status loader, and configureWindow runs on
+	 * Id 125; the permission check uses the punch status loader, and onPunchStatusLoading runs on
 	 * create, on j() and on reset.
 	 */
 	protected void checkPermission(int userId)
@@ -64,7 +64,7 @@ public abstract class ShiftLoadingActivity extends BaseSessionActivity {
 		getSupportLoaderManager().restartLoader(125, null, new PermissionCallback(userId));
 		if (getSupportLoaderManager().getLoader(125).isStarted())
 		{
-			configureWindow();
+			onPunchStatusLoading();
 		}
 	}
 
@@ -77,17 +77,17 @@ public abstract class ShiftLoadingActivity extends BaseSessionActivity {
 		getSupportLoaderManager().restartLoader(126, null, new ShiftCallback(shiftId));
 		if (getSupportLoaderManager().getLoader(126).isStarted())
 		{
-			initAuditLogging();
+			onShiftLoading();
 		}
 	}
 
-	protected abstract void applyRequestedOrientation();
+	protected abstract void onShiftRolesLoading();
 	protected abstract void onShiftRolesLoaded(List<RoleResponseDto> roles);
 
-	protected abstract void configureWindow();
-	protected abstract void onTransactionsRequested(boolean isOnBreak);
+	protected abstract void onPunchStatusLoading();
+	protected abstract void onPunchStatusLoaded(boolean isOnBreak);
 
-	protected abstract void initAuditLogging();
+	protected abstract void onShiftLoading();
 	protected abstract void onShiftLoaded(Shift shift);
 
 
@@ -103,7 +103,7 @@ public abstract class ShiftLoadingActivity extends BaseSessionActivity {
 		@Override
 		public Loader<List<RoleResponseDto>> onCreateLoader(int id, Bundle data)
 		{
-			applyRequestedOrientation();
+			onShiftRolesLoading();
 			return new LoadRolesTask(ShiftLoadingActivity.this, userId);
 		}
 
@@ -128,7 +128,7 @@ public abstract class ShiftLoadingActivity extends BaseSessionActivity {
 		{
 			if (!destroyed)
 			{
-				applyRequestedOrientation();
+				onShiftRolesLoading();
 			}
 		}
 	}
@@ -148,7 +148,7 @@ public abstract class ShiftLoadingActivity extends BaseSessionActivity {
 		@Override
 		public Loader<Boolean> onCreateLoader(int id, Bundle data)
 		{
-			configureWindow();
+			onPunchStatusLoading();
 			return new PunchStatusTask(ShiftLoadingActivity.this, userId);
 		}
 
@@ -166,11 +166,11 @@ public abstract class ShiftLoadingActivity extends BaseSessionActivity {
 					{
 						if (result != null)
 						{
-							onTransactionsRequested(result);
+							onPunchStatusLoaded(result);
 						}
 						else
 						{
-							onTransactionsRequested(false);
+							onPunchStatusLoaded(false);
 						}
 					}
 				});
@@ -182,7 +182,7 @@ public abstract class ShiftLoadingActivity extends BaseSessionActivity {
 		{
 			if (!destroyed)
 			{
-				configureWindow();
+				onPunchStatusLoading();
 			}
 		}
 	}
@@ -202,7 +202,7 @@ public abstract class ShiftLoadingActivity extends BaseSessionActivity {
 		@Override
 		public Loader<Shift> onCreateLoader(int id, Bundle data)
 		{
-			initAuditLogging();
+			onShiftLoading();
 			return new LoadShiftTask(ShiftLoadingActivity.this, shiftId);
 		}
 
@@ -227,7 +227,7 @@ public abstract class ShiftLoadingActivity extends BaseSessionActivity {
 		{
 			if (!destroyed)
 			{
-				initAuditLogging();
+				onShiftLoading();
 			}
 		}
 	}

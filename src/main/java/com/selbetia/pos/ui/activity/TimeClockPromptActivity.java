@@ -194,7 +194,7 @@ public class TimeClockPromptActivity extends ShiftLoadingActivity implements Vie
     }
 
     @Override
-    protected void applyRequestedOrientation() {
+    protected void onShiftRolesLoading() {
         // Nothing to do.
     }
 
@@ -207,18 +207,18 @@ public class TimeClockPromptActivity extends ShiftLoadingActivity implements Vie
     }
 
     @Override
-    protected void configureWindow() {
+    protected void onPunchStatusLoading() {
         // Nothing to do.
     }
 
     @Override
-    protected void onTransactionsRequested(boolean transactionsOnEntry) {
+    protected void onPunchStatusLoaded(boolean transactionsOnEntry) {
         shiftsOnEntry = transactionsOnEntry;
         loadShift(timeClockUserId);
     }
 
     @Override
-    protected void initAuditLogging() {
+    protected void onShiftLoading() {
         // Nothing to do.
     }
 
