@@ -184,7 +184,7 @@ public class TimeClockMainActivity extends UserRoleActivity implements
     }
 
     @Override
-    protected void initAuditLogging()
+    protected void onPunchStatusLoading()
     {
         // intentionally does nothing here
     }
@@ -193,7 +193,7 @@ public class TimeClockMainActivity extends UserRoleActivity implements
      * Back state is stored before the button is redrawn, since updateBackButton reads it.
      */
     @Override
-    protected void onTransactionsRequested(boolean backEnabled) {
+    protected void onPunchStatusLoaded(boolean backEnabled) {
         viewModel.backEnabled = backEnabled;
         updateBackButton();
         resolveUser();
@@ -215,7 +215,7 @@ public class TimeClockMainActivity extends UserRoleActivity implements
 
 
     @Override
-    protected void startSessionTimer() {
+    protected void onRolesLoading() {
         // intentionally does nothing here
     }
 

@@ -45,12 +45,12 @@ public abstract class UserRoleActivity extends BaseSessionActivity {
 	{
 		PosLogger.logNested(Level.FINE, logTag, "Invoked with UserId: " + userId);
 
-		// The timer hook runs both when the loader is created and when j() is true, so it can run
+		// The loading hook runs both when the loader is created and when j() is true, so it can run
 		// more than once per call.
 		getSupportLoaderManager().restartLoader(119, null, new UserRolesCallback(userId));
 		if (getSupportLoaderManager().getLoader(119).isStarted())
 		{
-			startSessionTimer();
+			onRolesLoading();
 		}
 	}
 
@@ -61,19 +61,19 @@ public abstract class UserRoleActivity extends BaseSessionActivity {
 		getSupportLoaderManager().restartLoader(120, null, new UserCheckCallback(userId));
 		if (getSupportLoaderManager().getLoader(120).isStarted())
 		{
-			initAuditLogging();
+			onPunchStatusLoading();
 		}
 	}
 
-	protected abstract void startSessionTimer();
+	protected abstract void onRolesLoading();
 	protected abstract void onRolesLoaded(List<RoleResponseDto> roles);
 
-	protected abstract void initAuditLogging();
-	protected abstract void onTransactionsRequested(boolean isOnBreak);
+	protected abstract void onPunchStatusLoading();
+	protected abstract void onPunchStatusLoaded(boolean isOnBreak);
 
 
 	/**
-	 * A null punch status is treated as false, so onTransactionsRequested always gets a definite
+	 * A null punch status is treated as false, so onPunchStatusLoaded always gets a definite
 	 * value.
 	 */
 	private class UserCheckCallback implements LoaderManager.LoaderCallbacks<Boolean> {
@@ -88,7 +88,7 @@ public abstract class UserRoleActivity extends BaseSessionActivity {
 		@Override
 		public Loader<Boolean> onCreateLoader(int id, Bundle data)
 		{
-			initAuditLogging();
+			onPunchStatusLoading();
 			return new PunchStatusTask(UserRoleActivity.this, userId);
 		}
 
@@ -105,11 +105,11 @@ public abstract class UserRoleActivity extends BaseSessionActivity {
 					{
 						if (result != null)
 						{
-							onTransactionsRequested(result);
+							onPunchStatusLoaded(result);
 						}
 						else
 						{
-							onTransactionsRequested(false);
+							onPunchStatusLoaded(false);
 						}
 					}
 				});
@@ -121,7 +121,7 @@ public abstract class UserRoleActivity extends BaseSessionActivity {
 		{
 			if (!destroyed)
 			{
-				initAuditLogging();
+				onPunchStatusLoading();
 			}
 		}
 	}
@@ -141,7 +141,7 @@ public abstract class UserRoleActivity extends BaseSessionActivity {
 		@Override
 		public Loader<List<RoleResponseDto>> onCreateLoader(int id, Bundle data)
 		{
-			startSessionTimer();
+			onRolesLoading();
 			return new LoadRolesTask(UserRoleActivity.this, userId);
 		}
 
@@ -166,7 +166,7 @@ public abstract class UserRoleActivity extends BaseSessionActivity {
 		{
 			if (!destroyed)
 			{
-				startSessionTimer();
+				onRolesLoading();
 			}
 		}
 	}
