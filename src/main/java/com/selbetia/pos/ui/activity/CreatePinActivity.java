@@ -157,7 +157,7 @@ public class CreatePinActivity extends OnboardingActivity implements View.OnClic
                 PosLogger.logConfigWithTag(TAG ,"User has a pin, starting on-boarding process");
                 // A pin already exists, for example one set elsewhere, so onboarding moves on
                 // without asking for a new one.
-                initAuditLogging();
+                continueToSystemSetup();
             }
         }
     }
@@ -313,7 +313,7 @@ public class CreatePinActivity extends OnboardingActivity implements View.OnClic
                 case Create:
                     if (setupFlowType == SetupFlowType.Onboarding) {
                         // The user may skip setting up a pin during onboarding.
-                        startSessionTimer();
+                        confirmSkipPin();
                         return;
                     } else {
                         finish();
@@ -474,7 +474,7 @@ public class CreatePinActivity extends OnboardingActivity implements View.OnClic
             OnboardingAudit.logPinCreated(TAG);
 
             if (setupFlowType == SetupFlowType.Onboarding) {
-                initAuditLogging();
+                continueToSystemSetup();
             } else {
                 finish();
             }
@@ -538,7 +538,7 @@ public class CreatePinActivity extends OnboardingActivity implements View.OnClic
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (setupFlowType == SetupFlowType.Onboarding) {
-                            initAuditLogging();
+                            continueToSystemSetup();
                         } else {
                             finish();
                         }

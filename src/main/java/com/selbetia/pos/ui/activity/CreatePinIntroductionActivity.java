@@ -71,7 +71,7 @@ public class CreatePinIntroductionActivity extends OnboardingActivity implements
         // If user has created a pin, then continue onboarding
         if (!TextUtils.isEmpty(UserHelper.getUserCode(UserHelper.getUserId()))) {
             PosLogger.logConfigWithTag(TAG ,"User has a pin, starting on-boarding process");
-            initAuditLogging();
+            continueToSystemSetup();
         }
     }
 
@@ -80,7 +80,7 @@ public class CreatePinIntroductionActivity extends OnboardingActivity implements
         PosLogger.logConfigWithTag(TAG, "onConfigDbUpdated");
         // Orientation is applied again because configuration data may have changed the
         // fixed-orientation setting.
-        applyRequestedOrientation();
+        updateSessionTimer();
     }
 
 
@@ -113,7 +113,7 @@ public class CreatePinIntroductionActivity extends OnboardingActivity implements
         if (isClickAllowed()) {
             if (v == btnSkip) {
                 // The user may skip setting up a pin during onboarding.
-                startSessionTimer();
+                confirmSkipPin();
             } else if (v == btnContinue || v == imgPinIntroduction) {
                 //-- check if user has already created pin,
                 if (TextUtils.isEmpty(UserHelper.getUserCode(UserHelper.getUserId()))) {
@@ -124,7 +124,7 @@ public class CreatePinIntroductionActivity extends OnboardingActivity implements
                     // screen closes.
                     startActivityForResult(i, 244);
                 } else {
-                    initAuditLogging();
+                    continueToSystemSetup();
                 }
             }
         }

@@ -34,7 +34,7 @@ public class OnboardingActivity extends BaseSessionActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Runs on every create so the session timer setting matches the current user data.
-		applyRequestedOrientation();
+		updateSessionTimer();
 	}
 
 	@Override
@@ -45,10 +45,10 @@ public class OnboardingActivity extends BaseSessionActivity {
 	@Override
 	protected void onConfigDbUpdated() {
 		PosLogger.logConfigWithTag(TAG, "onConfigDbUpdated");
-		applyRequestedOrientation();
+		updateSessionTimer();
 	}
 
-	protected void applyRequestedOrientation() {
+	protected void updateSessionTimer() {
 		if (UserHelper.hasPendingSync()) {
 			PosLogger.logConfigWithTag(TAG, "At least one user has pin saved in db, enabling session timer");
 			// The session check is only active when some user has a pin; otherwise there is no pin
@@ -65,7 +65,7 @@ public class OnboardingActivity extends BaseSessionActivity {
      *
      * @return true if the hardware selection screen was started
      */
-    protected boolean configureWindow() {
+    protected boolean openHardwareSelection() {
         List<HardwareSelectionWrapper> deviceList = PaymentTerminalHelper.getCurrentRegisterTerminals();
         List<HardwareSelectionWrapper> hardwareList = PaymentTerminalHelper.getAvailableTerminals();
 
@@ -91,9 +91,9 @@ public class OnboardingActivity extends BaseSessionActivity {
         }
     }
 
-	protected void initAuditLogging() {
+	protected void continueToSystemSetup() {
         // Falls back to the setup screens only when there is no hardware to select.
-        if (!configureWindow()) {
+        if (!openHardwareSelection()) {
             Intent intent;
             // The hardware screen needs both a setup image type and a payment terminal; otherwise
             // setup shows as incomplete.
@@ -114,7 +114,7 @@ public class OnboardingActivity extends BaseSessionActivity {
 	/**
 	 *  Asks whether to skip creating a pin; on yes, continues to the system setup screens.
 	 */
-	protected void startSessionTimer() {
+	protected void confirmSkipPin() {
 		String title = getString(R.string.create_pin_skip_title);
 		String message = getString(R.string.create_pin_skip_message);
 
@@ -122,7 +122,7 @@ public class OnboardingActivity extends BaseSessionActivity {
 		DialogHelper.showTwoButtonAlert(this, title, message, getString(R.string.no), null, getString(R.string.yes), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				initAuditLogging();
+				continueToSystemSetup();
 			}
 		});
 	}
