@@ -551,7 +551,7 @@ public class HardwareDeviceSearchActivity
         }
         else
         {
-            onTransactionsRequested(true);
+            openCongratulationScreen(true);
         }
     }
 
@@ -606,8 +606,8 @@ public class HardwareDeviceSearchActivity
                     {
                         if (setupFlowType != SetupFlowType.SettingsDevicePairing)
                         {
-                            applyRequestedOrientation();
-                            onTransactionsRequested(false);
+                            clearPaymentTerminal();
+                            openCongratulationScreen(false);
                         }
                         // else simply dismiss and remain in this screen.
                     }

@@ -184,8 +184,8 @@ public class HardwarePairingActivity
                     @Override
                     public void onClick(DialogInterface dialog, int which)
                     {
-                        applyRequestedOrientation();
-                        onTransactionsRequested(false);
+                        clearPaymentTerminal();
+                        openCongratulationScreen(false);
                     }
                 },
                 getString(R.string.cancel),
@@ -208,7 +208,7 @@ public class HardwarePairingActivity
                 }
                 else
                 {
-                    // The search opens later through startSessionTimer, once Bluetooth has been
+                    // The search opens later through onBluetoothEnabled, once Bluetooth has been
                     // enabled.
                     requestBluetoothEnable();
                 }
@@ -226,7 +226,7 @@ public class HardwarePairingActivity
      * search.
      */
     @Override
-    protected void startSessionTimer()
+    protected void onBluetoothEnabled()
     {
         openHardwareDeviceSearch(systemSetupHardware);
     }

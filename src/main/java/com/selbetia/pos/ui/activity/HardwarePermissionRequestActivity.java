@@ -229,7 +229,7 @@ public class HardwarePermissionRequestActivity extends HardwareSetupActivity imp
 				}
 				else
 				{
-					onTransactionsRequested(false);
+					openCongratulationScreen(false);
 				}
 			}
 		};
@@ -259,7 +259,7 @@ public class HardwarePermissionRequestActivity extends HardwareSetupActivity imp
 	}
 
 	@Override
-	protected void startSessionTimer()
+	protected void onBluetoothEnabled()
 	{
 		openHardwareDeviceSearch(hardware);
 	}

@@ -120,8 +120,8 @@ public class HardwareSelectionActivity extends HardwareSetupActivity
 				{
 					@Override public void onClick(DialogInterface dialog, int which)
 					{
-						applyRequestedOrientation();
-						onTransactionsRequested(false);
+						clearPaymentTerminal();
+						openCongratulationScreen(false);
 					}
 				}, getString(R.string.cancel), null);
 	}

@@ -72,7 +72,7 @@ public class HardwareSetupActivity extends BaseSessionActivity {
         startActivityForResult(intent, 244);
     }
 
-    protected void applyRequestedOrientation() {
+    protected void clearPaymentTerminal() {
         // Setting both terminal ids to -1 clears the stored terminal before the full hardware list
         // is sent for the current register.
         PrefHelper.setInt("terminal_device_id", -1);
@@ -119,10 +119,10 @@ public class HardwareSetupActivity extends BaseSessionActivity {
         }
     }
 
-    protected void startSessionTimer() {
+    protected void onBluetoothEnabled() {
     }
 
-    protected void onTransactionsRequested(boolean isFromRegistrationFlow) {
+    protected void openCongratulationScreen(boolean isFromRegistrationFlow) {
         Intent intent = new Intent(this, SystemSetupCongratulationActivity.class);
         intent.putExtra("system_setup_congratulation_is_hardware_setup", isFromRegistrationFlow);
         intent.putExtra("system_setup_flow_type", setupFlowType);
@@ -137,7 +137,7 @@ public class HardwareSetupActivity extends BaseSessionActivity {
                 switch (resultCode) {
                     case Activity.RESULT_OK:
                         PosLogger.logConfigWithTag(logTag, "User agreed to enable bluetooth");
-                        startSessionTimer();
+                        onBluetoothEnabled();
                         break;
                     case Activity.RESULT_CANCELED:
                         PosLogger.logConfigWithTag(logTag, "User cancelled request to enable bluetooth");
