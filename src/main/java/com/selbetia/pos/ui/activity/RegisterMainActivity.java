@@ -259,7 +259,7 @@ public class RegisterMainActivity extends CartLoadingActivity implements Current
     /**
      * The register's navigation bar.
      */
-    public MainNavigation startSessionTimer() {
+    public MainNavigation getMainNavigation() {
         return mainNavigation;
     }
 
@@ -274,7 +274,7 @@ public class RegisterMainActivity extends CartLoadingActivity implements Current
     /**
      * True while the open orders page is shown.
      */
-    public boolean unregisterReceivers() {
+    public boolean isOpenOrdersShown() {
         return viewPager.getCurrentItem() == pagerAdapter.getOpenIndex();
     }
 
@@ -658,7 +658,7 @@ public class RegisterMainActivity extends CartLoadingActivity implements Current
     }
 
     @Override
-    public void onTransactionsRequested(boolean addToExisting) {
+    public void onOpenOrdersEmpty(boolean addToExisting) {
         viewPager.setCurrentItem(pagerAdapter.getOpenIndex());
     }
 
@@ -703,7 +703,7 @@ public class RegisterMainActivity extends CartLoadingActivity implements Current
     }
 
     @Override
-    public void onRefreshNeeded() {
+    public void onCompletedOrdersEmpty() {
         refreshCart(false);
     }
 

@@ -1011,7 +1011,7 @@ public class CompletedOrdersFragment extends TransactionListFragment
 		/* Toggle Options List visibility */
 		mOrderOptionsListView.setVisibility(View.VISIBLE);
 
-		((RegisterMainActivity) getActivity()).startSessionTimer().restoreDefaultNavigation();
+		((RegisterMainActivity) getActivity()).getMainNavigation().restoreDefaultNavigation();
 		updateSearchMode();
 		TransactionSyncTask.requestStop();
 	}
@@ -1034,7 +1034,7 @@ public class CompletedOrdersFragment extends TransactionListFragment
 		RegisterMainActivity activity = (RegisterMainActivity) getActivity();
 
 		/* Set Navigation Header */
-		MainNavigation navigation = activity.startSessionTimer();
+		MainNavigation navigation = activity.getMainNavigation();
 		navigation.clearNavigation();
 		navigation.setTitle(getString(R.string.search), true, false);
 		navigation.setSubtitle(searchText, true);
@@ -1420,7 +1420,7 @@ public class CompletedOrdersFragment extends TransactionListFragment
 	@Override
 	protected void showEmptyTransactionList()
 	{
-		mCallbacks.onRefreshNeeded();
+		mCallbacks.onCompletedOrdersEmpty();
 	}
 
 	@Override
@@ -1953,7 +1953,7 @@ public class CompletedOrdersFragment extends TransactionListFragment
 
 	public interface CompletedOrdersCallbacks
 	{
-		void onRefreshNeeded();
+		void onCompletedOrdersEmpty();
 
 		void onSelectionCleared();
 

@@ -416,7 +416,7 @@ public class ModifiersFragment extends BaseFragment2 {
 							editingQuantity = false;
 							validateQuantity();
 							applyQuantity(getQuantity());
-							((RegisterMainActivity) getActivity()).startSessionTimer().getBackButton().performClick();
+							((RegisterMainActivity) getActivity()).getMainNavigation().getBackButton().performClick();
 						}
 					}
 				}

@@ -153,7 +153,7 @@ public class OpenOrdersFragment extends TransactionListFragment {
 
         void onCartSelected(boolean addToExisting, Cart cart);
 
-        void onTransactionsRequested(boolean addToExisting);
+        void onOpenOrdersEmpty(boolean addToExisting);
 
         void onOptionChanged(boolean addToExisting);
 
@@ -867,7 +867,7 @@ public class OpenOrdersFragment extends TransactionListFragment {
         PosLogger.logInvoked(Level.FINE, TAG);
 
         if (callbacks != null) {
-            callbacks.onTransactionsRequested(addToExisting);
+            callbacks.onOpenOrdersEmpty(addToExisting);
         }
     }
 

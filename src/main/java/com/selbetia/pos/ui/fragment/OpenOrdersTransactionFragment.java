@@ -364,7 +364,7 @@ public class OpenOrdersTransactionFragment extends ViewStubFragment
 
 	/**
 	 * A null cart shows the empty state. On a pay-at-table device, a cart that is not Suspended is
-	 * not shown; the screen backs out, and a toast appears only if unregisterReceivers returns
+	 * not shown; the screen backs out, and a toast appears only if isOpenOrdersShown returns
 	 * true.
 	 */
 	public void setCart(Cart cart) {
@@ -379,7 +379,7 @@ public class OpenOrdersTransactionFragment extends ViewStubFragment
 			if (AppSettings.isPayAtTableDevice()
 					&& this.cart.getTransactionStatusType() != TransactionStatusType.Suspended) {
 				RegisterMainActivity activity = (RegisterMainActivity) getActivity();
-				if (activity.unregisterReceivers()) {
+				if (activity.isOpenOrdersShown()) {
 					activity.getHeaderBar().getBackButton().performClick();
 					DeviceHelper.showToast(R.string.open_order_has_been_opened_on_another_register, 0);
 				}
