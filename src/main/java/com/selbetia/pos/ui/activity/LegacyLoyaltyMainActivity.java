@@ -77,12 +77,12 @@ public class LegacyLoyaltyMainActivity extends BaseSessionActivity implements Vi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.legacy_loyalty_main_activity);
 
-        // The view setup below must run before onRefreshNeeded and the intent handling, because
+        // The view setup below must run before setupMessages and the intent handling, because
         // both use the views and the phone formatter it assigns.
-        initAuditLogging();
-        startSessionTimer();
+        setupNavigation();
+        setupViews();
 
-        onRefreshNeeded();
+        setupMessages();
 
         // Runs only on a fresh start. On recreation the intent id is not replayed, so a restored
         // field is not fed through the formatter a second time.
@@ -100,7 +100,7 @@ public class LegacyLoyaltyMainActivity extends BaseSessionActivity implements Vi
                 } else {
                     loyaltyId = customerLoyaltyId;
                     loyaltyIdFromIntent = true;
-                    onEditFinished();
+                    submitLoyaltyId();
                 }
             }
         }
@@ -116,14 +116,14 @@ public class LegacyLoyaltyMainActivity extends BaseSessionActivity implements Vi
 
         if(active) {
             if(ScannerManager.isScannerUsable()) {
-                applyRequestedOrientation();
+                startScanner();
             }
         }
     }
 
     @Override
     public void onPause() {
-        configureWindow();
+        stopScanner();
         super.onPause();
     }
 
@@ -135,7 +135,7 @@ public class LegacyLoyaltyMainActivity extends BaseSessionActivity implements Vi
         super.onDestroy();
     }
 
-    private void initAuditLogging() {
+    private void setupNavigation() {
         mainNavigation = (MainNavigation) findViewById(R.id.main_navigation);
 
         if(ScannerManager.isScannerKnown()) {
@@ -156,7 +156,7 @@ public class LegacyLoyaltyMainActivity extends BaseSessionActivity implements Vi
      * With digits_only set, returns only the digits, e.g. "(555) 123-4567" gives "5551234567".
      * Otherwise it returns the trimmed text as shown on screen.
      */
-    private String onTransactionsRequested(boolean digits_only) {
+    private String getPhoneNumber(boolean digits_only) {
         String returnVal;
         if(digits_only) {
             returnVal = phoneNumberField.getText().toString().trim().replaceAll(nonDigitPattern.pattern(), "");
@@ -166,7 +166,7 @@ public class LegacyLoyaltyMainActivity extends BaseSessionActivity implements Vi
         return returnVal;
     }
 
-    private void startSessionTimer() {
+    private void setupViews() {
         maybeNextTimeButton = (Button) findViewById(R.id.btn_maybe_next_time);
         welcomeMessageView = (TextView) findViewById(R.id.welcome_message);
         rewardsMessageView = (TextView) findViewById(R.id.rewards_message);
@@ -180,7 +180,7 @@ public class LegacyLoyaltyMainActivity extends BaseSessionActivity implements Vi
         numberPad.setOnNumberPadClickListener(this);
     }
 
-    private void onRefreshNeeded() {
+    private void setupMessages() {
         if(LoyaltyHelper.getJoinRewardAmount() != null && LoyaltyHelper.getJoinRewardAmount().compareTo(BigDecimal.ZERO) > 0) {
             SpannableString joinMessage = new SpannableString(getString(R.string.legacy_loyalty_join_message));
             // Bolds characters 7 to 13 of the join message. This depends on the wording of that
@@ -246,7 +246,7 @@ public class LegacyLoyaltyMainActivity extends BaseSessionActivity implements Vi
                 if(loyaltyIdFromIntent) {
                     PrimaryCartManager.getPrimaryCart().setTransactionCustomerLoyaltyId(loyaltyId);
                 } else {
-                    PrimaryCartManager.getPrimaryCart().setTransactionCustomerLoyaltyId(onTransactionsRequested(true));
+                    PrimaryCartManager.getPrimaryCart().setTransactionCustomerLoyaltyId(getPhoneNumber(true));
                 }
                 onOptionChanged(true);
             }
@@ -254,7 +254,7 @@ public class LegacyLoyaltyMainActivity extends BaseSessionActivity implements Vi
             if(loyaltyIdFromIntent) {
                 PrimaryCartManager.getPrimaryCart().setTransactionCustomerLoyaltyId(loyaltyId);
             } else {
-                PrimaryCartManager.getPrimaryCart().setTransactionCustomerLoyaltyId(onTransactionsRequested(true));
+                PrimaryCartManager.getPrimaryCart().setTransactionCustomerLoyaltyId(getPhoneNumber(true));
             }
             onOptionChanged(false);
         } else if(requestCode == 211) {
@@ -277,10 +277,10 @@ public class LegacyLoyaltyMainActivity extends BaseSessionActivity implements Vi
         if(digit == 16) {
             deleteLastDigit();
         } else if(digit == 17) {
-            dispatchInitialBroadcasts();
+            submitPhoneNumber();
         } else {
             phoneNumberField.setText(phoneFormatter.inputDigit(String.valueOf(digit).charAt(0)));
-            String phoneNumber = onTransactionsRequested(true);
+            String phoneNumber = getPhoneNumber(true);
             // Rejects an 11th digit, and any number whose first or fourth digit is 0 or 1, by
             // undoing the keystroke just entered.
             if(phoneNumber.length() > 10 || (phoneNumber.matches("^(\\d{3})?[01].*$"))) {
@@ -294,7 +294,7 @@ public class LegacyLoyaltyMainActivity extends BaseSessionActivity implements Vi
      * last one again.
      */
     private void deleteLastDigit() {
-        String text = onTransactionsRequested(true);
+        String text = getPhoneNumber(true);
         phoneFormatter.clear();
         if(text.length() > 0) {
             // With one digit, the loop below would add nothing and leave the old text on screen,
@@ -316,7 +316,7 @@ public class LegacyLoyaltyMainActivity extends BaseSessionActivity implements Vi
             // A scanned barcode replaces any typed number as the loyalty id. It is only used when
             // barcode lookup is enabled.
             loyaltyId = barcode;
-            onEditFinished();
+            submitLoyaltyId();
         }
     }
 
@@ -327,8 +327,8 @@ public class LegacyLoyaltyMainActivity extends BaseSessionActivity implements Vi
         return false;
     }
 
-    private boolean unregisterReceivers() {
-        String phoneNumber = onTransactionsRequested(true);
+    private boolean isPhoneNumberComplete() {
+        String phoneNumber = getPhoneNumber(true);
         // Only exactly 10 digits counts as a complete phone number for submitting.
         if(phoneNumber.length() == 10) {
             return true;
@@ -336,8 +336,8 @@ public class LegacyLoyaltyMainActivity extends BaseSessionActivity implements Vi
         return false;
     }
 
-    private void dispatchInitialBroadcasts() {
-        if(!unregisterReceivers()) {
+    private void submitPhoneNumber() {
+        if(!isPhoneNumberComplete()) {
             DeviceHelper.showToast(getString(R.string.loyalty_phone_number_invalid), Toast.LENGTH_SHORT);
             return;
         }
@@ -347,10 +347,10 @@ public class LegacyLoyaltyMainActivity extends BaseSessionActivity implements Vi
         if(terminalSession != null) {
             terminalSession.sendRequest(new PaymentTerminalRequest(PaymentTerminalAction.CancelPromptLoyalty));
         }
-        lookupLoyalty(onTransactionsRequested(true), false);
+        lookupLoyalty(getPhoneNumber(true), false);
     }
 
-    private void onEditFinished() {
+    private void submitLoyaltyId() {
         if(terminalSession != null) {
             terminalSession.sendRequest(new PaymentTerminalRequest(PaymentTerminalAction.CancelPromptLoyalty));
         }
@@ -428,7 +428,7 @@ public class LegacyLoyaltyMainActivity extends BaseSessionActivity implements Vi
                         openDetailsActivity(loyaltyId);
                     }
                 } else {
-                    openDetailsActivity(onTransactionsRequested(false));
+                    openDetailsActivity(getPhoneNumber(false));
                 }
             } else if(loyaltyIdFromIntent) {
                 showNotFoundDialog();
@@ -469,7 +469,7 @@ public class LegacyLoyaltyMainActivity extends BaseSessionActivity implements Vi
         Intent intent = new Intent(this, LegacyLoyaltyConfirmationActivity.class);
         // The number is passed as it is shown on screen, formatted. The cart later gets the
         // digits-only form.
-        intent.putExtra("customer_loyalty_id", onTransactionsRequested(false));
+        intent.putExtra("customer_loyalty_id", getPhoneNumber(false));
         intent.putExtra("loyalty_response", consumerStatusResponse);
         startActivityForResult(intent, 209);
     }
@@ -483,14 +483,14 @@ public class LegacyLoyaltyMainActivity extends BaseSessionActivity implements Vi
         DialogHelper.showCommunicationErrorDefault(this);
     }
 
-    protected void applyRequestedOrientation() {
+    protected void startScanner() {
         scanner = ScannerManager.getScanner(this, new ScannerListener());
         if(scanner != null) {
             scanner.start();
         }
     }
 
-    protected void configureWindow() {
+    protected void stopScanner() {
         if(scanner != null) {
             scanner.stop();
         }
