@@ -83,26 +83,26 @@ public class CheckoutReceiptActivity extends BaseSessionActivity implements View
         setContentView(R.layout.checkout_receipt_activity);
         // The view model must exist before any branch below, because both the skip path and the
         // timeout calls use it.
-        viewModel = applyRequestedOrientation();
+        viewModel = initViewModel();
 
         // Reads the intent extras. It must run before the cart is loaded, because loading depends
         // on transactionNumber.
-        startSessionTimer();
-        initAuditLogging();
+        handleIntent();
+        loadCart();
 
         receiptOption = AppSettings.getReceiptOptions();
         receiptTypes = AppSettings.getReceiptTypes();
 
-        // configureWindow() is true only for refund carts, so refunds always show this screen. A
+        // isRefundCart() is true only for refund carts, so refunds always show this screen. A
         // sale skips the screen only when no receipt types are configured, or the list is empty.
-        if (!configureWindow() && (receiptTypes == null || receiptTypes.size() == 0)) {
+        if (!isRefundCart() && (receiptTypes == null || receiptTypes.size() == 0)) {
             // Skip Receipt screen if no defined receipt types
-            onTransactionsRequested(false);
+            finishCheckout(false);
         } else {
             // Number of copies the print loop in RegisterPrinterCallback will produce.
             printCopiesRemaining = AuthSettings.getNumberOfReceipts();
 
-            onRefreshNeeded();
+            setupViews();
 
             updateButtonVisibility();
 
@@ -139,11 +139,11 @@ public class CheckoutReceiptActivity extends BaseSessionActivity implements View
                 event.getAction() != KeyEvent.ACTION_DOWN &&
                 (doneButton.getVisibility() == View.VISIBLE ||
                         noReceiptButton.getVisibility() == View.VISIBLE)) {
-            onTransactionsRequested(false);
+            finishCheckout(false);
         }
     }
 
-    private CheckoutReceiptViewModel applyRequestedOrientation() {
+    private CheckoutReceiptViewModel initViewModel() {
         viewModel = ViewModelProviders.of(this).get(CheckoutReceiptViewModel.class);
         return viewModel;
     }
@@ -151,7 +151,7 @@ public class CheckoutReceiptActivity extends BaseSessionActivity implements View
     /**
      * True only for Refund and OpenRefund carts. It is false while cart is still null.
      */
-    private boolean configureWindow() {
+    private boolean isRefundCart() {
         return cart != null && (cart.getTransactionType() == TransactionType.Refund ||
                 cart.getTransactionType() == TransactionType.OpenRefund);
     }
@@ -160,13 +160,13 @@ public class CheckoutReceiptActivity extends BaseSessionActivity implements View
      * Loads the cart for transactionNumber unless it is the primary transaction or training mode
      * is on. In those cases the in-memory primary cart is used.
      */
-    private void initAuditLogging() {
+    private void loadCart() {
         if (transactionNumber != PrimaryCartManager.getPrimaryTransactionNumber() &&
                 !AuthSettings.isTrainingMode()) {
             cart = PrimaryCartManager.loadCart(transactionNumber);
             // A refund cart loaded without an item count gets one computed from the absolute item
             // totals.
-            if (configureWindow() && cart.getItemCountWithQty() == null) {
+            if (isRefundCart() && cart.getItemCountWithQty() == null) {
                 cart.setItemCountWithQty(PrimaryCartManager.sumAbsoluteItemTotals(cart.getCartObjects()));
             }
         } else {
@@ -178,7 +178,7 @@ public class CheckoutReceiptActivity extends BaseSessionActivity implements View
      * -1 marks a missing extra. A refund extra takes priority over the checkout extra and also
      * marks the screen as a refund.
      */
-    private void startSessionTimer() {
+    private void handleIntent() {
         if (getIntent().hasExtra("refund_transaction_number")) {
             isRefund = true;
             transactionNumber = getIntent().getLongExtra("refund_transaction_number", -1L);
@@ -196,7 +196,7 @@ public class CheckoutReceiptActivity extends BaseSessionActivity implements View
         splitBalancePass = getIntent().getIntExtra("checkout_current_split_balance_pass", -1);
     }
 
-    private void onRefreshNeeded() {
+    private void setupViews() {
         amountView = (iM3TextView) findViewById(R.id.txt_checkout_receipt_amount);
         // A split pass shows only that pass's grand total. Otherwise the full cart total is shown.
         if (splitBalancePass != -1) {
@@ -272,11 +272,11 @@ public class CheckoutReceiptActivity extends BaseSessionActivity implements View
             PosLogger.logConfigWithTag(logTag, "ONCLICK: " + getResources().getResourceEntryName(view.getId()));
 
             if (view == emailButton) {
-                unregisterReceivers();
+                emailCustomerReceipt();
             } else if (view == printButton) {
-                onEditFinished();
+                printCustomerReceipt();
             } else if (view == doneButton || view == noReceiptButton) {
-                onTransactionsRequested(false);
+                finishCheckout(false);
             }
         }
     }
@@ -285,15 +285,15 @@ public class CheckoutReceiptActivity extends BaseSessionActivity implements View
      * Checks run in this order. Training mode blocks email first, then refunds require the email
      * permission, then split balances block email entirely.
      */
-    private void unregisterReceivers() {
+    private void emailCustomerReceipt() {
         if (AuthSettings.isTrainingMode()) {
             showTrainingModeDisabled();
-        } else if (configureWindow() && !UserHelper.hasPermission(Permission.TransactionsEmailCustomerReceipt)) {
+        } else if (isRefundCart() && !UserHelper.hasPermission(Permission.TransactionsEmailCustomerReceipt)) {
             DialogHelper.showPermissionPrompt(this, Permission.TransactionsEmailCustomerReceipt);
         } else if (splitBalanceRemaining) {
             DeviceHelper.showToast(getString(R.string.receipt_type_email_disabled), Toast.LENGTH_LONG);
         } else {
-            dispatchInitialBroadcasts();
+            promptForEmail();
         }
     }
 
@@ -301,7 +301,7 @@ public class CheckoutReceiptActivity extends BaseSessionActivity implements View
      * The timeout is cancelled while the terminal prompts for an email. Both callbacks restart it,
      * so a response or a cancel resumes the countdown.
      */
-    private void dispatchInitialBroadcasts() {
+    private void promptForEmail() {
         if (PaymentTerminalHelper.isEmailEntrySupported()) {
             viewModel.cancelReceiptTimeout();
             TerminalDialogFragment terminalDialog = TerminalDialogFragment.newInstance();
@@ -341,7 +341,7 @@ public class CheckoutReceiptActivity extends BaseSessionActivity implements View
             case 203:
                 if (resultCode == RESULT_OK) {
                     // Re-reads the cart after the email screen returns, before it is logged.
-                    initAuditLogging();
+                    loadCart();
 
                     EmailAction action = (EmailAction) intent.getSerializableExtra("enter_email_action");
                     // AddressOnly keeps the address locally, and it is passed to the CFD command
@@ -357,7 +357,7 @@ public class CheckoutReceiptActivity extends BaseSessionActivity implements View
 
                     // With AllowSelectionAndDismiss, sending a receipt also ends the screen.
                     if (receiptOption == ReceiptOption.AllowSelectionAndDismiss) {
-                        onTransactionsRequested(false);
+                        finishCheckout(false);
                     }
                 } else if (resultCode == RESULT_CANCELED) {
                     PosLogger.logConfigWithTag(logTag, "Email Receipt Cancelled");
@@ -370,8 +370,8 @@ public class CheckoutReceiptActivity extends BaseSessionActivity implements View
      * Refunds need the print permission. The timeout is cancelled before printing so the screen
      * cannot close during a print job.
      */
-    private void onEditFinished() {
-        if (configureWindow() && !UserHelper.hasPermission(Permission.TransactionsPrintCustomerReceipt)) {
+    private void printCustomerReceipt() {
+        if (isRefundCart() && !UserHelper.hasPermission(Permission.TransactionsPrintCustomerReceipt)) {
             DialogHelper.showPermissionPrompt(this, Permission.TransactionsPrintCustomerReceipt);
         } else {
             viewModel.cancelReceiptTimeout();
@@ -388,7 +388,7 @@ public class CheckoutReceiptActivity extends BaseSessionActivity implements View
      * redirect is true when the view model's timeout fires. In that case a disconnected SpotOn
      * provider finishes at once instead of waiting on a dialog the user must dismiss.
      */
-    private void onTransactionsRequested(boolean redirect) {
+    private void finishCheckout(boolean redirect) {
         if (LoyaltyHelper.getProviderType(cart) == LoyaltyProviderType.SpotOn) {
             if (LoyaltyUtils.isActive()) {
                 spotOnFinish();
@@ -484,7 +484,7 @@ public class CheckoutReceiptActivity extends BaseSessionActivity implements View
     }
 
     private void updateButtonVisibility() {
-        if (configureWindow()) {
+        if (isRefundCart()) {
             /*
              * Refunds
              * Show Email button based on permissions
@@ -577,11 +577,11 @@ public class CheckoutReceiptActivity extends BaseSessionActivity implements View
         if (command.getCommandType() == RegisterAccessoryDisplayCommand.SendReceipt) {
             // Allow Receipt selection from Standalone CFD
             if (command.getReceiptChosenType() == ReceiptType.Email) {
-                unregisterReceivers();
+                emailCustomerReceipt();
             } else if (command.getReceiptChosenType() == ReceiptType.Print) {
-                onEditFinished();
+                printCustomerReceipt();
             } else if (command.getReceiptChosenType() == ReceiptType.None) {
-                onTransactionsRequested(false);
+                finishCheckout(false);
             }
         } else {
             super.onAccessoryCommandQueued(command);
@@ -593,7 +593,7 @@ public class CheckoutReceiptActivity extends BaseSessionActivity implements View
             @Override
             public void onChanged(ViewModelStub responseBody) {
                 // Fired by the receipt timeout, so it finishes without a SpotOn dialog.
-                onTransactionsRequested(true);
+                finishCheckout(true);
             }
         });
 
@@ -627,7 +627,7 @@ public class CheckoutReceiptActivity extends BaseSessionActivity implements View
                 // After the last copy, the screen either finishes or restarts the timeout so the
                 // user can still pick another receipt.
                 if (receiptOption == ReceiptOption.AllowSelectionAndDismiss) {
-                    onTransactionsRequested(false);
+                    finishCheckout(false);
                 } else {
                     refreshCheckout();
                 }
