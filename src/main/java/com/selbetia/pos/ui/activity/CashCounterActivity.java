@@ -225,10 +225,10 @@ public class CashCounterActivity extends BaseSessionActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cash_counter_activity);
-        viewModel = applyRequestedOrientation();
-        configureWindow();
-        initAuditLogging();
-        startSessionTimer();
+        viewModel = initViewModel();
+        restoreQuantities();
+        setupNavigation();
+        setupViews();
 
         // Cache the receipt builder
         receiptBuilder = new ReceiptBuilder(this, AppSettings.getAccountType(), AppSettings.getTimeZone())
@@ -241,7 +241,7 @@ public class CashCounterActivity extends BaseSessionActivity implements View.OnC
     }
 
     // Initialize the main ViewModel with the lifecycle hold
-    private CashCounterViewModel applyRequestedOrientation() {
+    private CashCounterViewModel initViewModel() {
         // The ViewModel is scoped to this activity, so a rotation gets the same instance back
         // rather than a new one.
         viewModel = ViewModelProviders.of(this).get(CashCounterViewModel.class);
@@ -253,7 +253,7 @@ public class CashCounterActivity extends BaseSessionActivity implements View.OnC
         return super.isSignatureActivityLocked();
     }
 
-    private void configureWindow() {
+    private void restoreQuantities() {
         // Attempt to restore list of quantities passed from previous screen
         quantities = getIntent().getParcelableExtra("cash_counter_quantities");
 
@@ -312,7 +312,7 @@ public class CashCounterActivity extends BaseSessionActivity implements View.OnC
         }
     }
 
-    private void initAuditLogging() {
+    private void setupNavigation() {
         mainNavigation = (MainNavigation) findViewById(R.id.main_navigation);
         mainNavigation.showBackButton();
         mainNavigation.getBackButton().setOnClickListener(new View.OnClickListener() {
@@ -325,7 +325,7 @@ public class CashCounterActivity extends BaseSessionActivity implements View.OnC
         mainNavigation.updateLayout();
     }
 
-    private void startSessionTimer() {
+    private void setupViews() {
         // Cache button references and register click listener
         clearButton = (iM3Button) findViewById(R.id.btn_clear_counts);
         clearButton.setTextColor(ButtonSelectors.scarletColors(this));
@@ -394,13 +394,13 @@ public class CashCounterActivity extends BaseSessionActivity implements View.OnC
             event = new KeyEvent(0, 0, 0, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE);
             quantityInput.dispatchKeyEvent(event);
         } else if (i == 12) { // enter
-            onRefreshNeeded();
+            selectNextItem();
         } else {
             quantityInput.append(String.valueOf(i));
         }
     }
 
-    private void onRefreshNeeded() {
+    private void selectNextItem() {
         // Save off the previous item edit before updating selection
         denominationAdapter.setSelectedItemNote(quantityInput.getText().toString());
 
@@ -432,7 +432,7 @@ public class CashCounterActivity extends BaseSessionActivity implements View.OnC
         } else if (v == saveButton) {
             saveAndReturn();
         } else if (v == printButton) {
-            unregisterReceivers();
+            printCashCount();
         }
     }
 
@@ -446,32 +446,32 @@ public class CashCounterActivity extends BaseSessionActivity implements View.OnC
         denominationAdapter.refreshItems();
     }
 
-    private void unregisterReceivers() {
+    private void printCashCount() {
         // This activity is passed as the callback, and the print result comes back through
         // onStart2 or onStatus. Both dismiss the progress dialog.
         printer = PrinterManager.getRegisterPrinter(this, this);
         if (printer != null) {
             DialogHelper.showProgressMessage(this, getString(R.string.cash_counter_progress_printing));
-            dispatchInitialBroadcasts();
+            printCashCountReceipt();
         } else {
             DeviceHelper.showToast(getString(R.string.management_no_printer_assigned), Toast.LENGTH_LONG);
         }
     }
 
-    private void dispatchInitialBroadcasts() {
+    private void printCashCountReceipt() {
         // Create the actual report from the model
         ReceiptSection section = new ReceiptSection().setCutAfter(true);
-        // The printed total comes from onEditFinished, the sum of the adapter's subtotals.
+        // The printed total comes from getCashCountTotal, the sum of the adapter's subtotals.
         section.setItems(receiptBuilder.buildCashCountReceipt(new Date(),
                 denominationAdapter.getCashCounters(),
-                onEditFinished(),
+                getCashCountTotal(),
                 String.valueOf(BatchManager.getCurrentLocalBatchNumber()),
                 UserHelper.getUserDisplayName(UserHelper.getUserId(), true)));
 
         printer.printSections(section);
     }
 
-    private String onEditFinished() {
+    private String getCashCountTotal() {
         BigDecimal cashCounterTotalAmount = BigDecimal.ZERO;
         for (CashCounterDenomination denomination : denominationAdapter.getCashCounters()) {
             cashCounterTotalAmount = cashCounterTotalAmount.add(denomination.getSubtotal());
