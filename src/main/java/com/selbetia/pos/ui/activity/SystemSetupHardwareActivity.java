@@ -70,10 +70,10 @@ public class SystemSetupHardwareActivity extends BaseSessionActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.system_setup_hardware_activity);
-		hardwareViewModel = applyRequestedOrientation();
-		configureWindow();
-		onRefreshNeeded();
-		initAuditLogging();
+		hardwareViewModel = initViewModel();
+		setupNavigation();
+		showHardwareDetails();
+		showInProgressStatus();
 		observeViewModel(hardwareViewModel);
 
 		LiveData<TerminalResponseHolder> terminalResponseSources = hardwareViewModel.getTerminalResponseEvents();
@@ -90,20 +90,20 @@ public class SystemSetupHardwareActivity extends BaseSessionActivity
 		return super.isSignatureActivityLocked();
 	}
 
-	private SystemSetupHardwareViewModel applyRequestedOrientation()
+	private SystemSetupHardwareViewModel initViewModel()
 	{
 		hardwareViewModel = ViewModelProviders.of(this).get(SystemSetupHardwareViewModel.class);
 		return hardwareViewModel;
 	}
 
-	private void configureWindow()
+	private void setupNavigation()
 	{
 		MainNavigation mainNavigation = findViewById(R.id.main_navigation);
 		mainNavigation.setTitle(getString(R.string.system_setup));
 		mainNavigation.initSetupNavigation();
 	}
 
-	private void initAuditLogging()
+	private void showInProgressStatus()
 	{
 		findViewById(R.id.status_complete).setVisibility(View.GONE);
 		findViewById(R.id.status_in_progress).setVisibility(View.VISIBLE);
@@ -115,13 +115,13 @@ public class SystemSetupHardwareActivity extends BaseSessionActivity
 		findViewById(R.id.img_progress_icon).startAnimation(animRotate);
 	}
 
-	private void startSessionTimer()
+	private void showCompleteStatus()
 	{
 		findViewById(R.id.status_complete).setVisibility(View.VISIBLE);
 		findViewById(R.id.status_in_progress).setVisibility(View.GONE);
 	}
 
-	private void onRefreshNeeded()
+	private void showHardwareDetails()
 	{
 		TextView txtHardwareName = findViewById(R.id.txt_hardware_name);
 		TextView txtHardwareDescription = findViewById(R.id.txt_hardware_description);
@@ -213,7 +213,7 @@ public class SystemSetupHardwareActivity extends BaseSessionActivity
 				else if ("OnCancel".equals(eventName))
 				{
 					PosLogger.logConfigWithTag(logTag5, "iM3TerminalOnCancel: " + requestAction);
-					dispatchInitialBroadcasts();
+					markHardwareSetupFailure();
 				}
 				else if ("OnConnectionIdle".equals(eventName))
 				{
@@ -221,12 +221,12 @@ public class SystemSetupHardwareActivity extends BaseSessionActivity
 
 					//Call disconnect directly so that disconnect is not called from presenter (and have a possible scenario where disconnect may not be called)
 					hardwareViewModel.getTerminal().sendRequest(new PaymentTerminalRequest(PaymentTerminalAction.ForceDisconnect));
-					dispatchInitialBroadcasts();
+					markHardwareSetupFailure();
 				}
 				else if ("OnTimeout".equals(eventName))
 				{
 					PosLogger.logConfigWithTag(logTag5, "iM3TerminalOnTimeout");
-					dispatchInitialBroadcasts();
+					markHardwareSetupFailure();
 				}
 				else if ("OnError".equals(eventName))
 				{
@@ -234,7 +234,7 @@ public class SystemSetupHardwareActivity extends BaseSessionActivity
 
 					// Cancel, idle, timeout and error all end in the same failure state and
 					// dialog.
-					dispatchInitialBroadcasts();
+					markHardwareSetupFailure();
 
 					String restrictedMessage = data.getError().getDetailedMessage();
 					if (!TextUtils.isEmpty(restrictedMessage))
@@ -349,7 +349,7 @@ public class SystemSetupHardwareActivity extends BaseSessionActivity
 		}
 	}
 
-	private void dispatchInitialBroadcasts()
+	private void markHardwareSetupFailure()
 	{
 		terminalFlowDone = true;
 		setupSucceeded = false;
@@ -412,7 +412,7 @@ public class SystemSetupHardwareActivity extends BaseSessionActivity
 		OnboardingAudit.logPackageConfigured(logTag5);
 		dismissMessageDialog();
 
-		startSessionTimer();
+		showCompleteStatus();
 		// The complete status is shown for 2000 ms before moving on to the congratulation screen.
 		Handler handler = new Handler();
 		handler.postDelayed(new Runnable()
@@ -420,7 +420,7 @@ public class SystemSetupHardwareActivity extends BaseSessionActivity
 			@Override
 			public void run()
 			{
-				onTransactionsRequested(true);
+				openCongratulationScreen(true);
 			}
 		}, 2000);
 	}
@@ -436,7 +436,7 @@ public class SystemSetupHardwareActivity extends BaseSessionActivity
 					@Override
 					public void onClick(DialogInterface dialog, int which)
 					{
-						onTransactionsRequested(false);
+						openCongratulationScreen(false);
 					}
 				});
 	}
@@ -467,7 +467,7 @@ public class SystemSetupHardwareActivity extends BaseSessionActivity
 					@Override
 					public void onClick(DialogInterface dialog, int which)
 					{
-						onTransactionsRequested(false);
+						openCongratulationScreen(false);
 					}
 				});
 	}
@@ -504,7 +504,7 @@ public class SystemSetupHardwareActivity extends BaseSessionActivity
 		}
 	}
 
-	private void onTransactionsRequested(boolean didHardwareSetup)
+	private void openCongratulationScreen(boolean didHardwareSetup)
 	{
 		Intent intent = new Intent(this, SystemSetupCongratulationActivity.class);
 		intent.putExtra("system_setup_congratulation_is_hardware_setup", didHardwareSetup);
