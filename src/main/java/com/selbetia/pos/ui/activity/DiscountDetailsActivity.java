@@ -89,14 +89,14 @@ public class DiscountDetailsActivity extends BaseSessionActivity implements View
     private Button saveButton;
 
     //<editor-fold desc="Initializations">
-    private CartDiscount applyRequestedOrientation() {
+    private CartDiscount getDiscount() {
         // Every call reads the discount held by cartObject, so cartObject must be set by
-        // startSessionTimer before any other setup runs.
+        // handleIntent before any other setup runs.
         return cartObject.getCartDiscount();
     }
 
     /**
-     * Order matters here. startSessionTimer sets cartObject, which renderDiscountState and the
+     * Order matters here. handleIntent sets cartObject, which renderDiscountState and the
      * limit logic read. computeItemLimitsHelper must fill minItems and maxItems before
      * computeItemLimits, because showItemsContainer unboxes both Integers when it builds the
      * header text.
@@ -107,9 +107,9 @@ public class DiscountDetailsActivity extends BaseSessionActivity implements View
 
         //Set pre-requisite values
         setContentView(R.layout.discount_details_activity);
-        startSessionTimer();
+        handleIntent();
 
-        onRefreshNeeded();
+        setupNavigation();
         computeItemLimitsHelper();
 
         //Show containers
@@ -118,15 +118,15 @@ public class DiscountDetailsActivity extends BaseSessionActivity implements View
 
     /**
      * This builds the rows on the first start only, so later starts keep the current selection.
-     * configureWindow builds selectableItems, then initAuditLogging binds the adapter to that
+     * buildSelectableItems builds selectableItems, then bindItemsAdapter binds the adapter to that
      * list, so the two calls must stay in this order.
      */
     @Override
     protected void onStart() {
         super.onStart();
         if (selectableItems == null) {
-            configureWindow();
-            initAuditLogging();
+            buildSelectableItems();
+            bindItemsAdapter();
         }
     }
 
@@ -134,7 +134,7 @@ public class DiscountDetailsActivity extends BaseSessionActivity implements View
      * This only does work when the items container was revealed in onCreate. Otherwise
      * selectableItems stays null and the toggle button is never looked up.
      */
-    private void configureWindow() {
+    private void buildSelectableItems() {
         // Initialize the list of items to be shown
         if (itemsShown) {
             //Initialize when it was empty
@@ -151,8 +151,8 @@ public class DiscountDetailsActivity extends BaseSessionActivity implements View
             // For a loyalty reward no product ids are looked up, and every discountable cart item
             // gets a row. For other discounts, only cart items whose inventory id is among the ids
             // DiscountDao returns get a row. If productIds is null, no rows are added.
-            if (!applyRequestedOrientation().isLoyaltyReward()) {
-                productIds = new DiscountDao(this).findProductIds(applyRequestedOrientation().getInventoryId(), PrimaryCartManager.getPrimaryCart().getItemInventoryIds());
+            if (!getDiscount().isLoyaltyReward()) {
+                productIds = new DiscountDao(this).findProductIds(getDiscount().getInventoryId(), PrimaryCartManager.getPrimaryCart().getItemInventoryIds());
             }
 
             // numSelected counts every cart item judged associated, whether or not that item later
@@ -171,7 +171,7 @@ public class DiscountDetailsActivity extends BaseSessionActivity implements View
                 }
 
                 //Loyalty Rewards
-                if (applyRequestedOrientation().isLoyaltyReward()) {
+                if (getDiscount().isLoyaltyReward()) {
                     if (item.getCartItem().isDiscountable()) {
                         addItemRow(item, wrapperIsSelected);
                     }
@@ -194,7 +194,7 @@ public class DiscountDetailsActivity extends BaseSessionActivity implements View
     }
 
     /**
-     * Method to assist configureWindow() to determine if the item should be marked as associated to the discount
+     * Method to assist buildSelectableItems() to determine if the item should be marked as associated to the discount
      * @param item - item assessed
      * @return Status of item association with new or current discount
      */
@@ -211,7 +211,7 @@ public class DiscountDetailsActivity extends BaseSessionActivity implements View
             //Evaluate
             isAssociated = false;
             if (cartObject.getTransactionNumber() > 0L) {
-                for (long selectedDiscounts : applyRequestedOrientation().getAssociatedItemNumbers()) {
+                for (long selectedDiscounts : getDiscount().getAssociatedItemNumbers()) {
                     if (item.getObjectNumber() == selectedDiscounts) {
                         isAssociated = true;
                         break;
@@ -229,7 +229,7 @@ public class DiscountDetailsActivity extends BaseSessionActivity implements View
      * selectionAdapter stays null, which the toggle and save logic treat as having nothing to
      * select.
      */
-    private void initAuditLogging() {
+    private void bindItemsAdapter() {
         if (itemsShown) {
             //Show items as necessary
             if (selectableItems.size() > 0) {
@@ -283,7 +283,7 @@ public class DiscountDetailsActivity extends BaseSessionActivity implements View
      * default means the number extra is absent. If neither extra is present, cartObject stays
      * null.
      */
-    private void startSessionTimer() {
+    private void handleIntent() {
         long discountCartObjectNumber = getIntent().getLongExtra("discount_details_item_id_reference", -1L);
         applyToAllItems = getIntent().getBooleanExtra("discount_apply_all", false);
 
@@ -299,7 +299,7 @@ public class DiscountDetailsActivity extends BaseSessionActivity implements View
         }
     }
 
-    private void onRefreshNeeded() {
+    private void setupNavigation() {
         //Set navigation title
         mainNavigation = (MainNavigation) findViewById(R.id.main_navigation);
         // The back button is rerouted through handleBack, so unsaved changes prompt before the
@@ -325,22 +325,22 @@ public class DiscountDetailsActivity extends BaseSessionActivity implements View
      */
     private void renderDiscountState() {
         //Set title text
-        String title = applyRequestedOrientation().getName();
+        String title = getDiscount().getName();
         String formattedAmount = null;
 
         //Update 'Discounts' container
-        if (applyRequestedOrientation().getType() != null) {
+        if (getDiscount().getType() != null) {
             // Only Amount and Percentage types show a value in the title. Other types, or a
             // missing set value, show the name alone.
-            switch (applyRequestedOrientation().getType()) {
+            switch (getDiscount().getType()) {
                 case Amount:
-                    if (applyRequestedOrientation().getSetAmount() != null) {
-                        formattedAmount = (CurrencyFormatter.format(true, applyRequestedOrientation().getSetAmount()));
+                    if (getDiscount().getSetAmount() != null) {
+                        formattedAmount = (CurrencyFormatter.format(true, getDiscount().getSetAmount()));
                     }
                 break;
                 case Percentage:
-                    if (applyRequestedOrientation().getSetPercentage() != null) {
-                        formattedAmount = (PercentFormatter.formatPercent(applyRequestedOrientation().getSetPercentage(), true));
+                    if (getDiscount().getSetPercentage() != null) {
+                        formattedAmount = (PercentFormatter.formatPercent(getDiscount().getSetPercentage(), true));
                     }
                     break;
             }
@@ -388,17 +388,17 @@ public class DiscountDetailsActivity extends BaseSessionActivity implements View
 
     /**
      * Which containers to show depends on the discount as it was before editing (see
-     * dispatchInitialBroadcasts), not on values changed in this screen.
+     * getOriginalDiscount), not on values changed in this screen.
      */
     private void computeItemLimits() {
         //Editing both item and amount
-        if (onEditFinished() && hasSetValue()) {
+        if (hasSetTypes() && hasSetValue()) {
             showItemsContainer();
 
         //Editing only Item
-        } else if (onEditFinished()) {
+        } else if (hasSetTypes()) {
             // Order-level discounts apply to the whole order, so no item picker is shown for them.
-            if (applyRequestedOrientation().getLevelType() != DiscountLevelType.Order) {
+            if (getDiscount().getLevelType() != DiscountLevelType.Order) {
                 showItemsContainer();
             }
 
@@ -433,14 +433,14 @@ public class DiscountDetailsActivity extends BaseSessionActivity implements View
      * This prefers the original discount passed in the intent, so container decisions reflect its
      * saved state. Without that extra, it falls back to the discount being edited.
      */
-    private CartDiscount dispatchInitialBroadcasts() {
+    private CartDiscount getOriginalDiscount() {
         //Original object?
         if (getIntent().getParcelableExtra("discount_details_original_discount") != null) {
             return ((CartObject)getIntent().getParcelableExtra("discount_details_original_discount")).getCartDiscount();
 
         //Capture object on addition
         } else {
-            return applyRequestedOrientation();
+            return getDiscount();
         }
     }
 
@@ -448,8 +448,8 @@ public class DiscountDetailsActivity extends BaseSessionActivity implements View
      * This is true when both level type and discount type are already set on the original
      * discount.
      */
-    private boolean onEditFinished() {
-        CartDiscount discount = dispatchInitialBroadcasts();
+    private boolean hasSetTypes() {
+        CartDiscount discount = getOriginalDiscount();
         return (discount.getLevelType() != null &&
                 discount.getType() != null);
     }
@@ -458,7 +458,7 @@ public class DiscountDetailsActivity extends BaseSessionActivity implements View
      * This is true when either a percentage or an amount is already set on the original discount.
      */
     private boolean hasSetValue() {
-        CartDiscount discount = dispatchInitialBroadcasts();
+        CartDiscount discount = getOriginalDiscount();
         return (discount.getSetPercentage() != null ||
                 discount.getSetAmount() != null);
     }
@@ -480,13 +480,13 @@ public class DiscountDetailsActivity extends BaseSessionActivity implements View
         //Normal MixMatch
         } else {
             // A null from the discount becomes -1 so later comparisons can unbox safely.
-            minItems = (applyRequestedOrientation().getMinItems() == null ? -1 : applyRequestedOrientation().getMinItems());
-            maxItems = (applyRequestedOrientation().getMaxItems() == null ? -1 : applyRequestedOrientation().getMaxItems());
+            minItems = (getDiscount().getMinItems() == null ? -1 : getDiscount().getMinItems());
+            maxItems = (getDiscount().getMaxItems() == null ? -1 : getDiscount().getMaxItems());
         }
     }
 
     /**
-     * Setting itemsShown is what makes configureWindow, initAuditLogging and saveDiscount handle
+     * Setting itemsShown is what makes buildSelectableItems, bindItemsAdapter and saveDiscount handle
      * items, so it must happen here, before onStart.
      */
     private void showItemsContainer() {
@@ -619,19 +619,19 @@ public class DiscountDetailsActivity extends BaseSessionActivity implements View
             // When editing, the tab is chosen first, because applyTabMode resets the field to "0".
             // Only then is the saved value written in. This switch expects the discount type to be
             // set.
-            switch (applyRequestedOrientation().getType()) {
+            switch (getDiscount().getType()) {
                 case Amount:
                     applyTabMode(R.string.discount_details_dollars_off, true);
-                    amountField.setText(CurrencyFormatter.format(true, applyRequestedOrientation().getSetAmount()));
+                    amountField.setText(CurrencyFormatter.format(true, getDiscount().getSetAmount()));
                     break;
                 case Percentage:
                     applyTabMode(R.string.discount_details_percentage_off, true);
-                    amountField.setText(PercentFormatter.formatPercent(applyRequestedOrientation().getSetPercentage(), true));
+                    amountField.setText(PercentFormatter.formatPercent(getDiscount().getSetPercentage(), true));
                     break;
                 case TotalPrice:
                 case ItemPrice:
                     applyTabMode(R.string.discount_details_set_price, true);
-                    amountField.setText(CurrencyFormatter.format(true, applyRequestedOrientation().getSetAmount()));
+                    amountField.setText(CurrencyFormatter.format(true, getDiscount().getSetAmount()));
                     break;
             }
 
@@ -1091,9 +1091,9 @@ public class DiscountDetailsActivity extends BaseSessionActivity implements View
             }
 
             //Save
-            applyRequestedOrientation().setAssociatedItemNumbers(associatedItemNumbers);
-            applyRequestedOrientation().setAssociatedItemDiscountNumbers(associatedItemDiscountNumbers);
-            applyRequestedOrientation().setAssociatedItemDiscountAmounts(associatedItemDiscountAmounts);
+            getDiscount().setAssociatedItemNumbers(associatedItemNumbers);
+            getDiscount().setAssociatedItemDiscountNumbers(associatedItemDiscountNumbers);
+            getDiscount().setAssociatedItemDiscountAmounts(associatedItemDiscountAmounts);
         }
 
         //Amount
@@ -1102,43 +1102,43 @@ public class DiscountDetailsActivity extends BaseSessionActivity implements View
             switch (selectedTabLabelRes) {
                 //Dollar amount
                 case R.string.discount_details_dollars_off:
-                    applyRequestedOrientation().setType(DiscountType.Amount);
-                    applyRequestedOrientation().setSetPercentage(null);
-                    applyRequestedOrientation().setSetAmount(CurrencyFormatter.parse(amountField.getText().toString()));
-                    applyRequestedOrientation().setSetPercentage(null);
+                    getDiscount().setType(DiscountType.Amount);
+                    getDiscount().setSetPercentage(null);
+                    getDiscount().setSetAmount(CurrencyFormatter.parse(amountField.getText().toString()));
+                    getDiscount().setSetPercentage(null);
                 break;
                 //Percentage
                 case R.string.discount_details_percentage_off:
-                    applyRequestedOrientation().setType(DiscountType.Percentage);
-                    applyRequestedOrientation().setSetAmount(null);
+                    getDiscount().setType(DiscountType.Percentage);
+                    getDiscount().setSetAmount(null);
                     // The entered percentage is stored as a fraction, rounded to the currency
                     // formatter's scale and mode. For example, 15 becomes 0.15.
-                    applyRequestedOrientation().setSetPercentage(CurrencyFormatter.parse(amountField.getText().toString())
+                    getDiscount().setSetPercentage(CurrencyFormatter.parse(amountField.getText().toString())
                                                                  .divide(new BigDecimal("100"),
                                                                  CurrencyFormatter.getScale(),
                                                                  CurrencyFormatter.getRoundingMode()));
-                    applyRequestedOrientation().setSetAmount(null);
+                    getDiscount().setSetAmount(null);
                 break;
                 //Set price
                 case R.string.discount_details_set_price:
-                    applyRequestedOrientation().setType(DiscountType.TotalPrice);
-                    applyRequestedOrientation().setSetPercentage(null);
-                    applyRequestedOrientation().setSetAmount(CurrencyFormatter.parse(amountField.getText().toString()));
-                    applyRequestedOrientation().setSetPercentage(null);
+                    getDiscount().setType(DiscountType.TotalPrice);
+                    getDiscount().setSetPercentage(null);
+                    getDiscount().setSetAmount(CurrencyFormatter.parse(amountField.getText().toString()));
+                    getDiscount().setSetPercentage(null);
                 break;
             }
 
             //Level type (if not already set)
-            if (applyRequestedOrientation().getLevelType() == null) {
+            if (getDiscount().getLevelType() == null) {
                 if (applyToAllItems) {
-                    applyRequestedOrientation().setLevelType(DiscountLevelType.Order);
+                    getDiscount().setLevelType(DiscountLevelType.Order);
                 } else if (selectionAdapter != null) {
                     //Single item selection
                     if (selectionAdapter.getSelectedQuantity().compareTo(BigDecimal.ONE) == 0) {
-                        applyRequestedOrientation().setLevelType(DiscountLevelType.Item);
+                        getDiscount().setLevelType(DiscountLevelType.Item);
                     //Multiple item selection
                     } else if (selectionAdapter.getSelectedQuantity().compareTo(BigDecimal.ONE) > 0) {
-                        applyRequestedOrientation().setLevelType(DiscountLevelType.Bundle);
+                        getDiscount().setLevelType(DiscountLevelType.Bundle);
                     } else {
                         PosLogger.logConfigWithTag(logTag4, "AddDiscountAndFinish : Problem setting DiscountLevelType with External Loyalty Legacy Deal");
                     }
@@ -1157,12 +1157,12 @@ public class DiscountDetailsActivity extends BaseSessionActivity implements View
         //Edit discount
         } else {
             isAddingNew = false;
-            PrimaryCartManager.getPrimaryCart().setDiscountType(cartObject, applyRequestedOrientation().getType());
-            PrimaryCartManager.getPrimaryCart().setDiscountLevelType(cartObject, applyRequestedOrientation().getLevelType());
-            PrimaryCartManager.getPrimaryCart().setDiscountSetValues(cartObject, applyRequestedOrientation().getSetAmount(), applyRequestedOrientation().getSetPercentage());
+            PrimaryCartManager.getPrimaryCart().setDiscountType(cartObject, getDiscount().getType());
+            PrimaryCartManager.getPrimaryCart().setDiscountLevelType(cartObject, getDiscount().getLevelType());
+            PrimaryCartManager.getPrimaryCart().setDiscountSetValues(cartObject, getDiscount().getSetAmount(), getDiscount().getSetPercentage());
             // The item associations are passed as the parallel lists built above, in the same
             // order.
-            PrimaryCartManager.getPrimaryCart().setDiscountItemAssns(cartObject, applyRequestedOrientation().getAssociatedItemDiscountNumbers(), applyRequestedOrientation().getAssociatedItemNumbers(), applyRequestedOrientation().getAssociatedItemDiscountAmounts());
+            PrimaryCartManager.getPrimaryCart().setDiscountItemAssns(cartObject, getDiscount().getAssociatedItemDiscountNumbers(), getDiscount().getAssociatedItemNumbers(), getDiscount().getAssociatedItemDiscountAmounts());
         }
 
         //Output for listeners
