@@ -71,7 +71,7 @@ public class CountDrawerActivity extends BaseSessionActivity implements View.OnC
         private boolean needsGiftCertificateDeposit;
         private boolean needsCustomTendersDeposit;
 
-        /* Menu items built by onRefreshNeeded */
+        /* Menu items built by buildMenuItems */
         private List<CustomMenuItem> menuItems;
 
         /* MenuItem Selection */
@@ -93,9 +93,9 @@ public class CountDrawerActivity extends BaseSessionActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.count_drawer_activity);
-        viewModel = applyRequestedOrientation();
+        viewModel = initViewModel();
         handleIncomingIntent();
-        initAuditLogging();
+        setupNavigation();
         setupMenuItems();
         initViews();
         updateNavigation();
@@ -118,7 +118,7 @@ public class CountDrawerActivity extends BaseSessionActivity implements View.OnC
      * configuration change, and the amounts, flags and menu list survive rotation. It must be
      * assigned before handleIncomingIntent, which writes into it.
      */
-    private CountDrawerViewModel applyRequestedOrientation() {
+    private CountDrawerViewModel initViewModel() {
         viewModel = ViewModelProviders.of(this).get(CountDrawerViewModel.class);
         return viewModel;
     }
@@ -209,7 +209,7 @@ public class CountDrawerActivity extends BaseSessionActivity implements View.OnC
         return null;
     }
 
-    private void initAuditLogging() {
+    private void setupNavigation() {
         mainNavigation = (MainNavigation) findViewById(R.id.main_navigation);
         mainNavigation.initNavigation();
         mainNavigation.getBackButton().setOnClickListener(new View.OnClickListener() {
@@ -229,7 +229,7 @@ public class CountDrawerActivity extends BaseSessionActivity implements View.OnC
         // Have we been populated before?
         if (viewModel.menuItems == null) {
             PosLogger.log(Level.FINE, logTag, "setupMenuItems() Initializing menu list...");
-            viewModel.menuItems = onRefreshNeeded();
+            viewModel.menuItems = buildMenuItems();
         }
 
         tenderOptionsList = (RecyclerView) findViewById(R.id.tender_options);
@@ -293,7 +293,7 @@ public class CountDrawerActivity extends BaseSessionActivity implements View.OnC
      * @return custom menu items representing the different tabs (tender types) for the user to input their
      * values against.
      */
-    private List<CustomMenuItem> onRefreshNeeded() {
+    private List<CustomMenuItem> buildMenuItems() {
         // The order is cash, check, gift certificate, then custom tenders. Only tenders whose
         // deposit flag is set get a row, so if no flag is set the list is empty and every
         // selection is rejected as out of range.
@@ -302,7 +302,7 @@ public class CountDrawerActivity extends BaseSessionActivity implements View.OnC
         // Cash
         if (viewModel.needsCashDeposit) {
             final CustomMenuItem cashMenuItem = new CustomMenuItem();
-            // The string resource id doubles as the ordinal. dispatchInitialBroadcasts and
+            // The string resource id doubles as the ordinal. saveCounts and
             // setMenuItemAmount recognise the fixed tenders by comparing ordinals against these
             // ids, so ordinals must stay distinct from the custom tender ids.
             cashMenuItem.setOrdinal(R.string.count_drawer_grid_menu_cash);
@@ -409,9 +409,9 @@ public class CountDrawerActivity extends BaseSessionActivity implements View.OnC
         // All button clicks are ignored unless isClickAllowed permits them.
         if (isClickAllowed()) {
             if (view == cashCounterButton) {
-                unregisterReceivers();
+                openCashCounter();
             } else if (view == saveCountsButton) {
-                dispatchInitialBroadcasts();
+                saveCounts();
             }
         }
     }
@@ -419,7 +419,7 @@ public class CountDrawerActivity extends BaseSessionActivity implements View.OnC
     /**
      * Opens the cash counter with the current cash quantities.
      */
-    private void unregisterReceivers() {
+    private void openCashCounter() {
         Intent intent = new Intent(CountDrawerActivity.this, CashCounterActivity.class);
         intent.putExtra("cash_counter_quantities", viewModel.cashCounterQuantities);
         // Request code 213 must match the case in onActivityResult that reads the cash counter
@@ -430,7 +430,7 @@ public class CountDrawerActivity extends BaseSessionActivity implements View.OnC
     /**
      * Reads the entered amounts back into the view model and returns them as the activity result.
      */
-    private void dispatchInitialBroadcasts() {
+    private void saveCounts() {
         // A null landscapeAdapter means the portrait adapter is in use. The items are read from
         // whichever adapter is showing.
         List<CustomMenuItem> menuItemList = (landscapeAdapter == null) ? portraitAdapter.getItems()
@@ -543,10 +543,10 @@ public class CountDrawerActivity extends BaseSessionActivity implements View.OnC
                 // Only the cash tab offers the cash counter
                 if (currencyAlias.equals(getString(R.string.count_drawer_grid_menu_cash))) {
                     cashCounterButton.setVisibility(View.VISIBLE);
-                    onTransactionsRequested(true);
+                    resizeSaveButton(true);
                 } else {
                     cashCounterButton.setVisibility(View.GONE);
-                    onTransactionsRequested(false);
+                    resizeSaveButton(false);
                 }
             }
         } else {
@@ -567,7 +567,7 @@ public class CountDrawerActivity extends BaseSessionActivity implements View.OnC
      *
      * @param isTabSelected - should this show the Cash counter button?
      */
-    private void onTransactionsRequested(boolean isTabSelected) {
+    private void resizeSaveButton(boolean isTabSelected) {
         PosLogger.logInvokedWith(Level.FINE, logTag, isTabSelected);
 
         // Width 0 with weight 1 lets the save button fill the row space left by the cash counter
@@ -642,7 +642,7 @@ public class CountDrawerActivity extends BaseSessionActivity implements View.OnC
     private void applyKeypadEntry(int position) {
         if (viewModel.menuItems != null && position >= 0 && position < viewModel.menuItems.size()) {
             PosLogger.log(Level.FINE, logTag, "updateMenuItemData() [ADD] Button Clicked");
-            // The field text becomes the row's alias as shown. dispatchInitialBroadcasts later
+            // The field text becomes the row's alias as shown. saveCounts later
             // parses it back with readAmount.
             viewModel.menuItems.get(position).setAlias(amountEditText.getText().toString());
 
@@ -655,7 +655,7 @@ public class CountDrawerActivity extends BaseSessionActivity implements View.OnC
 
             // After storing an amount, the selection moves on to the next tender so entries can be
             // made in sequence.
-            onEditFinished();
+            selectNextMenuItem();
         } else {
             PosLogger.logThrowableWithTag(logTag, new IllegalArgumentException("Illegal Menu Item Position: " + position));
         }
@@ -710,7 +710,7 @@ public class CountDrawerActivity extends BaseSessionActivity implements View.OnC
     /**
      * Selects the next menu item, wrapping around to the first.
      */
-    private void onEditFinished() {
+    private void selectNextMenuItem() {
         PosLogger.logInvoked(Level.FINE, logTag);
         // The position wraps to the first item after the last one. With 3 items and position 2
         // selected, the next position is 0.
