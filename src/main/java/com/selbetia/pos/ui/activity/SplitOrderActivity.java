@@ -79,7 +79,7 @@ public class SplitOrderActivity extends BaseSessionActivity {
         contentContainer = (LinearLayout) findViewById(R.id.content_container);
         cartWrappers = new ArrayList<SplitCartWrapper>();
 
-        applyRequestedOrientation();
+        setupNavigation();
 
         // Copy the primary cart's transaction fields into a new in-memory cart
         Cart newCart = PrimaryCartManager.createInMemoryCart(
@@ -90,7 +90,7 @@ public class SplitOrderActivity extends BaseSessionActivity {
                 PrimaryCartManager.getPrimaryCart().getTransactionUserId(),
                 PrimaryCartManager.getPrimaryCart().getTransactionNotes(),
                 PrimaryCartManager.getPrimaryCart().getTransactionPrefs());
-        // The first wrapper always holds this copy of the primary cart; onTransactionsRequested
+        // The first wrapper always holds this copy of the primary cart; startHold
         // and the station send rely on index 0 being it.
         newCart.addCart(PrimaryCartManager.getPrimaryCart(), false);
         addCartWrapper(newCart, false);
@@ -101,7 +101,7 @@ public class SplitOrderActivity extends BaseSessionActivity {
         AnalyticsTracker.sendScreenView("Split Order");
     }
 
-    private void applyRequestedOrientation() {
+    private void setupNavigation() {
         navigation = (MainNavigation) findViewById(R.id.main_navigation);
 
         navigation.initLayout();
@@ -111,7 +111,7 @@ public class SplitOrderActivity extends BaseSessionActivity {
             @Override
             public void onClick(View v) {
                 if (isClickAllowed()) {
-                    initAuditLogging();
+                    confirmCancel();
                 }
             }
         });
@@ -176,7 +176,7 @@ public class SplitOrderActivity extends BaseSessionActivity {
             navigation.hideSendButton();
     }
 
-    private void initAuditLogging() {
+    private void confirmCancel() {
         // A confirmation appears only when there is more than one cart, because with one cart
         // there is nothing split to discard.
         if (cartWrappers.size() > 1) {
@@ -261,14 +261,14 @@ public class SplitOrderActivity extends BaseSessionActivity {
             if (holdAndSend) {
                 // Stations are sent to one cart at a time, in the order of this list.
                 pendingStationIds = new ArrayList<String>(cartIds);
-                onTransactionsRequested(true);
+                startHold(true);
             } else {
-                onTransactionsRequested(false);
+                startHold(false);
             }
         }
     }
 
-    private void onTransactionsRequested(final boolean isHoldAndSend) {
+    private void startHold(final boolean isHoldAndSend) {
         // Compares counts only, so duplicate ids could make a partial hold look like all carts.
         allCartsSelected = holdIds.size() == cartWrappers.size();
         holdAllActionId = PrimaryCartManager.getPrimaryTransactionNumber();
@@ -294,7 +294,7 @@ public class SplitOrderActivity extends BaseSessionActivity {
                 // Hold-and-send first sends items to stations and finishes through onHoldComplete
                 // once the pending list is empty.
                 if (isHoldAndSend)
-                    ((SplitOrderActivity) getActivity()).unregisterReceivers();
+                    ((SplitOrderActivity) getActivity()).sendToStations();
                 else
                     ((SplitOrderActivity) getActivity()).onHoldComplete();
             }
@@ -345,13 +345,13 @@ public class SplitOrderActivity extends BaseSessionActivity {
         return false;
     }
 
-    private void unregisterReceivers() {
+    private void sendToStations() {
         DialogHelper.showProgressMessage(this, "Sending Items to Station");
-        dispatchInitialBroadcasts();
+        sendNextCartToStations();
     }
 
-    private void dispatchInitialBroadcasts() {
-        // Walks pendingStationIds one cart at a time; each cart finishes through onEditFinished,
+    private void sendNextCartToStations() {
+        // Walks pendingStationIds one cart at a time; each cart finishes through onCartSent,
         // which removes it from the list and calls back here.
         if (pendingStationIds.isEmpty()) {
             onHoldComplete();
@@ -359,7 +359,7 @@ public class SplitOrderActivity extends BaseSessionActivity {
             SplitCartWrapper wrapper = findWrapper(pendingStationIds.get(0));
             // Empty carts skip printing and advance directly.
             if (wrapper.getCart().getObjectCount() == 0) {
-                onEditFinished();
+                onCartSent();
             } else {
                 // When all carts are held, the cart matching the first wrapper's transaction is
                 // printed under the held primary number instead.
@@ -372,13 +372,13 @@ public class SplitOrderActivity extends BaseSessionActivity {
         }
     }
 
-    private void onEditFinished() {
+    private void onCartSent() {
         findWrapper(pendingStationIds.get(0)).updateViews();
         updateCartCounter();
         // Removed only after updating its views, since findWrapper needs the id still at the head
         // of the list.
         pendingStationIds.remove(0);
-        dispatchInitialBroadcasts();
+        sendNextCartToStations();
     }
 
     private void cancelAndFinish() {
@@ -482,7 +482,7 @@ public class SplitOrderActivity extends BaseSessionActivity {
         public void onCartFinished(Cart cart, boolean isPrinted) {
             PosLogger.logConfigWithTag(logTag, "onPrintJobComplete: printTimesUpdated: " + isPrinted);
             // Each cart finishing at the stations advances the send to the next pending cart.
-            onEditFinished();
+            onCartSent();
         }
     }
 }
