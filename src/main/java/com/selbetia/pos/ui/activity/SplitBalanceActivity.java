@@ -33,7 +33,7 @@ public class SplitBalanceActivity extends BaseSessionActivity implements View.On
     public static final String TAG = SplitBalanceActivity.class.getName();
 
     /**
-     * Read in configureWindow, which must run before anything below uses it in onCreate.
+     * Read in handleIntent, which must run before anything below uses it in onCreate.
      */
     private BigDecimal orderAmount;
     private int initialWays;
@@ -51,11 +51,11 @@ public class SplitBalanceActivity extends BaseSessionActivity implements View.On
         setContentView(R.layout.split_balance_activity);
         // Must come before the amount is formatted and maxWays computed, since it fills
         // orderAmount and initialWays.
-        configureWindow();
+        handleIntent();
 
-        initAuditLogging();
+        setupNavigation();
 
-        applyRequestedOrientation();
+        setupSplitWaysField();
         TextView totalAmount = (TextView) findViewById(R.id.split_total);
 
         decrementButton = (ImageView)findViewById(R.id.btn_decrement);
@@ -87,7 +87,7 @@ public class SplitBalanceActivity extends BaseSessionActivity implements View.On
         AnalyticsTracker.sendScreenView("Split Balance");
     }
 
-    private void applyRequestedOrientation() {
+    private void setupSplitWaysField() {
         splitWaysField = (EditText) findViewById(R.id.split_num_ways);
         splitWaysField.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -111,7 +111,7 @@ public class SplitBalanceActivity extends BaseSessionActivity implements View.On
                     editingSplitWays = false;
                     // Reads the typed value from the field; empty text becomes 0, which the lower
                     // bound then raises to 2 because editing was just turned off.
-                    onPeriodSelected(unregisterReceivers());
+                    onPeriodSelected(readSplitWays());
                     // Drops focusability again so the next touch goes through the click listener
                     // above, which reopens editing.
                     splitWaysField.setFocusableInTouchMode(false);
@@ -122,7 +122,7 @@ public class SplitBalanceActivity extends BaseSessionActivity implements View.On
         });
     }
 
-    private void configureWindow() {
+    private void handleIntent() {
         // The amount is required; failing here is clearer than a null BigDecimal in onCreate.
         if (getIntent().getSerializableExtra("checkout_order_amount") == null)
             throw new IllegalStateException("CHECKOUT_ORDER_AMOUNT intent extra is null");
@@ -132,7 +132,7 @@ public class SplitBalanceActivity extends BaseSessionActivity implements View.On
         initialWays = getIntent().getIntExtra("checkout_split_balance_ways", 2);
     }
 
-    private void initAuditLogging() {
+    private void setupNavigation() {
         MainNavigation mainNavigation = (MainNavigation) findViewById(R.id.main_navigation);
 
         mainNavigation.initLayout();
@@ -154,9 +154,9 @@ public class SplitBalanceActivity extends BaseSessionActivity implements View.On
     @Override
     public void onClick(View v) {
         if (v == decrementButton)
-            onRefreshNeeded();
+            decrementWays();
         else if (v == incrementButton)
-            startSessionTimer();
+            incrementWays();
         else if (v == saveButton)
             saveAndReturn();
     }
@@ -164,7 +164,7 @@ public class SplitBalanceActivity extends BaseSessionActivity implements View.On
     /**
      * Increment handler; the result is clamped to maxWays in onPeriodSelected.
      */
-    private void startSessionTimer(){
+    private void incrementWays(){
         DeviceHelper.hideSoftKeyboard(SplitBalanceActivity.this);
         splitWaysField.setFocusableInTouchMode(false);
         currentWays++;
@@ -176,7 +176,7 @@ public class SplitBalanceActivity extends BaseSessionActivity implements View.On
     /**
      * Decrement handler; a result under 2 is raised back to 2 with a toast.
      */
-    private void onRefreshNeeded(){
+    private void decrementWays(){
         DeviceHelper.hideSoftKeyboard(SplitBalanceActivity.this);
         splitWaysField.setFocusableInTouchMode(false);
         currentWays--;
@@ -217,7 +217,7 @@ public class SplitBalanceActivity extends BaseSessionActivity implements View.On
         splitWaysField.setText(String.valueOf(numWays));
         // currentWays is taken from the field text, not from numWays, so the field stays the
         // single source of the count.
-        currentWays = unregisterReceivers();
+        currentWays = readSplitWays();
         List<BigDecimal> splitList = CurrencyFormatter.splitAmounts(orderAmount, currentWays);
 
         SplitBalanceAdapter adapter = new SplitBalanceAdapter(this, splitList);
@@ -227,7 +227,7 @@ public class SplitBalanceActivity extends BaseSessionActivity implements View.On
         grid.setSelection(adapter.getCount());
     }
 
-    private int unregisterReceivers(){
+    private int readSplitWays(){
         // Blank or whitespace-only text counts as 0; text that does not fit an int counts as
         // Integer.MAX_VALUE, which onPeriodSelected clamps to maxWays.
         try {
