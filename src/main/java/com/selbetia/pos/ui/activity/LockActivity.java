@@ -60,7 +60,7 @@ public class LockActivity extends IdleTimeoutActivity implements View.OnClickLis
         environmentInfoView = (TextView) findViewById(R.id.environment_info);
 
         // The cancel button appears only when the screen was opened for offline login.
-        if(configureWindow()) {
+        if(isOfflineLogin()) {
             cancelButton.setOnClickListener(this);
             cancelButton.setVisibility(View.VISIBLE);
         }
@@ -94,7 +94,7 @@ public class LockActivity extends IdleTimeoutActivity implements View.OnClickLis
             }
         }
 
-        applyRequestedOrientation();
+        setupPinFragment();
         AnalyticsTracker.sendScreenView("Lock Screen");
     }
 
@@ -103,7 +103,7 @@ public class LockActivity extends IdleTimeoutActivity implements View.OnClickLis
         return super.isSignatureActivityLocked();
     }
 
-    private void applyRequestedOrientation() {
+    private void setupPinFragment() {
         if(AuthSettings.isPaxA80Terminal()) {
             paxA80Terminal = true;
         }
@@ -157,27 +157,27 @@ public class LockActivity extends IdleTimeoutActivity implements View.OnClickLis
     @Override
     public void onClick(View view) {
         if(isClickAllowed()) {
-            if(view == cancelButton && configureWindow()) {
+            if(view == cancelButton && isOfflineLogin()) {
                 setResult(Activity.RESULT_CANCELED, new Intent());
                 finish();
             }
         }
     }
 
-    private boolean configureWindow() {
+    private boolean isOfflineLogin() {
         return getIntent().getBooleanExtra("offline_login_requested", false);
     }
 
     private void routeToTimeClock(String destination) {
         // Go back to the time clock if that's where we're supposed to be
         if(destination.equals(TimeClockPromptActivity.TAG)) {
-            startSessionTimer();
+            openTimeClockPrompt();
         } else if(destination.equals(TimeClockMainActivity.TAG)) {
-            onRefreshNeeded();
+            openTimeClockMain();
         }
     }
 
-    private void initAuditLogging() {
+    private void completeUnlock() {
         // Compares against the verified user's id to decide whether the stored session must switch
         // users. This needs user to have been set by onPinVerified.
         boolean userChanged = UserHelper.getUserId() != user.getUserId();
@@ -188,10 +188,10 @@ public class LockActivity extends IdleTimeoutActivity implements View.OnClickLis
 
         AuditMessages.logScreenUnlock(activityName);
 
-        onTransactionsRequested(userChanged);
+        closeLockScreen(userChanged);
     }
 
-    private void onTransactionsRequested(boolean userChanged) {
+    private void closeLockScreen(boolean userChanged) {
         // Training mode always shows the exit prompt first. One choice just closes this screen,
         // the other restarts at LaunchActivity.
         if(AuthSettings.isTrainingMode()) {
@@ -248,13 +248,13 @@ public class LockActivity extends IdleTimeoutActivity implements View.OnClickLis
         }
     }
 
-    private void startSessionTimer() {
+    private void openTimeClockPrompt() {
         Intent intent = new Intent(this, TimeClockPromptActivity.class);
         intent.putExtra("time_clock_user_id", user.getUserId());
         startActivityForResult(intent, 222);
     }
 
-    private void onRefreshNeeded() {
+    private void openTimeClockMain() {
         Intent intent = new Intent(this, TimeClockMainActivity.class);
         intent.putExtra("time_clock_user_id", user.getUserId());
         intent.putExtra("time_clock_auto_start_main_module", true);
@@ -275,7 +275,7 @@ public class LockActivity extends IdleTimeoutActivity implements View.OnClickLis
                         pinFragment.resetFailedAttempts();
                     }
                 } else if(resultCode == 307) {
-                    initAuditLogging();
+                    completeUnlock();
                 }
                 // falls through
             case 223:
@@ -297,7 +297,7 @@ public class LockActivity extends IdleTimeoutActivity implements View.OnClickLis
         this.user = user;
         // For offline login, the session is set directly and the verified result goes back to the
         // caller without any time-clock routing.
-        if(configureWindow()) {
+        if(isOfflineLogin()) {
             setUserSession(user);
             setResult(Activity.RESULT_OK, new Intent());
             finish();
@@ -308,7 +308,7 @@ public class LockActivity extends IdleTimeoutActivity implements View.OnClickLis
             if(!AuthSettings.isOnboardingFlow() && !TextUtils.isEmpty(timeClockDestination)) {
                 routeToTimeClock(timeClockDestination);
             } else {
-                initAuditLogging();
+                completeUnlock();
             }
         }
     }
@@ -316,7 +316,7 @@ public class LockActivity extends IdleTimeoutActivity implements View.OnClickLis
     // Called when a user enters an invalid PIN
     @Override
     public void onPinAttemptsChanged(int failedAttempts, int failureThreshold) {
-        if(configureWindow()) {
+        if(isOfflineLogin()) {
             DeviceHelper.showToast(getString(R.string.invalidcreds_message), Toast.LENGTH_LONG);
         } else if(FlavorUtils.isBookFairFlavor()) {
             DeviceHelper.showToast(getString(R.string.pin_mismatch_warning), Toast.LENGTH_LONG);
