@@ -53,8 +53,8 @@ public class SystemSetupCongratulationActivity extends BaseSessionActivity imple
 		// Onboarding is marked as over as soon as this screen opens, whichever branch it shows.
 		AuthSettings.setOnboardingFlow(false);
 
-		applyRequestedOrientation();
-		configureWindow();
+		setupNavigation();
+		setupButtons();
 
 		// If the extra is absent, this defaults to false, which selects the checklist layout
 		// rather than the hardware summary.
@@ -63,10 +63,10 @@ public class SystemSetupCongratulationActivity extends BaseSessionActivity imple
 		{
 			// The hardware name, description and icon are only filled in when hardware setup ran,
 			// because only that layout shows them.
-			initAuditLogging();
+			showHardwareDetails();
 		}
 
-		onTransactionsRequested(isHardwareSetup);
+		chooseLayout(isHardwareSetup);
 	}
 
 	@Override
@@ -75,13 +75,13 @@ public class SystemSetupCongratulationActivity extends BaseSessionActivity imple
 		return super.isSignatureActivityLocked();
 	}
 
-	private void applyRequestedOrientation()
+	private void setupNavigation()
 	{
 		mainNavigation2 = findViewById(R.id.main_navigation);
 		mainNavigation2.initSetupNavigation();
 	}
 
-	private void configureWindow()
+	private void setupButtons()
 	{
 		//Setup button listeners
 		//finish
@@ -109,7 +109,7 @@ public class SystemSetupCongratulationActivity extends BaseSessionActivity imple
 	 * Chooses between the hardware-complete layout and the checklist layout; every view lookup
 	 * below depends on that choice.
 	 */
-	private void onTransactionsRequested(boolean didHardwareSetup)
+	private void chooseLayout(boolean didHardwareSetup)
 	{
 		if (didHardwareSetup)
 		{
@@ -227,7 +227,7 @@ public class SystemSetupCongratulationActivity extends BaseSessionActivity imple
 		settingsTrainingContinueFragment.setVisibility(View.VISIBLE);
 	}
 
-	private void initAuditLogging()
+	private void showHardwareDetails()
 	{
 		TextView txtHardwareName = findViewById(R.id.txt_hardware_name);
 		TextView txtHardwareDescription = findViewById(R.id.txt_hardware_description);
