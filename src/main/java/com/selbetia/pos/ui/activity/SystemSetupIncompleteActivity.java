@@ -20,8 +20,8 @@ public class SystemSetupIncompleteActivity extends BaseSessionActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.system_setup_incomplete_activity);
-		applyRequestedOrientation();
-		configureWindow();
+		setupNavigation();
+		setupContinueButton();
 	}
 
 	@Override
@@ -30,14 +30,14 @@ public class SystemSetupIncompleteActivity extends BaseSessionActivity
 		return super.isSignatureActivityLocked();
 	}
 
-	private void applyRequestedOrientation()
+	private void setupNavigation()
 	{
 		MainNavigation mainNavigation = findViewById(R.id.main_navigation);
 		mainNavigation.setTitle(getString(R.string.system_setup));
 		mainNavigation.initSetupNavigation();
 	}
 
-	private void configureWindow()
+	private void setupContinueButton()
 	{
 		Button continueBtn = findViewById(R.id.btn_continue);
 		continueBtn.setOnClickListener(new View.OnClickListener()
