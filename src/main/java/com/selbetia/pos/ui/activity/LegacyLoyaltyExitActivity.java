@@ -38,7 +38,7 @@ public class LegacyLoyaltyExitActivity extends BaseSessionActivity
 			newCustomerEnrolled = savedInstanceState.getBoolean("loyalty_new_customer_enrolled", false);
 		}
 
-		applyRequestedOrientation();
+		setupViews();
 	}
 
 	@Override
@@ -48,7 +48,7 @@ public class LegacyLoyaltyExitActivity extends BaseSessionActivity
 		savedInstanceState.putBoolean("loyalty_new_customer_enrolled", newCustomerEnrolled);
 	}
 
-	private void applyRequestedOrientation()
+	private void setupViews()
 	{
 		final Button continueButton = (Button) findViewById(R.id.btn_continue);
 
@@ -59,7 +59,7 @@ public class LegacyLoyaltyExitActivity extends BaseSessionActivity
 			@Override
 			public void onClick(View v)
 			{
-				configureWindow();
+				finishWithResultOk();
 			}
 		});
 		Handler handler = new Handler();
@@ -103,7 +103,7 @@ public class LegacyLoyaltyExitActivity extends BaseSessionActivity
 		flipMessageView.setText(flipMessageSpan);
 	}
 
-	private void configureWindow()
+	private void finishWithResultOk()
 	{
 		setResult(Activity.RESULT_OK);
 		finish();
