@@ -50,10 +50,10 @@ public class LegacyLoyaltyConfirmationActivity extends BaseSessionActivity imple
 			loyaltyResponse = savedInstanceState.getParcelable("loyalty_response");
 			customerLoyaltyId = savedInstanceState.getString("customer_loyalty_id");
 		}
-		applyRequestedOrientation();
+		setupViews();
 		// Takes every loyalty-reward discount out of the cart, so no earlier reward stays applied
 		// while joining.
-		configureWindow();
+		removeLoyaltyRewards();
 	}
 
 	@Override
@@ -64,7 +64,7 @@ public class LegacyLoyaltyConfirmationActivity extends BaseSessionActivity imple
 		savedInstanceState.putString("customer_loyalty_id", customerLoyaltyId);
 	}
 
-	private void applyRequestedOrientation()
+	private void setupViews()
 	{
 		TextView phoneNumberView = (TextView) findViewById(R.id.phone_number);
 		phoneNumberView.setText(customerLoyaltyId);
@@ -114,7 +114,7 @@ public class LegacyLoyaltyConfirmationActivity extends BaseSessionActivity imple
 		finish();
 	}
 
-	private void configureWindow()
+	private void removeLoyaltyRewards()
 	{
 		List<CartObject> objects = PrimaryCartManager.getPrimaryCart().getDiscounts();
 		// Removes items from the cart's discount list while looping over it; this is only safe if
