@@ -33,10 +33,10 @@ public class WelcomeScreenMainActivity extends PermissionActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.welcome_screen_main_layout);
 
-        applyRequestedOrientation();
+        setupNavigation();
 
         // UI init ops
-        configureWindow();
+        setupViews();
     }
 
     @Override
@@ -61,13 +61,13 @@ public class WelcomeScreenMainActivity extends PermissionActivity {
 
 
     // region Helper Methods- private - NO LISTENER INFLUENCE
-    private void applyRequestedOrientation() {
+    private void setupNavigation() {
         final MainNavigation mainNavigation = (MainNavigation) findViewById(R.id.main_navigation);
         mainNavigation.setTitle(getString(R.string.welcome_screen_title));
         mainNavigation.showTitleOnly();
     }
 
-    private void configureWindow() {
+    private void setupViews() {
         final iM3Button btnAllowPermission = (iM3Button) findViewById(R.id.btn_welcome_screen_allow_permission);
         btnAllowPermission.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -80,7 +80,7 @@ public class WelcomeScreenMainActivity extends PermissionActivity {
         final iM3TextView txtInstruction = (iM3TextView) findViewById(R.id.txt_welcome_screen_instruction);
         // The instruction text is built here, not in the layout, so that only the button label
         // inside it is bold.
-        txtInstruction.setText(initAuditLogging());
+        txtInstruction.setText(buildInstructionText());
     }
 
     // endregion
@@ -107,7 +107,7 @@ public class WelcomeScreenMainActivity extends PermissionActivity {
 
     // endregion
 
-    private SpannableString initAuditLogging() {
+    private SpannableString buildInstructionText() {
         final String prefix = getString(R.string.welcome_screen_instruction_press);
         // The label is upper-cased before its length is measured, so the span covers exactly the
         // text that is shown.
