@@ -52,7 +52,7 @@ public class OpenBatchActivity extends BaseSessionActivity implements View.OnCli
         openDrawerButton = (Button) findViewById(R.id.btn_open_drawer);
         openBatchButton = (Button) findViewById(R.id.btn_open_batch);
 
-        applyRequestedOrientation();
+        setupNavigation();
 
         keyPad.setOnNumberPadClickListener(this);
 
@@ -79,7 +79,7 @@ public class OpenBatchActivity extends BaseSessionActivity implements View.OnCli
         return super.isSignatureActivityLocked();
     }
 
-    private void applyRequestedOrientation() {
+    private void setupNavigation() {
         mainNavigation = (MainNavigation) findViewById(R.id.main_navigation);
         mainNavigation.resetNavigation();
         mainNavigation.setTitle(getString(R.string.open_batch));
@@ -90,7 +90,7 @@ public class OpenBatchActivity extends BaseSessionActivity implements View.OnCli
                 if (isClickAllowed()) {
                     AnalyticsTracker.sendEvent("Open Batch", "Back");
                     // Back cancels with no batch opened and no launch mode returned.
-                    startSessionTimer();
+                    cancelAndFinish();
                 }
             }
         });
@@ -104,13 +104,13 @@ public class OpenBatchActivity extends BaseSessionActivity implements View.OnCli
                 final BigDecimal startingCash = CurrencyFormatter.parse(startingCashField.getText().toString());
                 startNewBatch(startingCash);
             } else if (v == openDrawerButton) {
-                configureWindow();
+                openDrawerIfPermitted();
             }
         }
     }
 
 
-    private void configureWindow() {
+    private void openDrawerIfPermitted() {
         // Without RegisterNoSale, the drawer only opens after a manager override is granted. The
         // discount wrapper from the override is ignored.
         if (UserHelper.hasPermission(Permission.RegisterNoSale)) {
@@ -134,7 +134,7 @@ public class OpenBatchActivity extends BaseSessionActivity implements View.OnCli
         AnalyticsTracker.sendEvent("Open Batch", "Start New Batch");
 
         // Returns RESULT_OK with the launch mode after the batch is opened.
-        initAuditLogging();
+        finishWithLaunchMode();
     }
 
     @Override
@@ -153,14 +153,14 @@ public class OpenBatchActivity extends BaseSessionActivity implements View.OnCli
         }
     }
 
-    private void initAuditLogging() {
+    private void finishWithLaunchMode() {
         Intent returnIntent = new Intent();
         returnIntent.putExtra("register_main_mode", launchMode);
         setResult(Activity.RESULT_OK, returnIntent);
         finish();
     }
 
-    private void startSessionTimer() {
+    private void cancelAndFinish() {
         setResult(Activity.RESULT_CANCELED);
         finish();
     }
