@@ -32,11 +32,11 @@ public class LoyaltyAccountLookupOptionsActivity extends BaseSessionActivity imp
         super.onCreate(savedInstanceState);
         setContentView(R.layout.loyalty_account_lookup_options_activity);
 
-        applyRequestedOrientation();
+        setupViews();
         AnalyticsTracker.sendScreenView("Account Lookup Options");
     }
 
-    private void applyRequestedOrientation() {
+    private void setupViews() {
         emailCard = (CardView) findViewById(R.id.btn_email);
         phoneCard = (CardView) findViewById(R.id.btn_phone);
         maybeNextTimeButton = (Button) findViewById(R.id.btn_maybe_next_time);
@@ -53,21 +53,21 @@ public class LoyaltyAccountLookupOptionsActivity extends BaseSessionActivity imp
     public void onClick(View view) {
         if(isClickAllowed()) {
             if(view == emailCard) {
-                configureWindow();
+                startEmailLookup();
             } else if(view == phoneCard) {
-                initAuditLogging();
+                startPhoneLookup();
             } else if(view == maybeNextTimeButton) {
                 // Declining loyalty logs the reward removal before the cart's loyalty data is
                 // purged, then the screen cancels.
                 LoyaltyHelper.auditRewardRemoval(this, PrimaryCartManager.getPrimaryCart());
                 PrimaryCartManager.getPrimaryCart().purgeLoyaltyData();
 
-                startSessionTimer();
+                cancelAndFinish();
             }
         }
     }
 
-    private void configureWindow() {
+    private void startEmailLookup() {
         Intent intent = new Intent(this, EnterEmailActivity.class);
         intent.putExtra("enter_email_action", EmailAction.Loyalty);
         // The calling class is passed on to the child screen unchanged.
@@ -75,7 +75,7 @@ public class LoyaltyAccountLookupOptionsActivity extends BaseSessionActivity imp
         startActivityForResult(intent, 235);
     }
 
-    private void initAuditLogging() {
+    private void startPhoneLookup() {
         Intent intent = new Intent(this, EnterPhoneNumberActivity.class);
         intent.putExtra("enter_phone_number_action", PhoneNumberAction.Loyalty.key);
         intent.putExtra("loyalty_calling_class", getIntent().getStringExtra("loyalty_calling_class"));
@@ -90,13 +90,13 @@ public class LoyaltyAccountLookupOptionsActivity extends BaseSessionActivity imp
         if(resultCode == Activity.RESULT_OK) {
             finishWithResult(data);
         } else if(resultCode == Activity.RESULT_CANCELED) {
-            startSessionTimer();
+            cancelAndFinish();
         } else {
             PosLogger.logConfigWithTag(logTag, "onActivityResult - unhandled REQUEST code");
         }
     }
 
-    private void startSessionTimer() {
+    private void cancelAndFinish() {
         this.setResult(Activity.RESULT_CANCELED);
         finish();
     }
