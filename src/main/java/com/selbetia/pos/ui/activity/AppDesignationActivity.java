@@ -67,7 +67,7 @@ public class AppDesignationActivity extends BaseSessionActivity implements View.
 
         // Force phones into register mode
         if (DeviceHelper.isPhone()) {
-            configureWindow();
+            startRegisterMode();
         } else if (!TextUtils.isEmpty(AppConfig.defaultAccountKey)) {
             // Apply the last set mode or default to showing chooser
             String appDesignation = PrefHelper.getString("app_designation", null);
@@ -75,19 +75,19 @@ public class AppDesignationActivity extends BaseSessionActivity implements View.
             // shown and the buttons are wired up.
             if (appDesignation == null) {
                 setContentView(R.layout.app_designation_activity);
-                applyRequestedOrientation();
+                setupViews();
             } else {
                 // Directly go into the last set mode
                 AppDesignation designation = AppDesignation.valueOf(appDesignation);
                 if (designation == AppDesignation.Register) {
-                    configureWindow();
+                    startRegisterMode();
                 } else if (designation == AppDesignation.RegisterAccessoryDisplay) {
-                    startSessionTimer();
+                    startAccessoryDisplayMode();
                 }
             }
         }
         else {
-            configureWindow();
+            startRegisterMode();
         }
     }
 
@@ -99,7 +99,7 @@ public class AppDesignationActivity extends BaseSessionActivity implements View.
         canShowDialogs = false;
     }
 
-    private void applyRequestedOrientation() {
+    private void setupViews() {
         // Show a warning banner when not running against production
         if (AppConfig.runMode != AppConstants.Environment.Production) {
             findViewById(R.id.non_prod_warning).setVisibility(View.VISIBLE);
@@ -121,9 +121,9 @@ public class AppDesignationActivity extends BaseSessionActivity implements View.
     public void onClick(View view) {
         // Compares by identity against the cached buttons, so only these two views trigger a mode.
         if (view == registerButton) {
-            configureWindow();
+            startRegisterMode();
         } else if (view == accessoryDisplayButton) {
-            startSessionTimer();
+            startAccessoryDisplayMode();
         }
     }
 
@@ -131,10 +131,10 @@ public class AppDesignationActivity extends BaseSessionActivity implements View.
      * Register path. Without Bluetooth permissions it detours through the welcome screen, and
      * onActivityResult calls this method again once that screen returns RESULT_OK.
      */
-    private void configureWindow() {
+    private void startRegisterMode() {
         // Show the welcome screen first when needed, onActivityResult continues from there
         if (!BluetoothPermissionHelper.hasPermissions(getApplicationContext())) {
-            initAuditLogging();
+            showWelcomeScreen();
         } else {
             // Record the update time when the app version changed
             if (PrefHelper.getInt("last_app_version", -1) != 400) {
@@ -183,14 +183,14 @@ public class AppDesignationActivity extends BaseSessionActivity implements View.
         }
     }
 
-    private void initAuditLogging() {
+    private void showWelcomeScreen() {
         Intent auditIntent = new Intent(this, WelcomeScreenMainActivity.class);
         // Request code 246 must match the case in onActivityResult, or the register flow never
         // continues.
         startActivityForResult(auditIntent, 246);
     }
 
-    private void startSessionTimer() {
+    private void startAccessoryDisplayMode() {
         // Persisted so the next start goes straight to accessory display mode.
         PrefHelper.setString("app_designation", AppDesignation.RegisterAccessoryDisplay.name());
         Intent loginActivityIntent = new Intent(AppDesignationActivity.this, RegisterAccSplashActivity.class);
@@ -207,7 +207,7 @@ public class AppDesignationActivity extends BaseSessionActivity implements View.
             case 246:
                 // Only continue when the welcome screen finished successfully
                 if (resultCode == RESULT_OK) {
-                    configureWindow();
+                    startRegisterMode();
                 }
                 break;
         }
