@@ -137,15 +137,15 @@ public class LoyaltyUserNotFoundActivity extends BaseSessionActivity
         }
 
         if (v == joinNowButton) {
-            initAuditLogging();
+            lookUpLoyaltyAccount();
         } else if (v == reenterDetailsButton) {
-            startSessionTimer();
+            finishToReenterDetails();
         } else if ((v == maybeNextTimeButton) || (v == continueButton)) {
             // Declining is audited before purgeLoyaltyData clears the customer data from the cart.
             LoyaltyHelper.auditLoyaltyFailure(this, PrimaryCartManager.getPrimaryCart());
             // reset any user data on the cart
             PrimaryCartManager.getPrimaryCart().purgeLoyaltyData();
-            onRefreshNeeded();
+            cancelAndFinish();
         }
     }
 
@@ -153,7 +153,7 @@ public class LoyaltyUserNotFoundActivity extends BaseSessionActivity
      * Name aside, this looks the customer up again by the entered id; the result goes to
      * handleLoyaltyResponse.
      */
-    private void initAuditLogging() {
+    private void lookUpLoyaltyAccount() {
         // Look up the loyalty account for the entered id
         LoyaltyQueryTask loyaltyQueryTask = new LoyaltyQueryTask(this, LoyaltyHelper.createLoyaltyDto(customerLoyaltyId,
                 null, null), PrimaryCartManager.getPrimaryCart()) {
@@ -202,13 +202,13 @@ public class LoyaltyUserNotFoundActivity extends BaseSessionActivity
         finishWithResult(data);
     }
 
-    private void startSessionTimer(){
+    private void finishToReenterDetails(){
         // report that the details should be re-entered
         setResult(304);
         finish();
     }
 
-    private void onRefreshNeeded() {
+    private void cancelAndFinish() {
         // RESULT_CANCELED here means the customer declined loyalty, after the cart's loyalty data
         // was cleared.
         setResult(RESULT_CANCELED);
