@@ -61,7 +61,7 @@ public class LoyaltyCustomerInfoActivity extends BaseSessionActivity
     private String callingClassName;
     private RewardListAdapter rewardsAdapter;
     /**
-     * Built by initAuditLogging; stays null when that is never reached, which applySelectedRewards
+     * Built by showRewards; stays null when that is never reached, which applySelectedRewards
      * treats the same as an empty list.
      */
     private List<RewardWrapper> rewardItems;
@@ -195,7 +195,7 @@ public class LoyaltyCustomerInfoActivity extends BaseSessionActivity
                 }
                 accountStatusLayout.setVisibility(View.VISIBLE);
 
-                initAuditLogging();
+                showRewards();
                 break;
             case LoyaltySwitch:
 
@@ -218,7 +218,7 @@ public class LoyaltyCustomerInfoActivity extends BaseSessionActivity
 
                 } else if (callingClassName.equals(CheckoutMainActivity.TAG)) {
                     // Coming from checkout, so show the rewards
-                    initAuditLogging();
+                    showRewards();
                 } else {
                     PosLogger.logConfigWithTag(logTag, "handleIntent :  Uh Oh, unhandled Calling Class Name - Child, where have you come from??");
                 }
@@ -235,7 +235,7 @@ public class LoyaltyCustomerInfoActivity extends BaseSessionActivity
      * Shows the rewards as a selectable list, or the "keep earning" message with a single button
      * when there are none.
      */
-    private void initAuditLogging() {
+    private void showRewards() {
         List<RewardDto> rewardsList = loyaltyDto.getRewards();
 
         if (rewardsList != null && rewardsList.size() > 0) {
@@ -301,11 +301,11 @@ public class LoyaltyCustomerInfoActivity extends BaseSessionActivity
         }
 
         if (v == continueWithoutRewardsButton) {
-            onRefreshNeeded();
+            continueWithoutRewards();
         } else if (v == applySelectedRewardsButton) {
             applySelectedRewards();
         } else if (v == returnToOrderButton) {
-            onRefreshNeeded();
+            continueWithoutRewards();
         }
     }
 
@@ -344,7 +344,7 @@ public class LoyaltyCustomerInfoActivity extends BaseSessionActivity
         PrimaryCartManager.getPrimaryCart().setTransactionMetaData(PrimaryCartManager.getPrimaryCart().getTransactionMetaData());
     }
 
-    private void onRefreshNeeded() {
+    private void continueWithoutRewards() {
         prepareCartForLoyalty();
         finishWithResult(null);
     }
