@@ -79,7 +79,7 @@ public abstract class LoyaltyFlowActivity extends GiftCardFlowActivity {
             pendingLoyaltyAction = null;
             // The flow continues from handleApplyResponse once the provider answers, not from
             // here.
-            startSessionTimer();
+            sendLoyaltyUpdate();
         } else {
             // we're good to go.
             DialogHelper.dismissProgress2(this);
@@ -92,7 +92,7 @@ public abstract class LoyaltyFlowActivity extends GiftCardFlowActivity {
     /**
      * Sends the loyalty update for the pending cart to the Loyalty Provider.
      */
-    private void startSessionTimer() {
+    private void sendLoyaltyUpdate() {
         // The DTO is built from the pending cart, so pendingCheckoutCart must already be assigned;
         // it is also passed so the task works on the same cart.
         new LoyaltyUpdateTask(this, LoyaltyHelper.createLoyaltyDto(pendingCheckoutCart.getTransactionCustomerLoyaltyId(), pendingCheckoutCart), pendingCheckoutCart) {
@@ -239,7 +239,7 @@ public abstract class LoyaltyFlowActivity extends GiftCardFlowActivity {
 				case CheckoutFlowUnwind:
                     // only Loyalty Pass Thru providers return loyalty when unwinding the checkout flow
                     if (getProviderType(cart) == LoyaltyProviderType.LoyaltySwitch) {
-                        onRefreshNeeded();
+                        sendLoyaltyChange();
                     } else {
                         DialogHelper.dismissProgress2(this);
                         proceedWithAction(pendingLoyaltyAction);
@@ -249,7 +249,7 @@ public abstract class LoyaltyFlowActivity extends GiftCardFlowActivity {
 				case Refund:
                     // Refund flow only returns loyalty for the Loyalty provider, not Loyalty Pass Thru
                     if (getProviderType(cart) == LoyaltyProviderType.Loyalty) {
-                        onRefreshNeeded();
+                        sendLoyaltyChange();
                     } else {
                         // Unlike the other branches this one does not dismiss the progress dialog.
                         proceedWithAction(pendingLoyaltyAction);
@@ -271,7 +271,7 @@ public abstract class LoyaltyFlowActivity extends GiftCardFlowActivity {
     /**
      * Sends the loyalty change for the pending cart to the Loyalty Provider.
      */
-    private void onRefreshNeeded() {
+    private void sendLoyaltyChange() {
         // Same DTO construction as the apply path; the result goes to handleReturnResponse.
         new LoyaltyChangeTask(this, LoyaltyHelper.createLoyaltyDto(pendingCheckoutCart.getTransactionCustomerLoyaltyId(), pendingCheckoutCart), pendingCheckoutCart) {
             @Override
