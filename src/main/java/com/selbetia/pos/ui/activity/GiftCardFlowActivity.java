@@ -70,7 +70,7 @@ public abstract class GiftCardFlowActivity extends ProgressActivity {
             // This replaces the list that was just cleared, so the queue becomes the cart's own
             // gift-card list.
             pendingObjects = giftCardCart.getGiftCardCartObjects();
-            startSessionTimer();
+            processNextGiftCard();
         } else {
             DialogHelper.dismissProgress2(this);
             onActivationsComplete();
@@ -103,7 +103,7 @@ public abstract class GiftCardFlowActivity extends ProgressActivity {
 
     protected abstract void onNoGiftCards();
 
-    private void startSessionTimer() {
+    private void processNextGiftCard() {
         // The queue is never empty here. Both callers check it first: one through
         // hasGiftCardCartObjects and the other through size() > 0.
         final CartObject cartObject = pendingObjects.get(0);
@@ -124,13 +124,13 @@ public abstract class GiftCardFlowActivity extends ProgressActivity {
 
     // region Activation Flow
 
-    private void onRefreshNeeded() {
+    private void advanceAfterSuccess() {
         // The current card moves from pending to completed, which keeps a record of what would
         // have to be reversed if the flow is cancelled later.
         completedObjects.add(pendingObjects.get(0));
         pendingObjects.remove(0);
         if (pendingObjects.size() > 0) {
-            startSessionTimer();
+            processNextGiftCard();
         } else {
             pendingObjects = null;
             completedObjects = null;
@@ -174,7 +174,7 @@ public abstract class GiftCardFlowActivity extends ProgressActivity {
         }
     }
 
-    private void dispatchInitialBroadcasts() {
+    private void advanceAfterReversal() {
         // This drops the card that was just reversed. When the queue is empty, the unload flow
         // reports onNoGiftCards and the activation flow reports onReversalsComplete.
         completedObjects.remove(0);
@@ -252,7 +252,7 @@ public abstract class GiftCardFlowActivity extends ProgressActivity {
                     case Unload:
                         // Deactivate and Unload skip the success dialog and go straight to the
                         // next card to reverse.
-                        dispatchInitialBroadcasts();
+                        advanceAfterReversal();
                         break;
                     default:
                         break;
@@ -273,7 +273,7 @@ public abstract class GiftCardFlowActivity extends ProgressActivity {
                 CardUtils.formatCardNumber(response.getDto().getSuccess().getCardNumber(), ' ')), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
-                onRefreshNeeded();
+                advanceAfterSuccess();
             }
         });
     }
@@ -317,7 +317,7 @@ public abstract class GiftCardFlowActivity extends ProgressActivity {
             // In the unload flow, a gateway error skips the card and moves on, and no dialog is
             // shown.
             if (unloadFlow) {
-                dispatchInitialBroadcasts();
+                advanceAfterReversal();
             } else {
                 DialogHelper.dismissProgress2(this);
                 cancelProgress();
@@ -349,7 +349,7 @@ public abstract class GiftCardFlowActivity extends ProgressActivity {
                         break;
                     case Deactivate:
                     case Unload:
-                        dispatchInitialBroadcasts();
+                        advanceAfterReversal();
                         break;
                     default:
                         break;
@@ -383,7 +383,7 @@ public abstract class GiftCardFlowActivity extends ProgressActivity {
                                 break;
                             case Deactivate:
                             case Unload:
-                                dispatchInitialBroadcasts();
+                                advanceAfterReversal();
                                 break;
                             default:
                                 break;
@@ -446,18 +446,18 @@ public abstract class GiftCardFlowActivity extends ProgressActivity {
                         // Both a response and a cancel clear the stored card number and last four
                         // digits, then move on to the next card. A cancelled unload is never
                         // retried.
-                        onEditFinished();
+                        clearUnloadedCardNumber();
                     }
 
                     @Override
                     public void onTerminalCancelled(PaymentTerminalAction paymentTerminalAction, String errorCode) {
-                        onEditFinished();
+                        clearUnloadedCardNumber();
                     }
                 });
         dialog.show(getSupportFragmentManager(), TerminalDialogFragment.TAG);
     }
 
-    private void onEditFinished() {
+    private void clearUnloadedCardNumber() {
         // The card is looked up again by object number so that metadata changes are written to the
         // cart's current item.
         final CartObject cartObject = giftCardCart.getItemByCartObjectNumber(completedObjects.get(0).getObjectNumber());
@@ -468,7 +468,7 @@ public abstract class GiftCardFlowActivity extends ProgressActivity {
 
         cartObject.getCartItem().getAdditionalInfo().setLast4Digits(null);
 
-        dispatchInitialBroadcasts();
+        advanceAfterReversal();
     }
 
     private void showTerminalSuccess(final PaymentTerminalResponse response) {
@@ -495,7 +495,7 @@ public abstract class GiftCardFlowActivity extends ProgressActivity {
         additionalInfo.setLast4Digits(CardUtils.getLastFour(response.getGiftCardPan()));
         giftCardCart.setItemAdditionalInfo(cartObject, additionalInfo);
 
-        onRefreshNeeded();
+        advanceAfterSuccess();
     }
     // endregion
 }
