@@ -91,7 +91,7 @@ public class GiftCardManagementActivity extends BaseSessionActivity implements V
     // scanner.
     viewModel = restoreViewModel();
 
-    startSessionTimer();
+    setupNavigation();
 
     keypadContainer = (LinearLayout)findViewById(R.id.keypad_container);
     terminalLayout = (LinearLayout)findViewById(R.id.gift_card_management_terminal_layout);
@@ -107,7 +107,7 @@ public class GiftCardManagementActivity extends BaseSessionActivity implements V
     return super.isSignatureActivityLocked();
   }
 
-  private void startSessionTimer() {
+  private void setupNavigation() {
     mainNavigation = (MainNavigation)findViewById(R.id.main_navigation);
     mainNavigation.reset();
     if(isFixedOrientationDevice()){
@@ -149,7 +149,7 @@ public class GiftCardManagementActivity extends BaseSessionActivity implements V
     });
   }
 
-  private void onRefreshNeeded() {
+  private void setupStandardViews() {
     cardNumberInput = (iM3EditText)findViewById(R.id.gift_card_number);
     setStartDrawable(cardNumberInput, R.drawable.ic_gift_card_40);
     keypad = (NumberPadLayout)findViewById(R.id.keypad);
@@ -437,7 +437,7 @@ public class GiftCardManagementActivity extends BaseSessionActivity implements V
     }
     else {
       PosLogger.logNested(Level.FINE, TAG, "[Non-Terminal] Configuring Views for Standard Device Type");
-      onRefreshNeeded();
+      setupStandardViews();
     }
   }
 
@@ -473,7 +473,7 @@ public class GiftCardManagementActivity extends BaseSessionActivity implements V
           showActionMode(v);
         }
         else {
-          dispatchInitialBroadcasts();
+          checkCardBalance();
         }
       }
       else if (v == deactivateButton) {
@@ -495,7 +495,7 @@ public class GiftCardManagementActivity extends BaseSessionActivity implements V
       else if (v == terminalBalanceCard) {
         // In terminal mode, checking the balance goes straight to the terminal with no number
         // typed here.
-        onEditFinished();
+        checkBalanceFromTerminal();
       }
       else if (v == terminalDeactivateCard) {
         showDeactivateDialog();
@@ -504,7 +504,7 @@ public class GiftCardManagementActivity extends BaseSessionActivity implements V
         replaceCardFromTerminal();
       }
       else if(v == balanceActionButton) {
-        dispatchInitialBroadcasts();
+        checkCardBalance();
       }
       else if(v == deactivateActionButton) {
         deactivateCard();
@@ -556,7 +556,7 @@ public class GiftCardManagementActivity extends BaseSessionActivity implements V
     }
   }
 
-  private void dispatchInitialBroadcasts() {
+  private void checkCardBalance() {
     PosLogger.logNested(Level.FINE, TAG, "Invoked");
     String cardHash = cardNumberInput.getText().toString().trim();
     if (TextUtils.isEmpty(cardHash)) {
@@ -576,7 +576,7 @@ public class GiftCardManagementActivity extends BaseSessionActivity implements V
     }
   }
 
-  private void onEditFinished() {
+  private void checkBalanceFromTerminal() {
     runTerminalAction(Action.CheckBalance, isManualEntry());
   }
 
@@ -588,7 +588,7 @@ public class GiftCardManagementActivity extends BaseSessionActivity implements V
   }
 
   private void setCardNumber(String cardNumber) {
-    // cardNumberInput is assigned only in onRefreshNeeded(). When terminal gift card processing
+    // cardNumberInput is assigned only in setupStandardViews(). When terminal gift card processing
     // set up the terminal views instead, the field is null, and a read card is reported as a read
     // error.
     if (cardNumberInput == null) {
