@@ -138,7 +138,7 @@ public class CreatePinActivity extends OnboardingActivity implements View.OnClic
         btnAction.setOnClickListener(this);
 
         // The fragment has to exist before updateView, because updateView sets messages on it.
-        onRefreshNeeded();
+        attachPinFragment();
         updateView();
     }
 
@@ -152,7 +152,7 @@ public class CreatePinActivity extends OnboardingActivity implements View.OnClic
                 PosLogger.logConfigWithTag(TAG, "User does not have a pin, resetting pin tracking");
                 // Resets the flow to Create and clears both entered pins each time an onboarding
                 // screen resumes without a pin.
-                dispatchInitialBroadcasts();
+                resetPinTracking();
             } else {
                 PosLogger.logConfigWithTag(TAG ,"User has a pin, starting on-boarding process");
                 // A pin already exists, for example one set elsewhere, so onboarding moves on
@@ -162,7 +162,7 @@ public class CreatePinActivity extends OnboardingActivity implements View.OnClic
         }
     }
 
-    private void onRefreshNeeded() {
+    private void attachPinFragment() {
         if (AuthSettings.isPaxA80Terminal()) {
             paxA80Terminal = true;
         }
@@ -325,7 +325,7 @@ public class CreatePinActivity extends OnboardingActivity implements View.OnClic
                     } else {
                         // During onboarding, Confirm shows "start over", so the flow goes back to
                         // Create and both pins are cleared.
-                        dispatchInitialBroadcasts();
+                        resetPinTracking();
                     }
                     break;
                 case ValidateCurrent:
@@ -338,7 +338,7 @@ public class CreatePinActivity extends OnboardingActivity implements View.OnClic
         }
     }
 
-    private void dispatchInitialBroadcasts() {
+    private void resetPinTracking() {
         if (setupFlowType == SetupFlowType.UpdateUserProfile) {
             if (TextUtils.isEmpty(UserHelper.getUserCode(UserHelper.getUserId()))) {
                 currentStep = PinStep.Create;
@@ -366,7 +366,7 @@ public class CreatePinActivity extends OnboardingActivity implements View.OnClic
         finish();
     }
 
-    private void onTransactionsRequested(boolean txnThroughRegistered) {
+    private void showMaxAttemptsDialog(boolean txnThroughRegistered) {
         String dialogMessage = txnThroughRegistered ? getString(R.string.pin_logout_access) : getString(R.string.pin_logout_max);
 
         DialogHelper.showTitledAlertWithButton(this, getString(R.string.pin_mismatch_max_attempt), dialogMessage, getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -394,7 +394,7 @@ public class CreatePinActivity extends OnboardingActivity implements View.OnClic
             // The lockout dialog appears only when no attempts remain. Any earlier failure shows a
             // toast and an audit entry.
             if (numberOfAttemptsRemaining == 0) {
-                onTransactionsRequested(false);
+                showMaxAttemptsDialog(false);
             } else {
                 DeviceHelper.showToast(R.string.pin_mismatch_warning_message, Toast.LENGTH_LONG);
                 AuditMessages.logFailedScreenUnlock(TAG, currentAttempts);
@@ -422,12 +422,12 @@ public class CreatePinActivity extends OnboardingActivity implements View.OnClic
                     // The two entries are compared ignoring case, so entries that differ only by
                     // letter case count as a match.
                     if (createdPin.compareToIgnoreCase(confirmedPin) == 0) {
-                        onEditFinished();
+                        submitPin();
                     } else {
                         DeviceHelper.showToast(getString(R.string.confirm_pin_mismatch), Toast.LENGTH_SHORT);
                         // On a mismatch both entries are dropped and the flow restarts from its
                         // first step.
-                        dispatchInitialBroadcasts(); //--- will start pin creation over
+                        resetPinTracking(); //--- will start pin creation over
                     }
                     break;
                 default:
@@ -437,7 +437,7 @@ public class CreatePinActivity extends OnboardingActivity implements View.OnClic
     }
 
     // WS call for assigning/updating pin at server
-    private void onEditFinished() {
+    private void submitPin() {
         UserPinDto userPinDto = new UserPinDto();
         userPinDto.setPin(confirmedPin);
 
@@ -532,7 +532,7 @@ public class CreatePinActivity extends OnboardingActivity implements View.OnClic
                     public void onClick(DialogInterface dialog, int which) {
                         // Try again resends the same confirmed pin, so the user does not have to
                         // enter it again.
-                        onEditFinished();
+                        submitPin();
                     }
                 }, getString(R.string.skip), new DialogInterface.OnClickListener() {
                     @Override
@@ -554,7 +554,7 @@ public class CreatePinActivity extends OnboardingActivity implements View.OnClic
                     public void onClick(DialogInterface dialog, int which) {
                         // The flow is reset before input is enabled, so the pad reopens on a
                         // cleared first step.
-                        dispatchInitialBroadcasts();
+                        resetPinTracking();
                         enableInput();
                     }
                 });
