@@ -78,13 +78,13 @@ public class HardwareDeviceSearchActivity
         super.onCreate(savedInstanceState);
         // The view model must exist before the event observer is attached below, and before any
         // device is selected, since both read it.
-        viewModel = onRefreshNeeded();
+        viewModel = obtainViewModel();
         setContentView(R.layout.hardware_device_search_activity);
         // Reads the intent before the views are bound, because the label text depends on the
         // hardware's serial number.
         loadDeviceFromIntent();
-        unregisterReceivers();
-        dispatchInitialBroadcasts();
+        setupNavigation();
+        setupViews();
         // Attached before the scan starts, so terminal events raised after a device is picked
         // always reach this screen.
         viewModel.getEvents().observe(this, createEventObserver());
@@ -99,7 +99,7 @@ public class HardwareDeviceSearchActivity
     }
 
 
-    private SystemSetupHardwareViewModel onRefreshNeeded()
+    private SystemSetupHardwareViewModel obtainViewModel()
     {
         viewModel = ViewModelProviders.of(this).get(SystemSetupHardwareViewModel.class);
         return viewModel;
@@ -115,7 +115,7 @@ public class HardwareDeviceSearchActivity
     }
 
 
-    private void unregisterReceivers()
+    private void setupNavigation()
     {
         MainNavigation navigation = (MainNavigation) findViewById(R.id.main_navigation);
         navigation.setTitle(getString(R.string.hardware_search_select_device));
@@ -123,7 +123,7 @@ public class HardwareDeviceSearchActivity
     }
 
 
-    private void dispatchInitialBroadcasts()
+    private void setupViews()
     {
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         statusText = (iM3TextView) findViewById(R.id.txt_status);
@@ -137,7 +137,7 @@ public class HardwareDeviceSearchActivity
         }
         else
         {
-            bluetoothNameView.setText(onEditFinished());
+            bluetoothNameView.setText(buildSerialNumberLabel());
         }
 
         skipButton = (Button) findViewById(R.id.btn_skip);
@@ -180,7 +180,7 @@ public class HardwareDeviceSearchActivity
      * the serial "AB12" give the text "Look for AB12". The bold span then runs from 9 to 13, where
      * 9 is the label length of 8 plus the one space.
      */
-    private SpannableString onEditFinished()
+    private SpannableString buildSerialNumberLabel()
     {
         String lookForLabel = getString(R.string.hardware_search_look_for_label);
         String serialNumber = systemSetupHardware.getBluetoothName();
