@@ -35,12 +35,12 @@ public class HardwareSelectionActivity extends HardwareSetupActivity
 			returnedFromPairing = savedInstanceState.getBoolean("returned_from_pairing", false);
 		}
 		setContentView(R.layout.hardware_selection_activity);
-		onRefreshNeeded();
+		handleIntent();
 		setupNavigation();
-		unregisterReceivers();
+		setupHardwareList();
 	}
 
-	private void onRefreshNeeded()
+	private void handleIntent()
 	{
 		Bundle extras = getIntent().getExtras();
 		hardwareList = extras.getParcelableArrayList("system_setup_hardware_for_selection");
@@ -72,7 +72,7 @@ public class HardwareSelectionActivity extends HardwareSetupActivity
 		return super.isSignatureActivityLocked();
 	}
 
-	private void unregisterReceivers()
+	private void setupHardwareList()
 	{
 		RecyclerView hardwareRecyclerView = (RecyclerView) findViewById(R.id.hardware_selection_list);
 		final HardwareSelectionAdapter adapter = new HardwareSelectionAdapter(this, hardwareList);
@@ -89,7 +89,7 @@ public class HardwareSelectionActivity extends HardwareSetupActivity
 					// confirmation instead of pairing.
 					if (hardware.getRegisterTemplateId() == -1)
 					{
-						dispatchInitialBroadcasts();
+						showNoCardReaderDialog();
 
 					}
 					else
@@ -113,7 +113,7 @@ public class HardwareSelectionActivity extends HardwareSetupActivity
 
 	}
 
-	private void dispatchInitialBroadcasts()
+	private void showNoCardReaderDialog()
 	{
 		DialogHelper.showTwoButtonAlert(this, getString(R.string.hardware_selection_no_card_reader_title), getString(R.string.hardware_selection_no_card_reader_message),
 				getString(R.string.label_continue), new DialogInterface.OnClickListener()
