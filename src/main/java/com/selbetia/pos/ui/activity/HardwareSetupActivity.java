@@ -96,7 +96,7 @@ public class HardwareSetupActivity extends BaseSessionActivity {
         DialogInterface.OnClickListener enableListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                onRefreshNeeded();
+                launchBluetoothEnableRequest();
             }
         };
 
@@ -107,7 +107,7 @@ public class HardwareSetupActivity extends BaseSessionActivity {
                 getString(R.string.android_permission_cancel), null);
     }
 
-    private void onRefreshNeeded() {
+    private void launchBluetoothEnableRequest() {
         PosLogger.log(Level.FINE, logTag, "Invoked");
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         // The system enable prompt is only shown when an adapter exists and is off; otherwise
