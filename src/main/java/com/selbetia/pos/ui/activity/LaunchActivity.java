@@ -76,7 +76,7 @@ public class LaunchActivity extends BaseSessionActivity implements LaunchButtonA
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.launch_activity);
-        configureWindow();
+        setupMainNavigation();
 
         buttonGrid = (RecyclerView) findViewById(R.id.grid_launch_buttons);
 
@@ -96,13 +96,13 @@ public class LaunchActivity extends BaseSessionActivity implements LaunchButtonA
             } else if (launchFlow.equals(TimeClockMainActivity.TAG)) {
                 // Returning from the time clock main screen reopens it with auto-start of the main
                 // module.
-                onTransactionsRequested(true);
+                startTimeClockMain(true);
             }
         }
 
         //make collapsible menu for hardware_setup only
         if (AppSettings.isHardwareSetupRequired()) {
-            applyRequestedOrientation();
+            setupSlidePanel();
         }
 
         AnalyticsTracker.sendScreenView("Home Screen");
@@ -113,7 +113,7 @@ public class LaunchActivity extends BaseSessionActivity implements LaunchButtonA
         return super.isSignatureActivityLocked();
     }
 
-    private void applyRequestedOrientation() {
+    private void setupSlidePanel() {
         // Setup slidepanel
         final View background = findViewById(R.id.background);
         final ImageView sliderController = (ImageView) findViewById(R.id.slider_controller);
@@ -146,7 +146,7 @@ public class LaunchActivity extends BaseSessionActivity implements LaunchButtonA
         });
     }
 
-    private void configureWindow() {
+    private void setupMainNavigation() {
 
         this.mainNavigation = (MainNavigation) findViewById(R.id.main_navigation);
         mainNavigation.initialize();
@@ -159,7 +159,7 @@ public class LaunchActivity extends BaseSessionActivity implements LaunchButtonA
             mainNavigation.getLockButton().setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startSessionTimer();
+                    lockScreen();
                 }
             });
 
@@ -174,7 +174,7 @@ public class LaunchActivity extends BaseSessionActivity implements LaunchButtonA
             mainNavigation.getLockExtendedButton().setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startSessionTimer();
+                    lockScreen();
                 }
             });
 
@@ -185,7 +185,7 @@ public class LaunchActivity extends BaseSessionActivity implements LaunchButtonA
             mainNavigation.getSyncButton().setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onRefreshNeeded();
+                    startSync();
                 }
             });
 
@@ -194,7 +194,7 @@ public class LaunchActivity extends BaseSessionActivity implements LaunchButtonA
                 mainNavigation.getSyncButton().setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        initAuditLogging();
+                        startFullSync();
                         return true;
                     }
                 });
@@ -202,7 +202,7 @@ public class LaunchActivity extends BaseSessionActivity implements LaunchButtonA
         }
     }
 
-    private void initAuditLogging() {
+    private void startFullSync() {
         DialogHelper.showProgress(LaunchActivity.this);
         // The second DataSyncTask argument is true for audit logging and false for a normal
         // refresh; both end in handleSyncResult, which also hides the progress dialog.
@@ -216,12 +216,12 @@ public class LaunchActivity extends BaseSessionActivity implements LaunchButtonA
         }.execute(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
 
-    private void startSessionTimer() {
+    private void lockScreen() {
         AnalyticsTracker.sendEvent("Home Screen", "Lock Screen");
         AppEventBroadcasts.lockScreen(getClass().getName());
     }
 
-    private void onRefreshNeeded() {
+    private void startSync() {
         DialogHelper.showProgress(this);
         new DataSyncTask(this, false) {
             @Override
@@ -694,10 +694,10 @@ public class LaunchActivity extends BaseSessionActivity implements LaunchButtonA
     }
 
     private void openTimeClock() {
-        onTransactionsRequested(false);
+        startTimeClockMain(false);
     }
 
-    private void onTransactionsRequested(boolean autoStartMainModuleActivity) {
+    private void startTimeClockMain(boolean autoStartMainModuleActivity) {
         //start TimeClockMainActivity
         PosLogger.logNested(Level.INFO, LaunchActivity.TAG, "Starting: TimeClockMainActivity");
 
@@ -1010,7 +1010,7 @@ public class LaunchActivity extends BaseSessionActivity implements LaunchButtonA
                 break;
 
             case SyncNow:
-                onRefreshNeeded();
+                startSync();
                 break;
 
             case Profile:
@@ -1048,7 +1048,7 @@ public class LaunchActivity extends BaseSessionActivity implements LaunchButtonA
                 if (!FlavorUtils.isBookFairFlavor()) {
                     // Same audit-logging sync as the long press on the nav sync button, blocked on
                     // the fair flavor too.
-                    initAuditLogging();
+                    startFullSync();
                 }
                 break;
         }
