@@ -70,14 +70,14 @@ public class LegacyLoyaltyDetailsActivity extends BaseSessionActivity
 			customerLoyaltyId = savedInstanceState.getString("customer_loyalty_id");
 		}
 
-		applyRequestedOrientation();
-		configureWindow();
+		setupViews();
+		showLoyaltyDetails();
 		// Clears any loyalty reward already in the cart, so choosing a reward replaces it rather
 		// than stacking.
-		startSessionTimer();
+		removeLoyaltyRewards();
 	}
 
-	private void applyRequestedOrientation()
+	private void setupViews()
 	{
 		totalEarnedLabel = (TextView) findViewById(R.id.total_earned_label);
 		totalEarnedValue = (TextView) findViewById(R.id.total_earned_value);
@@ -96,7 +96,7 @@ public class LegacyLoyaltyDetailsActivity extends BaseSessionActivity
 		savedInstanceState.putString("customer_loyalty_id", customerLoyaltyId);
 	}
 
-	private void configureWindow()
+	private void showLoyaltyDetails()
 	{
 		// Update phone number.
 		phoneNumberView.setText(customerLoyaltyId);
@@ -147,10 +147,10 @@ public class LegacyLoyaltyDetailsActivity extends BaseSessionActivity
 		{
 			rewardForThresholdValue.setText(loyaltyResponse.getRewardDescription());
 		}
-		initAuditLogging();
+		setupRewardsList();
 	}
 
-	private void initAuditLogging()
+	private void setupRewardsList()
 	{
 		final ListView rewardsListView = (ListView) findViewById(R.id.rewards_list_view);
 
@@ -165,7 +165,7 @@ public class LegacyLoyaltyDetailsActivity extends BaseSessionActivity
 				// Compared with equals, so a reward whose id is null would throw here.
 				if (reward.getId().equals(continueWithoutRewardsId))
 				{
-					onRefreshNeeded();
+					finishWithResult();
 				}
 				else
 				{
@@ -183,7 +183,7 @@ public class LegacyLoyaltyDetailsActivity extends BaseSessionActivity
 					discount.setMethodType(DiscountMethodType.None);
 
 					PrimaryCartManager.getPrimaryCart().addObject(new CartObject(discount));
-					onRefreshNeeded();
+					finishWithResult();
 				}
 			}
 		});
@@ -200,7 +200,7 @@ public class LegacyLoyaltyDetailsActivity extends BaseSessionActivity
 		rewardsListView.setAdapter(adapter);
 	}
 
-	private void startSessionTimer()
+	private void removeLoyaltyRewards()
 	{
 		List<CartObject> objects = PrimaryCartManager.getPrimaryCart().getDiscounts();
 		for (CartObject obj : objects)
@@ -213,7 +213,7 @@ public class LegacyLoyaltyDetailsActivity extends BaseSessionActivity
 		}
 	}
 
-	private void onRefreshNeeded()
+	private void finishWithResult()
 	{
 		setResult(Activity.RESULT_OK);
 		finish();
