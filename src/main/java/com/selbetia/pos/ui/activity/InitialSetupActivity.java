@@ -110,11 +110,11 @@ public class InitialSetupActivity extends BaseSetupActivity implements View.OnCl
     super.onCreate(savedInstanceState);
     setContentView(R.layout.initial_setup_activity);
     //Gather UI layout
-    onEditFinished();
+    setupViews();
     //Configuring navigation menu
     setupMenu();
     //Configuring navigation bar
-    dispatchInitialBroadcasts();
+    setupNavigationBar();
     loadAccount();
     //Restoring activity if needed
     restoreState(savedInstanceState);
@@ -132,7 +132,7 @@ public class InitialSetupActivity extends BaseSetupActivity implements View.OnCl
   /*=============================================
    = Private Methods                           =
    =============================================*/
-  private void dispatchInitialBroadcasts()
+  private void setupNavigationBar()
   {
     //Navigation Bar
     mainNavigation = (MainNavigation) findViewById(R.id.main_navigation);
@@ -186,7 +186,7 @@ public class InitialSetupActivity extends BaseSetupActivity implements View.OnCl
    * Binds every view field and chooses the items layout. This must run before setupMenu and the
    * set*Name calls, because those dereference these fields.
    */
-  private void onEditFinished()
+  private void setupViews()
   {
     itemsProgress = (ProgressBar) findViewById(R.id.items_progress);
     detailsView = (TextView) findViewById(R.id.details);
@@ -788,7 +788,7 @@ public class InitialSetupActivity extends BaseSetupActivity implements View.OnCl
           {
             // Tapping the selected location deselects it only when another location exists. Device
             // and register are cleared only if the location really was cleared.
-            if (onTransactionsRequested(true) && onOptionChanged(true))
+            if (clearLocationSelection(true) && onOptionChanged(true))
             {
               clearRegisterSelection();
             }
@@ -801,7 +801,7 @@ public class InitialSetupActivity extends BaseSetupActivity implements View.OnCl
           {
             // Picking a new location clears the old one silently, then resets the device and
             // register selections before applying the new choice.
-            onTransactionsRequested(false);
+            clearLocationSelection(false);
             onOptionChanged(true);
             clearRegisterSelection();
             locationAdapter.selectLocation(accountWrapper);
@@ -1187,7 +1187,7 @@ public class InitialSetupActivity extends BaseSetupActivity implements View.OnCl
    * Clears the location only when there is more than one to choose from, and returns whether it
    * cleared. With showMessage true, a toast explains why nothing changed.
    */
-  private boolean onTransactionsRequested(boolean showMessage)
+  private boolean clearLocationSelection(boolean showMessage)
   {
     PosLogger.logNested(Level.FINE, TAG, "Invoked");
     boolean hasOptions = true;
