@@ -39,11 +39,11 @@ public class HardwarePermissionRequestActivity extends HardwareSetupActivity imp
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.hardware_permission_request_activity);
-		onRefreshNeeded();
+		readIntentExtras();
 		setupNavigation();
 		// Must run after setContentView, since it looks up the skip and allow buttons by id and
 		// wires their listeners.
-		unregisterReceivers();
+		setupButtons();
 	}
 
 	@Override
@@ -61,7 +61,7 @@ public class HardwarePermissionRequestActivity extends HardwareSetupActivity imp
 		return super.isSignatureActivityLocked();
 	}
 
-	private void onRefreshNeeded()
+	private void readIntentExtras()
 	{
 
 		// Throws if the activity was started with no extras; the caller must always supply this
@@ -76,7 +76,7 @@ public class HardwarePermissionRequestActivity extends HardwareSetupActivity imp
 		mainNavigation.updateLayout();
 	}
 
-	private void unregisterReceivers()
+	private void setupButtons()
 	{
 		skipButton = (Button) findViewById(R.id.btn_skip);
 		allowButton = (Button) findViewById(R.id.btn_allow);
@@ -97,12 +97,12 @@ public class HardwarePermissionRequestActivity extends HardwareSetupActivity imp
 			}
 			else if (v == allowButton)
 			{
-				dispatchInitialBroadcasts();
+				requestBluetoothPermissions();
 			}
 		}
 	}
 
-	private void dispatchInitialBroadcasts()
+	private void requestBluetoothPermissions()
 	{
 		// A true result means the system will not show its own prompt, so the user is sent to the
 		// app settings rationale instead.
@@ -129,7 +129,7 @@ public class HardwarePermissionRequestActivity extends HardwareSetupActivity imp
 			case 50234:
 				if (BluetoothPermissionHelper.allGranted(permissions, grantResults))
 				{
-					onEditFinished();
+					startDeviceSearch();
 				}
 				else
 				{
@@ -147,7 +147,7 @@ public class HardwarePermissionRequestActivity extends HardwareSetupActivity imp
 	 * If isBluetoothEnabled() returns true, device search starts for the held hardware; otherwise
 	 * requestBluetoothEnable() runs instead.
 	 */
-	private void onEditFinished()
+	private void startDeviceSearch()
 	{
 		if (isBluetoothEnabled())
 		{
@@ -172,7 +172,7 @@ public class HardwarePermissionRequestActivity extends HardwareSetupActivity imp
 			public void onAllGranted()
 			{
 				PosLogger.log(Level.INFO, logTag, "All required android system permissions are already granted");
-				onEditFinished();
+				startDeviceSearch();
 			}
 
 			@Override
