@@ -45,9 +45,9 @@ public class HardwarePairingActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.hardware_pairing_activity);
         // Must run before the views are filled in, since they read the hardware from the intent.
-        onRefreshNeeded();
+        readIntentExtras();
         setupNavigation();
-        unregisterReceivers();
+        setupViews();
     }
 
 
@@ -58,7 +58,7 @@ public class HardwarePairingActivity
     }
 
 
-    private void onRefreshNeeded()
+    private void readIntentExtras()
     {
         Bundle bundle = getIntent().getExtras();
         systemSetupHardware = bundle.getParcelable("system_setup_hardware_for_pairing");
@@ -125,7 +125,7 @@ public class HardwarePairingActivity
     }
 
 
-    private void unregisterReceivers()
+    private void setupViews()
     {
         TextView nameView = (TextView) findViewById(R.id.txt_hardware_name);
         TextView descriptionView = (TextView) findViewById(R.id.txt_hardware_description);
@@ -164,16 +164,16 @@ public class HardwarePairingActivity
 
         if (v == skipButton)
         {
-            dispatchInitialBroadcasts();
+            showSkipConfirmation();
         }
         else if (v == pairButton)
         {
-            onEditFinished();
+            pairDevice();
         }
     }
 
 
-    private void dispatchInitialBroadcasts()
+    private void showSkipConfirmation()
     {
         DialogHelper.showTwoButtonAlert(this,
                 getString(R.string.hardware_pairing_card_reader_setup_skipped_title),
@@ -193,7 +193,7 @@ public class HardwarePairingActivity
     }
 
 
-    private void onEditFinished()
+    private void pairDevice()
     {
         // Only Bluetooth connections are handled, so the pair button does nothing for other
         // connection types.
