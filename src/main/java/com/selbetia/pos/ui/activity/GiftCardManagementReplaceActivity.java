@@ -79,7 +79,7 @@ public class GiftCardManagementReplaceActivity extends BaseSessionActivity imple
       super.onCreate(savedInstanceState);
       setContentView(R.layout.gift_card_replace_activity);
 
-      // The view model must be assigned before startSessionTimer runs, because that method writes
+      // The view model must be assigned before readIntentExtras runs, because that method writes
       // the intent extras into it.
       viewModel = restoreViewModel();
       oldCardBalanceView = (TextView)findViewById(R.id.old_card_balance);
@@ -95,8 +95,8 @@ public class GiftCardManagementReplaceActivity extends BaseSessionActivity imple
 
       // This must run before the card-number and swiped-request checks below, which read the
       // values it copies from the intent.
-      startSessionTimer();
-      initAuditLogging();
+      readIntentExtras();
+      setupNavigation();
 
       // Assign click listeners
       numberPad.setOnNumberPadClickListener(this);
@@ -231,7 +231,7 @@ public class GiftCardManagementReplaceActivity extends BaseSessionActivity imple
       };
    }
 
-   private void initAuditLogging()
+   private void setupNavigation()
    {
       mainNavigation = (MainNavigation)findViewById(R.id.main_navigation);
       mainNavigation.hideAllButtons();
@@ -250,7 +250,7 @@ public class GiftCardManagementReplaceActivity extends BaseSessionActivity imple
       });
    }
 
-   private void startSessionTimer()
+   private void readIntentExtras()
    {
       // Swiped requests
       if(getIntent().getStringExtra("gift_card_management_swiped_gift_request") != null)
@@ -299,7 +299,7 @@ public class GiftCardManagementReplaceActivity extends BaseSessionActivity imple
       super.onPause();
    }
 
-   private void onRefreshNeeded()
+   private void updateKeypadHeader()
    {
       String old = getString(R.string.gift_card_management_current_gift_card);
       String has = getString(R.string.gift_card_management_has_balance);
@@ -335,7 +335,7 @@ public class GiftCardManagementReplaceActivity extends BaseSessionActivity imple
       // its own view. The header is redrawn now with the current value and again once loading
       // finishes.
       if(isFixedOrientationDevice())
-         onRefreshNeeded();
+         updateKeypadHeader();
       else
       {
          oldCardBalanceProgressBar.setVisibility(View.VISIBLE);
@@ -375,7 +375,7 @@ public class GiftCardManagementReplaceActivity extends BaseSessionActivity imple
       else
          viewModel.setBalance((BigDecimal)null);
 
-      onEditFinished();
+      refreshScreen();
    }
 
    private void handleGatewayBalance(final Response<GatewayDto> response)
@@ -387,16 +387,16 @@ public class GiftCardManagementReplaceActivity extends BaseSessionActivity imple
       else
          viewModel.setBalance(response.getDto().getSuccess().getGiftCardRemainingBalance());
 
-      onEditFinished();
+      refreshScreen();
    }
 
    /**
     * Refresh the screen
     */
-   private void onEditFinished()
+   private void refreshScreen()
    {
       if(isFixedOrientationDevice())
-         onRefreshNeeded();
+         updateKeypadHeader();
       else
       {
          oldCardBalanceProgressBar.setVisibility(View.GONE);
@@ -514,7 +514,7 @@ public class GiftCardManagementReplaceActivity extends BaseSessionActivity imple
          if(isFixedOrientationDevice())
             showConfirmationDialog();
          else
-            applyRequestedOrientation();
+            finishWithResult();
       }
       else if(response.isDtoNull())
          DialogHelper.showCommunicationErrorDefault(this);
@@ -538,7 +538,7 @@ public class GiftCardManagementReplaceActivity extends BaseSessionActivity imple
          if(isFixedOrientationDevice())
             showConfirmationDialog();
          else
-            applyRequestedOrientation();
+            finishWithResult();
       }
       else if(response.isDtoNull())
          DialogHelper.showCommunicationErrorDefault(this);
@@ -569,7 +569,7 @@ public class GiftCardManagementReplaceActivity extends BaseSessionActivity imple
       return viewModel.getBalance() != null ? CurrencyFormatter.format(true, viewModel.getBalance()) : getString(R.string.not_available);
    }
 
-   protected void applyRequestedOrientation()
+   protected void finishWithResult()
    {
       // The result intent carries no extras; RESULT_OK alone signals that the replacement
       // succeeded.
@@ -603,7 +603,7 @@ public class GiftCardManagementReplaceActivity extends BaseSessionActivity imple
    @Override
    public void onReplaceDone()
    {
-      applyRequestedOrientation();
+      finishWithResult();
    }
 
    @Override
