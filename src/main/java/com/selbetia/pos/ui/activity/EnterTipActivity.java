@@ -111,12 +111,12 @@ public class EnterTipActivity extends BaseSessionActivity implements View.OnClic
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.checkout_tip_activity);
-		applyRequestedOrientation();
-		configureWindow();
-		startSessionTimer();
-		// Runs after startSessionTimer so the views exist and the text watchers are already
+		readIntentExtras();
+		setupNavigation();
+		setupViews();
+		// Runs after setupViews so the views exist and the text watchers are already
 		// attached; setting the amount to zero here then also fills the percent field.
-		onRefreshNeeded();
+		populateViews();
 	}
 
 	@Override
@@ -127,7 +127,7 @@ public class EnterTipActivity extends BaseSessionActivity implements View.OnClic
 		super.onDestroy();
 	}
 
-	private void applyRequestedOrientation() {
+	private void readIntentExtras() {
 		// Define the input from extras
 		if (getIntent().getSerializableExtra("checkout_order_amount") == null) {
 			throw new IllegalStateException("CHECKOUT_ORDER_AMOUNT intent extra is null");
@@ -138,14 +138,14 @@ public class EnterTipActivity extends BaseSessionActivity implements View.OnClic
 		checkoutFee = getIntent().getParcelableExtra("checkout_fee");
 	}
 
-	private void configureWindow() {
+	private void setupNavigation() {
 		MainNavigation mainNavigation = (MainNavigation) findViewById(R.id.main_navigation);
 		mainNavigation.showBackButton();
 		mainNavigation.getBackButton().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The back button cancels the terminal prompt and closes without setting a result.
-				initAuditLogging();
+				cancelAndFinish();
 			}
 		});
 		// In this mode the order total and an add-tip subtitle replace the usual navigation
@@ -158,14 +158,14 @@ public class EnterTipActivity extends BaseSessionActivity implements View.OnClic
 		}
 	}
 
-	private void initAuditLogging() {
+	private void cancelAndFinish() {
 		if (paymentTerminal != null) {
 			paymentTerminal.sendRequest(new PaymentTerminalRequest(PaymentTerminalAction.CancelPromptTip));
 		}
 		finish();
 	}
 
-	private void startSessionTimer() {
+	private void setupViews() {
 		this.balanceView = (TextView) findViewById(R.id.balance);
 		tip1PercentView = (TextView) findViewById(R.id.tip_1_percent);
 		tip2PercentView = (TextView) findViewById(R.id.tip_2_percent);
@@ -212,7 +212,7 @@ public class EnterTipActivity extends BaseSessionActivity implements View.OnClic
 		percentInput.addTextChangedListener(percentValidation);
 	}
 
-	private void onRefreshNeeded() {
+	private void populateViews() {
 		if (this.balanceView != null) {
 			balanceView.setText(String.format(getString(R.string.common_checkout_balance), CurrencyFormatter.format(true, orderAmount)));
 		}
@@ -313,7 +313,7 @@ public class EnterTipActivity extends BaseSessionActivity implements View.OnClic
 
 	@Override
 	public void onInsufficientDeclined() {
-		initAuditLogging();
+		cancelAndFinish();
 	}
 
 	@Override
