@@ -77,11 +77,11 @@ public class EnterSignatureActivity extends BaseSessionActivity implements View.
 
         setContentView(R.layout.checkout_signature_activity);
 
-        // Must run before configureWindow and the balance text, because both of them format
+        // Must run before setupNavigation and the balance text, because both of them format
         // totalAmount. It throws if the intent has no "checkout_total_amount" extra.
-        applyRequestedOrientation();
+        readIntentExtras();
 
-        configureWindow();
+        setupNavigation();
 
         signatureView = (SignatureView) findViewById(R.id.signatureview);
         signatureImage = (ImageView) findViewById(R.id.signature_image);
@@ -110,7 +110,7 @@ public class EnterSignatureActivity extends BaseSessionActivity implements View.
         super.onDestroy();
     }
 
-    private void applyRequestedOrientation(){
+    private void readIntentExtras(){
         if(getIntent().getSerializableExtra("checkout_total_amount") == null) {
             throw new IllegalStateException("CHECKOUT_TOTAL_AMOUNT intent extra is null");
         }
@@ -127,7 +127,7 @@ public class EnterSignatureActivity extends BaseSessionActivity implements View.
         signatureView.clear();
     }
 
-    private void configureWindow(){
+    private void setupNavigation(){
         MainNavigation navBar = (MainNavigation) findViewById(R.id.main_navigation);
 
         navBar.enableBackButton();
@@ -162,12 +162,12 @@ public class EnterSignatureActivity extends BaseSessionActivity implements View.
                 signatureView.clear();
             }
             else if (view == nextButton) {
-                initAuditLogging();
+                submitSignature();
             }
         }
     }
 
-    private void initAuditLogging() {
+    private void submitSignature() {
         if (signatureView.isEmpty()) {
             DeviceHelper.showToast(getString(R.string.checkout_signature_blank_signature), Toast.LENGTH_SHORT);
         }
@@ -188,10 +188,10 @@ public class EnterSignatureActivity extends BaseSessionActivity implements View.
         this.encodedSignature = encodedSignature;
         // Any signature source finishes the activity right away. Whichever one arrives first
         // decides the result.
-        startSessionTimer();
+        finishWithResult();
     }
 
-    private void startSessionTimer() {
+    private void finishWithResult() {
         Intent data = new Intent();
         data.putExtra("checkout_encoded_signature", encodedSignature);
         setResult(RESULT_OK, data);
@@ -206,15 +206,15 @@ public class EnterSignatureActivity extends BaseSessionActivity implements View.
     protected void gotoAccessorySplash() {
         // Both splash callbacks send the accessory display back to the signature screen with the
         // current total and agreement, instead of showing a splash.
-        onRefreshNeeded();
+        gotoAccessorySignature();
     }
 
     @Override
     protected void resetAccessorySplash() {
-        onRefreshNeeded();
+        gotoAccessorySignature();
     }
 
-    private void onRefreshNeeded(){
+    private void gotoAccessorySignature(){
         // The command is sent only once the accessory display is ready, and is skipped otherwise.
         if(isAccessoryDisplayReady()) {
             AccessoryDisplayCommand accessoryCommand = new AccessoryDisplayCommand();
