@@ -46,7 +46,7 @@ public class EnterPhoneNumberActivity extends BaseSessionActivity implements Vie
 
         setContentView(R.layout.enter_phone_number_activity);
 
-        configureWindow();
+        setupViews();
         // Must run before adjustViewsViaAction, which switches on action. After a restore the
         // fields are not re-read from the intent, so action stays null there.
         handleIntent(savedInstanceState);
@@ -55,7 +55,7 @@ public class EnterPhoneNumberActivity extends BaseSessionActivity implements Vie
         AnalyticsTracker.sendScreenView("Enter Phone Number");
     }
 
-    private void configureWindow() {
+    private void setupViews() {
         actionButton      = (Button) findViewById(R.id.btn_action);
         messageView       = (TextView) findViewById(R.id.message);
         phoneNumberField  = (EditText) findViewById(R.id.phone_number);
@@ -116,7 +116,7 @@ public class EnterPhoneNumberActivity extends BaseSessionActivity implements Vie
             clearPhoneNumber();
         }
         else if (resultCode == Activity.RESULT_CANCELED){
-            unregisterReceivers();
+            cancelAndFinish();
         }
         else if(resultCode == Activity.RESULT_OK){
             finishWithResult(data);
@@ -131,7 +131,7 @@ public class EnterPhoneNumberActivity extends BaseSessionActivity implements Vie
                 // that the data is purged and the screen closes as cancelled.
                 LoyaltyHelper.auditRewardRemoval(this, PrimaryCartManager.getPrimaryCart());
                 PrimaryCartManager.getPrimaryCart().purgeLoyaltyData();
-                unregisterReceivers();
+                cancelAndFinish();
             }
         }
     }
@@ -141,7 +141,7 @@ public class EnterPhoneNumberActivity extends BaseSessionActivity implements Vie
         switch (numberValue) {
             // Key 16 acts as backspace and removes the last digit.
             case 16:
-                startSessionTimer();
+                removeLastDigit();
                 break;
 
             // Key 17 submits the entry.
@@ -155,21 +155,21 @@ public class EnterPhoneNumberActivity extends BaseSessionActivity implements Vie
                 // Any other key value is treated as a digit. Only its first character is passed to
                 // the formatter.
                 phoneNumberField.setText(phoneFormatter.inputDigit(String.valueOf(numberValue).charAt(0)));
-                String      phoneNumber = onTransactionsRequested(true);
+                String      phoneNumber = getPhoneNumber(true);
                 // Input that can't be a valid number has its last digit removed again. That covers
                 // more than ten digits, or a 0 or 1 at the start of the number or right after
                 // three leading digits. For example, "0" is rejected and "5550" is rejected.
                 if(phoneNumber.length() > 10
                    || phoneNumber.matches("^(\\d{3})?[01].*$")) { //Match if possible US country code followed by 0 or 1
-                    startSessionTimer();
+                    removeLastDigit();
                 }
 
                 break;
         }
     }
 
-    private void startSessionTimer() {
-        String      phoneNumber = onTransactionsRequested(true);
+    private void removeLastDigit() {
+        String      phoneNumber = getPhoneNumber(true);
 
         // The formatter is reset and then re-fed all digits except the last one. It cannot undo a
         // single character, so the shortened number is rebuilt from scratch.
@@ -191,13 +191,13 @@ public class EnterPhoneNumberActivity extends BaseSessionActivity implements Vie
     private void handleGoClicked() {
         // The lookup only starts at exactly ten digits. Any other count shows the invalid-number
         // toast.
-        if(applyRequestedOrientation()) {
+        if(isPhoneNumberValid()) {
             switch (action) {
                 // Look up the entered phone number, then handle the loyalty response.
                 case Loyalty:
                     // The task runs on the thread pool, and its result is delivered back to this
                     // activity through getActivity.
-                    new LoyaltyFetchTask(this, LoyaltyHelper.createLoyaltyDto(onTransactionsRequested(true), getIntent().getStringExtra("loyalty_calling_class"), PrimaryCartManager.getPrimaryCart()), PrimaryCartManager.getPrimaryCart()) {
+                    new LoyaltyFetchTask(this, LoyaltyHelper.createLoyaltyDto(getPhoneNumber(true), getIntent().getStringExtra("loyalty_calling_class"), PrimaryCartManager.getPrimaryCart()), PrimaryCartManager.getPrimaryCart()) {
                         @Override
                         protected void onPostExecute(Response<LoyaltyDto> loyaltyDtoResponse) {
                             super.onPostExecute(loyaltyDtoResponse);
@@ -221,15 +221,15 @@ public class EnterPhoneNumberActivity extends BaseSessionActivity implements Vie
         }
     }
 
-    private String onTransactionsRequested(boolean removeSpecialChars) {
+    private String getPhoneNumber(boolean removeSpecialChars) {
         // Passing true strips every character matched by NON_DIGITS_PATTERN, so "(555) 123-4567"
         // becomes "5551234567". Passing false keeps the formatted text, trimmed.
         return removeSpecialChars ? phoneNumberField.getText().toString().trim().replaceAll(LoyaltyHelper.NON_DIGITS_PATTERN.pattern(), "")
                                   : phoneNumberField.getText().toString().trim();
     }
 
-    private boolean applyRequestedOrientation() {
-        return onTransactionsRequested(true).length() == 10;
+    private boolean isPhoneNumberValid() {
+        return getPhoneNumber(true).length() == 10;
     }
 
     private void handleLoyaltyResponse(Response<LoyaltyDto> loyaltyResponse) {
@@ -261,7 +261,7 @@ public class EnterPhoneNumberActivity extends BaseSessionActivity implements Vie
 
     private void onOptionChanged(final boolean customerIsActive) {
         Intent userNotFoundIntent = new Intent(this, LoyaltyUserNotFoundActivity.class);
-        userNotFoundIntent.putExtra("customer_loyalty_id", onTransactionsRequested(true));
+        userNotFoundIntent.putExtra("customer_loyalty_id", getPhoneNumber(true));
         userNotFoundIntent.putExtra("loyalty_customer_is_active", customerIsActive);
         // The result comes back through onActivityResult, which handles it only by result code,
         // not by this request code.
@@ -271,7 +271,7 @@ public class EnterPhoneNumberActivity extends BaseSessionActivity implements Vie
     private void showCustomerInfo(Response<LoyaltyDto> loyaltyResponse) {
         // The formatted number, rather than the bare digits, is what gets written to the check-in
         // audit.
-        AuditMessages.logLoyaltyCheckIn(logTag, onTransactionsRequested(false), PrimaryCartManager.getPrimaryCart());
+        AuditMessages.logLoyaltyCheckIn(logTag, getPhoneNumber(false), PrimaryCartManager.getPrimaryCart());
 
         Intent customerInfoIntent = new Intent(this, LoyaltyCustomerInfoActivity.class);
         customerInfoIntent.putExtra("loyalty_response", loyaltyResponse);
@@ -284,7 +284,7 @@ public class EnterPhoneNumberActivity extends BaseSessionActivity implements Vie
         phoneFormatter.clear();
     }
 
-    private void unregisterReceivers() {
+    private void cancelAndFinish() {
         setResult(Activity.RESULT_CANCELED);
         finish();
     }
