@@ -51,13 +51,13 @@ public class DevelopmentPlaygroundMainActivity extends BaseSessionActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Must run before setContentView and the view setup, because configureWindow throws when
+        // Must run before setContentView and the view setup, because getViewModel throws when
         // mainViewModel is null.
         mainViewModel = ViewModelProviders.of(this).get(MainActivityViewModel.class);
         PosLogger.log(Level.INFO, logTag6, "onCreate() ViewModel.ID: " + mainViewModel.id);
 
         setContentView(R.layout.development_playground_main_activity);
-        applyRequestedOrientation();
+        setupViews();
     }
 
     @Override
@@ -93,21 +93,21 @@ public class DevelopmentPlaygroundMainActivity extends BaseSessionActivity {
     }
 
     /**
-     * Order matters here: the pager must exist before startSessionTimer calls setupWithViewPager
+     * Order matters here: the pager must exist before setupNavigation calls setupWithViewPager
      * on it.
      */
-    private void applyRequestedOrientation() {
-        MainActivityViewModel viewModel = configureWindow();
+    private void setupViews() {
+        MainActivityViewModel viewModel = getViewModel();
 
         if (viewModel == null) {
             throw new IllegalStateException("Required ViewModel is null");
         }
 
-        initAuditLogging();
-        startSessionTimer();
+        setupViewPager();
+        setupNavigation();
     }
 
-    private MainActivityViewModel configureWindow() {
+    private MainActivityViewModel getViewModel() {
         if (mainViewModel == null) {
             throw new IllegalStateException("Required ViewModel is null");
         }
@@ -118,7 +118,7 @@ public class DevelopmentPlaygroundMainActivity extends BaseSessionActivity {
      * The offscreen limit equals the page count, 4, so every tab fragment stays alive and keeps
      * its adapter reference.
      */
-    private void initAuditLogging() {
+    private void setupViewPager() {
         pagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
 
         viewPager = (SwipelessViewPager) findViewById(R.id.view_pager);
@@ -153,7 +153,7 @@ public class DevelopmentPlaygroundMainActivity extends BaseSessionActivity {
         }
     };
 
-    private void startSessionTimer() {
+    private void setupNavigation() {
         mainNavigation = (MainNavigation) findViewById(R.id.main_navigation);
         mainNavigation.showBackButton();
 
@@ -198,7 +198,7 @@ public class DevelopmentPlaygroundMainActivity extends BaseSessionActivity {
             public void onTabSelected(TabLayout.Tab tab) {
                 PosLogger.logNested(Level.INFO, logTag6, "Selected = " + tab.getText() + ", " + tab.getPosition());
                 // Records the selection so it can be restored after recreation.
-                configureWindow().selectedTab = tab.getPosition();
+                getViewModel().selectedTab = tab.getPosition();
             }
 
             @Override
@@ -222,9 +222,9 @@ public class DevelopmentPlaygroundMainActivity extends BaseSessionActivity {
     }
 
     private void restoreSelectedTab(SwipelessViewPager pager) {
-        if (configureWindow().selectedTab >= 0) {
-            PosLogger.logNested(Level.CONFIG, logTag6, "Selecting tab @ position: " + configureWindow().selectedTab);
-            pager.setCurrentItem(configureWindow().selectedTab);
+        if (getViewModel().selectedTab >= 0) {
+            PosLogger.logNested(Level.CONFIG, logTag6, "Selecting tab @ position: " + getViewModel().selectedTab);
+            pager.setCurrentItem(getViewModel().selectedTab);
         }
     }
 }
