@@ -868,7 +868,7 @@ public abstract class BaseSessionActivity
                 // case.
                 int adapterState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
                 
-                onPeriodSelected(adapterState);
+                fetchStoreConfigIfBluetoothOn(adapterState);
                 onBluetoothStateChanged(adapterState);
             }
         }
@@ -1104,7 +1104,7 @@ public abstract class BaseSessionActivity
      * Only STATE_ON triggers a store config fetch. Other adapter states are passed on to
      * onBluetoothStateChanged alone.
      */
-    private void onPeriodSelected(int adapterState) {
+    private void fetchStoreConfigIfBluetoothOn(int adapterState) {
         switch (adapterState) {
             case BluetoothAdapter.STATE_ON:
                 fetchStoreConfig();
@@ -1290,7 +1290,7 @@ public abstract class BaseSessionActivity
             txtTrainingModeHeader.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    onSelectionChanged(clickable);
+                    showTrainingModeExitPrompt(clickable);
                 }
             });
         }
@@ -1303,7 +1303,7 @@ public abstract class BaseSessionActivity
         }
     }
     
-    private void onSelectionChanged(final boolean kill) {
+    private void showTrainingModeExitPrompt(final boolean kill) {
         DialogHelper.showTrainingModePrompt(this, getString(R.string.training_mode_exit_prompt_message_body), (DialogInterface.OnClickListener) null, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
