@@ -120,9 +120,9 @@ public abstract class BatchReportActivity extends ProgressActivity {
 
 		@Override
 		public Loader<HashMap<Integer, String>> onCreateLoader(int id, Bundle args) {
-			// This loader reports its loading state through onOptionChanged, not
+			// This loader reports its loading state through onUserMapLoading, not
 			// onBatchReportLoading.
-			onOptionChanged(showDialog);
+			onUserMapLoading(showDialog);
 			return new LoadTipLabelsTask(BatchReportActivity.this, batchNumber);
 		}
 
@@ -142,12 +142,12 @@ public abstract class BatchReportActivity extends ProgressActivity {
 		@Override
 		public void onLoaderReset(Loader<HashMap<Integer, String>> loader) {
 			if(!destroyed) {
-				onOptionChanged(showDialog);
+				onUserMapLoading(showDialog);
 			}
 		}
 	}
 
-	protected abstract void onOptionChanged(boolean showDialog);
+	protected abstract void onUserMapLoading(boolean showDialog);
 
 	protected abstract void showBatchTransfers(List<TxDbBatchTransfer> batchTransfers, boolean showDialog);
 
@@ -155,7 +155,7 @@ public abstract class BatchReportActivity extends ProgressActivity {
 		LoaderManager manager = getSupportLoaderManager();
 		manager.restartLoader(129, null, new BatchTransferLoaderCallbacks(batchNumber, showDialog));
 		if(manager.getLoader(129).isStarted()) {
-			onStateChanged(showDialog);
+			onBatchTransfersLoading(showDialog);
 		}
 	}
 
@@ -170,8 +170,8 @@ public abstract class BatchReportActivity extends ProgressActivity {
 
 		@Override
 		public Loader<List<TxDbBatchTransfer>> onCreateLoader(int id, Bundle args) {
-			// Batch transfers report their loading state through onStateChanged.
-			onStateChanged(showDialog);
+			// Batch transfers report their loading state through onBatchTransfersLoading.
+			onBatchTransfersLoading(showDialog);
 			return new BatchTransferLoader(BatchReportActivity.this, batchNumber);
 		}
 
@@ -191,12 +191,12 @@ public abstract class BatchReportActivity extends ProgressActivity {
 		@Override
 		public void onLoaderReset(Loader<List<TxDbBatchTransfer>> loader) {
 			if(!destroyed) {
-				onStateChanged(showDialog);
+				onBatchTransfersLoading(showDialog);
 			}
 		}
 	}
 
-	protected abstract void onStateChanged(boolean showDialog);
+	protected abstract void onBatchTransfersLoading(boolean showDialog);
 
 	protected abstract void showUsers(List<UserResponseDto> userList, boolean showDialog);
 
@@ -204,7 +204,7 @@ public abstract class BatchReportActivity extends ProgressActivity {
 		LoaderManager manager = getSupportLoaderManager();
 		manager.restartLoader(130, null, new UserLoaderCallbacks(showDialog));
 		if(manager.getLoader(130).isStarted()) {
-			onSelectionChanged(showDialog);
+			onUsersLoading(showDialog);
 		}
 	}
 
@@ -238,10 +238,10 @@ public abstract class BatchReportActivity extends ProgressActivity {
 		@Override
 		public void onLoaderReset(Loader<List<UserResponseDto>> loader) {
 			if(!destroyed) {
-				onSelectionChanged(showDialog);
+				onUsersLoading(showDialog);
 			}
 		}
 	}
 
-	protected abstract void onSelectionChanged(boolean showDialog);
+	protected abstract void onUsersLoading(boolean showDialog);
 }

@@ -328,7 +328,7 @@ public class ManagementMainActivity extends BatchReportActivity implements GiftC
 	}
 
 	@Override
-	protected void onOptionChanged(boolean showProgress) {
+	protected void onUserMapLoading(boolean showProgress) {
 		if (!showProgress) DialogHelper.showProgressMessage(this, getString(R.string.management_progress_generating_batch_report));
 	}
 
@@ -350,7 +350,7 @@ public class ManagementMainActivity extends BatchReportActivity implements GiftC
 	}
 
 	@Override
-	protected void onStateChanged(boolean showProgress) {
+	protected void onBatchTransfersLoading(boolean showProgress) {
 		if (!showProgress) DialogHelper.showProgressMessage(this, getString(R.string.management_progress_transfers_list));
 	}
 
@@ -363,7 +363,7 @@ public class ManagementMainActivity extends BatchReportActivity implements GiftC
 	}
 
 	@Override
-	protected void onSelectionChanged(boolean showProgress) {
+	protected void onUsersLoading(boolean showProgress) {
 		if (!showProgress) DialogHelper.showProgressMessage(this, getString(R.string.management_progress_users_list));
 	}
 
