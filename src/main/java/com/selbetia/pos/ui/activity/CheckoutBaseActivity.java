@@ -301,7 +301,7 @@ public abstract class CheckoutBaseActivity extends TenderLoaderActivity {
         // The session ID is reset after each tender is recorded, captured or voided, so the next
         // gateway call starts a new session.
         SessionIdHolder.resetSessionId();
-        onStateChanged(false /*captured*/);
+        printCreditSlipIfNeeded(false /*captured*/);
     }
 
     protected abstract void onFeeRecorded();
@@ -311,7 +311,7 @@ public abstract class CheckoutBaseActivity extends TenderLoaderActivity {
      */
     protected abstract void updateTenderButtons();
 
-    private void onStateChanged(boolean captured) {
+    private void printCreditSlipIfNeeded(boolean captured) {
         // Checkout continues straight away for refunds, when on-screen signature is enabled, or
         // when the payment type is neither credit card nor a gift card with credit slips enabled.
         // && binds tighter than ||, so the last two checks group together.
@@ -338,7 +338,7 @@ public abstract class CheckoutBaseActivity extends TenderLoaderActivity {
                         && !PrinterManager.hasRegisterPrinter())
                 {
                     DialogHelper.dismissProgress2(CheckoutBaseActivity.this);
-                    onSelectionChanged(captured);
+                    promptCustomerCopy(captured);
                 } else {
                     printCreditSlip(false /*customerCopy*/, captured);
                 }
@@ -359,7 +359,7 @@ public abstract class CheckoutBaseActivity extends TenderLoaderActivity {
             public void onStart2() {
                 DialogHelper.dismissProgress2(CheckoutBaseActivity.this);
                 if (!customerCopy) {
-                    onSelectionChanged(continueAfter);
+                    promptCustomerCopy(continueAfter);
                 } else {
                     continueCheckout(continueAfter);
                 }
@@ -468,7 +468,7 @@ public abstract class CheckoutBaseActivity extends TenderLoaderActivity {
         }
     }
 
-    private void onSelectionChanged(final boolean continueAfter) {
+    private void promptCustomerCopy(final boolean continueAfter) {
         DialogHelper.showTwoButtonAlert(this, getString(R.string.alert), getString(R.string.printer_creditslip_customercopy_message),
                 getString(R.string.yes), new DialogInterface.OnClickListener() {
                     @Override
@@ -497,7 +497,7 @@ public abstract class CheckoutBaseActivity extends TenderLoaderActivity {
 
         showScreen(CurrentScreen.Main);
         SessionIdHolder.resetSessionId();
-        onStateChanged(true /*captured*/);
+        printCreditSlipIfNeeded(true /*captured*/);
     }
 
     protected void completeTransaction2() {
@@ -890,8 +890,8 @@ public abstract class CheckoutBaseActivity extends TenderLoaderActivity {
                 // The receipt screen is treated as dismissed whatever its result code.
                 onReceiptDismissed();
                 break;
-            // Both request codes open the transactions view; 238 marks that it was reached by
-            // back-button navigation.
+            // Both request codes are results of the loyalty lookup screens; 238 marks that
+            // back-button navigation returns to loyalty main.
             case 208:
             case 238:
                 onLoyaltyLookupFinished(requestCode == 238);
