@@ -241,10 +241,10 @@ public class EnterPhoneNumberActivity extends BaseSessionActivity implements Vie
                 // found and the not-found screen opens with true. If a customer is found but is
                 // inactive, that screen opens with false.
                 if(success.getCustomerId() == null && success.getCustomerLoyaltyId() == null) {
-                    onOptionChanged(true);
+                    showUserNotFound(true);
                 }
                 else if (!success.isActive()){
-                    onOptionChanged(false);
+                    showUserNotFound(false);
                 }
                 else {
                     showCustomerInfo(loyaltyResponse);
@@ -259,7 +259,7 @@ public class EnterPhoneNumberActivity extends BaseSessionActivity implements Vie
         }
     }
 
-    private void onOptionChanged(final boolean customerIsActive) {
+    private void showUserNotFound(final boolean customerIsActive) {
         Intent userNotFoundIntent = new Intent(this, LoyaltyUserNotFoundActivity.class);
         userNotFoundIntent.putExtra("customer_loyalty_id", getPhoneNumber(true));
         userNotFoundIntent.putExtra("loyalty_customer_is_active", customerIsActive);
