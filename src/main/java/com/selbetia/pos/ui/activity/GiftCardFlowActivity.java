@@ -116,7 +116,7 @@ public abstract class GiftCardFlowActivity extends ProgressActivity {
             }
         } else if (AppSettings.isTerminalGiftCardProcessing()) {
             DialogHelper.dismissProgress2(this);
-            onCartItemAdded(cartObject);
+            startReloadTerminal(cartObject);
         } else {
             performGiftCardAction(cartObject, GiftCardItemAction.Reload);
         }
@@ -415,7 +415,7 @@ public abstract class GiftCardFlowActivity extends ProgressActivity {
         dialog.show(getSupportFragmentManager(), TerminalDialogFragment.TAG);
     }
 
-    private void onCartItemAdded(final CartObject cartObject) {
+    private void startReloadTerminal(final CartObject cartObject) {
         TerminalDialogFragment dialog = TerminalDialogFragment.newInstance();
         dialog.configure(new PaymentTerminalRequest(PaymentTerminalAction.Reload)
                         .setCustomData(FlavorUtils.getFlavorList())
