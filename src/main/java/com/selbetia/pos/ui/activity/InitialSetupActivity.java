@@ -105,7 +105,7 @@ public class InitialSetupActivity extends BaseSetupActivity implements View.OnCl
   public void onCreate(Bundle savedInstanceState)
   {
     // The order below matters. Views must be looked up before the menu and navigation bar use
-    // them, and restoreState must run last because it calls onPeriodSelected, which needs the
+    // them, and restoreState must run last because it calls selectStep, which needs the
     // adapters and layout managers already in place.
     super.onCreate(savedInstanceState);
     setContentView(R.layout.initial_setup_activity);
@@ -118,8 +118,8 @@ public class InitialSetupActivity extends BaseSetupActivity implements View.OnCl
     loadAccount();
     //Restoring activity if needed
     restoreState(savedInstanceState);
-    // Runs after setup is complete, so nothing this activity configures depends on receivers being
-    // registered.
+    // Turned off last, once the screen is set up: from here the idle timer no longer starts, so
+    // the screen saver does not open over initial setup.
     disableIdleTimeout();
   }
 
@@ -248,7 +248,7 @@ public class InitialSetupActivity extends BaseSetupActivity implements View.OnCl
 
   /**
    * Builds the three step entries. Their list positions 0, 1 and 2 are the step numbers used by
-   * onPeriodSelected, highlightMenuItem and updateProgressHeader, so keep this order.
+   * selectStep, highlightMenuItem and updateProgressHeader, so keep this order.
    */
   private void setupMenu()
   {
@@ -292,7 +292,7 @@ public class InitialSetupActivity extends BaseSetupActivity implements View.OnCl
           // Swiping and tapping a tab both move the menu and then switch the step, so the two
           // inputs stay consistent.
           menuRecyclerView.scrollToPosition(position);
-          onPeriodSelected(position);
+          selectStep(position);
         }
       });
       SpacingItemDecoration itemDecoration = new SpacingItemDecoration(this,
@@ -304,7 +304,7 @@ public class InitialSetupActivity extends BaseSetupActivity implements View.OnCl
         public void onPositionSelected(int position)
         {
           menuRecyclerView.scrollToPosition(position);
-          onPeriodSelected(position);
+          selectStep(position);
         }
       });
       swipelessLayoutManager = new SwipelessLinearLayoutManager(this, menuAdapter, swipeMenuLayout);
@@ -322,7 +322,7 @@ public class InitialSetupActivity extends BaseSetupActivity implements View.OnCl
         @Override
         public void onItemClick(int position)
         {
-          onPeriodSelected(position);
+          selectStep(position);
         }
       });
       itemsRecyclerView.addItemDecoration(itemDecoration);
@@ -341,7 +341,7 @@ public class InitialSetupActivity extends BaseSetupActivity implements View.OnCl
     if (savedInstanceState != null)
     {
       // This is a local variable that shadows the field. The field is set afterwards through
-      // onPeriodSelected.
+      // selectStep.
       int selectedMenuItemPosition = savedInstanceState.getInt("initial_setup_selected_menu_item");
       userId = savedInstanceState.getInt("initial_setup_selected_location_id");
       deviceTypeKey = savedInstanceState.getInt("initial_setup_selected_device_id");
@@ -376,7 +376,7 @@ public class InitialSetupActivity extends BaseSetupActivity implements View.OnCl
           buildRegisterList();
         }
       }
-      onPeriodSelected(selectedMenuItemPosition);
+      selectStep(selectedMenuItemPosition);
       PosLogger.logNested(Level.FINE, TAG,
               "Restored state...\n" +
                       "selectedMenuItemPosition = " + selectedMenuItemPosition + "\n" +
@@ -393,7 +393,7 @@ public class InitialSetupActivity extends BaseSetupActivity implements View.OnCl
   /**
    * Any position outside 0 to 2, including the initial -1, falls back to the location step.
    */
-  private void onPeriodSelected(int position)
+  private void selectStep(int position)
   {
     PosLogger.logNested(Level.FINE, TAG,
             "Updating selected menu item position to: " + position);
@@ -467,7 +467,7 @@ public class InitialSetupActivity extends BaseSetupActivity implements View.OnCl
         // not the previous location's list.
         registerAdapter = null;
       }
-      onPeriodSelected(selectedMenuItemPosition);
+      selectStep(selectedMenuItemPosition);
       // With all three selections already made, for example a single register auto-selected by
       // buildRegisterList, setup saves immediately without waiting for the Save button.
       if (hasLocation() && hasDevice() && hasRegister())
@@ -584,7 +584,7 @@ public class InitialSetupActivity extends BaseSetupActivity implements View.OnCl
         }
         else
         {
-          onPeriodSelected(selectedMenuItemPosition);
+          selectStep(selectedMenuItemPosition);
         }
       }
       else
@@ -788,7 +788,7 @@ public class InitialSetupActivity extends BaseSetupActivity implements View.OnCl
           {
             // Tapping the selected location deselects it only when another location exists. Device
             // and register are cleared only if the location really was cleared.
-            if (clearLocationSelection(true) && onOptionChanged(true))
+            if (clearLocationSelection(true) && clearDeviceSelection(true))
             {
               clearRegisterSelection();
             }
@@ -802,7 +802,7 @@ public class InitialSetupActivity extends BaseSetupActivity implements View.OnCl
             // Picking a new location clears the old one silently, then resets the device and
             // register selections before applying the new choice.
             clearLocationSelection(false);
-            onOptionChanged(true);
+            clearDeviceSelection(true);
             clearRegisterSelection();
             locationAdapter.selectLocation(accountWrapper);
             userId = accountWrapper.getLocation().getId();
@@ -857,7 +857,7 @@ public class InitialSetupActivity extends BaseSetupActivity implements View.OnCl
           {
             // Tapping the selected device type deselects it only when there is another to pick.
             // Otherwise a toast explains it cannot be cleared.
-            if (onOptionChanged(false))
+            if (clearDeviceSelection(false))
             {
               clearRegisterSelection();
             }
@@ -868,7 +868,7 @@ public class InitialSetupActivity extends BaseSetupActivity implements View.OnCl
           }
           else
           {
-            onOptionChanged(false);
+            clearDeviceSelection(false);
             clearRegisterSelection();
             deviceAdapter.selectItem(position);
             deviceTypeKey = accountDevice.getDevice().getDeviceType().key;
@@ -1216,7 +1216,7 @@ public class InitialSetupActivity extends BaseSetupActivity implements View.OnCl
    * depend on the location. Otherwise the device type is cleared only if another exists, and a
    * toast shows when it cannot be.
    */
-  private boolean onOptionChanged(boolean hasNewLocation)
+  private boolean clearDeviceSelection(boolean hasNewLocation)
   {
     PosLogger.logNested(Level.FINE, TAG, "Invoked");
     boolean isOptional = true;
