@@ -586,7 +586,7 @@ public class LaunchActivity extends BaseSessionActivity implements LaunchButtonA
             // end of fair only
             case 5000:
                 if (resultCode == RESULT_OK) {
-                    onOptionChanged(true);
+                    openAdmin(true);
                 }
                 break;
 
@@ -714,7 +714,7 @@ public class LaunchActivity extends BaseSessionActivity implements LaunchButtonA
     }
 
     // end of fair only
-    private void onOptionChanged(boolean bfcAlertPresent) {
+    private void openAdmin(boolean bfcAlertPresent) {
         Intent intent;
         // Outside end of fair the admin screen opens; at end of fair an open batch must be closed
         // out first through the confirm dialog, and only with no open batch does the end-of-fair
@@ -722,7 +722,7 @@ public class LaunchActivity extends BaseSessionActivity implements LaunchButtonA
         if (!FlavorUtils.isEndOfFair()) {
             intent = FlavorUtils.getAdminIntent(this);
         } else if (BatchManager.getOpenBatch() != null) {
-            onStateChanged(bfcAlertPresent);
+            confirmFairCloseout(bfcAlertPresent);
             return;
         } else {
             intent = FlavorUtils.getEndOfFairIntent(this);
@@ -731,7 +731,7 @@ public class LaunchActivity extends BaseSessionActivity implements LaunchButtonA
     }
 
     // end of fair only
-    private void onStateChanged(final boolean bfcWarning) {
+    private void confirmFairCloseout(final boolean bfcWarning) {
         DialogHelper.showTwoButtonAlert(
                 this,
                 getString(R.string.end_of_fair_tx_upload_confirm_fair_closeout_title),
@@ -763,7 +763,7 @@ public class LaunchActivity extends BaseSessionActivity implements LaunchButtonA
         startActivity(intent);
     }
 
-    private void onPeriodSelected(int requestCode) {
+    private void requestOneTimePassword(int requestCode) {
         Intent intent = FlavorUtils.getOneTimePasswordIntent(this);
         // The extra tells the password screen to return a result, so the request code (5000 or
         // 5001) comes back to onActivityResult.
@@ -789,9 +789,9 @@ public class LaunchActivity extends BaseSessionActivity implements LaunchButtonA
                 if (FlavorUtils.isBookFairFlavor()) { // pos vs admin
                     if (HttpClientUtils.isNetworkAvailable(this, false)) {
                         if (FlavorUtils.isFlavorLoggedIn()) { // show admin
-                            onOptionChanged(false);
+                            openAdmin(false);
                         } else if (FlavorUtils.isFlavorReady()) { // ask for pass
-                            onPeriodSelected(5000);
+                            requestOneTimePassword(5000);
                         } else {
                             DeviceHelper.showToast("Configuration Error", Toast.LENGTH_LONG);
                         }
@@ -1023,7 +1023,7 @@ public class LaunchActivity extends BaseSessionActivity implements LaunchButtonA
                     if (FlavorUtils.isFlavorLoggedIn()) {
                         openSettings();
                     } else if (FlavorUtils.isFlavorReady()) {
-                        onPeriodSelected(5001);
+                        requestOneTimePassword(5001);
                     }
                 } else {
                     openSettings();
