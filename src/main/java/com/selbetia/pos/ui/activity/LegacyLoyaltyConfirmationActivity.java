@@ -86,17 +86,17 @@ public class LegacyLoyaltyConfirmationActivity extends BaseSessionActivity imple
 		{
 			if (v == joinButton)
 			{
-				onPeriodSelected(Activity.RESULT_OK);
+				finishWithResult(Activity.RESULT_OK);
 			}
 			else if (v == reenterNumberButton)
 			{
 				// 304 tells the caller to collect the number again; OK means join and CANCELED
 				// means skip.
-				onPeriodSelected(304);
+				finishWithResult(304);
 			}
 			else if (v == maybeNextTimeButton)
 			{
-				onPeriodSelected(Activity.RESULT_CANCELED);
+				finishWithResult(Activity.RESULT_CANCELED);
 			}
 		}
 	}
@@ -105,7 +105,7 @@ public class LegacyLoyaltyConfirmationActivity extends BaseSessionActivity imple
 	 * Hands the response and id back with every result, so the caller has them whatever the
 	 * choice.
 	 */
-	private void onPeriodSelected(int code)
+	private void finishWithResult(int code)
 	{
 		Intent data = new Intent();
 		data.putExtra("loyalty_response", loyaltyResponse);
