@@ -238,7 +238,7 @@ public class LegacyLoyaltyMainActivity extends BaseSessionActivity implements Vi
         // returns to input, and OK stores the id and goes to exit as newly enrolled.
         if(requestCode == 209) {
             if(resultCode == Activity.RESULT_CANCELED) {
-                onOptionChanged(false);
+                openExitActivity(false);
             } else if (resultCode == 304) {
                 active = true;
                 resetInput();
@@ -248,7 +248,7 @@ public class LegacyLoyaltyMainActivity extends BaseSessionActivity implements Vi
                 } else {
                     PrimaryCartManager.getPrimaryCart().setTransactionCustomerLoyaltyId(getPhoneNumber(true));
                 }
-                onOptionChanged(true);
+                openExitActivity(true);
             }
         } else if(requestCode == 210) {
             if(loyaltyIdFromIntent) {
@@ -256,7 +256,7 @@ public class LegacyLoyaltyMainActivity extends BaseSessionActivity implements Vi
             } else {
                 PrimaryCartManager.getPrimaryCart().setTransactionCustomerLoyaltyId(getPhoneNumber(true));
             }
-            onOptionChanged(false);
+            openExitActivity(false);
         } else if(requestCode == 211) {
             finishWithResult();
         }
@@ -266,7 +266,7 @@ public class LegacyLoyaltyMainActivity extends BaseSessionActivity implements Vi
     public void onClick(View view) {
         if(isClickAllowed()) {
             if(view == maybeNextTimeButton) {
-                onOptionChanged(false);
+                openExitActivity(false);
             }
         }
     }
@@ -457,7 +457,7 @@ public class LegacyLoyaltyMainActivity extends BaseSessionActivity implements Vi
         startActivityForResult(intent, 210);
     }
 
-    private void onOptionChanged(boolean isNew) {
+    private void openExitActivity(boolean isNew) {
         active = false;
         Intent intent = new Intent(this, LegacyLoyaltyExitActivity.class);
         intent.putExtra("loyalty_new_customer_enrolled", isNew);
