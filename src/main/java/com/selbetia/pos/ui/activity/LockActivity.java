@@ -230,7 +230,7 @@ public class LockActivity extends IdleTimeoutActivity implements View.OnClickLis
      * True shows the no-access message, false the too-many-attempts message. Either way, OK clears
      * the auth token and broadcasts logout.
      */
-    private void onOptionChanged(boolean noAttempts) {
+    private void showLogoutAlert(boolean noAttempts) {
         DialogHelper.showTitledAlertWithButton(LockActivity.this, getString(R.string.alert), noAttempts ? getString(R.string.pin_logout_access) : getString(R.string.pin_logout_max), getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -322,7 +322,7 @@ public class LockActivity extends IdleTimeoutActivity implements View.OnClickLis
             DeviceHelper.showToast(getString(R.string.pin_mismatch_warning), Toast.LENGTH_LONG);
             AuditMessages.logFailedScreenUnlock(activityName, failedAttempts);
         } else if(failureThreshold == 0) {
-            onOptionChanged(false);
+            showLogoutAlert(false);
         } else {
             DeviceHelper.showToast(R.string.pin_mismatch_warning_message, Toast.LENGTH_LONG);
             AuditMessages.logFailedScreenUnlock(activityName, failedAttempts);
