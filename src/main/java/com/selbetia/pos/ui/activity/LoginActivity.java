@@ -1262,7 +1262,7 @@ public class LoginActivity extends BaseInitialSetupActivity
 				protected void onPostExecute(Boolean result)
 				{
 					super.onPostExecute(result);
-					((LoginActivity) getActivity()).onOptionChanged(result.booleanValue());
+					((LoginActivity) getActivity()).handleFallbackLoginResult(result.booleanValue());
 				}
 			}.execute(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 		}
@@ -1453,7 +1453,7 @@ public class LoginActivity extends BaseInitialSetupActivity
 	/**
 	 * Handles the result of the fallback login task.
 	 */
-	private void onOptionChanged(boolean result)
+	private void handleFallbackLoginResult(boolean result)
 	{
 		DialogHelper.dismissProgress2(this);
 
@@ -1776,7 +1776,7 @@ public class LoginActivity extends BaseInitialSetupActivity
 					"Local DB version incremented - sync required");
 			// schedule sync
 
-			onStateChanged(true);
+			startDataSync(true);
 		}
 		else
 		{
@@ -1793,7 +1793,7 @@ public class LoginActivity extends BaseInitialSetupActivity
 						"First run - starting sync");
 				// schedule sync
 
-				onStateChanged(true);
+				startDataSync(true);
 			}
 			else
 			{
@@ -1807,7 +1807,7 @@ public class LoginActivity extends BaseInitialSetupActivity
 							"Timeclock DB version incremented - sync required");
 					// schedule sync
 
-					onStateChanged(true);
+					startDataSync(true);
 				}
 				else
 				{
@@ -1817,13 +1817,13 @@ public class LoginActivity extends BaseInitialSetupActivity
 
 					// False lets the sync task decide from the remote sync version, which can
 					// return NotNeeded.
-					onStateChanged(false);
+					startDataSync(false);
 				}
 			}
 		}
 	}
 
-	private void onStateChanged(final boolean forceSync)
+	private void startDataSync(final boolean forceSync)
 	{
 		DialogHelper.showProgressMessage((FragmentActivity) this,
 				(CharSequence) getString(R.string.dialog_progress_sync_check)
