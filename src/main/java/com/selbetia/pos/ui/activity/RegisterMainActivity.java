@@ -630,7 +630,7 @@ public class RegisterMainActivity extends CartLoadingActivity implements Current
     }
 
     @Override
-    public void onStateChanged(boolean sendToStation) {
+    public void onOrderInformationDone(boolean sendToStation) {
         OrderAction action = detailOrderAction;
         closeDetail();
         if (action == OrderAction.Checkout) {

@@ -113,7 +113,7 @@ public class OrderInformationFragment extends BaseFragment2
 
     public interface OrderInformationFragmentCallbacks
     {
-        void onStateChanged(boolean completed);
+        void onOrderInformationDone(boolean completed);
         void onDone();
     }
 
@@ -1230,7 +1230,7 @@ public class OrderInformationFragment extends BaseFragment2
                 }
 
                 if (callbacks12 != null)
-                    callbacks12.onStateChanged(isStationSend());
+                    callbacks12.onOrderInformationDone(isStationSend());
                 else
                     PosLogger.logConfigWithTag(TAG, "mCallbacks is null");
             }
