@@ -46,7 +46,7 @@ public abstract class ShiftLoadingActivity extends BaseSessionActivity {
 	 * Id 124; onShiftRolesLoading can run both when the loader is created and when j() is
 	 * true.
 	 */
-	protected void onPeriodSelected(int userId)
+	protected void loadShiftRoles(int userId)
 	{
 		getSupportLoaderManager().restartLoader(124, null, new ShiftRolesCallback(userId));
 		if (getSupportLoaderManager().getLoader(124).isStarted())

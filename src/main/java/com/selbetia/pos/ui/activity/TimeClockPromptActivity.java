@@ -190,7 +190,7 @@ public class TimeClockPromptActivity extends ShiftLoadingActivity implements Vie
     }
 
     private void refreshPeriod() {
-        onPeriodSelected(timeClockUserId);
+        loadShiftRoles(timeClockUserId);
     }
 
     @Override
