@@ -483,7 +483,7 @@ public class TimeClockMainActivity extends UserRoleActivity implements
      * a shift is added.
      */
     @Override
-    public void onPeriodSelected(int userId) {
+    public void onAddShiftClicked(int userId) {
         ShiftDownloader.requestStop();
         addShift(userId);
     }

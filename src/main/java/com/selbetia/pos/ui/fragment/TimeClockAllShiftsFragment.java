@@ -438,7 +438,7 @@ public class TimeClockAllShiftsFragment extends BaseTimeClockListFragment implem
             PosLogger.logConfig("TimeClockAllShiftsFragment : handleAddClicked : Uh Oh - No UserId to properly AddShift");
         }
 
-        callbacks.onPeriodSelected(userId);
+        callbacks.onAddShiftClicked(userId);
     }
 
     private void handleCloseAllClicked()
