@@ -92,7 +92,7 @@ public class SplitBalanceActivity extends BaseSessionActivity implements View.On
         splitWaysField.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Marks a typing session so onPeriodSelected skips the lower bound while the field
+                // Marks a typing session so setSplitWays skips the lower bound while the field
                 // is being edited.
                 editingSplitWays = true;
                 splitWaysField.setFocusableInTouchMode(true);
@@ -111,7 +111,7 @@ public class SplitBalanceActivity extends BaseSessionActivity implements View.On
                     editingSplitWays = false;
                     // Reads the typed value from the field; empty text becomes 0, which the lower
                     // bound then raises to 2 because editing was just turned off.
-                    onPeriodSelected(readSplitWays());
+                    setSplitWays(readSplitWays());
                     // Drops focusability again so the next touch goes through the click listener
                     // above, which reopens editing.
                     splitWaysField.setFocusableInTouchMode(false);
@@ -162,15 +162,15 @@ public class SplitBalanceActivity extends BaseSessionActivity implements View.On
     }
 
     /**
-     * Increment handler; the result is clamped to maxWays in onPeriodSelected.
+     * Increment handler; the result is clamped to maxWays in setSplitWays.
      */
     private void incrementWays(){
         DeviceHelper.hideSoftKeyboard(SplitBalanceActivity.this);
         splitWaysField.setFocusableInTouchMode(false);
         currentWays++;
-        // Cleared first so the lower-bound check in onPeriodSelected applies to button presses.
+        // Cleared first so the lower-bound check in setSplitWays applies to button presses.
         editingSplitWays = false;
-        onPeriodSelected(currentWays);
+        setSplitWays(currentWays);
     }
 
     /**
@@ -181,7 +181,7 @@ public class SplitBalanceActivity extends BaseSessionActivity implements View.On
         splitWaysField.setFocusableInTouchMode(false);
         currentWays--;
         editingSplitWays = false;
-        onPeriodSelected(currentWays);
+        setSplitWays(currentWays);
     }
 
     private void saveAndReturn() {
@@ -200,7 +200,7 @@ public class SplitBalanceActivity extends BaseSessionActivity implements View.On
      *
      * @param numWays requested number of ways
      */
-    private void onPeriodSelected(int numWays) {
+    private void setSplitWays(int numWays) {
         // The upper bound is checked only when the lower one did not apply, so a maxWays under 2
         // can still reach the grid.
         if (numWays < 2 && !editingSplitWays) {
@@ -229,7 +229,7 @@ public class SplitBalanceActivity extends BaseSessionActivity implements View.On
 
     private int readSplitWays(){
         // Blank or whitespace-only text counts as 0; text that does not fit an int counts as
-        // Integer.MAX_VALUE, which onPeriodSelected clamps to maxWays.
+        // Integer.MAX_VALUE, which setSplitWays clamps to maxWays.
         try {
             return !TextUtils.isEmpty(splitWaysField.getText().toString().trim())? Integer.parseInt(splitWaysField.getText().toString().trim()):0;
         } catch (NumberFormatException e) {
