@@ -152,7 +152,7 @@ public class SystemSetupCongratulationActivity extends BaseSessionActivity imple
 				}
 			}
 			// The hardware detail is shown and the checklist is hidden, which is the reverse of
-			// what onOptionChanged does.
+			// what showChecklist does.
 			findViewById(R.id.hardware_detail_container).setVisibility(View.VISIBLE);
 			findViewById(R.id.layout_setup_complete_without_hardware).setVisibility(View.GONE);
 		}
@@ -160,7 +160,7 @@ public class SystemSetupCongratulationActivity extends BaseSessionActivity imple
 		{
 			// The checklist always starts in its hardware-prompt styling. onActivityResult may
 			// switch it to the settings styling once a terminal exists.
-			onOptionChanged(true);
+			showChecklist(true);
 		}
 	}
 
@@ -169,7 +169,7 @@ public class SystemSetupCongratulationActivity extends BaseSessionActivity imple
 	 * hardware text. false means aqua styling with settings text and no alert card. Either way,
 	 * the hardware views are hidden and the checklist is shown.
 	 */
-	private void onOptionChanged(boolean toHardware)
+	private void showChecklist(boolean toHardware)
 	{
 		//Checklist version of page
 		ConstraintLayout settingsTrainingContinueFragment = findViewById(R.id.layout_setup_complete_without_hardware);
@@ -289,7 +289,7 @@ public class SystemSetupCongratulationActivity extends BaseSessionActivity imple
 			PosLogger.logConfigWithTag(logTag, "onActivityResult: Returned from Register Settings during the onboarding flow (hardware originally incomplete");
 			//Returned from settings, so refresh the hardware option
 			boolean isHardwareUnconfigured = !PaymentTerminalHelper.hasTerminalDevice();
-			onOptionChanged(isHardwareUnconfigured);
+			showChecklist(isHardwareUnconfigured);
 		}
 		else if (requestCode == 242)
 		{
