@@ -143,7 +143,7 @@ public class CheckoutMainActivity extends CheckoutBaseActivity implements Checko
 
         // A new tender is started for the first payment, and the custom tenders are loaded.
         initNewTender();
-        onOptionChanged(false);
+        loadCustomTenders(false);
         updateTenderButtons();
     }
 

@@ -34,7 +34,7 @@ public abstract class TenderLoaderActivity extends LoyaltyFlowActivity {
         destroyed = true;
     }
 
-    protected void onOptionChanged(final boolean isOnline) {
+    protected void loadCustomTenders(final boolean isOnline) {
         // 127 is the loader id of the custom tenders loader
         getSupportLoaderManager().restartLoader(127, null, new TenderLoaderCallbacks(isOnline));
         // onLoadStarted() is called again here for the case where a loader already exists and is
@@ -60,7 +60,7 @@ public abstract class TenderLoaderActivity extends LoyaltyFlowActivity {
         @Override
         public void onLoadFinished(final Loader<List<CustomTenderResponseDto>> loader, final List<CustomTenderResponseDto> tenders) {
             if (!destroyed) {
-                // The loader is destroyed once its result arrives, so the next option change
+                // The loader is destroyed once its result arrives, so the next loadCustomTenders call
                 // builds a new loader with the new forceRefresh value.
                 getSupportLoaderManager().destroyLoader(loader.getId());
                 // Delivery is posted to the main looper so that subclasses can update views from
