@@ -388,7 +388,7 @@ public class TimeClockPromptActivity extends ShiftLoadingActivity implements Vie
     private void openShiftsList() {
         // true opens the main time clock screen on its shifts list. reviewShift passes false
         // instead.
-        onOptionChanged(true);
+        startTimeClockMain(true);
     }
 
     private void reviewShift() {
@@ -408,7 +408,7 @@ public class TimeClockPromptActivity extends ShiftLoadingActivity implements Vie
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // 223 is the request code used by onOptionChanged.
+            // 223 is the request code used by startTimeClockMain.
             case 223:
                 if (resultCode == RESULT_CANCELED) {
                     // A cancelled time clock screen may have changed the shift, so the state is
@@ -429,10 +429,10 @@ public class TimeClockPromptActivity extends ShiftLoadingActivity implements Vie
     }
 
     private void openTimeClockMain() {
-        onOptionChanged(false);
+        startTimeClockMain(false);
     }
 
-    private void onOptionChanged(boolean shiftsOnEntry) {
+    private void startTimeClockMain(boolean shiftsOnEntry) {
         Intent intent = new Intent(this, TimeClockMainActivity.class);
         intent.putExtra("time_clock_user_id", timeClockUserId);
         intent.putExtra("time_clock_view_shifts_on_entry", shiftsOnEntry);
