@@ -68,7 +68,7 @@ public class TimeClockEditShiftFragment extends ViewStubFragment
 		public void onEditFinished();
 	}
 
-	private Callbacks callbacks16;
+	private Callbacks editShiftCallbacks;
 
 	private boolean viewCreated;
 
@@ -241,12 +241,12 @@ public class TimeClockEditShiftFragment extends ViewStubFragment
 
 	@Override
 	public void onAttach(Activity activity) {
-		// If the activity does not implement Callbacks, the failure is only logged and callbacks16
+		// If the activity does not implement Callbacks, the failure is only logged and editShiftCallbacks
 		// stays null. Every later callback would then fail.
 		super.onAttach(activity);
 
 		try {
-			callbacks16 = (Callbacks)activity;
+			editShiftCallbacks = (Callbacks)activity;
 		} catch (ClassCastException e) {
 			PosLogger.logConfigWithTag(TAG, activity.toString() + " doesn't implement TimeClockEditShiftFragmentCallbacks");
 		}
@@ -261,7 +261,7 @@ public class TimeClockEditShiftFragment extends ViewStubFragment
 		viewCreated = true;
 		// The header is bound just above, so loadShift, which sets header titles and tabs, can
 		// only be called after this point.
-		callbacks16.onShiftReady(shiftPosition, shift);
+		editShiftCallbacks.onShiftReady(shiftPosition, shift);
 
 		// Analytics
 		if (addingShift) {
@@ -564,12 +564,12 @@ public class TimeClockEditShiftFragment extends ViewStubFragment
 			confirmDialog(getString(R.string.time_clock_edit_cancel_confirm), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					callbacks16.onEditFinished();
+					editShiftCallbacks.onEditFinished();
 				}
 			});
 		}
 		else {
-			callbacks16.onEditFinished();
+			editShiftCallbacks.onEditFinished();
 		}
 	}
 
@@ -622,11 +622,11 @@ public class TimeClockEditShiftFragment extends ViewStubFragment
 					shift.setShiftBreaks(null);
 				}
 
-				callbacks16.onShiftSaved(shift, addingShift);
+				editShiftCallbacks.onShiftSaved(shift, addingShift);
 			}
 		}
 		else {
-			callbacks16.onEditFinished();
+			editShiftCallbacks.onEditFinished();
 		}
 	}
 
