@@ -115,12 +115,12 @@ public class UserHelper {
         return createUserService().getAcceptedTosVersion(getUserId());
     }
 
-    public static boolean checkAccess(int allowed, int constraint) {
-        return createUserService().updateAcceptedTosVersion(allowed, constraint);
+    public static boolean updateAcceptedTosVersion(int userId, int tosVersion) {
+        return createUserService().updateAcceptedTosVersion(userId, tosVersion);
     }
 
-    public static boolean verifyPassword(int status, String mask) {
-        return createUserService().updatePin(status, mask);
+    public static boolean updatePin(int userId, String pin) {
+        return createUserService().updatePin(userId, pin);
     }
 
     public static String getUserDisplayName(int userId, boolean shortName) {
@@ -154,7 +154,7 @@ public class UserHelper {
         return createUserService().hasDiscountUser(actor, target);
     }
 
-    public static boolean isUserActive(int userId) {
+    public static boolean deleteUser(int userId) {
         return createUserService().deleteUser(userId);
     }
 

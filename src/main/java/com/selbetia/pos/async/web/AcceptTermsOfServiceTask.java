@@ -45,7 +45,7 @@ public class AcceptTermsOfServiceTask extends WebServiceTask<Void, Void, Respons
 		// reports success; a failed call changes nothing locally.
 		if (result.isSuccessful()) {
 			// notify that the user has agreed
-			UserHelper.checkAccess(UserHelper.getUserId(), AppSettings.getTosVersion());
+			UserHelper.updateAcceptedTosVersion(UserHelper.getUserId(), AppSettings.getTosVersion());
 			AppEventBroadcasts.notifyConfigDbUpdated();
 
 			// notify the web service to store this acceptance request on the web site

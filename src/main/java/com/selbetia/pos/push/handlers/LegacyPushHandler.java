@@ -137,13 +137,13 @@ public class LegacyPushHandler
                             + " was deleted, forcing logout");
                     AppEventBroadcasts.logout();
                 }
-                UserHelper.isUserActive(id);
+                UserHelper.deleteUser(id);
                 logDebug("Successfully deleted user: " + payloadData);
                 apply = true;
             }
             // not deleted, update with new pin if we have one
             else if (newPin != null) {
-                UserHelper.verifyPassword(id, newPin);
+                UserHelper.updatePin(id, newPin);
                 apply = true;
                 logDebug("Successfully updated user pin: " + payloadData);
             }

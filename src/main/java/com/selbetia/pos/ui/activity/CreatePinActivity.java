@@ -465,7 +465,7 @@ public class CreatePinActivity extends OnboardingActivity implements View.OnClic
     private void handleSetPinResponse(Response<StatusResponseDto> response) {
         if (response.isSuccessful()) {
             // Store the new pin for the current user locally; this write is not expected to fail.
-            if (!UserHelper.verifyPassword(UserHelper.getUserId(), confirmedPin)) {
+            if (!UserHelper.updatePin(UserHelper.getUserId(), confirmedPin)) {
                 throw new IllegalStateException("Setting User Pin during Onboarding flow should never falter from a DB " +
                         "write - investigate this error.");
             }
