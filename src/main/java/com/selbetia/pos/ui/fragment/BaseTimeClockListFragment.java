@@ -62,7 +62,7 @@ public abstract class BaseTimeClockListFragment extends ShiftFragment {
     public interface TimeClockListCallbacks {
 
         void onShiftSelected(final Shift shift, final boolean isEditable);
-        void onAddShiftClicked(int timeclockPeriodType);
+        void onAddShiftClicked(int userId);
         void onShiftRemoved(int removalTokens);
     }
 
