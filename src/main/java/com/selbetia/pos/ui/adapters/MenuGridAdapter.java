@@ -25,7 +25,7 @@ public class MenuGridAdapter extends RecyclerView.Adapter<MenuGridAdapter.MenuIt
 
     private Context context;
     private List<CustomMenuItem> items;
-    private ItemClickListener listener2;
+    private ItemClickListener itemClickListener;
 
     private int selectedIndex;
     private boolean showOrderAhead;
@@ -40,7 +40,7 @@ public class MenuGridAdapter extends RecyclerView.Adapter<MenuGridAdapter.MenuIt
     }
 
     public void setOnItemClickListener(ItemClickListener listener) {
-        this.listener2 = listener;
+        this.itemClickListener = listener;
     }
 
     /**
@@ -146,12 +146,12 @@ public class MenuGridAdapter extends RecyclerView.Adapter<MenuGridAdapter.MenuIt
 
         @Override
         public void onClick(View v) {
-            if (listener2 != null) {
+            if (itemClickListener != null) {
                 int position = getAdapterPosition();
                 // NO_POSITION happens when the holder is tapped while its item is being removed or
                 // the data is being rebound; the tap is logged and not passed on.
                 if (position != RecyclerView.NO_POSITION) {
-                    listener2.onItemClick(position);
+                    itemClickListener.onItemClick(position);
                 } else {
                     AuditLogger.logDebug(MenuGridAdapter.class.getName(), AuditEvent.Generic, "onClick() - getAdapterPosition() returned " + RecyclerView.NO_POSITION + ".");
                 }

@@ -22,7 +22,7 @@ public class CheckoutGiftCardCloseOutDialogFragment extends CheckoutCashTenderDi
 
     public static final String TAG5 = CheckoutGiftCardCloseOutDialogFragment.class.getName();
 
-    private GiftCardCloseOutCallbacks callbacks2;
+    private GiftCardCloseOutCallbacks closeOutCallbacks;
     private PaymentTerminalResponse giftCardResponse;
     private TextView titleText2;
     private TextView cashTenderedLabel2;
@@ -45,7 +45,7 @@ public class CheckoutGiftCardCloseOutDialogFragment extends CheckoutCashTenderDi
         // The activity or fragment must implement our interface so we can communicate with it.  Throw an exception
         // if the parent class isn't using the proper callback.
         try {
-            callbacks2 = (GiftCardCloseOutCallbacks) pActivity;
+            closeOutCallbacks = (GiftCardCloseOutCallbacks) pActivity;
         }
         catch (final ClassCastException cce) {
             throw new IllegalStateException(pActivity.toString()
@@ -90,7 +90,7 @@ public class CheckoutGiftCardCloseOutDialogFragment extends CheckoutCashTenderDi
     public void onClick(final View pView) {
         if (pView == finishButton) {
             dismiss();
-            callbacks2.onCloseOutDone();
+            closeOutCallbacks.onCloseOutDone();
         }
     }
 

@@ -140,7 +140,7 @@ public class CheckoutMethodDetailsFragment extends BaseFragment2 implements View
 	private FormValidator dynamicFieldsValidator;
 
 	private CheckoutMethodDetailsViewModel viewModel;
-	private CheckoutMethodDetailsFragment.Callbacks callbacks5;
+	private CheckoutMethodDetailsFragment.Callbacks methodDetailsCallbacks;
 
 	public interface Callbacks {
 		void onPaymentSelected(PaymentType paymentType, TenderMethod method);
@@ -233,7 +233,7 @@ public class CheckoutMethodDetailsFragment extends BaseFragment2 implements View
 		try {
 			// The host activity must implement Callbacks. Otherwise attaching fails at once rather
 			// than at the first callback.
-			callbacks5 = (CheckoutMethodDetailsFragment.Callbacks) activity;
+			methodDetailsCallbacks = (CheckoutMethodDetailsFragment.Callbacks) activity;
 		} catch (ClassCastException e) {
 			throw new IllegalStateException(activity.toString() + " doesn't implement CheckoutMethodDetailFragmentCallbacks");
 		}
@@ -759,7 +759,7 @@ public class CheckoutMethodDetailsFragment extends BaseFragment2 implements View
 	private void submitDynamicFields() {
 		if (dynamicFieldsValidator.validate()) {
 			BigDecimal amount = CurrencyFormatter.parse(amountEdit.getText().toString());
-			callbacks5.onCustomTenderSubmitted(buildCustomTenderFields(), amount, null, false);
+			methodDetailsCallbacks.onCustomTenderSubmitted(buildCustomTenderFields(), amount, null, false);
 		}
 	}
 
@@ -859,11 +859,11 @@ public class CheckoutMethodDetailsFragment extends BaseFragment2 implements View
 
 		// Called last, after every view is bound and the amount field is set up, so the host can
 		// drive the fragment straight away.
-		callbacks5.onFragmentReady();
+		methodDetailsCallbacks.onFragmentReady();
 	}
 
 	private BigDecimal getRemainingBalance() {
-		return callbacks5.getRemainingBalance();
+		return methodDetailsCallbacks.getRemainingBalance();
 	}
 
 	private String getCheckNote() {
@@ -931,11 +931,11 @@ public class CheckoutMethodDetailsFragment extends BaseFragment2 implements View
 	}
 
 	private CustomTenderResponseDto getCustomTender() {
-		return callbacks5.getCustomTender();
+		return methodDetailsCallbacks.getCustomTender();
 	}
 
 	private FlavorPaymentMethod getFlavorPaymentMethod() {
-		return callbacks5.getFlavorPaymentMethod();
+		return methodDetailsCallbacks.getFlavorPaymentMethod();
 	}
 
 	public BigDecimal getEnteredAmount() {
@@ -1470,7 +1470,7 @@ public class CheckoutMethodDetailsFragment extends BaseFragment2 implements View
 
 		// Only terminal devices report key presses back to the host.
 		if (AppSettings.isTerminalDevice()) {
-			callbacks5.onKeyPressed();
+			methodDetailsCallbacks.onKeyPressed();
 		}
 	}
 
@@ -1498,13 +1498,13 @@ public class CheckoutMethodDetailsFragment extends BaseFragment2 implements View
 				if (isRestrictedMode()) {
 					if (dynamicTenderFieldsLayout.getVisibility() == View.VISIBLE) {
 						String checkNumber = getCheckNumberValue();
-						callbacks5.onCheckPaymentSubmitted(clampToBalance(amount), checkNumber);
+						methodDetailsCallbacks.onCheckPaymentSubmitted(clampToBalance(amount), checkNumber);
 					} else {
 						setupDynamicFieldsForType(viewModel.paymentType);
 					}
 				} else {
 					String checkNote = getCheckNote();
-					callbacks5.onCheckPaymentSubmitted(clampToBalance(amount), checkNote);
+					methodDetailsCallbacks.onCheckPaymentSubmitted(clampToBalance(amount), checkNote);
 				}
 				break;
 
@@ -1515,13 +1515,13 @@ public class CheckoutMethodDetailsFragment extends BaseFragment2 implements View
 					if (isRestrictedMode()) {
 						if (dynamicTenderFieldsLayout.getVisibility() == View.VISIBLE) {
 							String giftCertificateNumber = getGiftCertificateNumberValue();
-							callbacks5.onGiftCertificateSubmitted(clampToBalance(amount), giftCertificateNumber);
+							methodDetailsCallbacks.onGiftCertificateSubmitted(clampToBalance(amount), giftCertificateNumber);
 						} else {
 							setupDynamicFieldsForType(viewModel.paymentType);
 						}
 					} else {
 						String checkNote = getCheckNote();
-						callbacks5.onGiftCertificateSubmitted(clampToBalance(amount), checkNote);
+						methodDetailsCallbacks.onGiftCertificateSubmitted(clampToBalance(amount), checkNote);
 					}
 				}
 
@@ -1532,11 +1532,11 @@ public class CheckoutMethodDetailsFragment extends BaseFragment2 implements View
 					DialogHelper.showPermissionPrompt(getActivity(), Permission.RegisterEnterCashPayment);
 				} else {
 					if (isOpenRefund()) {
-						callbacks5.onCashSubmitted(clampToBalance(amount));
+						methodDetailsCallbacks.onCashSubmitted(clampToBalance(amount));
 					} else {
 						// Cash outside an open refund is passed on unclamped, so an amount above
 						// the balance reaches the callback as entered.
-						callbacks5.onCashSubmitted(amount);
+						methodDetailsCallbacks.onCashSubmitted(amount);
 					}
 				}
 				break;
@@ -1545,7 +1545,7 @@ public class CheckoutMethodDetailsFragment extends BaseFragment2 implements View
 				if (!UserHelper.hasPermission(Permission.RegisterEnterGiftPayment)) {
 					DialogHelper.showPermissionPrompt(getActivity(), Permission.RegisterEnterGiftPayment);
 				} else {
-					callbacks5.onPaymentSelected(PaymentType.GiftCard, TenderMethod.EMV);
+					methodDetailsCallbacks.onPaymentSelected(PaymentType.GiftCard, TenderMethod.EMV);
 				}
 				break;
 
@@ -1553,7 +1553,7 @@ public class CheckoutMethodDetailsFragment extends BaseFragment2 implements View
 				if (!UserHelper.hasPermission(Permission.RegisterEnterCreditDebitCardPayment)) {
 					DialogHelper.showPermissionPrompt(getActivity(), Permission.RegisterEnterCreditDebitCardPayment);
 				} else {
-					callbacks5.onPaymentSelected(PaymentType.DebitCard, TenderMethod.EMV);
+					methodDetailsCallbacks.onPaymentSelected(PaymentType.DebitCard, TenderMethod.EMV);
 				}
 				break;
 
@@ -1562,7 +1562,7 @@ public class CheckoutMethodDetailsFragment extends BaseFragment2 implements View
 				break;
 
 			case EbtCard:
-				callbacks5.onPaymentSelected(PaymentType.EbtCard, TenderMethod.Swipe);
+				methodDetailsCallbacks.onPaymentSelected(PaymentType.EbtCard, TenderMethod.Swipe);
 				break;
 
 			case CustomTender:
@@ -1588,13 +1588,13 @@ public class CheckoutMethodDetailsFragment extends BaseFragment2 implements View
 				if (customTender.getDetails() != null && customTender.getDetails().getDynamicFields() != null && customTender.getDetails().getDynamicFields().size() > 0) {
 					setupCustomTenderDynamicFields();
 				} else {
-					callbacks5.onCustomTenderSubmitted(buildCustomTenderFields(), amount, null, false);
+					methodDetailsCallbacks.onCustomTenderSubmitted(buildCustomTenderFields(), amount, null, false);
 				}
 				break;
 
 			case FlavorDefined:
 				// Flavor-defined payments re-read the field and pass the amount unclamped.
-				callbacks5.onFlavorDefinedSubmitted(CurrencyFormatter.parse(amountEdit.getText().toString()));
+				methodDetailsCallbacks.onFlavorDefinedSubmitted(CurrencyFormatter.parse(amountEdit.getText().toString()));
 				break;
 
 			default:
@@ -1618,7 +1618,7 @@ public class CheckoutMethodDetailsFragment extends BaseFragment2 implements View
 		if (!UserHelper.hasPermission(Permission.RegisterEnterCreditDebitCardPayment)) {
 			DialogHelper.showPermissionPrompt(getActivity(), Permission.RegisterEnterCreditDebitCardPayment);
 		} else {
-			callbacks5.onPaymentSelected(PaymentType.CreditCard, TenderMethod.EMV);
+			methodDetailsCallbacks.onPaymentSelected(PaymentType.CreditCard, TenderMethod.EMV);
 		}
 	}
 
@@ -1682,7 +1682,7 @@ public class CheckoutMethodDetailsFragment extends BaseFragment2 implements View
 	}
 
 	private void onFlavorDefinedAction() {
-		callbacks5.onFlavorDefinedAction();
+		methodDetailsCallbacks.onFlavorDefinedAction();
 	}
 
 	private void handleQuickCashClick(View v) {
@@ -1690,13 +1690,13 @@ public class CheckoutMethodDetailsFragment extends BaseFragment2 implements View
 			DialogHelper.showPermissionPrompt(getActivity(), Permission.RegisterEnterCashPayment);
 		} else {
 			if (v == cashExactButton) {
-				callbacks5.onCashSubmitted(getRemainingBalance());
+				methodDetailsCallbacks.onCashSubmitted(getRemainingBalance());
 				amountEdit.setText(CurrencyFormatter.format(true, getRemainingBalance()));
 			} else if (v == cashTwoButton) {
-				callbacks5.onCashSubmitted(CurrencyFormatter.parse(cashTwoButton.getText().toString()));
+				methodDetailsCallbacks.onCashSubmitted(CurrencyFormatter.parse(cashTwoButton.getText().toString()));
 				amountEdit.setText(cashTwoButton.getText().toString());
 			} else if (v == cashThreeButton) {
-				callbacks5.onCashSubmitted(CurrencyFormatter.parse(cashThreeButton.getText().toString()));
+				methodDetailsCallbacks.onCashSubmitted(CurrencyFormatter.parse(cashThreeButton.getText().toString()));
 				amountEdit.setText(cashThreeButton.getText().toString());
 			}
 		}
@@ -1714,7 +1714,7 @@ public class CheckoutMethodDetailsFragment extends BaseFragment2 implements View
 			// The terminal takes manual gift-card entry when it can. Otherwise the in-app form is
 			// shown.
 			if (PaymentTerminalHelper.isGiftCardTenderSupported() && PaymentTerminalHelper.isTerminalManualEntrySupported()) {
-				callbacks5.onPaymentSelected(PaymentType.GiftCard, TenderMethod.Manual);
+				methodDetailsCallbacks.onPaymentSelected(PaymentType.GiftCard, TenderMethod.Manual);
 			} else {
 				configurePaymentFields();
 			}
@@ -1760,7 +1760,7 @@ public class CheckoutMethodDetailsFragment extends BaseFragment2 implements View
 
 		// Terminal manual entry takes priority over the in-app card form.
 		if(PaymentTerminalHelper.isTerminalManualEntrySupported()) {
-			callbacks5.onPaymentSelected(viewModel.paymentType, TenderMethod.Manual);
+			methodDetailsCallbacks.onPaymentSelected(viewModel.paymentType, TenderMethod.Manual);
 		} else {
 			configurePaymentFields();
 		}
@@ -1871,11 +1871,11 @@ public class CheckoutMethodDetailsFragment extends BaseFragment2 implements View
 		if (viewModel.paymentType == PaymentType.GiftCard) {
 			// Gift cards send -1 for both expiration fields and null for CVV, address, zip and
 			// authorization.
-			callbacks5.onCardPaymentSubmitted(PaymentType.GiftCard, CardUtils.stripNonDigits(cardNumberEdit.getText().toString().trim()), -1, -1, null, null, null, false, false, null);
+			methodDetailsCallbacks.onCardPaymentSubmitted(PaymentType.GiftCard, CardUtils.stripNonDigits(cardNumberEdit.getText().toString().trim()), -1, -1, null, null, null, false, false, null);
 		} else {
 			// The card-not-present flag is the inverse of the switch. Force authorization is
 			// requested only when a non-empty authorization code was stored.
-			callbacks5.onCardPaymentSubmitted(PaymentType.CreditCard, getCardNumber(), expirationMonthSpinner.getSelectedItemPosition() + 1,
+			methodDetailsCallbacks.onCardPaymentSubmitted(PaymentType.CreditCard, getCardNumber(), expirationMonthSpinner.getSelectedItemPosition() + 1,
 					Integer.parseInt(((String) expirationYearSpinner.getSelectedItem()).substring(2, 4)), getCvv(), getStreetAddress(), getBillingZip(),
 					!cardPresentSwitch.isChecked(), !(TextUtils.isEmpty(viewModel.authCode)), viewModel.authCode);
 		}

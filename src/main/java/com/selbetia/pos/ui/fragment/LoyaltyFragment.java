@@ -58,7 +58,7 @@ public class LoyaltyFragment extends BaseFragment2 implements View.OnClickListen
 	private Button applyAllButton;
 	private Button applyNonMonetaryButton;
 
-	private CartActionListener callbacks9;
+	private CartActionListener cartActionListener;
 	private LoyaltyRewardAdapter rewardsAdapter;
 	private LegacyLoyaltyReward selectedReward;
 	private Set<LegacyLoyaltyReward> rewards;
@@ -78,13 +78,13 @@ public class LoyaltyFragment extends BaseFragment2 implements View.OnClickListen
 
 	/**
 	 * The host activity has to implement CartActionListener. If it does not, the failure is only
-	 * logged and callbacks9 stays null, so any later button action would throw.
+	 * logged and cartActionListener stays null, so any later button action would throw.
 	 */
 	@Override
 	public void onAttach(final Activity activity) {
 		super.onAttach(activity);
 		try {
-			this.callbacks9 = (CartActionListener) activity;
+			this.cartActionListener = (CartActionListener) activity;
 		} catch (ClassCastException e) {
 			PosLogger.logConfigWithTag(TAG, activity.toString() + " doesn't implement CartAttachedContentCallbacks");
 		}
@@ -252,9 +252,9 @@ public class LoyaltyFragment extends BaseFragment2 implements View.OnClickListen
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						PrimaryCartManager.getPrimaryCart().removeLoyaltyDiscounts();
-						callbacks9.setProgressVisible(false);
+						cartActionListener.setProgressVisible(false);
 						LoyaltyUtils.pause();
-						callbacks9.onCartCleared();
+						cartActionListener.onCartCleared();
 					}
 				}, getString(R.string.cancel), null);
 	}
@@ -275,7 +275,7 @@ public class LoyaltyFragment extends BaseFragment2 implements View.OnClickListen
 			@Override
 			public void onClick(View v) {
 				if (isDebouncedClickAllowed()) {
-					callbacks9.onCartCleared();
+					cartActionListener.onCartCleared();
 				}
 			}
 		});
@@ -332,7 +332,7 @@ public class LoyaltyFragment extends BaseFragment2 implements View.OnClickListen
 			if (!applyNonMonetaryButton.isSelected()) {
 				confirmRestartDeal(applyNonMonetaryButton);
 			} else {
-				callbacks9.onCartCleared();
+				cartActionListener.onCartCleared();
 			}
 		} else {
 			applyNewOrderDiscount();
@@ -366,9 +366,9 @@ public class LoyaltyFragment extends BaseFragment2 implements View.OnClickListen
 		// The current selection is re-selected after the cart changes, then the new object is sent
 		// to the payment terminal while the progress indicator is shown.
 		LoyaltyUtils.selectRewards(LoyaltyUtils.getSelectedRewards());
-		callbacks9.setProgressVisible(true);
+		cartActionListener.setProgressVisible(true);
 		PaymentTerminalHelper.sendAddItem(getActivity(), PrimaryCartManager.getPrimaryCart(), cartObject);
-		callbacks9.onCartCleared();
+		cartActionListener.onCartCleared();
 	}
 
 	private void confirmRestartDeal(final Button button) {
@@ -381,7 +381,7 @@ public class LoyaltyFragment extends BaseFragment2 implements View.OnClickListen
 						// handleNonMonetaryClick finds no cart object and goes straight to
 						// applying the new order discount.
 						PrimaryCartManager.getPrimaryCart().removeLoyaltyDiscounts();
-						callbacks9.setProgressVisible(false);
+						cartActionListener.setProgressVisible(false);
 						if (button == applyNonMonetaryButton) {
 							handleNonMonetaryClick();
 						} else {
@@ -418,11 +418,11 @@ public class LoyaltyFragment extends BaseFragment2 implements View.OnClickListen
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						PrimaryCartManager.getPrimaryCart().removeLoyaltyDiscounts();
-						callbacks9.setProgressVisible(false);
+						cartActionListener.setProgressVisible(false);
 						// Switching customer ends the loyalty session, whereas removing a deal
 						// only pauses it.
 						LoyaltyUtils.end();
-						callbacks9.onCartCleared();
+						cartActionListener.onCartCleared();
 					}
 				}, getString(R.string.cancel), null);
 	}

@@ -60,7 +60,7 @@ public class OrderInformationFragment extends BaseFragment2
 {
     public static final String TAG = OrderInformationFragment.class.getName();
 
-    private OrderInformationFragmentCallbacks callbacks12;
+    private OrderInformationFragmentCallbacks orderInformationCallbacks;
     private RegisterMainActivity.OrderAction orderAction;
 
     int userId;
@@ -113,7 +113,7 @@ public class OrderInformationFragment extends BaseFragment2
 
     public interface OrderInformationFragmentCallbacks
     {
-        void onOrderInformationDone(boolean completed);
+        void onOrderInformationDone(boolean sendToStation);
         void onDone();
     }
 
@@ -137,7 +137,7 @@ public class OrderInformationFragment extends BaseFragment2
         super.onAttach(activity);
         try
         {
-            callbacks12 = (OrderInformationFragmentCallbacks) activity;
+            orderInformationCallbacks = (OrderInformationFragmentCallbacks) activity;
         }
         catch (ClassCastException e)
         {
@@ -154,8 +154,8 @@ public class OrderInformationFragment extends BaseFragment2
 
     private void notifyCallbacks()
     {
-        if (callbacks12 != null)
-            callbacks12.onDone();
+        if (orderInformationCallbacks != null)
+            orderInformationCallbacks.onDone();
         else
             PosLogger.logConfigWithTag(TAG, "mCallbacks is null");
     }
@@ -1229,8 +1229,8 @@ public class OrderInformationFragment extends BaseFragment2
                     notifyCallbacks();
                 }
 
-                if (callbacks12 != null)
-                    callbacks12.onOrderInformationDone(isStationSend());
+                if (orderInformationCallbacks != null)
+                    orderInformationCallbacks.onOrderInformationDone(isStationSend());
                 else
                     PosLogger.logConfigWithTag(TAG, "mCallbacks is null");
             }

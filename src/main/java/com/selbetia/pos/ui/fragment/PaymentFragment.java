@@ -58,7 +58,7 @@ public class PaymentFragment extends BaseFragment2
 {
 	private static final                               String       TAG = PaymentFragment.class.getName();
     private                                            PaymentViewModel viewModel;
-    private PaymentFragmentCallbacks callbacks6;
+    private PaymentFragmentCallbacks paymentCallbacks;
 	private TextView remainingBalanceAmount;
 	private ListView paymentsList;
 	private TextView emptyPaymentsLabel;
@@ -112,7 +112,7 @@ public class PaymentFragment extends BaseFragment2
         // the callback interface. If not, it logs the problem
         try
         {
-            callbacks6 = (PaymentFragmentCallbacks) activity;
+            paymentCallbacks = (PaymentFragmentCallbacks) activity;
         } catch (ClassCastException e)
         {
             PosLogger.logConfigWithTag(TAG, activity.toString() + " doesn't implement PaymentFragmentCallbacks");
@@ -227,7 +227,7 @@ public class PaymentFragment extends BaseFragment2
         super.onViewCreated(view, savedInstanceState);
         // Throws a NullPointerException if the host Activity did not implement
         // PaymentFragmentCallbacks, because onAttach only logs that case.
-        callbacks6.onFragmentReady(PaymentFragment.this);
+        paymentCallbacks.onFragmentReady(PaymentFragment.this);
     }
 
     public void onDataChanged()
@@ -359,7 +359,7 @@ public class PaymentFragment extends BaseFragment2
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
-                callbacks6.removeTender2(tenderToRemove);
+                paymentCallbacks.removeTender2(tenderToRemove);
             }
         };
         String buttonText2 = getString(R.string.cancel);

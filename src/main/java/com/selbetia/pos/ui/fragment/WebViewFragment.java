@@ -44,7 +44,7 @@ public class WebViewFragment extends BaseFragment2 {
 		return fragment;
 	}
 
-	private WebViewListener callbacks18;
+	private WebViewListener webViewListener;
 
 	public WebView getWebView() {
 		// Returns null once k() has run, until the view is created again.
@@ -70,7 +70,7 @@ public class WebViewFragment extends BaseFragment2 {
 		try {
 			// Fails at attach time with a ClassCastException if the activity does not implement
 			// WebViewListener.
-			callbacks18 = (WebViewListener) activity;
+			webViewListener = (WebViewListener) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString() + " must implement IWebViewFragmentCallbacks");
 		}
@@ -158,7 +158,7 @@ public class WebViewFragment extends BaseFragment2 {
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
 				PosLogger.logConfigWithTag(TAG, "onPageStarted: " + url);
-				callbacks18.onPageStarted2(url);
+				webViewListener.onPageStarted2(url);
 			}
 
 			// Page finished loading
@@ -166,7 +166,7 @@ public class WebViewFragment extends BaseFragment2 {
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
 				PosLogger.logConfigWithTag(TAG, "onPageFinished: " + url);
-				callbacks18.onPageFinished2(url);
+				webViewListener.onPageFinished2(url);
 			}
 
 			// HTTP error occurred
@@ -176,14 +176,14 @@ public class WebViewFragment extends BaseFragment2 {
 				super.onReceivedError(view, errorCode, description, failingUrl);
 				// Every error path reports a null message to the listener; the details go only to
 				// the audit log.
-				callbacks18.onPageError(null);
+				webViewListener.onPageError(null);
 				AuditLogger.logDebug(TAG, AuditEvent.Generic, "onReceivedError: " + description);
 			}
 
 			@Override
 			public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 				super.onReceivedError(view, request, error);
-				callbacks18.onPageError(null);
+				webViewListener.onPageError(null);
 				AuditLogger.logDebug(TAG, AuditEvent.Generic, "onReceivedError: " + error.toString());
 			}
 
@@ -194,7 +194,7 @@ public class WebViewFragment extends BaseFragment2 {
 				super.onReceivedHttpError(view, request, errorResponse);
 				// Ignore favicon failures
 				if (!request.getUrl().getPath().equals("/favicon.ico")) {
-					callbacks18.onPageError(null);
+					webViewListener.onPageError(null);
 					AuditLogger.logDebug(TAG, AuditEvent.Generic, "onReceivedHttpError: " + request.getUrl().toString() + " :: " + errorResponse.getStatusCode());
 				}
 			}
@@ -203,7 +203,7 @@ public class WebViewFragment extends BaseFragment2 {
 			@Override
 			public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
 				super.onReceivedSslError(view, handler, error);
-				callbacks18.onPageError(null);
+				webViewListener.onPageError(null);
 				AuditLogger.logDebug(TAG, AuditEvent.Generic, "onReceivedSslError: " + error.toString());
 			}
 		};
