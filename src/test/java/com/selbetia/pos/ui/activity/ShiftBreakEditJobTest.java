@@ -2,12 +2,8 @@ package com.selbetia.pos.ui.activity;
 
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.DialogFragment;
-import android.support.v4.view.ViewPager;
-
 import com.google.gson.JsonObject;
 import com.selbetia.pos.JobRun;
-import com.selbetia.pos.ui.dialog.CashTipsDialogFragment;
 import com.tmobile.pospro.R;
 
 import org.junit.Test;
@@ -22,14 +18,7 @@ public class ShiftBreakEditJobTest extends ManagementScreens {
     @Test
     public void aShiftWhoseBreakStartsAtItsClockInCanBeEditedAgain() throws Exception {
         TimeClockMainActivity main = timeClockFromPrompt("editbreak");
-        JobRun.click(main.findViewById(R.id.btn_clock_in));
-        JobRun.click(main.findViewById(R.id.btn_clock_out));
-        DialogFragment tips = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(CashTipsDialogFragment.TAG);
-        JobRun.click(tips.getDialog().findViewById(R.id.btn_save));
-
-        ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(1);
-        JobRun.idle();
-        JobRun.click(main.findViewById(R.id.btn_edit_shift));
+        ShiftEditJobTest.editClockedShift(main);
         JobRun.click(ShiftEditJobTest.tab(main, "Hours"));
         JobRun.click(main.findViewById(R.id.btn_shift_edit));
         ShiftEditJobTest.setPicker(main, R.id.shift_start_time_picker, 9);

@@ -29,14 +29,7 @@ public class ShiftEditJobTest extends ManagementScreens {
     @Test
     public void aShiftEditedWithItsEndBeforeItsStartIsRefusedAndThenKept() throws Exception {
         TimeClockMainActivity main = timeClockFromPrompt("edit");
-        JobRun.click(main.findViewById(R.id.btn_clock_in));
-        JobRun.click(main.findViewById(R.id.btn_clock_out));
-        DialogFragment tips = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(CashTipsDialogFragment.TAG);
-        JobRun.click(tips.getDialog().findViewById(R.id.btn_save));
-
-        ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(1);
-        JobRun.idle();
-        JobRun.click(main.findViewById(R.id.btn_edit_shift));
+        editClockedShift(main);
         JobRun.screenshot(main, "edit-5-role");
         JobRun.click(tab(main, "Hours"));
         JobRun.click(main.findViewById(R.id.btn_shift_edit));
@@ -61,6 +54,18 @@ public class ShiftEditJobTest extends ManagementScreens {
         // Daily overtime after 8 hours, as the location's time clock settings ask.
         assertEquals(8.0, edited.get("PaidRegularHours").getAsDouble(), 0.001);
         assertEquals(2.0, edited.get("PaidDailyOvertimeHours").getAsDouble(), 0.001);
+    }
+
+    /** Clocks the user in and out (saving no cash tips) and opens that shift in My Shifts' editor. */
+    static void editClockedShift(TimeClockMainActivity main) {
+        JobRun.click(main.findViewById(R.id.btn_clock_in));
+        JobRun.click(main.findViewById(R.id.btn_clock_out));
+        DialogFragment tips = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(CashTipsDialogFragment.TAG);
+        JobRun.click(tips.getDialog().findViewById(R.id.btn_save));
+
+        ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(1);
+        JobRun.idle();
+        JobRun.click(main.findViewById(R.id.btn_edit_shift));
     }
 
     static android.view.View tab(TimeClockMainActivity main, String label) {
