@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import com.selbetia.pos.library.domainobjects.CartFee;
 import com.selbetia.pos.library.webservices.enums.DeviceType;
 import com.selbetia.pos.library.webservices.enums.PaymentType;
+import com.selbetia.pos.library.webservices.enums.Permission;
 import com.selbetia.pos.library.webservices.expand.ExpandAccountParams;
 import com.selbetia.pos.library.webservices.gson.GsonHelper;
 import com.selbetia.pos.library.webservices.transferobjects.TransactionFeeDto;
+import com.selbetia.pos.library.webservices.transferobjects.UserResponseDto;
 
 import org.junit.Test;
 
@@ -51,6 +53,15 @@ public class WebserviceTypesTest {
     public void aServerFeeWithoutAParentFeeReadsAsParentZero() {
         TransactionFeeDto fee = GsonHelper.createGson().fromJson("{\"FeeNumber\": 7, \"TransactionNumber\": 42, \"Amount\": 1.25}", TransactionFeeDto.class);
         assertEquals(0L, new CartFee(fee).getParentFeeNumber());
+    }
+
+    @Test
+    public void permissionsWrittenByTheAppReadBackAsTheServerSendsThem() {
+        UserResponseDto user = new UserResponseDto();
+        user.setPermissions(Arrays.asList(Permission.AccessApp, Permission.RegisterCashIn));
+        String json = GsonHelper.createGsonWithExclusion(false).toJson(user);
+        assertTrue(json.contains("[100000,100009]"));
+        assertEquals(user.getPermissions(), GsonHelper.createGson().fromJson(json, UserResponseDto.class).getPermissions());
     }
 
     @Test

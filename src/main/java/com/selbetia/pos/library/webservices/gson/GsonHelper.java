@@ -190,9 +190,7 @@ public class GsonHelper {
 		gsonBuilder.registerTypeAdapter(RegisterImageType.class, new RegisterImageTypeSerializer());
 		gsonBuilder.registerTypeAdapter(CustomFieldDataType.class, new CustomFieldDataTypeSerializer());
 		gsonBuilder.registerTypeAdapter(CustomFieldInputType.class, new CustomFieldInputTypeSerializer());
-		// Permission has no serializer registered here, although createGson registers a
-		// deserializer for it. Gson's default enum handling applies when a Permission is written
-		// with this instance.
+		gsonBuilder.registerTypeAdapter(Permission.class, new PermissionSerializer());
 		gsonBuilder.registerTypeAdapter(CustomFieldType.class, new CustomFieldTypeSerializer());
 		//@formatter:on
 
@@ -242,8 +240,7 @@ public class GsonHelper {
 		gsonBuilder.registerTypeAdapter(TenderCreditStatusType.class, new TenderCreditStatusTypeDeserializer());
 		gsonBuilder.registerTypeAdapter(TenderStatusType.class, new TenderStatusTypeDeserializer());
 		gsonBuilder.registerTypeAdapter(TenderType.class, new TenderTypeDeserializer());
-		// Permission is read from its numeric key. It is the one type here without a serializer in
-		// createGsonWithExclusion.
+		// Permission is read from its numeric key, the form PermissionSerializer writes.
 		gsonBuilder.registerTypeAdapter(Permission.class, new PermissionDeserializer());
 		gsonBuilder.registerTypeAdapter(SwiperType.class, new SwiperTypeDeserializer());
 		gsonBuilder.registerTypeAdapter(DeviceType.class, new DeviceTypeDeserializer());
@@ -1114,7 +1111,7 @@ public class GsonHelper {
     }
 
     /**
-     * Reads a Permission from its integer key. There is no matching serializer in this class.
+     * Reads a Permission from its integer key.
      */
     private static class PermissionDeserializer implements JsonDeserializer {
         @Override
@@ -1124,6 +1121,20 @@ public class GsonHelper {
 
         public Permission fromJsonElement(JsonElement value, Type typeOfSrc, JsonDeserializationContext context) throws JsonParseException {
             return Permission.fromKey(value.getAsInt());
+        }
+    }
+
+    /**
+     * Writes a Permission as its integer key.
+     */
+    private static class PermissionSerializer implements JsonSerializer<Permission> {
+        @Override
+        public JsonElement serialize(Permission src, Type typeOfSrc, JsonSerializationContext context) {
+            return toJsonElement(src, typeOfSrc, context);
+        }
+
+        public JsonElement toJsonElement(Permission src, Type typeOfSrc, JsonSerializationContext context) {
+            return new JsonPrimitive(src.key);
         }
     }
 
