@@ -43,6 +43,15 @@ public class PruneScheduler extends BaseWebServiceTask
         }
     }
 
+    /**
+     * ResetAppTask waits on this. It takes the class lock, so a prune that has passed the reset
+     * check in requestPrune is already counted as running.
+     */
+    public static synchronized boolean isRunning()
+    {
+        return pruneRunning.get();
+    }
+
     @SuppressLint("StaticFieldLeak")
     private static void executePrune()
     {

@@ -60,7 +60,7 @@ public class ResetAppTask extends PosAsyncTask<Void, Void, Void>
             if (resetServices)
             {
                 // Sync is shut down before the wait loop. The loop below only sends stop requests
-                // to the six listed tasks.
+                // to the six listed tasks; a running prune is only waited for.
                 SyncServiceClient.shutdownSync(true);
             }
 
@@ -70,7 +70,8 @@ public class ResetAppTask extends PosAsyncTask<Void, Void, Void>
                    TransactionUploader.isRunning() ||
                    TransactionSyncTask.isRunning() ||
                    ShiftUploader.isRunning() ||
-                   ShiftDownloader.isRunning())
+                   ShiftDownloader.isRunning() ||
+                   PruneScheduler.isRunning())
             {
                 // Request cancellation from current async tasks
                 SyncQueueHelper.requestStop();

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.database.Cursor;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 
 import backend.PosBackendStandIn;
 import com.selbetia.pos.MainApplication;
@@ -20,6 +22,7 @@ import com.selbetia.pos.receipt.AppSettings;
 import com.selbetia.pos.receipt.AuthSettings;
 import com.selbetia.pos.receipt.BatchManager;
 import com.selbetia.pos.receipt.FlavorUtils;
+import com.selbetia.pos.services.SyncService;
 import com.selbetia.pos.timeclock.constants.enums.ShiftRecordStatus;
 import com.selbetia.pos.timeclock.domainobjects.Shift;
 import com.selbetia.pos.timeclock.shift.ShiftDao;
@@ -28,6 +31,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.math.BigDecimal;
@@ -36,7 +40,7 @@ import java.time.Duration;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
 
-/** The periodic uploads of the local transaction and time-clock databases to the back-end stand-in. */
+/** The periodic uploads of the local transaction and time-clock databases to the back-end stand-in, and the prune after them. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadersTest {
 
@@ -108,6 +112,22 @@ public class UploadersTest {
         try (Cursor left = dao.queryShiftsNeedingServerUpdate()) {
             assertEquals("nothing left to upload", 0, left.getCount());
         }
+    }
+
+    @Test
+    public void aResetWaitsForARunningPrune() throws Exception {
+        app.setEnabled(true);   // the application the reset waits for at its end
+        // The host runs the SyncService the reset shuts down, as Android does.
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SyncService.class),
+                Robolectric.buildService(SyncService.class).create().get().new LocalBinder());
+        ResetAppTask reset = new ResetAppTask(Robolectric.buildActivity(FragmentActivity.class).setup().get());
+        PruneScheduler.requestPrune();   // it counts as running until its end has run on the main looper
+        Thread resetting = new Thread(() -> reset.doInBackground());
+        resetting.start();
+        resetting.join(1500);
+
+        assertTrue("the reset wiped the databases under a running prune", resetting.isAlive());
+        await(resetting::isAlive);
     }
 
     private static Shift shift(long number, ShiftRecordStatus status) {
