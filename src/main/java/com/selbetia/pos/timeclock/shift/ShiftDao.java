@@ -232,12 +232,11 @@ public class ShiftDao extends TimeClockDao {
 
             openDatabase();
 
-            if (deleteFirst) {
-                database.delete("SHIFTS", null, null);
-            }
-
             try {
                 database.beginTransaction();
+                if (deleteFirst) {
+                    database.delete("SHIFTS", null, null);
+                }
                 for (Shift shift : shifts) {
                     // Each shift's existing row is deleted inside the transaction before the
                     // insert. A failure anywhere rolls back the whole batch.

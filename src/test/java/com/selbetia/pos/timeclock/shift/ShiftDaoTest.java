@@ -1,6 +1,8 @@
 package com.selbetia.pos.timeclock.shift;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
 
 import com.selbetia.pos.library.webservices.enums.ShiftStatusType;
 import com.selbetia.pos.timeclock.constants.enums.ShiftRecordStatus;
@@ -13,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -51,5 +54,22 @@ public class ShiftDaoTest {
         assertEquals(3, shifts.get(0).getShiftNumber());   // newest clock-in first
         assertEquals(2, shifts.get(1).getShiftNumber());
         assertEquals(1, shifts.get(2).getShiftNumber());
+    }
+
+    @Test
+    public void failedReplaceKeepsTheStoredShifts() throws Exception {
+        DateTime day = new DateTime(2026, 3, 10, 0, 0);
+        ShiftDao dao = new ShiftDao(RuntimeEnvironment.getApplication());
+        dao.insertShift(shift(1, day.plusHours(8), day.plusHours(12)));
+        Shift noUserName = shift(2, day.plusHours(9), null);
+        noUserName.setUserName(null);                                                   // USERNAME is not null
+
+        try {
+            dao.replaceShifts(Collections.singletonList(noUserName), true);
+            fail("insert of a shift without a user name should fail");
+        } catch (Exception expected) {
+        }
+
+        assertNotNull(dao.getShift(1));
     }
 }
