@@ -11,6 +11,8 @@ import com.selbetia.pos.library.webservices.enums.PaymentType;
 import com.selbetia.pos.library.webservices.enums.Permission;
 import com.selbetia.pos.library.webservices.expand.ExpandAccountParams;
 import com.selbetia.pos.library.webservices.gson.GsonHelper;
+import com.selbetia.pos.library.webservices.transferobjects.FeeDto;
+import com.selbetia.pos.library.webservices.transferobjects.TenderFeeDto;
 import com.selbetia.pos.library.webservices.transferobjects.TransactionFeeDto;
 import com.selbetia.pos.library.webservices.transferobjects.UserResponseDto;
 
@@ -53,6 +55,8 @@ public class WebserviceTypesTest {
     public void aServerFeeWithoutAParentFeeReadsAsParentZero() {
         TransactionFeeDto fee = GsonHelper.createGson().fromJson("{\"FeeNumber\": 7, \"TransactionNumber\": 42, \"Amount\": 1.25}", TransactionFeeDto.class);
         assertEquals(0L, new CartFee(fee).getParentFeeNumber());
+        assertEquals(0L, GsonHelper.createGson().fromJson("{\"FeeNumber\": 7}", FeeDto.class).getParentFeeNumber());
+        assertEquals(0L, GsonHelper.createGson().fromJson("{\"FeeNumber\": 7}", TenderFeeDto.class).getParentFeeNumber());
     }
 
     @Test

@@ -19,7 +19,7 @@ public class FeeDto extends BaseDto {
     private long mFeeNumber;
 
     /**
-     * Boxed so that "no parent" can be null; see the getter for the unboxing hazard.
+     * Boxed so that "no parent" can be null; the getter reads that as 0.
      */
     @SerializedName("ParentFeeNumber")
     private Long mParentFeeNumber;
@@ -63,11 +63,10 @@ public class FeeDto extends BaseDto {
     }
 
     /**
-     * Auto-unboxes mParentFeeNumber, so this throws NullPointerException for a fee with no parent;
-     * read it only when a parent is known to exist.
+     * A fee with no parent reads as 0.
      */
     public long getParentFeeNumber() {
-        return mParentFeeNumber;
+        return mParentFeeNumber == null ? 0L : mParentFeeNumber;
     }
 
     /**

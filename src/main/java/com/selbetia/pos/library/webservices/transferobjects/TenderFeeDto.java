@@ -67,7 +67,7 @@ public class TenderFeeDto extends BaseDto
 
     public long getParentFeeNumber()
     {
-        return mParentFeeNumber;
+        return mParentFeeNumber == null ? 0L : mParentFeeNumber;
     }
 
     public void setParentFeeNumber(long parentFeeNumber)
