@@ -48,7 +48,7 @@ public class EnterPhoneNumberActivity extends BaseSessionActivity implements Vie
 
         setupViews();
         // Must run before adjustViewsViaAction, which switches on action. After a restore the
-        // fields are not re-read from the intent, so action stays null there.
+        // action is still read from the intent, but the intent's number is not fed in again.
         handleIntent(savedInstanceState);
         adjustViewsViaAction();
 
@@ -68,11 +68,10 @@ public class EnterPhoneNumberActivity extends BaseSessionActivity implements Vie
     }
 
     private void handleIntent(Bundle savedInstanceState) {
+        // A missing extra passes -1 to fromKey; what it returns for -1 decides which branch of
+        // the later switches runs.
+        action = PhoneNumberAction.fromKey(getIntent().getIntExtra("enter_phone_number_action", -1));
         if(savedInstanceState == null) {
-            // A missing extra passes -1 to fromKey; what it returns for -1 decides which branch of
-            // the later switches runs.
-            action = PhoneNumberAction.fromKey(getIntent().getIntExtra("enter_phone_number_action", -1));
-
             final String phoneNumber = getIntent().getStringExtra("customer_loyalty_id");
             if(!TextUtils.isEmpty(phoneNumber) && LoyaltyHelper.isPhoneNumber(phoneNumber)){
                 // The number is fed in one character at a time, because each call to the formatter
