@@ -59,17 +59,16 @@ public class ModifierSetModifierAssnTable extends BaseDao {
 
             //delete records
             openDatabase();
-            // Runs before beginTransaction, outside the insert transaction.
-            this.database.delete("MODIFIERSETMODIFIERASSNS", null, null);
 
             try {
                 this.database.beginTransaction();
+                this.database.delete("MODIFIERSETMODIFIERASSNS", null, null);
 
                 //insert all records
                 for(final ModifierSetModifierAssnResponseDto model : modifierSetModifierAssn) {
                     final ContentValues initialValues = toContentValues(model);
                     // insertOrThrow sends any failed row to the catch, and endTransaction then
-                    // rolls back every insert from this call.
+                    // rolls back the delete and every insert from this call.
                     this.database.insertOrThrow("MODIFIERSETMODIFIERASSNS", null, initialValues);
                 }
 

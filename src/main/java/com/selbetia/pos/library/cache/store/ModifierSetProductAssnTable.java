@@ -57,17 +57,16 @@ public class ModifierSetProductAssnTable extends BaseDao {
 
             //delete records
             openDatabase();
-            // Runs before beginTransaction, outside the insert transaction.
-            this.database.delete("MODIFIERSETPRODUCTASSNS", null, null);
 
             try {
                 this.database.beginTransaction();
+                this.database.delete("MODIFIERSETPRODUCTASSNS", null, null);
 
                 //insert all records
                 for(final ModifierSetProductAssnResponseDto model : modifierSetProductAssn) {
                     final ContentValues initialValues = toContentValues(model);
                     // insertOrThrow sends any failed row to the catch, and endTransaction then
-                    // rolls back every insert from this call.
+                    // rolls back the delete and every insert from this call.
                     this.database.insertOrThrow("MODIFIERSETPRODUCTASSNS", null, initialValues);
                 }
 

@@ -63,13 +63,12 @@ public class PrepaidCardRangeDao extends BaseDao {
             throw new IllegalArgumentException("List<PrepaidCardRangeDto> can't be null");
 
         this.openDatabase();
-        // The delete commits before the transaction begins. A failed insert leaves the table empty
-        // rather than restoring the earlier ranges.
-        this.database.delete("PREPAIDCARDRANGES", null, null);
 
         boolean success = false;
         try {
             database.beginTransaction();
+            // A failed insert rolls back the delete too, keeping the earlier ranges.
+            this.database.delete("PREPAIDCARDRANGES", null, null);
             for (PrepaidCardRangeDto dto : ranges) {
                 ContentValues values = this.toContentValues(dto);
                 this.database.insertOrThrow("PREPAIDCARDRANGES", null, values);

@@ -88,14 +88,13 @@ public class ProductTaxDao extends BaseDao {
             }
             openDatabase();
 
-            if (shouldEmptyTableFirst) {
-                database.delete("PRODUCTTAXES", null, null);
-            }
-
-            // One transaction covers every insert, so any failure rolls back all rows added by
-            // this call, and false is returned.
+            // One transaction covers the delete and every insert, so any failure rolls back all
+            // changes made by this call, and false is returned.
             try {
                 database.beginTransaction();
+                if (shouldEmptyTableFirst) {
+                    database.delete("PRODUCTTAXES", null, null);
+                }
                 for (ProductTaxResponseDto productTax : productTaxes) {
                     ContentValues values = toValues(productTax);
                     database.insertOrThrow("PRODUCTTAXES", null, values);
