@@ -35,6 +35,7 @@ import com.selbetia.pos.library.webservices.transferobjects.GiftSwipedReplaceReq
 import com.selbetia.pos.library.webservices.transferobjects.GiftSwipedRequestDto;
 import com.selbetia.pos.library.webservices.transferobjects.StatusResponseDto;
 import com.selbetia.pos.receipt.AnalyticsTracker;
+import com.selbetia.pos.receipt.AuthSettings;
 import com.selbetia.pos.receipt.DeviceHelper;
 import com.selbetia.pos.receipt.DialogHelper;
 import com.selbetia.pos.receipt.FragmentUtils;
@@ -621,7 +622,25 @@ public class GiftCardManagementReplaceActivity extends BaseSessionActivity imple
    {
       // A read with no card number is reported as a read error, and the field is left unchanged.
       if(cardNumber != null)
+      {
+         // A swipe's track data, encrypted with the register key, is the new card's swiped request;
+         // a scan carries none, so a swipe read before it no longer stands for the number shown.
+         viewModel.setNewSwipedRequest(null);
+         if(track2 != null)
+         {
+            try
+            {
+               GiftSwipedRequestDto newSwipedRequest = new GiftSwipedRequestDto(AuthSettings.getPublicKey());
+               newSwipedRequest.setTrackData(track2);
+               viewModel.setNewSwipedRequest(newSwipedRequest);
+            }
+            catch(Exception e)
+            {
+               PosLogger.logThrowableWithTag(logTag, e);
+            }
+         }
          setCardNumber(cardNumber);
+      }
       else
          showReadError();
    }
