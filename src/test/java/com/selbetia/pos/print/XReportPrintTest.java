@@ -1,5 +1,8 @@
 package com.selbetia.pos.print;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.selbetia.pos.JobRun;
@@ -7,8 +10,11 @@ import com.selbetia.pos.ui.activity.ManagementMainActivity;
 import com.tmobile.pospro.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
-/** The X report: Management → Cash Drawer → X Report → Print, after a safe drop. */
+import java.time.Duration;
+
+/** The X report: Management → Cash Drawer → X Report → Print, after a safe drop; then the drawer is opened. */
 public class XReportPrintTest extends PrintJobs {
 
     @Test
@@ -27,5 +33,13 @@ public class XReportPrintTest extends PrintJobs {
         assertPrinted(printed, "X Report", "Register 1", "Starting Cash", "$150.00", "Safe Drop", "($100.00)",
                 "Expected Cash", "$50.00", "Transfers");
         JobRun.await("the progress closes", () -> !JobRun.shown(screen).contains("Printing"));
+
+        // Open Drawer, and the screen is turned before the drawer answers: the answer is still told.
+        JobRun.click(screen.findViewById(R.id.safe_drop));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        screen.findViewById(R.id.btn_open_drawer).performClick();
+        screen.recreate();
+        JobRun.await("the drawer opens", () -> register.count("PULSE") == 1);
+        JobRun.await("the user is told", () -> "Cash drawer opened".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

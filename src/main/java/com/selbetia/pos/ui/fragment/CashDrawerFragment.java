@@ -927,14 +927,14 @@ public class CashDrawerFragment extends ViewStubFragment
                 // Callbacks can arrive after the app leaves the foreground, so a toast is only
                 // shown while the app is active.
                 if (AppState.isActive()) {
-                    DeviceHelper.showToast(getString(R.string.cash_drawer_opened), Toast.LENGTH_SHORT);
+                    DeviceHelper.showToast(R.string.cash_drawer_opened, Toast.LENGTH_SHORT);
                 }
             }
 
             @Override
             public void onError() {
                 if (AppState.isActive()) {
-                    DeviceHelper.showToast(getString(R.string.cash_drawer_unable_to_open), Toast.LENGTH_SHORT);
+                    DeviceHelper.showToast(R.string.cash_drawer_unable_to_open, Toast.LENGTH_SHORT);
                 }
             }
 
