@@ -165,10 +165,10 @@ public class AccessoryDisplayController implements Comparable
         try
         {
             service.leaveForeground();
-            context.unbindService(serviceConnection);
             // Once callbacks are cleared, every relay below stops notifying, including any late
-            // events.
+            // events. This comes before the unbind, which throws when disconnect() already unbound.
             callbacks = null;
+            context.unbindService(serviceConnection);
         }
         catch (Exception ex)
         {
