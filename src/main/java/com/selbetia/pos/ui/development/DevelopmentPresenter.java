@@ -180,9 +180,12 @@ public class DevelopmentPresenter extends LiveData<Resource<PresenterData>> {
                         data.add(RandomTextProvider.getInstance().randomLorem());
                         data.add(RandomTextProvider.getInstance().randomLorem());
 
-                        // SystemClock.sleep ignores interrupts, so an interrupt from stopLoading()
-                        // does not end this loop early.
+                        // SystemClock.sleep ignores interrupts but keeps the flag, so a run stopped by
+                        // stopLoading() (which has already taken it off the count) ends here.
                         SystemClock.sleep(1000);
+                        if (isInterrupted()) {
+                            return;
+                        }
                     }
 
                     // The counter is decremented before posting so that postResult() can report
