@@ -216,9 +216,8 @@ public class DevelopmentPresenter extends LiveData<Resource<PresenterData>> {
             PosLogger.logNested(Level.CONFIG, tag, "Invoking interrupt() on Load Data thread.");
             loadThread.interrupt();
             loadThread = null;
-            // This resets the count to zero rather than decrementing, which drops the count for
-            // the other tasks as well.
-            activeTasks.set(0);
+            // Only this task comes off the count; a sleep task still running keeps its own.
+            activeTasks.decrementAndGet();
         }
     }
 

@@ -24,6 +24,17 @@ public class DevelopmentPresenterTest {
     private final DevelopmentPresenter presenter = new DevelopmentPresenter();
 
     @Test
+    public void stopLoadingKeepsTheRunningSleepTaskCounted() {
+        synchronized (ShadowPausedSystemClock.class) {
+            presenter.startSleepTask(2);
+            presenter.startLoading();
+            presenter.stopLoading();
+
+            assertTrue(presenter.hasActiveTasks());
+        }
+    }
+
+    @Test
     public void stoppedLoadEndsWithoutCountingOffOrPostingAgain() throws Exception {
         Thread load;
         synchronized (ShadowPausedSystemClock.class) {
