@@ -318,7 +318,7 @@ public class DevelopmentPresenter extends LiveData<Resource<PresenterData>> {
         }else{
             sleepTask.cancel(true);
             sleepTask = null;
-            activeTasks.set(0);
+            activeTasks.decrementAndGet();
         }
     }
 

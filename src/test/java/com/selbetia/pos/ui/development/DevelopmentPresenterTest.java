@@ -35,6 +35,17 @@ public class DevelopmentPresenterTest {
     }
 
     @Test
+    public void cancelSleepTaskKeepsTheRunningLoadCounted() {
+        synchronized (ShadowPausedSystemClock.class) {
+            presenter.startLoading();
+            presenter.startSleepTask(2);
+            presenter.cancelSleepTask();
+
+            assertTrue(presenter.hasActiveTasks());
+        }
+    }
+
+    @Test
     public void stoppedLoadEndsWithoutCountingOffOrPostingAgain() throws Exception {
         Thread load;
         synchronized (ShadowPausedSystemClock.class) {
