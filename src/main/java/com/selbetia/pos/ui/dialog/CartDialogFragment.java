@@ -54,7 +54,8 @@ public class CartDialogFragment extends BaseDialogFragment implements View.OnCli
 
     /**
      * Must be called before the dialog is shown: onCreateView reads the title and message, and the
-     * loader and onLoadFinished use orderId and the handler set here.
+     * loader and onLoadFinished use orderId and the handler set here. A recreated dialog calls it
+     * itself from its saved state.
      */
     public void configure(final String pTitleText, final String pMessageBody, final long pOrderId, final CartDialogCallbacks pCallbacks) {
         titleText = pTitleText;
@@ -62,6 +63,24 @@ public class CartDialogFragment extends BaseDialogFragment implements View.OnCli
         orderId = pOrderId;
         callbacks = pCallbacks;
         handler = new Handler(app.getMainLooper());
+    }
+
+    @Override
+    public void onCreate(Bundle pSavedInstanceState) {
+        super.onCreate(pSavedInstanceState);
+        // A dialog recreated by the system gets no configure call, so it takes back what the last
+        // one saved; its callbacks cannot be saved and stay unset.
+        if (pSavedInstanceState != null) {
+            configure(pSavedInstanceState.getString("title"), pSavedInstanceState.getString("message"), pSavedInstanceState.getLong("order_id"), null);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle pOutState) {
+        super.onSaveInstanceState(pOutState);
+        pOutState.putString("title", titleText);
+        pOutState.putString("message", messageBody);
+        pOutState.putLong("order_id", orderId);
     }
 
     @Override
