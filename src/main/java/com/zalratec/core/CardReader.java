@@ -63,7 +63,7 @@ public interface CardReader {
     /**
      * Releases this card-reader: closes its device and forgets its connection. Always true.
      */
-    boolean isConnected();
+    boolean release();
 
     /**
      * Opens the device and reports progress through the given status handler. Returns whether the

@@ -116,7 +116,7 @@ public abstract class AbstractLandiReader extends BaseReader implements ReaderOp
 	 * CloseDeviceTask still reports the close once to whoever held it.
 	 */
 	@Override
-	public boolean isConnected() {
+	public boolean release() {
 		internalReleaseHandler = statusHandler;
 		Logger2.log(TAG, "release::setting status handler to null");
 		statusHandler = null;

@@ -91,7 +91,7 @@ abstract class DeviceManager extends AbstractLandiReader implements Communicatio
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean release() {
         Logger2.log(TAG, "release::" + communicationChannel.toString());
         // The receiver is unregistered only when it was registered on the audio jack channel. The
         // flag and the search listener are then reset whatever the channel.
@@ -103,7 +103,7 @@ abstract class DeviceManager extends AbstractLandiReader implements Communicatio
         cardReadDisabled = false;
         searchListener = null;
 
-        return super.isConnected();
+        return super.release();
     }
 
     @Override

@@ -64,7 +64,7 @@ public final class Rp350xDevice extends AbstractLandiReader implements Transacti
 		
 		registerHeadsetReceiver(this.context, headsetReceiver);
 		
-		// Records that a receiver is now registered; isConnected checks this flag before
+		// Records that a receiver is now registered; release checks this flag before
 		// unregistering it.
 		cardReadDisabled = true;
 		return super.openDevice(context,handler);
@@ -95,7 +95,7 @@ public final class Rp350xDevice extends AbstractLandiReader implements Transacti
 	}
 
 	@Override
-	public boolean isConnected()
+	public boolean release()
 	{
 		// Logged as a release: this override unregisters the receiver and clears the flag before
 		// delegating.
@@ -106,7 +106,7 @@ public final class Rp350xDevice extends AbstractLandiReader implements Transacti
 		}
 		cardReadDisabled = false;
 		
-		return super.isConnected();
+		return super.release();
 	}
 
 	@Override
