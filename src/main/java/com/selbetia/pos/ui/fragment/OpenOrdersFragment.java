@@ -751,14 +751,14 @@ public class OpenOrdersFragment extends TransactionListFragment {
             selectedTransactionNumber = reselectTransactionNumber;
         }
 
-        // The pending flag is cleared only when the adapter selection actually had to change. If
-        // the target is already selected, the flag stays set for later deliveries.
+        // The adapter selection is changed only when the target is not already selected; either
+        // way the request is then done.
         if (!orderListAdapter.isSelected(reselectTransactionNumber)) {
             PosLogger.logConfigWithTag(TAG, "handleTransactionReselect() re-selecting adapter");
             orderListAdapter.clearSelectionKeepingFirst(false);
             orderListAdapter.addSelection(selectedTransactionNumber);
-            reselectPending = false;
         }
+        reselectPending = false;
 
         // The detail is loaded at most once per reselectTransaction() call, even if the list is
         // delivered several times.
