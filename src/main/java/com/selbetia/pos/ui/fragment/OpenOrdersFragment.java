@@ -350,7 +350,7 @@ public class OpenOrdersFragment extends TransactionListFragment {
 
         } else if (orderListAdapter.isSelectionMode()) {
             // Outside selection mode this is always false, whatever the adapter holds.
-            hasMultiple = orderListAdapter.getSelectedIds().size() >= 2;
+            hasMultiple = orderListAdapter.getSelectedIds() != null && orderListAdapter.getSelectedIds().size() >= 2;
         }
 
         return hasMultiple;

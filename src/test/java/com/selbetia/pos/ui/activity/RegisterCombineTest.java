@@ -7,6 +7,7 @@ import com.selbetia.pos.receipt.PrimaryCartManager;
 import com.tmobile.pospro.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Combining two held orders on the register's Open page.
@@ -22,6 +23,9 @@ public class RegisterCombineTest extends RegisterScreens {
         // Combine opens the Open page, a second tap lets it take several orders, a third combines them.
         JobRun.click(register.findViewById(R.id.register_btn_combine));
         JobRun.click(register.findViewById(R.id.register_btn_combine));
+        // Combine with no order chosen yet only asks for more
+        JobRun.click(register.findViewById(R.id.register_btn_combine));
+        assertEquals(register.getString(R.string.open_orders_transaction_container_combine_incomplete), ShadowToast.getTextOfLatestToast());
         tap(register, "$2.50");
         tap(register, "$2.00");
         JobRun.screenshot(register, "combine-1-selected");
