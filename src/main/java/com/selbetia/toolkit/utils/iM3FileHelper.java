@@ -104,8 +104,10 @@ public final class iM3FileHelper {
         Cursor cursor = cursorLoader.loadInBackground();
         try {
             int column_index = cursor.getColumnIndexOrThrow("_data");
-            // On an empty result moveToFirst fails, and getString then throws.
-            cursor.moveToFirst();
+            // An empty result has no path to read.
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
             return cursor.getString(column_index);
         } finally {
             cursor.close();
